@@ -1,0 +1,10 @@
+package app.model;
+
+/**
+ * Anything that exposes an item count.
+ */
+public interface HasCount
+{
+    int getCount();
+
+}

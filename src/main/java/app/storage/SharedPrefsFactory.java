@@ -1,0 +1,12 @@
+package app.storage;
+
+public final class SharedPrefsFactory {
+
+    /**
+     * Returns a new SafeSharedPrefs on each call.
+     */
+    public static final SharedPrefsSource create() {
+        return new SafeSharedPrefs();
+
+    }
+}

@@ -1,0 +1,169 @@
+/*
+ * Base for tab pages. It listens for daily zip download success and failure broadcasts, records
+ * the outcome through StepUtils and passes it to an optional DownloadListener. The receiver is
+ * registered in x0 when a context exists and unregistered in L0. x0 and O0 set the title from
+ * getPageType. Helpers check attachment, notify MainActivity and set the TabLayout end margin.
+ */
+package app.today;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.kaixin.zouzou.R;
+
+import app.download.DownloadResult;
+import app.ui2.ActionReceiver;
+import app.util.StepUtils;
+
+import java.util.ArrayList;
+
+import steptracker.stepcounter.pedometer.MainActivity;
+
+public abstract class BaseTabFragment extends BaseFragment implements ActionReceiver.ActionListener {
+
+    /**
+     * Created in x0 only when a context is available; L0 skips unregistering while it is null.
+     */
+    private ActionReceiver<BaseTabFragment> downloadReceiver;
+    private DownloadListener listener2;
+
+    @Override
+    public void onReceive(Context context, final String action, Intent intent) {
+
+        if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS")) {
+            // The outcome is stored before the listener check, so it is recorded even when no
+            // listener is set.
+            StepUtils.isDailyDownloadSuccess(N(), true);
+
+            if (listener2 == null) {
+                return;
+            }
+
+            listener2.onStatusChanged(DownloadResult.SUCCESS);
+        } else if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED")) {
+            StepUtils.isDailyDownloadSuccess(N(), false);
+            if (listener2 == null) {
+                return;
+            }
+
+            listener2.onStatusChanged(DownloadResult.FAILED);
+        }
+    }
+
+    @Override
+    public void x0(Bundle savedState) {
+        super.x0(savedState);
+        setTitleRes(getPageType());
+        Context context = N();
+
+        if (context != null) {
+            downloadReceiver = new ActionReceiver<>(this);
+
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS");
+            filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED");
+            q0.a_2.b(context).c(downloadReceiver, filter);
+        }
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        Context context = N();
+        if (context != null && downloadReceiver != null) {
+            // Removes the receiver added in x0; broadcasts arriving after this are no longer
+            // handled.
+            q0.a_2.b(context).e(downloadReceiver);
+        }
+    }
+
+    @Override
+    public void O0(boolean hidden) {
+        super.O0(hidden);
+
+        if (!hidden) {
+            // The title is set again each time the tab becomes visible.
+            setTitleRes(getPageType());
+        }
+    }
+
+    public boolean isDownloadReady() {
+
+        // A detached fragment reports not ready without consulting StepUtils.
+        if (isAttached()) {
+            return StepUtils.canShowDailyPage(N());
+        }
+
+        return false;
+    }
+
+    public boolean isAttached() {
+        return N() != null;
+    }
+
+    public void onDataChanged() {
+    }
+
+    public abstract int getPageType2();
+
+    protected void notifyMainActivity() {
+        FragmentActivity activity = G();
+        if (activity != null && activity instanceof MainActivity) {
+            ((MainActivity) activity).onFragmentNotify();
+        }
+    }
+
+    public int getStatusBarOffset(Context context) {
+        return 0;
+    }
+
+    public interface DownloadListener {
+        public void onStatusChanged(DownloadResult result);
+    }
+
+    /**
+     * 设置下载监听
+     */
+    public void setDownloadListener(DownloadListener callback) {
+        // Replaces any previous listener. Passing null stops forwarding, while the outcome is
+        // still stored in onReceive.
+        this.listener2 = callback;
+    }
+
+    /**
+     * 根据位置设置TabLayout的右边距
+     */
+    protected void applyTabMargin(TabLayout view, ArrayList<BaseTabFragment> tabFragments, int position) {
+
+        // Needs a view, a context and a non-empty tab list, and adjusts the margin only when the
+        // first tab is a TodayFragment.
+        if (view == null || N() == null || tabFragments.size() <= 0) {
+            return;
+        }
+
+        BaseTabFragment tabFragment = tabFragments.get(0);
+        if (!(tabFragment instanceof TodayFragment)) {
+            return;
+        }
+
+        // Position 0 gets top_tablayout_margin_end; every other position gets this smaller
+        // top_tablayout_margin_end_less.
+        int size1 = (int) N().getResources().getDimension(R.dimen.top_tablayout_margin_end_less);
+
+        // 对于第一个位置最后右边多间距
+        int size = position == 0 ? (int) N().getResources().getDimension(R.dimen.top_tablayout_margin_end) : size1;
+
+        // The cast requires the TabLayout's layout params to be ConstraintLayout params; any other
+        // type throws ClassCastException.
+        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+        params.setMarginEnd(size);
+        view.setLayoutParams(params);
+    }
+}

@@ -1,0 +1,359 @@
+/*
+ * Hosts a ViewPager of tab pages. A DailyPlanPage is always at index 0, and a DailyIndexFragment
+ * is added at index 1 when the stored plan flag is false and isDailyTabEnabled allows it; only
+ * then is the tab strip visible. The selected index is kept in the page_selected int argument,
+ * written on every page change and read back when the pages are built. selectTodayPage may be
+ * called before the pages exist; it then sets pendingSelect, which setupPages honours and L0
+ * clears.
+ */
+package app.today;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.kaixin.zouzou.R;
+import com.tencent.shadow.core.runtime.ShadowActivity;
+
+import adapters.TabPagerAdapter2;
+
+import app.core.AppConfig;
+import app.rest.DailyIndexFragment;
+import download.DownloadState;
+import app.util.StepUtils;
+
+import java.util.ArrayList;
+
+import app.ui3.TabHelper;
+
+public class TodayFragment2 extends BaseTabFragment
+        implements BaseTabFragment.DownloadListener {
+
+    //UI元素
+    ViewPager viewPager;
+    TabLayout tabLayout;
+
+    //成员变量
+    public ArrayList<BaseTabFragment> pages = null;
+    private boolean pendingSelect = false;
+
+    /**
+     * 绑定页面item
+     */
+    protected void bindViews(View parent) {
+        tabLayout = parent.findViewById(R.id.tab_layout_top);
+        viewPager = parent.findViewById(R.id.vp_today_container);
+    }
+
+    public int getCurrentPageIndex() {
+        if (null != viewPager) {
+            return viewPager.getCurrentItem();
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Returns the index of the last DailyIndexFragment, or 0 when there is none or no pages. Index
+     * 0 always holds DailyPlanPage, so callers read 0 as no daily page.
+     */
+    public int findNoPlanPageIndex() {
+        if (null == pages || pages.size() == 0) {
+            return 0;
+        }
+
+        int result = 0;
+        for (int i = 0; i < pages.size(); ++i) {
+            BaseTabFragment page = pages.get(i);
+            if (page instanceof DailyIndexFragment) {
+                result = i;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns null unless o0() holds and a daily page exists at a nonzero index with a matching
+     * tab.
+     */
+    public View getSelectedTabView() {
+
+        if (!o0()) {
+            return null;
+        }
+
+        if (null != tabLayout) {
+            int pagePosition = findNoPlanPageIndex();
+
+            if (pagePosition != 0) {
+                TabLayout.Tab tab = tabLayout.getTabAt(pagePosition);
+                if (null == tab) {
+                    return null;
+                } else {
+                    return tab.h;
+                }
+            }
+
+        }
+
+        return null;
+    }
+
+    /**
+     * With pages present it switches only when a daily page exists. Without pages it records the
+     * request for setupPages to use.
+     */
+    public void selectTodayPage() {
+
+        Log.i("TodayNoPlanFragment-", "NoPlan: 设置daily页选中");
+
+        if (pages != null && pages.size() > 0) {
+            int position = findNoPlanPageIndex();
+            if (position != 0) {
+                viewPager.setCurrentItem(position);
+            }
+        } else {
+            pendingSelect = true;
+        }
+    }
+
+    /**
+     * The stored argument wins. Otherwise it falls back to the tab strip's selection, which is -1
+     * when no tab is selected, so tabLayout must already be bound.
+     */
+    public int getSelectedPageArg() {
+        Bundle args = L();
+        int pagePosition = -1;
+        if (null != args) {
+            pagePosition = args.getInt("page_selected", -1);
+        }
+        if (-1 == pagePosition) {
+            pagePosition = tabLayout.getSelectedTabPosition();
+        }
+        return pagePosition;
+    }
+
+    /**
+     * Returns the last DailyPlanPage index, which is 0 after setupPages, or -1 when there are no
+     * pages.
+     */
+    public int findPlanPageIndex() {
+
+        if (null == pages || pages.size() == 0) {
+            return -1;
+        }
+
+        int result = -1;
+        for (int i = 0; i < pages.size(); ++i) {
+            BaseTabFragment page = pages.get(i);
+            if (page instanceof DailyPlanPage) {
+                result = i;
+            }
+        }
+
+        return result;
+    }
+
+    public ArrayList<BaseTabFragment> getPages() {
+        return pages;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        Context context = inflater.getContext();
+
+        View view = inflater.inflate(R.layout.frag_today_no_plan, container, false);
+
+        //加载View元素
+        bindViews(view);
+
+        //构建ViewPage
+        setupPages(context, view);
+
+        return view;
+    }
+
+    protected void setupPages(Context context, View view) {
+
+        pages = new ArrayList<BaseTabFragment>();
+
+        DailyPlanPage planFragment = new DailyPlanPage();
+        pages.add(planFragment);
+
+        Boolean hasTodayPlan = AppConfig.getPlanDailyFlag(context);
+        // A null flag is treated like true: only the plan page is built and the tabs stay hidden.
+        if (null != hasTodayPlan && !hasTodayPlan) {
+            if (isDailyTabEnabled()){
+                tabLayout.setVisibility(View.VISIBLE);
+                pages.add(new DailyIndexFragment());
+                sendMessage(333, 0);
+                planFragment.setHasDailyTab(true);
+            } else {
+                tabLayout.setVisibility(View.GONE);
+            }
+
+        } else {
+            tabLayout.setVisibility(View.GONE);
+        }
+
+        //设置Viewpager的adapter
+        viewPager.setAdapter(new TabPagerAdapter2(context, M(), pages));
+        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+
+            // Because putIntArg runs while the pager is already on this position, it always takes
+            // its sendMessage(300, position) branch, so every page change sends that message.
+            @Override
+            public void c(int position) {
+                onPageChanged(position);
+                putIntArg("page_selected", position);
+                updateTabs(tabLayout, pages, position);
+                updateToolbar();
+            }
+
+        });
+
+        int pageIndex = getIntArg("page_selected", -1);
+        // A pending request only takes effect when a second page was built.
+        if (pendingSelect && pages.size() > 1) {
+            int topLevelPlanPage = findNoPlanPageIndex();
+            if (topLevelPlanPage != 0) {
+                pageIndex = topLevelPlanPage;
+            }
+        }
+        // With no stored index (-1), neither the reset nor the message happens.
+        if (pageIndex >= 0) {
+            viewPager.setCurrentItem(0); //先调回头再跳转到真正的索引
+            sendMessage(300, pageIndex);
+        }
+
+
+        //设置TabLayout
+        tabLayout.setupWithViewPager(viewPager);
+        TabHelper.styleTabs(tabLayout);
+        // pageIndex may be -1 here when nothing was stored.
+        updateTabs(tabLayout, pages, pageIndex);
+    }
+
+    /**
+     * Only reaching position 1 with the daily tab enabled triggers selectDailyTab, and nothing
+     * happens when G() yields null.
+     */
+    private void onPageChanged(int position) {
+
+        FragmentActivity context = G();
+        if (context == null) {
+            return;
+        }
+
+        if (isDailyTabEnabled()) {
+            if (1 == position) {
+                selectDailyTab(context, position);
+            }
+        }
+    }
+
+    /**
+     * The value is always stored first. It acts on the pager only when o0() holds, the key is
+     * page_selected and the index is within the pages. It moves the pager when the index differs
+     * from the current page. If it is already current, no page-change callback would fire, so it
+     * sends the message directly.
+     */
+    @Override
+    public void putIntArg(String key, final int value) {
+        super.putIntArg(key, value);
+
+        if (!o0()) {
+            return;
+        }
+
+        if ("page_selected".equals(key)) { //上次进入选中的页面
+            if (null != viewPager && value >= 0) {
+                if (null != pages && value < pages.size()) {
+                    if (viewPager.getCurrentItem() != value) {
+                        viewPager.setCurrentItem(value);
+                    } else {
+                        sendMessage(300, value);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The persisted flag is set before the tab is touched, so this runs at most once while the
+     * flag stays set, even if the tab lookup fails.
+     */
+    private void selectDailyTab(ShadowActivity context, int pagePosition) {
+
+        if (StepUtils.isFlagSet(context, "_button_daily_frag")) {
+            return;
+        }
+
+        StepUtils.setFlag(context, "_button_daily_frag");
+
+        if (tabLayout != null) {
+            TabLayout.Tab tab = tabLayout.getTabAt(pagePosition);
+            if (null != tab && null != viewPager) {
+                androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
+                if (null != adapter) {
+                    tab.o(adapter.g(pagePosition));
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onStatusChanged(DownloadState newState) {
+    }
+
+    /**
+     * Re-sends the current page index; viewPager must already be bound.
+     */
+    @Override
+    public void c1() {
+        super.c1();
+
+        sendMessage(300, viewPager.getCurrentItem());
+
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        // Clears a selection request that never ran, so it does not carry into the next time the
+        // pages are built.
+        pendingSelect = false;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindPage(this);
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.ic_today;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.today;
+    }
+
+    @Override
+    public String getPageName() {
+        return "TodayPlanPage界面";
+    }
+
+}

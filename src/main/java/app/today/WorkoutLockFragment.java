@@ -1,0 +1,115 @@
+package app.today;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.kaixin.zouzou.R;
+import com.tencent.shadow.core.runtime.ShadowActivity;
+
+import app.ui2.SafeHandler;
+import app.util.Analytics;
+
+import steptracker.stepcounter.pedometer.BaseActivity;
+
+/**
+ * Overlay shown while a workout is locked. Its one button asks the host to unlock.
+ */
+public class WorkoutLockFragment extends AnchoredFragment implements SafeHandler.MessageListener,
+    View.OnClickListener {
+    ImageView stopButton;
+    SafeHandler<WorkoutLockFragment> handler = null;
+
+    private void initExtras(final Context context) {
+    }
+
+    private void setupListeners(Context context) {
+        this.stopButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void D0(Bundle savedInstanceState) {
+        super.D0(savedInstanceState);
+        this.handler = new SafeHandler<WorkoutLockFragment>(this);
+    }
+
+    @Override
+    public String getPageName() {
+        return null;
+    }
+
+    @Override
+    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = this.N();
+        View root = inflater.inflate(R.layout.fragment_workout_lock, container, false);
+        this.bindViews(root);
+        this.setupListeners(context);
+        this.initExtras(context);
+        return root;
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        // Pending handler messages are dropped on pause so none of them runs against a paused
+        // fragment.
+        this.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+    }
+
+    @Override
+    public void onClick(View view) {
+        Context context = view.getContext();
+        if (view.getId() != R.id.iv_stop_lock) {
+            return;
+        }
+
+        // Result code 4100 with FALSE is the unlock request the host acts on.
+        this.sendResult(4100, Boolean.FALSE);
+        // The event is labelled with the hosting activity's page name, falling back to
+        // "WorkoutContent".
+        Analytics.trackEventSample1(context, "点击", this.getWorkoutName(), "UnLock", null);
+    }
+
+    void bindViews(View root) {
+        this.stopButton = (ImageView) root.findViewById(R.id.iv_stop_lock);
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        // Messages that arrive after detach are ignored.
+        if (this.N() == null) {
+            return;
+        }
+
+        switch (msg.what) {
+
+        }
+
+    }
+
+    @Override
+    int getAnchorViewId() {
+        return R.id.gl_pause_top;
+    }
+
+    public String getWorkoutName() {
+        ShadowActivity activity = this.G();
+        String workoutName = "WorkoutContent";
+        // Only a BaseActivity host supplies a page name. Any other host, or no host at all, keeps
+        // the default label.
+        if (activity instanceof BaseActivity) {
+            workoutName = ((BaseActivity) activity).getPageName();
+        }
+
+        return workoutName;
+    }
+}

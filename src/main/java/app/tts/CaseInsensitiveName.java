@@ -1,0 +1,45 @@
+package app.tts;
+
+public class CaseInsensitiveName implements Comparable<CaseInsensitiveName> {
+    private final String name;
+    private final int index;
+
+    public CaseInsensitiveName(String str) {
+        this(str, 0);
+    }
+
+    public CaseInsensitiveName(String str, int i) {
+        this.name = str;
+        this.index = i;
+    }
+
+    public int compareTo(CaseInsensitiveName caseInsensitiveName) {
+        return this.name.compareToIgnoreCase(caseInsensitiveName.name);
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    /**
+     * Equality ignores case and ignores index, matching compareTo; "Engine" equals "ENGINE"
+     * whatever their indexes.
+     */
+    public boolean equals(Object obj) {
+        if (obj != null) {
+            if (!(obj instanceof CaseInsensitiveName) || compareTo((CaseInsensitiveName) obj) != 0) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Lowercasing keeps hashCode consistent with the case-insensitive equals so equal names land
+     * in the same hash bucket.
+     */
+    public int hashCode() {
+        return this.name.toLowerCase().hashCode();
+    }
+}

@@ -1,0 +1,94 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.kaixin.zouzou.R;
+
+import broadcast.LocalBroadcast;
+import app.util.Analytics;
+
+/**
+ * Bottom sheet explaining why the location permission is needed before the system request.
+ */
+public class PermissionRequiredTipDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+
+    protected boolean clicked = false;
+    private int agreed = 0;
+
+    public PermissionRequiredTipDialog(Context context) {
+        super(context, R.style.BottomUpDialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_permission_required_tip, null);
+        bindViews(view);
+        t(view);
+        setCanceledOnTouchOutside(false);
+        // The show event is logged here at construction. onStart logs it separately each time the
+        // dialog starts.
+        Analytics.logEvent(context, "定位索要授权弹窗", "授权引导弹窗展示数", "");
+    }
+
+    private void bindViews(View view) {
+        Context context = view.getContext();
+        if (context == null) {
+            return;
+        }
+        ImageView iv_close = view.findViewById(R.id.iv_close);
+        view.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
+        view.findViewById(R.id.iv_close).setOnClickListener(this);
+        TextView tv_sub = view.findViewById(R.id.tv_sub);
+        Resources resources = context.getResources();
+        tv_sub.setText(Html.fromHtml(resources.getString(R.string.location_require_des, resources.getString(R.string.app_name))));
+    }
+
+    private String getTitleText() {
+        return "定位索要授权弹窗";
+    }
+
+    @Override
+    public void dismiss() {
+        // Every dismissal without Allow, including close, sends the close broadcast. Allow sends
+        // the agree broadcast instead.
+        if (agreed == 0) {
+            LocalBroadcast.getInstance(getContext()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_PERMISSION_REQUIRED_TIP"));
+        }
+        super.dismiss();
+    }
+
+    @Override
+    public void onClick(View view) {
+        clicked = true;
+        Context context = view.getContext();
+        int id = view.getId();
+        if (id != R.id.iv_close) {
+            if (id == R.id.tv_confirm_button) {
+                // agreed has to be set before dismiss() runs, so that the close broadcast is
+                // suppressed.
+                agreed = 1;
+                Analytics.logEvent(context, "定位索要授权弹窗", "Allow 点击数", "");
+                LocalBroadcast.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_AGREE_PERMISSION_REQUIRED_TIP"));
+            }
+        } else {
+            Analytics.logEvent(context, "定位索要授权弹窗", "关闭点击数", "");
+        }
+        dismiss();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Analytics.logShow(getContext(), getTitleText());
+        Window window = getWindow();
+        if (window != null) {
+            window.setLayout(-1, -2);
+            window.setGravity(81);
+            window.setBackgroundDrawable(androidx.core.content.a_2.e(getContext(), R.color.no_color));
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.util;
+
+import android.content.Context;
+
+import java.math.BigDecimal;
+import java.util.Locale;
+
+import model.LevelInfo;
+
+public class UnitConverter2 {
+    /**
+     * Unit 0 returns the value unchanged and 1 treats it as pounds; any other unit returns 0.
+     * Example: 220.46 lb gives about 100 kg.
+     */
+    public static double weightFromUnit(double weight, int unitType) {
+        switch (unitType){
+        case 0:
+            break;
+        case 1:
+            // pounds to kilograms
+            weight = weight / 2.2046226218488;
+            break;
+        default:
+            weight = 0;
+            break;
+        }
+        return weight;
+    }
+    
+    public static double weightToUnit(double weight, int unitType) {
+        switch (unitType){
+        case 0:
+            break;
+        case 1:
+            // kilograms to pounds
+            weight = weight * 2.2046226218488;
+            break;
+        default:
+            weight = 0;
+            break;
+        }
+        return weight;
+    }
+    
+    /**
+     * Rounds half up to scale digits. A German locale uses a comma, so 3.25 at scale 1 gives
+     * "3,3", otherwise "3.3". new BigDecimal(double) keeps the exact binary value, so 2.675 at
+     * scale 2 gives 2.67. NaN or infinity land in the catch and give "0.0".
+     */
+    public static String formatNumber(Context context, int scale, double input) {
+        try {
+            BigDecimal bigDecimal = new BigDecimal(input).setScale(scale, BigDecimal.ROUND_HALF_UP);
+            if ("de".equals(StepUtils.getLanguageCode(context))) {
+                return String.format(Locale.GERMANY,"%." + scale + "f", bigDecimal);
+            }
+            return String.valueOf(bigDecimal);
+        }
+        catch (NumberFormatException e) {
+            e.printStackTrace();
+            return "0.0";
+        }
+    }
+    
+    /**
+     * Units 1 and 3 share a divisor, and 2 divides by 100 (250 gives 2.5); unknown units give 0.
+     * distanceToUnit applies the inverse.
+     */
+    public static double distanceFromUnit(double distance, int unitType) {
+        switch (unitType){
+        case 0:
+            break;
+        case 1:
+            distance = distance / 2.541296060991105;
+            break;
+        case 2:
+            distance = distance / 100;
+            break;
+        case 3:
+            distance = distance / 2.541296060991105;
+            break;
+        default:
+            distance = 0;
+            break;
+        }
+
+        return distance;
+    }
+    
+    /**
+     * Input is total inches. Rounding the remainder can reach 12.0, so it carries: 71.96 gives 5
+     * ft and 11.96, which rounds to 12.0 and is returned as 6 ft 0.0.
+     */
+    public static LevelInfo<Integer, Double> toFeetInches(double fromValue) {
+        int feet = getFeetPart(fromValue);
+        double inch = getInchRemainder(fromValue);
+
+        if (Double.compare(inch, 12) >= 0) {
+            feet = feet + 1;
+            inch = inch - 12.0;
+        }
+        return new LevelInfo<>(feet, inch);
+    }
+    
+    private static int getFeetPart(double height) {
+        return (int) (height/12.0);
+    }
+    
+    private static double getInchRemainder(double height) {
+        try {
+
+            // Rounded to one decimal, half-even.
+            return new BigDecimal(height % 12.0).setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+    
+    public static double distanceToUnit(double distance, int unitType) {
+        switch (unitType){
+        case 0:
+            break;
+        case 1:
+            distance = distance * 2.541296060991105;
+            break;
+        case 2:
+            distance = distance * 100;
+            break;
+        case 3:
+            distance = distance * 2.541296060991105;
+            break;
+        default:
+            distance = 0;
+            break;
+        }
+
+        return distance;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Wraps the base context with BaseContextWrapper. In onCreate it sets the layout from getLayoutId
+ * before calling initViews and then initData, so both hooks can find the layout's views.
+ */
+package app.welvabex.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.context.BaseContextWrapper;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    public abstract int getLayoutId();
+
+    public void initViews() {
+    }
+
+    public void initData() {
+    }
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(BaseContextWrapper.wrap(context));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(getLayoutId());
+        initViews();
+        initData();
+    }
+}

@@ -1,0 +1,57 @@
+/*
+ * Inflates the layout named by getLayoutId, keeps the root in rootView and records the activity
+ * passed to onAttach. Subclasses supply the layout, the view setup and the cache clearing; x0 runs
+ * onPreInit then setupViews, and L0 runs clearViewCache after the super call.
+ */
+package app.welvabex.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.tencent.shadow.core.runtime.ShadowActivity;
+
+public abstract class BaseFragment extends Fragment {
+    protected ShadowActivity activity;
+    public View rootView;
+
+    public abstract void clearViewCache();
+
+    public abstract int getLayoutId();
+
+    public void onPreInit() {
+    }
+
+    public abstract void setupViews();
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The view is inflated without being attached to the parent; the returned view is what the
+        // fragment shows.
+        View inflate = layoutInflater.inflate(getLayoutId(), viewGroup, false);
+        this.rootView = inflate;
+        return inflate;
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        clearViewCache();
+    }
+
+    @Override
+    public void x0(Bundle bundle) {
+        super.x0(bundle);
+        onPreInit();
+        setupViews();
+    }
+
+    @Override
+    public void onAttach(ShadowActivity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+}

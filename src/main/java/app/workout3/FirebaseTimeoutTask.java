@@ -1,0 +1,40 @@
+package app.workout3;
+
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import functions.a_2;
+
+import wf.p_2;
+
+/**
+ * Cancels a named Firebase download if it is still active when the timeout elapses.
+ */
+public final class FirebaseTimeoutTask {
+    public static final void cancelTaskAfterTimeout(long timeout, String taskName, a_2<p_2> onTimeout) {
+        // A non-daemon timer thread is created on every call and is not cancelled after it fires.
+        new Timer("fb_timeout", false).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Iterable<FileDownloadTask> workoutDownloadTasks = FirebaseStorage.getInstance().getReference().getActiveDownloadTasks();
+                for (FileDownloadTask task : workoutDownloadTasks) {
+                    // Matching uses the storage reference's last path segment, so tasks that share
+                    // a file name under different folders are all cancelled.
+                    String key = task.getSnapshot().getStorage().getName();
+                    if (key.length() > 0) {
+                        if (key.equals(taskName)) {
+                            WorkoutLogger.logError("cancel task " + key);
+                            task.cancel();
+                            // The callback runs once per matching task, so it may fire several
+                            // times.
+                            onTimeout.invoke();
+                        }
+                    }
+                }
+            }
+        }, timeout);
+    }
+}

@@ -1,0 +1,10 @@
+package callbacks;
+
+/**
+ * Callback that receives a single string result.
+ */
+public interface StringCallback {
+
+    void onResult(String s);
+
+}

@@ -1,0 +1,166 @@
+package com.zaldadex.workout.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import session.AdListFactory;
+
+import com.zaldadex.workout.data.model.RecentWorkout;
+
+import ug.a_2;
+import ug.g_2;
+
+import vg.c_2;
+
+/**
+ * DAO for table "RECENT_WORKOUT".
+ */
+public class RecentWorkoutDao extends a_2<RecentWorkout, Long> {
+
+    /**
+     * Maps RecentWorkout to RECENT_WORKOUT with workoutId as the INTEGER PRIMARY KEY column _id,
+     * so one row per workout id.
+     */
+    public static final String TABLENAME = "RECENT_WORKOUT";
+
+    /**
+     * Properties of entity RecentWorkout.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * The first argument of each property is its column index; it must match the bind order in
+         * d and e and the cursor offsets in A.
+         */
+        public final static g_2 WorkoutId = new g_2(0, Long.class, "workoutId", true, "_id");
+        public final static g_2 Day = new g_2(1, int.class, "day", false, "DAY");
+        public final static g_2 LastTime = new g_2(2, Long.class, "lastTime", false, "LAST_TIME");
+        public final static g_2 WorkedCount = new g_2(3, int.class, "workedCount", false, "WORKED_COUNT");
+        public final static g_2 Progress = new g_2(4, Float.class, "progress", false, "PROGRESS");
+        public final static g_2 LeftDayCount = new g_2(5, int.class, "leftDayCount", false, "LEFT_DAY_COUNT");
+        public final static g_2 IsDeleted = new g_2(6, boolean.class, "isDeleted", false, "IS_DELETED");
+    }
+
+    public RecentWorkoutDao(xg.a_2 config, AdListFactory daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Creates the underlying database table.
+     */
+    public static void createTable(vg.a_2 db, boolean ifNotExists) {
+        // With ifNotExists true the statement is a no-op when the table already exists.
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.i("CREATE TABLE " + constraint + "\"RECENT_WORKOUT\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: workoutId
+                "\"DAY\" INTEGER NOT NULL ," + // 1: day
+                "\"LAST_TIME\" INTEGER," + // 2: lastTime
+                "\"WORKED_COUNT\" INTEGER NOT NULL ," + // 3: workedCount
+                "\"PROGRESS\" REAL," + // 4: progress
+                "\"LEFT_DAY_COUNT\" INTEGER NOT NULL ," + // 5: leftDayCount
+                "\"IS_DELETED\" INTEGER NOT NULL );"); // 6: isDeleted
+    }
+
+    /**
+     * Drops the underlying database table.
+     */
+    public static void dropTable(vg.a_2 db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RECENT_WORKOUT\"";
+        db.i(sql);
+    }
+
+    @Override
+    protected final void d(SQLiteStatement stmt, RecentWorkout entity) {
+        // Bindings are cleared first so a null field leaves its slot unbound, which SQLite stores
+        // as NULL, instead of keeping a value from a previous entity.
+        stmt.clearBindings();
+
+        Long workoutId = entity.getWorkoutId();
+        // A null id leaves _id unbound, so SQLite assigns a rowid; F then copies it back into the
+        // entity.
+        if (workoutId != null) {
+            stmt.bindLong(1, workoutId);
+        }
+        stmt.bindLong(2, entity.getDay());
+
+        Long lastTime = entity.getLastTime();
+        if (lastTime != null) {
+            stmt.bindLong(3, lastTime);
+        }
+        stmt.bindLong(4, entity.getWorkedCount());
+
+        Float progress = entity.getProgress();
+        if (progress != null) {
+            // The Float is widened to double for binding; REAL reads back through getFloat in A.
+            stmt.bindDouble(5, progress);
+        }
+        stmt.bindLong(6, entity.getLeftDayCount());
+        // Booleans are stored as 1 or 0 in an INTEGER column.
+        stmt.bindLong(7, entity.getIsDeleted() ? 1L : 0L);
+    }
+
+    @Override
+    protected final void e(c_2 stmt, RecentWorkout entity) {
+        // Same bind order and null handling as d, for the other statement type.
+        stmt.n();
+
+        Long workoutId = entity.getWorkoutId();
+        if (workoutId != null) {
+            stmt.d(1, workoutId);
+        }
+        stmt.d(2, entity.getDay());
+
+        Long lastTime = entity.getLastTime();
+        if (lastTime != null) {
+            stmt.d(3, lastTime);
+        }
+        stmt.d(4, entity.getWorkedCount());
+
+        Float progress = entity.getProgress();
+        if (progress != null) {
+            stmt.c(5, progress);
+        }
+        stmt.d(6, entity.getLeftDayCount());
+        stmt.d(7, entity.getIsDeleted() ? 1L : 0L);
+    }
+
+    @Override
+    public Long j(RecentWorkout entity) {
+        if (entity != null) {
+            return entity.getWorkoutId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public RecentWorkout A(Cursor cursor, int offset) {
+        RecentWorkout entity = new RecentWorkout(
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // workoutId
+                cursor.getInt(offset + 1), // day
+                cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // lastTime
+                cursor.getInt(offset + 3), // workedCount
+                cursor.isNull(offset + 4) ? null : cursor.getFloat(offset + 4), // progress
+                cursor.getInt(offset + 5), // leftDayCount
+                cursor.getShort(offset + 6) != 0 // isDeleted
+        );
+        return entity;
+    }
+
+    @Override
+    public Long B(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    protected final Long F(RecentWorkout entity, long rowId) {
+        // Writes the assigned rowid back as workoutId, the primary key of this table.
+        entity.setWorkoutId(rowId);
+        return rowId;
+    }
+
+    @Override
+    protected final boolean q() {
+        return true;
+    }
+}

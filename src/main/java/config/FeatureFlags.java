@@ -1,0 +1,10 @@
+package config;
+
+/**
+ * Process-wide mutable flags; every one starts false.
+ */
+public class FeatureFlags {
+    public static boolean firstFlag;
+    public static boolean secondFlag;
+    public static boolean thirdFlag;
+}

@@ -1,0 +1,7 @@
+package functions;
+
+/**
+ * Marker type with eleven parameter types and no method.
+ */
+public interface Function11<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> {
+}

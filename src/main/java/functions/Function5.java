@@ -1,0 +1,13 @@
+package functions;
+
+/**
+ * 功能性接口，指定五个参数类型P1 P2 P3 P4 P5和返回类型R
+ * @param <P1>
+ * @param <P2>
+ * @param <P3>
+ * @param <P4>
+ * @param <P5>
+ * @param <R>
+ */
+public interface Function5<P1, P2, P3, P4, P5, R> {
+}

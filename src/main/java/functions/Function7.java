@@ -1,0 +1,7 @@
+package functions;
+
+/**
+ * Marker type with seven parameter types and no method.
+ */
+public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> {
+}

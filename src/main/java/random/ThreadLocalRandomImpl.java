@@ -1,0 +1,21 @@
+package random;
+
+import runtime.Preconditions;
+
+import java.util.Random;
+
+public final class ThreadLocalRandomImpl extends JavaRandomBase {
+
+    private final ThreadLocalHolder storage = new ThreadLocalHolder();
+
+    /**
+     * Fails fast when the holder yields null, so each caller receives a usable Random rather than
+     * a later NullPointerException.
+     */
+    @Override
+    public Random getJavaRandom() {
+        Object obj = storage.get();
+        Preconditions.checkNotNull(obj, "implStorage.get()");
+        return (Random) obj;
+    }
+}

@@ -1,0 +1,7 @@
+package range;
+
+/**
+ * Empty package-private base class.
+ */
+class RangeBase {
+}

@@ -1,0 +1,237 @@
+package steptracker.stepcounter.pedometer.dailyworkout.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.kaixin.zouzou.R;
+import com.peppa.widget.picker.NumberPickerView;
+
+import runtime.ConstructorMarker;
+import runtime.Preconditions;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import fonts.FontLoader;
+
+import dimens.DimensionUtils;
+
+import viewids.ViewIds;
+
+public final class ReminderPicker extends LinearLayout implements NumberPickerView.e_2 {
+
+
+    private boolean touchEnabled = true;
+
+
+    public ReminderPicker(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet,0,4,null);
+    }
+
+    public ReminderPicker(Context context, AttributeSet attributeSet, int styleRes) {
+        super(context, attributeSet, styleRes);
+        perViewAll = new LinkedHashMap();
+        LayoutInflater.from(context).inflate(R.layout.layout_reminder_picker, this);
+        LayoutParams viewGroup_layoutParams = new LayoutParams(-1, -2);
+        viewGroup_layoutParams.leftMargin = DimensionUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.rightMargin = DimensionUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.topMargin = DimensionUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.bottomMargin = DimensionUtils.dpToPx(context, 15.0f);
+        setLayoutParams(viewGroup_layoutParams);
+        setGravity(1);
+        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(ViewIds.amPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(ViewIds.amPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
+        // Flag 3 sets both bits, so the picker starts at the current hour and minute and the 0, 0
+        // arguments are ignored.
+        setTimeWithDefaults(this, 0, 0, 3, (Object) null);
+
+    }
+    /**
+     * Bit 1 of the flags replaces the hour with the current hour of day, bit 2 replaces the minute
+     * with the current minute; a cleared bit keeps the given value.
+     */
+    public static void setTimeWithDefaults(ReminderPicker reminderPicker, int i, int i2, int i3, Object obj) {
+        if ((i3 & 1) != 0) {
+            i = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        }
+        if ((i3 & 2) != 0) {
+            i2 = Calendar.getInstance().get(Calendar.MINUTE);
+        }
+        reminderPicker.setTime(i, i2);
+    }
+
+    public Map<Integer, View> perViewAll;
+
+    private final void setupPicker(NumberPickerView numberPickerView, int i, int i2, int i3) {
+        numberPickerView.setMinValue(i);
+        numberPickerView.setMaxValue(i2);
+        numberPickerView.setValue(i3);
+        numberPickerView.setOnValueChangedListener(this);
+    }
+
+    private NumberPickerView.e_2 listener;
+
+    /**
+     * Bit 2 of the flags drops the attribute set and bit 4 forces the style to 0, so the
+     * two-argument constructor always inflates with a null attribute set.
+     */
+    public ReminderPicker(Context context, AttributeSet attributeSet, int i, int i2, ConstructorMarker constructorMarker) {
+        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    }
+
+    /**
+     * Views are looked up once and cached by id; a missing id returns null without caching, and
+     * callers cast the result straight away.
+     */
+    public View getChildView(int i) {
+        Map<Integer, View> map = perViewAll;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            if (findViewById != null) {
+                map.put(Integer.valueOf(i), findViewById);
+                return findViewById;
+            }
+            return null;
+        }
+        return view;
+    }
+
+    public final void hideDividers() {
+        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setDividerColor(0);
+        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setDividerColor(0);
+        ((NumberPickerView) getChildView(ViewIds.amPicker)).setDividerColor(0);
+    }
+
+    public static final class HourMinute {
+        private int hour;
+        private int minute;
+
+        public HourMinute(int i, int i2) {
+            this.hour = i;
+            this.minute = i2;
+        }
+
+        public final int getHour() {
+            return hour;
+        }
+
+        public final int getMinute() {
+            return minute;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (obj instanceof HourMinute) {
+                HourMinute hourMinute = (HourMinute) obj;
+                if (hour != hourMinute.hour) {
+                    return false;
+                }
+                return minute == hourMinute.minute;
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            // Equal hour and minute give equal hashes, consistent with equals.
+            return (hour * 31) + minute;
+        }
+
+        @Override
+        public String toString() {
+            return "HMData(hour=" + hour + ", minute=" + minute + ")";
+        }
+    }
+
+    /**
+     * Forwards value changes from all three pickers to the external listener, if one is set.
+     */
+    @Override
+    public void a(NumberPickerView numberPickerView, int i, int i2) {
+        NumberPickerView.e_2 e_2 = listener;
+        if (e_2 != null) {
+            e_2.a(numberPickerView, i, i2);
+        }
+    }
+
+    public final void setTime(int newHour, int newMinute) {
+        Calendar calendar = Calendar.getInstance();
+        // Fields 11, 12, 13 are HOUR_OF_DAY, MINUTE and SECOND; reading field 10 (HOUR) then gives
+        // the 0-11 hour and field 9 the AM/PM marker.
+        calendar.set(11, newHour);
+        calendar.set(12, newMinute);
+        calendar.set(13, 0);
+        int currentHour = calendar.get(10);
+        int currentMinute = calendar.get(12);
+        int currentAmPm = calendar.get(9); // getAmPm
+        // Hour 0 on the 12-hour clock is shown as 12, and the picker index is that value minus 1:
+        // 00:xx and 12:xx both map to index 11, 13:xx to index 0.
+        int displayHour = currentHour == 0 ? 12 : currentHour;
+        NumberPickerView hourPicker = (NumberPickerView) getChildView(ViewIds.hourPicker);
+        setupPicker(hourPicker, 0, 11, displayHour - 1);
+        
+        NumberPickerView minutePicker = (NumberPickerView) getChildView(ViewIds.minutePicker);
+        setupPicker(minutePicker, 0, 59, currentMinute);
+        
+        NumberPickerView amPicker = (NumberPickerView) getChildView(ViewIds.amPicker);
+        // Index 0 of the AM/PM picker means AM, index 1 means PM.
+        int amPmValue = (currentAmPm != Calendar.AM) ? 1 : 0;
+        setupPicker(amPicker, 0, 1, amPmValue);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // While touch is disabled every event is consumed here, so the pickers never receive it.
+        return touchEnabled ? super.dispatchTouchEvent(ev) : true;
+    }
+
+
+    /**
+     * Returns a 24-hour time built from the displayed strings of the three pickers.
+     */
+    public final HourMinute getTime() {
+        String hour = ((NumberPickerView) getChildView(ViewIds.hourPicker)).getContentByCurrValue();
+        String minute = ((NumberPickerView) getChildView(ViewIds.minutePicker)).getContentByCurrValue();
+        String am = ((NumberPickerView) getChildView(ViewIds.amPicker)).getContentByCurrValue();
+        Calendar calendar = Calendar.getInstance();
+        try {
+            String time = hour + ":" + minute + " " + am;
+            // Locale.ENGLISH keeps the "a" marker matching the AM/PM text regardless of the device
+            // locale.
+            Date date = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(time);
+            calendar.setTime(date);
+            int outHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int outMin = calendar.get(Calendar.MINUTE);
+            return new HourMinute(outHour, outMin);
+        } catch (Exception exception) {
+            calendar.set(Calendar.HOUR, Integer.parseInt(hour));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
+            calendar.set(Calendar.SECOND, 0);
+            if (Preconditions.areEqual(am, "AM")) {
+                calendar.set(Calendar.AM_PM, Calendar.AM);
+            } else {
+                calendar.set(Calendar.AM_PM, Calendar.PM);
+            }
+            int outHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int outMin = calendar.get(Calendar.MINUTE);
+            return new HourMinute(outHour, outMin);
+        }
+    }
+}

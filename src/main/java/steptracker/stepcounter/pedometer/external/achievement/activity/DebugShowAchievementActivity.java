@@ -1,0 +1,269 @@
+package steptracker.stepcounter.pedometer.external.achievement.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import data.AchievementData;
+
+import app.util.StepUtils;
+
+import com.kaixin.zouzou.R;
+import com.tencent.shadow.core.runtime.ShadowActivity;
+
+import state.StepSyncState;
+
+/**
+ * Debug page: edits the last step, combo, day and distance values, toggles what is shown, and
+ * triggers an achievement notice or page for a chosen type and level.
+ */
+public class DebugShowAchievementActivity extends ShadowActivity implements View.OnClickListener {
+    CheckBox cbLastSteps;
+    CheckBox cbLastCombos;
+    CheckBox cbLastDays;
+    CheckBox cbLastDistance;
+    EditText etLastSteps;
+    EditText etLastCombos;
+    EditText etLastDays;
+    EditText etLastDistance;
+    RadioGroup rgType;
+    RadioGroup rgValue;
+    Button btnShowNotify;
+    Button btnShowPage;
+
+    private void bindViews() {
+        cbLastSteps = (CheckBox) findViewById(R.ViewIds.cb_last_steps);
+        cbLastCombos = (CheckBox) findViewById(R.ViewIds.cb_last_combos);
+        cbLastDays = (CheckBox) findViewById(R.ViewIds.cb_last_days);
+        cbLastDistance = (CheckBox) findViewById(R.ViewIds.cb_last_distance);
+        etLastSteps = (EditText) findViewById(R.ViewIds.et_last_steps);
+        etLastCombos = (EditText) findViewById(R.ViewIds.et_last_combos);
+        etLastDays = (EditText) findViewById(R.ViewIds.et_last_days);
+        etLastDistance = (EditText) findViewById(R.ViewIds.et_last_distance);
+        rgType = (RadioGroup) findViewById(R.ViewIds.rg_type);
+        rgValue = (RadioGroup) findViewById(R.ViewIds.rg_value);
+
+        btnShowNotify = (Button) findViewById(R.ViewIds.btn_show_achieve_notify);
+        btnShowPage = (Button) findViewById(R.ViewIds.btn_show_achieve_page);
+    }
+
+    /**
+     * Radio id to achievement type; no selection or an unknown id gives 0.
+     */
+    private int getTypeFromId(int resId) {
+        if (resId == R.ViewIds.rb_daily) {
+            return 1;
+        } else if (resId == R.ViewIds.rb_combo) {
+            return 2;
+        } else if (resId == R.ViewIds.rb_total_days) {
+            return 3;
+        } else if (resId == R.ViewIds.rb_total_distance) {
+            return 4;
+        } else {
+            return 0;
+        }
+    }
+
+    private int getValueFromId(int resId) {
+        // Value buttons get ids of group id + 1000 + index, so this recovers the index; for
+        // example a group id of 50 and button id 1052 gives 2. No selection (-1) gives a negative
+        // result and becomes 0.
+        int value = resId - (rgValue.getId() + 1000);
+        if(value<0) {
+            return 0;
+        }
+        return value;
+    }
+
+    private void setupListeners() {
+        // Each field starts with the current shared value and writes back on every edit.
+        etLastSteps.setText(String.valueOf(StepSyncState.lastSteps));
+        etLastSteps.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // An empty field leaves the stored value unchanged instead of resetting it.
+                if(editable.length()==0) {
+                    return;
+                }
+                try {
+                    // Decimal input is accepted and truncated toward zero, so "12.9" stores 12;
+                    // text that does not parse is ignored and the previous value kept.
+                    StepSyncState.lastSteps = (int)Double.parseDouble(editable.toString());
+                }catch(Throwable t) {
+
+                }
+            }
+        });
+
+        etLastCombos.setText(String.valueOf(StepSyncState.lastCombos));
+        etLastCombos.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if(editable.length()==0) {
+                    return;
+                }
+                try {
+                    StepSyncState.lastCombos = (int)Double.parseDouble(editable.toString());
+                }catch(Throwable t) {
+
+                }
+            }
+        });
+
+        etLastDays.setText(String.valueOf(StepSyncState.lastDays));
+        etLastDays.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if(editable.length()==0) {
+                    return;
+                }
+                try {
+                    StepSyncState.lastDays = (int)Double.parseDouble(editable.toString());
+                }catch(Throwable t) {
+
+                }
+            }
+        });
+
+        etLastDistance.setText(String.valueOf(StepSyncState.lastDistance));
+        etLastDistance.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if(editable.length()==0) {
+                    return;
+                }
+                try {
+                    // Distance keeps the fraction, unlike the integer counters above.
+                    StepSyncState.lastDistance = Double.parseDouble(editable.toString());
+                }catch(Throwable t) {
+
+                }
+            }
+        });
+
+
+
+        // Each box mirrors a shared show flag and changes it immediately.
+        cbLastSteps.setChecked(StepSyncState.showSteps);
+        cbLastSteps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                StepSyncState.showSteps = b;
+            }
+        });
+        cbLastCombos.setChecked(StepSyncState.showCombos);
+        cbLastCombos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                StepSyncState.showCombos = b;
+            }
+        });
+        cbLastDays.setChecked(StepSyncState.showDays);
+        cbLastDays.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                StepSyncState.showDays = b;
+            }
+        });
+        cbLastDistance.setChecked(StepSyncState.showDistance);
+        cbLastDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                StepSyncState.showDistance = b;
+            }
+        });
+
+        // Changing the type rebuilds the value list, so any earlier value choice is cleared.
+        rgType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int resId) {
+                populateValues(resId);
+            }
+        });
+
+        btnShowPage.setOnClickListener(this);
+        btnShowNotify.setOnClickListener(this);
+    }
+
+    private void populateValues(int resId) {
+        int type = getTypeFromId(resId);
+        // Old buttons are removed first so ids stay unique within the group; with no data for the
+        // type the list stays empty.
+        rgValue.removeAllViews();
+        AchievementData data = AchievementData.get(this, type);
+        if (data != null) {
+            for (int i = 0; i < data.labels.length; i++) {
+                RadioButton radioButton = new RadioButton(this);
+                radioButton.setText(data.labels[i]);
+                // Id encoding that getValueFromId reverses.
+                radioButton.setId(rgValue.getId()+1000+i);
+                rgValue.addView(radioButton);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int vid = view.getId();
+        if (vid == R.ViewIds.btn_show_achieve_notify) {
+            int type = getTypeFromId(rgType.getCheckedRadioButtonId());
+            // With nothing picked in either group, type and value both fall back to 0.
+            int vlaue = getValueFromId(rgValue.getCheckedRadioButtonId());
+
+            StepUtils.showAchievement(this, type, vlaue);
+        } else if (vid == R.ViewIds.btn_show_achieve_page) {
+            int type = getTypeFromId(rgType.getCheckedRadioButtonId());
+            int vlaue = getValueFromId(rgValue.getCheckedRadioButtonId());
+            // The last argument is passed as 0 for every launch from this page.
+            GetAchievementActivity.launchWithValue(this, type, vlaue, 0);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_debug_show_achievement);
+
+        bindViews();
+        setupListeners();
+    }
+}
