@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.actionplayer.ActionPlayer;
@@ -47,7 +48,7 @@ import helper.WorkoutUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public abstract class BaseExerciseActivity extends AppCompatActivity {
+public abstract class BaseExerciseActivity extends ShadowActivity {
     protected BaseExerciseFragment exerciseFragment, restFragment, introFragment, endFragment, watchFragment, currentFragment, previousFragment;
     protected Toolbar toolbar;
     public WorkoutData session;

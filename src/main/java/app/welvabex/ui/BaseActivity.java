@@ -8,10 +8,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.context.BaseContextWrapper;
 
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends ShadowActivity {
     public abstract int getLayoutId();
 
     public void initViews() {

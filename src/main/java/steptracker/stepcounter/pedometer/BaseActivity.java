@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.ad.splash.BannerAdManager;
 import app.ad.splash.SplashAdManager;
@@ -32,7 +33,7 @@ import log.Logger;
  * Shared base for screens. It handles locale, analytics page tracking and the lifecycle of the
  * banner and interstitial ads.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends ShadowActivity {
 
     /**
      * Counts created but not yet destroyed instances across all subclasses. It is only touched

@@ -53,7 +53,7 @@ import app.guide.PermissionUtils;
 /**
  * Activity displaying feature permission guide with binding UI component [ViewPager]
  */
-public class PermissionGuideActivity extends AppCompatActivity {
+public class PermissionGuideActivity extends ShadowActivity {
 
     /**
      * Stays null unless a paged or empty resource guide was built; onResume relies on null meaning

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.analytics.TrackEvent;
 import app.analytics.UvTracker;
 
-public class EmptyActivity extends AppCompatActivity {
+public class EmptyActivity extends ShadowActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

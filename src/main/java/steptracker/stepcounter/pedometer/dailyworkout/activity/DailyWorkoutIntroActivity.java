@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.kaixin.zouzou.R;
@@ -48,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class DailyWorkoutIntroActivity extends AppCompatActivity implements View.OnClickListener {
+public class DailyWorkoutIntroActivity extends ShadowActivity implements View.OnClickListener {
     private ConstraintLayout rootLayout;
     private ActionPlayView actionPlayView;
     private ImageView backView;

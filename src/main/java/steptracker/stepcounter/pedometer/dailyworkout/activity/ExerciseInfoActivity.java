@@ -24,7 +24,7 @@ import base.AppState;
 import fragment.ExerciseInfoFragment;
 import app.util.ViewHelper;
 
-public class ExerciseInfoActivity extends AppCompatActivity {
+public class ExerciseInfoActivity extends ShadowActivity {
 
     private ActionListVo actionData;
     private WorkoutVo workoutData;

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
@@ -59,7 +60,7 @@ import common.Logger;
  * Full-screen popup shown when an achievement is earned or opened from the UI; it plays confetti
  * and a sound, offers sharing, and tells listeners through local broadcasts when it closes.
  */
-public class GetAchievementActivity extends AppCompatActivity implements View.OnClickListener, SafeHandler.MessageListener {
+public class GetAchievementActivity extends ShadowActivity implements View.OnClickListener, SafeHandler.MessageListener {
     private static final String EXTRA_KEY_TYPE = "type";
     private static final String EXTRA_KEY_VALUE = "value";
     private static final String EXTRA_FROM = "from";
