@@ -3,7 +3,7 @@ package adconfig;
 import android.content.Context;
 import android.text.TextUtils;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.CountryUtil;
 import app.util.CrashLogger;
@@ -65,7 +65,7 @@ public final class FullAdConfigUtil {
       } else {
         JSONObject othersConfig = root.getJSONObject("OTHERS");
         // splash ads stay off for countries without their own entry
-        if (Preconditions.areEqual(type, "splash")) {
+        if (Intrinsics.areEqual(type, "splash")) {
           config.setEnabled(false);
         } else {
           config.setEnabled(othersConfig.optBoolean("switch"));
@@ -98,20 +98,20 @@ public final class FullAdConfigUtil {
     splashConfig = null;
     // The suffix caches are kept. The start suffix is still reloaded on the next call because
     // startConfig is now null.
-    CrashLogger.getInstance().logInfo("FullAdConfigUtil", "------>clear: ");
+    CrashLogger.getInstance().logDebug("FullAdConfigUtil", "------>clear: ");
   }
 
   public final AdConfig getDailyConfig(Context context) {
-    Preconditions.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     if (dailyConfig == null) {
       String raw = loadRawConfig(context, "daily");
       // An empty stored string means no remote config, so the defaults are used.
-      dailyConfig = Preconditions.areEqual(raw, "") ?
+      dailyConfig = Intrinsics.areEqual(raw, "") ?
           AdConfigDefaults.dailyConfig() :
           parseConfig(context, raw, "daily");
     }
     AdConfig adConfig = dailyConfig;
-    Preconditions.checkNotNull(adConfig);
+    Intrinsics.checkNotNull(adConfig);
     return adConfig;
   }
 
@@ -120,7 +120,7 @@ public final class FullAdConfigUtil {
    * country; otherwise it is empty. This lets callers use a different key for each country.
    */
   public final String getDailyKeySuffix(Context context) {
-    Preconditions.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     // This condition uses startConfig, so the daily suffix is looked up again whenever startConfig
     // is null.
     if (startConfig == null || dailyCountrySuffix == null) {
@@ -129,13 +129,13 @@ public final class FullAdConfigUtil {
         try {
           String country = CountryUtil.getCountryCode(context);
           if ((new JSONObject(raw)).has(country)) {
-            Preconditions.checkNotNullExpressionValue(country, "country");
+            Intrinsics.checkNotNullExpressionValue(country, "country");
             // Locale.ENGLISH is used so that lower-casing does not depend on the device locale,
             // for example the Turkish dotless i.
             Locale locale = Locale.ENGLISH;
-            Preconditions.checkNotNullExpressionValue(locale, "ENGLISH");
+            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
             String suffix = country.toLowerCase(locale);
-            Preconditions.checkNotNullExpressionValue(suffix, "this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(suffix, "this as java.lang.String).toLowerCase(locale)");
             dailyCountrySuffix = suffix;
           }
         } catch (JSONException e) {
@@ -154,28 +154,28 @@ public final class FullAdConfigUtil {
   }
 
   public final AdConfig getSplashConfig(Context context) {
-    Preconditions.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     if (splashConfig == null) {
       String raw = loadRawConfig(context, "splash");
-      splashConfig = Preconditions.areEqual(raw, "") ?
+      splashConfig = Intrinsics.areEqual(raw, "") ?
           AdConfigDefaults.splashConfig() :
           parseConfig(context, raw, "splash");
     }
     AdConfig adConfig = splashConfig;
-    Preconditions.checkNotNull(adConfig);
+    Intrinsics.checkNotNull(adConfig);
     return adConfig;
   }
 
   public final AdConfig getStartConfig(Context context) {
-    Preconditions.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     if (startConfig == null) {
       String raw = loadRawConfig(context, "start");
-      startConfig = Preconditions.areEqual(raw, "") ?
+      startConfig = Intrinsics.areEqual(raw, "") ?
           AdConfigDefaults.startConfig() :
           parseConfig(context, raw, "start");
     }
     AdConfig adConfig = startConfig;
-    Preconditions.checkNotNull(adConfig);
+    Intrinsics.checkNotNull(adConfig);
     return adConfig;
   }
 
@@ -183,18 +183,18 @@ public final class FullAdConfigUtil {
    * Works the same way as getDailyKeySuffix, but reads the stored start config.
    */
   public final String getStartKeySuffix(Context context) {
-    Preconditions.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     if (startConfig == null || startCountrySuffix == null) {
       String raw = loadRawConfig(context, "start");
       if (!TextUtils.isEmpty(raw)) {
         try {
           String country = CountryUtil.getCountryCode(context);
           if ((new JSONObject(raw)).has(country)) {
-            Preconditions.checkNotNullExpressionValue(country, "country");
+            Intrinsics.checkNotNullExpressionValue(country, "country");
             Locale locale = Locale.ENGLISH;
-            Preconditions.checkNotNullExpressionValue(locale, "ENGLISH");
+            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
             String suffix = country.toLowerCase(locale);
-            Preconditions.checkNotNullExpressionValue(suffix, "this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(suffix, "this as java.lang.String).toLowerCase(locale)");
             startCountrySuffix = suffix;
           }
         } catch (JSONException e) {

@@ -21,12 +21,12 @@ import app.list.builder.ServerOrderParser;
 import app.ads.AdOrderLoader;
 import app.ads.AdRequestHelper;
 
-import model.AdRequest;
+import adrequest.AdRequest;
 
 import prefs.PreferenceStore;
 
-import environment.RegionDetector;
-import environment.AdBlockChecker;
+import app.util.CountryUtil;
+import app.core.AppConfig;
 import util.UrlHelper;
 import adlist.AdListLimiter;
 
@@ -72,9 +72,9 @@ public class AdConfig {
         // "m", "r" before configuration is applied.
         ArrayList<AdRequest> adRequests=new ArrayList<>();
 
-        AdRequestHelper.addBanner(adRequests, highlandSetting, "h");
-        AdRequestHelper.addBanner(adRequests, mitaSetting, "m");
-        AdRequestHelper.addBanner(adRequests, redlandSetting, "r");
+        AdRequestHelper.addNativeAd(adRequests, highlandSetting, "h");
+        AdRequestHelper.addNativeAd(adRequests, mitaSetting, "m");
+        AdRequestHelper.addNativeAd(adRequests, redlandSetting, "r");
 
         // The banner configuration is looked up by the holder's value. Changing a banner key
         // string changes which stored configuration this reads.
@@ -82,15 +82,15 @@ public class AdConfig {
 
         // The parser runs before the loader, as in the interstitial and native builders, so both
         // act on the list the defaults created.
-        ServerOrderParser.parseBanner(context, adRequests, key);
+        ServerOrderParser.parse(context, adRequests, key);
 
-        AdOrderLoader.loadBanner(context, adRequests, key);
+        AdOrderLoader.loadAds(context, adRequests, key);
 
         // The block check applies only when str is empty. A non-empty str skips it and leaves the
         // list intact.
         if (TextUtils.isEmpty(str)){
 
-            if (AdBlockChecker.isBlocked(context)){
+            if (AppConfig.isBlockedRegion(context)){
                 // After clearing, the empty list still goes through the filter rather than
                 // returning early.
                 adRequests.clear();
@@ -114,7 +114,7 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getInterstitialAds(Context context, String str, boolean z) {
 
-        String a= RegionDetector.getCountryCode(context);
+        String a= CountryUtil.getCountryCode(context);
 
         // Matching is exact and case-sensitive. Any code not listed here, including a lower-case
         // "us", falls to the default global keys.
@@ -208,9 +208,9 @@ public class AdConfig {
         ArrayList<AdRequest> adRequests=new ArrayList<>();
 
         // The insertion order "h", "m", "r" is the starting order the parser and loader work from.
-        AdRequestHelper.addInterstitial(adRequests, strHighland, "h", key, ignoreCappingHolder);
-        AdRequestHelper.addInterstitial(adRequests, strMita, "m", key, ignoreCappingHolder);
-        AdRequestHelper.addInterstitial(adRequests, strRedland, "r", key, ignoreCappingHolder);
+        AdRequestHelper.addInterstitialAd(adRequests, strHighland, "h", key, ignoreCappingHolder);
+        AdRequestHelper.addInterstitialAd(adRequests, strMita, "m", key, ignoreCappingHolder);
+        AdRequestHelper.addInterstitialAd(adRequests, strRedland, "r", key, ignoreCappingHolder);
 
         // The configuration string is read once and then shared by the parser, the loader and the
         // filter, so all three see the same value.
@@ -218,18 +218,18 @@ public class AdConfig {
 
         // Parsing runs before loading, so the loader acts on the list the parser has already
         // adjusted.
-        ServerOrderParser.parseInterstitial(context, adRequests, str2);
+        ServerOrderParser.parseOrders(context, adRequests, str2);
 
         // Only the loader receives the key holder itself. The parser and the filter receive just
         // the stored string.
-        AdOrderLoader.loadInterstitial(context, adRequests, str2, key);
+        AdOrderLoader.loadAdsWithKey(context, adRequests, str2, key);
 
 
         // The block check runs only when str is empty. A non-empty str skips it, so the list is
         // not cleared even on a blocked device.
         if (TextUtils.isEmpty(str)){
 
-            if (AdBlockChecker.isBlocked(context)){
+            if (AppConfig.isBlockedRegion(context)){
 
                 // Clearing still lets the filter below run, so an empty list is passed on rather
                 // than an early return.
@@ -253,7 +253,7 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getMainAds(Context context, String str, boolean z) {
 
-        String a= RegionDetector.getCountryCode(context);
+        String a= CountryUtil.getCountryCode(context);
 
         switch (a){
 
@@ -345,7 +345,7 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getFunnyAds(Context context, String str, float f, float f2, boolean z) {
 
-        String a= RegionDetector.getCountryCode(context);
+        String a= CountryUtil.getCountryCode(context);
 
         switch (a){
 
@@ -445,7 +445,7 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getBannerAds(Context context, String str, boolean z) {
 
-        String a= RegionDetector.getCountryCode(context);
+        String a= CountryUtil.getCountryCode(context);
 
         switch (a){
 
@@ -538,9 +538,9 @@ public class AdConfig {
 
         // Each default receives the same weight holder and index i, so all three start with equal
         // weight.
-        AdRequestHelper.addNative(adRequests, strHighland, "h", i, weightHolder);
-        AdRequestHelper.addNative(adRequests, strMita, "m", i, weightHolder);
-        AdRequestHelper.addNative(adRequests, strRedland, "r", i, weightHolder);
+        AdRequestHelper.addBannerAd(adRequests, strHighland, "h", i, weightHolder);
+        AdRequestHelper.addBannerAd(adRequests, strMita, "m", i, weightHolder);
+        AdRequestHelper.addBannerAd(adRequests, strRedland, "r", i, weightHolder);
 
         // The configuration is read through getNativeConfig, a separate store from the banner and
         // interstitial settings, even when the key names look alike.
@@ -550,7 +550,7 @@ public class AdConfig {
         // different list for a different index.
         ServerOrderParser.parseNative(context, adRequests, str2, i);
 
-        AdOrderLoader.loadNative(context, adRequests, str2, i);
+        AdOrderLoader.loadNativeAds(context, adRequests, str2, i);
 
         // Limiting runs after ordering, so entries dropped here are the ones the configuration
         // placed last.
@@ -559,7 +559,7 @@ public class AdConfig {
         // As in the other builders, the block check applies only when str is empty.
         if (TextUtils.isEmpty(str)){
 
-            if (AdBlockChecker.isBlocked(context)){
+            if (AppConfig.isBlockedRegion(context)){
 
                 adRequests.clear();
             }
@@ -580,7 +580,7 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getQuitAppAds(Context context, int i, String str, float f, float f2, boolean z) {
 
-        String a= RegionDetector.getCountryCode(context);
+        String a= CountryUtil.getCountryCode(context);
 
         switch (a){
 
@@ -677,7 +677,7 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getSplashAds(Context context, String str, boolean z, boolean z2) {
 
-        String a= RegionDetector.getCountryCode(context);
+        String a= CountryUtil.getCountryCode(context);
 
         switch (a){
 

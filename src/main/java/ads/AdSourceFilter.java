@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import app.ads.AdNetworkIds;
 import app.list.builder.VkPrivacy;
 import special.SpecialAdIds;
-import adsource.AdRequest;
+import adrequest.AdRequest;
 
 public class AdSourceFilter {
 
@@ -47,29 +47,29 @@ public class AdSourceFilter {
                     String str = jsonArray.getString(i);
                     AdRequest adRequest = null;
                     if (str.equals("a-b-h")) {
-                        adRequest = findSource(AdNetworkIds.bannerId, "h", list);
+                        adRequest = findSource(AdNetworkIds.NATIVE, "h", list);
                     } else if (str.equals("a-b-m")) {
-                        adRequest = findSource(AdNetworkIds.bannerId, "m", list);
+                        adRequest = findSource(AdNetworkIds.NATIVE, "m", list);
                     } else if (str.equals("a-b-r")) {
-                        adRequest = findSource(AdNetworkIds.bannerId, "r", list);
+                        adRequest = findSource(AdNetworkIds.NATIVE, "r", list);
                     } else if (str.equals("a-n-h")) {
-                        adRequest = findSource(AdNetworkIds.nativeBannerId, "h", list);
+                        adRequest = findSource(AdNetworkIds.FEED, "h", list);
                     } else if (str.equals("a-n-m")) {
-                        adRequest = findSource(AdNetworkIds.nativeBannerId, "m", list);
+                        adRequest = findSource(AdNetworkIds.FEED, "m", list);
                     } else if (str.equals("a-n-r")) {
-                        adRequest = findSource(AdNetworkIds.nativeBannerId, "r", list);
+                        adRequest = findSource(AdNetworkIds.FEED, "r", list);
                     } else if (str.equals("vk")) {
-                        adRequest = findSource(VkPrivacy.nativeBannerId, "n", list);
+                        adRequest = findSource(VkPrivacy.nativeBannerClassName, "n", list);
                     } else if (str.startsWith("vk-nb-")) {
                         // For prefixed codes, the whole code string is used as the subtype, so the
                         // stored subtype must equal it exactly or be "n".
-                        adRequest = findSource(VkPrivacy.nativeBannerId, str, list);
+                        adRequest = findSource(VkPrivacy.nativeBannerClassName, str, list);
                     } else if (str.startsWith("vk-b-")) {
-                        adRequest = findSource(VkPrivacy.bannerId, str, list);
+                        adRequest = findSource(VkPrivacy.bannerClassName, str, list);
                     } else if (str.startsWith("admob-nb-")) {
-                        adRequest = findSource(AdNetworkIds.nativeBannerId, str, list);
+                        adRequest = findSource(AdNetworkIds.FEED, str, list);
                     } else if (str.startsWith("admob-b-")) {
-                        adRequest = findSource(AdNetworkIds.bannerId, str, list);
+                        adRequest = findSource(AdNetworkIds.NATIVE, str, list);
                     } else if (str.equals("s")) {
                         adRequest = findSource(SpecialAdIds.bannerId, "n", list);
                     }
@@ -99,17 +99,17 @@ public class AdSourceFilter {
                     String str = jsonArray.getString(i);
                     AdRequest adRequest = null;
                     if (str.equals("a-i-h")) {
-                        adRequest = findSource(AdNetworkIds.interstitialId, "h", list);
+                        adRequest = findSource(AdNetworkIds.INTERSTITIAL, "h", list);
                     } else if (str.equals("a-i-m")) {
-                        adRequest = findSource(AdNetworkIds.interstitialId, "m", list);
+                        adRequest = findSource(AdNetworkIds.INTERSTITIAL, "m", list);
                     } else if (str.equals("a-i-r")) {
-                        adRequest = findSource(AdNetworkIds.interstitialId, "r", list);
+                        adRequest = findSource(AdNetworkIds.INTERSTITIAL, "r", list);
                     } else if (str.equals("vk")) {
-                        adRequest = findSource(VkPrivacy.interstitialId, "n", list);
+                        adRequest = findSource(VkPrivacy.interstitialClassName, "n", list);
                     } else if (str.startsWith("vk-i-")) {
-                        adRequest = findSource(VkPrivacy.interstitialId, str, list);
+                        adRequest = findSource(VkPrivacy.interstitialClassName, str, list);
                     } else if (str.startsWith("admob-i-")) {
-                        adRequest = findSource(AdNetworkIds.interstitialId, str, list);
+                        adRequest = findSource(AdNetworkIds.INTERSTITIAL, str, list);
                     }
                     if (adRequest != null) {
                         result.add(adRequest);
@@ -137,17 +137,17 @@ public class AdSourceFilter {
                     String str = jsonArray.getString(i);
                     AdRequest adRequest = null;
                     if (str.equals("a-n-h")) {
-                        adRequest = findSource(AdNetworkIds.nativeId, "h", list);
+                        adRequest = findSource(AdNetworkIds.BANNER, "h", list);
                     } else if (str.equals("a-n-m")) {
-                        adRequest = findSource(AdNetworkIds.nativeId, "m", list);
+                        adRequest = findSource(AdNetworkIds.BANNER, "m", list);
                     } else if (str.equals("a-n-r")) {
-                        adRequest = findSource(AdNetworkIds.nativeId, "r", list);
+                        adRequest = findSource(AdNetworkIds.BANNER, "r", list);
                     } else if (str.equals("vk")) {
-                        adRequest = findSource(VkPrivacy.nativeId, "n", list);
+                        adRequest = findSource(VkPrivacy.nativeCardClassName, "n", list);
                     } else if (str.startsWith("vk-n-")) {
-                        adRequest = findSource(VkPrivacy.nativeId, str, list);
+                        adRequest = findSource(VkPrivacy.nativeCardClassName, str, list);
                     } else if (str.startsWith("admob-n-")) {
-                        adRequest = findSource(AdNetworkIds.nativeId, str, list);
+                        adRequest = findSource(AdNetworkIds.BANNER, str, list);
                     } else if (str.equals("s")) {
                         adRequest = findSource(SpecialAdIds.nativeId, "n", list);
                     }

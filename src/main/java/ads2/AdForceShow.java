@@ -2,7 +2,7 @@ package ads2;
 
 import android.content.Context;
 
-import config.PreferenceStore;
+import prefs.PreferenceStore;
 
 public class AdForceShow {
 

@@ -7,4 +7,5 @@ public class FeatureFlags {
     public static boolean firstFlag;
     public static boolean secondFlag;
     public static boolean thirdFlag;
+    public static boolean debugMode;
 }

@@ -15,13 +15,13 @@ public class SingleTextSettingAlternate {
 
     /**
      * When shouldShowAd is false, the input is stored after passing through
-     * AdTextResolver.resolveAlternate.
+     * AdTextResolver.resolveBase.
      */
     public void setValue(Context context, String value) {
         if (AdForceShow.shouldShowAd(context)) {
             this.value = value;
         } else {
-            this.value = AdTextResolver.resolveAlternate(value);
+            this.value = AdTextResolver.resolveBase(value);
         }
     }
 }

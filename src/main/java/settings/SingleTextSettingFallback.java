@@ -15,13 +15,13 @@ public class SingleTextSettingFallback {
 
     /**
      * When shouldShowAd is false, the input is stored after passing through
-     * AdTextResolver.resolveFallback.
+     * AdTextResolver.resolveBase.
      */
     public void setValue(Context context, String value) {
         if (AdForceShow.shouldShowAd(context)) {
             this.value = value;
         } else {
-            this.value = AdTextResolver.resolveFallback(value);
+            this.value = AdTextResolver.resolveBase(value);
         }
     }
 }

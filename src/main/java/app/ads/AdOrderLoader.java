@@ -2,9 +2,8 @@ package app.ads;
 
 import android.content.Context;
 
-import checks.Preconditions;
-import text.StringUtils;
-import settings.AdOptions;
+import kotlin.jvm.internal.Intrinsics;
+import settings.BooleanHolder;
 import settings.FlagHolder;
 import settings.FloatHolder;
 import settings.StringHolder;
@@ -13,7 +12,7 @@ import settings.ThreeTextFallback;
 import settings.ThreeTextSettings;
 import settings.TwoTextAlternate;
 import settings.TwoTextFallback;
-import requests.AdRequest;
+import adrequest.AdRequest;
 
 import java.util.ArrayList;
 
@@ -33,15 +32,15 @@ public final class AdOrderLoader {
         loadAdsWithListenersDefault(context, arrayList, str, null, null, 24, null);
     }
 
-    public static final void loadAdsWithListeners(Context context, ArrayList<AdRequest> arrayList, String str, AdOptions adOptions, FlagHolder flagHolder) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(arrayList, "requestList");
-        Preconditions.checkNotNullParameter(str, "serverOrder");
+    public static final void loadAdsWithListeners(Context context, ArrayList<AdRequest> arrayList, String str, BooleanHolder adOptions, FlagHolder flagHolder) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "requestList");
+        Intrinsics.checkNotNullParameter(str, "serverOrder");
         // The null server key means interstitial entries are built without one.
         INSTANCE.dispatchBannerOrder(context, arrayList, str, adOptions, flagHolder, null);
     }
 
-    public static /* synthetic */ void loadAdsWithListenersDefault(Context context, ArrayList arrayList, String str, AdOptions adOptions, FlagHolder flagHolder, int i, Object obj) {
+    public static /* synthetic */ void loadAdsWithListenersDefault(Context context, ArrayList arrayList, String str, BooleanHolder adOptions, FlagHolder flagHolder, int i, Object obj) {
         // Bit 8 marks adOptions (the fourth parameter) as defaulted and bit 16 marks flagHolder.
         // The mask 24 = 8 + 16 from loadAds nulls both.
         loadAdsWithListeners(context, arrayList, str, (i & 8) != 0 ? null : adOptions, (i & 16) != 0 ? null : flagHolder);
@@ -51,26 +50,26 @@ public final class AdOrderLoader {
      * Appends requests in the order the JSON array lists them, so the server string sets the load
      * order. Entries with no known prefix are skipped without notice.
      */
-    private final void dispatchBannerOrder(Context context, ArrayList<AdRequest> arrayList, String str, AdOptions adOptions, FlagHolder flagHolder, StringHolder stringHolder) {
+    private final void dispatchBannerOrder(Context context, ArrayList<AdRequest> arrayList, String str, BooleanHolder adOptions, FlagHolder flagHolder, StringHolder stringHolder) {
         try {
             JSONArray jSONArray = new JSONArray(str);
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
                 String string = jSONArray.getString(i);
                 String str2 = "order";
-                Preconditions.checkNotNullExpressionValue(string, str2);
+                Intrinsics.checkNotNullExpressionValue(string, str2);
                 // The text after the prefix becomes the settings value. The full entry, prefix
                 // included, is still passed on as the order.
-                if (StringUtils.startsWithDefault(string, "admob-b-", false, 2, null)) {
-                    AdRequestHelper.addNativeAdFull(arrayList, new ThreeTextSettings(context, StringUtils.replaceDefault(string, "admob-b-", "", false, 4, null)), string, adOptions, flagHolder);
-                } else if (StringUtils.startsWithDefault(string, "admob-i-", false, 2, null)) {
+                if (string.startsWith("admob-b-")) {
+                    AdRequestHelper.addNativeAdFull(arrayList, new ThreeTextSettings(context, string.replace("admob-b-", "")), string, adOptions, flagHolder);
+                } else if (string.startsWith("admob-i-")) {
                     // Only the interstitial branch gets the server key. It is null when called
                     // through loadAdsWithListeners.
-                    AdRequestHelper.addInterstitialAdFull(arrayList, new ThreeTextFallback(context, StringUtils.replaceDefault(string, "admob-i-", "", false, 4, null)), string, stringHolder, adOptions, flagHolder);
-                } else if (StringUtils.startsWithDefault(string, "admob-v-", false, 2, null)) {
-                    AdRequestHelper.addSplashAd(arrayList, new TwoTextAlternate(context, StringUtils.replaceDefault(string, "admob-v-", "", false, 4, null)), string, adOptions, flagHolder);
-                } else if (StringUtils.startsWithDefault(string, "admob-o-", false, 2, null)) {
-                    AdRequestHelper.addRewardedAd(arrayList, new TwoTextFallback(context, StringUtils.replaceDefault(string, "admob-o-", "", false, 4, null)), string, adOptions, flagHolder);
+                    AdRequestHelper.addInterstitialAdFull(arrayList, new ThreeTextFallback(context, string.replace("admob-i-", "")), string, stringHolder, adOptions, flagHolder);
+                } else if (string.startsWith("admob-v-")) {
+                    AdRequestHelper.addSplashAd(arrayList, new TwoTextAlternate(context, string.replace("admob-v-", "")), string, adOptions, flagHolder);
+                } else if (string.startsWith("admob-o-")) {
+                    AdRequestHelper.addRewardedAd(arrayList, new TwoTextFallback(context, string.replace("admob-o-", "")), string, adOptions, flagHolder);
                 }
             }
         } catch (JSONException e) {
@@ -82,15 +81,15 @@ public final class AdOrderLoader {
         loadAdsWithKeyAndListenersDefault(context, arrayList, str, stringHolder, null, null, 48, null);
     }
 
-    public static final void loadAdsWithKeyAndListeners(Context context, ArrayList<AdRequest> arrayList, String str, StringHolder stringHolder, AdOptions adOptions, FlagHolder flagHolder) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(arrayList, "requestList");
-        Preconditions.checkNotNullParameter(str, "serverOrder");
-        Preconditions.checkNotNullParameter(stringHolder, "serverKey");
+    public static final void loadAdsWithKeyAndListeners(Context context, ArrayList<AdRequest> arrayList, String str, StringHolder stringHolder, BooleanHolder adOptions, FlagHolder flagHolder) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "requestList");
+        Intrinsics.checkNotNullParameter(str, "serverOrder");
+        Intrinsics.checkNotNullParameter(stringHolder, "serverKey");
         INSTANCE.dispatchBannerOrder(context, arrayList, str, adOptions, flagHolder, stringHolder);
     }
 
-    public static /* synthetic */ void loadAdsWithKeyAndListenersDefault(Context context, ArrayList arrayList, String str, StringHolder stringHolder, AdOptions adOptions, FlagHolder flagHolder, int i, Object obj) {
+    public static /* synthetic */ void loadAdsWithKeyAndListenersDefault(Context context, ArrayList arrayList, String str, StringHolder stringHolder, BooleanHolder adOptions, FlagHolder flagHolder, int i, Object obj) {
         // Bits 16 and 32 default adOptions and flagHolder. loadAdsWithKey passes 48 = 16 + 32, so
         // both become null.
         loadAdsWithKeyAndListeners(context, arrayList, str, stringHolder, (i & 16) != 0 ? null : adOptions, (i & 32) != 0 ? null : flagHolder);
@@ -100,36 +99,36 @@ public final class AdOrderLoader {
         loadNativeAdsWithOptionsDefault(context, arrayList, str, i, null, null, null, 112, null);
     }
 
-    public static final void loadNativeAdsWithOptions(Context context, ArrayList<AdRequest> arrayList, String str, int i, FloatHolder floatHolder, AdOptions adOptions, FlagHolder flagHolder) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(arrayList, "requestList");
-        Preconditions.checkNotNullParameter(str, "serverOrder");
+    public static final void loadNativeAdsWithOptions(Context context, ArrayList<AdRequest> arrayList, String str, int i, FloatHolder floatHolder, BooleanHolder adOptions, FlagHolder flagHolder) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "requestList");
+        Intrinsics.checkNotNullParameter(str, "serverOrder");
         // The feed value passed to addFeedAd is always 0 from this entry point.
         INSTANCE.dispatchNativeOrder(context, arrayList, str, i, floatHolder, adOptions, flagHolder, 0);
     }
 
-    public static /* synthetic */ void loadNativeAdsWithOptionsDefault(Context context, ArrayList arrayList, String str, int i, FloatHolder floatHolder, AdOptions adOptions, FlagHolder flagHolder, int i2, Object obj) {
+    public static /* synthetic */ void loadNativeAdsWithOptionsDefault(Context context, ArrayList arrayList, String str, int i, FloatHolder floatHolder, BooleanHolder adOptions, FlagHolder flagHolder, int i2, Object obj) {
         // Bits 16, 32 and 64 default floatHolder, adOptions and flagHolder. loadNativeAds passes
         // 112 = 16 + 32 + 64, so all three become null.
         FlagHolder flagHolder2 = (i2 & 64) != 0 ? null : flagHolder;
         loadNativeAdsWithOptions(context, arrayList, str, i, (i2 & 16) != 0 ? null : floatHolder, (i2 & 32) != 0 ? null : adOptions, flagHolder2);
     }
 
-    private final void dispatchNativeOrder(Context context, ArrayList<AdRequest> arrayList, String str, int i, FloatHolder floatHolder, AdOptions adOptions, FlagHolder flagHolder, int i2) {
+    private final void dispatchNativeOrder(Context context, ArrayList<AdRequest> arrayList, String str, int i, FloatHolder floatHolder, BooleanHolder adOptions, FlagHolder flagHolder, int i2) {
         try {
             JSONArray jSONArray = new JSONArray(str);
             int length = jSONArray.length();
             for (int i3 = 0; i3 < length; i3++) {
                 String string = jSONArray.getString(i3);
                 String str2 = "order";
-                Preconditions.checkNotNullExpressionValue(string, str2);
+                Intrinsics.checkNotNullExpressionValue(string, str2);
                 // "admob-n-" cannot match "admob-nb-" entries because its dash must follow the n
                 // directly. That makes the order of these two checks irrelevant. A new prefix
                 // beginning with "admob-n-" would be caught by this branch first.
-                if (StringUtils.startsWithDefault(string, "admob-n-", false, 2, null)) {
-                    AdRequestHelper.addBannerAdFull(arrayList, new ThreeTextAlternate(context, StringUtils.replaceDefault(string, "admob-n-", "", false, 4, null)), string, i, floatHolder, adOptions, flagHolder);
-                } else if (StringUtils.startsWithDefault(string, "admob-nb-", false, 2, null)) {
-                    AdRequestHelper.addFeedAd(arrayList, new ThreeTextAlternate(context, StringUtils.replaceDefault(string, "admob-nb-", "", false, 4, null)), string, i, i2, adOptions, flagHolder);
+                if (string.startsWith("admob-n-")) {
+                    AdRequestHelper.addBannerAdFull(arrayList, new ThreeTextAlternate(context, string.replace("admob-n-", "")), string, i, floatHolder, adOptions, flagHolder);
+                } else if (string.startsWith("admob-nb-")) {
+                    AdRequestHelper.addFeedAd(arrayList, new ThreeTextAlternate(context, string.replace("admob-nb-", "")), string, i, i2, adOptions, flagHolder);
                 }
             }
         } catch (JSONException e) {

@@ -11,8 +11,8 @@ import settings.ThreeTextFallback;
 import settings.ThreeTextSettings;
 import settings.TwoTextAlternate;
 import settings.TwoTextFallback;
-import te.AdParams;
-import te.AdRequest;
+import adrequest.AdParams;
+import adrequest.AdRequest;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package app.ads;
 
-import we.BaseAd;
+import app.shower.VideoAdapter;
 
-public class AdmobVideoAd extends BaseAd {
+public class AdmobVideoAd extends VideoAdapter {
     String adUnitId;
     /**
      * Starts false for every new instance.
@@ -13,8 +13,8 @@ public class AdmobVideoAd extends BaseAd {
      * Logging label; the unit id passes through formatId rather than appearing raw.
      */
     @Override
-    public String describe() {
-        return "AdmobVideo@" + formatId(adUnitId);
+    public String getAdTag() {
+        return "AdmobVideo@" + formatTag(adUnitId);
     }
 
 }

@@ -329,7 +329,7 @@ public class BannerAdManager {
 
         app.core.AppConfig.getConstantTwo(activityRef.get());
         String abTest = null;
-        if (FeatureFlags.debugAds) {
+        if (FeatureFlags.debugMode) {
             String debug = AdConfigPanel.getEnabledSummary("底部小卡");
             abTest = debug;
         }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.LottieView;
+import com.airbnb.lottie.LottieAnimationView;
 
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -63,7 +63,7 @@ public abstract class BaseFullAd {
      * is shown. bg_alpha defaults to 0.7 and tv_size to 12.
      */
     private adloading.LoadingConfig buildLoadingView(Context context) {
-        String cfg = adprefs.PreferenceStore.getString(context, "full_ad_loading_config", "");
+        String cfg = prefs.PreferenceStore.getString(context, "full_ad_loading_config", "");
         Log.i("ads>BaseFullAds", "full_ad_loading_config got " + cfg);
         JSONObject json = null;
         try {
@@ -80,9 +80,10 @@ public abstract class BaseFullAd {
                 loadingConfig.view = LayoutInflater.from(context).inflate(R.layout.my_full_loading_layout,
                         new FrameLayout(context), false);
 
-                LottieView lottieView = loadingConfig.view.findViewById(R.id.ad_full_loading_view);
-                lottieView.setLottiePath("ad_full_loading.json");
-                lottieView.c(true);
+                LottieAnimationView lottieView = loadingConfig.view.findViewById(R.id.ad_full_loading_view);
+                lottieView.setAnimation("ad_full_loading.json");
+                lottieView.loop(true);
+                lottieView.playAnimation();
 
                 ImageView ivBg = loadingConfig.view.findViewById(R.id.iv_bg);
                 TextView tvLoading = loadingConfig.view.findViewById(R.id.tv_loading);
@@ -115,11 +116,11 @@ public abstract class BaseFullAd {
      */
     public boolean canShow(ShadowActivity activity) {
         adconfig.FullAdConfigUtil config = adconfig.FullAdConfigUtil.instance;
-        long timeoutMs = config.getStartConfig(activity).getCacheTime();
+        long timeoutMs = config.getStartConfig(activity).getCache();
         String type;
         if (this instanceof DailyFullAd) {
             // Daily 实例使用独立的缓存时长和记录类型
-            timeoutMs = config.getDailyConfig(activity).getCacheTime();
+            timeoutMs = config.getDailyConfig(activity).getCache();
             type = "daily";
         } else {
             type = "";

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import adconfig.FullAdConfigUtil;
+import ads.AdConfig;
 import config.FeatureFlags;
 import app.util.AdConfigPanel;
 import app.util.SplashAdPolicy;
@@ -55,7 +56,7 @@ public class DailyFullAd extends BaseFullAd {
      * 调试模式下开启强制展示全屏广告时，跳过每日广告的展示条件
      */
     public static void markForceReady(Context context) {
-        if (FeatureFlags.debugAds && app.core.AppConfig.isForceShowFullAds(context)) {
+        if (FeatureFlags.debugMode && app.core.AppConfig.isForceShowFullAds(context)) {
             forceReady = true;
         }
     }
@@ -65,7 +66,7 @@ public class DailyFullAd extends BaseFullAd {
      * interval has passed since the last daily show, and both 5-minute cooldowns have passed.
      */
     private static boolean canShowDaily(Context context) {
-        if (FeatureFlags.debugAds && forceReady) {
+        if (FeatureFlags.debugMode && forceReady) {
             return true;
         }
 
@@ -73,7 +74,7 @@ public class DailyFullAd extends BaseFullAd {
             return false;
         }
 
-        long adInterval = FullAdConfigUtil.instance.getDailyConfig(context).getShowInterval();
+        long adInterval = FullAdConfigUtil.instance.getDailyConfig(context).getInterval();
         long showdailytime = StepUtils.getDailyFullAdShowTime(context);
         long currentTime = System.currentTimeMillis();
 
@@ -104,17 +105,17 @@ public class DailyFullAd extends BaseFullAd {
     public adlist.AdItemList createAdList(Context activity) {
         adlist.AdItemList ads = new adlist.AdItemList(new adlistener.FullAdListener() {
             @Override
-            public void onAdClicked(Context context, admodel.AdInfo info) {
+            public void onClicked(Context context, admodel.AdInfo info) {
 
             }
 
             @Override
-            public void onAdLoaded(Context context, admodel.AdInfo info) {
+            public void onLoaded(Context context, admodel.AdInfo info) {
                 StepUtils.saveLastLoadTime(context, System.currentTimeMillis(), "daily");
             }
 
             @Override
-            public void onAdClosed(Context context) {
+            public void onClosed(Context context) {
                 // 广告关闭时清除 daily 类型广告时间戳，保证下次可加载
                 StepUtils.saveLastLoadTime(context, 0, "daily");
 
@@ -125,15 +126,15 @@ public class DailyFullAd extends BaseFullAd {
             }
 
             @Override
-            public void onAdLoadFailed(admodel.AdError error) {
+            public void onLoadFailed(admodel.AdError error) {
 
             }
         });
         String cfg = null;
-        if (FeatureFlags.debugAds) {
+        if (FeatureFlags.debugMode) {
             cfg = AdConfigPanel.getEnabledSummary("Daily锻炼首页");
         }
-        ads.addAll(ads.AdConfig.getInterstitialAds(activity, cfg, StepUtils.newUserForAd));
+        ads.addAll(AdConfig.getInterstitialAds(activity, cfg, StepUtils.newUserForAd));
         return ads;
     }
 

@@ -8,7 +8,7 @@ import adconfig.FullAdConfigUtil;
 import adlistener.FullAdListener;
 import admodel.AdError;
 import admodel.AdInfo;
-import adrequest.AdItemList;
+import adlist.AdItemList;
 import adshow.AdShower;
 import ads.AdConfig;
 
@@ -65,7 +65,7 @@ public class FullScreenAdManager extends BaseFullAd {
 
 
     private static boolean isEnabled(Context context) {
-        return FullAdConfigUtil.INSTANCE.getStartConfig(context).isAdEnabled();
+        return FullAdConfigUtil.instance.getStartConfig(context).isEnabled();
     }
 
     /**
@@ -94,7 +94,7 @@ public class FullScreenAdManager extends BaseFullAd {
         if (!shouldShowAd(context)) {
             return false;
         }
-        long interval = FullAdConfigUtil.INSTANCE.getStartConfig(context).getIntervalMillis();
+        long interval = FullAdConfigUtil.instance.getStartConfig(context).getInterval();
         long lastShowTime = StepUtils.getLastShowMills(context);
         long now = System.currentTimeMillis();
         // A missing stamp, or one far in the future, is reset to now. This starts a new interval,
@@ -143,7 +143,7 @@ public class FullScreenAdManager extends BaseFullAd {
                 }
 
                 if (listener != null) {
-                    listener.onDismissed();
+                    listener.onClosed();
                 }
                 loaded = false;
             }
@@ -195,9 +195,9 @@ public class FullScreenAdManager extends BaseFullAd {
         // Holds the application context weakly, so the callback does not pin it after the show
         // result arrives.
         WeakReference<Context> context = new WeakReference<>(activity.getApplicationContext());
-        super.showAd(activity, new AdShower.ResultListener() {
+        super.showAd(activity, new AdShower.ShowCallback() {
             @Override
-            public void onShowResult(boolean success) {
+            public void onShow(boolean success) {
                 if (success) {
                     loaded = true;
                     MainActivity.fullAdShown = true;
@@ -207,11 +207,11 @@ public class FullScreenAdManager extends BaseFullAd {
                     }
 
                     if (listener != null) {
-                        listener.onShown();
+                        listener.onLoaded();
                     }
                 }else {
                     if (listener != null) {
-                        listener.onShowFailed();
+                        listener.onFailed();
                     }
                 }
 

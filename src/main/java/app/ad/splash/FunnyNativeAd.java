@@ -52,7 +52,7 @@ public class FunnyNativeAd extends NativeAdHolder {
 
 
         String cfg = null;
-        if (FeatureFlags.debugAds) {
+        if (FeatureFlags.debugMode) {
             cfg = AdConfigPanel.getEnabledSummary("情趣广告");
         }
         list.addAll(ads.AdConfig.getDefaultFunnyAds(context, cfg, StepUtils.newUserForAd));

@@ -77,7 +77,7 @@ public class QuitAdHelper {
         adlist.AdItemList adItems = new adlist.AdItemList();
         StepUtils.isAdsChild(ac);
         String cfg = null;
-        if (FeatureFlags.debugAds) {
+        if (FeatureFlags.debugMode) {
             cfg = AdConfigPanel.getEnabledSummary("退出广告");
         }
         adItems.addAll(ads.AdConfig.getDefaultQuitAppAds(ac, R.layout.ad_native_card, cfg, StepUtils.newUserForAd));

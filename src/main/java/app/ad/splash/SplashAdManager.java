@@ -9,12 +9,12 @@ import adconfig.FullAdConfigUtil;
 import adlistener.FullAdListener;
 import admodel.AdError;
 import admodel.AdInfo;
-import adrequest.AdItemList;
-import ads.FullAdController;
+import adlist.AdItemList;
+import adcontroller.FullAdController;
 import ads.AdConfig;
 
-import app.log.AppLogger;
-import app.storage.PreferenceStore;
+import app.log.Logger;
+import prefs.PreferenceStore;
 import app.util.AdConfigPanel;
 import app.util.SplashAdPolicy;
 import app.util.StepUtils;
@@ -127,7 +127,7 @@ public class SplashAdManager {
         if (ad != null &&ad.isLoaded()){
             long expireTime = 30 * 60 * 1000;
             if (activityWeakReference.get() != null) {
-                expireTime = FullAdConfigUtil.INSTANCE.getSplashConfig(activityWeakReference.get()).getCacheMillis();
+                expireTime = FullAdConfigUtil.instance.getSplashConfig(activityWeakReference.get()).getCache();
             }
             long now = System.currentTimeMillis();
             // lastShownTime is stamped when the ad loads, so a loaded ad counts as expired when it
@@ -169,8 +169,8 @@ public class SplashAdManager {
         if (ad != null) {
             return;
         }
-        if (AppLogger.isActive()){
-            AppLogger.reset();
+        if (Logger.hasPending()){
+            Logger.flush();
         }
         WeakReference<ShadowActivity> activityWeakReference = new WeakReference<>(context);
 

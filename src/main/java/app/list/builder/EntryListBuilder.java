@@ -28,7 +28,7 @@ public class EntryListBuilder {
     protected static void addSourceEntry(ArrayList<AdRequest> adList, PublicTextSetting setting, String parseKey) {
         if (setting != null && !TextUtils.isEmpty(setting.getValue())) {
             AdParams params = new AdParams(setting.getValue());
-            adList.add(new AdRequest(AdItem.SOURCE, parseKey, params));
+            adList.add(new AdRequest(VkPrivacy.bannerClassName, parseKey, params));
         }
     }
 
@@ -39,7 +39,7 @@ public class EntryListBuilder {
     protected static void addAlternateEntry(ArrayList<AdRequest> adList, PublicTextSettingFallback setting, String parseKey) {
         if (setting != null && !TextUtils.isEmpty(setting.getValue())) {
             AdParams params = new AdParams(setting.getValue());
-            adList.add(new AdRequest(AdItem.ALTERNATE, parseKey, params));
+            adList.add(new AdRequest(VkPrivacy.interstitialClassName, parseKey, params));
         }
     }
 
@@ -53,7 +53,7 @@ public class EntryListBuilder {
             if (layoutId != 0) {
                 params.getExtras().putInt("layout_id", layoutId);
             }
-            adList.add(new AdRequest(AdItem.LAYOUT, parseKey, params));
+            adList.add(new AdRequest(VkPrivacy.nativeCardClassName, parseKey, params));
         }
     }
 
@@ -70,7 +70,7 @@ public class EntryListBuilder {
             if (rootLayoutId != 0) {
                 params.getExtras().putInt("root_layout_id", rootLayoutId);
             }
-            adList.add(new AdRequest(AdItem.LAYOUT_ROOT, parseKey, params));
+            adList.add(new AdRequest(VkPrivacy.nativeBannerClassName, parseKey, params));
         }
     }
 
@@ -80,7 +80,7 @@ public class EntryListBuilder {
     protected static void addTargetEntry(ArrayList<AdRequest> adList, PublicTextSettingTertiary setting, String parseKey) {
         if (setting != null && !TextUtils.isEmpty(setting.getValue())) {
             AdParams params = new AdParams(setting.getValue());
-            adList.add(new AdRequest(AdItem.TARGET, parseKey, params));
+            adList.add(new AdRequest(VkPrivacy.videoClassName, parseKey, params));
         }
     }
 }

@@ -8,9 +8,8 @@ import settings.PublicTextSettingFallback;
 import settings.PublicTextSettingSecondary;
 import settings.PublicTextSettingTertiary;
 
-import app.model.AdRequest;
-import app.text.StringUtils;
-import app.util.Preconditions;
+import adrequest.AdRequest;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -30,9 +29,9 @@ public final class ServerOrderParser {
      * prefixes.
      */
     public static final void parse(Context context, ArrayList<AdRequest> adRequestList, String jsonOrder) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(adRequestList, "requestList");
-        Preconditions.checkNotNullParameter(jsonOrder, "serverOrder");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adRequestList, "requestList");
+        Intrinsics.checkNotNullParameter(jsonOrder, "serverOrder");
         INSTANCE.parseStandardOrders(context, adRequestList, jsonOrder);
     }
 
@@ -43,15 +42,15 @@ public final class ServerOrderParser {
             int count = jsonArray.length();
             for (int i = 0; i < count; ++i) {
                 String priStr = jsonArray.getString(i);
-                Preconditions.checkNotNullExpressionValue(priStr, "order");
+                Intrinsics.checkNotNullExpressionValue(priStr, "order");
                 // Entries with unknown prefixes are skipped. The prefix is stripped and the full
                 // string is kept as the entry key, e.g. "vk-b-123" gives id "123".
-                if (StringUtils.startsWith(priStr, "vk-b-", false, 2, null)) {
-                    EntryListBuilder.addSourceEntry(adRequestList, new PublicTextSetting(context, StringUtils.replace(priStr, "vk-b-", "", false, 4, null)), priStr);
-                } else if (StringUtils.startsWith(priStr, "vk-i-", false, 2, null)) {
-                    EntryListBuilder.addAlternateEntry(adRequestList, new PublicTextSettingFallback(context, StringUtils.replace(priStr, "vk-i-", "", false, 4, null)), priStr);
-                } else if (StringUtils.startsWith(priStr, "vk-v-", false, 2, null)) {
-                    EntryListBuilder.addTargetEntry(adRequestList, new PublicTextSettingTertiary(context, StringUtils.replace(priStr, "vk-v-", "", false, 4, null)), priStr);
+                if (priStr.startsWith("vk-b-")) {
+                    EntryListBuilder.addSourceEntry(adRequestList, new PublicTextSetting(context, priStr.replace("vk-b-", "")), priStr);
+                } else if (priStr.startsWith("vk-i-")) {
+                    EntryListBuilder.addAlternateEntry(adRequestList, new PublicTextSettingFallback(context, priStr.replace("vk-i-", "")), priStr);
+                } else if (priStr.startsWith("vk-v-")) {
+                    EntryListBuilder.addTargetEntry(adRequestList, new PublicTextSettingTertiary(context, priStr.replace("vk-v-", "")), priStr);
                 }
             }
         } catch (JSONException ex) {
@@ -61,16 +60,16 @@ public final class ServerOrderParser {
     }
 
     public static final void parseOrders(Context context, ArrayList<AdRequest> adRequestList, String jsonOrder) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(adRequestList, "requestList");
-        Preconditions.checkNotNullParameter(jsonOrder, "serverOrder");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adRequestList, "requestList");
+        Intrinsics.checkNotNullParameter(jsonOrder, "serverOrder");
         INSTANCE.parseStandardOrders(context, adRequestList, jsonOrder);
     }
 
     public static final void parseNative(Context context, ArrayList<AdRequest> adRequestList, String jsonOrder, int layoutId) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(adRequestList, "requestList");
-        Preconditions.checkNotNullParameter(jsonOrder, "serverOrder");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adRequestList, "requestList");
+        Intrinsics.checkNotNullParameter(jsonOrder, "serverOrder");
         // rootId is always 0 from this entry point.
         INSTANCE.parseNativeOrders(context, adRequestList, jsonOrder, layoutId, 0);
     }
@@ -81,13 +80,13 @@ public final class ServerOrderParser {
             int count = jsonArray.length();
             for (int i = 0; i < count; ++i) {
                 String priStr = jsonArray.getString(i);
-                Preconditions.checkNotNullExpressionValue(priStr, "order");
+                Intrinsics.checkNotNullExpressionValue(priStr, "order");
                 // "vk-n-" is tested first; "vk-nb-" does not start with "vk-n-", so both branches
                 // stay reachable.
-                if (StringUtils.startsWith(priStr, "vk-n-", false, 2, null)) {
-                    EntryListBuilder.addLayoutEntry(adRequestList, new PublicTextSettingSecondary(context, StringUtils.replace(priStr, "vk-n-", "", false, 4, null)), layoutId, priStr);
-                } else if (StringUtils.startsWith(priStr, "vk-nb-", false, 2, null)) {
-                    EntryListBuilder.addLayoutRootEntry(adRequestList, new PublicTextSettingAlternate(context, StringUtils.replace(priStr, "vk-nb-", "", false, 4, null)), layoutId, rootId, priStr);
+                if (priStr.startsWith("vk-n-")) {
+                    EntryListBuilder.addLayoutEntry(adRequestList, new PublicTextSettingSecondary(context, priStr.replace("vk-n-", "")), layoutId, priStr);
+                } else if (priStr.startsWith("vk-nb-")) {
+                    EntryListBuilder.addLayoutRootEntry(adRequestList, new PublicTextSettingAlternate(context, priStr.replace("vk-nb-", "")), layoutId, rootId, priStr);
                 }
             }
         } catch (JSONException ex) {

@@ -7,9 +7,9 @@ import com.my.target.ads.MyTargetView;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.analytics.AnalyticsLogger;
-import app.model.AdError;
-import app.model.AdParams;
-import app.model.AdRequest;
+import admodel.AdError;
+import adrequest.AdParams;
+import adrequest.AdRequest;
 import app.shower.AdMediationListener;
 import app.shower.BannerAdapter;
 import resids.ResourceChecks;

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.analytics.AnalyticsLogger;
-import app.model.AdError;
-import app.model.AdParams;
-import app.model.AdRequest;
-import app.prefs.PreferenceStore;
+import admodel.AdError;
+import adrequest.AdParams;
+import adrequest.AdRequest;
+import prefs.PreferenceStore;
 import app.shower.AdMediationListener;
 import app.shower.NativeAdapter;
 

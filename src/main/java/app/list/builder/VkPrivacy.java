@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.ads.consent.ConsentStatus;
 import com.my.target.common.MyTargetPrivacy;
 
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * VK广告的类名与用户隐私授权设置

@@ -1,0 +1,7 @@
+package adlistener;
+
+/**
+ * Base of the listeners an ad list reports to.
+ */
+public interface AdListener {
+}
