@@ -8,12 +8,14 @@ import android.util.Log;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import config.FeatureFlags;
 
-import util.Analytics;
+import app.util.Analytics;
 import app.util.CrashLogger;
 import app.util.DebugDialogs;
 import app.util.StepUtils;
@@ -22,7 +24,7 @@ import app.ui2.SafeHandler;
 
 import common.util.WalkPlanPrefs;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import app.exercise2.ExerciseStateManager;
 
@@ -595,18 +597,18 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
     public void showNoGooglePlay(ShadowActivity context) {
         try {
-            o1.f_2.d_2 builder = DebugDialogs.createBaseDialog(context);
+            MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(context);
 
-            builder.g(context.getResources().getString(R.string.no_google_play_tip))
-                    .z(context.getResources().getString(R.string.btn_confirm_ok));
-            builder.v(new o1.f_2.m_2() {
+            builder.content(context.getResources().getString(R.string.no_google_play_tip))
+                    .positiveText(context.getResources().getString(R.string.btn_confirm_ok));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
-                public void a(o1.f_2 materialDialog, o1.b_2 dialogAction) {
+                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     materialDialog.dismiss();
                 }
             });
-            builder.A();
+            builder.show();
         } catch (Exception e) {
             logDebug("Exception = " + e.toString());
             e.printStackTrace();
@@ -615,15 +617,15 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
     public void showRetryDialog(ShadowActivity context) {
         try {
-            o1.f_2.d_2 builder = DebugDialogs.createBaseDialog(context);
+            MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(context);
 
-            builder.g(context.getResources().getString(R.string.remove_ad_failed))
-                    .z(context.getResources().getString(R.string.retry))
-                    .t(context.getResources().getString(R.string.btn_cancel));
-            builder.v(new o1.f_2.m_2() {
+            builder.content(context.getResources().getString(R.string.remove_ad_failed))
+                    .positiveText(context.getResources().getString(R.string.retry))
+                    .negativeText(context.getResources().getString(R.string.btn_cancel));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
-                public void a(o1.f_2 materialDialog, o1.b_2 dialogAction) {
+                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     Analytics.trackEventSimple(appContext, "IabHelper retry弹窗", "点击retry");
                     //重走购买流程
                     ShadowActivity act = getOrSetActivity(null);
@@ -633,13 +635,13 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
                     materialDialog.dismiss();
                 }
             });
-            builder.u(new o1.f_2.m_2() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(o1.f_2 materialDialog, o1.b_2 dialogAction) {
+                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     materialDialog.dismiss();
                 }
             });
-            builder.A();
+            builder.show();
             Analytics.trackEventSimple(appContext, "IabHelper retry弹窗", "展示");
         } catch (Exception e) {
             logDebug("Exception = " + e.toString());
@@ -654,7 +656,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
         this.sku = sku;
         logDebug("startPurchase:sku " + sku);
         // 0 means Google Play services are available
-        int result = z7.e_2.n().g(appContext);
+        int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
         if (result != 0) {
             Analytics.trackEventSimple(appContext, "IabHelper购买", "no GooglePlayService");
             logDebug("MyIabHelper GooglePlayServicesAvailable false");

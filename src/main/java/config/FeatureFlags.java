@@ -8,4 +8,9 @@ public class FeatureFlags {
     public static boolean secondFlag;
     public static boolean thirdFlag;
     public static boolean debugMode;
+    public static boolean abMode;
+    public static boolean overrideEnabled;
+    public static boolean useUv;
+    public static boolean showReport;
+    public static boolean showSyncToast;
 }

@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
-import logging.DebugLog;
+import debug.DebugLog;
 
 public class ImageSpanHelper {
 
