@@ -2,7 +2,7 @@ package autostart;
 
 import android.content.Context;
 
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 
 /**
  * Vendor-specific settings intents. Each getter returns null when the device has no resolvable

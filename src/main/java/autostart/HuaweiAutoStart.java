@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.permission.AutoStartCategory;
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 import app.guide.PermissionUtils;
 
 public class HuaweiAutoStart extends VendorAutoStart implements AutoStartProvider {

@@ -3,7 +3,7 @@ package autostart;
 import android.content.Context;
 import android.content.Intent;
 
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 import app.guide.PermissionUtils;
 
 /**

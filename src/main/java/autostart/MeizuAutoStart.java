@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.permission.AutoStartCategory;
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 
 /**
  * Auto-start and protect both come from entry 1 of their group, with this app's package name

@@ -2,7 +2,7 @@ package autostart;
 
 import android.content.Context;
 
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 
 /**
  * Fallback provider with an empty vendor: it loads no config, offers no screens and never matches

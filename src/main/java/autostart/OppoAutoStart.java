@@ -8,7 +8,7 @@ import android.os.Build;
 import java.util.regex.Pattern;
 
 import app.permission.AutoStartCategory;
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 import app.guide.PermissionUtils;
 
 public class OppoAutoStart extends VendorAutoStart implements AutoStartProvider {

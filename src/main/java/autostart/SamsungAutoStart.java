@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.permission.AutoStartCategory;
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 import app.guide.PermissionUtils;
 
 /**

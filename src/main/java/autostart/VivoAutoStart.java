@@ -49,7 +49,7 @@ public class VivoAutoStart extends VendorAutoStart implements AutoStartProvider 
             if (canResolveIntent(paramContext, mIntent)) {
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mAutoStartResult.intent = mIntent;
-                mAutoStartResult.pageIndex = 1;
+                mAutoStartResult.index = 1;
                 return mAutoStartResult;
             }
         }
@@ -67,9 +67,9 @@ public class VivoAutoStart extends VendorAutoStart implements AutoStartProvider 
             if ((canResolveIntent(paramContext, mIntent)) && (canResolveIntent(paramContext, mIntent2))) {
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mAutoStartResult.intent = mIntent;
-                mAutoStartResult.className = AutoStartCategory.GENERAL;
-                mAutoStartResult.title = "vivo_v7";
-                mAutoStartResult.pageIndex = 2;
+                mAutoStartResult.category = AutoStartCategory.GENERAL;
+                mAutoStartResult.tag = "vivo_v7";
+                mAutoStartResult.index = 2;
                 return mAutoStartResult;
             }
         }
@@ -88,9 +88,9 @@ public class VivoAutoStart extends VendorAutoStart implements AutoStartProvider 
                 if (canResolveIntent(paramContext, mIntent)) {
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mAutoStartResult.intent = mIntent;
-                    mAutoStartResult.className = AutoStartCategory.GENERAL;
-                    mAutoStartResult.title = "vivo_v7";
-                    mAutoStartResult.pageIndex = 1;
+                    mAutoStartResult.category = AutoStartCategory.GENERAL;
+                    mAutoStartResult.tag = "vivo_v7";
+                    mAutoStartResult.index = 1;
                     return mAutoStartResult;
                 }
             }

@@ -24,7 +24,7 @@ public class XiaomiAutoStart extends VendorAutoStart implements AutoStartProvide
     public AutoStartResult getAutoStartSetting(Context paramContext) {
         AutoStartResult mAutoStartResult = new AutoStartResult(0, this.vendor);
         // Three candidate pages are tried in key order 1, 2, 3, and the first that resolves wins;
-        // pageIndex records which one.
+        // index records which one.
         Intent initIntent = this.overlayIntents.get(1);
         if (canResolveIntent(paramContext, initIntent)) {
             // Adding flag 0 leaves the flags unchanged.
@@ -33,7 +33,7 @@ public class XiaomiAutoStart extends VendorAutoStart implements AutoStartProvide
             // The extra carries this app's package name so the page can open on its entry.
             initIntent.putExtra("extra_pkgname", paramContext.getPackageName());
             mAutoStartResult.intent = initIntent;
-            mAutoStartResult.pageIndex = 1;
+            mAutoStartResult.index = 1;
             return mAutoStartResult;
         }
         Intent targetIntent2 = this.overlayIntents.get(2);
@@ -42,9 +42,9 @@ public class XiaomiAutoStart extends VendorAutoStart implements AutoStartProvide
             Uri mPostRes = Uri.fromParts("package", paramContext.getPackageName(), null);
             targetIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             targetIntent2.setData(mPostRes);
-            mAutoStartResult.className = AutoStartCategory.COMMON;
+            mAutoStartResult.category = AutoStartCategory.COMMON;
             mAutoStartResult.intent = targetIntent2;
-            mAutoStartResult.pageIndex = 2;
+            mAutoStartResult.index = 2;
             return mAutoStartResult;
         }
         Intent mTarget3Intent = this.overlayIntents.get(3);
@@ -55,7 +55,7 @@ public class XiaomiAutoStart extends VendorAutoStart implements AutoStartProvide
             // Entry 3 gets both the package URI and the package-name extra.
             mTarget3Intent.putExtra("extra_pkgname", paramContext.getPackageName());
             mAutoStartResult.intent = mTarget3Intent;
-            mAutoStartResult.pageIndex = 3;
+            mAutoStartResult.index = 3;
             return mAutoStartResult;
         }
         return null;
@@ -71,9 +71,9 @@ public class XiaomiAutoStart extends VendorAutoStart implements AutoStartProvide
             mObserver.putExtra("packageName", paramContext.getPackageName());
             mObserver.putExtra("package_name", paramContext.getPackageName());
             mObserver.putExtra("package_label", paramContext.getApplicationInfo().loadLabel(paramContext.getPackageManager()));
-            mAutoStartResult.pageIndex = 1;
-            mAutoStartResult.className = AutoStartCategory.GENERAL;
-            mAutoStartResult.title = "xiaomi_battery";
+            mAutoStartResult.index = 1;
+            mAutoStartResult.category = AutoStartCategory.GENERAL;
+            mAutoStartResult.tag = "xiaomi_battery";
             mAutoStartResult.intent = mObserver;
             // The flag is added after the intent is stored in the result; it is the same object,
             // so the result still sees it.
@@ -89,7 +89,7 @@ public class XiaomiAutoStart extends VendorAutoStart implements AutoStartProvide
         Intent mObserver = this.autoIntents.get(1);
         if (canResolveIntent(paramContext, mObserver)) {
             mObserver.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mAutoStartResult.pageIndex = 1;
+            mAutoStartResult.index = 1;
             mAutoStartResult.intent = mObserver;
             return mAutoStartResult;
         }

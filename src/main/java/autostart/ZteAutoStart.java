@@ -24,7 +24,7 @@ public class ZteAutoStart extends VendorAutoStart implements AutoStartProvider {
         // Only entry 1 of overlayIntents is tried; if it does not resolve there is no fallback.
         Intent mTarget2Intent = this.overlayIntents.get(1);
         if (canResolveIntent(paramContext, mTarget2Intent)) {
-            mAutoStartResult.pageIndex = 1;
+            mAutoStartResult.index = 1;
             mAutoStartResult.intent = mTarget2Intent;
             mTarget2Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return mAutoStartResult;
@@ -45,7 +45,7 @@ public class ZteAutoStart extends VendorAutoStart implements AutoStartProvider {
         // Reads entry 1 of autoIntents; null is returned when no activity handles it.
         Intent mObserver = this.autoIntents.get(1);
         if (canResolveIntent(paramContext, mObserver)) {
-            mAutoStartResult.pageIndex = 1;
+            mAutoStartResult.index = 1;
             mAutoStartResult.intent = mObserver;
             mObserver.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return mAutoStartResult;
