@@ -2,16 +2,16 @@ package analytics;
 
 import android.os.Bundle;
 
-import connector.AnalyticsSdk;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 /**
  * Forwards events to the analytics SDK under the fixed origin "clx".
  */
-public class AnalyticsEventLogger implements AnalyticsLogger {
+public class AnalyticsEventLogger implements AnalyticsEventListener {
 
-    private final AnalyticsSdk analytics;
+    private final AnalyticsConnector analytics;
 
-    public AnalyticsEventLogger(AnalyticsSdk pSdk){
+    public AnalyticsEventLogger(AnalyticsConnector pSdk){
         analytics = pSdk;
     }
 

@@ -28,7 +28,6 @@ import logging.DebugLog;
 
 import app.exercise2.ExerciseStateManager;
 
-import tracking.ContentEventLogger;
 
 import store.BillingManager;
 
@@ -274,7 +273,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
                     int purchaseType = ProductLookup.indexOfProduct(details.getProductId());
                     Analytics.trackEventSimple(appContext, "IabHelper购买结束", "购买结束");
                     Analytics.trackEventSimple(appContext, "IabHelper购买结束", "purchaseType = " + purchaseType);
-                    ContentEventLogger.logSelectContent(appContext, "IabHelper购买结束", "purchaseType = " + purchaseType);
+                    analytics2.Analytics.logSelectContent(appContext, "IabHelper购买结束", "purchaseType = " + purchaseType);
                     if (purchaseType != -1) {
                         logDebug("result isSuccess purchaseType = " + purchaseType);
                         Analytics.trackEventSimple(appContext, "IabHelper购买结束", "购买结束成功");
@@ -453,7 +452,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
             }
         }
         if (!hasSubscribe) {
-            ContentEventLogger.logSelectContent(appContext, "IabHelper查询", "setSubscribeType SUBSCRIBE_TYPE_NONE");
+            analytics2.Analytics.logSelectContent(appContext, "IabHelper查询", "setSubscribeType SUBSCRIBE_TYPE_NONE");
             saveSubscribeType(appContext, 0);
             DebugLog.log("setSubscribeType SUBSCRIBE_TYPE_NONE");
             CrashLogger.getInstance().appendCrash(appContext, "setSubscribeType SUBSCRIBE_TYPE_NONE");

@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.util.Analytics;
-import util.PreferencesUtils;
+import app.util.StepUtils;
 import app.ui3.TracingPreferences;
 import config.FeatureFlags;
 
@@ -147,7 +147,7 @@ public class UvTracker {
             prefs = prefsRef.get();
         }
         if (prefs == null){
-            Context prefsContext = PreferencesUtils.migratePrefsContext(context, "ga_config");
+            Context prefsContext = StepUtils.migratePrefsContext(context, "ga_config");
             prefs = prefsContext.getSharedPreferences("ga_config", Context.MODE_PRIVATE);
             prefs = new TracingPreferences(prefs);
             prefsRef = new WeakReference<>(prefs);

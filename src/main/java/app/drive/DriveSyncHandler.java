@@ -24,19 +24,19 @@ import com.google.firebase.storage.StorageReference;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import credential.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import app.util.Analytics;
 import app.util.CrashReporter;
-import util.PreferencesUtils;
+import app.util.StepUtils;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import api.ApiException;
-import localbroadcast.LocalBroadcastManager;
-import firebase.FirebaseApp;
+import com.google.android.gms.common.api.ApiException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.firebase.FirebaseApp;
 import log.Logger;
-import app.ui3.AppLogger;
+
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
 
     private DriveSyncHandler(ShadowActivity activity) {
         activityRef = new WeakReference<>(activity);
-        savedAccount = PreferencesUtils.getGoogleDriveAccount(activity);
+        savedAccount = StepUtils.getGoogleDriveAccount(activity);
         resetDownloader(activity);
         firebaseAuth = FirebaseAuth.getInstance();
     }
@@ -241,25 +241,25 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             StorageReference mFirebaseStorageReference = FirebaseStorage.getInstance().getReference();
-            String savedAccount = PreferencesUtils.getGoogleDriveAccount(context);
+            String savedAccount = StepUtils.getGoogleDriveAccount(context);
             String email = firebaseUser.getEmail();
             if (savedAccount != null && savedAccount.equals(email)) {
-                AppLogger.log("testRemoveMyFile", "firebase start delete data for " + savedAccount);
+                app.log.Logger.log("testRemoveMyFile", "firebase start delete data for " + savedAccount);
                 mFirebaseStorageReference
                         .child("/backup/" + firebaseUser.getUid() + "/backup.data")
                         .delete()
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                AppLogger.log("testRemoveMyFile", "firebase remove data success " + task.isSuccessful());
+                                app.log.Logger.log("testRemoveMyFile", "firebase remove data success " + task.isSuccessful());
                                 if (cloudBackgroundHandler != null)
                                     cloudBackgroundHandler.obtainMessage(msgStart, task.isSuccessful()).sendToTarget();
                             }
                         });
             } else
-                AppLogger.log("testRemoveMyFile", "firebase authed as " + email + ", saved as " + savedAccount);
+                app.log.Logger.log("testRemoveMyFile", "firebase authed as " + email + ", saved as " + savedAccount);
         } else
-            AppLogger.log("testRemoveMyFile", "firebase not authed");
+            app.log.Logger.log("testRemoveMyFile", "firebase not authed");
     }
 
     /**
@@ -268,17 +268,17 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
      */
     private static void saveGoogleProfile(GoogleSignInAccount account, Context context) {
         String userId = account.getId();
-        if (!PreferencesUtils.getStringPref(context, "key_google_user_id").equals(userId))
-            PreferencesUtils.putStringPref(context, "key_google_user_id", userId);
+        if (!StepUtils.getStringPref(context, "key_google_user_id").equals(userId))
+            StepUtils.putStringPref(context, "key_google_user_id", userId);
         String displayName = account.getDisplayName();
-        if (!PreferencesUtils.getStringPref(context, "key_google_display_name").equals(displayName))
-            PreferencesUtils.putStringPref(context, "key_google_display_name", displayName);
+        if (!StepUtils.getStringPref(context, "key_google_display_name").equals(displayName))
+            StepUtils.putStringPref(context, "key_google_display_name", displayName);
         Uri uri = account.getPhotoUrl();
         String uriString = null;
         if (uri != null)
             uriString = uri.toString();
-        if (!PreferencesUtils.getStringPref(context, "key_google_profile_image").equals(uriString))
-            PreferencesUtils.putStringPref(context, "key_google_profile_image", uriString);
+        if (!StepUtils.getStringPref(context, "key_google_profile_image").equals(uriString))
+            StepUtils.putStringPref(context, "key_google_profile_image", uriString);
     }
 
     /**
@@ -338,9 +338,9 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     case STATE_DONE: {
                         // Writes the preference only when it differs from the in-memory account,
                         // avoiding needless writes.
-                        String saved = PreferencesUtils.getGoogleDriveAccount(activity);
+                        String saved = StepUtils.getGoogleDriveAccount(activity);
                         if (!savedAccount.equals(saved))
-                            PreferencesUtils.setGoogleDriveAccount(activity, savedAccount);
+                            StepUtils.setGoogleDriveAccount(activity, savedAccount);
                         broadcastSyncStatus(false);
                         finishAuth(true, "成功");
                     }
@@ -530,14 +530,14 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                 Message msg = Message.obtain();
                 msg.what = MSG_AUTH_RESULT;
                 Set<Scope> grantedScopeSet = account.getGrantedScopes();
-                boolean forceLogin = PreferencesUtils.getBooleanSafe(activity, "key_google_force_login", false);
+                boolean forceLogin = StepUtils.getBooleanSafe(activity, "key_google_force_login", false);
                 String label;
                 // The consent screen is shown when the appdata scope was not granted, or when the
                 // force-login preference is set; that preference is reset to false first so it
                 // triggers only once.
                 if (!grantedScopeSet.contains(new Scope("https://www.googleapis.com/auth/drive.appdata")) || forceLogin) {
                     Logger.log(TAG, "getGoogleDriveAuth silentSignIn no scope, forced " + forceLogin);
-                    PreferencesUtils.saveBoolean(activity, "key_google_force_login", false);
+                    StepUtils.saveBoolean(activity, "key_google_force_login", false);
                     msg.arg1 = STATE_CONSENT;
                     msg.obj = getDriveClient(activity, savedAccount).getSignInIntent();
                     label = "drive授权申请";
@@ -585,7 +585,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     // re-checks the granted scope.
                     savedAccount = account.getEmail();
                     if (savedAccount != null && !savedAccount.equals(""))
-                        PreferencesUtils.setGoogleDriveAccount(activityRef.get(), savedAccount);
+                        StepUtils.setGoogleDriveAccount(activityRef.get(), savedAccount);
                     authDrive();
                 } catch (Throwable e) {
                     // Any failure, including a cancelled picker, clears the account and ends the
@@ -605,7 +605,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     // picked account.
                     savedAccount = account.getEmail();
                     if (savedAccount != null && !savedAccount.equals(""))
-                        PreferencesUtils.setGoogleDriveAccount(activityRef.get(), savedAccount);
+                        StepUtils.setGoogleDriveAccount(activityRef.get(), savedAccount);
                     authStorage(true);
                 } catch (Throwable e) {
                     savedAccount = "";

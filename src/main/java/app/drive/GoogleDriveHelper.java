@@ -12,10 +12,10 @@ import com.google.api.services.drive.Drive;
 
 import app.util.Analytics;
 
-import credential.DriveCredential;
-import transport.HttpTransportProvider;
-import json.JsonFactoryProvider;
-import playservices.PlayServicesChecker;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +40,7 @@ public class GoogleDriveHelper
             try
             {
                 String tag = "";
-                int ret = PlayServicesChecker.getInstance().checkAvailability(context);
+                int ret = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                 if(ret == 0)
                 {
                     tag = "可用";
@@ -110,8 +110,8 @@ public class GoogleDriveHelper
      * Builds a Drive client from the shared HTTP transport and the default JSON factory, with the
      * credential authorizing its requests.
      */
-    public static Drive createDriveService(DriveCredential credential) {
-        Drive service = new Drive.Builder(HttpTransportProvider.getTransport(), JsonFactoryProvider.getDefaultInstance(), credential)
+    public static Drive createDriveService(GoogleAccountCredential credential) {
+        Drive service = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setApplicationName("StepTracker2")
                 .build();
         return service;
