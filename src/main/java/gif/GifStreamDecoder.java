@@ -1,6 +1,6 @@
 package gif;
 
-import stream.BufferedStream;
+import java.io.BufferedInputStream;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import imageloader.DecodeOptions;
 import imageloader.GlideImageLoader;
@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.Resource;
  */
 public class GifStreamDecoder implements ResourceDecoder<InputStream, GifDrawable> {
     /**
-     * Wraps the source in a BufferedStream and hands it to the GIF decoder held by the
+     * Wraps the source in a BufferedInputStream and hands it to the GIF decoder held by the
      * GlideImageLoader singleton. Any exception is rethrown as an IOException, so callers only
      * ever see IOException.
      */
@@ -27,7 +27,7 @@ public class GifStreamDecoder implements ResourceDecoder<InputStream, GifDrawabl
     public Resource<GifDrawable> decode(InputStream source, int width, int height, Options options) throws IOException {
         try {
             ImageLogger.logInfo("ZoeGlideGifDecoder decode start");
-            BufferedStream bs = new BufferedStream(source);
+            BufferedInputStream bs = new BufferedInputStream(source);
             return GlideImageLoader.getInstance().getGifDecoder().decode(bs, width, height, options);
         } catch (Exception e) {
             e.printStackTrace();

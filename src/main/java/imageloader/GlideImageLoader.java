@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import c2.m_2;
-import c2.y_2;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
@@ -15,7 +15,7 @@ import com.bumptech.glide.Registry;
 import app.encoder.EncryptingStreamEncoder;
 import app.encoder.FileStreamEncoder;
 
-import g2.j_2;
+import com.bumptech.glide.load.resource.gif.StreamGifDecoder;
 
 import decoder.DrawableDecoder;
 
@@ -24,12 +24,12 @@ import gif.GifStreamDecoder;
 import java.io.IOException;
 import java.io.InputStream;
 
-import t1.d_2;
-import t1.h_2;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
 
-import v1.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import z1.t_2;
+import com.bumptech.glide.load.model.StreamEncoder;
 
 /**
  * Process-wide singleton that registers custom decoders and encoders on the shared Glide registry
@@ -45,30 +45,30 @@ public class GlideImageLoader {
 
   private Resources resources;
 
-  private d_2<InputStream> streamEncoder;
+  private Encoder<InputStream> streamEncoder;
 
-  private y_2 bitmapDecoder;
+  private StreamBitmapDecoder bitmapDecoder;
 
-  private j_2 gifDecoder;
+  private StreamGifDecoder gifDecoder;
 
   private void initBitmapDecoder(Context context) {
     // Built at most once; later calls keep the first decoder even if a different context is
     // passed.
     if (bitmapDecoder != null) return;
     Resources resources = context.getResources();
-    m_2 downsampler =
-        new m_2(requestManager.g(), resources.getDisplayMetrics(), glide.f(),
-            glide.e());
-    bitmapDecoder = new y_2(downsampler, glide.e());
+    Downsampler downsampler =
+        new Downsampler(requestManager.getImageHeaderParsers(), resources.getDisplayMetrics(), glide.getBitmapPool(),
+            glide.getArrayPool());
+    bitmapDecoder = new StreamBitmapDecoder(downsampler, glide.getArrayPool());
   }
 
   private void initGifDecoder(Context context) {
     if (gifDecoder != null) return;
-    g2.a_2 gifContext =
-        new g2.a_2(context, requestManager.g(), glide.f(), glide.e());
+    com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder gifContext =
+        new com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder(context, requestManager.getImageHeaderParsers(), glide.getBitmapPool(), glide.getArrayPool());
     // The GIF decoder shares the registry's parser list and the Glide array pool with the GIF
     // context built just above.
-    gifDecoder = new j_2(requestManager.g(), gifContext, glide.e());
+    gifDecoder = new StreamGifDecoder(requestManager.getImageHeaderParsers(), gifContext, glide.getArrayPool());
   }
 
   /**
@@ -89,38 +89,38 @@ public class GlideImageLoader {
     // same decoders again.
     if (glide == null || requestManager == null) {
       glide = Glide.get(mContext);
-      requestManager = glide.j();
+      requestManager = glide.getRegistry();
 
       resources = mContext.getResources();
 
       // Both decoders and the encoder are registered for InputStream sources, so they take part in
       // every stream-based load after this point.
       requestManager
-          .o(InputStream.class, Drawable.class, new DrawableDecoder())
-          .o(InputStream.class, g2.c_2.class, new GifStreamDecoder())
-          .p(InputStream.class, new FileStreamEncoder(glide.e()));
+          .prepend(InputStream.class, Drawable.class, new DrawableDecoder())
+          .prepend(InputStream.class, com.bumptech.glide.load.resource.gif.GifDrawable.class, new GifStreamDecoder())
+          .prepend(InputStream.class, new FileStreamEncoder(glide.getArrayPool()));
 
       // Needs requestManager and glide assigned above; calling it earlier would dereference null.
       initBitmapDecoder(mContext);
 
       initGifDecoder(mContext);
 
-      streamEncoder = new EncryptingStreamEncoder(glide.e());
+      streamEncoder = new EncryptingStreamEncoder(glide.getArrayPool());
 
       // DecodeOptions.encoderOption stays null until this line runs, so applyOptions must come
       // after init.
-      DecodeOptions.setEncoder(new t_2(glide.e()));
+      DecodeOptions.setEncoder(new StreamEncoder(glide.getArrayPool()));
     }
   }
 
   public Drawable decodeDrawable(InputStream source, int outWidth, int outHeight,
-      h_2 options) {
+      Options options) {
     // Returns null when init has not run, when the decoder yields no resource, or when decoding
     // throws IOException.
     if (bitmapDecoder != null) {
       try {
-        v_2<Bitmap> bitmapResource = bitmapDecoder
-            .a(source, outWidth, outHeight, options);
+        Resource<Bitmap> bitmapResource = bitmapDecoder
+            .decode(source, outWidth, outHeight, options);
         if (bitmapResource != null) {
           return new BitmapDrawable(resources, bitmapResource.get());
         }
@@ -131,11 +131,11 @@ public class GlideImageLoader {
     return null;
   }
 
-  public d_2<InputStream> getStreamEncoder() {
+  public Encoder<InputStream> getStreamEncoder() {
     return streamEncoder;
   }
 
-  public j_2 getGifDecoder() {
+  public StreamGifDecoder getGifDecoder() {
     return gifDecoder;
   }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import t1.h_2;
+import com.bumptech.glide.load.Options;
 
 public class GlideLoader {
 
@@ -30,7 +30,7 @@ public class GlideLoader {
     GlideImageLoader.getInstance().init(context.getApplicationContext());
     RequestBuilder<Drawable> requestBuilder =
         Glide.with(context).load(url);
-    h_2 options = requestBuilder.m();
+    Options options = requestBuilder.getOptions();
     // Adds the custom decode flags to this request only.
     DecodeOptions.applyOptions(options);
     return requestBuilder;

@@ -13,9 +13,9 @@ import android.util.TypedValue;
 
 import app.image.ImageEditState;
 
-import layer.BitmapOverlay;
-import layer.ShareEffect;
-import layer.TextOverlay;
+import app.style.BitmapOverlay;
+import app.overlay.ShareEffect;
+import app.style.TextOverlay;
 
 import java.io.File;
 import java.io.FileOutputStream;

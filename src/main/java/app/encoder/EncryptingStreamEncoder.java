@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import streams.BufferedStream;
+import java.io.BufferedInputStream;
 
 public class EncryptingStreamEncoder implements Encoder<InputStream> {
     private final ArrayPool pool;
@@ -24,17 +24,17 @@ public class EncryptingStreamEncoder implements Encoder<InputStream> {
     }
 
     /**
-     * Always wraps the input in BufferedStream first, then copies it to the file; returns false on
+     * Always wraps the input in BufferedInputStream first, then copies it to the file; returns false on
      * any IOException.
      */
     @Override
     public boolean encode(InputStream data, File file, Options options) {
         // wrap the source stream before copying it to the file
-        data = new BufferedStream(data);
+        data = new BufferedInputStream(data);
 
         ImageLogger.logInfo("by ZOEStreamEncoder encrypt data");
         // A 64 KiB pooled buffer, always returned in finally.
-        byte[] buffer = this.pool.e(65536, byte[].class);
+        byte[] buffer = this.pool.get(65536, byte[].class);
         boolean success = false;
         OutputStream os = null;
 

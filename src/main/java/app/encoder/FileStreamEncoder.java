@@ -37,7 +37,7 @@ public class FileStreamEncoder implements Encoder<InputStream> {
         }
         // A 64 KiB buffer is borrowed from the pool and always handed back in finally, so it must
         // not be kept after return.
-        byte[] buffer = pool.e(65536, byte[].class);
+        byte[] buffer = pool.get(65536, byte[].class);
         boolean success = false;
         OutputStream os = null;
         try {

@@ -6,9 +6,9 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-import app.overlay.BitmapOverlay;
+import app.style.BitmapOverlay;
 import app.overlay.ShareEffect;
-import app.overlay.TextOverlay;
+import app.style.TextOverlay;
 
 /**
  * One process-wide holder for the image being edited. Every caller that uses getInstance sees the
