@@ -123,12 +123,12 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
     }
 
     private void logDebug(String msg) {
-        if (FeatureFlags.DEBUG && !TextUtils.isEmpty(msg))
+        if (FeatureFlags.debugMode && !TextUtils.isEmpty(msg))
             Log.d("MyIabHelper", msg);
     }
 
     private void logError(String msg) {
-        if (FeatureFlags.DEBUG && !TextUtils.isEmpty(msg))
+        if (FeatureFlags.debugMode && !TextUtils.isEmpty(msg))
             Log.e("MyIabHelper", msg);
     }
 

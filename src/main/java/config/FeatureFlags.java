@@ -13,4 +13,5 @@ public class FeatureFlags {
     public static boolean useUv;
     public static boolean showReport;
     public static boolean showSyncToast;
+    public static boolean showEventNotifications;
 }

@@ -13,7 +13,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.tencent.shadow.core.runtime.ShadowActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +31,7 @@ import feedback.widget.FeedbackTypeAdapter
 import java.io.File
 import steptracker.stepcounter.pedometer.provider.MyFileProvider
 
-abstract class FeedbackActivity : AppCompatActivity(), ChoosePhotoAdapter.Listener {
+abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener {
 
     companion object
 

@@ -12,7 +12,7 @@ public abstract class JavaRandomBase extends RandomBase {
 
     @Override
     public int nextBits(int bitCount) {
-        return AdItem.takeUpperBits(getJavaRandom().nextInt(), bitCount);
+        return kotlin.random.RandomKt.takeUpperBits(getJavaRandom().nextInt(), bitCount);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package random;
 
 import platform.RandomFactory;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 
@@ -29,7 +29,7 @@ public abstract class RandomBase {
      * valid bounds.
      */
     public int nextIntRange(int from, int until) {
-        AdItem.checkRangeBounds(from, until);
+        kotlin.random.RandomKt.checkRangeBounds(from, until);
 
         int range = until - from;
         // A negative range means until - from overflowed; Integer.MIN_VALUE is 2^31 and is a power
@@ -37,7 +37,7 @@ public abstract class RandomBase {
         if (range > 0 || range == Integer.MIN_VALUE) {
             // True only for powers of two: for 8, -8 & 8 is 8, so log2 gives 3 bits with no bias.
             if (range == (-range & range)) {
-                return from + nextBits(AdItem.log2(range));
+                return from + nextBits(kotlin.random.RandomKt.fastLog2(range));
             } else {
                 int n, bits;
                 do {
@@ -62,7 +62,7 @@ public abstract class RandomBase {
         private DefaultRandom() {
         }
 
-        public DefaultRandom(ConstructorMarker marker) {
+        public DefaultRandom(DefaultConstructorMarker marker) {
             this();
         }
 

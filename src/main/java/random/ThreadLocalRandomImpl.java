@@ -1,6 +1,6 @@
 package random;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 
@@ -15,7 +15,7 @@ public final class ThreadLocalRandomImpl extends JavaRandomBase {
     @Override
     public Random getJavaRandom() {
         Object obj = storage.get();
-        Preconditions.checkNotNull(obj, "implStorage.get()");
+        Intrinsics.checkNotNull(obj, "implStorage.get()");
         return (Random) obj;
     }
 }

@@ -1,10 +1,10 @@
 package timer;
 
-import functions.a_2;
+import kotlin.jvm.functions.Function0;
 
-import eg.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import wf.p_2;
+import kotlin.Unit;
 
 /**
  * Timer that fires at a configured rate.
@@ -24,7 +24,7 @@ public final class IntervalTimer extends Ticker {
         private Companion() {
         }
 
-        public Companion(final g_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -97,7 +97,7 @@ public final class IntervalTimer extends Ticker {
         }
 
         count += 1;
-        final a_2<p_2> callback = getCallback();
+        final Function0<Unit> callback = getCallback();
         if (callback != null) {
             callback.invoke();
         }

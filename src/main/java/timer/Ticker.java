@@ -1,8 +1,8 @@
 package timer;
 
-import functions.a_2;
+import kotlin.jvm.functions.Function0;
 
-import wf.p_2;
+import kotlin.Unit;
 
 /**
  * Base ticker abstraction. A ticker advances by elapsed time and
@@ -14,7 +14,7 @@ public abstract class Ticker {
      * Stays null until setCallback is called; subclasses read it through getCallback and skip the
      * invoke when it is null.
      */
-    private a_2<p_2> callback;
+    private Function0<Unit> callback;
 
     /**
      * Advances the ticker by one time-slice.
@@ -28,7 +28,7 @@ public abstract class Ticker {
      *
      * @return callback or {@code null}
      */
-    public final a_2<p_2> getCallback() {
+    public final Function0<Unit> getCallback() {
         return callback;
     }
 
@@ -44,7 +44,7 @@ public abstract class Ticker {
      *
      * @param callback callback, may be {@code null}
      */
-    public final void setCallback(final a_2<p_2> callback) {
+    public final void setCallback(final Function0<Unit> callback) {
         // A later call replaces the earlier callback, and passing null turns events off.
         this.callback = callback;
     }

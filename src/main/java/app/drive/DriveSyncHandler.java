@@ -148,7 +148,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
     public static GoogleSignInClient buildDriveClient(ShadowActivity activity, String savedAccount) {
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .e()
+                .requestProfile()
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"));
         if (!TextUtils.isEmpty(savedAccount))
             builder.setAccountName(savedAccount);
@@ -306,9 +306,9 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
         ShadowActivity activity = activityRef.get();
         if (activity == null)
             return;
-        LocalBroadcastManager.getInstance(activity).d(new Intent("ACTION_LOCAL_BROADCAST_CLEAR_MAIN_SYNC_STATUS"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_CLEAR_MAIN_SYNC_STATUS"));
         if (broadcastSetting)
-            LocalBroadcastManager.getInstance(activity).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 
     public String getSavedAccount() {
@@ -355,7 +355,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                             broadcastSyncStatus(false);
                             Intent errorBroadcast = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                             errorBroadcast.putExtra("source", 13);
-                            LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
                             finishAuth(false, "Drive去授权失败");
                         }
                     }
@@ -374,7 +374,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                             // getInstance(null) never creates one; while this handler is live it
                             // is always false.
                             errorBroadcast.putExtra("auto", getInstance(null) == null);
-                            LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
                             finishAuth(false, "Storage去授权失败");
                         }
                     }
@@ -387,7 +387,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                         Intent errorBroadcast = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                         errorBroadcast.putExtra("source", 11);
                         errorBroadcast.putExtra("auto", getInstance(null) == null);
-                        LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
                         finishAuth(false, "网络错误");
                     }
                     break;
@@ -397,7 +397,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                         Intent errorBroadcast = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                         errorBroadcast.putExtra("source", 12);
                         errorBroadcast.putExtra("auto", getInstance(null) == null);
-                        LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
                         finishAuth(false, "异常");
                     }
                     break;
@@ -407,7 +407,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                 Intent errorBroadcast = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
                 errorBroadcast.putExtra("source", 10);
                 errorBroadcast.putExtra("auto", getInstance(null) == null);
-                LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
             }
             break;
         }

@@ -7,7 +7,7 @@
  */
 package app.language
 
-import app.core.AppContext
+import app.storage.AppContextHolder
 import java.util.ArrayList
 import java.util.Locale
 import java.util.Properties
@@ -147,7 +147,7 @@ fun loadLanguages() {
         try {
             // Any failure opening or parsing the file is printed and swallowed, which leaves
             // codeStr null and leads to the throw below.
-            properties.load(AppContext.getContext().assets.open("app_languages.properties"))
+            properties.load(AppContextHolder.instance.context.assets.open("app_languages.properties"))
             codeStr = properties.getProperty("languages")
         } catch (e: Exception) {
             e.printStackTrace()
