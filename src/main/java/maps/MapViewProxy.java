@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import binder.BaseProxy;
 import binder.ParcelUtils;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client-side binder proxy for the remote map view delegate. Each call writes the interface token
@@ -40,11 +40,11 @@ public final class MapViewProxy extends BaseProxy implements IMapViewDelegate {
     }
 
     @Override
-    public final ObjectWrapper getView() {
+    public final IObjectWrapper getView() {
         // The reply parcel must be recycled after reading, which is why the binder is read before
         // recycle.
         Parcel reply = this.transactWithReply(8, this.obtainData());
-        ObjectWrapper view = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper view = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return view;
     }

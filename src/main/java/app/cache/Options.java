@@ -2,11 +2,13 @@ package app.cache;
 
 import java.security.MessageDigest;
 
-import collection.IndexedMap;
-import maps.DefaultIndexedMap;
+import androidx.collection.SimpleArrayMap;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 public final class Options implements Key {
-  private final IndexedMap<Option<?>, Object> values = new DefaultIndexedMap<>();
+  private final SimpleArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
   private static <T> void update(Option<T> option, Object value,
       MessageDigest messageDigest) {

@@ -1,15 +1,15 @@
 package app.holder;
 
-import util.AdTrackingHelper;
+import com.bumptech.glide.util.Preconditions;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public class ValueHolder<T> implements Resource<T> {
     protected final T value;
 
     public ValueHolder(T value) {
         // Rejects null at construction, so get and getResourceClass never see a null value.
-        this.value = AdTrackingHelper.requireNonNull(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override

@@ -4,20 +4,20 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import app.support.AdTrackingHelper;
+import com.bumptech.glide.util.Preconditions;
 
-import app.cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 /**
  * Cache key that wraps any object; equality and hashing delegate to the wrapped object, and the
  * disk key uses its toString bytes.
  */
-public final class ObjectKey implements CacheKey {
+public final class ObjectKey implements Key {
 
    private final Object object;
 
    public ObjectKey(@NonNull Object object) {
-      this.object = AdTrackingHelper.checkNotNull(object);
+      this.object = Preconditions.checkNotNull(object);
    }
 
    @Override
