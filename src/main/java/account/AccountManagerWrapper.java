@@ -3,7 +3,7 @@ package account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-import com.google.api.client.util.y_2;
+import com.google.api.client.util.Preconditions;
 
 /**
  * Holds an AccountManager obtained either directly or from a context.
@@ -12,8 +12,8 @@ public final class AccountManagerWrapper {
     private final AccountManager accountManager;
 
     public AccountManagerWrapper(AccountManager mgr){
-        // The manager is passed through y_2.d before it is stored.
-        accountManager = y_2.d(mgr);
+        // The manager is passed through Preconditions.checkNotNull before it is stored.
+        accountManager = Preconditions.checkNotNull(mgr);
     }
 
     public AccountManagerWrapper(Context ctx){

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Holder hooks for bind, unbind and recycle, each receiving the holder and its position.
  */
-public interface AdapterCallbacks<VH extends RecyclerView.c0_2> {
+public interface AdapterCallbacks<VH extends RecyclerView.ViewHolder> {
 
     boolean canHandle(VH holder, int position);
 

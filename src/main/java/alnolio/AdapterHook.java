@@ -8,7 +8,7 @@ import java.util.List;
  * Adds refresh, pending-item, index-resolution and adapter-list operations to the per-position
  * callbacks.
  */
-public interface AdapterHook<VH extends RecyclerView.c0_2> extends AdapterCallbacks<VH> {
+public interface AdapterHook<VH extends RecyclerView.ViewHolder> extends AdapterCallbacks<VH> {
 
     void refresh();
 
@@ -16,5 +16,5 @@ public interface AdapterHook<VH extends RecyclerView.c0_2> extends AdapterCallba
 
     int resolveIndex(AdapterItem adapterItem, int relativeIndex);
 
-    void setAdapters(List<RecyclerView.g_2> adapters);
+    void setAdapters(List<RecyclerView.Adapter> adapters);
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public class AdapterList {
     private final List<AdapterItem> items = new ArrayList<>();
 
-    public AdapterList add(RecyclerView.g_2 adapter, Object data) {
+    public AdapterList add(RecyclerView.Adapter adapter, Object data) {
         return addItem(new AdapterItem(adapter, data));
     }
 

@@ -8,20 +8,20 @@ import java.lang.ref.WeakReference;
  * Forwards adapter change events to a listener, each tagged with the adapter and data given at
  * construction.
  */
-public class AdapterObserver extends RecyclerView.i_2 {
+public class AdapterObserver extends RecyclerView.AdapterDataObserver {
 
     public interface ChangeListener {
-        void onItemRangeRemoved(RecyclerView.g_2 adapter, Object data, int positionStart, int itemCount);
+        void onItemRangeRemoved(RecyclerView.Adapter adapter, Object data, int positionStart, int itemCount);
 
-        void onItemRangeChangedPayload(RecyclerView.g_2 adapter, Object data, int positionStart, int itemCount, Object payload);
+        void onItemRangeChangedPayload(RecyclerView.Adapter adapter, Object data, int positionStart, int itemCount, Object payload);
 
-        void onChanged(RecyclerView.g_2 adapter, Object data);
+        void onChanged(RecyclerView.Adapter adapter, Object data);
 
-        void onItemRangeMoved(RecyclerView.g_2 adapter, Object data, int fromPosition, int toPosition, int itemCount);
+        void onItemRangeMoved(RecyclerView.Adapter adapter, Object data, int fromPosition, int toPosition, int itemCount);
 
-        void onItemRangeInserted(RecyclerView.g_2 adapter, Object data, int positionStart, int itemCount);
+        void onItemRangeInserted(RecyclerView.Adapter adapter, Object data, int positionStart, int itemCount);
 
-        void onItemRangeChanged(RecyclerView.g_2 adapter, Object data, int positionStart, int itemCount);
+        void onItemRangeChanged(RecyclerView.Adapter adapter, Object data, int positionStart, int itemCount);
     }
 
     /**
@@ -33,21 +33,21 @@ public class AdapterObserver extends RecyclerView.i_2 {
      * either is collected, every event is silently dropped.
      */
     private final WeakReference<ChangeListener> ownerRef;
-    private final WeakReference<RecyclerView.g_2> adapterRef;
+    private final WeakReference<RecyclerView.Adapter> adapterRef;
 
-    public AdapterObserver(ChangeListener owner, RecyclerView.g_2 adapter, Object data) {
+    public AdapterObserver(ChangeListener owner, RecyclerView.Adapter adapter, Object data) {
         this.ownerRef = new WeakReference<>(owner);
         this.adapterRef = new WeakReference<>(adapter);
         this.data = data;
     }
 
     @Override
-    public void a() {
+    public void onChanged() {
         // Each reference is read once into a local, so the null check and the call use the same
         // object. If it were read again, it could be collected in between. Every override below
         // follows this pattern.
         final ChangeListener owner = ownerRef.get();
-        final RecyclerView.g_2 adapter = adapterRef.get();
+        final RecyclerView.Adapter adapter = adapterRef.get();
         if (owner == null || adapter == null) {
             return;
         }
@@ -55,9 +55,9 @@ public class AdapterObserver extends RecyclerView.i_2 {
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeChanged(int positionStart, int itemCount) {
         final ChangeListener owner = ownerRef.get();
-        final RecyclerView.g_2 adapter = adapterRef.get();
+        final RecyclerView.Adapter adapter = adapterRef.get();
         if (owner == null || adapter == null) {
             return;
         }
@@ -65,9 +65,9 @@ public class AdapterObserver extends RecyclerView.i_2 {
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
         final ChangeListener owner = ownerRef.get();
-        final RecyclerView.g_2 adapter = adapterRef.get();
+        final RecyclerView.Adapter adapter = adapterRef.get();
         if (owner == null || adapter == null) {
             return;
         }
@@ -75,9 +75,9 @@ public class AdapterObserver extends RecyclerView.i_2 {
     }
 
     @Override
-    public void f(int positionStart, int itemCount) {
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
         final ChangeListener owner = ownerRef.get();
-        final RecyclerView.g_2 adapter = adapterRef.get();
+        final RecyclerView.Adapter adapter = adapterRef.get();
         if (owner == null || adapter == null) {
             return;
         }
@@ -85,9 +85,9 @@ public class AdapterObserver extends RecyclerView.i_2 {
     }
 
     @Override
-    public void e(int fromPosition, int toPosition, int itemCount) {
+    public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         final ChangeListener owner = ownerRef.get();
-        final RecyclerView.g_2 adapter = adapterRef.get();
+        final RecyclerView.Adapter adapter = adapterRef.get();
         if (owner == null || adapter == null) {
             return;
         }
@@ -95,9 +95,9 @@ public class AdapterObserver extends RecyclerView.i_2 {
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         final ChangeListener owner = ownerRef.get();
-        final RecyclerView.g_2 adapter = adapterRef.get();
+        final RecyclerView.Adapter adapter = adapterRef.get();
         if (owner == null || adapter == null) {
             return;
         }

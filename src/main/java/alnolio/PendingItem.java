@@ -3,7 +3,7 @@ package alnolio;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class PendingItem {
-    public RecyclerView.g_2 adapter;
+    public RecyclerView.Adapter adapter;
     public Object data;
     /**
      * -1 marks no position. isValid requires a position other than this and a non-null adapter.

@@ -14,4 +14,6 @@ public class FeatureFlags {
     public static boolean showReport;
     public static boolean showSyncToast;
     public static boolean showEventNotifications;
+    public static boolean debug;
+    public static boolean logEnabled;
 }

@@ -1,10 +1,10 @@
 package plugin;
 
-import activity.ShadowActivityBase;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 /**
  * Empty subclass; all behaviour comes from ShadowActivityBase.
  */
-public class PluginActivity extends ShadowActivityBase {
+public class PluginActivity extends ShadowActivity {
 
 }

@@ -1,9 +1,9 @@
 package plugin;
 
-import service.ShadowServiceBase;
+import com.tencent.shadow.core.runtime.ShadowService;
 
 /**
  * Empty subclass; all behaviour comes from ShadowServiceBase.
  */
-public class PluginService extends ShadowServiceBase  {
+public class PluginService extends ShadowService  {
 }

@@ -285,7 +285,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
      * Storage flow: Google sign-in, then Firebase sign-in with the ID token.
      */
     @Override
-    public void authorize(AuthCallback callback) {
+    public void startStorageAuth(AuthCallback callback) {
         this.callback = callback;
         authStorage(false);
     }
@@ -294,7 +294,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
      * Drive flow: Google sign-in with the appdata scope.
      */
     @Override
-    public void authorizeDrive(AuthCallback callback) {
+    public void startDriveAuth(AuthCallback callback) {
         this.callback = callback;
         authDrive();
     }

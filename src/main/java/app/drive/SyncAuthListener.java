@@ -4,7 +4,7 @@ package app.drive;
  * Registers and unregisters callbacks for auth results.
  */
 public interface SyncAuthListener {
-    void addListener(AuthCallback callback);
+    void startStorageAuth(AuthCallback callback);
 
-    void removeListener(AuthCallback callback);
+    void startDriveAuth(AuthCallback callback);
 }

@@ -1,0 +1,7 @@
+package app.functional;
+
+/**
+ * Marker type that typed markers extend.
+ */
+public interface AdRegionConfig {
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Hands out a value of type T when asked.
+ */
+public interface Provider<T> {
+    T get();
+}
