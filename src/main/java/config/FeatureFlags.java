@@ -16,4 +16,5 @@ public class FeatureFlags {
     public static boolean showEventNotifications;
     public static boolean debug;
     public static boolean logEnabled;
+    public static boolean attachLogcat;
 }
