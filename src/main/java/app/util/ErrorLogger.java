@@ -26,7 +26,7 @@ public class ErrorLogger {
 
     private static Map<SampleRate, Float> sampleCache = new HashMap<>();
 
-    private ErrorLogger() {
+    ErrorLogger() {
         // private construnct
     }
 
@@ -289,6 +289,66 @@ public class ErrorLogger {
         if (pageCount == 0 && sessionCount == 0) {
             pausedTimestamp = SystemClock.elapsedRealtime();
         }
+    }
+
+    public static void trackEvent(Context context, String category, String action, String label, Long value) {
+        trackEventWithValue(context, category, action, label, value);
+    }
+
+    public static void click(Context context, String category, String action, String label, Long value) {
+        trackEventWithValue(context, category, action, label, value);
+    }
+
+    public static void logClick(Context context, String category, String action, String label, Long value) {
+        trackEventWithValue(context, category, action, label, value);
+    }
+
+    public static void logClickEvent(Context context, String category, String action, String label, Long value) {
+        trackEventWithValue(context, category, action, label, value);
+    }
+
+    public static void logEvent(Context context, String category, String action, String label, Long value) {
+        trackEventWithValue(context, category, action, label, value);
+    }
+
+    public static void sendEvent(Context context, String category, String action, String label, Long value) {
+        trackEventWithValue(context, category, action, label, value);
+    }
+
+    public static void event(Context context, String category, String action, String label) {
+        trackEventWithLabel(context, category, action, label);
+    }
+
+    public static void logEvent(Context context, String category, String action, String label) {
+        trackEventWithLabel(context, category, action, label);
+    }
+
+    public static void sendPageEvent(Context context, String category, String action, String label) {
+        trackEventWithLabel(context, category, action, label);
+    }
+
+    public static void logOpen(Context context, String category, String action) {
+        trackEventWithLabel(context, category, action, "");
+    }
+
+    public static void markUser(Context context, String category) {
+        trackData(context, category);
+    }
+
+    public static void page(Context context, String pageName) {
+        trackPage(context, pageName, SampleRate.SAMPLE_DEFAULT);
+    }
+
+    public static void logShow(Context context, String pageName) {
+        trackPage(context, pageName, SampleRate.SAMPLE_DEFAULT);
+    }
+
+    public static void error(Context context, String excecptionName, Throwable throwable, boolean isFatal) {
+        reportException(context, excecptionName, throwable, isFatal);
+    }
+
+    public static void setSyncState(boolean isPage, boolean isIncrement) {
+        updateCounters(isPage, isIncrement);
     }
 
     /**

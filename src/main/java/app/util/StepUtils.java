@@ -3204,8 +3204,8 @@ public class StepUtils {
                 if (reportWake) {
                     long wakeCount = prefs.getLong("key_idle_try_wake_count", 0L);
                     editor.putLong("key_idle_try_wake_count", 0L);
-                    Analytics.trackEventSimple(context, "daily_kill", String.valueOf(storedDate), "", killCount);
-                    Analytics.trackEventSimple(context, "daily_wake", String.valueOf(storedDate), "", wakeCount);
+                    Analytics.trackEventWithValue(context, "daily_kill", String.valueOf(storedDate), "", killCount);
+                    Analytics.trackEventWithValue(context, "daily_wake", String.valueOf(storedDate), "", wakeCount);
                     debugMsg = "DK_D_C_W: " + String.valueOf(storedDate) + ", " + killCount + "," + wakeCount;
                 }
                 if (killCount > 0L) {
