@@ -269,7 +269,7 @@ public class PromoAd implements Comparable<PromoAd>
                     Analytics.trackEventSample1(ctx, "内推", this.trackingKey, "有效" + (rec + 1L), null);
                 }
                 // This toast shows the count from before the increment.
-                if (FeatureFlags.debug && rec < 3L)
+                if (FeatureFlags.debugMode && rec < 3L)
                 {
                     Toast.makeText(ctx, "show once! time " + rec, 0).show();
                 }

@@ -88,6 +88,30 @@ public class CrashLogger {
         {}
         return file;
     }
+    public static CrashLogger get() {
+        return getInstance();
+    }
+
+    public static String getLogDir(Context context) {
+        return getCacheCrashDirectory(context);
+    }
+
+    public void write(Context context, String s) {
+        appendCrash(context, s);
+    }
+
+    public void log(Context context, String s) {
+        appendCrash(context, s);
+    }
+
+    public void debug(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public void logInfo(String tag, String message) {
+        logDebug(tag, message);
+    }
+
     public void logDebug(String tag, String message) {
         if (FeatureFlags.logEnabled)
             Log.d(tag, "" + message);

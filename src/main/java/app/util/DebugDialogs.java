@@ -110,7 +110,7 @@ public class DebugDialogs {
                     StepUtils.generateTestData(context);
                     WorkoutUtils.refreshWorkouts(context);
                 } else if ("Debug off".equals(title)) {
-                    config.DebugSettings.debugMode = false;
+                    config.FeatureFlags.debugMode = false;
                 }
             }
         });

@@ -12,7 +12,7 @@ public class FeatureFlags {
 
     public static boolean isSyncEnabled(Context context) {
        // Debug mode forces sync on whatever the user's start number.
-       return config.DebugSettings.debugMode || StepUtils.isNewUserFrom(context, 69);
+       return config.FeatureFlags.debugMode || StepUtils.isNewUserFrom(context, 69);
     }
 
     public static boolean isReminderEnabled(Context context) {

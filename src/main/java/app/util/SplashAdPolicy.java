@@ -35,7 +35,7 @@ public class SplashAdPolicy {
 
     public static boolean isSplashIntervalPassed(Context context) {
         long interval = FullAdConfigUtil.instance.getSplashConfig(context).getInterval();
-        if (FeatureFlags.debug) {
+        if (FeatureFlags.debugMode) {
             // In debug builds a positive preference value replaces the configured interval.
             int intPref = PreferencesUtils.intPrefCache(context, "spalsh_interval", null, 0);
             if (intPref > 0) {

@@ -100,7 +100,7 @@ public class TipsProvider {
                 current = 0;
             }
             int remaining;
-            if (!config.DebugSettings.debugMode || !ConfigFlags.getInstance().sequentialTips) {
+            if (!config.FeatureFlags.debugMode || !ConfigFlags.getInstance().sequentialTips) {
                 // walk through the tips from a random start until one fits
                 int tries = length;
                 // At most length entries are tried, wrapping around both ends. A plain string

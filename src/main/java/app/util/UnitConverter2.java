@@ -136,4 +136,25 @@ public class UnitConverter2 {
 
         return distance;
     }
+
+    /**
+     * For the height/weight dialog, whose weight units are 0 = lb and 1 = kg: kilograms in the
+     * given unit.
+     */
+    public static double kgToWeight(double kg, int weightUnit) {
+        return weightUnit == 0 ? kg * 2.2046226218488 : kg;
+    }
+
+    public static double weightToKg(double value, int weightUnit) {
+        return weightUnit == 0 ? value / 2.2046226218488 : value;
+    }
+
+    /** Height units of the dialog: 0 = cm, 3 = feet and inches counted in total inches. */
+    public static double cmToHeight(double cm, int heightUnit) {
+        return heightUnit == 3 ? cm / 2.54 : cm;
+    }
+
+    public static double heightToCm(double value, int heightUnit) {
+        return heightUnit == 3 ? value * 2.54 : value;
+    }
 }

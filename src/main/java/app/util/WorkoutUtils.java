@@ -1000,7 +1000,7 @@ public class WorkoutUtils {
     }
 
     public static void announce(Context context, String text, boolean cacheOnly, boolean background, StringBuilder consoleBuffer, StringCallback callback) {
-        if (FeatureFlags.debug && ConfigFlags.getInstance().debugEnabled) {
+        if (FeatureFlags.debugMode && ConfigFlags.getInstance().debugEnabled) {
             Toast.makeText(context, text, 1).show();
             NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
             if (notificationManager != null) {
