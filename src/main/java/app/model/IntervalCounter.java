@@ -17,25 +17,25 @@ public class IntervalCounter extends PaceTimer {
     public int update(long now) {
         this.now = now;
         long dura = getElapsed();
-        if (state == 0 && dura >= 4000) {
-            this.state = 1;
-            this.deadline = baseTime + accumulated + 4000;
-        } else if (state != 1) {
-            this.state = 0;
+        if (index == 0 && dura >= 4000) {
+            this.index = 1;
+            this.pinnedTime = offset + pausedTotal + 4000;
+        } else if (index != 1) {
+            this.index = 0;
         }
-        return this.state;
+        return this.index;
     }
 
     public IntervalCounter copy() {
         IntervalCounter counter = new IntervalCounter();
         counter.copyFrom(this);
         // The copy is frozen, presumably so it can serve as a read-only snapshot.
-        counter.frozen = true;
+        counter.advanced = true;
         return counter;
     }
 
     public long remainingMillis() {
-        return state != finishedState ? 4000 - getElapsed() : 0;
+        return index != lastIndex ? 4000 - getElapsed() : 0;
     }
 
     /**
@@ -46,7 +46,7 @@ public class IntervalCounter extends PaceTimer {
         if (isRunning()) {
             // time remainder
             int delta = (int)(1000 - getElapsed() % 1000);
-            accumulated += delta;
+            pausedTotal += delta;
             pauseClock();
         }
     }

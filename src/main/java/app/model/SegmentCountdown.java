@@ -57,7 +57,7 @@ public class SegmentCountdown extends PaceTimer {
         // Built from the same segment list, so the two copies share it.
         SegmentCountdown copy = new SegmentCountdown(this.segments);
         copy.copyStateFrom(this);
-        copy.copied = true;
+        copy.advanced = true;
         return copy;
     }
 
@@ -144,13 +144,13 @@ public class SegmentCountdown extends PaceTimer {
 
     public void setSegments(List<CueSegment> segments) {
         this.segments = segments;
-        // Relies on count (the slot count from PaceTimer) matching twice the number of segments.
-        boundaries = new int[count + 1];
+        // Relies on lastIndex (the slot count from PaceTimer) matching twice the number of segments.
+        boundaries = new int[lastIndex + 1];
         boundaries[0] = 0;
         int accumulated = 0;
         int i = 0;
 
-        while (i < count) {
+        while (i < lastIndex) {
             int segmentValue = this.segments.get(i / 2).baseValue;
             if (i == 0) {
                 // Only the first even slot lasts 15000 ms; later even slots have zero length. With
@@ -172,12 +172,12 @@ public class SegmentCountdown extends PaceTimer {
 
     @Override
     public long getElapsed() {
-        return getNow() - pauseStart - pausedTotal;
+        return getNow() - offset - pausedTotal;
     }
 
     @Override
     public boolean isPaused() {
-        return startTime > 0 && pauseStart != 0;
+        return delay > 0 && offset != 0;
     }
 
     @Override
@@ -189,12 +189,12 @@ public class SegmentCountdown extends PaceTimer {
 
     @Override
     public int update(long now) {
-        elapsedTime = now;
-        long elapsed = getNow() - pauseStart - pausedTotal;
+        this.now = now;
+        long elapsed = getNow() - offset - pausedTotal;
         long remaining = totalDuration - elapsed;
 
-        // If no slot contains the elapsed time, seg stays at count, which means finished.
-        int seg = count;
+        // If no slot contains the elapsed time, seg stays at lastIndex, which means finished.
+        int seg = lastIndex;
         for (int i = seg - 1; i >= 0; i--) {
             if (elapsed >= boundaries[i] && elapsed < boundaries[i + 1]) {
                 seg = i;
@@ -218,7 +218,7 @@ public class SegmentCountdown extends PaceTimer {
         }
 
         index = seg;
-        if (seg < count) {
+        if (seg < lastIndex) {
             if (seg % 2 != 0) {
                 displayFraction = 0f;
                 remainingSeconds = (int) (boundaries[seg + 1] - elapsed) / 1000;
@@ -236,8 +236,8 @@ public class SegmentCountdown extends PaceTimer {
 
         // Sets the end time once the total duration is used up, allowing for any overshoot.
         if (remaining <= 0) {
-            long finalTime = elapsedTime + remaining;
-            endTime = finalTime;
+            long finalTime = this.now + remaining;
+            pinnedTime = finalTime;
         }
         return seg;
     }

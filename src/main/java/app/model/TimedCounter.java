@@ -25,20 +25,20 @@ public class TimedCounter extends PaceTimer
     public int update(final long eapsed) {
         this.now = eapsed;
         final long elapsed = this.getElapsed();
-        if (this.count < this.target && elapsed >= 60000L) {
-            this.count = this.target;
-            this.nextDue = this.elapsed + this.startTime + 60000L;
+        if (this.index < this.lastIndex && elapsed >= 60000L) {
+            this.index = this.lastIndex;
+            this.pinnedTime = this.pausedTotal + this.offset + 60000L;
         }
-        else if (this.count != this.target) {
-            this.count = 0;
+        else if (this.index != this.lastIndex) {
+            this.index = 0;
         }
-        return this.count;
+        return this.index;
     }
 
     public TimedCounter copy() {
         final TimedCounter copied = new TimedCounter();
         copied.copyFrom(this);
-        copied.frozen = true;
+        copied.advanced = true;
         return copied;
     }
 
@@ -56,21 +56,21 @@ public class TimedCounter extends PaceTimer
         this.now = now;
         if (adjustAdd)
         {
-            if (this.count < this.target)
+            if (this.index < this.lastIndex)
             {
-                ++this.count;
-                this.elapsed = now - this.startTime;
-                if (this.count == this.target)
+                ++this.index;
+                this.pausedTotal = now - this.offset;
+                if (this.index == this.lastIndex)
                 {
-                    this.nextDue = this.elapsed + this.startTime + 60000L;
+                    this.pinnedTime = this.pausedTotal + this.offset + 60000L;
                 }
             }
         }
-        else if (this.count > 0)
+        else if (this.index > 0)
         {
-            --this.count;
-            this.elapsed = now - this.startTime;
+            --this.index;
+            this.pausedTotal = now - this.offset;
         }
-        return this.count;
+        return this.index;
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs a list of timed segments in order; index reaches segmentCount once every segment has ended.
+ * Runs a list of timed segments in order; index reaches lastIndex once every segment has ended.
  */
 public class WorkoutTimer extends PaceTimer {
 
@@ -40,9 +40,9 @@ public class WorkoutTimer extends PaceTimer {
         super(trainingRecord.getItems().size());
         List<TrainingRecord.TipItem> cTipItems = trainingRecord.getItems();
 
-        durations = new ArrayList<>(segmentCount);
-        offsets = new ArrayList<>(segmentCount);
-        types = new ArrayList<>(segmentCount);
+        durations = new ArrayList<>(lastIndex);
+        offsets = new ArrayList<>(lastIndex);
+        types = new ArrayList<>(lastIndex);
         int sumOf = 0;
         for (TrainingRecord.TipItem tipItem : cTipItems) {
             //tipItem.time is stored as minutes
@@ -57,15 +57,15 @@ public class WorkoutTimer extends PaceTimer {
     }
 
     private WorkoutTimer(WorkoutTimer timer) {
-        super(timer.segmentCount);
+        super(timer.lastIndex);
         totalDuration = timer.totalDuration;
 
         durations = new ArrayList<>(timer.durations);
         offsets = new ArrayList<>(timer.offsets);
         types = new ArrayList<>(timer.types);
         copyFrom(timer);
-        // Set after copyFrom, which clears isSnapshot.
-        this.isSnapshot = true;
+        // Set after copyFrom, which clears advanced.
+        this.advanced = true;
     }
 
     public static WorkoutTimer createSession(
@@ -77,7 +77,7 @@ public class WorkoutTimer extends PaceTimer {
             SegmentCountdown headSegment) {
 
         WorkoutTimer timer = new WorkoutTimer(trainingRecord);
-        timer.baseTime = baseTimeInMs;
+        timer.delay = baseTimeInMs;
         long now = SystemClock.elapsedRealtime();
         // The high bits (from 0x1000 up) pick the active sub-timer and the low 12 bits carry its
         // state mark.
@@ -112,31 +112,31 @@ public class WorkoutTimer extends PaceTimer {
     }
 
     private long getTimeToNextBoundary() {
-        if (index == segmentCount)
+        if (index == lastIndex)
             return 0;
         else
             return durations.get(index) * 1000 - getElapsed();
     }
 
     public int getDuration(int currentTipIdx) {
-        if (currentTipIdx >= 0 && currentTipIdx < segmentCount) {
+        if (currentTipIdx >= 0 && currentTipIdx < lastIndex) {
             return durations.get(currentTipIdx);
         }
         return 0;
     }
 
     public int getTypeAt(int index) {
-        if (index >= 0 && index < segmentCount)
+        if (index >= 0 && index < lastIndex)
             return types.get(index);
         else
             return -1;
     }
 
     public int getTypeOrEnd(int index) {
-        if (index >= 0 && index < segmentCount)
+        if (index >= 0 && index < lastIndex)
             return types.get(index);
 
-        else if (index == segmentCount) {
+        else if (index == lastIndex) {
             // Past the last segment, type 3 is reported only when auto resume is on.
             if (isAutoResume())
                 return 3;
@@ -147,7 +147,7 @@ public class WorkoutTimer extends PaceTimer {
 
     public int getElapsed2() {
         if (firstTickTime != 0)
-            return (int) (getNow() - firstTickTime - this.pauseOffset) / 1000;
+            return (int) (getNow() - firstTickTime - this.pausedTotal) / 1000;
         else
             return 0;
     }
@@ -190,7 +190,7 @@ public class WorkoutTimer extends PaceTimer {
     }
 
     public int getElapsedSinceStart() {
-        return (int) (getNow() - startTime - this.pauseOffset) / 1000;
+        return (int) (getNow() - startTime - this.pausedTotal) / 1000;
     }
 
     public ArrayList<Integer> getDurations() {
@@ -198,7 +198,7 @@ public class WorkoutTimer extends PaceTimer {
     }
 
     public long getBaseTime() {
-        return baseTime;
+        return delay;
     }
 
     public long getDistanceScaled() {
@@ -208,7 +208,7 @@ public class WorkoutTimer extends PaceTimer {
 
     public int getRemaining() {
         int elapsedSeconds = getElapsedSeconds();
-        if (index == segmentCount) {
+        if (index == lastIndex) {
             return 0;
         }
         // Subtracts the current segment's start offset as well as elapsed seconds.
@@ -228,7 +228,7 @@ public class WorkoutTimer extends PaceTimer {
     }
 
     public boolean canMove(boolean forward) {
-        if (forward && index < segmentCount)
+        if (forward && index < lastIndex)
             return true;
         else if (!forward && index > 0)
             return true;
@@ -242,9 +242,9 @@ public class WorkoutTimer extends PaceTimer {
 
     public int step(boolean forward) {
         now = SystemClock.elapsedRealtime();
-        long elapsedSeconds = getNow() - this.segmentStart - this.pauseOffset;
+        long elapsedSeconds = getNow() - this.offset - this.pausedTotal;
         if (forward) {
-            if (index < segmentCount) {
+            if (index < lastIndex) {
                 // Adds the distance and time of the segment being left before the index changes,
                 // so each segment is counted once.
                 distAccum += TrainingRecord.TipItem.getScale(getTypeAt(index)) * (float) elapsedSeconds;
@@ -253,14 +253,14 @@ public class WorkoutTimer extends PaceTimer {
                 segPending = 0;
 
                 index += 1;
-                segmentStart = now - this.pauseOffset;
+                offset = now - this.pausedTotal;
 
                 // Reaching the end without auto resume records the end time once.
-                if (index == segmentCount && !autoResume)
+                if (index == lastIndex && !autoResume)
                     markStarted();
 
                 if (firstTickTime == 0)
-                    firstTickTime = segmentStart;
+                    firstTickTime = offset;
             }
         } else {
             if (index > 0) {
@@ -270,7 +270,7 @@ public class WorkoutTimer extends PaceTimer {
                 segPending = 0;
 
                 index -= 1;
-                segmentStart = now - this.pauseOffset;
+                offset = now - this.pausedTotal;
             }
         }
 
@@ -284,15 +284,15 @@ public class WorkoutTimer extends PaceTimer {
     public void initSegments(SegmentCountdown headSegment) {
         segments.clear();
 
-        headSegment.setDelay(baseTime);
+        headSegment.setDelay(delay);
         segments.add(headSegment);
 
         PaceTimer popw = new TimedCounter();
-        popw.setDelay(baseTime);
+        popw.setDelay(delay);
         segments.add(popw);
 
         popw = new IntervalCounter();
-        popw.setDelay(baseTime);
+        popw.setDelay(delay);
         segments.add(popw);
     }
 
@@ -301,7 +301,7 @@ public class WorkoutTimer extends PaceTimer {
     }
 
     public void restart(long now, long baseTimeInMs) {
-        baseTime = baseTimeInMs;
+        delay = baseTimeInMs;
         reset(now);
 
         applyBaseTime();
@@ -312,14 +312,14 @@ public class WorkoutTimer extends PaceTimer {
 
     public void markStarted() {
         // Keeps the first end time; later calls do nothing.
-        if (endTime == 0)
-            endTime = SystemClock.elapsedRealtime();
+        if (pinnedTime == 0)
+            pinnedTime = SystemClock.elapsedRealtime();
     }
 
     public void applyBaseTime() {
         if (segments.size() == 3) {
             for (PaceTimer timer : segments)
-                timer.setDelay(baseTime);
+                timer.setDelay(delay);
         }
     }
 
@@ -330,7 +330,7 @@ public class WorkoutTimer extends PaceTimer {
 
     @Override
     public boolean isPaused() {
-        return startTime != 0 && baseTime > 0 && segmentStart != 0;
+        return startTime != 0 && delay > 0 && offset != 0;
     }
 
     @Override
@@ -351,14 +351,14 @@ public class WorkoutTimer extends PaceTimer {
     @Override
     public int update(long timeStamp) {
         now = timeStamp;
-        long start = segmentStart;
-        long elapsedSeconds = getNow() - start - pauseOffset;
+        long start = offset;
+        long elapsedSeconds = getNow() - start - pausedTotal;
 
         int newIndex = index;
         long remain = elapsedSeconds;
         // Walks forward over every segment whose full duration fits in the time since
-        // segmentStart, so a long gap can skip several.
-        for (int i = index; i < segmentCount; i++) {
+        // offset, so a long gap can skip several.
+        for (int i = index; i < lastIndex; i++) {
             long dur = durations.get(i) * 1000;
             if (remain < dur) {
                 break;
@@ -369,7 +369,7 @@ public class WorkoutTimer extends PaceTimer {
         }
 
         float pending;
-        if (newIndex < segmentCount) {
+        if (newIndex < lastIndex) {
             // Time left inside the unfinished segment is kept as pending, not added to the totals.
             pending = remain;
             distPending = TrainingRecord.TipItem.getScale(getTypeAt(newIndex)) * pending;
@@ -385,7 +385,7 @@ public class WorkoutTimer extends PaceTimer {
         }
         segPending = pending;
 
-        if (index != newIndex && index < segmentCount) {
+        if (index != newIndex && index < lastIndex) {
             // Only whole skipped segments are added; the part already in the new segment stays
             // pending.
             float d = elapsedSeconds - remain;
@@ -393,13 +393,13 @@ public class WorkoutTimer extends PaceTimer {
             timeAccum += d;
         }
 
-        segmentStart = start;
+        offset = start;
         index = newIndex;
 
         if (firstTickTime == 0 && getTypeAt(newIndex) != 0)
             firstTickTime = start;
 
-        if (index == segmentCount && !autoResume)
+        if (index == lastIndex && !autoResume)
             markStarted();
 
         return index;
@@ -421,7 +421,7 @@ public class WorkoutTimer extends PaceTimer {
         distPending = other.distPending;
         timeAccum = other.timeAccum;
         segPending = other.segPending;
-        isSnapshot = false;
+        advanced = false;
     }
 
     public void refreshState() {

@@ -102,9 +102,9 @@ public  class AdConfigPanel {
                     if (tag instanceof String) {
                         Context cx = v.getContext();
                         // Clicking a button opens a dialog listing that slot's placements.
-                        o1.f_2.d_2 builder = DebugDialogs.createBaseDialog(cx);
-                        builder.k(createPlacementView(cx, (String) tag), true);
-                        builder.A();
+                        com.afollestad.materialdialogs.MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(cx);
+                        builder.customView(createPlacementView(cx, (String) tag), true);
+                        builder.show();
                     }
                 }
             });

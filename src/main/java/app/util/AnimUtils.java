@@ -15,7 +15,7 @@ public   class AnimUtils {
         ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{1f, 0f})
                 .setDuration(300);
         //位移出现  变速动画
-        Interpolator yInterpolator = i0.b_2.a(0.07f, 0.9f, 0.8f, 0.3f);
+        Interpolator yInterpolator = androidx.core.view.animation.PathInterpolatorCompat.create(0.07f, 0.9f, 0.8f, 0.3f);
         // Moves the view from half the screen height, less heightDifference, down to the full
         // screen height over 1000 ms with the custom easing.
         ObjectAnimator yAnimator = ObjectAnimator.ofFloat(view, "translationY", new float[]{screenHeight / 2 - heightDifference, screenHeight})

@@ -4,31 +4,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.konfetti.KonfettiAnimationListener;
-import particles.ConfettiConfig;
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.listeners.OnParticleSystemUpdateListener;
 
 /**
  * Detaches a confetti view from its parent once its particle animation has finished.
  */
 public class ConfettiHelper {
     public static void removeOnFinish(final KonfettiView konfettiView) {
-        konfettiView.setOnParticleSystemUpdateListener(new KonfettiAnimationListener() {
+        konfettiView.setOnParticleSystemUpdateListener(new OnParticleSystemUpdateListener() {
             @Override
-            public void onKonfettiStarted(KonfettiView konfettiView, ConfettiConfig confettiConfig, int i) {
+            public void onParticleSystemStarted(KonfettiView konfettiView, ParticleSystem particleSystem, int i) {
 
             }
 
             @Override
-            public void onKonfettiEnded(KonfettiView konfettiView, ConfettiConfig confettiConfig, int i) {
+            public void onParticleSystemEnded(KonfettiView konfettiView, ParticleSystem particleSystem, int i) {
                 // Clearing the listener first keeps a second end callback from queuing another
                 // removal.
                 konfettiView.setOnParticleSystemUpdateListener(null);
                 final ViewParent parent = konfettiView.getParent();
                 konfettiView.setVisibility(View.INVISIBLE);
-                // b() and d() are called only when b() returns true.
-                if (konfettiView.b()) {
-                    konfettiView.d();
+                // Systems still running are stopped and cleared.
+                if (konfettiView.isActive()) {
+                    konfettiView.reset();
                 }
                 if (parent != null && parent instanceof ViewGroup) {
                     final ViewGroup parentGroup = ((ViewGroup) parent);

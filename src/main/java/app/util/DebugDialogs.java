@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import ads2.AdForceShow;
 import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.content.ContextCompat;
-import fonts.FontManager;
+import app.font.FontManager;
 
 /**
  * Builders for debug-only dialogs and a small drop-down popup helper; every builder starts from
@@ -30,19 +30,19 @@ public class DebugDialogs {
 
     public static MaterialDialog.Builder createAbDialog(Context context) {
         MaterialDialog.Builder builder = createBaseDialog(context);
-        builder.k(ToggleSettingsView.createSettingsView(context), true);
+        builder.customView(ToggleSettingsView.createSettingsView(context), true);
         return builder;
     }
 
     public static MaterialDialog.Builder createAbMultiDialog(Context context) {
         MaterialDialog.Builder builder = createBaseDialog(context);
-        builder.k(GoalSettingsView.createGoalView(context), true);
+        builder.customView(GoalSettingsView.createGoalView(context), true);
         return builder;
     }
 
     private static MaterialDialog.Builder createAdSwitchDialog(Context context) {
         MaterialDialog.Builder builder = createBaseDialog(context);
-        builder.k(AdConfigPanel.createGroupView(context), true);
+        builder.customView(AdConfigPanel.createGroupView(context), true);
         return builder;
     }
 
@@ -52,8 +52,8 @@ public class DebugDialogs {
      */
     public static MaterialDialog.Builder showDebugMenu(final Context context, int stepMode) {
         MaterialDialog.Builder builder = createBaseDialog(context);
-        builder.C("DebugMode").z("Close Dialog");
-        builder.v(new MaterialDialog.SingleButtonCallback() {
+        builder.title("DebugMode").positiveText("Close Dialog");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
@@ -91,13 +91,13 @@ public class DebugDialogs {
                     StepUtils.setForceUseSoft(context, false);
                 } else if ("广告开关".equals(title)) {
                     adSwitchDialog = createAdSwitchDialog(context);
-                    adSwitchDialog.A();
+                    adSwitchDialog.show();
                 } else if ("AB开关".equals(title)) {
                     adSwitchDialog = createAbDialog(context);
-                    adSwitchDialog.A();
+                    adSwitchDialog.show();
                 } else if ("AB多选及数值".equals(title)) {
                     adSwitchDialog = createAbMultiDialog(context);
-                    adSwitchDialog.A();
+                    adSwitchDialog.show();
                 } else if ("权限引导Debug On".equals(title)) {
                     // Label "On" means the flag is currently set, so picking it turns the flag
                     // off; "Off" does the reverse.
@@ -119,11 +119,11 @@ public class DebugDialogs {
 
     public static MaterialDialog.Builder createBaseDialog(Context context) {
         return new MaterialDialog.Builder(context)
-                .F(FontManager.getInstance().getMediumTypeface(context), FontManager.getInstance().getRegularTypeface(context))
-                .x(R.color.green)
-                .r(R.color.green)
-                .i(R.color.dialog_content)
-                .E(R.color.dialog_title);
+                .typeface(FontManager.getInstance().getMediumTypeface(context), FontManager.getInstance().getRegularTypeface(context))
+                .positiveColorRes(R.color.green)
+                .negativeColorRes(R.color.green)
+                .contentColorRes(R.color.dialog_content)
+                .titleColorRes(R.color.dialog_title);
     }
 
     /**
@@ -145,9 +145,14 @@ public class DebugDialogs {
         return (int) (maxWidth + DensityUtil.dpToPx(32.0f, textView.getContext()));
     }
 
+    /** A dialog asking to confirm; its texts and buttons are set by the caller. */
+    public static MaterialDialog.Builder createConfirmDialog(Context context) {
+        return createBaseDialog(context);
+    }
+
     public static MaterialDialog.Builder createNumberPickerDialog(Context context) {
         return createBaseDialog(context)
-                .j(R.layout.dialog_number_picker, false);
+                .customView(R.layout.dialog_number_picker, false);
     }
 
     /**
@@ -156,10 +161,10 @@ public class DebugDialogs {
      */
     public static void showCrashTestDialog(Context context, final String type) {
         createBaseDialog(context)
-                .g("测试崩溃类型" + type)
-                .y(R.string.btn_confirm_ok)
-                .s(R.string.btn_cancel)
-                .v(new MaterialDialog.SingleButtonCallback() {
+                .content("测试崩溃类型" + type)
+                .positiveText(R.string.btn_confirm_ok)
+                .negativeText(R.string.btn_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         new Thread(new Runnable() {
@@ -170,7 +175,7 @@ public class DebugDialogs {
                         }).start();
                     }
                 })
-                .A();
+                .show();
     }
 
     /**
@@ -183,18 +188,18 @@ public class DebugDialogs {
         final WeakReference<Context> contextRef = new WeakReference<>(context);
         final ListPopupWindow listPopupWindow = new ListPopupWindow(context);
         final WeakReference<ListPopupWindow> popupRef = new WeakReference<>(listPopupWindow);
-        listPopupWindow.z(anchor);
+        listPopupWindow.setAnchorView(anchor);
         int measuredWidth = measureMaxTextWidth(context, R.layout.item_pref_drop_down_2_value_drop_down, titles);
         int anchorWidth = anchor.getWidth();
         // When the text is wider than the anchor, the popup widens and shifts left by the
         // difference so its right edge lines up with the anchor. Example: anchor 200, text 260
         // gives width 260 and offset -60.
         if (measuredWidth > anchorWidth) {
-            listPopupWindow.N(measuredWidth);
-            listPopupWindow.e(anchorWidth - measuredWidth);
+            listPopupWindow.setWidth(measuredWidth);
+            listPopupWindow.setHorizontalOffset(anchorWidth - measuredWidth);
         }
-        listPopupWindow.l(DensityUtil.dpToPxInt(8.0f, context));
-        listPopupWindow.G(true);
+        listPopupWindow.setVerticalOffset(DensityUtil.dpToPxInt(8.0f, context));
+        listPopupWindow.setModal(true);
         listPopupWindow.setAdapter(new ArrayAdapter<String>(context,
                 R.layout.item_pref_drop_down_2_value_drop_down, titles));
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,23 +214,23 @@ public class DebugDialogs {
                 }
             }
         });
-        listPopupWindow.a(ContextCompat.e(context, R.drawable.shape_list_pop_up));
+        listPopupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_list_pop_up));
         if (height > 0) {
-            listPopupWindow.E(height);
+            listPopupWindow.setHeight(height);
         } else {
-            listPopupWindow.E(ViewGroup.LayoutParams.WRAP_CONTENT);
+            listPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // The list view exists only after show, so choice mode and the selection are set after
         // this call.
-        listPopupWindow.h();
+        listPopupWindow.show();
 
-        ListView listView = listPopupWindow.j();
+        ListView listView = listPopupWindow.getListView();
         if (listView != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
 
         if (selectedPos >= 0 && selectedPos < titles.length) {
-            listPopupWindow.M(selectedPos);
+            listPopupWindow.setSelection(selectedPos);
         }
     }
 

@@ -23,7 +23,7 @@ public class FragmentUtils {
         Fragment fragment = manager.findFragmentById(id);
         if (fragment != null) {
             ft = ensureTransaction(manager, ft);
-            ft.m(fragment);
+            ft.remove(fragment);
         }
         return ft;
     }  

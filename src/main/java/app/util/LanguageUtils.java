@@ -796,10 +796,10 @@ public class LanguageUtils {
         }
 
         try {
-            d0.e_2 localeList = d0.c_2.a(Resources.getSystem().getConfiguration());
+            androidx.core.os.LocaleListCompat localeList = androidx.core.os.ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
             // An empty list also falls through to Locale.getDefault().
-            if (localeList != null && localeList.d() > 0) {
-                return localeList.c(0);
+            if (localeList != null && localeList.size() > 0) {
+                return localeList.get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

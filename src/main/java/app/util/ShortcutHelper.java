@@ -10,8 +10,8 @@ import android.os.Build;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import eg.g_2;
-import eg.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import steptracker.stepcounter.pedometer.MainActivity;
 
 public final class ShortcutHelper {
@@ -26,7 +26,7 @@ public final class ShortcutHelper {
     public static final class Companion {
         private Companion() {
         }
-        public /* synthetic */  Companion(g_2 constructorMarker) {
+        public /* synthetic */  Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -36,7 +36,7 @@ public final class ShortcutHelper {
          * failure is logged and ignored.
          */
         public final void createPinShortcut(ShadowActivity activity) {
-            k_2.e(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             if (FeatureUtil.isShortcutDisabled()) {
             } else {
                 try {
@@ -49,7 +49,7 @@ public final class ShortcutHelper {
                     // This id must match the one checked in canPinShortcut and hasPinnedShortcut.
                     ShortcutInfo.Builder labelBuilder = new ShortcutInfo.Builder(activity, "com.kaixin.zouzou.sc_map_tracker").setShortLabel(activity.getString(R.string.map_tracker));
                     ShortcutInfo shortcutInfo = labelBuilder.setLongLabel(activity.getString(R.string.map_tracker)).setIntent(launchIntent).setIcon(Icon.createWithResource(activity, R.mipmap.ic_plan_shortcut)).build();
-                    k_2.d(shortcutInfo, "Builder(activity, ID_SHO…                 .build()");
+                    Intrinsics.checkNotNullExpressionValue(shortcutInfo, "Builder(activity, ID_SHO…                 .build()");
                     Intent pinnedShortcutCallbackIntent = shortcutManager.createShortcutResultIntent(shortcutInfo);
                     pinnedShortcutCallbackIntent.setPackage("com.kaixin.zouzou");
                     // 67108864 is PendingIntent.FLAG_IMMUTABLE, which newer Android versions
@@ -66,7 +66,7 @@ public final class ShortcutHelper {
         }
 
         public final boolean canPinShortcut(ShadowActivity activity) {
-            k_2.e(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             // Pinned shortcuts need API 26 (Android O).
             if (Build.VERSION.SDK_INT < 26) {
                 return false;
@@ -85,7 +85,7 @@ public final class ShortcutHelper {
                 // Returns false if this shortcut is already pinned, so the app doesn't ask to pin
                 // it twice.
                 for (ShortcutInfo info : shortcutManager.getPinnedShortcuts()) {
-                    if (k_2.a(info.getId(), "com.kaixin.zouzou.sc_map_tracker")) return false;
+                    if (Intrinsics.areEqual(info.getId(), "com.kaixin.zouzou.sc_map_tracker")) return false;
                 }
                 return true;
             } catch (Exception e) {
@@ -95,14 +95,14 @@ public final class ShortcutHelper {
         }
 
         public final boolean hasPinnedShortcut(ShadowActivity activity) {
-            k_2.e(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             if (Build.VERSION.SDK_INT < 26) {
                 return false;
             }
             try {
                 ShortcutManager shortcutManager = (ShortcutManager) activity.getSystemService(ShortcutManager.class);
                 for (ShortcutInfo info : shortcutManager.getPinnedShortcuts()) {
-                    if (k_2.a(info.getId(), "com.kaixin.zouzou.sc_map_tracker"))  return true;
+                    if (Intrinsics.areEqual(info.getId(), "com.kaixin.zouzou.sc_map_tracker"))  return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

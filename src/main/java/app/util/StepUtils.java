@@ -59,7 +59,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.chart.ChartModel;
 import app.core.AppConfig;
 import app.core.DateUtils;
@@ -105,6 +105,16 @@ public class StepUtils {
     private static final byte[] badgeLock = new byte[0];
     private static long lastStartCounterTime = 0L;
     public static boolean newUserForAd = false;
+    public static boolean syncing = false;
+    public static boolean driveSyncing = false;
+    public static boolean serviceRunning = false;
+    public static boolean firstDayChanged = false;
+    public static boolean firstOfWeekChanged = false;
+    public static int lastSeconds = 0;
+    public static int lastActiveDays = 0;
+    public static int previousRank = 0;
+    /** Base key of the per-source goal-reached dates written by checkGoalAndCounter. */
+    public static final String dayKey = "key_goal_date";
     private static WeakReference<SharedPreferences> cachedMainPrefs = null;
     private static WeakReference<TracingPreferences> configPrefsRef = null;
     private static WeakReference<TracingPreferences> configCacheRef = null;
@@ -126,11 +136,13 @@ public class StepUtils {
         300.0F, 400.0F, 500.0F, 600.0F,
         700.0F, 800.0F
     };
+    public static final float[] cupSizesMl = METRIC_CUP_VOLUMES;
     public static final float[] IMPERIAL_CUP_VOLUMES = {
         3.5F, 5.0F, 6.0F, 7.0F,
         8.0F, 9.0F, 12.0F, 16.0F,
         20.0F, 22.0F
     };
+    public static final float[] cupSizesOz = IMPERIAL_CUP_VOLUMES;
 
     static {
         allConfigKeys = new String[] {
@@ -1329,7 +1341,7 @@ public class StepUtils {
                 resetWeekRecordDate(contextRef);
                 // Uses today's static totals, which resetTodayData may have cleared just before.
                 updateBadgeRecords(contextRef, todaySteps, todayCalories);
-                LocalBroadcast.getInstance(contextRef).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                LocalBroadcastManager.getInstance(contextRef).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
             }
         }).start();
     }
@@ -1708,7 +1720,7 @@ public class StepUtils {
 
     public static void initAdId(Context context) {
         initFirstVersion(context);
-        newUserForAd = UserState.isNewUserForAd(context);
+        newUserForAd = isNewUserFrom(context, 68);
         CrashLogger.getInstance().logError("NewUserFor", "newUserForAdId: " + newUserForAd);
     }
 
@@ -2035,7 +2047,7 @@ public class StepUtils {
             Intent typeIntent = new Intent("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
             context.sendBroadcast(typeIntent);
             Intent planIntent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
-            LocalBroadcast.getInstance(context).sendBroadcast(planIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(planIntent);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2112,7 +2124,7 @@ public class StepUtils {
     }
 
     public static boolean isMiStepFilterEnabled(Context context) {
-        return DeviceUtils.isXiaomi() && AppConfig.readAbBool(context, SwitchConfig.FilterMiLotsSteps2);
+        return FeatureUtil.isMiuiDevice(context) && AppConfig.readAbBool(context, SwitchConfig.FilterMiLotsSteps2);
     }
 
     /**
@@ -2180,7 +2192,7 @@ public class StepUtils {
         long downloadDate = longPref(context, "key_download_success_date", null, 0L);
         long todayKey = DateUtils.todayDateKey();
         return canShowDailyPage(context)
-            && UserState.isDailyInviteAllowed(context)
+            && !isOldUser(context)
             && isReached7Days(context)
             && !booleanPref(context, "key_has_check_daily", null, false)
             && 0L != downloadDate
@@ -2297,7 +2309,7 @@ public class StepUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.set(11, timeValue / 100);
         calendar.set(12, timeValue % 100);
-        return new SimpleDateFormat("hh:mm a", CoordUtils.getLocale(context)).format(calendar.getTime());
+        return new SimpleDateFormat("hh:mm a", getLocale(context)).format(calendar.getTime());
     }
 
     /**
@@ -2638,7 +2650,7 @@ public class StepUtils {
         Intent configIntent = new Intent("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
         configIntent.setPackage("com.kaixin.zouzou");
         context.sendBroadcast(configIntent);
-        LocalBroadcast.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         broadcastConfig(context, System.currentTimeMillis());
     }
 
@@ -2747,7 +2759,7 @@ public class StepUtils {
             editor.apply();
         }
         broadcastConfig(context, isMainPrefs ? System.currentTimeMillis() : 0L);
-        LocalBroadcast.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 
     /**
@@ -3530,7 +3542,7 @@ public class StepUtils {
             } else {
                 StepCache.getInstance(context).updateToday(context, todaySteps, todayDistance, todayCalories, nowSpeed, false, null);
                 broadcastStatus(context, todaySteps, todayDistance, todayCalories, nowSpeed, true, true, false);
-                LocalBroadcast.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
                 Logger.debug("InitSteps", "update today");
             }
         }
@@ -3717,5 +3729,352 @@ public class StepUtils {
         } catch (Exception e) {
             Analytics.reportException(context, "startCount", e, false);
         }
+    }
+
+    // Other names the app calls the methods above by.
+
+    public static int accessInt(Context context, String key, Integer newValue, int defaultValue) {
+        return intPref(context, key, newValue, defaultValue);
+    }
+
+    public static int intSetting(Context context, String key, Integer newValue, int defaultValue) {
+        return intPref(context, key, newValue, defaultValue);
+    }
+
+    public static boolean boolPref(Context context, String key, Boolean newValue, boolean defaultValue) {
+        return booleanPref(context, key, newValue, defaultValue);
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return getBooleanPref(context, key);
+    }
+
+    public static boolean readBoolean(Context context, String key, boolean defaultValue) {
+        return getBooleanSafe(context, key, defaultValue);
+    }
+
+    public static void setBoolean(Context context, String key, boolean value) {
+        saveBoolean(context, key, value);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        saveBoolean(context, key, value);
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return getIntSafe(context, key, defaultValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        setIntPref(context, key, value);
+    }
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        return getLongPrefSafe(context, key, defaultValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        putStringPref(context, key, value);
+    }
+
+    public static SharedPreferences getPreferences(Context context) {
+        return getMainPrefs(context);
+    }
+
+    public static String getDriveAccount(Context context) {
+        return getGoogleDriveAccount(context);
+    }
+
+    public static String getSyncAccount(Context context) {
+        return getGoogleDriveAccount(context);
+    }
+
+    public static void setSyncAccount(Context context, String account) {
+        setGoogleDriveAccount(context, account);
+    }
+
+    public static boolean canShowRate(Context context) {
+        return shouldShowRate(context);
+    }
+
+    public static boolean canShowDailyInvite(Context context) {
+        return isDailyInviteReady(context);
+    }
+
+    public static boolean isDailyEnabled(Context context) {
+        return canShowDailyPage(context);
+    }
+
+    public static boolean isDailyLanguageBlocked(Context context) {
+        return isMaskLang(context);
+    }
+
+    public static int checkBadges(Context context, int steps, double calories) {
+        return updateBadgeRecords(context, steps, calories);
+    }
+
+    public static String formatDecimal(float value) {
+        return formatOneDecimal(value);
+    }
+
+    public static int getIntroGuideSteps(Context context) {
+        return getIntroGuideStepsValue(context);
+    }
+
+    public static String getLanguage(Context context) {
+        return getLanguageCode(context);
+    }
+
+    public static int getLaunchCount(Context context) {
+        return getOpenTimes(context);
+    }
+
+    public static void setLaunchCount(Context context, int count) {
+        setOpenTimes(context, count);
+    }
+
+    public static int getPendingLevel(Context context) {
+        return getPendingGoalCount(context);
+    }
+
+    public static int getRateStars(Context context, Integer newValue) {
+        return ratePoint(context, newValue);
+    }
+
+    public static boolean isRated(Context context, Integer newValue) {
+        return isRateStarClicked(context, newValue);
+    }
+
+    public static int getWaterGoalCups(Context context, Long override) {
+        return getWaterGoalIdx(context, override);
+    }
+
+    public static boolean isWaterEnabled(Context context, Boolean newValue) {
+        return isWaterTracker(context, newValue);
+    }
+
+    public static boolean waterTrackerEnabled(Context context, Boolean newValue) {
+        return isWaterTracker(context, newValue);
+    }
+
+    public static String getWeightLabel(Context context) {
+        return formatWeightLabel(context);
+    }
+
+    public static String getWeightLabelLocale(Context context) {
+        return formatWeightLocale(context);
+    }
+
+    public static Spanned getWeightText(Context context) {
+        return formatWeightSpanned(context);
+    }
+
+    public static boolean isAchievementSeen(Context context) {
+        return isBadgeChecked(context);
+    }
+
+    public static boolean isFilterMiLotsSteps(Context context) {
+        return isMiStepFilterEnabled(context);
+    }
+
+    public static boolean isMarked(Context context, String key) {
+        return isButtonClicked(context, key);
+    }
+
+    public static void mark(Context context, String key) {
+        setButtonClicked(context, key);
+    }
+
+    public static boolean isFlagSet(Context context, String key) {
+        return isButtonClicked(context, key);
+    }
+
+    public static void setFlag(Context context, String key) {
+        setButtonClicked(context, key);
+    }
+
+    public static boolean isRibbonShown(Context context, boolean markShown) {
+        return checkGoalRibbonsShown(context, markShown);
+    }
+
+    public static boolean hasEditedSteps(Context context, Boolean newValue) {
+        return isNewTodayClickedEdit(context, newValue);
+    }
+
+    public static boolean needsProfile(Context context) {
+        return isSetProfile(context);
+    }
+
+    public static void clearProfile(Context context) {
+        setProfileSet(context, true);
+    }
+
+    public static void resetTodaySteps(Context context) {
+        resetTodayData(context);
+    }
+
+    public static void setAdRemoved(Context context, boolean removed) {
+        setRemoveAds(context, removed);
+    }
+
+    public static void startActivitySafely(Context context, Intent intent) {
+        startActivitySafe(context, intent);
+    }
+
+    public static void startServiceSafely(Context context, Class<? extends ShadowService> serviceClass) {
+        startShadowService(context, serviceClass);
+    }
+
+    public static void resetCache() {
+        clearAllCaches();
+    }
+
+    public static boolean isNotificationClosed(Context context) {
+        return !isNotificationOn(context);
+    }
+
+    public static void restoreNotification(Context context) {
+        setNotification(context, true);
+    }
+
+    public static void refreshStepService(Context context) {
+        requestServiceUpdate(context);
+    }
+
+    public static long checkVersion(Context context) {
+        return initVersionInfo(context);
+    }
+
+    public static boolean canAskExactAlarm(Context context) {
+        return canScheduleAlarm(context);
+    }
+
+    public static void markExactAlarmAsked(Context context) {
+        countExactAlarm(context);
+    }
+
+    public static void requestExactAlarm(Context context) {
+        app.util2.Logger.requestExactAlarmPermission(context);
+    }
+
+    public static boolean isServiceEnabled(Context context) {
+        return isCounterServiceRunning(context);
+    }
+
+    public static void enableService(Context context) {
+        startCounter(context);
+    }
+
+    public static void initReminders(Context context) {
+        ReminderUtils.rescheduleAll(context);
+    }
+
+    public static boolean isStepListReady(Context context) {
+        return initSteps(context);
+    }
+
+    // Launch state of the main screen.
+
+    public static boolean isFirstOpen(Context context) {
+        return booleanPref(context, "key_first_open", null, true);
+    }
+
+    public static void setFirstOpen(Context context, boolean firstOpen) {
+        booleanPref(context, "key_first_open", firstOpen, true);
+    }
+
+    public static boolean isFreshInstall(Context context) {
+        return booleanPref(context, "key_fresh_install", null, true);
+    }
+
+    public static void setFreshInstall(Context context, boolean fresh) {
+        booleanPref(context, "key_fresh_install", fresh, true);
+    }
+
+    /** Users whose step records predate version tracking; initFirstVersion gives them version 0. */
+    public static boolean isOldUser(Context context) {
+        return intPrefCache(context, "key_first_version", null, -1) == 0;
+    }
+
+    /** The day of this launch, for isNewStartDay. */
+    public static void recordLaunch(Context context) {
+        isNewStartDay(context, true);
+    }
+
+    public static void setStartTime(Context context, long time) {
+        getMainPrefs(context).edit().putLong("key_last_start_date", time).apply();
+    }
+
+    public static void setResetTime(Context context, long time) {
+        getMainPrefs(context).edit().putLong("key_reset_time", time).apply();
+    }
+
+    /** Whether the main screen is open; the counter's notification reads it. */
+    public static void setRunning(Context context, boolean running) {
+        saveBoolean(context, "key_main_running", running);
+    }
+
+    public static void initDefaults(Context context) {
+        initFirstVersion(context);
+        initAdId(context);
+    }
+
+    /** Hands the step settings to the unit converter and the counter service. */
+    public static void initStepConfig(Context context) {
+        notifyConfigChanged(context);
+    }
+
+    /** Exact alarms are needed while a reminder is switched on. */
+    public static boolean needsExactAlarm(Context context) {
+        return getBooleanSafe(context, "key_reminder_switch", true)
+                || getBooleanSafe(context, "key_reminder_water_switch", false);
+    }
+
+    /** Reports the switch of a reminder, named by its kind. */
+    public static void setReminderEnabled(Context context, String name, boolean enabled) {
+        Analytics.trackEventWithLabel(context, "提醒", name, enabled ? "on" : "off");
+    }
+
+    /** Marks the goal notification of a source as clicked for today. */
+    public static void markGoalNotifyClicked(Context context, int source, int count) {
+        getMainPrefs(context).edit().putLong("key_goal_notify_clicked" + source, DateUtils.todayDateKey())
+                .putInt("key_goal_notify_click_count" + source, count).apply();
+    }
+
+    /** 1 when the goal was announced today through the source, else 0. */
+    public static int getFlag(Context context, String baseKey, String suffix) {
+        return getMainPrefs(context).getLong(baseKey + suffix, 0L) == DateUtils.todayDateKey() ? 1 : 0;
+    }
+
+    /**
+     * Whether the goal is reached today and not yet announced through the source; the screen it
+     * opens announces it with checkGoalAndCounter.
+     */
+    public static boolean consumeFlag(Context context, String baseKey, String suffix) {
+        return todaySteps >= getGoal(context) && getFlag(context, baseKey, suffix) == 0;
+    }
+
+    public static void onSyncStart(Context context) {
+        driveSyncing = true;
+        syncing = true;
+    }
+
+    public static void onSyncEnd(Context context, SyncBackup backup) {
+        driveSyncing = false;
+        syncing = false;
+        if (backup != null) {
+            syncStepData(context, backup);
+        }
+    }
+
+    /** After days were edited: today's totals are read again and the records checked. */
+    public static void notifyDatesChanged(Context context, ArrayList<Long> dates, long updateTime) {
+        if (dates.contains(DateUtils.todayDateKey())) {
+            loadDate = -1;
+            initSteps(context);
+        }
+        resetWeekRecordDate(context);
+        updateBadgeRecords(context, todaySteps, todayCalories);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 }

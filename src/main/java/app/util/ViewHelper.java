@@ -449,7 +449,7 @@ public class ViewHelper
 				ViewParent parent = group.getParent();
 				if (parent instanceof ConstraintLayout)
 				{
-					group.e((ConstraintLayout) parent);
+					group.updatePreLayout((ConstraintLayout) parent);
 				}
 			}
 		}

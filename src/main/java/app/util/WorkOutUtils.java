@@ -19,7 +19,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.today.ListHelper;
 import app.model.ActivityRecord;
 import app.model.GeoPoint;
@@ -284,7 +284,7 @@ public class WorkOutUtils {
             String[] selectionArgs = {String.valueOf(level)};
             cr.update(contentUri, value, "workout_level=? and date > 0", selectionArgs);
 
-            LocalBroadcast.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_RESET"));
+            LocalBroadcastManager.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_RESET"));
         } catch (Exception e) {
             Analytics.reportException(con, "updateWorkoutStatus", e, false);
             return false;
@@ -436,7 +436,7 @@ public class WorkOutUtils {
                         // at least 1000 ms have passed since the last one. Listeners see partial
                         // lists as they fill in.
                         if (index % 8 == 0 && SystemClock.elapsedRealtime() > lastNotify + 1000) {
-                            LocalBroadcast.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
+                            LocalBroadcastManager.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
                             lastNotify = SystemClock.elapsedRealtime();
                         }
                     }
@@ -445,7 +445,7 @@ public class WorkOutUtils {
                     // send. The elapsed-time comparison makes it fire in practice even when the
                     // count is a multiple of 8.
                     if (index % 8 != 0 || lastNotify != SystemClock.elapsedRealtime()) {
-                        LocalBroadcast.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
+                        LocalBroadcastManager.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
                     }
                     loadThread = null;
                     CrashLogger.getInstance().appendCrash(con, "\n reqAllWorkoutList size ="+ls.size());

@@ -321,12 +321,12 @@ public class WorkoutUtils {
         Drawable drawable2;
         String packagename = WorkoutUtils.getMusicPlayer(context);
         if (packagename.length() == 0) {
-            drawable2 = d.a_2.d(context, R.drawable.ic_no_player);
+            drawable2 = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_no_player);
         } else {
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> musicApps = WorkoutUtils.queryMusicApps(context, packagename);
             if (musicApps.size() == 0) {
-                drawable2 = d.a_2.d(context, R.drawable.ic_no_player);
+                drawable2 = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_no_player);
             } else {
                 ResolveInfo resolveInfo = musicApps.get(0);
                 drawable2 = resolveInfo.loadIcon(packageManager);
@@ -352,16 +352,16 @@ public class WorkoutUtils {
     }
 
     public static void showResetDialog(Context context) {
-        o1.f_2.d_2 builder = DebugDialogs.createBaseDialog(context);
-        builder.e(R.string.reset_progress).s(R.string.btn_cancel).y(R.string.btn_confirm_ok).v(new o1.f_2.m_2() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(context);
+        builder.content(R.string.reset_progress).negativeText(R.string.btn_cancel).positiveText(R.string.btn_confirm_ok).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
 
             @Override
-            public void a(o1.f_2 materialDialog, o1.b_2 dialogActions) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogActions) {
                 Context c2 = materialDialog.getContext();
                 WorkoutUtils.resetProgress(c2);
             }
         });
-        builder.A();
+        builder.show();
     }
 
     public static void resetProgress(Context context) {
@@ -432,35 +432,35 @@ public class WorkoutUtils {
     public static void requestLocation(ShadowActivity activity, final Handler handler, final int what) {
         final WeakReference<ShadowActivity> oriActivity = new WeakReference<ShadowActivity>(activity);
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.Y(1000L);
+        locationRequest.setMaxWaitTime(1000L);
         locationRequest.setSmallestDisplacement(5.0f);
-        locationRequest.X(1000L);
-        locationRequest.Z(1);
-        locationRequest.V(5000L);
-        locationRequest.a0(100);
-        z8.g_2.a_2 settingsBuilder = new z8.g_2.a_2();
-        settingsBuilder.a(locationRequest);
-        if (z7.e_2.n().g(activity) != 0) {
+        locationRequest.setInterval(1000L);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
+        com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        settingsBuilder.addLocationRequest(locationRequest);
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
             Analytics.trackEventWithLabel(activity, "", "", "");
             handler.sendEmptyMessage(what);
             return;
         }
-        z8.f_2.b(activity).v(settingsBuilder.b()).c(new i9.f_2<z8.h_2>() {
+        com.google.android.gms.location.LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build()).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
 
             @Override
-            public void onComplete(i9.l_2<z8.h_2> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task) {
                 try {
-                    task.o(a8.b_2.class);
+                    task.getResult(com.google.android.gms.common.api.ApiException.class);
                 }
-                catch (a8.b_2 e2) {
+                catch (com.google.android.gms.common.api.ApiException e2) {
                     ShadowActivity current = oriActivity.get();
-                    int statusCode = e2.b();
+                    int statusCode = e2.getStatusCode();
                     String reason;
                     if (statusCode == 6) {
                         try {
-                            a8.k_2 resolvable = (a8.k_2) e2;
+                            com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) e2;
                             if (current != null) {
-                                resolvable.c(current, 12289);
+                                resolvable.startResolutionForResult(current, 12289);
                             }
                             reason = "";
                         }
@@ -673,10 +673,10 @@ public class WorkoutUtils {
                 adapter.notifyDataSetChanged();
             }
         });
-        DebugDialogs.createBaseDialog(context).y(R.string.btn_confirm_ok).B(R.string.td_sound_option).v(new o1.f_2.m_2(){
+        DebugDialogs.createBaseDialog(context).positiveText(R.string.btn_confirm_ok).title(R.string.td_sound_option).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback(){
 
             @Override
-            public void a(o1.f_2 materialDialog, o1.b_2 dialogActions) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogActions) {
                 if (prefsIndex != 0) {
                     Context c2 = materialDialog.getContext();
                     if (prefsIndex != 1) {
@@ -688,7 +688,15 @@ public class WorkoutUtils {
                     WorkoutUtils.muteCache = WorkoutUtils.loadSoundSettings(materialDialog.getContext(), flags, prefsIndex);
                 }
             }
-        }).c(false).a(adapter, null).A();
+        }).cancelable(false).customView(adapterList(context, adapter), false).show();
+    }
+
+    /** A vertical list showing the adapter, as the dialog's content. */
+    private static RecyclerView adapterList(Context context, RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context));
+        list.setAdapter(adapter);
+        return list;
     }
 
     public static double fractionPart(double value) {
@@ -891,7 +899,7 @@ public class WorkoutUtils {
         if (Build.VERSION.SDK_INT < 23) {
             pendingIntent = PendingIntent.getActivity(context, requestCode, emptyIntent, 134217728);
         }
-        Notification notification = builder.z(icon).r(remoteView).p(title).n(pendingIntent).s(1).k(true).setVibrate(vibrationPattern).y(2).b();
+        Notification notification = builder.setSmallIcon(icon).setCustomContentView(remoteView).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(1).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2).build();
         return notification;
     }
 
@@ -922,7 +930,7 @@ public class WorkoutUtils {
         if (Build.VERSION.SDK_INT < 23) {
             pendingIntent = PendingIntent.getActivity(context, 10, entryIntent, 134217728);
         }
-        Notification notification = builder.z(icon).n(pendingIntent).k(false).y(2).v("").x(true).r(remoteViews).b();
+        Notification notification = builder.setSmallIcon(icon).setContentIntent(pendingIntent).setAutoCancel(false).setPriority(2).setGroup("").setOngoing(true).setCustomContentView(remoteViews).build();
         return notification;
     }
 
@@ -946,7 +954,7 @@ public class WorkoutUtils {
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
-        Notification notification = builder.z(icon).r(remoteViews).n(pendingIntent).k(true).setVibrate(vibrationPattern).y(2).b();
+        Notification notification = builder.setSmallIcon(icon).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2).build();
         return notification;
     }
 
@@ -1006,7 +1014,7 @@ public class WorkoutUtils {
             if (notificationManager != null) {
                 WorkoutUtils.silentChannel = WorkoutUtils.createNotifyChannel(context, WorkoutUtils.silentChannel, "workout_debug");
                 int notifyIcon = WorkoutUtils.getNotificationIcon();
-                notificationManager.notify(100, new NotificationCompat.Builder(context, "workout_debug").z(notifyIcon).o(text).b());
+                notificationManager.notify(100, new NotificationCompat.Builder(context, "workout_debug").setSmallIcon(notifyIcon).setContentText(text).build());
             }
         }
         if (consoleBuffer != null) {
@@ -1361,7 +1369,7 @@ public class WorkoutUtils {
         }
         sp.edit().putString("workout_music_player", player).apply();
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
-        q0.a_2.b(context).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static String getMusicPlayer(Context context) {
@@ -1394,7 +1402,7 @@ public class WorkoutUtils {
         WorkoutRepository.saveWorkOut(context, level, week, day, timeMs, info);
         WorkoutUtils.setDailyRecord(context, settings.getLevel(), 0L);
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
-        q0.a_2.b(context).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         cachedWorkouts = null;
     }
 
@@ -1409,7 +1417,7 @@ public class WorkoutUtils {
             WorkoutRepository.saveWorkOut(context, level, week, day, timeMs, info);
         }
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
-        q0.a_2.b(context).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
