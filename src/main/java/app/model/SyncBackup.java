@@ -14,7 +14,7 @@ import app.util.CrashLogger;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
 import app.util.WorkOutUtils;
-import app.workout.RecentWorkoutHelper;
+import workout.RecentWorkoutHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class SyncBackup {
         if (new File(path).exists()) {
             Object target = PermissionUtil.readJsonFile(path);
             if (target == null) {
-                target = PermissionUtil.readLegacyJsonFile(path);
+                target = PermissionUtil.readGzipJson(path);
             }
 
             try {
@@ -358,6 +358,24 @@ public class SyncBackup {
             Analytics.reportException(context, "writeFile", e, false);
         }
 
-        PermissionUtil.writeJsonFile(path, res);
+        PermissionUtil.writeGzipJson(path, res);
+    }
+
+    // Other names the sync service calls these by.
+
+    public static SyncBackup fromLocal(Context context) {
+        return snapshot(context);
+    }
+
+    public static SyncBackup fromFile(Context context, String path) {
+        return readFile(context, path);
+    }
+
+    public static boolean importFile(Context context, String path) {
+        return mergeFile(context, path);
+    }
+
+    public void save(Context context, String path) {
+        writeFile(context, path);
     }
 }

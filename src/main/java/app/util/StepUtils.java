@@ -2020,7 +2020,7 @@ public class StepUtils {
                 }
                 if (todayProfile != null) {
                     notifyStepUpdate(context, todayProfile.getTotalCount(), todayProfile.getTotalSeconds(),
-                            todayProfile.getTotalPrimary(), todayProfile.getSpeed(),
+                            todayProfile.getTotalPrimary(), todayProfile.getRatio(),
                             !shouldAlive(context), false, true, true);
                     updateTime = todayProfile.getUpdateTime();
                 }

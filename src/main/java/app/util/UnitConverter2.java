@@ -5,7 +5,7 @@ import android.content.Context;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-import model.LevelInfo;
+import androidx.core.util.Pair;
 
 public class UnitConverter2 {
     /**
@@ -90,7 +90,7 @@ public class UnitConverter2 {
      * Input is total inches. Rounding the remainder can reach 12.0, so it carries: 71.96 gives 5
      * ft and 11.96, which rounds to 12.0 and is returned as 6 ft 0.0.
      */
-    public static LevelInfo<Integer, Double> toFeetInches(double fromValue) {
+    public static Pair<Integer, Double> toFeetInches(double fromValue) {
         int feet = getFeetPart(fromValue);
         double inch = getInchRemainder(fromValue);
 
@@ -98,7 +98,7 @@ public class UnitConverter2 {
             feet = feet + 1;
             inch = inch - 12.0;
         }
-        return new LevelInfo<>(feet, inch);
+        return new Pair<>(feet, inch);
     }
     
     private static int getFeetPart(double height) {
