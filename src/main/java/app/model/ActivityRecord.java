@@ -3,7 +3,7 @@ package app.model;
 import android.graphics.Path;
 import android.text.TextUtils;
 
-import compare.IntCompare;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.GeoUtils;
 
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class ActivityRecord implements Cloneable {
                     feel == record.feel &&
                     done == record.done &&
                     stepCount == record.stepCount &&
-                    IntCompare.areEqual(feel, record.feel))
+                    Intrinsics.areEqual(feel, record.feel))
                 flag = true;
         }
         return flag;

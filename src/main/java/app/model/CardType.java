@@ -3,9 +3,9 @@ package app.model;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import collections.CollectionUtils;
-import range.RangeUtils;
-import support.ConstructorMarker;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Card kinds for the home screen. The constant order fixes their ordinals.
@@ -15,14 +15,14 @@ public enum CardType {
    TODAYDASHBOARD,
    TODAYDAILYAVERAGE;
 
-   public static final CardType.Companion Companion = new CardType.Companion((ConstructorMarker)null);
+   public static final CardType.Companion Companion = new CardType.Companion((DefaultConstructorMarker)null);
    private static final Map<Integer, CardType> byOrdinal;
 
    static {
       // Index all constants by their ordinal.
       CardType[] types = values();
       // The capacity is never less than 16, even for three constants.
-      int capacity = RangeUtils.atLeast(CollectionUtils.mapCapacity(types.length), 16);
+      int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(types.length), 16);
       Map<Integer, CardType> map = new LinkedHashMap<>(capacity);
       for (CardType type : types) {
          map.put(type.ordinal(), type);
@@ -34,7 +34,7 @@ public enum CardType {
       private Companion() {
       }
 
-      public Companion(ConstructorMarker constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

@@ -3,9 +3,9 @@ package app.model;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import collections.CollectionUtils;
-import range.RangeUtils;
-import support.ConstructorMarker;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Chart kinds, where the ordinal serves as the stored int code.
@@ -16,12 +16,12 @@ public enum ChartType {
    TODAY_DAILY_AVERAGE;
 
    private static final Map<Integer, ChartType> byOrdinal;
-   public static final ChartType.Companion Companion = new ChartType.Companion((ConstructorMarker)null);
+   public static final ChartType.Companion Companion = new ChartType.Companion((DefaultConstructorMarker)null);
 
    static {
       // Index all constants by their ordinal.
       ChartType[] types = values();
-      int capacity = RangeUtils.atLeast(CollectionUtils.mapCapacity(types.length), 16);
+      int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(types.length), 16);
       Map<Integer, ChartType> map = new LinkedHashMap<>(capacity);
       for (ChartType type : types) {
          map.put(type.ordinal(), type);
@@ -45,7 +45,7 @@ public enum ChartType {
          return type != null ? type : EMPTY;
       }
 
-      public Companion(ConstructorMarker constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

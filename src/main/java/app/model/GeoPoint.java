@@ -11,6 +11,8 @@ public class GeoPoint
     public double latitude;
     public double longitude;
     public float accuracy;
+    /** Direction of travel at the point, in degrees. */
+    public float bearing;
 
     public GeoPoint(final double latitude, final double longitude) {
         this.latitude = latitude;
@@ -18,8 +20,8 @@ public class GeoPoint
     }
 
     public GeoPoint(final LatLng lngLat) {
-        this.latitude = lngLat.a;
-        this.longitude = lngLat.b;
+        this.latitude = lngLat.latitude;
+        this.longitude = lngLat.longitude;
     }
 
     public GeoPoint(final GeoPoint other) {

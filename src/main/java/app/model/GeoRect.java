@@ -131,4 +131,23 @@ public class GeoRect extends Rect2D
         return span;
     }
 
+    public double centerLatitude() {
+        return centerY();
+    }
+
+    public double getCenterLatitude() {
+        return centerY();
+    }
+
+    public double getCenterLongitude() {
+        return centerLongitude();
+    }
+
+    public double getLatitudeSpan() {
+        return latitudeSpan();
+    }
+
+    public double getLongitudeSpan() {
+        return longitudeSpan();
+    }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import support.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable home screen item state. The mode and card type start as EMPTY and can never be set to
@@ -27,7 +27,7 @@ public final class HomeState implements HasCount {
    }
 
    public final void setMode(ChartType mode) {
-      Preconditions.checkNotNullParameter(mode, "<set-?>");
+      Intrinsics.checkNotNullParameter(mode, "<set-?>");
       this.mode = mode;
    }
 
@@ -39,7 +39,7 @@ public final class HomeState implements HasCount {
     * A null argument fails the parameter check and throws.
     */
    public final void setCardType(CardType cardType) {
-      Preconditions.checkNotNullParameter(cardType, "<set-?>");
+      Intrinsics.checkNotNullParameter(cardType, "<set-?>");
       this.cardType = cardType;
    }
 

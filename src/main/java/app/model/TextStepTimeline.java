@@ -60,7 +60,7 @@ public class TextStepTimeline extends SegmentCountdown {
     }
 
     @Override
-    protected void setSegments(List<CueSegment> segments) {
+    public void setSegments(List<CueSegment> segments) {
         this.segments = segments;
         recordedTimes = new ArrayList<>(segments.size());
         this.boundaries = new int[this.lastIndex + 1];

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.util.WorkoutUtils;
 
-import app.compat.IntCompare;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class TrainingRecord implements Comparable<TrainingRecord>, Cloneable {
 
         float result = this.getScore() - o.getScore();
 
-        if (result < 0 || (result == 0f && !IntCompare.areEqual(this.getInfoText(), o.getInfoText()))) {
+        if (result < 0 || (result == 0f && !Intrinsics.areEqual(this.getInfoText(), o.getInfoText()))) {
             this.setCleared(o.isCleared());
             this.setInfo(o.getInfo());
             return true;
@@ -291,7 +291,7 @@ public class TrainingRecord implements Comparable<TrainingRecord>, Cloneable {
                 && this.getWeek() == record1.getWeek()
                 && this.getDay() == record1.getDay()
                 && this.isCleared() == record1.isCleared()
-                && IntCompare.areEqual(this.getInfo(), record1.getInfo());
+                && Intrinsics.areEqual(this.getInfo(), record1.getInfo());
     }
 
     // --------------- Getters and setters -------------------------------------------------------

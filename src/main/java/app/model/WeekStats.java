@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.Arrays;
 
-import app.check.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Seven-day summary. The three per-day arrays always have length 7 and start filled with 0 or "",
@@ -88,13 +88,13 @@ public final class WeekStats {
    @Override
    public String toString() {
       String str1 = Arrays.toString(weekProgress);
-      Preconditions.requireNonNullValue(str1, "toString(this)");
+      Intrinsics.checkNotNullExpressionValue(str1, "toString(this)");
 
       String str2 = Arrays.toString(weekNames);
-      Preconditions.requireNonNullValue(str2, "toString(this)");
+      Intrinsics.checkNotNullExpressionValue(str2, "toString(this)");
 
       String str3 = Arrays.toString(dataWeekSteps);
-      Preconditions.requireNonNullValue(str3, "toString(this)");
+      Intrinsics.checkNotNullExpressionValue(str3, "toString(this)");
 
       // The label and field names in this text differ from the class and field names.
       return "WeekDayInfo(weekProgress="

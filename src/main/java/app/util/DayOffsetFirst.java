@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref;
 /**
  * Comparison key for binary search: the target day minus the item's day, cast to int.
  */
-final class DayOffsetFirst extends Lambda implements Function1<UsageProfile, Integer> {
+final class DayOffsetFirst extends Lambda<Integer> implements Function1<UsageProfile, Integer> {
     final Ref.LongRef dayRef;
 
     DayOffsetFirst(Ref.LongRef dayRef) {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref;
 /**
  * Same comparison as DayOffsetFirst, used when computing the seven-day average.
  */
-final class DayOffsetLast extends Lambda implements Function1<UsageProfile, Integer> {
+final class DayOffsetLast extends Lambda<Integer> implements Function1<UsageProfile, Integer> {
     final Ref.LongRef dayRef;
 
     DayOffsetLast(Ref.LongRef dayRef) {

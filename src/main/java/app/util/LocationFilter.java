@@ -19,9 +19,9 @@ import app.model.GeoPoint;
 import app.model.GeoRect;
 import app.model.TrainingRecord;
 import app.model.WorkoutTimer;
-import maps.MapOptions;
-import maps.IconFactory;
-import maps.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 public class LocationFilter {
     private static final byte[] LOCK = new byte[0];
@@ -78,11 +78,11 @@ public class LocationFilter {
         return (LocationFilter.debugEnabled);
     }
 
-    public static MapOptions createIconMarkerOptions(Context context, int i)
+    public static MarkerOptions createIconMarkerOptions(Context context, int i)
     {
-        MapOptions markeroptions = new MapOptions();
+        MarkerOptions markeroptions = new MarkerOptions();
         markeroptions.setFlat(true).setZIndex(1.5F).setAnchor(0.5F, 0.5F);
-        markeroptions.setIcon(IconFactory.fromBitmap(BitmapCache.getBitmapById(context, i)));
+        markeroptions.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapCache.getBitmapById(context, i)));
         return markeroptions;
     }
 
@@ -296,12 +296,12 @@ public class LocationFilter {
         }
     }
 
-    public static <T> MapOptions createMarkerAt(Context context, List<T> arraylist, int i, int j)
+    public static <T> MarkerOptions createMarkerAt(Context context, List<T> arraylist, int i, int j)
     {
         T t = elementAt(arraylist, i);
         if(t != null)
         {
-            MapOptions markeroptions = createIconMarkerOptions(context, j);
+            MarkerOptions markeroptions = createIconMarkerOptions(context, j);
             if((t instanceof GeoPoint))
             {
                 GeoPoint geopoint = (GeoPoint)t;
@@ -635,7 +635,7 @@ public class LocationFilter {
         return (GeoPoint)elementAt(points, segment);
     }
 
-    public MapOptions createMarker(Context context, int segment, int flag)
+    public MarkerOptions createMarker(Context context, int segment, int flag)
     {
         return createMarkerAt(context, points, segment, flag);
     }

@@ -134,7 +134,7 @@ public class ReminderUtils {
         long timeWindows = StepUtils.getLongPrefSafe(context, "key_reminder_water_time", 58984500L);
 
         long unit = StepUtils.getWaterCupUnit(context, null);
-        float target = StepUtils.getCupLimit(context, StepUtils.getWaterGoal(context, null), unit);
+        float target = StepUtils.getCupLimit(context, StepUtils.getWaterGoalIdx(context, null), unit);
         float sumXiCups = StepUtils.getSumCups(context, StepUtils.getWaterData(context, null), unit, null);
         boolean metTarget = sumXiCups >= target;
 
@@ -427,5 +427,19 @@ public class ReminderUtils {
         waterTargetTime.add(Calendar.MINUTE, nextMinutes);
         waterTargetTime.set(Calendar.SECOND, 0); // set second to 0
         setAlarm(context, 20, waterTargetTime.getTimeInMillis() - System.currentTimeMillis());
+    }
+
+    // Other names the main screen calls these by.
+
+    public static void initAlarms(Context context) {
+        rescheduleAll(context);
+    }
+
+    public static void scheduleAll(Context context) {
+        rescheduleAll(context);
+    }
+
+    public static void scheduleTest(Context context, int type, long intervalMills) {
+        setAlarm(context, type, intervalMills);
     }
 }

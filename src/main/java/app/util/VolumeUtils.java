@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VolumeUtils {
 
@@ -15,12 +15,12 @@ public final class VolumeUtils {
     private VolumeUtils(){}
 
     public final static float getVolume(Context context){
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return getAdjustedVolume(context, true);
     }
 
     public final static float getAdjustedVolume(Context context, boolean adjust){
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
