@@ -1106,15 +1106,15 @@ public class WorkoutUtils {
             for (int index = 0; index < count; ++index) {
                 JSONObject action = arr.getJSONObject(index);
                 CueSegment series = new CueSegment();
-                series.actionId = action.getString("");
+                series.type = action.getString("");
                 String womenSet = action.optString("womenset", "1").trim();
                 boolean isWoman = "1".equals(womenSet) || "true".equals(womenSet);
-                series.name = WorkoutUtils.cleanText(action.getString("name"));
-                series.unit = action.optString("unit");
-                series.introduce = WorkoutUtils.cleanText(action.getString("introduce"));
-                series.videoUrl = action.getString("videoUrl");
-                series.calories = (float)action.getDouble("kaluli");
-                String imgPrefix = "td_action_img/" + series.actionId;
+                series.v1 = WorkoutUtils.cleanText(action.getString("name"));
+                series.unitType = action.optString("unit");
+                series.v2 = WorkoutUtils.cleanText(action.getString("introduce"));
+                series.v3 = action.getString("videoUrl");
+                series.factor = (float)action.getDouble("kaluli");
+                String imgPrefix = "td_action_img/" + series.type;
                 JSONObject playSpeeds = action.optJSONObject("playspeeds");
                 series.setInterval(action.getInt("speed"));
                 JSONArray images;
@@ -1137,10 +1137,10 @@ public class WorkoutUtils {
                 series.setNames(imageList);
                 JSONArray tips = action.getJSONArray("tips");
                 int tipCount = tips.length();
-                series.tips = new ArrayList<>(tipCount);
+                series.labels = new ArrayList<>(tipCount);
                 for (int j2 = 0; j2 < tipCount; ++j2) {
                     JSONObject tip = tips.getJSONObject(j2);
-                    series.tips.add(WorkoutUtils.cleanText(tip.getString("text")));
+                    series.labels.add(WorkoutUtils.cleanText(tip.getString("text")));
                 }
                 if (speeds != null) {
                     int speedCount = speeds.length();
@@ -1152,7 +1152,7 @@ public class WorkoutUtils {
                     }
                     series.setDurations(speedList);
                 }
-                seriesMap.put(series.actionId, series);
+                seriesMap.put(series.type, series);
             }
         }
         catch (JSONException e2) {
@@ -1202,8 +1202,8 @@ public class WorkoutUtils {
                 CueSegment raw = seriesMap.get(actionId);
                 if (raw != null) {
                     CueSegment clone = raw.clone();
-                    clone.time = exercise.getInt("time");
-                    clone.rest = exercise.optInt("rest", 0);
+                    clone.baseValue = exercise.getInt("time");
+                    clone.stepCount = exercise.optInt("rest", 0);
                     workouts.add(clone);
                 } else {
                     Logger.logThrowable(new Throwable("not found actionId " + actionId + " for lang " + language));
@@ -1569,7 +1569,7 @@ public class WorkoutUtils {
             return 0;
         }
         String PREF_KEY_PLAN_GOAL = "key_plan_goal";
-        SharedPreferences prefs = null;
+        Integer prefs = null;
         int planLevels = StepUtils.intPref(context, PREF_KEY_PLAN_GOAL, prefs, 0);
         return WorkoutUtils.resolveLevel(planLevels, index, silentMode);
     }
@@ -1755,7 +1755,7 @@ public class WorkoutUtils {
 
     public static int getPlanGoal(Context context) {
         String planGoalKey = "key_plan_goal";
-        SharedPreferences prefs = null;
+        Integer prefs = null;
         int defaultValue = 0;
         int planGoal2 = StepUtils.intPref(context, planGoalKey, prefs, defaultValue);
         int firstLevel = WorkoutUtils.getLevelAt(planGoal2, 0);
