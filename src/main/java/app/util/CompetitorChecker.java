@@ -32,13 +32,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import af.AppInstallChecker;
-import ed.AssetReader;
-import i9.OnCompleteListener;
-import i9.Task;
+import app.install.AppInstallChecker;
+import app.asset.AssetReader;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.util2.Logger;
-import xe.PreferenceStore;
-import ze.AnalyticsLogger;
+import prefs.PreferenceStore;
+import app.analytics.AnalyticsLogger;
 
 public class CompetitorChecker {
     /**
@@ -137,11 +137,11 @@ public class CompetitorChecker {
                     @Override
                     public void onComplete(Task<Void> task) {
                         try {
-                            AnalyticsLogger.getInstance().logEvent(context, "Competitor:remote config completed:" + task.q() + ", cost:" + (SystemClock.elapsedRealtime() - s));
+                            AnalyticsLogger.getInstance().log(context, "Competitor:remote config completed:" + task.isSuccessful() + ", cost:" + (SystemClock.elapsedRealtime() - s));
                             // The remote string is copied into the "competitor" preference only
-                            // when task.q() is true. Otherwise the local check later reads
+                            // when task.isSuccessful() is true. Otherwise the local check later reads
                             // whatever was stored before, or "[]".
-                            if (task.q()) {
+                            if (task.isSuccessful()) {
                                 String key = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("competitor");
 
                                 PreferenceStore.putString(context, "competitor", key);
@@ -160,20 +160,20 @@ public class CompetitorChecker {
                             }
 
                             e.printStackTrace();
-                            AnalyticsLogger.getInstance().logException(context, e);
+                            AnalyticsLogger.getInstance().logError(context, e);
                         }
                     }
                 };
 
-                // The listener is attached to the task returned by h() on the Remote Config
+                // The listener is attached to the task returned by fetch() on the Remote Config
                 // instance, so it runs when that task completes.
-                com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().h().addOnCompleteListener(listener);
+                com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(listener);
             }
         } catch (final Exception e) {
             e.printStackTrace();
             callback.onResult(false);
 
-            AnalyticsLogger.getInstance().logException(context, e);
+            AnalyticsLogger.getInstance().logError(context, e);
         }
     }
 
@@ -207,7 +207,7 @@ public class CompetitorChecker {
                         Log.e("Competitor", "found package count: " + aliveInstalls.size());
                     } catch (final Throwable e) {
                         e.printStackTrace();
-                        AnalyticsLogger.getInstance().logException(context, e);
+                        AnalyticsLogger.getInstance().logError(context, e);
                     }
 
                     // The "competitor" asset is a JSON array of exact package names. The first hit
@@ -226,7 +226,7 @@ public class CompetitorChecker {
                                     Log.e("Competitor", "installed: " + packageName);
                                     callback.onResult(true);
 
-                                    AnalyticsLogger.getInstance().logEvent(context, "Competitor:Locale check installed :" + packageName);
+                                    AnalyticsLogger.getInstance().log(context, "Competitor:Locale check installed :" + packageName);
                                     return;
                                 }
                             } else {
@@ -234,7 +234,7 @@ public class CompetitorChecker {
                                 if (installed) {
                                     callback.onResult(true);
 
-                                    AnalyticsLogger.getInstance().logEvent(context, "Competitor:Locale check installed :" + packageName);
+                                    AnalyticsLogger.getInstance().log(context, "Competitor:Locale check installed :" + packageName);
                                     return;
                                 }
                             }
@@ -272,7 +272,7 @@ public class CompetitorChecker {
                             }
                         } catch (final JSONException e) {
                             e.printStackTrace();
-                            AnalyticsLogger.getInstance().logException(context, e);
+                            AnalyticsLogger.getInstance().logError(context, e);
                         }
 
                         try {
@@ -307,7 +307,7 @@ public class CompetitorChecker {
                                             callback.onResult(true);
                                             Log.e("Competitor", "installed: " + pkg + ", match " + match);
 
-                                            AnalyticsLogger.getInstance().logEvent(context, "Competitor:Locale check installed :" + pkg + ", match " + match);
+                                            AnalyticsLogger.getInstance().log(context, "Competitor:Locale check installed :" + pkg + ", match " + match);
                                             return;
                                         }
                                     }
@@ -317,11 +317,11 @@ public class CompetitorChecker {
                             }
                         } catch (final Throwable e) {
                             e.printStackTrace();
-                            AnalyticsLogger.getInstance().logException(context, e);
+                            AnalyticsLogger.getInstance().logError(context, e);
                         }
                     }
 
-                    AnalyticsLogger.getInstance().logEvent(context, "Competitor:Locale check no installed");
+                    AnalyticsLogger.getInstance().log(context, "Competitor:Locale check no installed");
 
                     // Give a running remote config fetch up to 10 seconds to finish
                     synchronized (lock) {
@@ -348,7 +348,7 @@ public class CompetitorChecker {
                                 if (installed) {
                                     callback.onResult(true);
 
-                                    AnalyticsLogger.getInstance().logEvent(context, "Competitor:Remote config check installed :" + jsonArray.getString(i));
+                                    AnalyticsLogger.getInstance().log(context, "Competitor:Remote config check installed :" + jsonArray.getString(i));
                                     return;
                                 }
                             }
@@ -357,7 +357,7 @@ public class CompetitorChecker {
                         e.printStackTrace();
                     }
 
-                    AnalyticsLogger.getInstance().logEvent(context, "Competitor:Remote config check no installed");
+                    AnalyticsLogger.getInstance().log(context, "Competitor:Remote config check no installed");
 
                     // False is answered only after the bundled lists and the remote list all found
                     // nothing.
@@ -366,7 +366,7 @@ public class CompetitorChecker {
                     e.printStackTrace();
                     callback.onResult(null);
 
-                    AnalyticsLogger.getInstance().logException(context, e);
+                    AnalyticsLogger.getInstance().logError(context, e);
                 }
             }
         }, "checkLocalInstalls");
@@ -387,7 +387,7 @@ public class CompetitorChecker {
         } catch (final Exception e) {
             e.printStackTrace();
 
-            AnalyticsLogger.getInstance().logException(context, e);
+            AnalyticsLogger.getInstance().logError(context, e);
         }
     }
 

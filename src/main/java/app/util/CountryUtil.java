@@ -29,7 +29,7 @@ public class CountryUtil {
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = detectCountry(context);
         }
-        AppLogger.getInstance().log("CountryUtil2", "getCountryCode: " + countryCode);
+        CrashLogger.getInstance().logDebug("CountryUtil2", "getCountryCode: " + countryCode);
         return TextUtils.isEmpty(countryCode) ? "" : countryCode.toUpperCase();
     }
 
@@ -41,16 +41,16 @@ public class CountryUtil {
     private static String detectCountry(Context context) {
         String country = getSavedCountry(context);
         if (!TextUtils.isEmpty(country)) {
-            AppLogger.getInstance().log("CountryUtil2", "优先从firebase获取: " + country);
+            CrashLogger.getInstance().logDebug("CountryUtil2", "优先从firebase获取: " + country);
             return country;
         }
         country = getSimCountry(context);
         if (!TextUtils.isEmpty(country)) {
-            AppLogger.getInstance().log("CountryUtil2", "其次根据sim读取: " + country);
+            CrashLogger.getInstance().logDebug("CountryUtil2", "其次根据sim读取: " + country);
             return country;
         }
         country = getSystemCountry();
-        AppLogger.getInstance().log("CountryUtil2", "获取手机系统的国家码: " + country);
+        CrashLogger.getInstance().logDebug("CountryUtil2", "获取手机系统的国家码: " + country);
         if (!TextUtils.isEmpty(country)) {
             return country;
         }

@@ -87,12 +87,12 @@ public class ErrorLogger {
     }
 
     /**
-     * Getting PreferenceStore is used only as a readiness probe: if it throws, tracking is off.
+     * Reading PreferenceStore is used only as a readiness probe: if it throws, tracking is off.
      * Tracking is also off when consent is non-personalized.
      */
     private boolean isEnabled(Context context) {
         try {
-            prefs.PreferenceStore.getInstance(context);
+            prefs.PreferenceStore.getString(context, "", null);
         } catch (Exception e) {
             return false;
         }

@@ -5,7 +5,7 @@
  */
 package app.util;
 
-import ze.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 class FirestoreCallback implements CompetitorChecker.ResultCallback {
     final CheckTask checkTask;
@@ -17,14 +17,14 @@ class FirestoreCallback implements CompetitorChecker.ResultCallback {
     @Override
     public void onResult(final Boolean result) {
         if (result == null) {
-            AnalyticsLogger.getInstance().logEvent(checkTask.context, "Competitor:firestore check no result");
+            AnalyticsLogger.getInstance().log(checkTask.context, "Competitor:firestore check no result");
 
             // The local scan runs on its own thread, and this call returns at once.
             checkTask.checker.checkInstalledPackages(checkTask.context, new LocalCallback(this));
         } else {
             checkTask.checker.applyResult(checkTask.context, result);
 
-            AnalyticsLogger.getInstance().logEvent(checkTask.context, "Competitor:firestore check result:" + result);
+            AnalyticsLogger.getInstance().log(checkTask.context, "Competitor:firestore check result:" + result);
         }
     }
 }

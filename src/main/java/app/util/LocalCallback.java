@@ -5,7 +5,7 @@
  */
 package app.util;
 
-import ze.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 class LocalCallback implements CompetitorChecker.ResultCallback {
     final FirestoreCallback firestoreCallback;
@@ -23,7 +23,7 @@ class LocalCallback implements CompetitorChecker.ResultCallback {
 
             firestoreCallback.checkTask.checker.applyResult(firestoreCallback.checkTask.context, result);
 
-            AnalyticsLogger.getInstance().logEvent(firestoreCallback.checkTask.context, "Competitor:Locale check result:" + result);
+            AnalyticsLogger.getInstance().log(firestoreCallback.checkTask.context, "Competitor:Locale check result:" + result);
         } else {
             // A failed scan is published and persisted as false, so checking clears and the check
             // is not retried on later runs.

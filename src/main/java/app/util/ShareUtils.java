@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import app.common.AppInstallChecker;
+import app.install.AppInstallChecker;
 import steptracker.stepcounter.pedometer.provider.MyFileProvider;
 
 public class ShareUtils {

@@ -16,20 +16,20 @@ public class SplashAdPolicy {
         long lastTimeMills = getLastSplashTime(context, null);
         if (DateUtils.isSameDayMillis(lastMillis, lastTimeMills)) { //同一天中
             int showCount = splashShownCount(context, null);
-            int maxTimes = FullAdConfigUtil.instance.getSplashConfig(context).getMaxShowCount();
-            AppLogger.getInstance().log("SplashAD", "全屏已展示次数：" + showCount + " ，最多能展示次数：" + maxTimes);
+            int maxTimes = FullAdConfigUtil.instance.getSplashConfig(context).getCount();
+            CrashLogger.getInstance().logDebug("SplashAD", "全屏已展示次数：" + showCount + " ，最多能展示次数：" + maxTimes);
             // A limit of -1 means no daily cap.
             if (-1 == maxTimes) {  //-1为无限制
                 return true;
             }
             canShow = showCount < maxTimes;
         } else {   //非同一天中重置配置
-            AppLogger.getInstance().log("SplashAD", "新的一天，全屏已展示次数重置为0：");
+            CrashLogger.getInstance().logDebug("SplashAD", "新的一天，全屏已展示次数重置为0：");
             // On a new day the stored count is set back to zero, but the last splash time stays.
             splashShownCount(context, 0);
             canShow = true;
         }
-        AppLogger.getInstance().log("SplashAD", "展示次数可以展示：" + canShow);
+        CrashLogger.getInstance().logDebug("SplashAD", "展示次数可以展示：" + canShow);
         return canShow;
     }
 
@@ -37,7 +37,7 @@ public class SplashAdPolicy {
         long interval = FullAdConfigUtil.instance.getSplashConfig(context).getInterval();
         if (FeatureFlags.debugMode) {
             // In debug builds a positive preference value replaces the configured interval.
-            int intPref = PreferencesUtils.intPrefCache(context, "spalsh_interval", null, 0);
+            int intPref = StepUtils.intPrefCache(context, "spalsh_interval", null, 0);
             if (intPref > 0) {
                 interval = intPref;
             }
@@ -45,7 +45,7 @@ public class SplashAdPolicy {
         long lastMillis = getLastSplashTime(context, null);
         if (DateUtils.isSameDayMillis(System.currentTimeMillis(), lastMillis)) {
             long now = System.currentTimeMillis();
-            AppLogger.getInstance().log("SplashAD", "now: " + now + " -lastMills: " + lastMillis + "  相减后 " + (now - lastMillis) + " 间隔: " + interval);
+            CrashLogger.getInstance().logDebug("SplashAD", "now: " + now + " -lastMills: " + lastMillis + "  相减后 " + (now - lastMillis) + " 间隔: " + interval);
             // A stored time past now plus the interval is taken as a clock change, so it is reset
             // to now.
             if (lastMillis > now + interval) {
@@ -62,7 +62,7 @@ public class SplashAdPolicy {
      * Checks run in order, so later checks, which may write prefs, run only if earlier ones pass.
      */
     public static boolean canShowSplash(Context context) {
-        return !PreferencesUtils.isAdRemoved(context)
+        return !StepUtils.isAdRemoved(context)
                 && isSplashEnabled(context)
                 && canShowFullScreenAd(context)
                 && isSplashIntervalPassed(context)
@@ -78,7 +78,7 @@ public class SplashAdPolicy {
      */
     public static long getLastSplashTime(Context context, Long l) {
         String countryCode = CountryUtil.getCountryCode(context).toLowerCase(Locale.ENGLISH);
-        long intPref = l == null ? PreferencesUtils.longPref(context, countryCode + "_splash_ad_timeMills", null, 0) : PreferencesUtils.longPref(context, countryCode + "_splash_ad_timeMills", l, 0);
+        long intPref = l == null ? StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", null, 0) : StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", l, 0);
         return intPref;
     }
 
@@ -88,25 +88,33 @@ public class SplashAdPolicy {
      */
     public static int splashShownCount(Context context, Integer displayCount) {
         String adShownTimes = CountryUtil.getCountryCode(context).toLowerCase(Locale.ENGLISH) + "_splash_ad_times";
-        int times = PreferencesUtils.intPref(context, adShownTimes, null, 0);
+        int times = StepUtils.intPref(context, adShownTimes, null, 0);
         if (displayCount != null) {
             if (displayCount == 0) {
-                PreferencesUtils.intPref(context, adShownTimes, 0, 0);
+                StepUtils.intPref(context, adShownTimes, 0, 0);
             } else {
                 times += displayCount;
-                PreferencesUtils.intPref(context, adShownTimes, times, 0);
+                StepUtils.intPref(context, adShownTimes, times, 0);
             }
         }
         return times;
     }
 
     private static boolean isDailyIntervalPassed(Context context) {
-        long dailyTime = PreferencesUtils.getDailyFullAdShowTime(context);
+        long dailyTime = StepUtils.getDailyFullAdShowTime(context);
         long now = System.currentTimeMillis();
         long distance = now - dailyTime;
-        AppLogger.getInstance().log("SplashAD", "Splash ad和daily广告间隔ms: " + Math.abs(distance));
+        CrashLogger.getInstance().logDebug("SplashAD", "Splash ad和daily广告间隔ms: " + Math.abs(distance));
         // Splash and daily full-screen ads must be more than five minutes apart, in either
         // direction.
         return Math.abs(distance) > 5 * 60 * 1000;
+    }
+
+    public static void setLastSplashTime(Context context, long time) {
+        getLastSplashTime(context, time);
+    }
+
+    public static void saveShowCount(Context context, int count) {
+        splashShownCount(context, count);
     }
 }

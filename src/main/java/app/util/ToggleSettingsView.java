@@ -68,7 +68,7 @@ public class ToggleSettingsView {
                     SwitchConfig switchConfig = SwitchConfig.fromOrdinal(index);
                     // Only remote-backed switches persist the choice, stored as 1 or 0.
                     if (switchConfig.isUseRemote()) {
-                        PreferencesUtils.intPref(context, switchConfig.getKey(), isChecked ? 1 : 0, -1);
+                        StepUtils.intPref(context, switchConfig.getKey(), isChecked ? 1 : 0, -1);
                     }
                     if (changeCallbacks[index] != null) {
                         changeCallbacks[index].run();
