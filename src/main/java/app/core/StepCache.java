@@ -30,7 +30,7 @@ import org.json.JSONArray;
 
 import steptracker.stepcounter.pedometer.provider.PedometerProvider;
 
-import logging.Logger;
+import log.Logger;
 
 import stats.AchievementStats;
 
@@ -89,7 +89,7 @@ public class StepCache {
 
     private static void updateConfig(Context global, List<UsageProfile> nSteps, int maxSteps, int maxStepRank, int maxDayRank, int maxCalRank, double maxDistance, boolean isCounterRun, boolean fullUpdate) {
 
-        Logger.d("GlobalData", "updateConfig fromFull " + fullUpdate);
+        Logger.log("GlobalData", "updateConfig fromFull " + fullUpdate);
         SharedPreferences globalPreferences = StepUtils.getMainPrefs(global);
         SharedPreferences.Editor globalEditor = globalPreferences.edit();
         long vfd = StepUtils.initVersionInfo(global);
@@ -221,7 +221,7 @@ public class StepCache {
         // The first update, made before any list exists, publishes a one-entry list and then
         // starts the full load from the provider.
         if (isNew) {
-            Logger.d("InitStepList", "from update when new");
+            Logger.log("InitStepList", "from update when new");
             initAsync(context, handler);
         }
     }
@@ -229,7 +229,7 @@ public class StepCache {
     public boolean initAsync(final Context context, final Handler handler) {
         final Context global = context.getApplicationContext();
 
-        Logger.d("GlobalData", "try init when init is " + initStarted);
+        Logger.log("GlobalData", "try init when init is " + initStarted);
         // This is a non-atomic guard on a static flag. A second call made while a load runs
         // returns false, and updateToday also refuses to run during this time.
         if (initStarted)
@@ -238,7 +238,7 @@ public class StepCache {
         new Thread() {
             @Override
             public void run() {
-                Logger.d("GlobalData", "start init");
+                Logger.log("GlobalData", "start init");
                 ArrayList<UsageProfile> nSteps = new ArrayList<>();
                 long today = DateUtils.todayDateKey();
                 int init = 1;
@@ -318,7 +318,7 @@ public class StepCache {
                                 // message 1000, the same code used when the load completes.
                                 if (step.dayBucket < flushDate && init == 1) {
                                     cachedSteps = new ArrayList<>(nSteps);
-                                    Logger.d("GlobalData", "init with size " + nSteps.size());
+                                    Logger.log("GlobalData", "init with size " + nSteps.size());
                                     init = 0;
                                     if (handler != null) {
                                         handler.sendEmptyMessage(1000);
@@ -351,7 +351,7 @@ public class StepCache {
                 }
 
                 applyList(global, nSteps, today, handler, true, false);
-                Logger.d("GlobalData", "init done with size " + nSteps.size());
+                Logger.log("GlobalData", "init done with size " + nSteps.size());
                 cachedSteps = nSteps;
                 if (handler != null) {
                     handler.sendEmptyMessage(1000);
@@ -595,7 +595,7 @@ public class StepCache {
     }
 
     public synchronized boolean updateToday(Context context, int steps, int cal, double dis, double pStep, boolean loadTodayRecord, Handler handler) {
-        Logger.d("InitSteps", "try update when init is " + initStarted);
+        Logger.log("InitSteps", "try update when init is " + initStarted);
         if (initStarted)
             return false;
         long today = DateUtils.todayDateKey();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import t3.Logger;
+import log.Logger;
 
 /**
  * SQLite helper for the step-tracker persistence layer.

@@ -2,10 +2,11 @@ package app.db;
 
 import androidx.room.RoomDatabase;
 
-import sqlite.SqlStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public abstract class EntityInserter<T> extends AdItem {
-    protected abstract void bind(SqlStatement statementt, T entity);
+public abstract class EntityInserter<T> extends SharedSQLiteStatement {
+    protected abstract void bind(SupportSQLiteStatement statementt, T entity);
 
 
     public EntityInserter(RoomDatabase database) {
@@ -16,7 +17,7 @@ public abstract class EntityInserter<T> extends AdItem {
      * The statement is always handed back through release, even when bind or executeInsert throws.
      */
     public final void insert(T entity) {
-        SqlStatement stmt = this.acquire();
+        SupportSQLiteStatement stmt = this.acquire();
         try {
             this.bind(stmt, entity);
             stmt.executeInsert();

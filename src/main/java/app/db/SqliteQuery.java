@@ -4,10 +4,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import sqlite.ParamBinder;
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-public class SqliteQuery implements SqlQuery, ParamBinder {
+public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     private static final int TYPE_NULL = 1;
     private static final int TYPE_LONG = 2;
     private static final int TYPE_DOUBLE = 3;
@@ -124,7 +124,7 @@ public class SqliteQuery implements SqlQuery, ParamBinder {
     }
 
     @Override
-    public void bindTo(ParamBinder binder) {
+    public void bindTo(SupportSQLiteProgram binder) {
         // A slot whose type is still 0, never bound on a fresh instance, is passed over.
         for (int i = 1; i <= this.argCount; ++i) {
             int type = this.argTypes[i];
@@ -145,5 +145,17 @@ public class SqliteQuery implements SqlQuery, ParamBinder {
     @Override
     public String getSql() {
         return this.sql;
+    }
+
+    @Override
+    public int getArgCount() {
+        return this.argCount;
+    }
+
+    @Override
+    public void clearBindings() {
+        java.util.Arrays.fill(this.argTypes, TYPE_NULL);
+        java.util.Arrays.fill(this.stringArgs, null);
+        java.util.Arrays.fill(this.blobArgs, null);
     }
 }

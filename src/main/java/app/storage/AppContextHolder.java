@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 
-import eg.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide holder of one Context, shared through a static field by every reference to
@@ -22,7 +22,7 @@ public final class AppContextHolder implements ContextProvider {
     }
 
     public final void setContext(Context context) {
-        k_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AppContextHolder.context = context;
     }
 }

@@ -3,7 +3,7 @@ package app.storage;
 import android.content.Context;
 import android.os.Build;
 
-import eg.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Chooses which Context the app-wide holder keeps: device-protected storage or the application
@@ -20,12 +20,12 @@ public final class DeviceStorage {
     }
 
     public final Context getDeviceContext(Context context) {
-        k_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Device-protected storage exists from API 24; below that, or when already
         // device-protected, the given context is returned as is.
         if (Build.VERSION.SDK_INT >= 24 && !context.isDeviceProtectedStorage()) {
             context = context.createDeviceProtectedStorageContext();
-            k_2.b(context, "deviceContext");
+            Intrinsics.checkNotNullExpressionValue(context, "deviceContext");
         }
         return context;
     }
@@ -35,7 +35,7 @@ public final class DeviceStorage {
      * Stores the chosen Context in AppContextHolder; calling it again replaces the previous one.
      */
     public final void init(Context context) {
-        k_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context holderContext = context;
         if (useDeviceStorage) {
             Context deviceContext = getDeviceContext(context);
@@ -43,7 +43,7 @@ public final class DeviceStorage {
         } else {
             // The application context is kept so the holder does not pin an Activity.
             holderContext = context.getApplicationContext();
-            k_2.b(holderContext, "context.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(holderContext, "context.applicationContext");
             AppContextHolder.instance.setContext(holderContext);
         }
 

@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.SharedPreferences;
 
-import eg.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EditorExtKt {
     /**
@@ -10,7 +10,7 @@ public final class EditorExtKt {
      * background.
      */
     public static final void commitOrApply(SharedPreferences.Editor editor, boolean synchronous) {
-        k_2.f(editor, "$this$execute");
+        Intrinsics.checkNotNullParameter(editor, "$this$execute");
         if (synchronous) {
             editor.commit();
         } else {

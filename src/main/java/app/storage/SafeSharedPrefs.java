@@ -3,7 +3,7 @@ package app.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import eg.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens preferences without letting an exception from getSharedPreferences escape.
@@ -11,8 +11,8 @@ import eg.k_2;
 final class SafeSharedPrefs implements SharedPrefsSource {
     @Override
     public SharedPreferences openPrefs(Context context, String name, int mode) {
-        k_2.f(context, "context");
-        k_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(name, "name");
         SharedPreferences prefs = null;
         try {
             prefs = context.getSharedPreferences(name, mode);

@@ -64,7 +64,7 @@ import app.core.StepCache;
 
 import prefs.PreferenceStore;
 
-import logging.Logger;
+import log.Logger;
 import billingcallback.PurchaseQueryCallback;
 import billingcallback.ConsumeCallback;
 

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.tencent.shadow.core.runtime.UriConverter;
 
 import app.core.StepDatabaseHelper;
-import logging.Logger;
+import log.Logger;
 
 /**
  * Serves the "pedometer" table of pedometer.db. Only the collection URI is accepted; ID URIs match

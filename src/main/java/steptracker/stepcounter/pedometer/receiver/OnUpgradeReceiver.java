@@ -9,7 +9,7 @@ import android.util.Log;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
 
-import t3.Logger;
+import log.Logger;
 
 /**
  * Runs when the app package is replaced; clears the ongoing notification left by the old build and

@@ -57,7 +57,7 @@ import app.auth.RecoveryInfo;
 
 import app.broadcast.LocalBroadcast;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.storage.ProgressListener;
 import app.storage.StorageException;

@@ -43,7 +43,7 @@ import app.ui2.SafeHandler;
 
 import q0.LocalBroadcast;
 
-import t3.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
