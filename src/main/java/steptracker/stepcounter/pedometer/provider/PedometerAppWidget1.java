@@ -12,7 +12,7 @@ public class PedometerAppWidget1 extends PedometerAppWidgetBase {
     public static RemoteViews createViews(Context context, int minWidth, int minHeight, int maxW, int maxH) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.aaa1_widget_1);
         bindCommonViews(context, rv, minWidth, minHeight, maxW, maxH, 3, 1);
-        rv.setImageViewResource(R.ViewIds.aaa1_iv_steps, R.drawable.widget_step_counter);
+        rv.setImageViewResource(R.id.aaa1_iv_steps, R.drawable.widget_step_counter);
         return rv;
     }
 

@@ -31,7 +31,7 @@ public class PedometerAppWidget4 extends PedometerAppWidgetBase {
                 break;
             }
         }
-        rv.setImageViewResource(R.ViewIds.aaa1_iv_badges, icon);
+        rv.setImageViewResource(R.id.aaa1_iv_badges, icon);
         return rv;
     }
 

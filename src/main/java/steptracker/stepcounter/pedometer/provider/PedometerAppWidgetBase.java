@@ -126,20 +126,20 @@ abstract public class PedometerAppWidgetBase extends AppWidgetProvider {
         PendingIntent pi = PendingIntent.getActivity(context, 5,
                 createLaunchIntent(context),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        rv.setOnClickPendingIntent(R.ViewIds.app_widget_layout,
+        rv.setOnClickPendingIntent(R.id.app_widget_layout,
                 Build.VERSION.SDK_INT < 23 ?
                         PendingIntent.getActivity(context, 5,
                                 createLaunchIntent(context),
                                 0)
                         : pi);
         String textSteps = String.valueOf(steps);
-        rv.setTextViewText(R.ViewIds.aaa1_tv_steps, textSteps);
+        rv.setTextViewText(R.id.aaa1_tv_steps, textSteps);
         // Padding comes from the gap between the max and min sizes; side padding is capped at a
         // fifth of one column's share of minWidth. Example: minWidth 180 with 3 columns caps it at
         // 12.
         int padTB = (maxH - minHeight) * 2 / 3, padLR = (maxW - minWidth) / 3, mpadLR = (minWidth / (column * 5));
         if (padLR > mpadLR) padLR = mpadLR;
-        rv.setViewPadding(R.ViewIds.app_widget_layout,
+        rv.setViewPadding(R.id.app_widget_layout,
                 DensityUtil.dpToPx(context, padLR), 0, DensityUtil.dpToPx(context, padLR), DensityUtil.dpToPx(context, padTB));
         int sz = minHeight / 2;
         // Beyond 4 digits the text is scaled down in proportion: 6 digits with minHeight 40 gives
@@ -147,7 +147,7 @@ abstract public class PedometerAppWidgetBase extends AppWidgetProvider {
         if (textSteps.length() > 4) {
             sz = 4 * sz / textSteps.length();
         }
-        rv.setTextViewTextSize(R.ViewIds.aaa1_tv_steps, TypedValue.COMPLEX_UNIT_DIP, sz);
+        rv.setTextViewTextSize(R.id.aaa1_tv_steps, TypedValue.COMPLEX_UNIT_DIP, sz);
     }
 
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,

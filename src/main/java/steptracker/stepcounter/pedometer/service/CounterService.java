@@ -1274,22 +1274,22 @@ public class CounterService extends ShadowService implements SensorEventListener
         }
         try {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                    .z(smallIcon)
-                    .r(rv)
-                    .v("com.kaixin.zouzou")
-                    .n(contentIntent)
-                    .k(false)
-                    .y(2)
-                    .x(true);
+                    .setSmallIcon(smallIcon)
+                    .setCustomContentView(rv)
+                    .setGroup("com.kaixin.zouzou")
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(false)
+                    .setPriority(2)
+                    .setOngoing(true);
 
             if (style > 0) {
                 if (extra != null) {
-                    builder.q(extra);
+                    builder.setCustomBigContentView(extra);
                 }
-                builder.A(new NotificationCompat.e_2());
+                builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
 
-            return builder.b();
+            return builder.build();
         } catch (Exception ex) {
             ErrorLogger.reportException(context, "getNotification", ex, false);
             return null;

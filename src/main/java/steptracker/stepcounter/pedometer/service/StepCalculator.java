@@ -8,7 +8,7 @@ import app.model.UsageProfile;
 import app.core.StepDao;
 import app.core.DateUtils;
 
-import sensor.StepDetector;
+import calc.StepProcessor;
 
 /**
  * Turns hardware step-counter samples into step and duration deltas since the previous sample, and
@@ -22,7 +22,7 @@ public class StepCalculator {
      */
     private long maxStepValue = -1;
 
-    int calculateSteps(StepDetector.StepSample step, CounterService service) {
+    int calculateSteps(StepProcessor.StepSample step, CounterService service) {
         long dbNow = SystemClock.elapsedRealtime();
         long date = System.currentTimeMillis();
         long curDay = DateUtils.dateKeyOf(date);
@@ -30,13 +30,13 @@ public class StepCalculator {
         long saveDate = service.lastHardDate;
         int saveStep = service.lastHardStep;
         long cacheDate = DateUtils.dateKeyOf(saveDate);
-        Log.d("TEST", "step " + step.stepCount
+        Log.d("TEST", "step " + step.counterValue
                 + ", last "
-                + saveStep + ", ms " + step.ms
+                + saveStep + ", ms " + step.elapsedMs
                 + ", e now " + dbNow + ", e saved " + dbDay + ", t now " + date + ", t save " + saveDate + ", max " + this.maxStepValue);
-        service.logMessage("step " + step.stepCount
+        service.logMessage("step " + step.counterValue
                 + ", last "
-                + saveStep + ", ms " + step.ms
+                + saveStep + ", ms " + step.elapsedMs
                 + ", e now " + dbNow + ", e saved " + dbDay + ", t now " + date + ", t save " + saveDate + ", max " + this.maxStepValue);
         // Long.MAX_VALUE in lastHardTime marks that no sample has been seen yet, so there is no
         // baseline to diff against.
@@ -44,52 +44,52 @@ public class StepCalculator {
         boolean valid = false;
         // Valid only if elapsed realtime moved forward; an equal timestamp is accepted only when
         // the sample carries its own duration.
-        if (dbNow > dbDay || (dbNow == dbDay && step.ms > 0)) {
+        if (dbNow > dbDay || (dbNow == dbDay && step.elapsedMs > 0)) {
             valid = true;
         }
-        if (!valid || step.stepCount <= saveStep) {
+        if (!valid || step.counterValue <= saveStep) {
             // A negative sample value is dropped without touching the saved baseline.
-            if (step.value < 0) {
-                service.logMessage("drop " + step.value);
+            if (step.stepDelta < 0) {
+                service.logMessage("drop " + step.stepDelta);
                 return -1;
             }
             valid = false;
-            if (step.stepCount != saveStep && !isFirst) {
+            if (step.counterValue != saveStep && !isFirst) {
                 // the counter went backwards: count from zero
-                if (step.stepCount < saveStep) {
+                if (step.counterValue < saveStep) {
                     // Treating the baseline as zero makes the whole new counter reading the delta,
                     // e.g. saved 5000, now 120 gives 120 steps.
                     dbDay = 0;
                     saveStep = 0;
                 }
-                int mm = step.stepCount - saveStep;
+                int mm = step.counterValue - saveStep;
                 // accept only if the elapsed time allows at least 100 ms per step
-                if (step.ms <= 0) {
+                if (step.elapsedMs <= 0) {
                     // With no duration in the sample, wall-clock time since the last save is used.
                     // For example, 50 steps need more than 5000 ms. The assignment stores that
-                    // duration in step.ms.
-                    if (saveDate < date && mm * 100 < (step.ms = (int) (date - saveDate))) {
+                    // duration in step.elapsedMs.
+                    if (saveDate < date && mm * 100 < (step.elapsedMs = (int) (date - saveDate))) {
                         valid = true;
                     } else {
                         valid = false;
                     }
                     if (!valid) {
-                        // When rejected, step.ms is overwritten with elapsed realtime, so the
+                        // When rejected, step.elapsedMs is overwritten with elapsed realtime, so the
                         // check below can still accept it against the time since boot.
-                        step.ms = (int) dbNow;
+                        step.elapsedMs = (int) dbNow;
                     }
                 }
-                if (!valid && step.ms > 0 && mm * 100 < step.ms) {
+                if (!valid && step.elapsedMs > 0 && mm * 100 < step.elapsedMs) {
                     valid = true;
                 }
             }
         }
         int pedometerCount = 0;
         if (valid) {
-            int count = step.stepCount - saveStep;
+            int count = step.counterValue - saveStep;
             // With no sample duration, elapsed realtime since the last sample is used. After a
             // counter reset dbDay is 0, so this is time since boot.
-            long ms = step.ms > 0 ? step.ms : dbNow - dbDay;
+            long ms = step.elapsedMs > 0 ? step.elapsedMs : dbNow - dbDay;
             long mms = maxStepValue;
             if (mms > 0) {
                 // The override replaces the duration only when it lies between 100 ms per step and
@@ -99,8 +99,8 @@ public class StepCalculator {
                     // sample value.
                     if (mms > 450000.0) {
                         float p = service.cacheSpeed;
-                        if (mms > step.value * p) {
-                            this.maxStepValue = (long) (p * step.value);
+                        if (mms > step.stepDelta * p) {
+                            this.maxStepValue = (long) (p * step.stepDelta);
                         }
                     }
                     ms = this.maxStepValue;
@@ -145,7 +145,7 @@ public class StepCalculator {
         // deltas are not counted again later.
         service.lastHardTime = dbNow;
         service.lastHardDate = date;
-        service.lastHardStep = step.stepCount;
+        service.lastHardStep = step.counterValue;
 
         return pedometerCount;
     }
