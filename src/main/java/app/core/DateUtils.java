@@ -16,7 +16,7 @@ import com.kaixin.zouzou.R;
 import app.util.CoordUtils;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
-import common.LevelInfo;
+import androidx.core.util.Pair;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,16 +29,16 @@ public class DateUtils {
      * Truncates to whole seconds, then picks the unit. 3725 seconds is 1 h 2 m 5 s, giving "01:02"
      * with R.string.hour; 125 seconds gives "02:05" with R.string.minute.
      */
-    public static LevelInfo<String, Integer> formatDurationWithUnit(float durationInSec) {
+    public static Pair<String, Integer> formatDurationWithUnit(float durationInSec) {
         int tmp = (int)durationInSec;
         int hours   = tmp / 3600; tmp -= 3600 * hours;
         int minutes = tmp /   60; tmp -=   60 * minutes;
         int seconds = tmp;
         if(hours > 0) {
-            return new LevelInfo<>(String.format(CoordUtils.getDefaultLocale(), "%02d:%02d",
+            return new Pair<>(String.format(CoordUtils.getDefaultLocale(), "%02d:%02d",
                     hours, minutes), R.string.hour);
         } else {
-            return new LevelInfo<>(String.format(CoordUtils.getDefaultLocale(), "%02d:%02d",
+            return new Pair<>(String.format(CoordUtils.getDefaultLocale(), "%02d:%02d",
                     minutes, seconds), R.string.minute);
         }
     }

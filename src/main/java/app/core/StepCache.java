@@ -137,9 +137,9 @@ public class StepCache {
             globalEditor.apply();
         if (fullUpdate) {
             if (StepUtils.isCounterServiceRunning(global)) {
-                global.sendBroadcast(new Intent("com.sample.pacer.ACTION_BROADCAST_REQ_DATA").setPackage("com.sample.pacer"));
+                global.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA").setPackage("com.kaixin.zouzou"));
             } else {
-                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.sample.pacer.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
+                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
             }
         }
     }
@@ -170,7 +170,7 @@ public class StepCache {
         }
         UsageProfile gStep = null;
         if (loadTodayRecord)
-            gStep = AdListFactory.getByDate(context, DateUtils.todayDateKey());
+            gStep = StepDao.queryByDate(context, DateUtils.todayDateKey());
         if (index < 0) {
             if (gStep == null)
                 gStep = (UsageProfile) today_step.clone();
@@ -323,7 +323,7 @@ public class StepCache {
                                     if (handler != null) {
                                         handler.sendEmptyMessage(1000);
                                     }
-                                    LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.sample.pacer.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
+                                    LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
                                 }
 
 
@@ -356,9 +356,9 @@ public class StepCache {
                 if (handler != null) {
                     handler.sendEmptyMessage(1000);
                 }
-                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.sample.pacer.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
+                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
                 LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
-                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.sample.pacer.ACTION_LOCAL_BROADCAST_INIT_STEPS_ALL_DONE"));
+                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_INIT_STEPS_ALL_DONE"));
 
 
                 // The flag is cleared only after the list and broadcasts are published, so

@@ -1024,7 +1024,7 @@ public class WorkOutService extends ShadowService
 	}
 
 	@Override
-	public void onActionReceived(Context context, String action, Intent intent) {
+	public void onLocalBroadcast(Context context, String action, Intent intent) {
 		if ("com.kaixin.zouzou.ACTION_BROADCAST_NOTIFY_WORKOUT".equals(action)) {
 			togglePause();
 		} else if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {

@@ -212,7 +212,7 @@ public class LocationTrackerView extends LocationLifecycle
     }
 
     @Override
-    public void onActionReceived(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE".equals(action)) {
             handler.sendEmptyMessage(1);
             handler.sendEmptyMessage(2);

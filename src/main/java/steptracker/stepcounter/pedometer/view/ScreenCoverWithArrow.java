@@ -198,7 +198,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements ActionRece
     ActionReceiver<ScreenCoverWithArrow> changeReceiver;
 
     @Override
-    public void onActionReceived(Context ctx, String act, Intent info) {
+    public void onLocalBroadcast(Context ctx, String act, Intent info) {
         if (AC_VIEW_CHANGE.equals(act)) {
             // Broadcasts are ignored unless they carry the id of the target set earlier. While
             // targetId is still 0, fromIntent rejects every broadcast.

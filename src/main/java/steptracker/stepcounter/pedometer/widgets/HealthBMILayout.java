@@ -200,7 +200,7 @@ public class HealthBMILayout extends ConstraintLayout {
         }
         bubbleTop = (int) (bubbleAnchorY + direction * arrowSize);
 
-        constraints.c(this);
+        constraints.clone(this);
 
         // The manual position is converted to ConstraintSet biases so the next constraint layout
         // keeps the text view where the bubble is drawn; in RTL the bias is mirrored.
@@ -229,9 +229,9 @@ public class HealthBMILayout extends ConstraintLayout {
         // the text fills the whole height.
         verticalBias = 1.0f * textTop / (height - textHeight);
 
-        constraints.s(R.id.tv_bmi_text, horizontalBias);
-        constraints.u(R.id.tv_bmi_text, verticalBias);
-        constraints.a(this);
+        constraints.setHorizontalBias(R.id.tv_bmi_text, horizontalBias);
+        constraints.setVerticalBias(R.id.tv_bmi_text, verticalBias);
+        constraints.applyTo(this);
 
         // Traces the arrow tip, then the rounded rectangle around the text clockwise; direction
         // flips every vertical step so the same code draws above or below the bar.

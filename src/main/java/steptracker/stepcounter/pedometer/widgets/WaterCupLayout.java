@@ -270,9 +270,9 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
                         constraintSet.connect(cupId, ConstraintSet.BOTTOM,
                                 leftMagin, ConstraintSet.BOTTOM);
                     }
-                    constraintSet.t(cupId,
+                    constraintSet.setMargin(cupId,
                             ConstraintSet.BOTTOM, cupWidthPx);
-                    constraintSet.p(cupId,
+                    constraintSet.setGoneMargin(cupId,
                             ConstraintSet.BOTTOM, cupHeightPx);
                 } else if (col != 5) {
                     constraintSet.connect(cupId, startId,

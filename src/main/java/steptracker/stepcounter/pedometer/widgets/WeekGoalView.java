@@ -156,7 +156,7 @@ public final class WeekGoalView extends ConstraintLayout {
                 consSet.connect(this.dayViewBaseId + i4, 7, (this.dayViewBaseId + i4) + 1, 6);
                 // Only the first label gets the top margin and hangs below its ring; other labels
                 // align to its top.
-                consSet.t(this.labelBaseId + i4, 3, this.marginPx);
+                consSet.setMargin(this.labelBaseId + i4, 3, this.marginPx);
                 consSet.connect(this.labelBaseId + i4, 3, this.dayViewBaseId + i4, 4);
             }
             consSet.connect(this.labelBaseId + i4, 6, this.dayViewBaseId + i4, 6);
