@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.styles.StyleableIds;
+import com.kaixin.zouzou.R;
 
 import app.ui3.ScreenUtils;
 
@@ -28,10 +28,10 @@ public class RoundCornerImageView extends AppCompatImageView {
     public RoundCornerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.roundCornerImageViewAttrs, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView, defStyleAttr, 0);
         // The radius attribute is read as an integer in dp and defaults to 5.
-        float cornerRadiusDp = a.getInt(0, 5);
-        topCornersOnly = a.getBoolean(1, false);
+        float cornerRadiusDp = a.getInt(R.styleable.RoundCornerImageView_rciv_radius, 5);
+        topCornersOnly = a.getBoolean(R.styleable.RoundCornerImageView_rciv_top_only, false);
         clipPath = new Path();
 
         // 1.5 px is subtracted and the result clamped at zero, so a very small size leaves square

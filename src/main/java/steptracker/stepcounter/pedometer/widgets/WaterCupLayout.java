@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.kaixin.zouzou.R;
 
-import util.PreferencesUtils;
+import app.util.StepUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -78,8 +78,8 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
 
     public static SpannableString buildProgressText(Context context,
                                                     float progressValue, float target, String unit) {
-        final String progressStr = PreferencesUtils.formatFloat(progressValue, 2);
-        final String targetStr = progressStr + " / " + PreferencesUtils.formatFloat(target, 2) +
+        final String progressStr = StepUtils.formatFloat(progressValue, 2);
+        final String targetStr = progressStr + " / " + StepUtils.formatFloat(target, 2) +
                 " " + unit;
         final SpannableString text = new SpannableString(targetStr);
         // Progress that reaches the target is tinted green; otherwise the text appearance keeps

@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.kaixin.zouzou.R;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import random.RandomBase;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.ui.CircleProgressView;
 
-import display.DensityUtils;
+import app.util.DensityUtil;
 
 import share.ShareHelper;
 
@@ -75,7 +75,7 @@ public final class WeekGoalView extends ConstraintLayout {
         this.progressDoneColor = context.getResources().getColor(R.color.color_weekgoal_progress_done);
         this.doneTextColor = context.getResources().getColor(R.color.color_weekgoal_name_done);
         this.normalTextColor = context.getResources().getColor(R.color.color_weekgoal_name_normal);
-        this.marginPx = DensityUtils.dpToPx(context, this.marginDp);
+        this.marginPx = DensityUtil.dpToPx(context, this.marginDp);
         ConstraintSet consSet = new ConstraintSet();
         // Rings use ids 256 to 262 and labels 512 to 518; the barriers and constraints below rely
         // on these ranges.
@@ -92,12 +92,12 @@ public final class WeekGoalView extends ConstraintLayout {
             this.weekNames[i] = nameString;
         }
         for (int i2 = 0; i2 < 7; i2++) {
-            CircleProgressView progressView = new CircleProgressView(context, null, 0, 6, null);
+            CircleProgressView progressView = new CircleProgressView(context, null, 0);
             progressView.setId(this.dayViewBaseId + i2);
             progressView.setProgressMaxRes(R.drawable.ic_done);
             progressView.setColors(this.progressNormalColor, this.progressDoneColor, 0);
-            progressView.setArc(90, 360.0f);
-            progressView.setStrokeWidths(3.0f, 3.0f, 0.0f, 0.0f);
+            progressView.setArcRange(90, 360.0f);
+            progressView.setStrokeSizes(3.0f, 3.0f, 0.0f, 0.0f);
             progressView.refresh();
             this.progressViews[i2] = progressView;
             addView(progressView);
