@@ -305,7 +305,7 @@ public class AppConfig {
         boolean weightNoNUll = values[item.ordinal()] == null;
         if (weightNoNUll && (
                 StepUtils.intPref(context, "key_plan_showed", null, 0) != 0 ||
-                        UvTracker.hasEvent(context, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Type) ||
+                        UvTracker.wasTracked(context, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Type) ||
                         WorkoutUtils.getLowLevel(context, true) != 0
         )) {
             values[item.ordinal()] = Boolean.TRUE;
@@ -348,7 +348,7 @@ public class AppConfig {
         if (!readAbBool(context, SwitchConfig.CompetitorCheckOn)) {
             return false;
         }
-        Boolean installed = CompetitorChecker.getInstance().isCompetitorInstalled(context, false);
+        Boolean installed = CompetitorChecker.getInstance().getCachedResult(context, false);
         if (installed != null) {
             return installed;
         }
@@ -513,8 +513,8 @@ public class AppConfig {
 
     public static int readAbInt(Context context, AppConfigItem item) {
         int nutrition = item.ordinal();
-        GoalSettingsView.values[nutrition] = readIntSafe(context, GoalSettingsView.values[nutrition], item.getDefaultValue(context), item.getKey());
-        return GoalSettingsView.values[nutrition];
+        GoalSettingsView.goalValues[nutrition] = readIntSafe(context, GoalSettingsView.goalValues[nutrition], item.getDefaultValue(context), item.getKey());
+        return GoalSettingsView.goalValues[nutrition];
     }
 
     public static int getMinReqDataMemory(Context context) {

@@ -188,6 +188,12 @@ public class FirebaseZipDownloader {
     public void restoreState(Bundle params) {} // Do nothing
 
     /**
+     * Nothing to keep: after recreation startDownload finds the active task again through the
+     * storage reference.
+     */
+    public void saveState(Bundle outState) {}
+
+    /**
      * Reuses an active task for the same path if there is one; otherwise requests a fresh download
      * into the temp file.
      */

@@ -71,10 +71,10 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
                             // Lookup repeats until the event is seen as tracked; once true with a
                             // nonzero count it is skipped.
                             if (widgetUserCount == 0 || !widgetUserFlag) {
-                                widgetUserFlag = UvTracker.isTracked(context, TrackEvent.Uv_WidgetUser, null);
+                                widgetUserFlag = UvTracker.wasTracked(context, TrackEvent.Uv_WidgetUser, null);
                                 widgetUserCount++;
                             }
-                            if (!widgetUserFlag) UvTracker.track(context, TrackEvent.Uv_WidgetUser);
+                            if (!widgetUserFlag) UvTracker.trackOnce(context, TrackEvent.Uv_WidgetUser);
                             // Widget views are built and pushed on the main thread, reading ids
                             // from the cache filled by loadWidgetIds.
                             ThreadHandlers.postToMain(new Runnable() {
