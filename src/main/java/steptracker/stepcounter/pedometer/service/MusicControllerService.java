@@ -313,7 +313,7 @@ public class MusicControllerService extends NotificationListenerService implemen
     public void onCreate() {
         super.onCreate();
         // Binder wraps this service, so bound clients get this instance.
-        binder = new ServiceBinder<>((ShadowService) (Object) this);
+        binder = new ServiceBinder<>(this);
         handler = new SafeHandler<>(this);
 
         // Handler must exist before anything that posts message 16.
