@@ -65,7 +65,7 @@ import app.model.TimedCounter;
 import app.model.TrainingRecord;
 import app.model.WorkoutTimer;
 
-import app.tts.ConfigStore;
+import app.tts.TtsManager;
 
 import app.util.ErrorLogger;
 import app.util.CrashLogger;
@@ -284,14 +284,14 @@ public class WorkOutService extends ShadowService
 		} else if (cueMinutes > 0 && elapsed2 >= (cuedMinutes + 1) * 60 * cueMinutes) {
 			// While speech is in progress, or within the last 10s, the cue is held without
 			// advancing the counter, so it is retried on a later tick.
-			if (ConfigStore.isSpeaking() || remain2 <= 10) {
+			if (TtsManager.isSpeaking() || remain2 <= 10) {
 				cue = 0;
 			} else {
 				cuedMinutes = elapsed2 / (cueMinutes * 60);
 				cue = isRecentlyCued() ? 0 : 4;
 			}
 		} else if (cueIntervalKm > 0 && filter.getTotalDistance() >= (cuedDistance + 1) * unitScale * cueIntervalKm) {
-			if (ConfigStore.isSpeaking() || remain2 <= 10) {
+			if (TtsManager.isSpeaking() || remain2 <= 10) {
 				cue = 0;
 			} else {
 				cuedDistance = (int) (filter.getTotalDistance() / (unitScale * cueIntervalKm));
@@ -488,7 +488,7 @@ public class WorkOutService extends ShadowService
 						String msg = !flags[0] && flags[1] ? getString(R.string.td_ready_to_go) : "";
 						// The ready message is spoken even when muted, as an empty string, so the
 						// callback still realigns the countdown.
-						ConfigStore.getInstance().speak(this, msg, true, new StringCallback() {
+						TtsManager.getInstance(this).speakWithCallback(this, msg, true, new StringCallback() {
 							@Override
 							public void onResult(String state) {
 								if (workout != null) {
@@ -501,7 +501,7 @@ public class WorkOutService extends ShadowService
 						});
 						break;
 					case 1:// 哨子
-						ConfigStore.getInstance().stopSpeaking(this);
+						TtsManager.getInstance(this).requestStop();
 						if (!flags[0]) {
 							playWhistle(this);
 						}
@@ -529,7 +529,7 @@ public class WorkOutService extends ShadowService
 
 				switch (lastIndex % 3) {
 					case 0:
-						if (seconds > 4 && !ConfigStore.isSpeaking()) {
+						if (seconds > 4 && !TtsManager.isSpeaking()) {
 							delayTimer(newSeg);
 						}
 						break;
@@ -553,7 +553,7 @@ public class WorkOutService extends ShadowService
 				if (seconds != lastSeconds
 					&& (seconds == 1 || seconds == 2 || seconds == 3)) {
 					if (!flags[0] && flags[1]) {
-						ConfigStore.getInstance().speakNumber(this, String.valueOf(seconds), true);
+						TtsManager.getInstance(this).speak(this, String.valueOf(seconds), true);
 					}
 				}
 			}
