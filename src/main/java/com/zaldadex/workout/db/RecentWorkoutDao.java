@@ -3,19 +3,20 @@ package com.zaldadex.workout.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import session.AdListFactory;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import com.zaldadex.workout.data.model.RecentWorkout;
 
-import ug.a_2;
-import ug.g_2;
-
-import vg.c_2;
 
 /**
  * DAO for table "RECENT_WORKOUT".
  */
-public class RecentWorkoutDao extends a_2<RecentWorkout, Long> {
+public class RecentWorkoutDao extends AbstractDao<RecentWorkout, Long> {
 
     /**
      * Maps RecentWorkout to RECENT_WORKOUT with workoutId as the INTEGER PRIMARY KEY column _id,
@@ -32,26 +33,26 @@ public class RecentWorkoutDao extends a_2<RecentWorkout, Long> {
          * The first argument of each property is its column index; it must match the bind order in
          * d and e and the cursor offsets in A.
          */
-        public final static g_2 WorkoutId = new g_2(0, Long.class, "workoutId", true, "_id");
-        public final static g_2 Day = new g_2(1, int.class, "day", false, "DAY");
-        public final static g_2 LastTime = new g_2(2, Long.class, "lastTime", false, "LAST_TIME");
-        public final static g_2 WorkedCount = new g_2(3, int.class, "workedCount", false, "WORKED_COUNT");
-        public final static g_2 Progress = new g_2(4, Float.class, "progress", false, "PROGRESS");
-        public final static g_2 LeftDayCount = new g_2(5, int.class, "leftDayCount", false, "LEFT_DAY_COUNT");
-        public final static g_2 IsDeleted = new g_2(6, boolean.class, "isDeleted", false, "IS_DELETED");
+        public final static Property WorkoutId = new Property(0, Long.class, "workoutId", true, "_id");
+        public final static Property Day = new Property(1, int.class, "day", false, "DAY");
+        public final static Property LastTime = new Property(2, Long.class, "lastTime", false, "LAST_TIME");
+        public final static Property WorkedCount = new Property(3, int.class, "workedCount", false, "WORKED_COUNT");
+        public final static Property Progress = new Property(4, Float.class, "progress", false, "PROGRESS");
+        public final static Property LeftDayCount = new Property(5, int.class, "leftDayCount", false, "LEFT_DAY_COUNT");
+        public final static Property IsDeleted = new Property(6, boolean.class, "isDeleted", false, "IS_DELETED");
     }
 
-    public RecentWorkoutDao(xg.a_2 config, AdListFactory daoSession) {
+    public RecentWorkoutDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(vg.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true the statement is a no-op when the table already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.i("CREATE TABLE " + constraint + "\"RECENT_WORKOUT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"RECENT_WORKOUT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: workoutId
                 "\"DAY\" INTEGER NOT NULL ," + // 1: day
                 "\"LAST_TIME\" INTEGER," + // 2: lastTime
@@ -64,13 +65,13 @@ public class RecentWorkoutDao extends a_2<RecentWorkout, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(vg.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RECENT_WORKOUT\"";
-        db.i(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, RecentWorkout entity) {
+    protected final void bindValues(SQLiteStatement stmt, RecentWorkout entity) {
         // Bindings are cleared first so a null field leaves its slot unbound, which SQLite stores
         // as NULL, instead of keeping a value from a previous entity.
         stmt.clearBindings();
@@ -100,32 +101,32 @@ public class RecentWorkoutDao extends a_2<RecentWorkout, Long> {
     }
 
     @Override
-    protected final void e(c_2 stmt, RecentWorkout entity) {
+    protected final void bindValues(DatabaseStatement stmt, RecentWorkout entity) {
         // Same bind order and null handling as d, for the other statement type.
-        stmt.n();
+        stmt.clearBindings();
 
         Long workoutId = entity.getWorkoutId();
         if (workoutId != null) {
-            stmt.d(1, workoutId);
+            stmt.bindLong(1, workoutId);
         }
-        stmt.d(2, entity.getDay());
+        stmt.bindLong(2, entity.getDay());
 
         Long lastTime = entity.getLastTime();
         if (lastTime != null) {
-            stmt.d(3, lastTime);
+            stmt.bindLong(3, lastTime);
         }
-        stmt.d(4, entity.getWorkedCount());
+        stmt.bindLong(4, entity.getWorkedCount());
 
         Float progress = entity.getProgress();
         if (progress != null) {
-            stmt.c(5, progress);
+            stmt.bindDouble(5, progress);
         }
-        stmt.d(6, entity.getLeftDayCount());
-        stmt.d(7, entity.getIsDeleted() ? 1L : 0L);
+        stmt.bindLong(6, entity.getLeftDayCount());
+        stmt.bindLong(7, entity.getIsDeleted() ? 1L : 0L);
     }
 
     @Override
-    public Long j(RecentWorkout entity) {
+    public Long getKey(RecentWorkout entity) {
         if (entity != null) {
             return entity.getWorkoutId();
         } else {
@@ -134,7 +135,7 @@ public class RecentWorkoutDao extends a_2<RecentWorkout, Long> {
     }
 
     @Override
-    public RecentWorkout A(Cursor cursor, int offset) {
+    public RecentWorkout readEntity(Cursor cursor, int offset) {
         RecentWorkout entity = new RecentWorkout(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // workoutId
                 cursor.getInt(offset + 1), // day
@@ -148,19 +149,35 @@ public class RecentWorkoutDao extends a_2<RecentWorkout, Long> {
     }
 
     @Override
-    public Long B(Cursor cursor, int offset) {
+    public void readEntity(Cursor cursor, RecentWorkout entity, int offset) {
+        entity.setWorkoutId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDay(cursor.getInt(offset + 1));
+        entity.setLastTime(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setWorkedCount(cursor.getInt(offset + 3));
+        entity.setProgress(cursor.isNull(offset + 4) ? null : cursor.getFloat(offset + 4));
+        entity.setLeftDayCount(cursor.getInt(offset + 5));
+        entity.setIsDeleted(cursor.getShort(offset + 6) != 0);
+    }
+
+    @Override
+    public boolean hasKey(RecentWorkout entity) {
+        return entity.getWorkoutId() != null;
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    protected final Long F(RecentWorkout entity, long rowId) {
+    protected final Long updateKeyAfterInsert(RecentWorkout entity, long rowId) {
         // Writes the assigned rowid back as workoutId, the primary key of this table.
         entity.setWorkoutId(rowId);
         return rowId;
     }
 
     @Override
-    protected final boolean q() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package com.zaldadex.workout.data.model;
 
-import util.DurationFormatter;
+import app.core.DateUtils;
 
 import java.io.Serializable;
 
@@ -30,7 +30,7 @@ public class Workout implements Serializable, IWorkoutModel {
     public Workout(long workoutId, int day, long startTime, long endTime, int exerciseTime, int restTime, int curActionIndex, int totalActionCount, double calories) {
         // date is derived from endTime, and updateTime starts equal to endTime; a new record is
         // never marked deleted.
-        this(workoutId, day, startTime, endTime, DurationFormatter.toDate(endTime), exerciseTime, restTime, curActionIndex, totalActionCount, calories, endTime, false);
+        this(workoutId, day, startTime, endTime, DateUtils.startOfDay(endTime), exerciseTime, restTime, curActionIndex, totalActionCount, calories, endTime, false);
     }
 
     public Workout(long workoutId, int day, long startTime, long endTime, long date, int exerciseTime, int restTime, int curActionIndex, int totalActionCount, double calories, long updateTime, boolean isDeleted) {
