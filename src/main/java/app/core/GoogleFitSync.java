@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import app.net.NetworkUtil;
+import app.util.NetworkUtils;
 import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.StepUtils;
@@ -61,11 +61,11 @@ public class GoogleFitSync extends Handler {
         // and the account lookup all use the same options instance.
         if (fitOptions == null) {
             fitOptions = FitnessOptions.builder()
-                    .a(1)
-                    .addDataType(DataType.f, 1)
-                    .addDataType(DataType.L, 1)
-                    .addDataType(DataType.B, 1)
-                    .addDataType(DataType.j0, 1)
+                    .accessActivitySessions(FitnessOptions.ACCESS_WRITE)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_WRITE)
+                    .addDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE, FitnessOptions.ACCESS_WRITE)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_WRITE)
+                    .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_WRITE)
                     .build();
         }
         return fitOptions;
@@ -135,7 +135,7 @@ public class GoogleFitSync extends Handler {
 
         // Without a network nothing is requested and listeners get the -1 result, leaving
         // "syncing" unchanged.
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             broadcastSyncResult();
             return;
         }

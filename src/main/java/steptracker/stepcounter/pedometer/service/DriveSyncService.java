@@ -228,7 +228,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     intent.putExtra("source", 15);
                     intent.putExtra("auto", DriveSyncHandler.getInstance(null) == null);
-                } else if (!NetworkUtils.isConnected(this)) {
+                } else if (!NetworkUtils.isNetworkConnected(this)) {
                     intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     intent.putExtra("source", 11);
                     intent.putExtra("auto", DriveSyncHandler.getInstance(null) == null);
@@ -407,7 +407,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 // merging unless Storage also had no data.
                 boolean hasTask = true;
                 try {
-                    boolean network = NetworkUtils.isConnected(DriveSyncService.this);
+                    boolean network = NetworkUtils.isNetworkConnected(DriveSyncService.this);
                     Logger.log(TAG, "downFromDrive network " + network);
                     if (network) {
                         // An empty stored account means no Drive login yet; that is treated as
@@ -588,7 +588,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 boolean network = false;
                 String info = "";
                 try {
-                    network = NetworkUtils.isConnected(DriveSyncService.this);
+                    network = NetworkUtils.isNetworkConnected(DriveSyncService.this);
                     Logger.log(TAG, "downFromStorage network " + network);
 
                     if (network) {
@@ -897,7 +897,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
             @Override
             public void run() {
                 try {
-                    if (NetworkUtils.isConnected(DriveSyncService.this)) {
+                    if (NetworkUtils.isNetworkConnected(DriveSyncService.this)) {
                         Logger.log(TAG, "backupToGoogle has net");
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         if (firebaseUser == null || !mLastAccount.equals(firebaseUser.getEmail())) {

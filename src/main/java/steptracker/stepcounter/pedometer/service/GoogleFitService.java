@@ -26,8 +26,14 @@ import app.util.StepUtils;
 
 import config.FeatureFlags;
 
-import i9.g_2;
-import i9.h_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -81,7 +87,7 @@ public class GoogleFitService extends ShadowService{
                     sendSyncResult(-1);
                     StepUtils.saveBoolean(GoogleFitService.this, "key_google_fit_authed", false);
                     Intent i = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-                    q0.a_2.b(GoogleFitService.this).d(i);
+                    LocalBroadcastManager.getInstance(GoogleFitService.this).sendBroadcast(i);
                     stopSelf();
                 }
                 return;
@@ -118,7 +124,7 @@ public class GoogleFitService extends ShadowService{
         this.account = GoogleFitSync.getSignInAccount(this);
         if (!StepUtils.getBooleanPref(this, "key_google_fit_authed")) {
             StepUtils.saveBoolean(this, "key_google_fit_authed", true);
-            q0.a_2.b(this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED"));
         }
         Log.i("GoogleFitService", "initFitnessClient2: connect success");
         uploadNewSteps();
@@ -202,46 +208,46 @@ public class GoogleFitService extends ShadowService{
 
                                 Log.d("GoogleFitService", "try upload date " + daySteps.dayBucket + ", hour " + hour);
 
-                                final n8.f_2 fitSession =
-                                        new n8.f_2.a_2()
-                                                .b("walking")
-                                                .c("Pedometer walking")
-                                                .g(sessionStamp[0], TimeUnit.MILLISECONDS)
-                                                .f("Pedometer walking")
-                                                .e(String.format(Locale.getDefault(), "%d%02d", daySteps.dayBucket, hour))
-                                                .d(sessionStamp[0] + hr.costMs, TimeUnit.MILLISECONDS)
-                                                .a();
+                                final Session fitSession =
+                                        new Session.Builder()
+                                                .setActivity("walking")
+                                                .setDescription("Pedometer walking")
+                                                .setStartTime(sessionStamp[0], TimeUnit.MILLISECONDS)
+                                                .setName("Pedometer walking")
+                                                .setIdentifier(String.format(Locale.getDefault(), "%d%02d", daySteps.dayBucket, hour))
+                                                .setEndTime(sessionStamp[0] + hr.costMs, TimeUnit.MILLISECONDS)
+                                                .build();
 
 
-                                final n8.a_2 dataSource =
-                                        new n8.a_2.a_3()
-                                        .b("com.kaixin.zouzou")
-                                        .c(DataType.TYPE_STEP_COUNT_CUMULATIVE)
-                                        .d("Step")
-                                        .e(0)
-                                        .a();
+                                final DataSource dataSource =
+                                        new DataSource.Builder()
+                                        .setAppPackageName("com.kaixin.zouzou")
+                                        .setDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE)
+                                        .setStreamName("Step")
+                                        .setType(0)
+                                        .build();
 
 
-                                DataSet dataSet = com.google.android.gms.fitness.data.DataSet.U(dataSource);
+                                DataSet dataSet = DataSet.create(dataSource);
 
-                                DataPoint sp = dataSet.V();
-                                sp.d0(sessionStamp[0], TimeUnit.MILLISECONDS);
-                                sp.c0(sessionStamp[0], sessionStamp[0] + hr.costMs, TimeUnit.MILLISECONDS);
+                                DataPoint sp = dataSet.createDataPoint();
+                                sp.setTimestamp(sessionStamp[0], TimeUnit.MILLISECONDS);
+                                sp.setTimeInterval(sessionStamp[0], sessionStamp[0] + hr.costMs, TimeUnit.MILLISECONDS);
 
-                                sp.b0(n8.c_2.g).Y(hr.steps);
-                                dataSet.T(sp);
+                                sp.getValue(Field.FIELD_STEPS).setInt(hr.steps);
+                                dataSet.add(sp);
 
-                                o8.a_2 rq = new o8.a_2.a_3()
-                                        .c(fitSession)
-                                        .a(dataSet)
-                                        .b();
+                                SessionInsertRequest rq = new SessionInsertRequest.Builder()
+                                        .setSession(fitSession)
+                                        .addDataSet(dataSet)
+                                        .build();
 
 
                                 // Each success moves the saved stamp to this hour's start, so the
                                 // next run resumes from here.
-                                h_2<Void> success = new h_2<Void>() {
+                                OnSuccessListener<Void> success = new OnSuccessListener<Void>() {
                                     @Override
-                                    public void b(Void aVoid) {
+                                    public void onSuccess(Void aVoid) {
                                         stamp[0] = sessionStamp[0];
                                         StepUtils.setLongPref(GoogleFitService.this, "key_google_fit_stamp", stamp[0]);
                                         Log.d("GoogleFitService", "upload success");
@@ -255,9 +261,9 @@ public class GoogleFitService extends ShadowService{
 
                                 // Only the first failure is handled; uploadFailed is never reset,
                                 // so later failures in this service instance are ignored.
-                                g_2 failure = new g_2() {
+                                OnFailureListener failure = new OnFailureListener() {
                                     @Override
-                                    public void d(Exception e) {
+                                    public void onFailure(Exception e) {
 
                                         if (uploadFailed) {
                                             return;
@@ -285,9 +291,9 @@ public class GoogleFitService extends ShadowService{
                                     }
                                 };
 
-                                m8.c_2.a(GoogleFitService.this, account0).v(rq)
-                                        .g(success)
-                                        .e(failure);
+                                Fitness.getSessionsClient(GoogleFitService.this, account0).insertSession(rq)
+                                        .addOnSuccessListener(success)
+                                        .addOnFailureListener(failure);
                             }
                         }
                     }
@@ -316,7 +322,7 @@ public class GoogleFitService extends ShadowService{
     private void sendSyncResult(int result) {
         Intent i = new Intent("com.kaixin.zouzou.action.SYNC_RESULT");
         i.putExtra("google_fit_sync_status", result);
-        q0.a_2.b(this).d(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     /**
