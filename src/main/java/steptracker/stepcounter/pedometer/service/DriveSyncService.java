@@ -24,20 +24,20 @@ import com.tencent.shadow.core.runtime.ShadowService;
 
 import app.model.SyncBackup;
 
-import app.http.GenericUrl;
-import app.http.HttpResponse;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
 
 import app.util.CrashLogger;
 import app.util.NetworkUtils;
 import app.util.CrashReporter;
 import app.util.StepUtils;
 import app.util.PermissionUtil;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
-import app.tasks.OnCompleteListener;
-import app.tasks.FailureListener;
-import app.tasks.SuccessListener;
-import app.tasks.AuthTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.util.List;
@@ -50,17 +50,17 @@ import app.drive.AuthCallback;
 import app.drive.SyncAuthListener;
 import app.drive.GoogleDriveHelper;
 
-import app.credential.AuthException;
-import app.credential.DriveCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
-import app.auth.RecoveryInfo;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import log.Logger;
 
-import app.storage.ProgressListener;
-import app.storage.StorageException;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageException;
 
 import config.FeatureFlags;
 
@@ -76,9 +76,9 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
      * Thrown when the Drive credential's account name differs from the stored sync account, so the
      * account check goes through the same AuthException handling as a real auth failure.
      */
-    static class CredentialMismatchException extends AuthException {
+    static class CredentialMismatchException extends UserRecoverableAuthIOException {
         public CredentialMismatchException(String s) {
-            super(new RecoveryInfo(s, null));
+            super(new UserRecoverableAuthException(s, null));
         }
     }
 
@@ -143,7 +143,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "onCreate");
         // Sync state is published before super.onCreate() so observers see the running state as
         // early as possible; onDestroy clears it again.
-        Analytics.setSyncState(false, true);
+        ErrorLogger.setSyncState(false, true);
         super.onCreate();
         mHandler = new SafeHandler<DriveSyncService>(this);
         mShowToast = FeatureFlags.DEBUG;
@@ -170,7 +170,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         StepUtils.serviceRunning = false;
         DriveSyncHandler.release();
         StepUtils.onSyncEnd(this, mSyncedBackup);
-        Analytics.setSyncState(false, false);
+        ErrorLogger.setSyncState(false, false);
         CrashLogger.getInstance().write(this, "sync onDestroy");
     }
 
@@ -222,7 +222,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     int synced = StepUtils.accessInt(this, "data_version_synced", null, 0);
                     if (synced == 0) {
                         StepUtils.accessInt(this, "data_version_synced", 1, 0);
-                        Analytics.markUser(this, "trigger");
+                        ErrorLogger.markUser(this, "trigger");
                     }
                 } else if (ts < 0) {
                     intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
@@ -239,7 +239,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     intent.putExtra("auto", DriveSyncHandler.getInstance(null) == null);
                 }
                 // Cases that match no branch send no broadcast but still stop the service.
-                if (intent != null) LocalBroadcast.getInstance(this).sendBroadcast(intent);
+                if (intent != null) LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 stopSelf();
                 return;
             case MSG_START_UP_GOOGLE:
@@ -333,11 +333,11 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     mDownOperation |= 8;
                     if (success) {
                         if ("FROM_GUIDE".equals(mStartFrom))
-                            Analytics.sendPageEvent(DriveSyncService.this, "数据备份引导", "成功登陆备份", "");//statistics
+                            ErrorLogger.sendPageEvent(DriveSyncService.this, "数据备份引导", "成功登陆备份", "");//statistics
                         mHandler.sendEmptyMessage(MSG_START_DOWN_STORAGE);//登录成功后从storage下载数据
                     } else {
                         if ("FROM_GUIDE".equals(mStartFrom))
-                            Analytics.sendPageEvent(DriveSyncService.this, "数据备份引导", "出错原因统计", String.valueOf(result));//statistics
+                            ErrorLogger.sendPageEvent(DriveSyncService.this, "数据备份引导", "出错原因统计", String.valueOf(result));//statistics
 
                         // A failure with a null result posts nothing, so the pass only ends if
                         // some other path posts MSG_SYNC_DONE.
@@ -419,7 +419,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(DriveSyncService.this);
                                 Account selectedAccount = account != null ? account.getAccount() : null;
 
-                                DriveCredential credential = getDriveCredential(selectedAccount);
+                                GoogleAccountCredential credential = getDriveCredential(selectedAccount);
 
                                 String name = credential.getAccountName();
                                 Logger.log(TAG, "downFromDrive check credential got " + name);
@@ -491,7 +491,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     }
                                 } else
                                     throw new CredentialMismatchException("credential mismatch");
-                            } catch (AuthException e) {
+                            } catch (UserRecoverableAuthIOException e) {
                                 needResync = true;
                                 // Auth failure resets all flags to "retry needed"; without a
                                 // handler instance the stored account is cleared so later
@@ -523,7 +523,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                         }
                         if (!needResync && !success)
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);//statistics
 
                     }
                     Logger.log(TAG, "downFromDrive success " + success);
@@ -542,7 +542,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             mHandler.sendEmptyMessage(MSG_START_MERGE);//和本地数据合并
                             CrashLogger.getInstance().write(DriveSyncService.this, "firebase no data，here no data");
                         } else {
-                            LocalBroadcast.getInstance(DriveSyncService.this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_DRIVE_NO_DATA"));
+                            LocalBroadcastManager.getInstance(DriveSyncService.this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_DRIVE_NO_DATA"));
                             mHandler.sendEmptyMessage(MSG_SYNC_DONE);//同步结束
                             CrashLogger.getInstance().write(DriveSyncService.this, "data lost, no data，finish");
                         }
@@ -556,8 +556,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                 } catch (Throwable t) {
                     Logger.log(TAG, "downFromDrive exception " + t);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
                     CrashReporter.getInstance().report(DriveSyncService.this, t);
 
@@ -592,7 +592,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     Logger.log(TAG, "downFromStorage network " + network);
 
                     if (network) {
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
                         info = DriveSyncHandler.getSyncInfo(DriveSyncService.this);
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         // The Firebase user's email must equal the stored sync account; any other
@@ -610,10 +610,10 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             // reads and then deletes.
                             StorageTask down = islandRef.getFile(new File(path));
 
-                            Analytics.sendEvent(DriveSyncService.this, "同步检测", "进入同步流程", info, null);
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "进入同步流程", info, null);
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
 
-                            down.addOnProgressListener(new ProgressListener<FileDownloadTask.TaskSnapshot>() {
+                            down.addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
                                 public void onProgress(FileDownloadTask.TaskSnapshot p) {
                                     long current = p.getBytesTransferred();
@@ -628,7 +628,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                 }
                             });
 
-                            down.addOnSuccessListener(new SuccessListener<FileDownloadTask.TaskSnapshot>() {
+                            down.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(FileDownloadTask.TaskSnapshot syncBackupStorageDownSnapshot) {
                                     if (syncBackupStorageDownSnapshot != null) {
@@ -645,7 +645,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                 }
                             });
 
-                            down.addOnFailureListener(new FailureListener() {
+                            down.addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
                                     Logger.log(TAG, "downFromStorage down fail " + e);
@@ -703,8 +703,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                         if (mShowToast)
                                             mHandler.sendEmptyMessage(MSG_STORAGE_DOWN_FAIL);
 
-                                        Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);//statistics
-                                        Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage失败", e.getMessage(), null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage失败", e.getMessage(), null);//statistics
                                         // Any unhandled download failure writes -1, which
                                         // MSG_SYNC_DONE reports as an error.
                                         StepUtils.setLastSyncTime(DriveSyncService.this, -1);
@@ -723,13 +723,13 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         Logger.log(TAG, "downFromStorage has listener " + (mAuthListener != null));
                         if (mAuthListener != null) {
                             Log.e("mainx ", "onResult:进入登陆流程 ");
-                            Analytics.sendEvent(DriveSyncService.this, "同步检测", "进入登陆流程", info, null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "进入登陆流程", info, null);//statistics
 
                             mHandler.sendEmptyMessage(MSG_START_LOGIN_FLOW);
                             return;
                         }
 
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", "自动备份未登录", info, null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "自动备份未登录", info, null);//statistics
 
                         mHandler.sendEmptyMessage(MSG_SYNC_DONE);//同步结束
                     } else
@@ -737,11 +737,11 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                 } catch (Throwable e) {
                     if (network)
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", info + "异常", e.getMessage(), null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", info + "异常", e.getMessage(), null);//statistics
 
                     Logger.log(TAG, "downFromStorage exception " + e);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
                     CrashReporter.getInstance().report(DriveSyncService.this, e);
 
@@ -834,14 +834,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         mHandler.sendEmptyMessage(success ? MSG_NO_NEED_UP : MSG_MERGE_FAIL);
 
                     if (success) {
-                        Analytics.sendEvent(DriveSyncService.this, "同步", "合并数据", "无需上传", null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "合并数据", "无需上传", null);//statistics
                         CrashLogger.getInstance().write(DriveSyncService.this, "noneed upload");
                         // A successful merge without upload still counts as a completed sync, so
                         // the current time is written here.
                         StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
                         mHandler.sendEmptyMessage(needDownStorage ? MSG_START_DOWN_STORAGE : MSG_SYNC_DONE);
                     } else {//合并失败
-                        Analytics.sendEvent(DriveSyncService.this, "同步", "合并数据", "合并失败" +
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "合并数据", "合并失败" +
                                 (needUpdateLocal ? "本地需要更新" : "") + ", " +
                                 (needUpGoogleCloud ? "drive需要更新" : ""), null);//statistics
                         CrashLogger.getInstance().write(DriveSyncService.this, "merge fail " +
@@ -865,17 +865,17 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 }
                 if (success) {
                     if ("FROM_SETTING".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "完成恢复数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "完成恢复数", "");//statistics
                 } else {
                     if ("FROM_PROFILE".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdateLocal ? "本地需要更新" : "") + ", " +
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdateLocal ? "本地需要更新" : "") + ", " +
                                 (needUpGoogleCloud ? "drive需要更新" : ""));//statistics
 
                     if ("FROM_PROFILE".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败数", "");//statistics
 
                     else if ("FROM_SETTING".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "恢复失败数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "恢复失败数", "");//statistics
 
                 }
             }
@@ -901,7 +901,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         Logger.log(TAG, "backupToGoogle has net");
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         if (firebaseUser == null || !mLastAccount.equals(firebaseUser.getEmail())) {
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                             CrashLogger.getInstance().write(DriveSyncService.this, "upload fail,account no match");
                             StepUtils.setSyncAccount(DriveSyncService.this, "");
                             mLastAccount = "";
@@ -924,7 +924,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             mHandler.sendEmptyMessage(MSG_START_UP_STORAGE);//开始上传自动备份至Storage
                         }
 
-                        up.addOnProgressListener(new ProgressListener<UploadTask.TaskSnapshot>() {
+                        up.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onProgress(UploadTask.TaskSnapshot uploadTaskSnapshot) {
                                 long current = uploadTaskSnapshot.getBytesTransferred();
@@ -942,7 +942,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                         up.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onComplete(AuthTask<UploadTask.TaskSnapshot> task) {
+                            public void onComplete(Task<UploadTask.TaskSnapshot> task) {
                                 Logger.log(TAG, "backupToGoogle complete ");
 
                                 File f = new File(CacheFilePaths.getMergePath(DriveSyncService.this));
@@ -955,19 +955,19 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     // A new sync time is written only on successful upload; this
                                     // is what MSG_SYNC_DONE reports as success.
                                     StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
-                                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传成功", null);//statistics
+                                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传成功", null);//statistics
                                     CrashLogger.getInstance().write(DriveSyncService.this, "upload success");
                                     if ("FROM_PROFILE".equals(mStartFrom))
-                                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");//statistics
+                                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");//statistics
 
                                     if (mShowToast)
                                         mHandler.sendEmptyMessage(MSG_UP_STORAGE_SUCCESS);
                                 } else {
                                     Exception e = task.getException();
                                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
+                                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                                     if (e != null)
-                                        Analytics.sendEvent(DriveSyncService.this, "同步错误", "上传文件失败", e.getMessage(), null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "上传文件失败", e.getMessage(), null);//statistics
 
                                     CrashLogger.getInstance().write(DriveSyncService.this, "upload fail " + e);
                                     if (mShowToast) {
@@ -989,8 +989,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 } catch (Throwable t) {
                     Logger.log(TAG, "backupToGoogle except " + t);
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "上传文件错误", t.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "上传文件错误", t.getMessage(), null);//statistics
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "upload exception:" + t);
 
@@ -1006,7 +1006,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
     /**
      * Account may be null when no Google account is signed in; it is passed on unchanged.
      */
-    private DriveCredential getDriveCredential(Account account) {
+    private GoogleAccountCredential getDriveCredential(Account account) {
         return DriveSyncHandler.getCredential(this, null, account);
     }
 }
