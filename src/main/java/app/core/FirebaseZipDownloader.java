@@ -18,10 +18,10 @@ import app.util2.Logger;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import firebase.FirebaseInitializer;
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import storage.ProgressListener;
+import init.FirebaseInitializer;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.OnProgressListener;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,9 +46,9 @@ public class FirebaseZipDownloader {
      * The listeners are created on the first startTask call and reused afterwards, so they keep
      * the files captured in that first call.
      */
-    SuccessListener<FileDownloadTask.TaskSnapshot> successListener = null;
-    FailureListener failureListener = null;
-    ProgressListener<FileDownloadTask.TaskSnapshot> progressListener = null;
+    OnSuccessListener<FileDownloadTask.TaskSnapshot> successListener = null;
+    OnFailureListener failureListener = null;
+    OnProgressListener<FileDownloadTask.TaskSnapshot> progressListener = null;
 
     public FirebaseZipDownloader(String remoteName, String localFileName, int minVersion) {
         this.remoteName    = remoteName;
@@ -227,7 +227,7 @@ public class FirebaseZipDownloader {
 
     public void startTask(FileDownloadTask task, File localFile, File tempFile) {
         if(null == successListener) {
-            successListener = new SuccessListener<FileDownloadTask.TaskSnapshot>() {
+            successListener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
                     boolean ok = false;
@@ -246,7 +246,7 @@ public class FirebaseZipDownloader {
         }
 
         if(null == failureListener) {
-            failureListener = new FailureListener() {
+            failureListener = new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     notifyResult(-1);
@@ -255,7 +255,7 @@ public class FirebaseZipDownloader {
         }
 
         if(null == progressListener) {
-            progressListener = new ProgressListener<FileDownloadTask.TaskSnapshot>() {
+            progressListener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
                     final long mBytesTransferred = snapshot.getBytesTransferred();
@@ -273,8 +273,8 @@ public class FirebaseZipDownloader {
         }
 
         // Both chains receive the same three listener objects.
-        task.r0(successListener).p0(failureListener).q0(progressListener);
+        task.removeOnSuccessListener(successListener).removeOnFailureListener(failureListener).removeOnProgressListener(progressListener);
 
-        task.g(successListener).e(failureListener).I(progressListener);
+        task.addOnSuccessListener(successListener).addOnFailureListener(failureListener).addOnProgressListener(progressListener);
     }
 }
