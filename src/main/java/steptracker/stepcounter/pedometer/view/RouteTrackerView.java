@@ -1,11 +1,11 @@
 package steptracker.stepcounter.pedometer.view;
 
-import a9.b_2;
-import a9.c_2;
-import a9.d_2;
-import a9.f_2;
-import a9.g_2;
-import a9.i_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -32,7 +32,7 @@ import app.ui2.SafeHandler;
 
 import spotlight.HighlightView;
 
-public class RouteTrackerView extends d_2 implements SafeHandler.MessageListener, f_2, c_2.e_2 {
+public class RouteTrackerView extends MapView implements SafeHandler.MessageListener, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
   // 先放到后台线程计算pathX, pathY，然后主线程画图
   static class PathBuilderThread extends Thread {
     final WeakReference<RouteTrackerView> viewRef;
@@ -103,7 +103,7 @@ public class RouteTrackerView extends d_2 implements SafeHandler.MessageListener
 
   CameraPosition lastCamera; // 上一次生成轨迹时对应的摄像机状态
 
-  c_2 map;
+  GoogleMap map;
   float density;
 
   float routeStrokeWidth = 2f;
@@ -179,13 +179,13 @@ public class RouteTrackerView extends d_2 implements SafeHandler.MessageListener
     ActivityRecord mapRouteData = mapRouteRef.get();
     // The padding is 80% of the shown size, leaving the route a margin inside the frame.
     int p = (int)(mapShowSize * 0.8f);
-    map.h(b_2.b(routeBounds, p, p, 0));
-    CameraPosition camera = map.e();
+    map.moveCamera(CameraUpdateFactory.newLatLngBounds(routeBounds, p, p, 0));
+    CameraPosition camera = map.getCameraPosition();
 
     // Camera is compared by reference, so a new CameraPosition object always forces reprojection.
     if (camera != lastCamera || mapWidth != mapRouteData.sportType || mapHeight != mapRouteData.routeMode || mapRouteData.path == null) {
       lastCamera = camera;
-      g_2 projection = map.f();
+      Projection projection = map.getProjection();
 
       // The four bounds corners and their screen positions are given to PointProjector to convert
       // route points to pixels.
@@ -193,10 +193,10 @@ public class RouteTrackerView extends d_2 implements SafeHandler.MessageListener
       LatLng p2 = routeBounds.northeast; // northEast
       LatLng p3 = new LatLng(p2.latitude, p1.longitude); // nw
       LatLng p4 = new LatLng(p1.latitude, p2.longitude); // se
-      android.graphics.Point sw2 = projection.a(p1);
-      android.graphics.Point nw2 = projection.a(p3);
-      android.graphics.Point ne2 = projection.a(p2);
-      android.graphics.Point se2 = projection.a(p4);
+      android.graphics.Point sw2 = projection.toScreenLocation(p1);
+      android.graphics.Point nw2 = projection.toScreenLocation(p3);
+      android.graphics.Point ne2 = projection.toScreenLocation(p2);
+      android.graphics.Point se2 = projection.toScreenLocation(p4);
       PointProjector route = new PointProjector(
           new GeoPoint(p1),
           new GeoPoint(p3),
@@ -216,13 +216,13 @@ public class RouteTrackerView extends d_2 implements SafeHandler.MessageListener
   }
 
   @Override
-  public void a(c_2 map) {
+  public void onMapReady(GoogleMap map) {
     this.map = map;
-    this.map.n(this);
-    i_2 uiSettings = this.map.g();
-    uiSettings.c(false);
-    uiSettings.a(false);
-    this.map.i(mapType);
+    this.map.setOnMapLoadedCallback(this);
+    UiSettings uiSettings = this.map.getUiSettings();
+    uiSettings.setMapToolbarEnabled(false);
+    uiSettings.setAllGesturesEnabled(false);
+    this.map.setMapType(mapType);
     postMessageOnce(1);
   }
 
@@ -300,7 +300,7 @@ public class RouteTrackerView extends d_2 implements SafeHandler.MessageListener
   }
 
   @Override
-  public void r0() {
+  public void onMapLoaded() {
     // After the map loads, the placeholder image stays hidden and is not added again.
     hidden = true;
     if (backgroundImage.getVisibility() != INVISIBLE) {
