@@ -15,7 +15,7 @@ import app.util.StepUtils;
 
 import app.util.UnitConverter;
 
-import achievements.AchievementData;
+import achievement.AchievementData;
 
 import config.FeatureFlags;
 
@@ -32,7 +32,7 @@ import steptracker.stepcounter.pedometer.provider.PedometerProvider;
 
 import log.Logger;
 
-import stats.AchievementStats;
+import levels.AchievementStats;
 
 import stats.StepSyncState;
 

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.model.SyncBackup;
 
@@ -69,9 +69,9 @@ import billingcallback.PurchaseQueryCallback;
 import billingcallback.ConsumeCallback;
 
 import billing.BillingManager;
-import broadcast.LocalBroadcast;
-import dialogs.MaterialDialog;
-import dialogs.DialogAction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import rating.FeedbackDialog;
 import rating.FeedbackDialogListener;
@@ -409,11 +409,11 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 // Setting the minimum fetch interval to 0 makes the following fetch skip the cache
                 // throttle, so fresh remote values can be checked right away. The fetch timeout is
                 // 60 seconds.
-                firebaseRemoteConfig.w(new RemoteConfigSettings.Builder()
+                firebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchInterval(0L)
                         .setFetchTimeout(60L)
                         .build());
-                firebaseRemoteConfig.j();
+                firebaseRemoteConfig.fetchAndActivate();
                 break;
             case R.id.btn_add_shortcut:
                 ShortcutHelper.Companion.addShortcut(this);
@@ -541,7 +541,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 // The page finishes before the local broadcast is sent, so the receiving screen
                 // can show the invite dialog once this page is gone.
                 finish();
-                LocalBroadcast.getInstance(this)
+                LocalBroadcastManager.getInstance(this)
                         .sendBroadcast(new Intent("com.kaixin.zouzou.DEBUG_ACTION_LOCAL_BROADCAST_DAILY_INVITE_DIALOG"));
                 break;
             case R.id.btn_daily_allExercise:
