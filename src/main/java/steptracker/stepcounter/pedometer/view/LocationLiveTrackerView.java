@@ -1,12 +1,12 @@
 package steptracker.stepcounter.pedometer.view;
 
-import a9.BroadcastReceiverListener;
-import a9.CameraUpdate;
-import a9.CameraUpdateFactory;
-import a9.LocationLifecycle;
-import a9.MapController;
-import a9.Projection;
-import a9.UiSettings;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +21,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c9.MapOptions;
-import c9.Marker;
-import c9.Polyline;
-import c9.PolylineOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,16 +41,16 @@ import spotlight.TrackView;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 
-import q0.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocationLiveTrackerView extends LocationLifecycle implements SafeHandler.MessageListener,
-        BroadcastReceiverListener, MapController.OnMapReadyListener, MapController.CameraMoveReasonListener,
-        MapController.MapPausedListener, ActionReceiver.ActionListener, MapController.OnCameraStartListener {
+public class LocationLiveTrackerView extends MapView implements SafeHandler.MessageListener,
+        OnMapReadyCallback, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraIdleListener, ActionReceiver.ActionListener, GoogleMap.OnCameraMoveCanceledListener {
 
     private static final int MSG_REFRESH_MARKER = 1;
     private static final int MSG_FOLLOW_LOCATION = 2;
@@ -71,7 +71,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
     float minZoomDelta = 6.5f;
     float zoomStep = 4;
 
-    MapController map = null;
+    GoogleMap map = null;
     int viewWidth = 0;
     int viewHeight = 0;
     int trackingMode = 1;
@@ -111,21 +111,21 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
 
         receiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter(ACTION_LOCATION_UPDATE);
-        LocalBroadcast.getInstance(context).registerReceiver(receiver, filter);
-        registerMapCallback(this);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        getMapAsync(this);
 
         setWillNotDraw(false);
     }
 
     private void updateMarker(Marker marker, double latitude, double longitude, float rotation) {
         if (marker != null) {
-            LatLng position = marker.a();
+            LatLng position = marker.getPosition();
             // A new position is set only when the coordinates have changed. The rotation is always
             // updated.
             if (position == null || position.latitude != latitude || position.longitude != longitude) {
-                marker.d(new LatLng(latitude, longitude));
+                marker.setPosition(new LatLng(latitude, longitude));
             }
-            marker.e(rotation);
+            marker.setRotation(rotation);
         }
     }
 
@@ -264,7 +264,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
                         if (map == null || getVisibility() != View.VISIBLE) return;
                         Projection projection = map.getProjection();
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        Point point = projection.a(latLng);
+                        Point point = projection.toScreenLocation(latLng);
                         trackView.setStartPoint(point,
                                 locationFilter.getBearing());
                         lastPoint = point;
@@ -289,10 +289,10 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
             if (polyline == null) {
                 continue;
             }
-            latLngs.addAll(polyline.a());
+            latLngs.addAll(polyline.getPoints());
         }
 
-        latLngs.addAll(polylineOptions.a0());
+        latLngs.addAll(polylineOptions.getPoints());
         // The last known point is cleared before the worker refills it. If the worker finds no
         // non-null points it stays null, and MSG_DRAW_PATH then falls back to the latest location
         // as the start point.
@@ -312,7 +312,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
                     if (latLng == null) {
                         continue;
                     }
-                    Point result = projection.a(latLng);
+                    Point result = projection.toScreenLocation(latLng);
                     lastPoint = result;
                     lastLatLng = latLng;
                     previousLatLng = latLng;
@@ -334,24 +334,24 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
             return;
         }
         if (trackMarker != null) {
-            trackMarker.f(false);
+            trackMarker.setVisible(false);
         }
         if (runningMarker != null) {
-            runningMarker.f(false);
+            runningMarker.setVisible(false);
         }
         if (startMarker != null) {
-            startMarker.c();
+            startMarker.remove();
             startMarker = null;
         }
         if (polylines != null) {
             for (Polyline polyline : polylines) {
                 if (polyline != null) {
-                    polyline.d(false);
+                    polyline.setVisible(false);
                 }
             }
         }
         if (currentPolyline != null) {
-            currentPolyline.d(false);
+            currentPolyline.setVisible(false);
         }
     }
 
@@ -373,60 +373,60 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
         }
 
         if (trackMarker != null) {
-            trackMarker.c();
+            trackMarker.remove();
             trackMarker = null;
         }
         LocationFilter locationFilter = LocationFilter.getInstance();
         if (polylines != null) {
             for (Polyline polyline : polylines) {
-                if (polyline != null && !polyline.b()) {
-                    polyline.d(true);
+                if (polyline != null && !polyline.isVisible()) {
+                    polyline.setVisible(true);
                 }
             }
         }
 
-        if (currentPolyline != null && !currentPolyline.b()) {
-            currentPolyline.d(true);
+        if (currentPolyline != null && !currentPolyline.isVisible()) {
+            currentPolyline.setVisible(true);
         }
         if (currentPolyline == null) {
-            polylineOptions.h0(density * lineWidth).i0(1).U(routeColor);
+            polylineOptions.width(density * lineWidth).jointType(1).color(routeColor);
             currentPolyline = map.addPolyline(polylineOptions);//生成第一条直线
         } else {
-            currentPolyline.c(polylineOptions.a0());
+            currentPolyline.setPoints(polylineOptions.getPoints());
         }
         // Past 100 points the segment is frozen into polylines and a fresh one starts, so no
         // single polyline keeps growing. The new options are seeded with the last two points of
         // the frozen segment, so the two segments join with no gap; size is at least 101 here, so
         // index size - 2 is always valid.
-        if (currentPolyline.a().size() > maxSegmentPoints) {
+        if (currentPolyline.getPoints().size() > maxSegmentPoints) {
             polylines.add(currentPolyline);//将当前线段存入polylines中
-            polylineOptions.a0().clear();//将之前的线段清除
-            polylineOptions.T(currentPolyline.a().get(currentPolyline.a().size() - 2));//将之前线段的最后两点作为下一阶段的起始点
-            polylineOptions.T(currentPolyline.a().get(currentPolyline.a().size() - 1));
+            polylineOptions.getPoints().clear();//将之前的线段清除
+            polylineOptions.add(currentPolyline.getPoints().get(currentPolyline.getPoints().size() - 2));//将之前线段的最后两点作为下一阶段的起始点
+            polylineOptions.add(currentPolyline.getPoints().get(currentPolyline.getPoints().size() - 1));
             currentPolyline = null;
         }
 
         if (startMarker == null) {
             List<LatLng>list;
             if (polylines.size() > 0){
-                list = polylines.get(0).a();
+                list = polylines.get(0).getPoints();
             } else {
-                list = polylineOptions.a0();
+                list = polylineOptions.getPoints();
             }
-            MapOptions mapOptions = LocationFilter.createMarkerAt(getContext(), list,
+            MarkerOptions mapOptions = LocationFilter.createMarkerAt(getContext(), list,
                     0,
                     R.drawable.ic_wp_route_start_workout);
             if (mapOptions != null) {
                 startMarker = map.addMarker(mapOptions);
             }
-        } else if (!startMarker.b()) {
-            startMarker.f(true);
+        } else if (!startMarker.isVisible()) {
+            startMarker.setVisible(true);
         }
 
         if (runningMarker == null) {
             Context context = getContext();
-            MapOptions mapOptions = LocationFilter.createMarkerAt(context,
-                    polylineOptions.a0(), -1,
+            MarkerOptions mapOptions = LocationFilter.createMarkerAt(context,
+                    polylineOptions.getPoints(), -1,
                     R.drawable.ic_wp_route_running);
             // No route point exists yet, so the running marker falls back to the latest GPS fix,
             // if there is one.
@@ -445,13 +445,13 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
                 runningMarker = map.addMarker(mapOptions);
             }
         } else {
-            if (!runningMarker.b()) {
-                runningMarker.f(true);
+            if (!runningMarker.isVisible()) {
+                runningMarker.setVisible(true);
             }
             // elementAt with -1 picks the last point of the route. When the route is still empty,
             // the latest GPS fix is used instead, and if there is none yet the marker is left
             // where it is.
-            LatLng latLng = LocationFilter.elementAt(polylineOptions.a0(), -1);
+            LatLng latLng = LocationFilter.elementAt(polylineOptions.getPoints(), -1);
             if (latLng == null) {
                 Location location = locationFilter.getLatestLocation();
                 if (location == null) // 暂时还无GPS，不显示当前标记
@@ -465,7 +465,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
 
 
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         LocationFilter locationFilter = LocationFilter.getInstance();
         mapInfo = locationFilter.getPathBuilder();
@@ -474,27 +474,27 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
         } else {
             resetCamera();
         }
-        this.map.setOnMapReadyListener(this);
-        this.map.setCameraMoveReasonListener(this);
-        this.map.setOnCameraStartListener(this);
-        this.map.setMapPausedListener(this);
+        this.map.setOnCameraMoveListener(this);
+        this.map.setOnCameraMoveStartedListener(this);
+        this.map.setOnCameraMoveCanceledListener(this);
+        this.map.setOnCameraIdleListener(this);
         UiSettings uiSettings = this.map.getUiSettings();
-        uiSettings.c(false);
-        uiSettings.e(false);
-        uiSettings.f(false);
-        uiSettings.d(false);
-        uiSettings.b(false);
-        this.map.setTrackingMode(trackingMode);
+        uiSettings.setIndoorLevelPickerEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        this.map.setMapType(trackingMode);
         updateCamera();
     }
 
     @Override
-    public void onMapPaused() {
+    public void onCameraIdle() {
     }
 
 
     @Override
-    public void onCameraMoveReason(int reason) {
+    public void onCameraMoveStarted(int reason) {
         // reason 1: camera moved by a user gesture
         if (reason == 1) {
             autoFollow = false;
@@ -502,12 +502,12 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
     }
 
     @Override
-    public void onMapCameraStart() {
+    public void onCameraMoveCanceled() {
 
     }
 
     @Override
-    public void onBroadcastReceived(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if (ACTION_LOCATION_UPDATE.equals(action)) {
             updateRoute();
         }
@@ -543,9 +543,9 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
         for (int i = drawnCount; i < size; i++) {
             GeoPoint geoPoint = points.get(i);
             LatLng latLng = new LatLng(geoPoint.latitude, geoPoint.longitude);
-            polylineOptions.T(latLng);
+            polylineOptions.add(latLng);
             if (shouldCalculate) {
-                Point point = projection.a(latLng);
+                Point point = projection.toScreenLocation(latLng);
                 float rotation = LocationFilter.getInstance().getBearing();
                 Point previous = current;
                 // For the first point of this batch, the previous pixel position is taken from
@@ -560,7 +560,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
                         previousLatLng = latLng;
                         trackView.setStartPoint(point, rotation);
                     } else {
-                        previous = projection.a(previousLatLng);
+                        previous = projection.toScreenLocation(previousLatLng);
                     }
                 }
                 previousLatLng = latLng;
@@ -581,7 +581,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
     }
 
     @Override
-    public void syncOverlayOffset() {
+    public void onCameraMove() {
         if (trackView == null || trackView.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -590,7 +590,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
         }
         if (map == null) return;
         Projection projection = map.getProjection();
-        Point point = projection.a(lastLatLng);
+        Point point = projection.toScreenLocation(lastLatLng);
         // The overlay is shifted by how far the last drawn point has moved on screen since it was
         // projected, so the drawn path stays lined up with the map while the camera moves.
         trackView.setOffset(point.x - lastPoint.x, point.y - lastPoint.y);
@@ -611,7 +611,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
             float zoomLevel = getZoomLevel();
             // The current camera state is stored right after the initial zoom is applied, and
             // markers are refreshed once the map is usable.
-            map.moveCamera(CameraUpdateFactory.d(zoomLevel));
+            map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
             CameraPosition cameraPosition = map.getCameraPosition();
             cameraZoom = cameraPosition.zoom;
             cameraBearing = cameraPosition.d;
@@ -635,7 +635,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
         List<GeoPoint> list = LocationFilter.getInstance().getPoints();
         if (list != null && list.size() > 0) {
             for (GeoPoint geoPoint : list) {
-                polylineOptions.T(new LatLng(geoPoint.latitude,
+                polylineOptions.add(new LatLng(geoPoint.latitude,
                         geoPoint.longitude));
             }
             // The points already recorded count as drawn, so updateRoute adds only points that
@@ -670,7 +670,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
         // exists, or later in onMapReady.
         trackingMode = followMode ? 4 : 1;
         if (map != null) {
-            map.setTrackingMode(trackingMode);
+            map.setMapType(trackingMode);
         }
     }
 
@@ -686,7 +686,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
     private CameraUpdate buildCameraUpdate(double latitude, double longitude) {
         float zoom = getZoomLevel();
 
-        return CameraUpdateFactory.c(new LatLng(latitude, longitude), zoom);
+        return CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom);
     }
 
     public void followLocation(boolean forceCamera){
@@ -704,7 +704,7 @@ public class LocationLiveTrackerView extends LocationLifecycle implements SafeHa
             if (zoomLevel < 16) {
                 zoomLevel = 16;
             }
-            map.moveCamera(CameraUpdateFactory.c(center, zoomLevel));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, zoomLevel));
         } else if ((!mapReady || forceCamera) && !handler.hasMessages(MSG_FOLLOW_LOCATION)) {
             handler.sendEmptyMessageDelayed(MSG_FOLLOW_LOCATION, 1000);
         }

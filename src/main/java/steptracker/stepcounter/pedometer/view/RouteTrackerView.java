@@ -220,7 +220,7 @@ public class RouteTrackerView extends MapView implements SafeHandler.MessageList
     this.map = map;
     this.map.setOnMapLoadedCallback(this);
     UiSettings uiSettings = this.map.getUiSettings();
-    uiSettings.setMapToolbarEnabled(false);
+    uiSettings.setIndoorLevelPickerEnabled(false);
     uiSettings.setAllGesturesEnabled(false);
     this.map.setMapType(mapType);
     postMessageOnce(1);

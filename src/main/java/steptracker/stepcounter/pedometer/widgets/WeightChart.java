@@ -33,7 +33,7 @@ import l4.AxisLabelUtils;
 import l4.ValueFormatter;
 import l4.ViewPortHandler;
 
-import u3.FontManager;
+import app.font.FontManager;
 
 /**
  * Weight line chart that shows the value and date of the selected entry in a marker, and keeps the
@@ -61,7 +61,7 @@ public class WeightChart extends CombinedChart implements OnChartScrollListener 
         // viewport offsets while placing itself.
         setMarkerView(new WeightMarker(this, context));
         setTextSize(12);
-        setTypeface(FontManager.getInstance().getDefault());
+        setTypeface(FontManager.getInstance().getTypeface());
         setDrawScrollXHighlightLine(false);
         setOnChartScrollListener(this);
         {
