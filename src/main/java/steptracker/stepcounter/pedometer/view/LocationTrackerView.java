@@ -1,11 +1,5 @@
 package steptracker.stepcounter.pedometer.view;
 
-import maps.CameraChange;
-import maps.CameraChanges;
-import maps.LocationLifecycle;
-import maps.MapControls;
-import maps.MapController;
-import maps.MapReadyCallback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,21 +12,27 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 import app.model.GeoPoint;
 import app.model.GeoRect;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.util.LocationFilter;
 
-import mapmodel.MapMarker;
-import mapmodel.MapOptions;
-import mapmodel.MapOverlay;
-import mapmodel.MapOverlayOptions;
-import mapmodel.RouteLine;
-import mapmodel.RouteLineOptions;
-import mapmodel.TileImage;
-import mapmodel.TileSource;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -45,23 +45,23 @@ import java.io.ByteArrayOutputStream;
  * camera on the latest location while autoFollow is set. Handler message 1 refreshes overlays and
  * message 2 recenters, so broadcast work runs on the handler.
  */
-public class LocationTrackerView extends LocationLifecycle
-        implements SafeHandler.MessageListener, MapReadyCallback, MapController.CameraIdleListener, MapController.CameraMoveListener, MapController.CameraMoveStartedListener, ActionReceiver.ActionListener {
+public class LocationTrackerView extends MapView
+        implements SafeHandler.MessageListener, OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveStartedListener, ActionReceiver.ActionListener {
     /**
      * Guards lazy creation of the shared blankTile. It is static so all provider instances build
      * and share one tile.
      */
     private static final byte[] tileLock = new byte[0];
-    private static TileImage blankTile = null;
+    private static Tile blankTile = null;
     protected boolean userMoving;
-    RouteLine routePolyline;
-    MapOverlay ringCircle;
-    MapMarker startMarker;
-    MapMarker endMarker;
+    Polyline routePolyline;
+    TileOverlay ringCircle;
+    Marker startMarker;
+    Marker endMarker;
     float routeWidthDp = 6f;
     float ringWidthDp = 6.5f;
     float markerRadiusDp = 4f;
-    MapController map = null;
+    GoogleMap map = null;
     int viewWidth = 0;
     int viewHeight = 0;
     int mapType = 1;
@@ -107,7 +107,7 @@ public class LocationTrackerView extends LocationLifecycle
         // recenter.
         receiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE");
-        LocalBroadcast.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         getMapAsync(this);
         // Needed so onDraw runs, since onDraw is where the view size is read and updateCamera
         // retried.
@@ -133,9 +133,9 @@ public class LocationTrackerView extends LocationLifecycle
         return zoom;
     }
 
-    private CameraChange buildCameraUpdate(double latitude, double longitude) {
+    private CameraUpdate buildCameraUpdate(double latitude, double longitude) {
         float zoom = getZoomLevel();
-        return CameraChanges.newLatLngZoom(new LatLng(latitude, longitude),zoom);
+        return CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude),zoom);
     }
 
     /**
@@ -153,12 +153,12 @@ public class LocationTrackerView extends LocationLifecycle
             return;
         }
         float zoom = getZoomLevel();
-        CameraChange u = CameraChanges.zoomTo(zoom);
+        CameraUpdate u = CameraUpdateFactory.zoomTo(zoom);
         map.moveCamera(u);
         CameraPosition cp = map.getCameraPosition();
-        lastZoom = cp.b;
-        lastBearing = cp.d;
-        lastTilt = cp.c;
+        lastZoom = cp.zoom;
+        lastBearing = cp.bearing;
+        lastTilt = cp.tilt;
         lastTarget = cp.target;
         // Posted rather than called, so refreshOverlays runs only after cameraReady is set below.
         handler.sendEmptyMessage(1);
@@ -169,9 +169,9 @@ public class LocationTrackerView extends LocationLifecycle
      * Serves one 16x16 opaque black PNG for every tile; the overlay's transparency sets how much
      * it darkens the map.
      */
-    static class BlankTileProvider implements TileSource {
+    static class BlankTileProvider implements TileProvider {
         @Override
-        public TileImage getTile(int z, int y, int x) {
+        public Tile getTile(int z, int y, int x) {
             if(blankTile == null) {
                 // build an all black image
                 synchronized (tileLock) {
@@ -185,7 +185,7 @@ public class LocationTrackerView extends LocationLifecycle
                         final ByteArrayOutputStream bao = new ByteArrayOutputStream();
                         b.compress(Bitmap.CompressFormat.PNG, 100, bao);
 
-                        blankTile = new TileImage(w, h, bao.toByteArray());
+                        blankTile = new Tile(w, h, bao.toByteArray());
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class LocationTrackerView extends LocationLifecycle
      * setPosition is skipped when the position is unchanged, and a bearing of 0 leaves the
      * rotation as it was. A null marker is ignored.
      */
-    private void updateMarker(MapMarker marker, double latitude, double longitude, float bearing) {
+    private void updateMarker(Marker marker, double latitude, double longitude, float bearing) {
         if(marker != null) {
             LatLng location = marker.getPosition();
             if(location == null
@@ -234,7 +234,7 @@ public class LocationTrackerView extends LocationLifecycle
     }
 
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         LocationFilter lf = LocationFilter.getInstance();
         // With existing path bounds the camera is centered on them; otherwise it follows the
@@ -250,7 +250,7 @@ public class LocationTrackerView extends LocationLifecycle
         this.map.setOnCameraMoveListener(this);
         this.map.setOnCameraMoveStartedListener(this);
 
-        MapControls uiSettings = this.map.getUiSettings();
+        UiSettings uiSettings = this.map.getUiSettings();
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setMapToolbarEnabled(false);
         this.map.setMapType(mapType);
@@ -292,11 +292,11 @@ public class LocationTrackerView extends LocationLifecycle
         if(map != null) {
             CameraPosition cp = new CameraPosition.Builder()
                     .target(lastTarget)
-                    .a(lastBearing)
-                    .d(lastTilt)
-                    .e(lastZoom)
+                    .bearing(lastBearing)
+                    .tilt(lastTilt)
+                    .zoom(lastZoom)
                     .build();
-            CameraChange u = CameraChanges.newCameraPosition(cp);
+            CameraUpdate u = CameraUpdateFactory.newCameraPosition(cp);
             map.animateCamera(u);
         }
     }
@@ -308,7 +308,7 @@ public class LocationTrackerView extends LocationLifecycle
         handler.removeCallbacksAndMessages(null);
 
         if(receiver != null) {
-            LocalBroadcast.getInstance(this.getContext()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(receiver);
             receiver = null;
         }
     }
@@ -352,21 +352,21 @@ public class LocationTrackerView extends LocationLifecycle
         }
         final LocationFilter filter = LocationFilter.getInstance();
         if(ringCircle == null) {
-            MapOverlayOptions ringOptions = new MapOverlayOptions();
+            TileOverlayOptions ringOptions = new TileOverlayOptions();
             ringOptions.fadeIn(false)
                     .transparency(transparency)
-                    .tileSource(new BlankTileProvider())
+                    .tileProvider(new BlankTileProvider())
                     .zIndex(0.5f);
-            ringCircle = map.addOverlay(ringOptions);
+            ringCircle = map.addTileOverlay(ringOptions);
         } else {
             ringCircle.setTransparency(transparency);
         }
-        RouteLineOptions routeOptions = filter.getPolyline();
+        PolylineOptions routeOptions = filter.getPolyline();
         if(routePolyline == null) {
             routeOptions.width(density * routeWidthDp)
                     .zIndex(1f)
                     .color(routeColor);
-            routePolyline = map.addRouteLine(routeOptions);
+            routePolyline = map.addPolyline(routeOptions);
         } else {
             // Width, z-index and color are applied only at creation; later passes replace just the
             // points.
@@ -374,7 +374,7 @@ public class LocationTrackerView extends LocationLifecycle
         }
         // The start marker is added only outside a workout.
         if(!inWorkout && startMarker == null) {
-            MapOptions options = filter.createMarker(getContext(),
+            MarkerOptions options = filter.createMarker(getContext(),
                     0,
                     R.drawable.ic_wp_route_start);
             if(options != null) {
@@ -388,7 +388,7 @@ public class LocationTrackerView extends LocationLifecycle
             } else {
                 resId = R.drawable.ic_wp_route_end;
             }
-            MapOptions options = filter.createMarker(getContext(),
+            MarkerOptions options = filter.createMarker(getContext(),
                     -1,
                     resId);
 
@@ -450,11 +450,11 @@ public class LocationTrackerView extends LocationLifecycle
         }
         if (location != null && cameraReady) {
             LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-            float zoom = map.getCameraPosition().b;
+            float zoom = map.getCameraPosition().zoom;
             if(zoom < 17) {
                 zoom = 17f;
             }
-            CameraChange update = CameraChanges.newLatLngZoom(position, zoom);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, zoom);
             map.animateCamera(update);
         } else if(!cameraReady || anim) {
             if(!handler.hasMessages(2)) {
