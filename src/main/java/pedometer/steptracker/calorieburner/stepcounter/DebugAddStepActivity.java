@@ -416,7 +416,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 firebaseRemoteConfig.fetchAndActivate();
                 break;
             case R.id.btn_add_shortcut:
-                ShortcutHelper.Companion.addShortcut(this);
+                ShortcutHelper.companion.createPinShortcut(this);
                 break;
             case R.id.btn_activity_per_gotoset:
                 ad = new GoToSettingsDialog(this, "", "");

@@ -591,9 +591,9 @@ public class WorkOutService extends ShadowService
 		// This is static, so the step baseline survives across service instances. The first tick
 		// only records a baseline and adds nothing.
 		if (lastStepCount < 0) {
-			lastStepCount = StepUtils.currentSteps;
+			lastStepCount = StepUtils.todaySteps;
 		}
-		int s = StepUtils.currentSteps;
+		int s = StepUtils.todaySteps;
 		// This adds only the step increase since the last tick. For example, 1200 then 1230 adds
 		// 30.
 		if (s >= lastStepCount) {
