@@ -15,7 +15,7 @@ import app.util.StepUtils;
 
 import app.util.UnitConverter;
 
-import achievements.AchievementData;
+import achievement.AchievementData;
 
 import config.FeatureFlags;
 
@@ -30,9 +30,9 @@ import org.json.JSONArray;
 
 import steptracker.stepcounter.pedometer.provider.PedometerProvider;
 
-import logging.Logger;
+import log.Logger;
 
-import stats.AchievementStats;
+import levels.AchievementStats;
 
 import stats.StepSyncState;
 
@@ -89,7 +89,7 @@ public class StepCache {
 
     private static void updateConfig(Context global, List<UsageProfile> nSteps, int maxSteps, int maxStepRank, int maxDayRank, int maxCalRank, double maxDistance, boolean isCounterRun, boolean fullUpdate) {
 
-        Logger.d("GlobalData", "updateConfig fromFull " + fullUpdate);
+        Logger.log("GlobalData", "updateConfig fromFull " + fullUpdate);
         SharedPreferences globalPreferences = StepUtils.getMainPrefs(global);
         SharedPreferences.Editor globalEditor = globalPreferences.edit();
         long vfd = StepUtils.initVersionInfo(global);
@@ -137,9 +137,9 @@ public class StepCache {
             globalEditor.apply();
         if (fullUpdate) {
             if (StepUtils.isCounterServiceRunning(global)) {
-                global.sendBroadcast(new Intent("com.sample.pacer.ACTION_BROADCAST_REQ_DATA").setPackage("com.sample.pacer"));
+                global.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA").setPackage("com.kaixin.zouzou"));
             } else {
-                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.sample.pacer.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
+                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
             }
         }
     }
@@ -170,7 +170,7 @@ public class StepCache {
         }
         UsageProfile gStep = null;
         if (loadTodayRecord)
-            gStep = AdListFactory.getByDate(context, DateUtils.todayDateKey());
+            gStep = StepDao.queryByDate(context, DateUtils.todayDateKey());
         if (index < 0) {
             if (gStep == null)
                 gStep = (UsageProfile) today_step.clone();
@@ -221,7 +221,7 @@ public class StepCache {
         // The first update, made before any list exists, publishes a one-entry list and then
         // starts the full load from the provider.
         if (isNew) {
-            Logger.d("InitStepList", "from update when new");
+            Logger.log("InitStepList", "from update when new");
             initAsync(context, handler);
         }
     }
@@ -229,7 +229,7 @@ public class StepCache {
     public boolean initAsync(final Context context, final Handler handler) {
         final Context global = context.getApplicationContext();
 
-        Logger.d("GlobalData", "try init when init is " + initStarted);
+        Logger.log("GlobalData", "try init when init is " + initStarted);
         // This is a non-atomic guard on a static flag. A second call made while a load runs
         // returns false, and updateToday also refuses to run during this time.
         if (initStarted)
@@ -238,7 +238,7 @@ public class StepCache {
         new Thread() {
             @Override
             public void run() {
-                Logger.d("GlobalData", "start init");
+                Logger.log("GlobalData", "start init");
                 ArrayList<UsageProfile> nSteps = new ArrayList<>();
                 long today = DateUtils.todayDateKey();
                 int init = 1;
@@ -318,12 +318,12 @@ public class StepCache {
                                 // message 1000, the same code used when the load completes.
                                 if (step.dayBucket < flushDate && init == 1) {
                                     cachedSteps = new ArrayList<>(nSteps);
-                                    Logger.d("GlobalData", "init with size " + nSteps.size());
+                                    Logger.log("GlobalData", "init with size " + nSteps.size());
                                     init = 0;
                                     if (handler != null) {
                                         handler.sendEmptyMessage(1000);
                                     }
-                                    LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.sample.pacer.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
+                                    LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
                                 }
 
 
@@ -351,14 +351,14 @@ public class StepCache {
                 }
 
                 applyList(global, nSteps, today, handler, true, false);
-                Logger.d("GlobalData", "init done with size " + nSteps.size());
+                Logger.log("GlobalData", "init done with size " + nSteps.size());
                 cachedSteps = nSteps;
                 if (handler != null) {
                     handler.sendEmptyMessage(1000);
                 }
-                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.sample.pacer.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
+                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED"));
                 LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
-                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.sample.pacer.ACTION_LOCAL_BROADCAST_INIT_STEPS_ALL_DONE"));
+                LocalBroadcastManager.getInstance(global).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_INIT_STEPS_ALL_DONE"));
 
 
                 // The flag is cleared only after the list and broadcasts are published, so
@@ -595,7 +595,7 @@ public class StepCache {
     }
 
     public synchronized boolean updateToday(Context context, int steps, int cal, double dis, double pStep, boolean loadTodayRecord, Handler handler) {
-        Logger.d("InitSteps", "try update when init is " + initStarted);
+        Logger.log("InitSteps", "try update when init is " + initStarted);
         if (initStarted)
             return false;
         long today = DateUtils.todayDateKey();

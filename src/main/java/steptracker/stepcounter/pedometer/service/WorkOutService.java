@@ -65,9 +65,9 @@ import app.model.TimedCounter;
 import app.model.TrainingRecord;
 import app.model.WorkoutTimer;
 
-import app.tts.ConfigStore;
+import app.tts.TtsManager;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.GeoUtils;
 import app.util.LanguageUtils;
@@ -284,14 +284,14 @@ public class WorkOutService extends ShadowService
 		} else if (cueMinutes > 0 && elapsed2 >= (cuedMinutes + 1) * 60 * cueMinutes) {
 			// While speech is in progress, or within the last 10s, the cue is held without
 			// advancing the counter, so it is retried on a later tick.
-			if (ConfigStore.isSpeaking() || remain2 <= 10) {
+			if (TtsManager.isSpeaking() || remain2 <= 10) {
 				cue = 0;
 			} else {
 				cuedMinutes = elapsed2 / (cueMinutes * 60);
 				cue = isRecentlyCued() ? 0 : 4;
 			}
 		} else if (cueIntervalKm > 0 && filter.getTotalDistance() >= (cuedDistance + 1) * unitScale * cueIntervalKm) {
-			if (ConfigStore.isSpeaking() || remain2 <= 10) {
+			if (TtsManager.isSpeaking() || remain2 <= 10) {
 				cue = 0;
 			} else {
 				cuedDistance = (int) (filter.getTotalDistance() / (unitScale * cueIntervalKm));
@@ -488,7 +488,7 @@ public class WorkOutService extends ShadowService
 						String msg = !flags[0] && flags[1] ? getString(R.string.td_ready_to_go) : "";
 						// The ready message is spoken even when muted, as an empty string, so the
 						// callback still realigns the countdown.
-						ConfigStore.getInstance().speak(this, msg, true, new StringCallback() {
+						TtsManager.getInstance(this).speakWithCallback(this, msg, true, new StringCallback() {
 							@Override
 							public void onResult(String state) {
 								if (workout != null) {
@@ -501,7 +501,7 @@ public class WorkOutService extends ShadowService
 						});
 						break;
 					case 1:// 哨子
-						ConfigStore.getInstance().stopSpeaking(this);
+						TtsManager.getInstance(this).requestStop();
 						if (!flags[0]) {
 							playWhistle(this);
 						}
@@ -529,7 +529,7 @@ public class WorkOutService extends ShadowService
 
 				switch (lastIndex % 3) {
 					case 0:
-						if (seconds > 4 && !ConfigStore.isSpeaking()) {
+						if (seconds > 4 && !TtsManager.isSpeaking()) {
 							delayTimer(newSeg);
 						}
 						break;
@@ -553,7 +553,7 @@ public class WorkOutService extends ShadowService
 				if (seconds != lastSeconds
 					&& (seconds == 1 || seconds == 2 || seconds == 3)) {
 					if (!flags[0] && flags[1]) {
-						ConfigStore.getInstance().speakNumber(this, String.valueOf(seconds), true);
+						TtsManager.getInstance(this).speak(this, String.valueOf(seconds), true);
 					}
 				}
 			}
@@ -591,9 +591,9 @@ public class WorkOutService extends ShadowService
 		// This is static, so the step baseline survives across service instances. The first tick
 		// only records a baseline and adds nothing.
 		if (lastStepCount < 0) {
-			lastStepCount = StepUtils.currentSteps;
+			lastStepCount = StepUtils.todaySteps;
 		}
-		int s = StepUtils.currentSteps;
+		int s = StepUtils.todaySteps;
 		// This adds only the step increase since the last tick. For example, 1200 then 1230 adds
 		// 30.
 		if (s >= lastStepCount) {
@@ -1024,7 +1024,7 @@ public class WorkOutService extends ShadowService
 	}
 
 	@Override
-	public void onActionReceived(Context context, String action, Intent intent) {
+	public void onLocalBroadcast(Context context, String action, Intent intent) {
 		if ("com.kaixin.zouzou.ACTION_BROADCAST_NOTIFY_WORKOUT".equals(action)) {
 			togglePause();
 		} else if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
@@ -1055,7 +1055,7 @@ public class WorkOutService extends ShadowService
 					try {
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume2, 0);
 					} catch (Exception e_art) {
-						Analytics.reportException(context, "processVolumeChange", e_art, false);
+						ErrorLogger.reportException(context, "processVolumeChange", e_art, false);
 					}
 				}
 			}
@@ -1369,7 +1369,7 @@ public class WorkOutService extends ShadowService
 
 	@Override
 	public void onCreate() {
-		Analytics.updateCounters(false, true);
+		ErrorLogger.updateCounters(false, true);
 
 		super.onCreate();
 
@@ -1422,7 +1422,7 @@ public class WorkOutService extends ShadowService
 			unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
 		}
-		Analytics.updateCounters(false, false);
+		ErrorLogger.updateCounters(false, false);
 	}
 
 	public void checkLocationUpdates() {
