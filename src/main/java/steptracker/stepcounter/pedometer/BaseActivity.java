@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.ad.splash.BannerAdManager;
@@ -69,7 +70,7 @@ public abstract class BaseActivity extends ShadowActivity {
         if (intent != null && intent.getBooleanExtra("key_show_ads", false)) {
             (new Handler()).post(new Runnable() {
                 public void run() {
-                    MainActivity.refreshUsingActivity(BaseActivity.this);
+                    MainActivity.showFullAdIfReady(BaseActivity.this);
                 }
             });
             // The flag is cleared on the intent so that a recreation, such as after rotation, does
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends ShadowActivity {
         }
 
         if (this.isFinishing() && this.shouldBroadcastOnFinish()) {
-            q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_ACTIVITY_DESTROYED"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_ACTIVITY_DESTROYED"));
         }
     }
 

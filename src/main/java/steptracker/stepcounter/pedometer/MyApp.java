@@ -23,15 +23,14 @@ import share.ShareHelper;
 import state.AppState;
 import app.storage.DeviceStorage;
 import tracker.ActivityTracker;
-import tracking.TrackingManager;
-import util.Analytics;
+import app.util.Analytics;
 import app.util.AnrUuidHandler;
 import app.util.CompetitorChecker;
 import app.util.CrashLogger;
 import app.util.CrashReporter;
 import app.util.LanguageUtils;
 import worker.WorkerConfig;
-import workout.RecentWorkoutHelper;
+import app.workout.RecentWorkoutHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,6 +62,7 @@ public class MyApp extends BaseApplication {
         ActivityCallbacks ac = new ActivityCallbacks();
         ShareHelper.register(ac);
         ActivityTracker.register(ac);
+        registerActivityLifecycleCallbacks(ac);
 
         currentLocale = Locale.getDefault();
     }
@@ -88,7 +88,7 @@ public class MyApp extends BaseApplication {
      * Event filter for tracking: events pass only while the consent setting is not
      * non-personalized.
      */
-    static class AppStateCheck implements TrackingManager.EventFilter {
+    static class AppStateCheck implements analytics2.Analytics.EventFilter {
         final MyApp app;
 
         public AppStateCheck(MyApp app) {
@@ -258,7 +258,7 @@ public class MyApp extends BaseApplication {
             CrashReporter.getInstance().installCrashHandler(this);
         }
 
-        TrackingManager.setFilter(new AppStateCheck(this));
+        analytics2.Analytics.setFilter(new AppStateCheck(this));
 
         // Everything below runs only in the bare package process, so secondary processes avoid
         // loading agreements, storage and images.
@@ -275,7 +275,7 @@ public class MyApp extends BaseApplication {
 
             WorkerConfig.setEnabled(false);
 
-            DeviceStorage dis = DeviceStorage.INSTANCE;
+            DeviceStorage dis = DeviceStorage.instance;
             // The storage flag must be set before init so init picks the device storage mode.
             dis.setUseDeviceStorage(true);
             dis.init(this);
