@@ -13,7 +13,7 @@ import com.tencent.shadow.core.runtime.ShadowActivity;
 import app.ad.splash.BannerAdManager;
 import app.ad.splash.SplashAdManager;
 import app.core.AppConfig;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.LanguageUtils;
 import app.util.SplashAdPolicy;
 import app.util.StepUtils;
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends ShadowActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Analytics.updateCounters(true, true);
+        ErrorLogger.updateCounters(true, true);
         super.onCreate(savedInstanceState);
 
         ++activeCount;
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends ShadowActivity {
     protected void onDestroy() {
         super.onDestroy();
         --activeCount;
-        Analytics.updateCounters(true, false);
+        ErrorLogger.updateCounters(true, false);
         if (this.canShowAd()) {
             BannerAdManager.getInstance().releaseIfNotLoading(this);
         }
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends ShadowActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.trackPageSample1(this, this.getPageName());
+        ErrorLogger.trackPageSample1(this, this.getPageName());
     }
 
     /**

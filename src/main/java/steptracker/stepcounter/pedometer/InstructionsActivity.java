@@ -18,7 +18,7 @@ import adapters.PrefItemAdapter;
 
 import app.model.ListItem2;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ConfigManager;
 import app.util.StepUtils;
 
@@ -195,10 +195,10 @@ public class InstructionsActivity extends BaseActivity implements AppBinder{
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(StepUtils.applyTypefaceSpan(getString(R.string.instructions),
+            actionBar.setTitle(StepUtils.applyTypefaceSpan(getString(R.string.instructions),
                     getString(R.string.roboto_regular)));
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
         adapter = new PrefItemAdapter(this, items);
@@ -210,7 +210,7 @@ public class InstructionsActivity extends BaseActivity implements AppBinder{
         findViewById(R.id.tv_still_have_problem).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                Analytics.trackEventSimple(InstructionsActivity.this, "instruct_fdback_click", "");
+                ErrorLogger.trackEventSimple(InstructionsActivity.this, "instruct_fdback_click", "");
                 MyFeedbackActivity.Companion.start(InstructionsActivity.this, "instruct");
             }
         });
@@ -320,7 +320,7 @@ public class InstructionsActivity extends BaseActivity implements AppBinder{
             // is excluded explicitly; the hint check keeps rows without a hint out of the
             // analytics.
             if (id != R.id.ll_content && !TextUtils.isEmpty(item.hint))
-                Analytics.trackEventSimple(this, event, item.hint);
+                ErrorLogger.trackEventSimple(this, event, item.hint);
             adapter.notifyItemChanged(position);
             // The third reason opens feedback in addition to recording the answer.
             if (id == R.id.rb_3)
@@ -344,7 +344,7 @@ public class InstructionsActivity extends BaseActivity implements AppBinder{
 
         setupViews();
 
-        Analytics.trackEventWithLabel(this, "说明页", "instruction_show", "");
+        ErrorLogger.trackEventWithLabel(this, "说明页", "instruction_show", "");
     }
 
     @Override

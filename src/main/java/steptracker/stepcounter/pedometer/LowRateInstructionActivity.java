@@ -15,7 +15,7 @@ import adapters.PrefItemAdapter;
 
 import app.model.ListItem2;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ConfigManager;
 
 import config.ThrottledClickListener;
@@ -189,7 +189,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
         findViewById(R.id.tv_feedback).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                Analytics.trackEventSimple(LowRateInstructionActivity.this, "rate_low_fdback", "");
+                ErrorLogger.trackEventSimple(LowRateInstructionActivity.this, "rate_low_fdback", "");
                 MyFeedbackActivity.Companion.start(LowRateInstructionActivity.this, "low");
             }
         });
@@ -243,7 +243,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
         if (extra != null || rateItemType == RateItemType.SORRY_FOR_MEET_YOUR_EXCEPTIONS) {
             String event = "";
             if (rateItemType == RateItemType.SORRY_FOR_MEET_YOUR_EXCEPTIONS) {
-                Analytics.trackEventSimple(this, "rate_low_close", "");
+                ErrorLogger.trackEventSimple(this, "rate_low_close", "");
                 finish();
             } else if (extra instanceof View) {
                 int id = ((View) extra).getId();
@@ -266,7 +266,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
                 // Unlike InstructionsActivity, an empty event is also skipped, so ids that match
                 // no answer control are never logged.
                 if (id != R.id.ll_content && !TextUtils.isEmpty(event) && !TextUtils.isEmpty(item.hint))
-                    Analytics.trackEventSimple(this, event, item.hint);
+                    ErrorLogger.trackEventSimple(this, event, item.hint);
                 adapter.notifyItemChanged(position);
                 if (id == R.id.rb_3)
                     MyFeedbackActivity.Companion.start(this, "low");
@@ -277,7 +277,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
             adapter.notifyItemChanged(position);
             // Every row toggle is tracked with the row's hint. For the trailing row the hint is
             // null.
-            Analytics.trackEventSimple(this, "rate_low_click", item.hint);
+            ErrorLogger.trackEventSimple(this, "rate_low_click", item.hint);
             for (int i = 0; i < adapter.getItemCount(); i++)
                 if (i != position) {
                     ListItem2 item2 = items.get(i);
@@ -312,7 +312,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
 
         setupViews();
 
-        Analytics.trackEventSimple(this, "rate_low_show", fromSource);
+        ErrorLogger.trackEventSimple(this, "rate_low_show", fromSource);
     }
 
     /**

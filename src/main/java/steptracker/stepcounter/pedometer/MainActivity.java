@@ -44,6 +44,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ProductDetails;
@@ -143,7 +144,7 @@ import tts.TtsConfig;
 import tts.TtsEngine;
 import app.tts.TtsManager;
 import util.AdPolicy;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import util.AppFlags;
 import util.BarUtils;
 import app.util.ConfettiHelper;
@@ -452,12 +453,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             return;
                         }
                         RateState.state = 1;
-                        Analytics.event(MainActivity.this, "well_rate_show", "", "");
+                        ErrorLogger.trackEventWithLabel(MainActivity.this, "well_rate_show", "", "");
                         return;
                     }
                 } else if (RateState.showInAppRate(MainActivity.this, "ask")) {
                     RateState.state = 1;
-                    Analytics.event(MainActivity.this, "well_rate_show", "", "");
+                    ErrorLogger.trackEventWithLabel(MainActivity.this, "well_rate_show", "", "");
                     return;
                 }
                 RateState.state = 0;
@@ -917,7 +918,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void handlePurchaseResult(boolean purchased) {
         if (purchased && !StepUtils.isAdRemoved(this)) {
-            Analytics.event(this, "\u8d2d\u4e70", "Pay to Remove Ads Success", "");
+            ErrorLogger.trackEventWithLabel(this, "\u8d2d\u4e70", "Pay to Remove Ads Success", "");
             mainHandler.sendEmptyMessage(12);
             if (purchaseRequested) {
                 Tracker.track(this, TrackEvent.IAP_RemoveAdPay, TrackLabel.IAP_RemoveAdPay_PaySuc);
@@ -926,7 +927,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     rateFromCreate = true;
                     // The rate prompt is only asked for after a purchase the user started in this
                     // session, and only when the user has not rated yet.
-                    q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
                 }
             }
         } else if (!purchased) {
@@ -1150,7 +1151,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (actionBar != null) {
             String title = getString(titleRes);
             setTitle(title);
-            actionBar.x(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -1446,7 +1447,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         } else {
             stopInnerAds();
         }
-        Analytics.page(this, pageTitle(index));
+        ErrorLogger.trackPageSample1(this, pageTitle(index));
     }
 
     /**
@@ -2124,7 +2125,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     MainActivity activity = reference.get();
                     if (activity != null) {
                         activity.mainSyncing = false;
-                        q0.a_2.b(activity).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                         GoogleFitHelper fitHelper = MainActivity.this.googleFitHelper;
                         if (fitHelper != null) {
                             fitHelper.onRevoked();
@@ -2140,7 +2141,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         // The account name is cleared and the settings list is refreshed right away, without
         // waiting for the revoke.
         StepUtils.putString(this, "key_google_drive_account_name", "");
-        q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 
     private boolean isAndroidQ() {
@@ -2968,7 +2969,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void broadcastActionClicked() {
-        q0.a_2.b(this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
     }
 
     /**
@@ -3008,7 +3009,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         PromoAd ad = innerAd;
         if (ad != null) {
             if (ad.startTime < -1L) {
-                q0.a_2.b(this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
             } else {
                 ad.show(this);
             }
@@ -3037,7 +3038,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (intent.getBooleanExtra("key_from_reminder_daily_exercise", false)) {
                 if (intent.getBooleanExtra("KEY_IS_FROM_NOTIFICATION", false)) {
                     CrashLogger.get().debug("MainActivity-", "\u70b9\u51fb daily \u901a\u77e5");
-                    Analytics.click(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fbdaily-exercise\u63d0\u9192",
+                    ErrorLogger.trackEventWithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fbdaily-exercise\u63d0\u9192",
                             null);
                 }
                 if (tabLayout != null) {
@@ -3056,13 +3057,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 int category = reason & 0xf00;
                 if (category == 256) {
                     StepUtils.markGoalNotifyClicked(this, 0, 1);
-                    Analytics.click(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u5373\u5c06\u8fbe\u6807",
+                    ErrorLogger.trackEventWithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u5373\u5c06\u8fbe\u6807",
                             null);
                 } else if (category != 512) {
                     if (category != 768) {
                         if (category == 1024) {
                             int achievementId = reason & 0xff;
-                            Analytics.click(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u6210\u5c31" + achievementId,
+                            ErrorLogger.trackEventWithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u6210\u5c31" + achievementId,
                                     null);
                             if (tabLayout != null) {
                                 tabLayout.post(new Runnable() {
@@ -3130,7 +3131,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     });
                 }
             }
-            Analytics.event(this, "tracker\u9875", "\u684c\u9762\u5feb\u6377\u65b9\u5f0f", "");
+            ErrorLogger.trackEventWithLabel(this, "tracker\u9875", "\u684c\u9762\u5feb\u6377\u65b9\u5f0f", "");
         }
     }
 
@@ -3257,12 +3258,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         purchaseHelper.setPurchaseListener(new IabHelper.PurchaseListener() {
             @Override
             public void onPurchaseUpdated() {
-                q0.a_2.b(MainActivity.this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
             }
 
             @Override
             public void onQueryFinished() {
-                q0.a_2.b(MainActivity.this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
                 AppConfig.isIapEnabled(MainActivity.this);
                 if (-1 == StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
                     int premium = PremiumManager.get(MainActivity.this).isPremium() ? 1 : 0;
@@ -3315,7 +3316,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 float freeSpace = new StorageChecker().getFreeSpace();
                 if (freeSpace < AppConfig.getMinFreeSpace(MainActivity.this)) {
                     MainActivity.this.mainHandler.sendEmptyMessage(37);
-                    Analytics.event(MainActivity.this, "\u5185\u90e8\u7a7a\u95f4\u68c0\u6d4b",
+                    ErrorLogger.trackEventWithLabel(MainActivity.this, "\u5185\u90e8\u7a7a\u95f4\u68c0\u6d4b",
                             "\u9996\u9875\u68c0\u6d4b\u70b9", "" + freeSpace);
                 }
             }
@@ -3369,7 +3370,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
                 public void onMenuToggle(boolean opened) {
-                    Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
+                    ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
                             "menu" + (opened ? "\u6253\u5f00" : "\u5173\u95ed"), null);
                     MainActivity.this.resetFabIcon(false);
                 }
@@ -3378,7 +3379,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             fabMenuSmall.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
                 public void onMenuToggle(boolean opened) {
-                    Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
+                    ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
                             "menu_small" + (opened ? "\u6253\u5f00" : "\u5173\u95ed"), null);
                     MainActivity.this.resetFabIcon(true);
                 }
@@ -3393,7 +3394,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         badgesFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u6210\u5c31\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u6210\u5c31\u6309\u94ae", null);
                 MainActivity activity = MainActivity.this;
                 activity.openAchievementList(activity.checkAndShowDialogs(true));
             }
@@ -3401,7 +3402,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         historyFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u5386\u53f2\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u5386\u53f2\u6309\u94ae", null);
                 MainActivity activity = MainActivity.this;
                 activity.openHistory(activity.checkAndShowDialogs(true));
             }
@@ -3409,7 +3410,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         resetFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u91cd\u7f6e\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u91cd\u7f6e\u6309\u94ae", null);
                 MainActivity.this.confirmReset();
                 MainActivity.this.broadcastActionClicked();
             }
@@ -3417,7 +3418,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         quitFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u9000\u51fa\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u9000\u51fa\u6309\u94ae", null);
                 if (StepUtils.readBoolean(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.quitApp(true);
                 } else {
@@ -3430,7 +3431,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         badgesSmallFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u6210\u5c31\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u6210\u5c31\u6309\u94ae", null);
                 MainActivity activity = MainActivity.this;
                 activity.openAchievementList(activity.checkAndShowDialogs(true));
             }
@@ -3438,7 +3439,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         historySmallFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u5386\u53f2\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u5386\u53f2\u6309\u94ae", null);
                 MainActivity activity = MainActivity.this;
                 activity.openHistory(activity.checkAndShowDialogs(true));
             }
@@ -3446,7 +3447,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         resetSmallFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u91cd\u7f6e\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u91cd\u7f6e\u6309\u94ae", null);
                 MainActivity.this.confirmReset();
                 MainActivity.this.broadcastActionClicked();
             }
@@ -3454,7 +3455,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         quitSmallFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u9000\u51fa\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u9000\u51fa\u6309\u94ae", null);
                 if (StepUtils.readBoolean(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.quitApp(true);
                 } else {
@@ -3515,7 +3516,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         localFilter.addAction("ACTION_LOCAL_BROADCAST_EDIT_STEPS_VIEW_READY");
         // Local broadcasts go through the local manager, so the receiver and sender stay inside
         // the app.
-        q0.a_2.b(this).c(actionReceiver, localFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, localFilter);
         // Runs last because it needs the menus that bindViews set up.
         applyScreenLayout();
     }
@@ -3589,8 +3590,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                                                 updateTodayStyle((Integer) result.data, true, false);
                                             }
                                         } else {
-                                            q0.a_2.b(this)
-                                                    .d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
+                                            LocalBroadcastManager.getInstance(this)
+                                                    .sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
                                         }
                                     } else {
                                         sendRequestDataBroadcast();
@@ -3777,8 +3778,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         if (obj instanceof Integer) {
                             Integer state = (Integer) obj;
                             if (state.intValue() == 0) {
-                                q0.a_2.b(this)
-                                        .d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
+                                LocalBroadcastManager.getInstance(this)
+                                        .sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
                             } else if (1 == state.intValue()) {
                                 // Only the first successful download date is kept;
                                 // initDailyResources checks it on later launches.
@@ -3790,8 +3791,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        q0.a_2.b(MainActivity.this)
-                                                .d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS"));
+                                        LocalBroadcastManager.getInstance(MainActivity.this)
+                                                .sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS"));
                                     }
                                 }, 600L);
                             }
@@ -4019,7 +4020,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             DailyUsage.refresh(this);
         }
         PermissionUtil.check(this);
-        Analytics.logOpen(this, "openMain", "");
+        ErrorLogger.logOpen(this, "openMain", "");
         initFullScreenAd();
     }
 
@@ -4050,7 +4051,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (runnable != null) {
             runnable.configure(null, 0);
         }
-        q0.a_2.b(this).e(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         actionReceiver = null;
         unregisterReceiver(statusReceiver);
         statusReceiver = null;
@@ -4145,7 +4146,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         } catch (Exception e) {
             CrashReporter.get().report(this, e);
-            Analytics.error(this, "MainOnNewIntent", e, false);
+            ErrorLogger.error(this, "MainOnNewIntent", e, false);
         }
     }
 
@@ -4529,7 +4530,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
         @Override
         public void close() {
-            q0.a_2.b(context).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
         }
     }
 }

@@ -23,7 +23,7 @@ import share.ShareHelper;
 import state.AppState;
 import app.storage.DeviceStorage;
 import tracker.ActivityTracker;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.AnrUuidHandler;
 import app.util.CompetitorChecker;
 import app.util.CrashLogger;
@@ -148,7 +148,7 @@ public class MyApp extends BaseApplication {
 
         AppState.setLoggingEnabled(true);
         // The callback always answers false to allow, while log forwards every message to
-        // Analytics.
+        // ErrorLogger.
         AppState.init(context.getApplicationContext(), "", new AppState.Callback() {
             @Override
             public boolean allow() {
@@ -157,7 +157,7 @@ public class MyApp extends BaseApplication {
 
             @Override
             public void log(String w, String l) {
-                Analytics.trackEventSimple(context, w, l);
+                ErrorLogger.trackEventSimple(context, w, l);
             }
         });
     }
@@ -294,12 +294,12 @@ public class MyApp extends BaseApplication {
             EventReporter.getInstance().setListener(new EventReporter.EventListener() {
                 @Override
                 public void onEvent(Context context, String object, String behavior, String extraInfo) {
-                    Analytics.trackEventWithLabel(context, object, behavior, extraInfo);
+                    ErrorLogger.trackEventWithLabel(context, object, behavior, extraInfo);
                 }
 
                 @Override
                 public void onError(Throwable t) {
-                    Analytics.reportCrash(t);
+                    ErrorLogger.reportCrash(t);
                 }
             });
 

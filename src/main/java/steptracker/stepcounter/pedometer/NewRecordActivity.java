@@ -20,8 +20,8 @@ import app.util.VolumeUtils;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import confetti.EmitterConfig;
-import confetti.ParticleShape;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 public class NewRecordActivity extends BaseActivity implements View.OnClickListener {
     KonfettiView confettiView = null;
@@ -92,16 +92,16 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 
         // Screens wider than 720 px get 200 particles rather than 100; the emitter spans 50 px
         // beyond each side, just above the top edge.
-        confettiView.a()
-                .a(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange), getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink))
-                .g(0.0, 359.0)
-                .j(4f, 9f)
-                .h(true)
-                .k(1800L)
-                .b(ParticleShape.CIRCLE, ParticleShape.SQUARE)
-                .c(new EmitterConfig(12, 6f))
-                .i(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
-                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+        confettiView.build()
+                .addColors(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange), getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink))
+                .setDirection(0.0, 359.0)
+                .setSpeed(4f, 9f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(Shape.CIRCLE, Shape.RECT)
+                .addSizes(new Size(12, 6f))
+                .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
 
         ConfettiHelper.removeOnFinish(confettiView);
     }

@@ -28,7 +28,7 @@ import app.today.TimeRangeStepFragment;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
 
@@ -132,9 +132,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
         setTitle("");
 
         if (actionBar != null) {
-            actionBar.x("");
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
         // A nonzero type skips the goal screen and logs the funnel entry for screen 1.
@@ -190,10 +190,10 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
     private void notifyPlanChanged() {
         if (!planSet) {
             Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
-            LocalBroadcast.getInstance(this).send(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             intent = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-            LocalBroadcast.getInstance(this).send(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -322,10 +322,10 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                     }
 
                     Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
-                    LocalBroadcast.getInstance(this).send(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                     intent = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-                    LocalBroadcast.getInstance(this).send(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                     // Set before finish so the overriding finish does not send the refresh
                     // broadcasts a second time.
@@ -336,7 +336,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                     // Sent after finish is called; finish only marks the activity finishing, so
                     // code here still runs.
                     intent = new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET");
-                    LocalBroadcast.getInstance(this).send(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
                 break;
             case 4:

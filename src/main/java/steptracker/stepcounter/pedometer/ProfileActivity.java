@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.DebugDialogs;
 import app.util.StepUtils;
@@ -43,7 +43,7 @@ import app.drive.GoogleDriveHelper;
 
 import app.ui2.ActionReceiver;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.service.DriveSyncService;
 
@@ -128,7 +128,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                     // Nothing is logged when there are no stored records. Keys ending in
                     // "_HSpEdit_TS" are left out of both the dump and the reported count.
                     if (records > 0) {
-                        Analytics.trackEventWithLabel(target, "dataLost", "step_day", "" + records);
+                        ErrorLogger.trackEventWithLabel(target, "dataLost", "step_day", "" + records);
                         int count = 0;
                         Map<String, ?> allEntries = StepUtils.getMainPrefs(target).getAll();
                         StringBuilder builder = new StringBuilder(4096);
@@ -143,7 +143,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                                 builder.append("\n");
                             }
                         }
-                        Analytics.trackEventWithLabel(target, "dataLost", "conf_size", "" + count);
+                        ErrorLogger.trackEventWithLabel(target, "dataLost", "conf_size", "" + count);
 
                         CrashLogger.getInstance().appendCrash(target, builder.toString());
                     }
@@ -207,7 +207,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
         broadcastReceiver = new ActionReceiver<ProfileActivity>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
-        LocalBroadcast.getInstance(this).registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
     }
 
     private void setListeners() {
@@ -366,7 +366,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                         StepUtils.setHeight(context, height, unitType, true);
                     }
 
-                    Analytics.trackEventSample1(context, "用户统计", "首次引导设置性别", type, null);
+                    ErrorLogger.trackEventSample1(context, "用户统计", "首次引导设置性别", type, null);
 
                     finishOnboarding();
                 }
@@ -386,9 +386,9 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 DriveSyncHandler.getInstance(ProfileActivity.this);
                 Intent restoreIntent = new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP");
                 restoreIntent.putExtra("from", "FROM_PROFILE");
-                LocalBroadcast.getInstance(target).sendBroadcast(restoreIntent);
-                Analytics.trackEventSample1(target, "用户统计", "首次引导点击备份恢复", "", null);
-                Analytics.trackEventWithLabel(target, "资料填写页", "恢复数据点击数", "");
+                LocalBroadcastManager.getInstance(target).sendBroadcast(restoreIntent);
+                ErrorLogger.trackEventSample1(target, "用户统计", "首次引导点击备份恢复", "", null);
+                ErrorLogger.trackEventWithLabel(target, "资料填写页", "恢复数据点击数", "");
 
                 // These shared static flags on MainActivity couple this screen to its state. The
                 // service is started only when Drive sync is on.
@@ -461,7 +461,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 tvFemale.setTypeface(FontManager.getInstance().getSelectedTypeface());
             }
         }
-        final LocalBroadcast intance = LocalBroadcast.getInstance(this);
+        final LocalBroadcastManager intance = LocalBroadcastManager.getInstance(this);
         intance.sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
     }
 
@@ -517,7 +517,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
             switch (source) {
                 case 10:
                     resultState = 3;
-                    Analytics.trackEventSample1(context, "用户统计", "首次引导备份恢复登陆成功", "", null);
+                    ErrorLogger.trackEventSample1(context, "用户统计", "首次引导备份恢复登陆成功", "", null);
                     finishOnboarding();
                     break;
             }
@@ -549,7 +549,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
             // account name is now saved.
             if (handled && !TextUtils.isEmpty(sc.getSavedAccount())) {
                 resultState = 2;
-                Analytics.trackEventSample1(this, "用户统计", "首次引导备份恢复选择用户成功", "", null);
+                ErrorLogger.trackEventSample1(this, "用户统计", "首次引导备份恢复选择用户成功", "", null);
                 finishOnboarding();
             }
             Logger.log("ProfileActivity", "onActivityResult GoogleDriveSync, get " + handled);
@@ -574,7 +574,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
     protected void onDestroy() {
         super.onDestroy();
         if (null != broadcastReceiver) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
         // resultState: 1 means start was tapped, 2 an account was picked, 3 the restore succeeded,
@@ -596,7 +596,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 break;
         }
 
-        Analytics.trackEventSample1(this, "用户统计", "首次引导通过率", "第" + maxStage + "步" + actionResult, null);
+        ErrorLogger.trackEventSample1(this, "用户统计", "首次引导通过率", "第" + maxStage + "步" + actionResult, null);
     }
 
     @Override

@@ -52,9 +52,9 @@ public class RecordsContainerActivity extends BaseActivity implements ListenerFr
         setSupportActionBar(toolbar);
         supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(StepUtils.applyTypefaceSpan((initialTab == 0) ? getString(R.string.history) : getString(R.string.achievements), getString(R.string.roboto_regular)));
-            supportActionBar.s(true);
-            supportActionBar.u(R.drawable.ic_backarrow);
+            supportActionBar.setTitle(StepUtils.applyTypefaceSpan((initialTab == 0) ? getString(R.string.history) : getString(R.string.achievements), getString(R.string.roboto_regular)));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         contentFragment = (initialTab == 0) ? new TimeLineFragment() : new AchievementFragment();
         StepUtils.removeViewIfSmallScreen(this, R.id.ad_layout);

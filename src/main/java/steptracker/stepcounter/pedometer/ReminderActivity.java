@@ -38,7 +38,7 @@ import app.ui.ExactAlarmDialog;
 import app.ui.OpenNotificationDialog;
 import app.ui.TimePickerDialog;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.DebugDialogs;
 import app.util.ReminderUtils;
@@ -50,7 +50,7 @@ import app.util2.Logger;
 import materialdialogs.DialogAction;
 import materialdialogs.MaterialDialog;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -243,7 +243,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             int minute = all.get(Calendar.MINUTE);
             defaultTime = hour * 100 + ((minute / 30) * 30);
         }
-        Analytics.trackEventWithLabel(this, "profile-提醒页" + pageSource,
+        ErrorLogger.trackEventWithLabel(this, "profile-提醒页" + pageSource,
                 "profile_reminder_show", "");
     }
 
@@ -308,7 +308,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         reminderSwitch.setChecked(switchOn);
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                Analytics.trackEventWithLabel(compoundButton.getContext(), "profile-提醒页" + pageSource,
+                ErrorLogger.trackEventWithLabel(compoundButton.getContext(), "profile-提醒页" + pageSource,
                         "reminder_turn_" + (z ? "on" : "off"), "");
                 // Only an off-to-on change is gated. If permission is missing, a dialog is shown
                 // and the switch is set back to unchecked. That re-enters this listener with
@@ -370,7 +370,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                 showSaveDialog();
                 return true;
             }
-            Analytics.trackEventWithLabel(this, pageName, "未修改返回", null);
+            ErrorLogger.trackEventWithLabel(this, pageName, "未修改返回", null);
             MainActivity.waterGuideType = 0;
             return false;
         }
@@ -382,8 +382,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         StepUtils.saveBoolean(this, switchKey, switchOn);
         StepUtils.setLongPref(this, dayKey, selectedRepeat);
         StepUtils.setLongPref(this, timeKey, selectedTime);
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
         ReminderUtils.rescheduleAll(this);
         // Runs before finish and still sees waterGuideType, which it clears afterwards.
         handleWaterFirstSwitch();
@@ -391,7 +391,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // Left-pads the binary mask to seven digits for the analytics label. For example, mask 5
         // gives "101", then "    101", then "0000101".
         String reminderString = String.format("%7s", Long.toBinaryString(selectedRepeat)).replace(" ", "0");
-        Analytics.trackEventWithLabel(this, pageName, "设置提醒" +
+        ErrorLogger.trackEventWithLabel(this, pageName, "设置提醒" +
                 reminderString + "," + switchOn, String.valueOf(selectedTime));
     }
 
@@ -423,7 +423,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            Analytics.trackEventWithLabel(ReminderActivity.this, pageName, "放弃修改", null);
+                            ErrorLogger.trackEventWithLabel(ReminderActivity.this, pageName, "放弃修改", null);
                             MainActivity.waterGuideType = 0;
                             finish();
                         }

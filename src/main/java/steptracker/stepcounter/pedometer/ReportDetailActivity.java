@@ -44,7 +44,7 @@ import app.chart.ChartModel;
 import app.chart.RecordChartView;
 import app.chart.ValueScaleView;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.FeatureFlags;
 import app.util.LanguageUtils;
@@ -67,7 +67,7 @@ import exercise.ExerciseNavigator;
 
 import app.today.EditStepsDialog;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -278,7 +278,7 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
         filter.addAction("com.kaixin.zouzou.ACTION_BROADCAST_SET_STEPS");
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_INIT_STEPS_ALL_DONE");
-        LocalBroadcast.getInstance(this).registerReceiver(stepReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(stepReceiver, filter);
         this.registerReceiver(stepReceiver, filter);
 
         Intent data = getIntent();
@@ -345,19 +345,19 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
             public void onTagSelected(int position) {
                 switch (position) {
                     case 0:
-                        Analytics.trackEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Step", null);
+                        ErrorLogger.trackEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Step", null);
                         selectTab(0, pager.getCurrentItem(), false);
                         break;
                     case 1:
-                        Analytics.trackEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Kcal", null);
+                        ErrorLogger.trackEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Kcal", null);
                         selectTab(1, pager.getCurrentItem(), false);
                         break;
                     case 2:
-                        Analytics.trackEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Time", null);
+                        ErrorLogger.trackEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Time", null);
                         selectTab(2, pager.getCurrentItem(), false);
                         break;
                     case 3:
-                        Analytics.trackEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Dis", null);
+                        ErrorLogger.trackEventSample1(ReportDetailActivity.this, "点击", "Report详情页", "Dis", null);
                         selectTab(3, pager.getCurrentItem(), false);
                         break;
                 }
@@ -378,21 +378,21 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
         ActionBar actionBar = getSupportActionBar();
         String title = null;
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
             actionBar.t(true);
             switch (chartData.getSpan()) {
                 case 0:
                     title = this.getString(R.string.today);
-                    actionBar.x(StepUtils.applyTypefaceSpan(title, this.getString(R.string.roboto_regular)));
+                    actionBar.setTitle(StepUtils.applyTypefaceSpan(title, this.getString(R.string.roboto_regular)));
                     break;
                 case 1:
                     title = this.getString(R.string.week);
-                    actionBar.x(StepUtils.applyTypefaceSpan(title, this.getString(R.string.roboto_regular)));
+                    actionBar.setTitle(StepUtils.applyTypefaceSpan(title, this.getString(R.string.roboto_regular)));
                     break;
                 case 2:
                     title = this.getString(R.string.month);
-                    actionBar.x(StepUtils.applyTypefaceSpan(title, this.getString(R.string.roboto_regular)));
+                    actionBar.setTitle(StepUtils.applyTypefaceSpan(title, this.getString(R.string.roboto_regular)));
                     break;
             }
         }
@@ -862,7 +862,7 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcast.getInstance(this).unregisterReceiver(stepReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stepReceiver);
         this.unregisterReceiver(stepReceiver);
         handler.removeCallbacksAndMessages(null);
     }
@@ -880,7 +880,7 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
                 updateEditIcon(editIcon, true);
                 sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA").setPackage("com.kaixin.zouzou"));
                 EditStepsDialog.Companion.newInstance(getSelectedTime()).show(getSupportFragmentManager());
-                Analytics.trackEventWithLabel(this, "编辑步数", "Report 点击数", "");
+                ErrorLogger.trackEventWithLabel(this, "编辑步数", "Report 点击数", "");
                 break;
             case R.id.menu_today:
                 setupPager(nowMillis, -1);

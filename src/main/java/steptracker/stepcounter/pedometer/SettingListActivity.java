@@ -23,7 +23,7 @@ import adapters.PrefItemAdapter;
 import app.model.ListItem2;
 import app.model.SettingType;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.DebugDialogs;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
@@ -39,7 +39,7 @@ import app.ui.WeightPickerView;
 import o1.DialogAction;
 import o1.MaterialDialog;
 
-import q0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.view.RippleView;
 
@@ -224,11 +224,11 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
     androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
       // Title uses R.string.setting only for type 3; every other type uses more_settings.
-      supportActionBar.x(StepUtils.applyTypefaceSpan(
+      supportActionBar.setTitle(StepUtils.applyTypefaceSpan(
           getString(settingType == 3 ? R.string.setting : R.string.more_settings),
           getString(R.string.roboto_regular)));
-      supportActionBar.s(true);
-      supportActionBar.u(R.drawable.ic_backarrow);
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
+      supportActionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
     }
     // The adapter holds the same list object as items. Later refreshes mutate it in place, so it
     // must never be reassigned.
@@ -377,9 +377,9 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
     // The row's SettingType is recovered from the ordinal stored in maxWidth.
     SettingType settingType = SettingType.fromOrdinal(item.getMaxWidth());
     if (settingType != SettingType.VERSION) {
-      Analytics.trackEventSample1(this, "点击", "设置列表", settingType.name(), null);
+      ErrorLogger.trackEventSample1(this, "点击", "设置列表", settingType.name(), null);
       if (this.settingType == 3) {
-        Analytics.trackEventSample10(this, "健康统计", "More 页面设置", settingType.name(), null);
+        ErrorLogger.trackEventSample10(this, "健康统计", "More 页面设置", settingType.name(), null);
       }
     }
     int key = settingType.ordinal();
@@ -407,10 +407,10 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
               StepUtils.setGender(activity, index, true);
               // Only indexes 0 and 1 are told apart; the test-mode third option is logged as "女".
               String summary = index == 0 ? "男" : "女";
-              Analytics.trackEventSample1(activity, "用户统计", "设置性别", summary, null);
+              ErrorLogger.trackEventSample1(activity, "用户统计", "设置性别", summary, null);
               item.setSelectedIndex(index);
               adapter.notifyItemChanged(position);
-              LocalBroadcastManager.getInstance(activity).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+              LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
             }
           }
         });
@@ -431,7 +431,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
             float roundedKg = UnitConverter.roundToOneDecimal(weightKg);
             StepUtils.saveWeight(activity5, value, unitIndex, true);
             activity5.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
-            Analytics.trackEventSample1(activity5, "用户统计", "设置体重", String.valueOf(roundedKg), null);
+            ErrorLogger.trackEventSample1(activity5, "用户统计", "设置体重", String.valueOf(roundedKg), null);
             item.setSummary(StepUtils.getWeightLabel(activity5));
             adapter.notifyItemChanged(position);
           }
@@ -447,7 +447,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
             if (index != item.getSelectedIndex()) {
               StepUtils.setUnitTypeIfChanged(activity7, index, true);
               String summary = index == 0 ? "公制" : "英制";
-              Analytics.trackEventSample1(activity7, "用户统计", "设置单位", summary, null);
+              ErrorLogger.trackEventSample1(activity7, "用户统计", "设置单位", summary, null);
               // Rebuilds items with the new unit, then notifies the whole data set. Changing the
               // unit can change other rows' text, not just this one.
               refreshItems();
@@ -472,7 +472,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
             StepUtils.firstOfWeekChanged = true;
             activity4.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA").setPackage("com.kaixin.zouzou"));
             activity4.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
-            Analytics.trackEventSample1(activity4, "用户统计", "设置周第一天", String.valueOf(firstDay), null);
+            ErrorLogger.trackEventSample1(activity4, "用户统计", "设置周第一天", String.valueOf(firstDay), null);
             item.setSummary(weekNamesFull[firstDay]);
             adapter.notifyItemChanged(position);
           }
@@ -490,8 +490,8 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
               // Passing a value writes the unit. The list is refreshed through the local
               // broadcast, so the goal and cup rows switch to the new unit's labels.
               StepUtils.getWaterCupUnit(activity15, unit);
-              Analytics.trackEventSample1(activity15, "用户统计", "设置容量单位", String.valueOf(unit), null);
-              LocalBroadcastManager.getInstance(activity15).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+              ErrorLogger.trackEventSample1(activity15, "用户统计", "设置容量单位", String.valueOf(unit), null);
+              LocalBroadcastManager.getInstance(activity15).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
             }
           }
         });
@@ -502,8 +502,8 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
           boolean wasChecked = !((Boolean) payload).booleanValue();
           StepUtils.isWaterTracker(this, wasChecked);
           String state = wasChecked ? "开" : "关";
-          Analytics.trackEventSample1(this, "用户统计", "设置喝水提醒", state, null);
-          LocalBroadcastManager.getInstance(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+          ErrorLogger.trackEventSample1(this, "用户统计", "设置喝水提醒", state, null);
+          LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
 
         }
         return;
@@ -520,8 +520,8 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
               StepUtils.getWaterGoalIdx(activity13, (long) index);
               String summary = cupUnit == 0 ? "公制" : "英制";
               summary = summary + index;
-              Analytics.trackEventSample1(activity13, "用户统计", "选择喝水目标", summary, null);
-              LocalBroadcastManager.getInstance(activity13).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+              ErrorLogger.trackEventSample1(activity13, "用户统计", "选择喝水目标", summary, null);
+              LocalBroadcastManager.getInstance(activity13).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
             }
           }
         });
@@ -536,8 +536,8 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
               StepUtils.getWaterCupIdx(activity12, (long) index);
               String summary = cupUnit == 0 ? "公制" : "英制";
               summary = summary + index;
-              Analytics.trackEventSample1(activity12, "用户统计", "选择水杯", summary, null);
-              LocalBroadcastManager.getInstance(activity12).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+              ErrorLogger.trackEventSample1(activity12, "用户统计", "选择水杯", summary, null);
+              LocalBroadcastManager.getInstance(activity12).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
             }
           }
         });
@@ -552,7 +552,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
             int sensitivity = seekBarDialog.getValue();
             String label = seekBarDialog.getDisplayText();
             StepUtils.setSensitivity(activity2, sensitivity);
-            Analytics.trackEventSample1(activity2, "用户统计", "设置敏感度", String.valueOf(sensitivity), null);
+            ErrorLogger.trackEventSample1(activity2, "用户统计", "设置敏感度", String.valueOf(sensitivity), null);
             item.setSummary(label);
             adapter.notifyItemChanged(position);
           }
@@ -587,7 +587,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
               // Inverse of the goalValues mapping; for example, index 19 gives a goal of 10000.
               int goal = (index + 1) * 500;
               StepUtils.setGoal(activity1, goal);
-              Analytics.trackEventSample1(activity1, "用户统计", "设置目标", String.valueOf(goal), null);
+              ErrorLogger.trackEventSample1(activity1, "用户统计", "设置目标", String.valueOf(goal), null);
               item.setSelectedIndex(index);
               adapter.notifyItemChanged(position);
             }
@@ -602,7 +602,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
           StepUtils.setNotification(this, !checked);
           item.setChecked(!checked);
           String state = checked ? "关" : "开";
-          Analytics.trackEventSample1(this, "用户统计", "设置通知栏", state, null);
+          ErrorLogger.trackEventSample1(this, "用户统计", "设置通知栏", state, null);
           adapter.notifyItemChanged(position);
         }
     }
@@ -674,7 +674,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
     filter.addAction("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
     filter.addAction("com.kaixin.zouzou.ACTION_BROADCAST_REQ_SERVICE_UPDATE");
     registerReceiver(this.configReceiver, filter);
-    Analytics.trackEventSample10(this, "健康统计", "More 页面展示", null, null);
+    ErrorLogger.trackEventSample10(this, "健康统计", "More 页面展示", null, null);
   }
 
   @Override

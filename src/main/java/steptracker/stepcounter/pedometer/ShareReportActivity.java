@@ -62,7 +62,7 @@ import app.util.ViewHelper;
 import app.util.WorkoutUtils;
 import share.BitmapLoader;
 import share.ShareHelper;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -341,8 +341,8 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.w(0);
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow_white);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
 
         ViewHelper.fitTextToWidth(titleView, getString(R.string.share_with_your_friends), 3, 280);
@@ -437,7 +437,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
                 dialog.show();
             } else {
                 Intent intent = new Intent(fallbackAction);
-                LocalBroadcast.getInstance(ShareReportActivity.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(ShareReportActivity.this).sendBroadcast(intent);
             }
             return true;
         }
@@ -778,7 +778,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHARE_START_SCREEN_SHOT");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHARE_START_GALLERY");
-        LocalBroadcast.getInstance(this).registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
@@ -786,7 +786,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         // The receiver is unregistered and nulled, so a repeated call skips the unregister.
         super.onDestroy();
         if (broadcastReceiver != null) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
         ErrorLogger.updateCounters(true, false);

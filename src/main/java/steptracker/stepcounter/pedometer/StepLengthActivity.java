@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -21,7 +22,7 @@ import o1.b_2;
 import o1.f_2;
 
 import app.ui.HeightPickerDialog;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.DebugDialogs;
 import app.util.StepUtils;
 import app.util.UnitConverter;
@@ -229,7 +230,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         boolean fromHeight = this.fromHeightSwitch != null ? this.fromHeightSwitch.isChecked() : this.initialFromHeight;
         if (this.initialHeight == this.height && this.initialStepLength == this.stepLength
                 && this.initialUnit == this.unit && this.initialFromHeight == fromHeight) {
-            Analytics.trackEventSample1(this, "用户统计", "步长界面", "未修改返回", null);
+            ErrorLogger.trackEventSample1(this, "用户统计", "步长界面", "未修改返回", null);
             return false;
         }
         if (this.saveDialog == null || !this.saveDialog.isShowing()) {
@@ -242,7 +243,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                     }).u(new f_2.m_2() {
                         @Override
                         public void a(f_2 materialDialog, b_2 dialogAction) {
-                            Analytics.trackEventSample1(StepLengthActivity.this, "用户统计", "步长界面", "放弃修改", null);
+                            ErrorLogger.trackEventSample1(StepLengthActivity.this, "用户统计", "步长界面", "放弃修改", null);
                             // Discarding finishes the activity directly, bypassing onBackPressed
                             // so the dialog is not shown again.
                             StepLengthActivity.this.finish();
@@ -268,18 +269,18 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         StepUtils.saveBoolean(this, "key_stride_from_height", isChecked);
         StepUtils.setStepStride(this, this.stepLength, this.unit);
         if (isChecked) {
-            Analytics.trackEventSample1(this, "用户统计", "自动步长", String.valueOf(stepValue), Long.valueOf((long) stepValue));
+            ErrorLogger.trackEventSample1(this, "用户统计", "自动步长", String.valueOf(stepValue), Long.valueOf((long) stepValue));
         } else {
-            Analytics.trackEventSample1(this, "用户统计", "设置步长", String.valueOf(stepValue), Long.valueOf((long) stepValue));
+            ErrorLogger.trackEventSample1(this, "用户统计", "设置步长", String.valueOf(stepValue), Long.valueOf((long) stepValue));
         }
         // Height is written only when it was edited, either directly or through a unit change from
         // the stride dialog.
         if (this.heightChanged) {
             StepUtils.setHeight(this, this.height, this.unit, true);
-            Analytics.trackEventSample1(this, "用户统计", "设置身高", String.valueOf(heightValue), Long.valueOf((long) heightValue));
+            ErrorLogger.trackEventSample1(this, "用户统计", "设置身高", String.valueOf(heightValue), Long.valueOf((long) heightValue));
         }
         // Local broadcast so the settings list refreshes its displayed stride and height.
-        q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         finish();
     }
 
@@ -322,9 +323,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         ActionBar supportActionBar = getSupportActionBar();
         this.actionBar = supportActionBar;
         if (supportActionBar != null) {
-            supportActionBar.x(StepUtils.applyTypefaceSpan(getString(R.string.step_length_ins_title), getString(R.string.roboto_regular)));
-            this.actionBar.s(true);
-            this.actionBar.u(R.drawable.ic_backarrow);
+            supportActionBar.setTitle(StepUtils.applyTypefaceSpan(getString(R.string.step_length_ins_title), getString(R.string.roboto_regular)));
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         this.heightInfoText.setOnClickListener(this);
         this.stepLengthText.setOnClickListener(this);

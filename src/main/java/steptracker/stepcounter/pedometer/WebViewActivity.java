@@ -67,9 +67,9 @@ public class WebViewActivity extends BaseActivity {
         setSupportActionBar(this.toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(StepUtils.applyTypefaceSpan(this.title, getString(R.string.roboto_regular)));
-            supportActionBar.s(true);
-            supportActionBar.u(R.drawable.ic_backarrow);
+            supportActionBar.setTitle(StepUtils.applyTypefaceSpan(this.title, getString(R.string.roboto_regular)));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
