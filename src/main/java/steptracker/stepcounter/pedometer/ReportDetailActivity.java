@@ -480,20 +480,20 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
                 this, chartData, stepRecords, chartType,
                 totalPeriods, periodOffset,
                 currentPage);
-        pager.g();
+        pager.clearOnPageChangeListeners();
         // The page listeners held by the pager are cleared before this one is added, so rebuilding
         // does not stack duplicate listeners.
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // The menu is rebuilt only when moving onto or off today's page, because the today
                 // item's visibility depends on that.
                 if (i != totalPeriods - periodOffset && currentPage == totalPeriods - periodOffset ||
@@ -732,7 +732,7 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
      * pending, so a burst of broadcasts causes one reload.
      */
     @Override
-    public void onReceiveAction(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_BROADCAST_SET_STEPS".equals(action)) {
             stepsChanged = true;
             return;
