@@ -82,7 +82,7 @@ import billing.PurchaseListener;
 import billingcallback.QueryProductListener;
 import billingcallback.QueryPurchaseListener;
 import consent.ConsentState;
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.DateUtils;
 import app.core.FirebaseZipDownloader;
 import core.GoogleFitHelper;
@@ -121,7 +121,7 @@ import iab.IabHelper;
 import app.model.PromoAd;
 import app.model.SettingType;
 import app.model.TrainingRecord;
-import plan.DailyTabFragment;
+import app.rest.DailyIndexFragment;
 import planstore.PlanStore;
 import policy.PolicyHelper;
 import premium.PremiumManager;
@@ -130,16 +130,16 @@ import report.ReportData;
 import resource.ResourceState;
 import session.SessionTracker;
 import spotlight.ScreenCoverView;
-import today.BaseFragment;
-import today.BaseTabFragment;
+import app.today.BaseFragment;
+import app.today.BaseTabFragment;
 import app.today.HealthFragment;
 import app.today.ReportFragment2;
 import app.today.SettingsFragment2;
 import app.today.TodayPlanFragment;
 import app.today.TodayPrepareFragment;
-import today.TodayStepFragment;
-import tools.DensityUtils;
-import tools.SystemUtils;
+import app.today.TodayFragment2;
+import common.util.DimenUtil;
+import app.util2.Logger;
 import tts.TtsConfig;
 import tts.TtsEngine;
 import app.tts.TtsManager;
@@ -158,12 +158,11 @@ import util.PlanUtils;
 import util.RateState;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
-import util.StorageChecker;
+import app.util.StorageInfo;
 import app.util.VolumeUtils;
 import app.util.WorkoutCache;
 import util.WorkoutStore;
 import widget.ContextTask;
-import widget.DisplayUtil;
 import app.ui3.MarkBadge;
 import app.ui3.TabStyler;
 import widget.ViewTask;
@@ -421,7 +420,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!dialogCheckEnabled) {
             return Boolean.FALSE;
         }
-        if (!AppConfig.isFeedbackEnabled(this)) {
+        if (!AppConfig.isActiveFeedbackEnabled(this)) {
             return Boolean.FALSE;
         }
         if (!GuideManager.get(this).isGuideDone(this, true)) {
@@ -622,8 +621,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 currentIndex = ((TodayPrepareFragment) fragment).getCurrentPage();
             } else if (fragment instanceof TodayPlanFragment) {
                 currentIndex = ((TodayPlanFragment) fragment).getCurrentPage();
-            } else if (fragment instanceof TodayStepFragment) {
-                currentIndex = ((TodayStepFragment) fragment).getCurrentPage();
+            } else if (fragment instanceof TodayFragment2) {
+                currentIndex = ((TodayFragment2) fragment).getCurrentPageIndex();
             }
         }
         return currentIndex;
@@ -637,8 +636,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         int position;
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
-            if (fragment instanceof TodayStepFragment) {
-                position = ((TodayStepFragment) fragment).getScrollPosition();
+            if (fragment instanceof TodayFragment2) {
+                position = ((TodayFragment2) fragment).getScrollPosition();
             } else if (fragment instanceof TodayPrepareFragment) {
                 position = ((TodayPrepareFragment) fragment).getScrollPosition();
             } else if (fragment instanceof TodayPlanFragment) {
@@ -783,8 +782,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             // Records that the plan-enabled layout has been shown.
             StepUtils.intSetting(this, "key_plan_showed", 1, 0);
-        } else if (!(oldFrag instanceof TodayStepFragment)) {
-            fragment = new TodayStepFragment();
+        } else if (!(oldFrag instanceof TodayFragment2)) {
+            fragment = new TodayFragment2();
         } else {
             fragment = oldFrag;
         }
@@ -990,7 +989,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void checkNotificationSettings() {
         if (notifyRequested && Build.VERSION.SDK_INT >= 26
                 && StepUtils.intSetting(this, "key_req_notify_showcount", null, 0) == 1
-                && SystemUtils.areNotificationsEnabled(this)) {
+                && Logger.areNotificationsEnabled(this)) {
             Log.e("MainActivity-",
                     "onResume: \u4ece\u8bbe\u7f6e\u6253\u5f00\u901a\u77e5\u9875\u56de\u6765,\u5df2\u5f00\u542f\uff0c\u4ee5\u540e\u4e0d\u518d\u68c0\u67e5");
             StepUtils.intSetting(this, "key_req_notify_showcount", 2, 0);
@@ -1021,7 +1020,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!StepUtils.canAskExactAlarm(this)) {
             return false;
         }
-        if (SystemUtils.isAndroid12() && !SystemUtils.canScheduleExactAlarms(this)) {
+        if (Logger.isAndroid12OrAbove() && !Logger.canScheduleExactAlarms(this)) {
             exactAlarmDialog = new ExactAlarmDialog(this);
             if (StepUtils.needsExactAlarm(this)) {
                 exactAlarmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1305,7 +1304,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         if (memoryCheckPending) {
             memoryCheckPending = false;
-            if (!AppConfig.isMemoryCheckEnabled(this)) {
+            if (!AppConfig.isMemLowDialogEnabled(this)) {
                 return false;
             }
             memoryLowDialog = new MemoryLowDialog(this);
@@ -1382,7 +1381,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 if (index == 0) {
                     if (fragment instanceof TodayPrepareFragment) {
                         prepareShown = true;
-                    } else if (fragment instanceof TodayStepFragment) {
+                    } else if (fragment instanceof TodayFragment2) {
                         stepShown = true;
                     }
                 }
@@ -1578,7 +1577,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (tabIndex == 0 && mode > 0) {
                 if (fragmentList != null && fragmentList.size() > 0) {
                     BaseTabFragment fragment = fragmentList.get(0);
-                    if (!(fragment instanceof TodayStepFragment)) {
+                    if (!(fragment instanceof TodayFragment2)) {
                         boolean isPrepare = fragment instanceof TodayPrepareFragment;
                         otherPage = true;
                         if (isPrepare ? mode == ((TodayPrepareFragment) fragment).getSelectedIndex()
@@ -1877,14 +1876,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             return false;
         }
         notifyChecked = true;
-        if (Build.VERSION.SDK_INT >= 26 && !SystemUtils.areNotificationsEnabled(this)) {
+        if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this)) {
             long firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", null, 0L);
             if (0L == firstDate) {
                 // A 0 date means no record yet; today is stored as the first date.
                 firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
                 Log.e("MainActivity-", "\u6253\u5f00\u901a\u77e5-\u9996\u6b21\u8bb0\u5f55\u65f6\u95f4: " + firstDate);
             }
-            if (!SystemUtils.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.today()) >= 1) {
+            if (!Logger.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.today()) >= 1) {
                 int showCount = StepUtils.intSetting(this, "key_req_notify_showcount", null, 0);
                 if (showCount >= 2) {
                     return false;
@@ -2017,34 +2016,34 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             coachTipState = 2;
             DailyAnalytics.markDailyChecked(this);
             if (fragmentList != null && fragmentList.size() > 0) {
-                DailyTabFragment dailyFragment = null;
+                DailyIndexFragment dailyFragment = null;
                 BaseTabFragment fragment = fragmentList.get(0);
                 List pages;
                 int selected;
-                if (fragment instanceof TodayStepFragment) {
-                    TodayStepFragment stepFragment = (TodayStepFragment) fragment;
+                if (fragment instanceof TodayFragment2) {
+                    TodayFragment2 stepFragment = (TodayFragment2) fragment;
                     pages = stepFragment.getPages();
                     selected = stepFragment.getSelectedIndex();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
-                        dailyFragment = (DailyTabFragment) pages.get(selected);
+                        dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 } else if (fragment instanceof TodayPrepareFragment) {
                     TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
                     pages = prepareFragment.getPages();
                     selected = prepareFragment.getSelectedIndex();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
-                        dailyFragment = (DailyTabFragment) pages.get(selected);
+                        dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 } else if (fragment instanceof TodayPlanFragment) {
                     TodayPlanFragment planFragment = (TodayPlanFragment) fragment;
                     pages = planFragment.getPages();
                     selected = planFragment.getSelectedIndex();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
-                        dailyFragment = (DailyTabFragment) pages.get(selected);
+                        dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 }
                 if (dailyFragment != null) {
-                    dailyFragment.markShown();
+                    dailyFragment.reportHotItems();
                 }
             }
         }
@@ -2327,8 +2326,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void refreshFirstPage() {
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
-            if (fragment instanceof TodayStepFragment) {
-                ((TodayStepFragment) fragment).showDailyPage();
+            if (fragment instanceof TodayFragment2) {
+                ((TodayFragment2) fragment).showDailyPage();
             } else if (fragment instanceof TodayPrepareFragment) {
                 ((TodayPrepareFragment) fragment).showDailyPage();
             } else if (fragment instanceof TodayPlanFragment) {
@@ -2482,12 +2481,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void showDailyInvite() {
-        int offset = (int) DisplayUtil.dpToPx(10.0F);
+        int offset = (int) ScreenUtils.dpToPx(10.0F);
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
             View entryView = null;
-            if (fragment instanceof TodayStepFragment) {
-                entryView = ((TodayStepFragment) fragment).getDailyEntryView();
+            if (fragment instanceof TodayFragment2) {
+                entryView = ((TodayFragment2) fragment).getDailyEntryView();
             } else if (fragment instanceof TodayPrepareFragment) {
                 entryView = ((TodayPrepareFragment) fragment).getDailyEntryView();
             } else if (fragment instanceof TodayPlanFragment) {
@@ -2506,7 +2505,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * dialog to the next day.
      */
     private void recordNotifyDelay() {
-        if (Build.VERSION.SDK_INT >= 26 && !SystemUtils.areNotificationsEnabled(this) && notifyCheckEnabled
+        if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this) && notifyCheckEnabled
                 && StepUtils.intSetting(this, "key_req_notify_showcount", null, 0) < 2) {
             StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
             Log.e("MainActivity-",
@@ -2562,7 +2561,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * stack on top of it.
      */
     private boolean requestExactAlarm() {
-        if (StepUtils.needsExactAlarm(this) && !SystemUtils.isExactAlarmGranted(this)) {
+        if (StepUtils.needsExactAlarm(this) && !Logger.canScheduleExactAlarms(this)) {
             webGuideSkip = true;
             StepUtils.refreshStepService(this);
             StepUtils.requestExactAlarm(this);
@@ -2809,7 +2808,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 } catch (Throwable e) {
                     shown = false;
                     if (!isDestroyed() && !isFinishing()) {
-                        SystemUtils.logException(e);
+                        Logger.logThrowable(e);
                     }
                 }
                 if (shown) {
@@ -2821,7 +2820,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     // first-use tip only appears in a session where no other gated dialog has been
                     // shown yet.
                     dialogCount++;
-                    SystemUtils.log("MainActivity", "checkDialog showing " + bit);
+                    Logger.logDebug("MainActivity", "checkDialog showing " + bit);
                     return;
                 }
             }
@@ -2874,7 +2873,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             int state = StepUtils.intPref(this, "first_check_8notify", null, 0);
             Integer newState;
             if (state == 0) {
-                if (!SystemUtils.areNotificationsEnabled(this)) {
+                if (!Logger.areNotificationsEnabled(this)) {
                     newState = 1;
                 } else {
                     notifyCheckEnabled = false;
@@ -2885,7 +2884,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     notifyCheckEnabled = false;
                     return;
                 }
-                if (!SystemUtils.areNotificationsEnabled(this)) {
+                if (!Logger.areNotificationsEnabled(this)) {
                     return;
                 }
                 notifyCheckEnabled = false;
@@ -3139,8 +3138,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         boolean ok = false;
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
-            if (fragment instanceof TodayStepFragment) {
-                TodayStepFragment stepFragment = (TodayStepFragment) fragment;
+            if (fragment instanceof TodayFragment2) {
+                TodayFragment2 stepFragment = (TodayFragment2) fragment;
                 List pages = stepFragment.getPages();
                 if (stepFragment.getSelectedIndex() == 0 || pages == null || pages.size() < 2) {
                     return ok;
@@ -3195,8 +3194,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         boolean hasList = false;
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
-            if (fragment instanceof TodayStepFragment) {
-                TodayStepFragment stepFragment = (TodayStepFragment) fragment;
+            if (fragment instanceof TodayFragment2) {
+                TodayFragment2 stepFragment = (TodayFragment2) fragment;
                 List pages = stepFragment.getPages();
                 if (stepFragment.getPageType() != 0 || pages == null || pages.size() <= 0) {
                     return hasList;
@@ -3286,7 +3285,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         googleFitHelper = new GoogleFitHelper(this);
         QuitAdHelper.init(this);
         if (!StepUtils.isStepListReady(this)) {
-            SystemUtils.log("InitStepList", "from main init false");
+            Logger.logDebug("InitStepList", "from main init false");
             StepCache.get(this).reload(this, mainHandler);
             ReminderUtils.initAlarms(this);
         }
@@ -3313,8 +3312,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                float freeSpace = new StorageChecker().getFreeSpace();
-                if (freeSpace < AppConfig.getMinFreeSpace(MainActivity.this)) {
+                float freeSpace = new StorageInfo().getFreeStorageMb();
+                if (freeSpace < AppConfig.getMinReqDataMemory(MainActivity.this)) {
                     MainActivity.this.mainHandler.sendEmptyMessage(37);
                     ErrorLogger.trackEventWithLabel(MainActivity.this, "\u5185\u90e8\u7a7a\u95f4\u68c0\u6d4b",
                             "\u9996\u9875\u68c0\u6d4b\u70b9", "" + freeSpace);
@@ -3563,7 +3562,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * 100/200/300 Today style, 101 scroll, 333 hide toolbar, 1000 data request, 4097 fix issue.
      */
     @Override
-    public void onResult(BaseFragment.Result result) {
+    public void onResult(BaseFragment.ResultHolder result) {
         int code = result.code;
         if (code != 1) {
             int dayType = 0;
@@ -3840,7 +3839,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             } else {
                 cover.dismiss();
             }
-            coverView.setTarget(target, DensityUtils.dp2px(this, offset));
+            coverView.setTarget(target, DimenUtil.dpToPx(this, offset));
             coverView.setWidthPercent(0.888);
             View view = LayoutInflater.from(this).inflate(R.layout.daily_invite_dialog, coverView, false);
             ImageView imgDailyCoach = (ImageView) view.findViewById(R.id.iv_daily_coach);
@@ -3870,14 +3869,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     DailyAnalytics.event(MainActivity.this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u67e5\u770b", "");
                 }
             });
-            coverView.setContent(view, DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 16.0F));
+            coverView.setContent(view, DimenUtil.dpToPx(this, 10.0F), DimenUtil.dpToPx(this, 16.0F));
             coverView.attach(getWindow());
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SystemUtils.log("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
+        Logger.logDebug("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
         DriveSyncHandler driveHelper = DriveSyncHandler.get(null);
         boolean processed = false;
         // Request 0 is the profile screen. TTS results (1002, 1003) come next, then Drive, then
@@ -3886,7 +3885,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (requestCode == 1002 || requestCode == 1003) {
                 processed = TtsEngine.get(this).onActivityResult(this, requestCode, resultCode, data);
                 LanguageUtils.reload(this);
-                SystemUtils.log("MainActivity", "onActivityResult checkTTSFinished, get processed" + processed);
+                Logger.logDebug("MainActivity", "onActivityResult checkTTSFinished, get processed" + processed);
             }
         } else {
             // Leaving the profile resets launch, start and reset records and closes the app.
@@ -3902,17 +3901,17 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 driveHelper.onProfileResult(this);
             }
             processed = true;
-            SystemUtils.log("MainActivity", "onActivityResult Profile processed");
+            Logger.logDebug("MainActivity", "onActivityResult Profile processed");
         }
         if (!processed && driveHelper != null) {
             processed = driveHelper.onActivityResult(requestCode, resultCode, data);
-            SystemUtils.log("MainActivity", "onActivityResult GoogleDriveSync, get " + processed);
+            Logger.logDebug("MainActivity", "onActivityResult GoogleDriveSync, get " + processed);
         }
         if (!processed) {
             GoogleFitHelper fitHelper = googleFitHelper;
             if (fitHelper != null) {
                 processed = fitHelper.onActivityResult(requestCode, resultCode, data);
-                SystemUtils.log("MainActivity", "onActivityResult GoogleFitSignIn, get " + processed);
+                Logger.logDebug("MainActivity", "onActivityResult GoogleFitSignIn, get " + processed);
             }
         }
         if (!processed) {
@@ -4482,13 +4481,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 } else if (!"com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST".equals(action)
                         && !"com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG".equals(action)) {
                     if ("com.kaixin.zouzou.ACTION_BROADCAST_ONCE_KILLED".equals(action)) {
-                        SystemUtils.log("KillCheck", "got killed status");
+                        Logger.logDebug("KillCheck", "got killed status");
                         MainActivity.this.requestFixIssueDialog();
                     } else if ("com.kaixin.zouzou.ACTION_BROADCAST_REQ_SERVICE_UPDATE".equals(action)) {
                         MainActivity.this.updateSyncIcon();
                     }
                 } else {
-                    SystemUtils.log("InitStepList", "from main action " + action);
+                    Logger.logDebug("InitStepList", "from main action " + action);
                     StepCache.get(MainActivity.this.getApplicationContext())
                             .reload(MainActivity.this.getApplicationContext(), MainActivity.this.mainHandler);
                 }
