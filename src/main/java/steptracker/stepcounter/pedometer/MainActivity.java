@@ -52,6 +52,8 @@ import com.android.billingclient.api.Purchase;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -63,6 +65,8 @@ import java.util.List;
 import java.util.Set;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import achievement.AchievementData;
 import achievement.AchievementHelper;
@@ -849,7 +853,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Waits until the FragmentManager allows a transaction. If it does not, the pending flag
         // stays set and onResume tries again.
-        if (planRefreshPending && !fragmentManager.g()) {
+        if (planRefreshPending && !fragmentManager.isStateSaved()) {
             planRefreshPending = false;
             switchFirstPage(fragmentManager, fragmentList.get(0));
         }
@@ -1367,16 +1371,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 // list; they are removed below.
                 activeFragments.remove(existing);
                 if (i != index) {
-                    transaction.l(existing);
+                    transaction.hide(existing);
                 }
             }
             if (i == index) {
                 if (existing == null) {
                     // Added on first show and only shown afterwards, so each tab's state lives on
                     // across switches.
-                    transaction.b(R.id.fl_content, fragment, fragment.getFragmentTag());
+                    transaction.add(R.id.fl_content, fragment, fragment.getFragmentTag());
                 } else {
-                    transaction.t(fragment);
+                    transaction.show(fragment);
                 }
                 if (index == 0) {
                     if (fragment instanceof TodayPrepareFragment) {
@@ -1389,7 +1393,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         for (Fragment fragment : activeFragments) {
             if (fragment instanceof BaseTabFragment) {
-                transaction.m(fragment);
+                transaction.remove(fragment);
             }
         }
         BaseTabFragment current = fragmentList.get(index);
@@ -1424,12 +1428,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             updateFabVisibility(true);
             rootLayout.setBackgroundResource(R.drawable.bg);
             backgroundGroup.setVisibility(4);
-            backgroundGroup.e(rootLayout);
+            backgroundGroup.updatePreLayout(rootLayout);
             BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
             updateBannerVisibility(index, -1, false);
         }
         transaction.runOnCommit(visibilityRunnable);
-        transaction.h();
+        transaction.commitNow();
         if (index == 0) {
             // On a return to the Today tab at the first inner page, all dialog flags are dropped
             // and the chain restarts, but not on the first page change after creation.
@@ -1792,7 +1796,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     rootLayout.setBackgroundResource(R.drawable.plan_bg);
                     backgroundGroup.setVisibility(4);
                 }
-                backgroundGroup.e(rootLayout);
+                backgroundGroup.updatePreLayout(rootLayout);
                 BarUtils.setStatusBarColor(this, R.color.dark_t_1);
                 navColor = R.color.dark_16131c;
                 fabMenu.setVisibility(4);
@@ -1807,7 +1811,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             snackContainer.setVisibility(0);
             rootLayout.setBackgroundResource(R.drawable.bg_daily);
             backgroundGroup.setVisibility(4);
-            backgroundGroup.e(rootLayout);
+            backgroundGroup.updatePreLayout(rootLayout);
             StepUtils.boolPref(this, "key_has_check_daily", Boolean.TRUE, false);
             markDailyChecked();
             navColor = R.color.blue_1a5cab;
@@ -1820,7 +1824,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             snackContainer.setVisibility(0);
             rootLayout.setBackgroundResource(R.drawable.bg);
             backgroundGroup.setVisibility(4);
-            backgroundGroup.e(rootLayout);
+            backgroundGroup.updatePreLayout(rootLayout);
             if (hasListPage()) {
                 fabMenu.setVisibility(4);
                 updateFabVisibility(!isFirstPageEmpty());
@@ -2072,9 +2076,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void showPurchaseFailed() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.p(R.string.purchased_failed_title);
-            builder.g(R.string.purchased_failed);
-            builder.l(R.string.retry, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.purchased_failed_title);
+            builder.setMessage(R.string.purchased_failed);
+            builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     MainActivity activity = MainActivity.this;
@@ -2084,14 +2088,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     activity.startPurchase();
                 }
             });
-            builder.i(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     MainActivity.this.purchaseRequested = false;
                 }
             });
-            builder.a();
-            builder.t();
+            builder.create();
+            builder.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -2116,11 +2120,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         WeakReference<MainActivity> reference = new WeakReference<>(this);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         String account = StepUtils.getDriveAccount(this);
-        if (auth.c() != null || TextUtils.isEmpty(account)) {
-            auth.g();
-            DriveSyncHandler.getSignInClient(this, account).w().c(new i9.f_2<Void>() {
+        if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
+            auth.signOut();
+            DriveSyncHandler.getSignInClient(this, account).revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(i9.l_2<Void> task) {
+                public void onComplete(Task<Void> task) {
                     MainActivity activity = reference.get();
                     if (activity != null) {
                         activity.mainSyncing = false;
@@ -2166,7 +2170,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         TabLayout.Tab tab = layout.getTabAt(index);
         if (tab != null) {
-            tab.i();
+            tab.select();
         }
     }
 
@@ -2259,7 +2263,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void openAchievementList(boolean adShown) {
-        fabMenu.i(false);
+        fabMenu.close(false);
         clickFabMenu();
         if (AppConfig.isAchievementListEnabled(this)) {
             AchievementListActivity.start(this, 13, adShown);
@@ -2395,7 +2399,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void quitApp(boolean closeMenu) {
         CrashLogger.get().log(this, "main doQuit");
         if (closeMenu) {
-            fabMenu.i(true);
+            fabMenu.close(true);
             clickFabMenu();
         }
         if (StepUtils.isNotificationClosed(this)) {
@@ -2514,7 +2518,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void openHistory(boolean adShown) {
-        fabMenu.i(false);
+        fabMenu.close(false);
         clickFabMenu();
         RecordsContainerActivity.start(this, false, adShown);
     }
@@ -2688,12 +2692,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void confirmReset() {
-        fabMenu.i(true);
+        fabMenu.close(true);
         clickFabMenu();
-        o1.f_2.d_2 builder = DialogUtils.builder(this);
-        builder.e(R.string.reset_step_confirm_content).s(R.string.btn_cancel).y(R.string.reset).v(new o1.f_2.m_2() {
+        MaterialDialog.Builder builder = DialogUtils.builder(this);
+        builder.content(R.string.reset_step_confirm_content).negativeText(R.string.btn_cancel).positiveText(R.string.reset).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(o1.f_2 dialog, o1.b_2 action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 MainActivity.this.resetSteps();
             }
         });
@@ -3344,19 +3348,19 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         fragmentList.add(findOrCreateFragment(fragmentManager, healthFragment, HealthFragment.class));
         SettingsFragment2 settingsFragment = new SettingsFragment2();
         fragmentList.add(findOrCreateFragment(fragmentManager, settingsFragment, SettingsFragment2.class));
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void e(TabLayout.Tab tab) {
-                MainActivity.this.onTabReselected(tab.e());
+            public void onTabReselected(TabLayout.Tab tab) {
+                MainActivity.this.onTabReselected(tab.getPosition());
             }
 
             @Override
-            public void v(TabLayout.Tab tab) {
-                MainActivity.this.showPage(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                MainActivity.this.showPage(tab.getPosition());
             }
 
             @Override
-            public void z(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         for (BaseTabFragment tabFragment : fragmentList) {
@@ -3421,7 +3425,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 if (StepUtils.readBoolean(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.quitApp(true);
                 } else {
-                    MainActivity.this.fabMenu.i(true);
+                    MainActivity.this.fabMenu.close(true);
                     MainActivity.this.clickFabMenu();
                     new QuitConfirmDialog(MainActivity.this).show();
                 }
@@ -3458,7 +3462,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 if (StepUtils.readBoolean(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.quitApp(true);
                 } else {
-                    MainActivity.this.fabMenu.i(true);
+                    MainActivity.this.fabMenu.close(true);
                     MainActivity.this.clickFabMenu();
                     new QuitConfirmDialog(MainActivity.this).show();
                 }
@@ -3547,13 +3551,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         ViewGroup.LayoutParams layoutParams = konfettiView.getLayoutParams();
         layoutParams.width = -1;
         layoutParams.height = -1;
-        konfettiView.a().a(getResources().getColor(R.color.lt_yellow),
+        konfettiView.build().addColors(getResources().getColor(R.color.lt_yellow),
                 getResources().getColor(R.color.lt_orange),
                 getResources().getColor(R.color.lt_purple),
-                getResources().getColor(R.color.lt_pink)).g(0.0, 359.0)
-                .j(4.0F, 9.0F).h(true).k(1800L).b(qg.b_2.a, qg.b_2.b).c(new qg.c_2(12, 6.0F))
-                .i(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
-                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                getResources().getColor(R.color.lt_pink)).setDirection(0.0, 359.0)
+                .setSpeed(4.0F, 9.0F).setFadeOutEnabled(true).setTimeToLive(1800L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 6.0F))
+                .setPosition(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
         ConfettiHelper.start(konfettiView);
     }
 
@@ -3610,7 +3614,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         int tabIndex = (Integer) result.data;
                         TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
                         if (tab != null) {
-                            tab.i();
+                            tab.select();
                         }
                     }
                 } else {

@@ -149,10 +149,10 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
         }
 
         currentFragment.setArgs(args);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.n(R.id.fl_container, currentFragment);
-        transaction.g();
+        transaction.replace(R.id.fl_container, currentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -273,7 +273,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
         int result = WorkoutUtils.setAlphaBits(curValue, type);
         args.putInt("bundle_key_value", result);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         launchIapFlow(type);
         // A type outside 0..3 keeps the previous fragment and replaces it with itself.
         switch (type) {
@@ -292,8 +292,8 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
         }
 
         currentFragment.setArgs(args);
-        transaction.n(R.id.fl_container, currentFragment);
-        transaction.g();
+        transaction.replace(R.id.fl_container, currentFragment);
+        transaction.commitAllowingStateLoss();
 
         return result;
     }

@@ -32,8 +32,8 @@ import app.ui.HeightPickerDialog;
 import app.ui.SnackbarPresenter;
 import app.ui.WeightPickerView;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.core.AppConfig;
 import app.core.StepDao;
@@ -253,7 +253,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
             public void onClick(View view) {
                 MaterialDialog.Builder dialogBuilder = DebugDialogs.createNumberPickerDialog(view.getContext())
                         .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
-                dialogBuilder.title(R.string.height).onPositive(new MaterialDialog.ButtonCallback() {
+                dialogBuilder.title(R.string.height).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         HeightPickerDialog dlg = (HeightPickerDialog) dialog;
@@ -284,7 +284,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 MaterialDialog.Builder dialogBuilder = DebugDialogs.createNumberPickerDialog(view.getContext())
                         .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
 
-                dialogBuilder.title(R.string.weight).onPositive(new MaterialDialog.ButtonCallback() {
+                dialogBuilder.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         WeightPickerView picker = (WeightPickerView) dialog;

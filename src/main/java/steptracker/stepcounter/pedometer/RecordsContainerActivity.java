@@ -59,9 +59,9 @@ public class RecordsContainerActivity extends BaseActivity implements ListenerFr
         contentFragment = (initialTab == 0) ? new TimeLineFragment() : new AchievementFragment();
         StepUtils.removeViewIfSmallScreen(this, R.id.ad_layout);
         applyTabFeatures(initialTab);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.fl_container, contentFragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, contentFragment);
+        transaction.commit();
     }
 
     private boolean fragmentHandlesBack() {

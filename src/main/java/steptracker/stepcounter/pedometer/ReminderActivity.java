@@ -47,8 +47,8 @@ import app.util.ViewHelper;
 
 import app.util2.Logger;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 

@@ -380,7 +380,7 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
-            actionBar.t(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             switch (chartData.getSpan()) {
                 case 0:
                     title = this.getString(R.string.today);

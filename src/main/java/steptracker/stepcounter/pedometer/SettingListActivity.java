@@ -36,8 +36,8 @@ import app.ui.OptionPickerView;
 import app.ui.SeekBarDialog;
 import app.ui.WeightPickerView;
 
-import o1.DialogAction;
-import o1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -419,9 +419,9 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
         StepUtils.startActivitySafe(this, new Intent(this, StepLengthActivity.class));
         return;
       case WEIGHT:
-        MaterialDialog.Builder weightBuilder = DebugDialogs.createNumberPickerDialog(this).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
+        MaterialDialog.Builder weightBuilder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
         final SettingListActivity activity5 = this;
-        weightBuilder.B(R.string.weight).v(new MaterialDialog.SingleButtonCallback() {
+        weightBuilder.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             WeightPickerView pickerView = (WeightPickerView) dialog;
@@ -460,9 +460,9 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
         });
         return;
       case WEEK_FIRST_DAY:
-        MaterialDialog.Builder optionBuilder = DebugDialogs.createNumberPickerDialog(this).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
+        MaterialDialog.Builder optionBuilder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
         final SettingListActivity activity4 = this;
-        optionBuilder.B(R.string.first_day_of_week).v(new MaterialDialog.SingleButtonCallback() {
+        optionBuilder.title(R.string.first_day_of_week).onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             OptionPickerView optionPickerView = (OptionPickerView) dialog;
@@ -543,9 +543,9 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
         });
         return;
       case SENSITIVITY:
-        MaterialDialog.Builder sensitivityBuilder = DebugDialogs.createBaseDialog(this).y(R.string.btn_confirm_save).s(R.string.btn_cancel);
+        MaterialDialog.Builder sensitivityBuilder = DebugDialogs.createBaseDialog(this).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel);
         final SettingListActivity activity2 = this;
-        sensitivityBuilder.B(R.string.sensitivity).v(new MaterialDialog.SingleButtonCallback() {
+        sensitivityBuilder.title(R.string.sensitivity).onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             SeekBarDialog seekBarDialog = (SeekBarDialog) dialog;

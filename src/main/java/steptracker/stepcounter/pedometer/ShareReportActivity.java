@@ -329,18 +329,18 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         // area's params are pointed at the title's id and given the share_area_top_spacing top
         // margin.
         if (ViewHelper.isSmallScreen(this)) {
-            ConstraintLayout.a_2 titleParams = (ConstraintLayout.a_2) titleView.getLayoutParams();
-            titleParams.j = -1;
+            ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
+            titleParams.topToTop = -1;
 
-            ConstraintLayout.a_2 areaParams = (ConstraintLayout.a_2) shareArea.getLayoutParams();
-            areaParams.i = titleView.getId();
+            ConstraintLayout.LayoutParams areaParams = (ConstraintLayout.LayoutParams) shareArea.getLayoutParams();
+            areaParams.topToBottom = titleView.getId();
             areaParams.topMargin = getResources().getDimensionPixelSize(R.dimen.share_area_top_spacing);
         }
 
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(0);
+            actionBar.setTitle(0);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
@@ -942,7 +942,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
      * activity's openCamera and checkGalleryPermission directly. chosen records whether any button
      * was tapped, so onDismiss can log dismissals made another way.
      */
-    public class ShareDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener, DialogInterface.OnDismissListener {
+    public class ShareDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener, DialogInterface.OnDismissListener {
         TextView browserView, cancelView, captureView;
         boolean chosen = false;
 
@@ -952,7 +952,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
             View view = inflater.inflate(R.layout.dialog_share_select, null);
             bindViews(view);
             setListeners();
-            t(view);
+            setView(view);
             setOnDismissListener(this);
         }
 

@@ -18,8 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.kaixin.zouzou.R;
 
-import o1.b_2;
-import o1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui.HeightPickerDialog;
 import app.util.ErrorLogger;
@@ -49,7 +49,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     private TextView confirmButton;
     private View unreasonableAlert;
     private SwitchCompat fromHeightSwitch;
-    private f_2 saveDialog = null;
+    private MaterialDialog saveDialog = null;
 
     private void findViews() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -151,10 +151,10 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showHeightDialog() {
-        f_2.d_2 builder = DebugDialogs.createNumberPickerDialog(this).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
-        builder.B(R.string.height).v(new f_2.m_2() {
+        MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+        builder.title(R.string.height).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 materialDialog, b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // The old unit is captured before the dialog result overwrites it, because a
                 // stride entered by hand must be converted from that old unit.
                 int oldUnit = StepLengthActivity.this.unit;
@@ -188,10 +188,10 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showStepLengthDialog() {
-        f_2.d_2 builder = DebugDialogs.createNumberPickerDialog(this).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
-        builder.B(R.string.step_length_ins_title).v(new f_2.m_2() {
+        MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+        builder.title(R.string.step_length_ins_title).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 materialDialog, b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 int oldUnit = StepLengthActivity.this.unit;
                 HeightPickerDialog wheelHeightDialog = (HeightPickerDialog) materialDialog;
                 int newUnit = wheelHeightDialog.getUnitIndex();
@@ -234,15 +234,15 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
             return false;
         }
         if (this.saveDialog == null || !this.saveDialog.isShowing()) {
-            (this.saveDialog = DebugDialogs.createConfirmDialog(this).e(R.string.save_changes).y(R.string.btn_confirm_save).s(R.string.btn_cancel)
-                    .v(new f_2.m_2() {
+            (this.saveDialog = DebugDialogs.createConfirmDialog(this).content(R.string.save_changes).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 materialDialog, b_2 dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             StepLengthActivity.this.save();
                         }
-                    }).u(new f_2.m_2() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 materialDialog, b_2 dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             ErrorLogger.trackEventSample1(StepLengthActivity.this, "用户统计", "步长界面", "放弃修改", null);
                             // Discarding finishes the activity directly, bypassing onBackPressed
                             // so the dialog is not shown again.
