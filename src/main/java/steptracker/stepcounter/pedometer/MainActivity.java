@@ -147,14 +147,13 @@ import app.util2.Logger;
 import tts.TtsConfig;
 import tts.TtsEngine;
 import app.tts.TtsManager;
-import util.AdPolicy;
+import app.util.SplashAdPolicy;
 import app.util.ErrorLogger;
 import util.AppFlags;
-import util.BarUtils;
 import app.util.ConfettiHelper;
 import app.util.CrashLogger;
+import app.util.DebugDialogs;
 import app.util.CrashReporter;
-import util.DialogUtils;
 import util.GuideManager;
 import app.util.LanguageUtils;
 import app.util.PermissionUtil;
@@ -163,6 +162,7 @@ import util.RateState;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
 import app.util.StorageInfo;
+import app.util.ViewHelper;
 import app.util.VolumeUtils;
 import app.util.WorkoutCache;
 import util.WorkoutStore;
@@ -500,15 +500,15 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (WorkoutStore.find(this, idTimes[0]) != null) {
                 if (!StepUtils.isServiceRunning(this, WorkOutService.class.getName())) {
                     // Records a kill only once; a nonzero status is left as it is.
-                    if (StepUtils.getInt(this, "key_killed_status", 0) == 0) {
-                        StepUtils.putInt(this, "key_killed_status", 1);
+                    if (StepUtils.getIntSafe(this, "key_killed_status", 0) == 0) {
+                        StepUtils.setIntPref(this, "key_killed_status", 1);
                     }
                     Intent intent = new Intent(this, ContinueWorkoutActivity.class);
                     // 4194304 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing
                     // ContinueWorkoutActivity is brought forward instead of a second one being
                     // created.
                     intent.setFlags(4194304);
-                    StepUtils.startActivitySafely(this, intent);
+                    StepUtils.startActivitySafe(this, intent);
                     return success;
                 }
                 // The workout service is still running, so the workout screen is reopened directly
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             Runnable task = tabResetTask;
             if (task != null) {
                 tabLayout.removeCallbacks(task);
-                if (!AdPolicy.isAdFree(this)) {
+                if (!StepUtils.isAdRemoved(this)) {
                     FullScreenAdManager manager = FullScreenAdManager.get(this);
                     if (manager.isEnabled()) {
                         manager.checkState(Boolean.TRUE);
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 fragment = oldFrag;
             }
             // Records that the plan-enabled layout has been shown.
-            StepUtils.intSetting(this, "key_plan_showed", 1, 0);
+            StepUtils.intPref(this, "key_plan_showed", 1, 0);
         } else if (!(oldFrag instanceof TodayFragment2)) {
             fragment = new TodayFragment2();
         } else {
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             mainHandler.sendEmptyMessage(12);
             if (purchaseRequested) {
                 Tracker.track(this, TrackEvent.IAP_RemoveAdPay, TrackLabel.IAP_RemoveAdPay_PaySuc);
-                if (AppFlags.isRateEnabled(this) && !StepUtils.isRated(this, null)) {
+                if (AppFlags.isRateEnabled(this) && !StepUtils.isRateStarClicked(this, null)) {
                     rateFromRemoveAds = true;
                     rateFromCreate = true;
                     // The rate prompt is only asked for after a purchase the user started in this
@@ -935,7 +935,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         } else if (!purchased) {
             if (StepUtils.isAdRemoved(this)) {
-                StepUtils.setAdRemoved(this, false);
+                StepUtils.setRemoveAds(this, false);
             }
             // The failure dialog (message 11) is shown only for a purchase the user started, not
             // for background queries.
@@ -992,11 +992,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void checkNotificationSettings() {
         if (notifyRequested && Build.VERSION.SDK_INT >= 26
-                && StepUtils.intSetting(this, "key_req_notify_showcount", null, 0) == 1
+                && StepUtils.intPref(this, "key_req_notify_showcount", null, 0) == 1
                 && Logger.areNotificationsEnabled(this)) {
             Log.e("MainActivity-",
                     "onResume: \u4ece\u8bbe\u7f6e\u6253\u5f00\u901a\u77e5\u9875\u56de\u6765,\u5df2\u5f00\u542f\uff0c\u4ee5\u540e\u4e0d\u518d\u68c0\u67e5");
-            StepUtils.intSetting(this, "key_req_notify_showcount", 2, 0);
+            StepUtils.intPref(this, "key_req_notify_showcount", 2, 0);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 return false;
             }
             GuideManager.get(this).needsGuide(this, true);
-            boolean shown = GuideManager.showKillGuide(this, !StepUtils.getBoolean(this, "key_fix_issue_showed"), false);
+            boolean shown = GuideManager.showKillGuide(this, !StepUtils.getBooleanPref(this, "key_fix_issue_showed"), false);
             if (shown) {
                 // Makes showFirstGuide step aside later in this session.
                 killGuidePending = true;
@@ -1160,7 +1160,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void showGoogleFitConnected() {
         new GoogleFitConnectedDialog(this).show();
-        StepUtils.startServiceSafely(this, GoogleFitService.class);
+        StepUtils.startShadowService(this, GoogleFitService.class);
     }
 
     /**
@@ -1201,22 +1201,22 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             GuideManager guideManager = GuideManager.get(this);
             if (!guideManager.isShowing()) {
-                if (!StepUtils.needsProfile(this)) {
+                if (StepUtils.isSetProfile(this)) {
                     firstGuideCheck = false;
                     if (guideManager.needsGuide(this, false)
                             && (!guideManager.hasWebGuide() || guideManager.isWebGuideReady(this))) {
                         // Each web guide (the first and the second) is shown at most once, and its
                         // flag is stored right after show.
                         try {
-                            if (!StepUtils.getBoolean(this, "key_web_guide_showed")) {
+                            if (!StepUtils.getBooleanPref(this, "key_web_guide_showed")) {
                                 guideManager.showGuide(this, new FirstGuideDialog(this, true), true, true, false);
-                                StepUtils.setBoolean(this, "key_web_guide_showed", true);
+                                StepUtils.saveBoolean(this, "key_web_guide_showed", true);
                                 webGuideShown = true;
                                 recordNotifyDelay();
                             } else if (guideManager.needsSecondGuide(this)
-                                    && !StepUtils.getBoolean(this, "key_second_web_guide")) {
+                                    && !StepUtils.getBooleanPref(this, "key_second_web_guide")) {
                                 guideManager.showGuide(this, new FirstGuideDialog(this, true), true, true, false);
-                                StepUtils.setBoolean(this, "key_second_web_guide", true);
+                                StepUtils.saveBoolean(this, "key_second_web_guide", true);
                                 webGuideShown = true;
                                 recordNotifyDelay();
                             }
@@ -1244,7 +1244,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * through key_backup_reguide_count.
      */
     private void showSourceGuide(Context context) {
-        if (TextUtils.isEmpty(StepUtils.getDriveAccount(context))) {
+        if (TextUtils.isEmpty(StepUtils.getGoogleDriveAccount(context))) {
             AchievementData data = AchievementData.load(context, 0);
             boolean highLevel;
             boolean pending;
@@ -1327,7 +1327,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void showPage(int index) {
         // A full-screen ad can appear on tab changes, but never on the first one (count 0) right
         // after creation.
-        if (tabChangeCount > 0 && AdPolicy.canShowTabAd(this)) {
+        if (tabChangeCount > 0 && SplashAdPolicy.canShowSplash(this)) {
             SplashAdManager.get().show(this, null);
         }
         tabChangeCount++;
@@ -1429,7 +1429,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             rootLayout.setBackgroundResource(R.drawable.bg);
             backgroundGroup.setVisibility(4);
             backgroundGroup.updatePreLayout(rootLayout);
-            BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+            ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
             updateBannerVisibility(index, -1, false);
         }
         transaction.runOnCommit(visibilityRunnable);
@@ -1502,8 +1502,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void showProfileIfNeeded() {
-        if (StepUtils.needsProfile(this)) {
-            ProfileActivity.start(this, 0);
+        if (!StepUtils.isSetProfile(this)) {
+            ProfileActivity.launch(this, 0);
         }
     }
 
@@ -1545,14 +1545,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             rateFromCreate = false;
             if (rateFromRemoveAds && AppFlags.isRateEnabled(this)) {
                 if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0) {
-                    boolean rateShowed = StepUtils.getBoolean(this, "key_complete_remove_ads_showed_rate");
+                    boolean rateShowed = StepUtils.getBooleanPref(this, "key_complete_remove_ads_showed_rate");
                     rateFromRemoveAds = false;
                     if (!rateShowed) {
-                        if (!StepUtils.canShowRate(this)) {
+                        if (!StepUtils.shouldShowRate(this)) {
                             return false;
                         }
                         shown = RateState.showRate(this, "time");
-                        StepUtils.setBoolean(this, "key_complete_remove_ads_showed_rate", true);
+                        StepUtils.saveBoolean(this, "key_complete_remove_ads_showed_rate", true);
                     }
                     return shown;
                 }
@@ -1627,13 +1627,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (rateBlocked) {
             return false;
         }
-        if (!StepUtils.canShowRate(activity)) {
+        if (!StepUtils.shouldShowRate(activity)) {
             return false;
         }
         if (rateDialogShown) {
             return false;
         }
-        int count = StepUtils.getLaunchCount(activity);
+        int count = StepUtils.getOpenTimes(activity);
         boolean skip = true;
         if (count < 8) {
             if (!StepUtils.isFirstOpen(activity)) {
@@ -1673,7 +1673,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     Tracker.track(activity, TrackEvent.Uv_NewRate, TrackLabel.Uv_NewRate_Old);
                     skip = false;
                 }
-                StepUtils.setLaunchCount(activity, count);
+                StepUtils.setOpenTimes(activity, count);
                 // Marks the history milestone as used so checkHistoryRate does not prompt again
                 // for it.
                 if (count == 3 || count == 7) {
@@ -1718,11 +1718,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     /**
-     * dialogBlocked comes from the base activity. The pending flag is consumed even when the
+     * paused comes from the base activity. The pending flag is consumed even when the
      * report is not due.
      */
     private boolean showDailyReportDialog() {
-        if (dialogBlocked) {
+        if (paused) {
             return false;
         }
         if (dailyReportPending) {
@@ -1751,14 +1751,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             daily: {
                 if (mode != 1) {
                     if (mode != 2) {
-                        BarUtils.setNavigationBarColor(this, navColor);
+                        ViewHelper.applyNavigationBarColor(this, navColor);
                         updateBannerVisibility(tabLayout.getSelectedTabPosition(), mode, hidden);
                         return;
                     }
                     // For mode 2, when hidden or in plan display mode 2, the page uses the daily
                     // styling path after the label.
                     if (hidden || TodayPlanFragment.displayMode == 2) {
-                        BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+                        ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
                         tabVisibility = hidden ? 4 : 0;
                         break daily;
                     }
@@ -1787,7 +1787,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     backgroundGroup.setVisibility(0);
                 } else {
                     if (force || TodayPlanFragment.displayMode == 1) {
-                        BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+                        ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
                         tabVisibility = hidden ? 4 : 0;
                         break daily;
                     }
@@ -1797,11 +1797,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     backgroundGroup.setVisibility(4);
                 }
                 backgroundGroup.updatePreLayout(rootLayout);
-                BarUtils.setStatusBarColor(this, R.color.dark_t_1);
+                ViewHelper.applyStatusBarColor(this, R.color.dark_t_1);
                 navColor = R.color.dark_16131c;
                 fabMenu.setVisibility(4);
                 updateFabVisibility(true);
-                BarUtils.setNavigationBarColor(this, navColor);
+                ViewHelper.applyNavigationBarColor(this, navColor);
                 updateBannerVisibility(tabLayout.getSelectedTabPosition(), mode, hidden);
                 return;
             }
@@ -1812,13 +1812,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             rootLayout.setBackgroundResource(R.drawable.bg_daily);
             backgroundGroup.setVisibility(4);
             backgroundGroup.updatePreLayout(rootLayout);
-            StepUtils.boolPref(this, "key_has_check_daily", Boolean.TRUE, false);
+            StepUtils.booleanPref(this, "key_has_check_daily", Boolean.TRUE, false);
             markDailyChecked();
             navColor = R.color.blue_1a5cab;
             fabMenu.setVisibility(4);
             updateFabVisibility(true);
         } else {
-            BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+            ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
             int tabVisibility = hidden ? 4 : 0;
             tabLayout.setVisibility(tabVisibility);
             snackContainer.setVisibility(0);
@@ -1833,7 +1833,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 updateFabVisibility(true);
             }
         }
-        BarUtils.setNavigationBarColor(this, navColor);
+        ViewHelper.applyNavigationBarColor(this, navColor);
         updateBannerVisibility(tabLayout.getSelectedTabPosition(), mode, hidden);
     }
 
@@ -1888,14 +1888,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 Log.e("MainActivity-", "\u6253\u5f00\u901a\u77e5-\u9996\u6b21\u8bb0\u5f55\u65f6\u95f4: " + firstDate);
             }
             if (!Logger.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.today()) >= 1) {
-                int showCount = StepUtils.intSetting(this, "key_req_notify_showcount", null, 0);
+                int showCount = StepUtils.intPref(this, "key_req_notify_showcount", null, 0);
                 if (showCount >= 2) {
                     return false;
                 }
                 new OpenNotificationDialog(this).show();
                 notifyRequested = true;
                 int newCount = showCount + 1;
-                StepUtils.intSetting(this, "key_req_notify_showcount", newCount, 0);
+                StepUtils.intPref(this, "key_req_notify_showcount", newCount, 0);
                 // After the first show, the date is set to today, so the second show waits at
                 // least another day.
                 if (newCount == 1) {
@@ -1962,7 +1962,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0) {
             boolean hasRibbon = StepUtils.getFlag(this, StepUtils.dayKey, "_source_ribbon") > 0;
             if (StepUtils.consumeFlag(this, StepUtils.dayKey, "_source_ribbon")) {
-                StepUtils.startActivitySafely(this, new Intent(this, NewRecordActivity.class));
+                StepUtils.startActivitySafe(this, new Intent(this, NewRecordActivity.class));
                 return true;
             }
             if (!hasRibbon) {
@@ -1982,8 +1982,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * is removed, so this runs once.
      */
     private void resetFabIcon(boolean small) {
-        if (!StepUtils.isMarked(this, "_button_main_fab")) {
-            StepUtils.mark(this, "_button_main_fab");
+        if (!StepUtils.isButtonClicked(this, "_button_main_fab")) {
+            StepUtils.setButtonClicked(this, "_button_main_fab");
             FloatingActionMenu menu;
             if (!small) {
                 fabMenu.getMenuIconView().setImageResource(R.drawable.vector_ic_fab_menu);
@@ -2054,7 +2054,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void resetSteps() {
-        StepUtils.resetTodaySteps(this);
+        StepUtils.resetTodayData(this);
     }
 
     /**
@@ -2119,7 +2119,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         DriveSyncHandler.clearCache(this);
         WeakReference<MainActivity> reference = new WeakReference<>(this);
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        String account = StepUtils.getDriveAccount(this);
+        String account = StepUtils.getGoogleDriveAccount(this);
         if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
             auth.signOut();
             DriveSyncHandler.getSignInClient(this, account).revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -2143,7 +2143,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         // The account name is cleared and the settings list is refreshed right away, without
         // waiting for the revoke.
-        StepUtils.putString(this, "key_google_drive_account_name", "");
+        StepUtils.putStringPref(this, "key_google_drive_account_name", "");
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 
@@ -2182,11 +2182,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!AppConfig.isAutoBackupEnabled(this)) {
             return;
         }
-        if (TextUtils.isEmpty(StepUtils.getDriveAccount(this))) {
+        if (TextUtils.isEmpty(StepUtils.getGoogleDriveAccount(this))) {
             return;
         }
         long backupDate = StepUtils.longPref(this, "key_auto_backup_date", null, 0L);
-        long lastSyncTime = StepUtils.getLong(this, "key_last_sync_time", 0L);
+        long lastSyncTime = StepUtils.getLongPrefSafe(this, "key_last_sync_time", 0L);
         Calendar calendar = Calendar.getInstance();
         long today = DateUtils.dayStart(calendar);
         // The stored date only lags behind today when no backup has run today; the date of the
@@ -2268,7 +2268,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (AppConfig.isAchievementListEnabled(this)) {
             AchievementListActivity.start(this, 13, adShown);
         } else {
-            RecordsContainerActivity.start(this, true, adShown);
+            RecordsContainerActivity.launch(this, true, adShown);
         }
     }
 
@@ -2370,8 +2370,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void openDebugAddStep() {
         if (DebugFlags.DEBUG) {
-            StepUtils.refreshStepService(this);
-            StepUtils.startActivitySafely(this, new Intent(this, DebugAddStepActivity.class));
+            StepUtils.requestServiceUpdate(this);
+            StepUtils.startActivitySafe(this, new Intent(this, DebugAddStepActivity.class));
         }
     }
 
@@ -2380,13 +2380,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * open. Zero steps yesterday skip it if configuration says so.
      */
     private boolean shouldShowDailyReport() {
-        boolean needsProfile = StepUtils.needsProfile(this);
+        boolean needsProfile = !StepUtils.isSetProfile(this);
         boolean show = false;
         if (needsProfile) {
             return false;
         }
-        boolean reminderOn = StepUtils.readBoolean(this, "key_reminder_switch", true);
-        long lastShowTime = StepUtils.getLong(this, "key_last_show_daily_report_time", 0L);
+        boolean reminderOn = StepUtils.getBooleanSafe(this, "key_reminder_switch", true);
+        long lastShowTime = StepUtils.getLongPrefSafe(this, "key_last_show_daily_report_time", 0L);
         int yesterdaySteps = StepUtils.getYesterdaySteps(this);
         Log.d("ShowReportDialog", "yesterday Steps: " + yesterdaySteps);
         boolean hasSteps = !(yesterdaySteps == 0 && AppConfig.skipEmptyReport(this));
@@ -2402,7 +2402,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             fabMenu.close(true);
             clickFabMenu();
         }
-        if (StepUtils.isNotificationClosed(this)) {
+        if (!StepUtils.isNotificationOn(this)) {
             StepUtils.restoreNotification(this);
         }
         StepUtils.setRunning(this, false);
@@ -2510,7 +2510,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void recordNotifyDelay() {
         if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this) && notifyCheckEnabled
-                && StepUtils.intSetting(this, "key_req_notify_showcount", null, 0) < 2) {
+                && StepUtils.intPref(this, "key_req_notify_showcount", null, 0) < 2) {
             StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
             Log.e("MainActivity-",
                     "\u5148\u5c55\u793a\u4e86\u6743\u9650\u5f15\u5bfc\uff0c\u6b21\u65e5\u518d\u68c0\u67e5\u901a\u77e5\u5f39\u7a97-: ");
@@ -2520,7 +2520,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void openHistory(boolean adShown) {
         fabMenu.close(false);
         clickFabMenu();
-        RecordsContainerActivity.start(this, false, adShown);
+        RecordsContainerActivity.launch(this, false, adShown);
     }
 
     /**
@@ -2528,7 +2528,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * and a debug build.
      */
     private void maybeShowDailyInvite(boolean debug) {
-        if (StepUtils.canShowDailyInvite(this) && !debug || debug && StepUtils.isDailyEnabled(this) && DebugFlags.DEBUG) {
+        if (StepUtils.isDailyInviteReady(this) && !debug || debug && StepUtils.isDailyEnabled(this) && DebugFlags.DEBUG) {
             showDailyInvite();
         }
     }
@@ -2555,7 +2555,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     public static void showFullAdIfReady(ShadowActivity activity) {
-        if (!AdPolicy.isAdFree(activity)) {
+        if (!StepUtils.isAdRemoved(activity)) {
             FullScreenAdManager.get(activity).show(activity);
         }
     }
@@ -2567,7 +2567,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private boolean requestExactAlarm() {
         if (StepUtils.needsExactAlarm(this) && !Logger.canScheduleExactAlarms(this)) {
             webGuideSkip = true;
-            StepUtils.refreshStepService(this);
+            StepUtils.requestServiceUpdate(this);
             StepUtils.requestExactAlarm(this);
             return true;
         }
@@ -2600,7 +2600,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Shows the rate prompt once per history milestone (index 1 or 2); other indexes return false.
      */
     private static boolean checkHistoryRate(ShadowActivity activity) {
-        if (AppFlags.isRateEnabled(activity) && !StepUtils.isRated(activity, null)) {
+        if (AppFlags.isRateEnabled(activity) && !StepUtils.isRateStarClicked(activity, null)) {
             int reachedIndex = AchievementData.load(activity, 3).getReachedIndex();
             String key;
             if (1 == reachedIndex) {
@@ -2640,7 +2640,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     MainActivity activity = MainActivity.this;
-                    activity.bannerEnabled = false;
+                    activity.adEnabled = false;
                     LinearLayout container = activity.adContainer;
                     if (container != null) {
                         container.setVisibility(8);
@@ -2652,7 +2652,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 public void onDismiss(DialogInterface dialogInterface) {
                     MainActivity.this.dailyReportShowing = false;
                     MainActivity activity = MainActivity.this;
-                    activity.bannerEnabled = true;
+                    activity.adEnabled = true;
                     activity.clearDialogFlags(2);
                     LinearLayout container = activity.adContainer;
                     if (container != null) {
@@ -2694,7 +2694,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void confirmReset() {
         fabMenu.close(true);
         clickFabMenu();
-        MaterialDialog.Builder builder = DialogUtils.builder(this);
+        MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(this);
         builder.content(R.string.reset_step_confirm_content).negativeText(R.string.btn_cancel).positiveText(R.string.reset).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -2714,7 +2714,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!canCheckDialogs) {
             return;
         }
-        if (StepUtils.needsProfile(this)) {
+        if (!StepUtils.isSetProfile(this)) {
             return;
         }
         // A mask of -1 makes every bit compare greater than it, so a maxGate of zero or less ends
@@ -2859,7 +2859,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Failure messages are dropped until the profile exists.
      */
     private void showSyncStatus(boolean success, int source, boolean auto, String action) {
-        if (!success && StepUtils.needsProfile(this)) {
+        if (!success && !StepUtils.isSetProfile(this)) {
             return;
         }
         SnackbarPresenter presenter = snackbarPresenter;
@@ -2917,7 +2917,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * later, so only the pending delay is cancelled here.
      */
     private boolean checkAndShowDialogs(boolean beforeAction) {
-        boolean adFree = AdPolicy.isAdFree(this);
+        boolean adFree = StepUtils.isAdRemoved(this);
         boolean shown = false;
         if (adFree) {
             return false;
@@ -2981,8 +2981,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void initDailyResources() {
         MyApp app = (MyApp) getApplicationContext();
-        if (!app.initialized) {
-            app.initialize();
+        if (!app.exploreInitialized) {
+            app.initComponents();
+            app.exploreInitialized = true;
         }
         boolean languageBlocked = StepUtils.isDailyLanguageBlocked(this);
         if (0L != StepUtils.longPref(this, "key_download_success_date", null, 0L) && !languageBlocked) {
@@ -3237,7 +3238,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void checkSyncReminder() {
-        if (!AppConfig.isAdPreloadMode(this) && !AdPolicy.isAdFree(this)) {
+        if (!AppConfig.isAdPreloadMode(this) && !StepUtils.isAdRemoved(this)) {
             FullScreenAdManager manager = FullScreenAdManager.get(this);
             if (manager.isEnabled() && manager.checkState(null) == 2) {
                 manager.load(this);
@@ -3253,8 +3254,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             @Override
             public void onSetupFailed() {
                 Log.i("MainActivity-", "MyIabHelper setupFailed: ");
-                if (-1 == StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
-                    StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", 0, -1);
+                if (-1 == StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
+                    StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", 0, -1);
                 }
             }
         });
@@ -3268,12 +3269,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             public void onQueryFinished() {
                 LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
                 AppConfig.isIapEnabled(MainActivity.this);
-                if (-1 == StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
+                if (-1 == StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
                     int premium = PremiumManager.get(MainActivity.this).isPremium() ? 1 : 0;
                     Log.i("MainActivity-",
                             "onQueryFinish \u5b58\u50a8\u7b2c\u4e00\u6b21\u83b7\u53d6\u7684\u4ed8\u8d39\u72b6\u6001: "
                             + premium);
-                    StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", premium, -1);
+                    StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", premium, -1);
                 }
             }
         });
@@ -3330,7 +3331,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Tab order fixes the indexes used everywhere: 0 Today, 1 Report, 2 Health, 3 Settings.
      */
     private void initFragments() {
-        BarUtils.setupTabs(this, tabLayout);
+        ViewHelper.resetTabPadding(this, tabLayout);
         tabStyler = new TabStyler();
         fragmentList = new ArrayList<>();
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -3368,7 +3369,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         fabMenu.setClosedOnTouchOutside(true);
         fabMenuSmall.setClosedOnTouchOutside(true);
-        if (!StepUtils.isMarked(this, "_button_main_fab")) {
+        if (!StepUtils.isButtonClicked(this, "_button_main_fab")) {
             fabMenu.getMenuIconView().setImageResource(R.drawable.vector_ic_fab_menu_with_dot);
             fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
@@ -3422,7 +3423,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             @Override
             public void onClick(View view) {
                 ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u9000\u51fa\u6309\u94ae", null);
-                if (StepUtils.readBoolean(MainActivity.this, "key_quit_used", false)) {
+                if (StepUtils.getBooleanSafe(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.quitApp(true);
                 } else {
                     MainActivity.this.fabMenu.close(true);
@@ -3459,7 +3460,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             @Override
             public void onClick(View view) {
                 ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u9000\u51fa\u6309\u94ae", null);
-                if (StepUtils.readBoolean(MainActivity.this, "key_quit_used", false)) {
+                if (StepUtils.getBooleanSafe(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.quitApp(true);
                 } else {
                     MainActivity.this.fabMenu.close(true);
@@ -3727,7 +3728,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     }
                     case 10:
-                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.get(this).isEnabled() && !AdPolicy.isAdFree(this)) {
+                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.get(this).isEnabled() && !StepUtils.isAdRemoved(this)) {
                             FullScreenAdManager.get(this).load(this);
                         }
                         break;
@@ -3736,12 +3737,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     case 12:
                         Toast.makeText(this, getString(R.string.purchased_success), Toast.LENGTH_LONG).show();
-                        StepUtils.setAdRemoved(this, true);
+                        StepUtils.setRemoveAds(this, true);
                         hideAdsIfPaid();
                         break;
                     case 35:
                         if (getApplication() instanceof MyApp) {
-                            ((MyApp) getApplication()).onMainReady();
+                            ((MyApp) getApplication()).onUserAgreed();
                         }
                         break;
                     case 36:
@@ -3893,8 +3894,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         } else {
             // Leaving the profile resets launch, start and reset records and closes the app.
-            if (resultCode == ProfileActivity.exitResultCode) {
-                StepUtils.setLaunchCount(this, 0);
+            if (resultCode == ProfileActivity.RESULT_BACK_PRESSED) {
+                StepUtils.setOpenTimes(this, 0);
                 StepUtils.setStartTime(this, 0L);
                 StepUtils.setResetTime(this, 0L);
                 StepUtils.clearProfile(this);
@@ -4002,8 +4003,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         // A daily report is always queued at creation and shown when the chain reaches gate 2.
         dailyReportPending = true;
         if (!StepUtils.isFreshInstall(this)) {
-            if (StepUtils.getBoolean(this, "key_google_fit_authed")) {
-                StepUtils.startServiceSafely(this, GoogleFitService.class);
+            if (StepUtils.getBooleanPref(this, "key_google_fit_authed")) {
+                StepUtils.startShadowService(this, GoogleFitService.class);
             }
         } else {
             StepUtils.setFreshInstall(this, false);
@@ -4143,8 +4144,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             Set<String> categories = intent.getCategories();
             if (categories != null && categories.contains("android.intent.category.LAUNCHER")) {
                 Log.d("Main", "Back from home");
-                if (StepUtils.getBoolean(this, "key_google_fit_authed")) {
-                    StepUtils.startServiceSafely(this, GoogleFitService.class);
+                if (StepUtils.getBooleanPref(this, "key_google_fit_authed")) {
+                    StepUtils.startShadowService(this, GoogleFitService.class);
                 }
             }
         } catch (Exception e) {
@@ -4162,7 +4163,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         foreground = false;
         stopInnerAds();
         removeOverlayCallbacks();
-        if (!StepUtils.isNotificationClosed(this)) {
+        if (StepUtils.isNotificationOn(this)) {
             try {
                 sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_CHECK_CLOSE_NOTIFY")
                         .setPackage("com.kaixin.zouzou"));
@@ -4361,7 +4362,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             int status = intent.getIntExtra("google_fit_sync_status", 1);
                             if (status != 0 && status < 0) {
                                 Toast.makeText(context,
-                                        StepUtils.getBoolean(context, "key_google_fit_authed") ? R.string.sync_failed
+                                        StepUtils.getBooleanPref(context, "key_google_fit_authed") ? R.string.sync_failed
                                         : R.string.drive_sync_failed, Toast.LENGTH_SHORT).show();
                             }
                             return;

@@ -150,13 +150,13 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
     for (int i = 0; i < waterGoalOzOptions.length; i++) {
       waterGoalOzOptions[i] = String.valueOf(16 + i * 8) + " " + volumeUnits[1];
     }
-    cupSizeMlOptions = new String[StepUtils.cupSizesMl.length];
+    cupSizeMlOptions = new String[StepUtils.METRIC_CUP_VOLUMES.length];
     for (int i = 0; i < cupSizeMlOptions.length; i++) {
-      cupSizeMlOptions[i] = String.valueOf((int) StepUtils.cupSizesMl[i]) + " " + volumeUnits[0];
+      cupSizeMlOptions[i] = String.valueOf((int) StepUtils.METRIC_CUP_VOLUMES[i]) + " " + volumeUnits[0];
     }
-    cupSizeOzOptions = new String[StepUtils.cupSizesOz.length];
+    cupSizeOzOptions = new String[StepUtils.IMPERIAL_CUP_VOLUMES.length];
     for (int i = 0; i < cupSizeOzOptions.length; i++) {
-      cupSizeOzOptions[i] = StepUtils.formatDecimal(StepUtils.cupSizesOz[i]) + " " + volumeUnits[1];
+      cupSizeOzOptions[i] = StepUtils.formatDecimal(StepUtils.IMPERIAL_CUP_VOLUMES[i]) + " " + volumeUnits[1];
     }
     timeParts = new int[2];
     items = new ArrayList<>();
@@ -249,11 +249,11 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
     String[] waterGoalLabels;
 
     if (waterCupUnit == 0) {
-      sizes = StepUtils.cupSizesMl;
+      sizes = StepUtils.METRIC_CUP_VOLUMES;
       waterGoalLabels = waterGoalMlOptions;
       cupSizeLabels = cupSizeMlOptions;
     } else {
-      sizes = StepUtils.cupSizesOz;
+      sizes = StepUtils.IMPERIAL_CUP_VOLUMES;
       waterGoalLabels = waterGoalOzOptions;
       cupSizeLabels = cupSizeOzOptions;
     }
