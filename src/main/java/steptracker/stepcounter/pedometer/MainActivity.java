@@ -115,8 +115,8 @@ import app.ui.SnackbarPresenter;
 import drive.BackupUtils;
 import app.drive.DriveSyncHandler;
 import app.analytics.TrackEvent;
-import event.TrackLabel;
-import event.Tracker;
+import app.analytics.AnalyticsEvent;
+import app.analytics.UvTracker;
 import feedback.DialogListener;
 import feedback.FeedbackDialog;
 import feedback.FeedbackRatingDialog;
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     public static String currentLanguage;
     public static boolean destroyed;
     public static boolean dialogCheckEnabled = true;
-    private static final TrackLabel[] tabEvents = {TrackLabel.IAP_BTab_1, TrackLabel.IAP_BTab_2, TrackLabel.IAP_BTab_3, TrackLabel.IAP_BTab_4};
+    private static final AnalyticsEvent[] tabEvents = {AnalyticsEvent.IAP_BTab_1, AnalyticsEvent.IAP_BTab_2, AnalyticsEvent.IAP_BTab_3, AnalyticsEvent.IAP_BTab_4};
     private static boolean rateFromRemoveAds = false;
     public static int editStepsCounter = 0;
     private ScreenCoverView coverView;
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 return false;
             }
             editStepsCounter++;
-            Tracker.trackPv(this, TrackEvent.Uv_EditStepGuide, TrackLabel.Uv_ESG_FirstShow);
+            UvTracker.trackLabeled(this, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstShow);
             new EditStepsTipsDialog.Builder().anchor(getWindow().findViewById(R.id.iv_editSteps)).fromKill(false)
                     .gate(gate).build(this).show();
             return true;
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             ErrorLogger.trackEventWithLabel(this, "\u8d2d\u4e70", "Pay to Remove Ads Success", "");
             mainHandler.sendEmptyMessage(12);
             if (purchaseRequested) {
-                Tracker.track(this, TrackEvent.IAP_RemoveAdPay, TrackLabel.IAP_RemoveAdPay_PaySuc);
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_PaySuc);
                 if (AppFlags.isRateEnabled(this) && !StepUtils.isRateStarClicked(this, null)) {
                     rateFromRemoveAds = true;
                     rateFromCreate = true;
@@ -978,7 +978,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             // Counts down where the first-use tip counts up, so the static counter records which
             // of the two tips was shown last.
             editStepsCounter--;
-            Tracker.trackPv(this, TrackEvent.Uv_EditStepGuide, TrackLabel.Uv_ESG_KillShow);
+            UvTracker.trackLabeled(this, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillShow);
             new EditStepsTipsDialog.Builder().anchor(getWindow().findViewById(R.id.iv_editSteps)).fromKill(true)
                     .gate(gate).build(this).show();
             return true;
@@ -1332,9 +1332,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         tabChangeCount++;
         if (AppConfig.isIapEnabled(this) && index >= 0) {
-            TrackLabel[] events = tabEvents;
+            AnalyticsEvent[] events = tabEvents;
             if (index < events.length) {
-                Tracker.track(this, TrackEvent.IAP_BottomTab, events[index]);
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_BottomTab, events[index]);
             }
         }
         // After back pressed, the next tab change is only recorded as restored; no ad check runs
@@ -1640,7 +1640,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 // The first open is not counted. From then on, each call adds one.
                 count++;
                 if (AppConfig.isNewRate(activity)) {
-                    Tracker.track(activity, TrackEvent.Uv_NewRate, TrackLabel.Uv_NewRate_New);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.Uv_NewRate, AnalyticsEvent.Uv_NewRate_New);
                     if (GetAchievementActivity.pendingRate) {
                         if (!achievementRated) {
                             // An achievement can pull the prompt forward: a count of 1 or 2 jumps
@@ -1670,7 +1670,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         skip = false;
                     }
                 } else {
-                    Tracker.track(activity, TrackEvent.Uv_NewRate, TrackLabel.Uv_NewRate_Old);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.Uv_NewRate, AnalyticsEvent.Uv_NewRate_Old);
                     skip = false;
                 }
                 StepUtils.setOpenTimes(activity, count);
@@ -1770,17 +1770,17 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     // Shown to non-premium users when the page goes full screen; both
                     // payment-funnel events are logged.
                     if (!PremiumManager.get(this).isPremium()) {
-                        Tracker.track(this, TrackEvent.IAP_ProbLoss, TrackLabel.IAP_PLoss_Type);
+                        UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Type);
                         TrackEvent event;
-                        TrackLabel label;
+                        AnalyticsEvent label;
                         if (AppConfig.isYearOnly(this)) {
                             event = TrackEvent.IAP_PayFirstJustYear;
-                            label = TrackLabel.IAP_PayFirstJYear_Show;
+                            label = AnalyticsEvent.IAP_PayFirstJYear_Show;
                         } else {
                             event = TrackEvent.IAP_PayFirst;
-                            label = TrackLabel.IAP_Pay1_Show;
+                            label = AnalyticsEvent.IAP_Pay1_Show;
                         }
-                        Tracker.track(this, event, label);
+                        UvTracker.trackOnceWithLabel(this, event, label);
                     }
                     tabLayout.setVisibility(4);
                     snackContainer.setVisibility(4);
@@ -2540,18 +2540,18 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void logNewPageShown() {
         int days = DateUtils.daysBetween(AppFlags.getInstallDate(this), DateUtils.today()) + 1;
         TrackEvent event = TrackEvent.Uv_TodayNewPage;
-        Tracker.track(this, event, TrackLabel.Uv_TNP_UserNew);
-        Tracker.trackPv(this, event, TrackLabel.Pv_TNP_OpenNew);
-        TrackLabel label;
+        UvTracker.trackOnceWithLabel(this, event, AnalyticsEvent.Uv_TNP_UserNew);
+        UvTracker.trackLabeled(this, event, AnalyticsEvent.Pv_TNP_OpenNew);
+        AnalyticsEvent label;
         if (days == 7) {
-            label = TrackLabel.Uv_TNP_Open7New;
+            label = AnalyticsEvent.Uv_TNP_Open7New;
         } else {
             if (days != 15) {
                 return;
             }
-            label = TrackLabel.Uv_TNP_Open15New;
+            label = AnalyticsEvent.Uv_TNP_Open15New;
         }
-        Tracker.track(this, event, label);
+        UvTracker.trackOnceWithLabel(this, event, label);
     }
 
     public static void showFullAdIfReady(ShadowActivity activity) {
@@ -4017,7 +4017,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         "AB \u5230daily\u6a21\u5757\u4e14\u4e0d\u662f\u5c4f\u853d\u7684\u8bed\u8a00\uff0c\u7b49\u5f85\u4e0b\u8f7d\u9996\u9875\u8d44\u6e90: ");
                 mainHandler.sendEmptyMessageDelayed(39, 4000L);
             }
-            Tracker.track(this, TrackEvent.Uv_AbDailyData, TrackLabel.UV_AbDaily);
+            UvTracker.trackOnceWithLabel(this, TrackEvent.Uv_AbDailyData, AnalyticsEvent.UV_AbDaily);
             DailyAnalytics.track(this, "\u6982\u7387\u5230\u7684\u7528\u6237\u6253\u5f00\u4ea7\u54c1\u9891\u6b21", "");
         }
         if (StepUtils.isOldUser(this) && StepUtils.isDailyEnabled(this)) {

@@ -222,7 +222,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                 case 1:
                     // Screen 1 logs a loss-funnel event on top of the pay entry event sent at the
                     // end.
-                    UvTracker.track(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Time);
+                    UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Time);
                     if (AppConfig.allowsRating(this)) {
                         trackId = TrackEvent.IAP_PayFirstJustYear;
                         trackAid = AnalyticsEvent.IAP_PayFirstJYear_Enter;
@@ -236,7 +236,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                     trackAid = AnalyticsEvent.IAP_PLoss_Number;
                     break;
                 case 3:
-                    UvTracker.track(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Ready);
+                    UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Ready);
                     if (AppConfig.allowsRating(this)) {
                         trackId = TrackEvent.IAP_PayFirstJustYear;
                         trackAid = AnalyticsEvent.IAP_PayFirstJYear_Finish;
@@ -262,7 +262,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                     return;
             }
         }
-        UvTracker.track(this, trackId, trackAid);
+        UvTracker.trackOnceWithLabel(this, trackId, trackAid);
     }
 
     /**
