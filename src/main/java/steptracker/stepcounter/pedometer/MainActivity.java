@@ -195,6 +195,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     public static String currentLanguage;
     public static boolean destroyed;
     public static boolean dialogCheckEnabled = true;
+    /**
+     * Set to 2 while the water reminder is opened from the water guide; ReminderActivity reads and
+     * clears it.
+     */
+    public static int waterGuideType = 0;
     private static final AnalyticsEvent[] tabEvents = {AnalyticsEvent.IAP_BTab_1, AnalyticsEvent.IAP_BTab_2, AnalyticsEvent.IAP_BTab_3, AnalyticsEvent.IAP_BTab_4};
     private static boolean rateFromRemoveAds = false;
     public static int editStepsCounter = 0;

@@ -49,7 +49,7 @@ import steptracker.stepcounter.pedometer.service.DriveSyncService;
 
 import log.Logger;
 
-import fonts.FontManager;
+import app.font.FontManager;
 
 /**
  * Two-stage onboarding screen: stage 1 picks a gender, stage 2 sets height and weight. Which stage
@@ -396,7 +396,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                     Intent serviceIntent = new Intent(ProfileActivity.this, DriveSyncService.class);
                     serviceIntent.putExtra("from", "FROM_PROFILE");
                     startService(serviceIntent);
-                    MainActivity.showDailyReport = true;
+                    MainActivity.showSyncProgress = true;
                 }
             }
         });
@@ -509,7 +509,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
     }
 
     @Override
-    public void onAction(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS".equals(action)) {
             int source = intent.getIntExtra("source", 0);
 

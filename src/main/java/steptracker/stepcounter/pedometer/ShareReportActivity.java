@@ -289,7 +289,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         calendar.add(Calendar.DAY_OF_YEAR, -1);
         long dateKey = app.core.DateUtils.dateKey(calendar);
         dateText = app.core.DateUtils.getYearMonthFormat(ShareReportActivity.this).format(calendar.getTime());
-        app.model.AppSettings record = app.core.StepDao.queryByDate(this, dateKey);
+        app.model.UsageProfile record = app.core.StepDao.queryByDate(this, dateKey);
 
         boolean isMetric = app.util.StepUtils.getUnitType(this) == 0;
         unitText = getString(isMetric ? R.string.unit_km : R.string.unit_miles);
@@ -721,30 +721,30 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
                 targetPackage = "com.facebook.katana";
                 takeScreenshot(shareImageLayout);
                 label = "facebook";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
             case R.id.iv_ins:
                 targetPackage = "com.instagram.android";
                 shareInstagram();
                 label = "instagram";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
             case R.id.iv_more:
                 targetPackage = "";
                 takeScreenshot(shareImageLayout);
                 label = "更多";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
             case R.id.iv_twitter:
                 targetPackage = "com.twitter.android";
                 takeScreenshot(shareImageLayout);
                 label = "twitter";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
             case R.id.tv_camera:
                 new ShareDialog(this).show();
                 label = "更换封面";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
         }
     }
@@ -976,17 +976,17 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
             if (id == R.id.tv_browser) {
                 checkGalleryPermission();
                 label = "相册选择";
-                ErrorLogger.logEvent(ctx, "点击", getPageName(), label, null);
-                ErrorLogger.logEvent(ctx, "用户统计", "分享选择", label, null);
+                ErrorLogger.trackEventWithValue(ctx, "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(ctx, "用户统计", "分享选择", label, null);
             } else if (id == R.id.tv_cancel) {
                 label = "取消";
-                ErrorLogger.logEvent(ctx, "点击", getPageName(), label, null);
-                ErrorLogger.logEvent(ctx, "用户统计", "分享选择", label, null);
+                ErrorLogger.trackEventWithValue(ctx, "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(ctx, "用户统计", "分享选择", label, null);
             } else if (id == R.id.tv_capture) {
                 openCamera();
                 label = "拍摄照片";
-                ErrorLogger.logEvent(ctx, "点击", getPageName(), label, null);
-                ErrorLogger.logEvent(ctx, "用户统计", "分享选择", label, null);
+                ErrorLogger.trackEventWithValue(ctx, "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(ctx, "用户统计", "分享选择", label, null);
             }
             // Set for every button, cancel included, before dismiss, so onDismiss skips its event.
             chosen = true;
@@ -999,7 +999,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (!chosen) {
-                ErrorLogger.logEvent(getContext(), "用户统计", "分享选择", "直接返回", null);
+                ErrorLogger.trackEventWithValue(getContext(), "用户统计", "分享选择", "直接返回", null);
             }
         }
 
