@@ -130,7 +130,7 @@ import planstore.PlanStore;
 import policy.PolicyHelper;
 import premium.PremiumManager;
 import quitad.QuitDialog;
-import report.ReportData;
+import app.chart.ChartModel;
 import resource.ResourceState;
 import session.SessionTracker;
 import spotlight.ScreenCoverView;
@@ -3661,7 +3661,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     case R.id.root_dailyaverage:
                         ReportDetailActivity.start(this,
-                                new ReportData(this, StepCache.current(), false, System.currentTimeMillis(), 1, 0), 0, false);
+                                new ChartModel(this, StepCache.current(), false, System.currentTimeMillis(), 1, 0), 0, false);
                         break;
                     case R.id.step_text:
                     case R.id.tv_goal:
