@@ -144,8 +144,7 @@ import app.today.TodayPrepareFragment;
 import app.today.TodayFragment2;
 import common.util.DimenUtil;
 import app.util2.Logger;
-import tts.TtsConfig;
-import tts.TtsEngine;
+import app.tts.TtsPrefs;
 import app.tts.TtsManager;
 import app.util.SplashAdPolicy;
 import app.util.ErrorLogger;
@@ -154,7 +153,7 @@ import app.util.ConfettiHelper;
 import app.util.CrashLogger;
 import app.util.DebugDialogs;
 import app.util.CrashReporter;
-import util.GuideManager;
+import app.util.ConfigManager;
 import app.util.LanguageUtils;
 import app.util.PermissionUtil;
 import util.PlanUtils;
@@ -374,7 +373,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * it to avoid stacking a new dialog on top of one of these.
      */
     private boolean isAnyDialogShowing() {
-        if (!GuideManager.get(this).isShowing()) {
+        if (!ConfigManager.getInstance(this).isShowing()) {
             Dialog dialog = feedbackDialog;
             if (dialog == null || !dialog.isShowing()) {
                 Dialog alarmDialog = exactAlarmDialog;
@@ -432,7 +431,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!AppConfig.isActiveFeedbackEnabled(this)) {
             return Boolean.FALSE;
         }
-        if (!GuideManager.get(this).isGuideDone(this, true)) {
+        if (!ConfigManager.getInstance(this).isGuideDone(this, true)) {
             return Boolean.FALSE;
         }
         // The null argument reads the preference; a non-null value writes it, as on the next line.
@@ -1127,8 +1126,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 Log.d("GuideTest", "skip kill guide for first guide showed");
                 return false;
             }
-            GuideManager.get(this).needsGuide(this, true);
-            boolean shown = GuideManager.showKillGuide(this, !StepUtils.getBooleanPref(this, "key_fix_issue_showed"), false);
+            ConfigManager.getInstance(this).needsGuide(this, true);
+            boolean shown = ConfigManager.showKillGuide(this, !StepUtils.getBooleanPref(this, "key_fix_issue_showed"), false);
             if (shown) {
                 // Makes showFirstGuide step aside later in this session.
                 killGuidePending = true;
@@ -1204,7 +1203,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 Log.d("GuideTest", "skip first guide to let kill guide show");
                 return false;
             }
-            GuideManager guideManager = GuideManager.get(this);
+            ConfigManager guideManager = ConfigManager.getInstance(this);
             if (!guideManager.isShowing()) {
                 if (StepUtils.isSetProfile(this)) {
                     firstGuideCheck = false;
@@ -3718,18 +3717,18 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (what != 32769) {
                 switch (what) {
                     case 8:
-                        TtsManager.get().init(this);
-                        TtsManager.get().setup(this, LanguageUtils.getLocale(this), TTSConfigActivity.class, null);
-                        TtsManager.setEnabled(this, true);
-                        if (TtsEngine.getVoiceName(this).equals("")) {
+                        TtsManager.getInstance(this).attachContext(this);
+                        TtsManager.getInstance(this).setupTts(TTSConfigActivity.class);
+                        TtsPrefs.INSTANCE.setTtsCanUse(true);
+                        if (TtsManager.getLanguageTag(this).equals("")) {
                             String language = LanguageUtils.getLanguageTag(this).replace("_", "-");
-                            TtsConfig.instance.setLanguage(language);
+                            TtsPrefs.INSTANCE.setVoiceLanguage(language);
                         }
                         break;
                     case 9: {
-                        TtsEngine engine = TtsEngine.get(this);
-                        engine.checkEngine(this);
-                        engine.checkVoice(this);
+                        TtsManager engine = TtsManager.getInstance(this);
+                        engine.checkEngineDataOnStart(this);
+                        engine.checkTtsDataIfNeeded(this);
                         break;
                     }
                     case 10:
@@ -3893,7 +3892,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         // Google Fit, and finally the base class gets what is left.
         if (requestCode != 0) {
             if (requestCode == 1002 || requestCode == 1003) {
-                processed = TtsEngine.get(this).onActivityResult(this, requestCode, resultCode, data);
+                processed = TtsManager.getInstance(this).onEngineActivityResult(this, requestCode, resultCode, data);
                 LanguageUtils.reload(this);
                 Logger.logDebug("MainActivity", "onActivityResult checkTTSFinished, get processed" + processed);
             }
@@ -4002,7 +4001,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!StepUtils.isFirstOpen(this)) {
             mainHandler.sendEmptyMessage(10);
         }
-        if (GuideManager.get(this).needsGuide(this, false)) {
+        if (ConfigManager.getInstance(this).needsGuide(this, false)) {
             requestDialog(8);
         }
         // A daily report is always queued at creation and shown when the chain reaches gate 2.
