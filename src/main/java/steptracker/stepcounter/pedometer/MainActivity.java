@@ -156,7 +156,7 @@ import app.util.CrashReporter;
 import app.util.ConfigManager;
 import app.util.LanguageUtils;
 import app.util.PermissionUtil;
-import util.PlanUtils;
+import app.util.WorkoutPlanUtils;
 import util.RateState;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private BaseTabFragment switchFirstPage(FragmentManager fragmentManager, BaseTabFragment oldFrag) {
         BaseTabFragment fragment;
         if (AppConfig.isIapEnabled(this)) {
-            if (PlanUtils.getPlanType(this, true) == 0) {
+            if (WorkoutPlanUtils.getPlanType(this, true) == 0) {
                 if (!(oldFrag instanceof TodayPrepareFragment)) {
                     fragment = new TodayPrepareFragment();
                 } else {
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             mainHandler.sendEmptyMessage(12);
             if (purchaseRequested) {
                 UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_PaySuc);
-                if (AppFlags.isRateEnabled(this) && !StepUtils.isRateStarClicked(this, null)) {
+                if (AppConfig.allowsRating(this) && !StepUtils.isRateStarClicked(this, null)) {
                     rateFromRemoveAds = true;
                     rateFromCreate = true;
                     // The rate prompt is only asked for after a purchase the user started in this
@@ -1542,12 +1542,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (tabLayout == null || tabLayout.getSelectedTabPosition() != 0) {
                 return false;
             }
-            if (!AppFlags.isRateEnabled(this)) {
+            if (!AppConfig.allowsRating(this)) {
                 rateFromRemoveAds = false;
                 return false;
             }
             rateFromCreate = false;
-            if (rateFromRemoveAds && AppFlags.isRateEnabled(this)) {
+            if (rateFromRemoveAds && AppConfig.allowsRating(this)) {
                 if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0) {
                     boolean rateShowed = StepUtils.getBooleanPref(this, "key_complete_remove_ads_showed_rate");
                     rateFromRemoveAds = false;
@@ -2542,7 +2542,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * 7 and 15.
      */
     private void logNewPageShown() {
-        int days = DateUtils.daysBetween(AppFlags.getInstallDate(this), DateUtils.today()) + 1;
+        int days = DateUtils.daysBetween(StepUtils.getFirstDate(this), DateUtils.today()) + 1;
         TrackEvent event = TrackEvent.Uv_TodayNewPage;
         UvTracker.trackOnceWithLabel(this, event, AnalyticsEvent.Uv_TNP_UserNew);
         UvTracker.trackLabeled(this, event, AnalyticsEvent.Pv_TNP_OpenNew);
@@ -2604,7 +2604,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Shows the rate prompt once per history milestone (index 1 or 2); other indexes return false.
      */
     private static boolean checkHistoryRate(ShadowActivity activity) {
-        if (AppFlags.isRateEnabled(activity) && !StepUtils.isRateStarClicked(activity, null)) {
+        if (AppConfig.allowsRating(activity) && !StepUtils.isRateStarClicked(activity, null)) {
             int reachedIndex = AchievementData.load(activity, 3).getReachedIndex();
             String key;
             if (1 == reachedIndex) {
@@ -3123,7 +3123,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         if (TextUtils.equals(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")
                 || intent.getIntExtra("bundle_key_main_from", 0) == 1) {
-            List<TrainingRecord> records = PlanUtils.getRecords(this, PlanUtils.getActivePlan(this));
+            List<TrainingRecord> records = WorkoutPlanUtils.getRecords(this, WorkoutPlanUtils.getActivePlan(this));
             int target = TrainingRecord.defaultTarget;
             // Opens the default training record when its 1-based index is inside the record list;
             // otherwise falls back to the Today tab.
@@ -3626,16 +3626,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     SettingType settingType = SettingType.fromOrdinal((Integer) result.data);
                     switch (settingType) {
                         case PLAN_GOAL_WEIGHT:
-                            dayType = PlanUtils.makeDayType(0, 0, 1, 1);
+                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 1);
                             break;
                         case PLAN_GOAL_FIT:
-                            dayType = PlanUtils.makeDayType(0, 0, 1, 2);
+                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 2);
                             break;
                         case PLAN_GOAL_RELAX:
-                            dayType = PlanUtils.makeDayType(0, 0, 1, 3);
+                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 3);
                             break;
                         case PLAN_GOAL_SLEEP:
-                            dayType = PlanUtils.makeDayType(0, 0, 1, 4);
+                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 4);
                             break;
                         default:
                             break;
