@@ -164,7 +164,7 @@ import app.util.StorageInfo;
 import app.util.ViewHelper;
 import app.util.VolumeUtils;
 import app.util.WorkoutCache;
-import util.WorkoutStore;
+import app.util.WorkOutUtils;
 import widget.ContextTask;
 import app.ui3.MarkBadge;
 import app.ui3.TabStyler;
@@ -498,10 +498,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * saved workout whose record no longer exists is cleared and returns false.
      */
     private boolean showWorkoutRecovery() {
-        long[] idTimes = WorkoutCache.getSavedWorkout(this);
+        long[] idTimes = WorkoutCache.getWorkoutCache(this);
         boolean success = true;
         if (idTimes != null) {
-            if (WorkoutStore.find(this, idTimes[0]) != null) {
+            if (WorkOutUtils.loadWorkOutByDate(this, idTimes[0]) != null) {
                 if (!StepUtils.isServiceRunning(this, WorkOutService.class.getName())) {
                     // Records a kill only once; a nonzero status is left as it is.
                     if (StepUtils.getIntSafe(this, "key_killed_status", 0) == 0) {
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 WorkoutActivity.start(this, 2);
                 return success;
             }
-            WorkoutCache.clear(this);
+            WorkoutCache.resetWorkoutCache(this);
         }
         return false;
     }
