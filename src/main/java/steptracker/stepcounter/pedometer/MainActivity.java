@@ -44,6 +44,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ProductDetails;
@@ -51,6 +52,8 @@ import com.android.billingclient.api.Purchase;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -62,6 +65,8 @@ import java.util.List;
 import java.util.Set;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import achievement.AchievementData;
 import achievement.AchievementHelper;
@@ -81,7 +86,7 @@ import billing.PurchaseListener;
 import billingcallback.QueryProductListener;
 import billingcallback.QueryPurchaseListener;
 import consent.ConsentState;
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.DateUtils;
 import app.core.FirebaseZipDownloader;
 import core.GoogleFitHelper;
@@ -110,8 +115,8 @@ import app.ui.SnackbarPresenter;
 import drive.BackupUtils;
 import app.drive.DriveSyncHandler;
 import app.analytics.TrackEvent;
-import event.TrackLabel;
-import event.Tracker;
+import app.analytics.AnalyticsEvent;
+import app.analytics.UvTracker;
 import feedback.DialogListener;
 import feedback.FeedbackDialog;
 import feedback.FeedbackRatingDialog;
@@ -120,49 +125,47 @@ import iab.IabHelper;
 import app.model.PromoAd;
 import app.model.SettingType;
 import app.model.TrainingRecord;
-import plan.DailyTabFragment;
+import app.rest.DailyIndexFragment;
 import planstore.PlanStore;
 import policy.PolicyHelper;
 import premium.PremiumManager;
 import quitad.QuitDialog;
-import report.ReportData;
+import app.chart.ChartModel;
 import resource.ResourceState;
 import session.SessionTracker;
 import spotlight.ScreenCoverView;
-import today.BaseFragment;
-import today.BaseTabFragment;
+import app.today.BaseFragment;
+import app.today.BaseTabFragment;
 import app.today.HealthFragment;
 import app.today.ReportFragment2;
 import app.today.SettingsFragment2;
 import app.today.TodayPlanFragment;
 import app.today.TodayPrepareFragment;
-import today.TodayStepFragment;
-import tools.DensityUtils;
-import tools.SystemUtils;
-import tts.TtsConfig;
-import tts.TtsEngine;
+import app.today.TodayFragment2;
+import common.util.DimenUtil;
+import app.util2.Logger;
+import app.tts.TtsPrefs;
 import app.tts.TtsManager;
-import util.AdPolicy;
-import app.util.Analytics;
+import app.util.SplashAdPolicy;
+import app.util.ErrorLogger;
 import util.AppFlags;
-import util.BarUtils;
 import app.util.ConfettiHelper;
 import app.util.CrashLogger;
+import app.util.DebugDialogs;
 import app.util.CrashReporter;
-import util.DialogUtils;
-import util.GuideManager;
+import app.util.ConfigManager;
 import app.util.LanguageUtils;
 import app.util.PermissionUtil;
-import util.PlanUtils;
+import app.util.WorkoutPlanUtils;
 import util.RateState;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
-import util.StorageChecker;
+import app.util.StorageInfo;
+import app.util.ViewHelper;
 import app.util.VolumeUtils;
 import app.util.WorkoutCache;
-import util.WorkoutStore;
+import app.util.WorkOutUtils;
 import widget.ContextTask;
-import widget.DisplayUtil;
 import app.ui3.MarkBadge;
 import app.ui3.TabStyler;
 import widget.ViewTask;
@@ -191,7 +194,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     public static String currentLanguage;
     public static boolean destroyed;
     public static boolean dialogCheckEnabled = true;
-    private static final TrackLabel[] tabEvents = {TrackLabel.IAP_BTab_1, TrackLabel.IAP_BTab_2, TrackLabel.IAP_BTab_3, TrackLabel.IAP_BTab_4};
+    /**
+     * Set to 2 while the water reminder is opened from the water guide; ReminderActivity reads and
+     * clears it.
+     */
+    public static int waterGuideType = 0;
+    private static final AnalyticsEvent[] tabEvents = {AnalyticsEvent.IAP_BTab_1, AnalyticsEvent.IAP_BTab_2, AnalyticsEvent.IAP_BTab_3, AnalyticsEvent.IAP_BTab_4};
     private static boolean rateFromRemoveAds = false;
     public static int editStepsCounter = 0;
     private ScreenCoverView coverView;
@@ -365,7 +373,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * it to avoid stacking a new dialog on top of one of these.
      */
     private boolean isAnyDialogShowing() {
-        if (!GuideManager.get(this).isShowing()) {
+        if (!ConfigManager.getInstance(this).isShowing()) {
             Dialog dialog = feedbackDialog;
             if (dialog == null || !dialog.isShowing()) {
                 Dialog alarmDialog = exactAlarmDialog;
@@ -420,10 +428,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!dialogCheckEnabled) {
             return Boolean.FALSE;
         }
-        if (!AppConfig.isFeedbackEnabled(this)) {
+        if (!AppConfig.isActiveFeedbackEnabled(this)) {
             return Boolean.FALSE;
         }
-        if (!GuideManager.get(this).isGuideDone(this, true)) {
+        if (!ConfigManager.getInstance(this).isGuideDone(this, true)) {
             return Boolean.FALSE;
         }
         // The null argument reads the preference; a non-null value writes it, as on the next line.
@@ -452,12 +460,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             return;
                         }
                         RateState.state = 1;
-                        Analytics.event(MainActivity.this, "well_rate_show", "", "");
+                        ErrorLogger.trackEventWithLabel(MainActivity.this, "well_rate_show", "", "");
                         return;
                     }
                 } else if (RateState.showInAppRate(MainActivity.this, "ask")) {
                     RateState.state = 1;
-                    Analytics.event(MainActivity.this, "well_rate_show", "", "");
+                    ErrorLogger.trackEventWithLabel(MainActivity.this, "well_rate_show", "", "");
                     return;
                 }
                 RateState.state = 0;
@@ -490,21 +498,21 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * saved workout whose record no longer exists is cleared and returns false.
      */
     private boolean showWorkoutRecovery() {
-        long[] idTimes = WorkoutCache.getSavedWorkout(this);
+        long[] idTimes = WorkoutCache.getWorkoutCache(this);
         boolean success = true;
         if (idTimes != null) {
-            if (WorkoutStore.find(this, idTimes[0]) != null) {
+            if (WorkOutUtils.loadWorkOutByDate(this, idTimes[0]) != null) {
                 if (!StepUtils.isServiceRunning(this, WorkOutService.class.getName())) {
                     // Records a kill only once; a nonzero status is left as it is.
-                    if (StepUtils.getInt(this, "key_killed_status", 0) == 0) {
-                        StepUtils.putInt(this, "key_killed_status", 1);
+                    if (StepUtils.getIntSafe(this, "key_killed_status", 0) == 0) {
+                        StepUtils.setIntPref(this, "key_killed_status", 1);
                     }
                     Intent intent = new Intent(this, ContinueWorkoutActivity.class);
                     // 4194304 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing
                     // ContinueWorkoutActivity is brought forward instead of a second one being
                     // created.
                     intent.setFlags(4194304);
-                    StepUtils.startActivitySafely(this, intent);
+                    StepUtils.startActivitySafe(this, intent);
                     return success;
                 }
                 // The workout service is still running, so the workout screen is reopened directly
@@ -512,7 +520,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 WorkoutActivity.start(this, 2);
                 return success;
             }
-            WorkoutCache.clear(this);
+            WorkoutCache.resetWorkoutCache(this);
         }
         return false;
     }
@@ -545,7 +553,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             Runnable task = tabResetTask;
             if (task != null) {
                 tabLayout.removeCallbacks(task);
-                if (!AdPolicy.isAdFree(this)) {
+                if (!StepUtils.isAdRemoved(this)) {
                     FullScreenAdManager manager = FullScreenAdManager.get(this);
                     if (manager.isEnabled()) {
                         manager.checkState(Boolean.TRUE);
@@ -621,8 +629,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 currentIndex = ((TodayPrepareFragment) fragment).getCurrentPage();
             } else if (fragment instanceof TodayPlanFragment) {
                 currentIndex = ((TodayPlanFragment) fragment).getCurrentPage();
-            } else if (fragment instanceof TodayStepFragment) {
-                currentIndex = ((TodayStepFragment) fragment).getCurrentPage();
+            } else if (fragment instanceof TodayFragment2) {
+                currentIndex = ((TodayFragment2) fragment).getCurrentPageIndex();
             }
         }
         return currentIndex;
@@ -636,8 +644,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         int position;
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
-            if (fragment instanceof TodayStepFragment) {
-                position = ((TodayStepFragment) fragment).getScrollPosition();
+            if (fragment instanceof TodayFragment2) {
+                position = ((TodayFragment2) fragment).getScrollPosition();
             } else if (fragment instanceof TodayPrepareFragment) {
                 position = ((TodayPrepareFragment) fragment).getScrollPosition();
             } else if (fragment instanceof TodayPlanFragment) {
@@ -769,7 +777,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private BaseTabFragment switchFirstPage(FragmentManager fragmentManager, BaseTabFragment oldFrag) {
         BaseTabFragment fragment;
         if (AppConfig.isIapEnabled(this)) {
-            if (PlanUtils.getPlanType(this, true) == 0) {
+            if (WorkoutPlanUtils.getPlanType(this, true) == 0) {
                 if (!(oldFrag instanceof TodayPrepareFragment)) {
                     fragment = new TodayPrepareFragment();
                 } else {
@@ -781,9 +789,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 fragment = oldFrag;
             }
             // Records that the plan-enabled layout has been shown.
-            StepUtils.intSetting(this, "key_plan_showed", 1, 0);
-        } else if (!(oldFrag instanceof TodayStepFragment)) {
-            fragment = new TodayStepFragment();
+            StepUtils.intPref(this, "key_plan_showed", 1, 0);
+        } else if (!(oldFrag instanceof TodayFragment2)) {
+            fragment = new TodayFragment2();
         } else {
             fragment = oldFrag;
         }
@@ -849,7 +857,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Waits until the FragmentManager allows a transaction. If it does not, the pending flag
         // stays set and onResume tries again.
-        if (planRefreshPending && !fragmentManager.g()) {
+        if (planRefreshPending && !fragmentManager.isStateSaved()) {
             planRefreshPending = false;
             switchFirstPage(fragmentManager, fragmentList.get(0));
         }
@@ -892,7 +900,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 return false;
             }
             editStepsCounter++;
-            Tracker.trackPv(this, TrackEvent.Uv_EditStepGuide, TrackLabel.Uv_ESG_FirstShow);
+            UvTracker.trackLabeled(this, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstShow);
             new EditStepsTipsDialog.Builder().anchor(getWindow().findViewById(R.id.iv_editSteps)).fromKill(false)
                     .gate(gate).build(this).show();
             return true;
@@ -917,21 +925,21 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void handlePurchaseResult(boolean purchased) {
         if (purchased && !StepUtils.isAdRemoved(this)) {
-            Analytics.event(this, "\u8d2d\u4e70", "Pay to Remove Ads Success", "");
+            ErrorLogger.trackEventWithLabel(this, "\u8d2d\u4e70", "Pay to Remove Ads Success", "");
             mainHandler.sendEmptyMessage(12);
             if (purchaseRequested) {
-                Tracker.track(this, TrackEvent.IAP_RemoveAdPay, TrackLabel.IAP_RemoveAdPay_PaySuc);
-                if (AppFlags.isRateEnabled(this) && !StepUtils.isRated(this, null)) {
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_PaySuc);
+                if (AppConfig.allowsRating(this) && !StepUtils.isRateStarClicked(this, null)) {
                     rateFromRemoveAds = true;
                     rateFromCreate = true;
                     // The rate prompt is only asked for after a purchase the user started in this
                     // session, and only when the user has not rated yet.
-                    q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
                 }
             }
         } else if (!purchased) {
             if (StepUtils.isAdRemoved(this)) {
-                StepUtils.setAdRemoved(this, false);
+                StepUtils.setRemoveAds(this, false);
             }
             // The failure dialog (message 11) is shown only for a purchase the user started, not
             // for background queries.
@@ -974,7 +982,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             // Counts down where the first-use tip counts up, so the static counter records which
             // of the two tips was shown last.
             editStepsCounter--;
-            Tracker.trackPv(this, TrackEvent.Uv_EditStepGuide, TrackLabel.Uv_ESG_KillShow);
+            UvTracker.trackLabeled(this, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillShow);
             new EditStepsTipsDialog.Builder().anchor(getWindow().findViewById(R.id.iv_editSteps)).fromKill(true)
                     .gate(gate).build(this).show();
             return true;
@@ -988,11 +996,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void checkNotificationSettings() {
         if (notifyRequested && Build.VERSION.SDK_INT >= 26
-                && StepUtils.intSetting(this, "key_req_notify_showcount", null, 0) == 1
-                && SystemUtils.areNotificationsEnabled(this)) {
+                && StepUtils.intPref(this, "key_req_notify_showcount", null, 0) == 1
+                && Logger.areNotificationsEnabled(this)) {
             Log.e("MainActivity-",
                     "onResume: \u4ece\u8bbe\u7f6e\u6253\u5f00\u901a\u77e5\u9875\u56de\u6765,\u5df2\u5f00\u542f\uff0c\u4ee5\u540e\u4e0d\u518d\u68c0\u67e5");
-            StepUtils.intSetting(this, "key_req_notify_showcount", 2, 0);
+            StepUtils.intPref(this, "key_req_notify_showcount", 2, 0);
         }
     }
 
@@ -1020,7 +1028,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!StepUtils.canAskExactAlarm(this)) {
             return false;
         }
-        if (SystemUtils.isAndroid12() && !SystemUtils.canScheduleExactAlarms(this)) {
+        if (Logger.isAndroid12OrAbove() && !Logger.canScheduleExactAlarms(this)) {
             exactAlarmDialog = new ExactAlarmDialog(this);
             if (StepUtils.needsExactAlarm(this)) {
                 exactAlarmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1118,8 +1126,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 Log.d("GuideTest", "skip kill guide for first guide showed");
                 return false;
             }
-            GuideManager.get(this).needsGuide(this, true);
-            boolean shown = GuideManager.showKillGuide(this, !StepUtils.getBoolean(this, "key_fix_issue_showed"), false);
+            ConfigManager.getInstance(this).needsGuide(this, true);
+            boolean shown = ConfigManager.showKillGuide(this, !StepUtils.getBooleanPref(this, "key_fix_issue_showed"), false);
             if (shown) {
                 // Makes showFirstGuide step aside later in this session.
                 killGuidePending = true;
@@ -1150,13 +1158,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (actionBar != null) {
             String title = getString(titleRes);
             setTitle(title);
-            actionBar.x(title);
+            actionBar.setTitle(title);
         }
     }
 
     private void showGoogleFitConnected() {
         new GoogleFitConnectedDialog(this).show();
-        StepUtils.startServiceSafely(this, GoogleFitService.class);
+        StepUtils.startShadowService(this, GoogleFitService.class);
     }
 
     /**
@@ -1195,24 +1203,24 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 Log.d("GuideTest", "skip first guide to let kill guide show");
                 return false;
             }
-            GuideManager guideManager = GuideManager.get(this);
+            ConfigManager guideManager = ConfigManager.getInstance(this);
             if (!guideManager.isShowing()) {
-                if (!StepUtils.needsProfile(this)) {
+                if (StepUtils.isSetProfile(this)) {
                     firstGuideCheck = false;
                     if (guideManager.needsGuide(this, false)
                             && (!guideManager.hasWebGuide() || guideManager.isWebGuideReady(this))) {
                         // Each web guide (the first and the second) is shown at most once, and its
                         // flag is stored right after show.
                         try {
-                            if (!StepUtils.getBoolean(this, "key_web_guide_showed")) {
+                            if (!StepUtils.getBooleanPref(this, "key_web_guide_showed")) {
                                 guideManager.showGuide(this, new FirstGuideDialog(this, true), true, true, false);
-                                StepUtils.setBoolean(this, "key_web_guide_showed", true);
+                                StepUtils.saveBoolean(this, "key_web_guide_showed", true);
                                 webGuideShown = true;
                                 recordNotifyDelay();
                             } else if (guideManager.needsSecondGuide(this)
-                                    && !StepUtils.getBoolean(this, "key_second_web_guide")) {
+                                    && !StepUtils.getBooleanPref(this, "key_second_web_guide")) {
                                 guideManager.showGuide(this, new FirstGuideDialog(this, true), true, true, false);
-                                StepUtils.setBoolean(this, "key_second_web_guide", true);
+                                StepUtils.saveBoolean(this, "key_second_web_guide", true);
                                 webGuideShown = true;
                                 recordNotifyDelay();
                             }
@@ -1240,7 +1248,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * through key_backup_reguide_count.
      */
     private void showSourceGuide(Context context) {
-        if (TextUtils.isEmpty(StepUtils.getDriveAccount(context))) {
+        if (TextUtils.isEmpty(StepUtils.getGoogleDriveAccount(context))) {
             AchievementData data = AchievementData.load(context, 0);
             boolean highLevel;
             boolean pending;
@@ -1304,7 +1312,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         if (memoryCheckPending) {
             memoryCheckPending = false;
-            if (!AppConfig.isMemoryCheckEnabled(this)) {
+            if (!AppConfig.isMemLowDialogEnabled(this)) {
                 return false;
             }
             memoryLowDialog = new MemoryLowDialog(this);
@@ -1323,14 +1331,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void showPage(int index) {
         // A full-screen ad can appear on tab changes, but never on the first one (count 0) right
         // after creation.
-        if (tabChangeCount > 0 && AdPolicy.canShowTabAd(this)) {
+        if (tabChangeCount > 0 && SplashAdPolicy.canShowSplash(this)) {
             SplashAdManager.get().show(this, null);
         }
         tabChangeCount++;
         if (AppConfig.isIapEnabled(this) && index >= 0) {
-            TrackLabel[] events = tabEvents;
+            AnalyticsEvent[] events = tabEvents;
             if (index < events.length) {
-                Tracker.track(this, TrackEvent.IAP_BottomTab, events[index]);
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_BottomTab, events[index]);
             }
         }
         // After back pressed, the next tab change is only recorded as restored; no ad check runs
@@ -1367,21 +1375,21 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 // list; they are removed below.
                 activeFragments.remove(existing);
                 if (i != index) {
-                    transaction.l(existing);
+                    transaction.hide(existing);
                 }
             }
             if (i == index) {
                 if (existing == null) {
                     // Added on first show and only shown afterwards, so each tab's state lives on
                     // across switches.
-                    transaction.b(R.id.fl_content, fragment, fragment.getFragmentTag());
+                    transaction.add(R.id.fl_content, fragment, fragment.getFragmentTag());
                 } else {
-                    transaction.t(fragment);
+                    transaction.show(fragment);
                 }
                 if (index == 0) {
                     if (fragment instanceof TodayPrepareFragment) {
                         prepareShown = true;
-                    } else if (fragment instanceof TodayStepFragment) {
+                    } else if (fragment instanceof TodayFragment2) {
                         stepShown = true;
                     }
                 }
@@ -1389,7 +1397,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         for (Fragment fragment : activeFragments) {
             if (fragment instanceof BaseTabFragment) {
-                transaction.m(fragment);
+                transaction.remove(fragment);
             }
         }
         BaseTabFragment current = fragmentList.get(index);
@@ -1424,12 +1432,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             updateFabVisibility(true);
             rootLayout.setBackgroundResource(R.drawable.bg);
             backgroundGroup.setVisibility(4);
-            backgroundGroup.e(rootLayout);
-            BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+            backgroundGroup.updatePreLayout(rootLayout);
+            ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
             updateBannerVisibility(index, -1, false);
         }
         transaction.runOnCommit(visibilityRunnable);
-        transaction.h();
+        transaction.commitNow();
         if (index == 0) {
             // On a return to the Today tab at the first inner page, all dialog flags are dropped
             // and the chain restarts, but not on the first page change after creation.
@@ -1446,7 +1454,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         } else {
             stopInnerAds();
         }
-        Analytics.page(this, pageTitle(index));
+        ErrorLogger.trackPageSample1(this, pageTitle(index));
     }
 
     /**
@@ -1498,8 +1506,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void showProfileIfNeeded() {
-        if (StepUtils.needsProfile(this)) {
-            ProfileActivity.start(this, 0);
+        if (!StepUtils.isSetProfile(this)) {
+            ProfileActivity.launch(this, 0);
         }
     }
 
@@ -1534,21 +1542,21 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (tabLayout == null || tabLayout.getSelectedTabPosition() != 0) {
                 return false;
             }
-            if (!AppFlags.isRateEnabled(this)) {
+            if (!AppConfig.allowsRating(this)) {
                 rateFromRemoveAds = false;
                 return false;
             }
             rateFromCreate = false;
-            if (rateFromRemoveAds && AppFlags.isRateEnabled(this)) {
+            if (rateFromRemoveAds && AppConfig.allowsRating(this)) {
                 if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0) {
-                    boolean rateShowed = StepUtils.getBoolean(this, "key_complete_remove_ads_showed_rate");
+                    boolean rateShowed = StepUtils.getBooleanPref(this, "key_complete_remove_ads_showed_rate");
                     rateFromRemoveAds = false;
                     if (!rateShowed) {
-                        if (!StepUtils.canShowRate(this)) {
+                        if (!StepUtils.shouldShowRate(this)) {
                             return false;
                         }
                         shown = RateState.showRate(this, "time");
-                        StepUtils.setBoolean(this, "key_complete_remove_ads_showed_rate", true);
+                        StepUtils.saveBoolean(this, "key_complete_remove_ads_showed_rate", true);
                     }
                     return shown;
                 }
@@ -1577,7 +1585,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (tabIndex == 0 && mode > 0) {
                 if (fragmentList != null && fragmentList.size() > 0) {
                     BaseTabFragment fragment = fragmentList.get(0);
-                    if (!(fragment instanceof TodayStepFragment)) {
+                    if (!(fragment instanceof TodayFragment2)) {
                         boolean isPrepare = fragment instanceof TodayPrepareFragment;
                         otherPage = true;
                         if (isPrepare ? mode == ((TodayPrepareFragment) fragment).getSelectedIndex()
@@ -1623,20 +1631,20 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (rateBlocked) {
             return false;
         }
-        if (!StepUtils.canShowRate(activity)) {
+        if (!StepUtils.shouldShowRate(activity)) {
             return false;
         }
         if (rateDialogShown) {
             return false;
         }
-        int count = StepUtils.getLaunchCount(activity);
+        int count = StepUtils.getOpenTimes(activity);
         boolean skip = true;
         if (count < 8) {
             if (!StepUtils.isFirstOpen(activity)) {
                 // The first open is not counted. From then on, each call adds one.
                 count++;
                 if (AppConfig.isNewRate(activity)) {
-                    Tracker.track(activity, TrackEvent.Uv_NewRate, TrackLabel.Uv_NewRate_New);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.Uv_NewRate, AnalyticsEvent.Uv_NewRate_New);
                     if (GetAchievementActivity.pendingRate) {
                         if (!achievementRated) {
                             // An achievement can pull the prompt forward: a count of 1 or 2 jumps
@@ -1666,10 +1674,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         skip = false;
                     }
                 } else {
-                    Tracker.track(activity, TrackEvent.Uv_NewRate, TrackLabel.Uv_NewRate_Old);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.Uv_NewRate, AnalyticsEvent.Uv_NewRate_Old);
                     skip = false;
                 }
-                StepUtils.setLaunchCount(activity, count);
+                StepUtils.setOpenTimes(activity, count);
                 // Marks the history milestone as used so checkHistoryRate does not prompt again
                 // for it.
                 if (count == 3 || count == 7) {
@@ -1714,11 +1722,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     /**
-     * dialogBlocked comes from the base activity. The pending flag is consumed even when the
+     * paused comes from the base activity. The pending flag is consumed even when the
      * report is not due.
      */
     private boolean showDailyReportDialog() {
-        if (dialogBlocked) {
+        if (paused) {
             return false;
         }
         if (dailyReportPending) {
@@ -1747,14 +1755,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             daily: {
                 if (mode != 1) {
                     if (mode != 2) {
-                        BarUtils.setNavigationBarColor(this, navColor);
+                        ViewHelper.applyNavigationBarColor(this, navColor);
                         updateBannerVisibility(tabLayout.getSelectedTabPosition(), mode, hidden);
                         return;
                     }
                     // For mode 2, when hidden or in plan display mode 2, the page uses the daily
                     // styling path after the label.
                     if (hidden || TodayPlanFragment.displayMode == 2) {
-                        BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+                        ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
                         tabVisibility = hidden ? 4 : 0;
                         break daily;
                     }
@@ -1766,24 +1774,24 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     // Shown to non-premium users when the page goes full screen; both
                     // payment-funnel events are logged.
                     if (!PremiumManager.get(this).isPremium()) {
-                        Tracker.track(this, TrackEvent.IAP_ProbLoss, TrackLabel.IAP_PLoss_Type);
+                        UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Type);
                         TrackEvent event;
-                        TrackLabel label;
+                        AnalyticsEvent label;
                         if (AppConfig.isYearOnly(this)) {
                             event = TrackEvent.IAP_PayFirstJustYear;
-                            label = TrackLabel.IAP_PayFirstJYear_Show;
+                            label = AnalyticsEvent.IAP_PayFirstJYear_Show;
                         } else {
                             event = TrackEvent.IAP_PayFirst;
-                            label = TrackLabel.IAP_Pay1_Show;
+                            label = AnalyticsEvent.IAP_Pay1_Show;
                         }
-                        Tracker.track(this, event, label);
+                        UvTracker.trackOnceWithLabel(this, event, label);
                     }
                     tabLayout.setVisibility(4);
                     snackContainer.setVisibility(4);
                     backgroundGroup.setVisibility(0);
                 } else {
                     if (force || TodayPlanFragment.displayMode == 1) {
-                        BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+                        ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
                         tabVisibility = hidden ? 4 : 0;
                         break daily;
                     }
@@ -1792,12 +1800,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     rootLayout.setBackgroundResource(R.drawable.plan_bg);
                     backgroundGroup.setVisibility(4);
                 }
-                backgroundGroup.e(rootLayout);
-                BarUtils.setStatusBarColor(this, R.color.dark_t_1);
+                backgroundGroup.updatePreLayout(rootLayout);
+                ViewHelper.applyStatusBarColor(this, R.color.dark_t_1);
                 navColor = R.color.dark_16131c;
                 fabMenu.setVisibility(4);
                 updateFabVisibility(true);
-                BarUtils.setNavigationBarColor(this, navColor);
+                ViewHelper.applyNavigationBarColor(this, navColor);
                 updateBannerVisibility(tabLayout.getSelectedTabPosition(), mode, hidden);
                 return;
             }
@@ -1807,20 +1815,20 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             snackContainer.setVisibility(0);
             rootLayout.setBackgroundResource(R.drawable.bg_daily);
             backgroundGroup.setVisibility(4);
-            backgroundGroup.e(rootLayout);
-            StepUtils.boolPref(this, "key_has_check_daily", Boolean.TRUE, false);
+            backgroundGroup.updatePreLayout(rootLayout);
+            StepUtils.booleanPref(this, "key_has_check_daily", Boolean.TRUE, false);
             markDailyChecked();
             navColor = R.color.blue_1a5cab;
             fabMenu.setVisibility(4);
             updateFabVisibility(true);
         } else {
-            BarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+            ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
             int tabVisibility = hidden ? 4 : 0;
             tabLayout.setVisibility(tabVisibility);
             snackContainer.setVisibility(0);
             rootLayout.setBackgroundResource(R.drawable.bg);
             backgroundGroup.setVisibility(4);
-            backgroundGroup.e(rootLayout);
+            backgroundGroup.updatePreLayout(rootLayout);
             if (hasListPage()) {
                 fabMenu.setVisibility(4);
                 updateFabVisibility(!isFirstPageEmpty());
@@ -1829,7 +1837,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 updateFabVisibility(true);
             }
         }
-        BarUtils.setNavigationBarColor(this, navColor);
+        ViewHelper.applyNavigationBarColor(this, navColor);
         updateBannerVisibility(tabLayout.getSelectedTabPosition(), mode, hidden);
     }
 
@@ -1876,22 +1884,22 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             return false;
         }
         notifyChecked = true;
-        if (Build.VERSION.SDK_INT >= 26 && !SystemUtils.areNotificationsEnabled(this)) {
+        if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this)) {
             long firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", null, 0L);
             if (0L == firstDate) {
                 // A 0 date means no record yet; today is stored as the first date.
                 firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
                 Log.e("MainActivity-", "\u6253\u5f00\u901a\u77e5-\u9996\u6b21\u8bb0\u5f55\u65f6\u95f4: " + firstDate);
             }
-            if (!SystemUtils.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.today()) >= 1) {
-                int showCount = StepUtils.intSetting(this, "key_req_notify_showcount", null, 0);
+            if (!Logger.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.today()) >= 1) {
+                int showCount = StepUtils.intPref(this, "key_req_notify_showcount", null, 0);
                 if (showCount >= 2) {
                     return false;
                 }
                 new OpenNotificationDialog(this).show();
                 notifyRequested = true;
                 int newCount = showCount + 1;
-                StepUtils.intSetting(this, "key_req_notify_showcount", newCount, 0);
+                StepUtils.intPref(this, "key_req_notify_showcount", newCount, 0);
                 // After the first show, the date is set to today, so the second show waits at
                 // least another day.
                 if (newCount == 1) {
@@ -1958,7 +1966,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0) {
             boolean hasRibbon = StepUtils.getFlag(this, StepUtils.dayKey, "_source_ribbon") > 0;
             if (StepUtils.consumeFlag(this, StepUtils.dayKey, "_source_ribbon")) {
-                StepUtils.startActivitySafely(this, new Intent(this, NewRecordActivity.class));
+                StepUtils.startActivitySafe(this, new Intent(this, NewRecordActivity.class));
                 return true;
             }
             if (!hasRibbon) {
@@ -1978,8 +1986,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * is removed, so this runs once.
      */
     private void resetFabIcon(boolean small) {
-        if (!StepUtils.isMarked(this, "_button_main_fab")) {
-            StepUtils.mark(this, "_button_main_fab");
+        if (!StepUtils.isButtonClicked(this, "_button_main_fab")) {
+            StepUtils.setButtonClicked(this, "_button_main_fab");
             FloatingActionMenu menu;
             if (!small) {
                 fabMenu.getMenuIconView().setImageResource(R.drawable.vector_ic_fab_menu);
@@ -2016,41 +2024,41 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             coachTipState = 2;
             DailyAnalytics.markDailyChecked(this);
             if (fragmentList != null && fragmentList.size() > 0) {
-                DailyTabFragment dailyFragment = null;
+                DailyIndexFragment dailyFragment = null;
                 BaseTabFragment fragment = fragmentList.get(0);
                 List pages;
                 int selected;
-                if (fragment instanceof TodayStepFragment) {
-                    TodayStepFragment stepFragment = (TodayStepFragment) fragment;
+                if (fragment instanceof TodayFragment2) {
+                    TodayFragment2 stepFragment = (TodayFragment2) fragment;
                     pages = stepFragment.getPages();
                     selected = stepFragment.getSelectedIndex();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
-                        dailyFragment = (DailyTabFragment) pages.get(selected);
+                        dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 } else if (fragment instanceof TodayPrepareFragment) {
                     TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
                     pages = prepareFragment.getPages();
                     selected = prepareFragment.getSelectedIndex();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
-                        dailyFragment = (DailyTabFragment) pages.get(selected);
+                        dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 } else if (fragment instanceof TodayPlanFragment) {
                     TodayPlanFragment planFragment = (TodayPlanFragment) fragment;
                     pages = planFragment.getPages();
                     selected = planFragment.getSelectedIndex();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
-                        dailyFragment = (DailyTabFragment) pages.get(selected);
+                        dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 }
                 if (dailyFragment != null) {
-                    dailyFragment.markShown();
+                    dailyFragment.reportHotItems();
                 }
             }
         }
     }
 
     private void resetSteps() {
-        StepUtils.resetTodaySteps(this);
+        StepUtils.resetTodayData(this);
     }
 
     /**
@@ -2072,9 +2080,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void showPurchaseFailed() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.p(R.string.purchased_failed_title);
-            builder.g(R.string.purchased_failed);
-            builder.l(R.string.retry, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.purchased_failed_title);
+            builder.setMessage(R.string.purchased_failed);
+            builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     MainActivity activity = MainActivity.this;
@@ -2084,14 +2092,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     activity.startPurchase();
                 }
             });
-            builder.i(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     MainActivity.this.purchaseRequested = false;
                 }
             });
-            builder.a();
-            builder.t();
+            builder.create();
+            builder.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -2115,16 +2123,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         DriveSyncHandler.clearCache(this);
         WeakReference<MainActivity> reference = new WeakReference<>(this);
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        String account = StepUtils.getDriveAccount(this);
-        if (auth.c() != null || TextUtils.isEmpty(account)) {
-            auth.g();
-            DriveSyncHandler.getSignInClient(this, account).w().c(new i9.f_2<Void>() {
+        String account = StepUtils.getGoogleDriveAccount(this);
+        if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
+            auth.signOut();
+            DriveSyncHandler.getSignInClient(this, account).revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(i9.l_2<Void> task) {
+                public void onComplete(Task<Void> task) {
                     MainActivity activity = reference.get();
                     if (activity != null) {
                         activity.mainSyncing = false;
-                        q0.a_2.b(activity).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                         GoogleFitHelper fitHelper = MainActivity.this.googleFitHelper;
                         if (fitHelper != null) {
                             fitHelper.onRevoked();
@@ -2139,8 +2147,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         // The account name is cleared and the settings list is refreshed right away, without
         // waiting for the revoke.
-        StepUtils.putString(this, "key_google_drive_account_name", "");
-        q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        StepUtils.putStringPref(this, "key_google_drive_account_name", "");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 
     private boolean isAndroidQ() {
@@ -2166,7 +2174,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         TabLayout.Tab tab = layout.getTabAt(index);
         if (tab != null) {
-            tab.i();
+            tab.select();
         }
     }
 
@@ -2178,11 +2186,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!AppConfig.isAutoBackupEnabled(this)) {
             return;
         }
-        if (TextUtils.isEmpty(StepUtils.getDriveAccount(this))) {
+        if (TextUtils.isEmpty(StepUtils.getGoogleDriveAccount(this))) {
             return;
         }
         long backupDate = StepUtils.longPref(this, "key_auto_backup_date", null, 0L);
-        long lastSyncTime = StepUtils.getLong(this, "key_last_sync_time", 0L);
+        long lastSyncTime = StepUtils.getLongPrefSafe(this, "key_last_sync_time", 0L);
         Calendar calendar = Calendar.getInstance();
         long today = DateUtils.dayStart(calendar);
         // The stored date only lags behind today when no backup has run today; the date of the
@@ -2259,12 +2267,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void openAchievementList(boolean adShown) {
-        fabMenu.i(false);
+        fabMenu.close(false);
         clickFabMenu();
         if (AppConfig.isAchievementListEnabled(this)) {
             AchievementListActivity.start(this, 13, adShown);
         } else {
-            RecordsContainerActivity.start(this, true, adShown);
+            RecordsContainerActivity.launch(this, true, adShown);
         }
     }
 
@@ -2326,8 +2334,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void refreshFirstPage() {
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
-            if (fragment instanceof TodayStepFragment) {
-                ((TodayStepFragment) fragment).showDailyPage();
+            if (fragment instanceof TodayFragment2) {
+                ((TodayFragment2) fragment).showDailyPage();
             } else if (fragment instanceof TodayPrepareFragment) {
                 ((TodayPrepareFragment) fragment).showDailyPage();
             } else if (fragment instanceof TodayPlanFragment) {
@@ -2366,8 +2374,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void openDebugAddStep() {
         if (DebugFlags.DEBUG) {
-            StepUtils.refreshStepService(this);
-            StepUtils.startActivitySafely(this, new Intent(this, DebugAddStepActivity.class));
+            StepUtils.requestServiceUpdate(this);
+            StepUtils.startActivitySafe(this, new Intent(this, DebugAddStepActivity.class));
         }
     }
 
@@ -2376,13 +2384,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * open. Zero steps yesterday skip it if configuration says so.
      */
     private boolean shouldShowDailyReport() {
-        boolean needsProfile = StepUtils.needsProfile(this);
+        boolean needsProfile = !StepUtils.isSetProfile(this);
         boolean show = false;
         if (needsProfile) {
             return false;
         }
-        boolean reminderOn = StepUtils.readBoolean(this, "key_reminder_switch", true);
-        long lastShowTime = StepUtils.getLong(this, "key_last_show_daily_report_time", 0L);
+        boolean reminderOn = StepUtils.getBooleanSafe(this, "key_reminder_switch", true);
+        long lastShowTime = StepUtils.getLongPrefSafe(this, "key_last_show_daily_report_time", 0L);
         int yesterdaySteps = StepUtils.getYesterdaySteps(this);
         Log.d("ShowReportDialog", "yesterday Steps: " + yesterdaySteps);
         boolean hasSteps = !(yesterdaySteps == 0 && AppConfig.skipEmptyReport(this));
@@ -2395,10 +2403,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void quitApp(boolean closeMenu) {
         CrashLogger.get().log(this, "main doQuit");
         if (closeMenu) {
-            fabMenu.i(true);
+            fabMenu.close(true);
             clickFabMenu();
         }
-        if (StepUtils.isNotificationClosed(this)) {
+        if (!StepUtils.isNotificationOn(this)) {
             StepUtils.restoreNotification(this);
         }
         StepUtils.setRunning(this, false);
@@ -2481,12 +2489,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void showDailyInvite() {
-        int offset = (int) DisplayUtil.dpToPx(10.0F);
+        int offset = (int) ScreenUtils.dpToPx(10.0F);
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
             View entryView = null;
-            if (fragment instanceof TodayStepFragment) {
-                entryView = ((TodayStepFragment) fragment).getDailyEntryView();
+            if (fragment instanceof TodayFragment2) {
+                entryView = ((TodayFragment2) fragment).getDailyEntryView();
             } else if (fragment instanceof TodayPrepareFragment) {
                 entryView = ((TodayPrepareFragment) fragment).getDailyEntryView();
             } else if (fragment instanceof TodayPlanFragment) {
@@ -2505,8 +2513,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * dialog to the next day.
      */
     private void recordNotifyDelay() {
-        if (Build.VERSION.SDK_INT >= 26 && !SystemUtils.areNotificationsEnabled(this) && notifyCheckEnabled
-                && StepUtils.intSetting(this, "key_req_notify_showcount", null, 0) < 2) {
+        if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this) && notifyCheckEnabled
+                && StepUtils.intPref(this, "key_req_notify_showcount", null, 0) < 2) {
             StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
             Log.e("MainActivity-",
                     "\u5148\u5c55\u793a\u4e86\u6743\u9650\u5f15\u5bfc\uff0c\u6b21\u65e5\u518d\u68c0\u67e5\u901a\u77e5\u5f39\u7a97-: ");
@@ -2514,9 +2522,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void openHistory(boolean adShown) {
-        fabMenu.i(false);
+        fabMenu.close(false);
         clickFabMenu();
-        RecordsContainerActivity.start(this, false, adShown);
+        RecordsContainerActivity.launch(this, false, adShown);
     }
 
     /**
@@ -2524,7 +2532,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * and a debug build.
      */
     private void maybeShowDailyInvite(boolean debug) {
-        if (StepUtils.canShowDailyInvite(this) && !debug || debug && StepUtils.isDailyEnabled(this) && DebugFlags.DEBUG) {
+        if (StepUtils.isDailyInviteReady(this) && !debug || debug && StepUtils.isDailyEnabled(this) && DebugFlags.DEBUG) {
             showDailyInvite();
         }
     }
@@ -2534,24 +2542,24 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * 7 and 15.
      */
     private void logNewPageShown() {
-        int days = DateUtils.daysBetween(AppFlags.getInstallDate(this), DateUtils.today()) + 1;
+        int days = DateUtils.daysBetween(StepUtils.getFirstDate(this), DateUtils.today()) + 1;
         TrackEvent event = TrackEvent.Uv_TodayNewPage;
-        Tracker.track(this, event, TrackLabel.Uv_TNP_UserNew);
-        Tracker.trackPv(this, event, TrackLabel.Pv_TNP_OpenNew);
-        TrackLabel label;
+        UvTracker.trackOnceWithLabel(this, event, AnalyticsEvent.Uv_TNP_UserNew);
+        UvTracker.trackLabeled(this, event, AnalyticsEvent.Pv_TNP_OpenNew);
+        AnalyticsEvent label;
         if (days == 7) {
-            label = TrackLabel.Uv_TNP_Open7New;
+            label = AnalyticsEvent.Uv_TNP_Open7New;
         } else {
             if (days != 15) {
                 return;
             }
-            label = TrackLabel.Uv_TNP_Open15New;
+            label = AnalyticsEvent.Uv_TNP_Open15New;
         }
-        Tracker.track(this, event, label);
+        UvTracker.trackOnceWithLabel(this, event, label);
     }
 
     public static void showFullAdIfReady(ShadowActivity activity) {
-        if (!AdPolicy.isAdFree(activity)) {
+        if (!StepUtils.isAdRemoved(activity)) {
             FullScreenAdManager.get(activity).show(activity);
         }
     }
@@ -2561,9 +2569,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * stack on top of it.
      */
     private boolean requestExactAlarm() {
-        if (StepUtils.needsExactAlarm(this) && !SystemUtils.isExactAlarmGranted(this)) {
+        if (StepUtils.needsExactAlarm(this) && !Logger.canScheduleExactAlarms(this)) {
             webGuideSkip = true;
-            StepUtils.refreshStepService(this);
+            StepUtils.requestServiceUpdate(this);
             StepUtils.requestExactAlarm(this);
             return true;
         }
@@ -2596,7 +2604,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Shows the rate prompt once per history milestone (index 1 or 2); other indexes return false.
      */
     private static boolean checkHistoryRate(ShadowActivity activity) {
-        if (AppFlags.isRateEnabled(activity) && !StepUtils.isRated(activity, null)) {
+        if (AppConfig.allowsRating(activity) && !StepUtils.isRateStarClicked(activity, null)) {
             int reachedIndex = AchievementData.load(activity, 3).getReachedIndex();
             String key;
             if (1 == reachedIndex) {
@@ -2636,7 +2644,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     MainActivity activity = MainActivity.this;
-                    activity.bannerEnabled = false;
+                    activity.adEnabled = false;
                     LinearLayout container = activity.adContainer;
                     if (container != null) {
                         container.setVisibility(8);
@@ -2648,7 +2656,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 public void onDismiss(DialogInterface dialogInterface) {
                     MainActivity.this.dailyReportShowing = false;
                     MainActivity activity = MainActivity.this;
-                    activity.bannerEnabled = true;
+                    activity.adEnabled = true;
                     activity.clearDialogFlags(2);
                     LinearLayout container = activity.adContainer;
                     if (container != null) {
@@ -2688,12 +2696,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void confirmReset() {
-        fabMenu.i(true);
+        fabMenu.close(true);
         clickFabMenu();
-        o1.f_2.d_2 builder = DialogUtils.builder(this);
-        builder.e(R.string.reset_step_confirm_content).s(R.string.btn_cancel).y(R.string.reset).v(new o1.f_2.m_2() {
+        MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(this);
+        builder.content(R.string.reset_step_confirm_content).negativeText(R.string.btn_cancel).positiveText(R.string.reset).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(o1.f_2 dialog, o1.b_2 action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 MainActivity.this.resetSteps();
             }
         });
@@ -2710,7 +2718,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!canCheckDialogs) {
             return;
         }
-        if (StepUtils.needsProfile(this)) {
+        if (!StepUtils.isSetProfile(this)) {
             return;
         }
         // A mask of -1 makes every bit compare greater than it, so a maxGate of zero or less ends
@@ -2808,7 +2816,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 } catch (Throwable e) {
                     shown = false;
                     if (!isDestroyed() && !isFinishing()) {
-                        SystemUtils.logException(e);
+                        Logger.logThrowable(e);
                     }
                 }
                 if (shown) {
@@ -2820,7 +2828,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     // first-use tip only appears in a session where no other gated dialog has been
                     // shown yet.
                     dialogCount++;
-                    SystemUtils.log("MainActivity", "checkDialog showing " + bit);
+                    Logger.logDebug("MainActivity", "checkDialog showing " + bit);
                     return;
                 }
             }
@@ -2855,7 +2863,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Failure messages are dropped until the profile exists.
      */
     private void showSyncStatus(boolean success, int source, boolean auto, String action) {
-        if (!success && StepUtils.needsProfile(this)) {
+        if (!success && !StepUtils.isSetProfile(this)) {
             return;
         }
         SnackbarPresenter presenter = snackbarPresenter;
@@ -2873,7 +2881,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             int state = StepUtils.intPref(this, "first_check_8notify", null, 0);
             Integer newState;
             if (state == 0) {
-                if (!SystemUtils.areNotificationsEnabled(this)) {
+                if (!Logger.areNotificationsEnabled(this)) {
                     newState = 1;
                 } else {
                     notifyCheckEnabled = false;
@@ -2884,7 +2892,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     notifyCheckEnabled = false;
                     return;
                 }
-                if (!SystemUtils.areNotificationsEnabled(this)) {
+                if (!Logger.areNotificationsEnabled(this)) {
                     return;
                 }
                 notifyCheckEnabled = false;
@@ -2913,7 +2921,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * later, so only the pending delay is cancelled here.
      */
     private boolean checkAndShowDialogs(boolean beforeAction) {
-        boolean adFree = AdPolicy.isAdFree(this);
+        boolean adFree = StepUtils.isAdRemoved(this);
         boolean shown = false;
         if (adFree) {
             return false;
@@ -2968,7 +2976,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void broadcastActionClicked() {
-        q0.a_2.b(this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
     }
 
     /**
@@ -2977,8 +2985,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void initDailyResources() {
         MyApp app = (MyApp) getApplicationContext();
-        if (!app.initialized) {
-            app.initialize();
+        if (!app.exploreInitialized) {
+            app.initComponents();
+            app.exploreInitialized = true;
         }
         boolean languageBlocked = StepUtils.isDailyLanguageBlocked(this);
         if (0L != StepUtils.longPref(this, "key_download_success_date", null, 0L) && !languageBlocked) {
@@ -3008,7 +3017,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         PromoAd ad = innerAd;
         if (ad != null) {
             if (ad.startTime < -1L) {
-                q0.a_2.b(this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
             } else {
                 ad.show(this);
             }
@@ -3037,7 +3046,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (intent.getBooleanExtra("key_from_reminder_daily_exercise", false)) {
                 if (intent.getBooleanExtra("KEY_IS_FROM_NOTIFICATION", false)) {
                     CrashLogger.get().debug("MainActivity-", "\u70b9\u51fb daily \u901a\u77e5");
-                    Analytics.click(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fbdaily-exercise\u63d0\u9192",
+                    ErrorLogger.trackEventWithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fbdaily-exercise\u63d0\u9192",
                             null);
                 }
                 if (tabLayout != null) {
@@ -3056,13 +3065,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 int category = reason & 0xf00;
                 if (category == 256) {
                     StepUtils.markGoalNotifyClicked(this, 0, 1);
-                    Analytics.click(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u5373\u5c06\u8fbe\u6807",
+                    ErrorLogger.trackEventWithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u5373\u5c06\u8fbe\u6807",
                             null);
                 } else if (category != 512) {
                     if (category != 768) {
                         if (category == 1024) {
                             int achievementId = reason & 0xff;
-                            Analytics.click(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u6210\u5c31" + achievementId,
+                            ErrorLogger.trackEventWithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u6210\u5c31" + achievementId,
                                     null);
                             if (tabLayout != null) {
                                 tabLayout.post(new Runnable() {
@@ -3114,7 +3123,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         if (TextUtils.equals(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")
                 || intent.getIntExtra("bundle_key_main_from", 0) == 1) {
-            List<TrainingRecord> records = PlanUtils.getRecords(this, PlanUtils.getActivePlan(this));
+            List<TrainingRecord> records = WorkoutPlanUtils.getRecords(this, WorkoutPlanUtils.getActivePlan(this));
             int target = TrainingRecord.defaultTarget;
             // Opens the default training record when its 1-based index is inside the record list;
             // otherwise falls back to the Today tab.
@@ -3130,7 +3139,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     });
                 }
             }
-            Analytics.event(this, "tracker\u9875", "\u684c\u9762\u5feb\u6377\u65b9\u5f0f", "");
+            ErrorLogger.trackEventWithLabel(this, "tracker\u9875", "\u684c\u9762\u5feb\u6377\u65b9\u5f0f", "");
         }
     }
 
@@ -3138,8 +3147,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         boolean ok = false;
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
-            if (fragment instanceof TodayStepFragment) {
-                TodayStepFragment stepFragment = (TodayStepFragment) fragment;
+            if (fragment instanceof TodayFragment2) {
+                TodayFragment2 stepFragment = (TodayFragment2) fragment;
                 List pages = stepFragment.getPages();
                 if (stepFragment.getSelectedIndex() == 0 || pages == null || pages.size() < 2) {
                     return ok;
@@ -3194,8 +3203,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         boolean hasList = false;
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
-            if (fragment instanceof TodayStepFragment) {
-                TodayStepFragment stepFragment = (TodayStepFragment) fragment;
+            if (fragment instanceof TodayFragment2) {
+                TodayFragment2 stepFragment = (TodayFragment2) fragment;
                 List pages = stepFragment.getPages();
                 if (stepFragment.getPageType() != 0 || pages == null || pages.size() <= 0) {
                     return hasList;
@@ -3233,7 +3242,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void checkSyncReminder() {
-        if (!AppConfig.isAdPreloadMode(this) && !AdPolicy.isAdFree(this)) {
+        if (!AppConfig.isAdPreloadMode(this) && !StepUtils.isAdRemoved(this)) {
             FullScreenAdManager manager = FullScreenAdManager.get(this);
             if (manager.isEnabled() && manager.checkState(null) == 2) {
                 manager.load(this);
@@ -3249,27 +3258,27 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             @Override
             public void onSetupFailed() {
                 Log.i("MainActivity-", "MyIabHelper setupFailed: ");
-                if (-1 == StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
-                    StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", 0, -1);
+                if (-1 == StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
+                    StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", 0, -1);
                 }
             }
         });
         purchaseHelper.setPurchaseListener(new IabHelper.PurchaseListener() {
             @Override
             public void onPurchaseUpdated() {
-                q0.a_2.b(MainActivity.this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
             }
 
             @Override
             public void onQueryFinished() {
-                q0.a_2.b(MainActivity.this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
                 AppConfig.isIapEnabled(MainActivity.this);
-                if (-1 == StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
+                if (-1 == StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
                     int premium = PremiumManager.get(MainActivity.this).isPremium() ? 1 : 0;
                     Log.i("MainActivity-",
                             "onQueryFinish \u5b58\u50a8\u7b2c\u4e00\u6b21\u83b7\u53d6\u7684\u4ed8\u8d39\u72b6\u6001: "
                             + premium);
-                    StepUtils.intSetting(MainActivity.this, "key_daily_save_pay_status", premium, -1);
+                    StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", premium, -1);
                 }
             }
         });
@@ -3285,7 +3294,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         googleFitHelper = new GoogleFitHelper(this);
         QuitAdHelper.init(this);
         if (!StepUtils.isStepListReady(this)) {
-            SystemUtils.log("InitStepList", "from main init false");
+            Logger.logDebug("InitStepList", "from main init false");
             StepCache.get(this).reload(this, mainHandler);
             ReminderUtils.initAlarms(this);
         }
@@ -3312,10 +3321,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                float freeSpace = new StorageChecker().getFreeSpace();
-                if (freeSpace < AppConfig.getMinFreeSpace(MainActivity.this)) {
+                float freeSpace = new StorageInfo().getFreeStorageMb();
+                if (freeSpace < AppConfig.getMinReqDataMemory(MainActivity.this)) {
                     MainActivity.this.mainHandler.sendEmptyMessage(37);
-                    Analytics.event(MainActivity.this, "\u5185\u90e8\u7a7a\u95f4\u68c0\u6d4b",
+                    ErrorLogger.trackEventWithLabel(MainActivity.this, "\u5185\u90e8\u7a7a\u95f4\u68c0\u6d4b",
                             "\u9996\u9875\u68c0\u6d4b\u70b9", "" + freeSpace);
                 }
             }
@@ -3326,7 +3335,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Tab order fixes the indexes used everywhere: 0 Today, 1 Report, 2 Health, 3 Settings.
      */
     private void initFragments() {
-        BarUtils.setupTabs(this, tabLayout);
+        ViewHelper.resetTabPadding(this, tabLayout);
         tabStyler = new TabStyler();
         fragmentList = new ArrayList<>();
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -3344,19 +3353,19 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         fragmentList.add(findOrCreateFragment(fragmentManager, healthFragment, HealthFragment.class));
         SettingsFragment2 settingsFragment = new SettingsFragment2();
         fragmentList.add(findOrCreateFragment(fragmentManager, settingsFragment, SettingsFragment2.class));
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void e(TabLayout.Tab tab) {
-                MainActivity.this.onTabReselected(tab.e());
+            public void onTabReselected(TabLayout.Tab tab) {
+                MainActivity.this.onTabReselected(tab.getPosition());
             }
 
             @Override
-            public void v(TabLayout.Tab tab) {
-                MainActivity.this.showPage(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                MainActivity.this.showPage(tab.getPosition());
             }
 
             @Override
-            public void z(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         for (BaseTabFragment tabFragment : fragmentList) {
@@ -3364,12 +3373,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         fabMenu.setClosedOnTouchOutside(true);
         fabMenuSmall.setClosedOnTouchOutside(true);
-        if (!StepUtils.isMarked(this, "_button_main_fab")) {
+        if (!StepUtils.isButtonClicked(this, "_button_main_fab")) {
             fabMenu.getMenuIconView().setImageResource(R.drawable.vector_ic_fab_menu_with_dot);
             fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
                 public void onMenuToggle(boolean opened) {
-                    Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
+                    ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
                             "menu" + (opened ? "\u6253\u5f00" : "\u5173\u95ed"), null);
                     MainActivity.this.resetFabIcon(false);
                 }
@@ -3378,7 +3387,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             fabMenuSmall.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
                 public void onMenuToggle(boolean opened) {
-                    Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
+                    ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
                             "menu_small" + (opened ? "\u6253\u5f00" : "\u5173\u95ed"), null);
                     MainActivity.this.resetFabIcon(true);
                 }
@@ -3393,7 +3402,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         badgesFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u6210\u5c31\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u6210\u5c31\u6309\u94ae", null);
                 MainActivity activity = MainActivity.this;
                 activity.openAchievementList(activity.checkAndShowDialogs(true));
             }
@@ -3401,7 +3410,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         historyFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u5386\u53f2\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u5386\u53f2\u6309\u94ae", null);
                 MainActivity activity = MainActivity.this;
                 activity.openHistory(activity.checkAndShowDialogs(true));
             }
@@ -3409,7 +3418,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         resetFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u91cd\u7f6e\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u91cd\u7f6e\u6309\u94ae", null);
                 MainActivity.this.confirmReset();
                 MainActivity.this.broadcastActionClicked();
             }
@@ -3417,11 +3426,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         quitFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u9000\u51fa\u6309\u94ae", null);
-                if (StepUtils.readBoolean(MainActivity.this, "key_quit_used", false)) {
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762", "\u9000\u51fa\u6309\u94ae", null);
+                if (StepUtils.getBooleanSafe(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.quitApp(true);
                 } else {
-                    MainActivity.this.fabMenu.i(true);
+                    MainActivity.this.fabMenu.close(true);
                     MainActivity.this.clickFabMenu();
                     new QuitConfirmDialog(MainActivity.this).show();
                 }
@@ -3430,7 +3439,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         badgesSmallFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u6210\u5c31\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u6210\u5c31\u6309\u94ae", null);
                 MainActivity activity = MainActivity.this;
                 activity.openAchievementList(activity.checkAndShowDialogs(true));
             }
@@ -3438,7 +3447,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         historySmallFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u5386\u53f2\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u5386\u53f2\u6309\u94ae", null);
                 MainActivity activity = MainActivity.this;
                 activity.openHistory(activity.checkAndShowDialogs(true));
             }
@@ -3446,7 +3455,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         resetSmallFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u91cd\u7f6e\u6309\u94ae", null);
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u91cd\u7f6e\u6309\u94ae", null);
                 MainActivity.this.confirmReset();
                 MainActivity.this.broadcastActionClicked();
             }
@@ -3454,11 +3463,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         quitSmallFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.click(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u9000\u51fa\u6309\u94ae", null);
-                if (StepUtils.readBoolean(MainActivity.this, "key_quit_used", false)) {
+                ErrorLogger.trackEventWithValue(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762s", "\u9000\u51fa\u6309\u94ae", null);
+                if (StepUtils.getBooleanSafe(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.quitApp(true);
                 } else {
-                    MainActivity.this.fabMenu.i(true);
+                    MainActivity.this.fabMenu.close(true);
                     MainActivity.this.clickFabMenu();
                     new QuitConfirmDialog(MainActivity.this).show();
                 }
@@ -3515,7 +3524,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         localFilter.addAction("ACTION_LOCAL_BROADCAST_EDIT_STEPS_VIEW_READY");
         // Local broadcasts go through the local manager, so the receiver and sender stay inside
         // the app.
-        q0.a_2.b(this).c(actionReceiver, localFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, localFilter);
         // Runs last because it needs the menus that bindViews set up.
         applyScreenLayout();
     }
@@ -3547,13 +3556,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         ViewGroup.LayoutParams layoutParams = konfettiView.getLayoutParams();
         layoutParams.width = -1;
         layoutParams.height = -1;
-        konfettiView.a().a(getResources().getColor(R.color.lt_yellow),
+        konfettiView.build().addColors(getResources().getColor(R.color.lt_yellow),
                 getResources().getColor(R.color.lt_orange),
                 getResources().getColor(R.color.lt_purple),
-                getResources().getColor(R.color.lt_pink)).g(0.0, 359.0)
-                .j(4.0F, 9.0F).h(true).k(1800L).b(qg.b_2.a, qg.b_2.b).c(new qg.c_2(12, 6.0F))
-                .i(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
-                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                getResources().getColor(R.color.lt_pink)).setDirection(0.0, 359.0)
+                .setSpeed(4.0F, 9.0F).setFadeOutEnabled(true).setTimeToLive(1800L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 6.0F))
+                .setPosition(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
         ConfettiHelper.start(konfettiView);
     }
 
@@ -3562,7 +3571,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * 100/200/300 Today style, 101 scroll, 333 hide toolbar, 1000 data request, 4097 fix issue.
      */
     @Override
-    public void onResult(BaseFragment.Result result) {
+    public void onResult(BaseFragment.ResultHolder result) {
         int code = result.code;
         if (code != 1) {
             int dayType = 0;
@@ -3589,8 +3598,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                                                 updateTodayStyle((Integer) result.data, true, false);
                                             }
                                         } else {
-                                            q0.a_2.b(this)
-                                                    .d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
+                                            LocalBroadcastManager.getInstance(this)
+                                                    .sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
                                         }
                                     } else {
                                         sendRequestDataBroadcast();
@@ -3610,23 +3619,23 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         int tabIndex = (Integer) result.data;
                         TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
                         if (tab != null) {
-                            tab.i();
+                            tab.select();
                         }
                     }
                 } else {
                     SettingType settingType = SettingType.fromOrdinal((Integer) result.data);
                     switch (settingType) {
                         case PLAN_GOAL_WEIGHT:
-                            dayType = PlanUtils.makeDayType(0, 0, 1, 1);
+                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 1);
                             break;
                         case PLAN_GOAL_FIT:
-                            dayType = PlanUtils.makeDayType(0, 0, 1, 2);
+                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 2);
                             break;
                         case PLAN_GOAL_RELAX:
-                            dayType = PlanUtils.makeDayType(0, 0, 1, 3);
+                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 3);
                             break;
                         case PLAN_GOAL_SLEEP:
-                            dayType = PlanUtils.makeDayType(0, 0, 1, 4);
+                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 4);
                             break;
                         default:
                             break;
@@ -3651,7 +3660,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     case R.id.root_dailyaverage:
                         ReportDetailActivity.start(this,
-                                new ReportData(this, StepCache.current(), false, System.currentTimeMillis(), 1, 0), 0, false);
+                                new ChartModel(this, StepCache.current(), false, System.currentTimeMillis(), 1, 0), 0, false);
                         break;
                     case R.id.step_text:
                     case R.id.tv_goal:
@@ -3708,22 +3717,22 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (what != 32769) {
                 switch (what) {
                     case 8:
-                        TtsManager.get().init(this);
-                        TtsManager.get().setup(this, LanguageUtils.getLocale(this), TTSConfigActivity.class, null);
-                        TtsManager.setEnabled(this, true);
-                        if (TtsEngine.getVoiceName(this).equals("")) {
+                        TtsManager.getInstance(this).attachContext(this);
+                        TtsManager.getInstance(this).setupTts(TTSConfigActivity.class);
+                        TtsPrefs.INSTANCE.setTtsCanUse(true);
+                        if (TtsManager.getLanguageTag(this).equals("")) {
                             String language = LanguageUtils.getLanguageTag(this).replace("_", "-");
-                            TtsConfig.instance.setLanguage(language);
+                            TtsPrefs.INSTANCE.setVoiceLanguage(language);
                         }
                         break;
                     case 9: {
-                        TtsEngine engine = TtsEngine.get(this);
-                        engine.checkEngine(this);
-                        engine.checkVoice(this);
+                        TtsManager engine = TtsManager.getInstance(this);
+                        engine.checkEngineDataOnStart(this);
+                        engine.checkTtsDataIfNeeded(this);
                         break;
                     }
                     case 10:
-                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.get(this).isEnabled() && !AdPolicy.isAdFree(this)) {
+                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.get(this).isEnabled() && !StepUtils.isAdRemoved(this)) {
                             FullScreenAdManager.get(this).load(this);
                         }
                         break;
@@ -3732,12 +3741,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     case 12:
                         Toast.makeText(this, getString(R.string.purchased_success), Toast.LENGTH_LONG).show();
-                        StepUtils.setAdRemoved(this, true);
+                        StepUtils.setRemoveAds(this, true);
                         hideAdsIfPaid();
                         break;
                     case 35:
                         if (getApplication() instanceof MyApp) {
-                            ((MyApp) getApplication()).onMainReady();
+                            ((MyApp) getApplication()).onUserAgreed();
                         }
                         break;
                     case 36:
@@ -3777,8 +3786,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         if (obj instanceof Integer) {
                             Integer state = (Integer) obj;
                             if (state.intValue() == 0) {
-                                q0.a_2.b(this)
-                                        .d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
+                                LocalBroadcastManager.getInstance(this)
+                                        .sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
                             } else if (1 == state.intValue()) {
                                 // Only the first successful download date is kept;
                                 // initDailyResources checks it on later launches.
@@ -3790,8 +3799,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        q0.a_2.b(MainActivity.this)
-                                                .d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS"));
+                                        LocalBroadcastManager.getInstance(MainActivity.this)
+                                                .sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS"));
                                     }
                                 }, 600L);
                             }
@@ -3839,7 +3848,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             } else {
                 cover.dismiss();
             }
-            coverView.setTarget(target, DensityUtils.dp2px(this, offset));
+            coverView.setTarget(target, DimenUtil.dpToPx(this, offset));
             coverView.setWidthPercent(0.888);
             View view = LayoutInflater.from(this).inflate(R.layout.daily_invite_dialog, coverView, false);
             ImageView imgDailyCoach = (ImageView) view.findViewById(R.id.iv_daily_coach);
@@ -3869,28 +3878,28 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     DailyAnalytics.event(MainActivity.this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u67e5\u770b", "");
                 }
             });
-            coverView.setContent(view, DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 16.0F));
+            coverView.setContent(view, DimenUtil.dpToPx(this, 10.0F), DimenUtil.dpToPx(this, 16.0F));
             coverView.attach(getWindow());
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SystemUtils.log("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
+        Logger.logDebug("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
         DriveSyncHandler driveHelper = DriveSyncHandler.get(null);
         boolean processed = false;
         // Request 0 is the profile screen. TTS results (1002, 1003) come next, then Drive, then
         // Google Fit, and finally the base class gets what is left.
         if (requestCode != 0) {
             if (requestCode == 1002 || requestCode == 1003) {
-                processed = TtsEngine.get(this).onActivityResult(this, requestCode, resultCode, data);
+                processed = TtsManager.getInstance(this).onEngineActivityResult(this, requestCode, resultCode, data);
                 LanguageUtils.reload(this);
-                SystemUtils.log("MainActivity", "onActivityResult checkTTSFinished, get processed" + processed);
+                Logger.logDebug("MainActivity", "onActivityResult checkTTSFinished, get processed" + processed);
             }
         } else {
             // Leaving the profile resets launch, start and reset records and closes the app.
-            if (resultCode == ProfileActivity.exitResultCode) {
-                StepUtils.setLaunchCount(this, 0);
+            if (resultCode == ProfileActivity.RESULT_BACK_PRESSED) {
+                StepUtils.setOpenTimes(this, 0);
                 StepUtils.setStartTime(this, 0L);
                 StepUtils.setResetTime(this, 0L);
                 StepUtils.clearProfile(this);
@@ -3901,17 +3910,17 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 driveHelper.onProfileResult(this);
             }
             processed = true;
-            SystemUtils.log("MainActivity", "onActivityResult Profile processed");
+            Logger.logDebug("MainActivity", "onActivityResult Profile processed");
         }
         if (!processed && driveHelper != null) {
             processed = driveHelper.onActivityResult(requestCode, resultCode, data);
-            SystemUtils.log("MainActivity", "onActivityResult GoogleDriveSync, get " + processed);
+            Logger.logDebug("MainActivity", "onActivityResult GoogleDriveSync, get " + processed);
         }
         if (!processed) {
             GoogleFitHelper fitHelper = googleFitHelper;
             if (fitHelper != null) {
                 processed = fitHelper.onActivityResult(requestCode, resultCode, data);
-                SystemUtils.log("MainActivity", "onActivityResult GoogleFitSignIn, get " + processed);
+                Logger.logDebug("MainActivity", "onActivityResult GoogleFitSignIn, get " + processed);
             }
         }
         if (!processed) {
@@ -3992,14 +4001,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!StepUtils.isFirstOpen(this)) {
             mainHandler.sendEmptyMessage(10);
         }
-        if (GuideManager.get(this).needsGuide(this, false)) {
+        if (ConfigManager.getInstance(this).needsGuide(this, false)) {
             requestDialog(8);
         }
         // A daily report is always queued at creation and shown when the chain reaches gate 2.
         dailyReportPending = true;
         if (!StepUtils.isFreshInstall(this)) {
-            if (StepUtils.getBoolean(this, "key_google_fit_authed")) {
-                StepUtils.startServiceSafely(this, GoogleFitService.class);
+            if (StepUtils.getBooleanPref(this, "key_google_fit_authed")) {
+                StepUtils.startShadowService(this, GoogleFitService.class);
             }
         } else {
             StepUtils.setFreshInstall(this, false);
@@ -4012,14 +4021,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         "AB \u5230daily\u6a21\u5757\u4e14\u4e0d\u662f\u5c4f\u853d\u7684\u8bed\u8a00\uff0c\u7b49\u5f85\u4e0b\u8f7d\u9996\u9875\u8d44\u6e90: ");
                 mainHandler.sendEmptyMessageDelayed(39, 4000L);
             }
-            Tracker.track(this, TrackEvent.Uv_AbDailyData, TrackLabel.UV_AbDaily);
+            UvTracker.trackOnceWithLabel(this, TrackEvent.Uv_AbDailyData, AnalyticsEvent.UV_AbDaily);
             DailyAnalytics.track(this, "\u6982\u7387\u5230\u7684\u7528\u6237\u6253\u5f00\u4ea7\u54c1\u9891\u6b21", "");
         }
         if (StepUtils.isOldUser(this) && StepUtils.isDailyEnabled(this)) {
             DailyUsage.refresh(this);
         }
         PermissionUtil.check(this);
-        Analytics.logOpen(this, "openMain", "");
+        ErrorLogger.logOpen(this, "openMain", "");
         initFullScreenAd();
     }
 
@@ -4050,7 +4059,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (runnable != null) {
             runnable.configure(null, 0);
         }
-        q0.a_2.b(this).e(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         actionReceiver = null;
         unregisterReceiver(statusReceiver);
         statusReceiver = null;
@@ -4139,13 +4148,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             Set<String> categories = intent.getCategories();
             if (categories != null && categories.contains("android.intent.category.LAUNCHER")) {
                 Log.d("Main", "Back from home");
-                if (StepUtils.getBoolean(this, "key_google_fit_authed")) {
-                    StepUtils.startServiceSafely(this, GoogleFitService.class);
+                if (StepUtils.getBooleanPref(this, "key_google_fit_authed")) {
+                    StepUtils.startShadowService(this, GoogleFitService.class);
                 }
             }
         } catch (Exception e) {
             CrashReporter.get().report(this, e);
-            Analytics.error(this, "MainOnNewIntent", e, false);
+            ErrorLogger.error(this, "MainOnNewIntent", e, false);
         }
     }
 
@@ -4158,7 +4167,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         foreground = false;
         stopInnerAds();
         removeOverlayCallbacks();
-        if (!StepUtils.isNotificationClosed(this)) {
+        if (StepUtils.isNotificationOn(this)) {
             try {
                 sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_CHECK_CLOSE_NOTIFY")
                         .setPackage("com.kaixin.zouzou"));
@@ -4357,7 +4366,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             int status = intent.getIntExtra("google_fit_sync_status", 1);
                             if (status != 0 && status < 0) {
                                 Toast.makeText(context,
-                                        StepUtils.getBoolean(context, "key_google_fit_authed") ? R.string.sync_failed
+                                        StepUtils.getBooleanPref(context, "key_google_fit_authed") ? R.string.sync_failed
                                         : R.string.drive_sync_failed, Toast.LENGTH_SHORT).show();
                             }
                             return;
@@ -4481,13 +4490,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 } else if (!"com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST".equals(action)
                         && !"com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG".equals(action)) {
                     if ("com.kaixin.zouzou.ACTION_BROADCAST_ONCE_KILLED".equals(action)) {
-                        SystemUtils.log("KillCheck", "got killed status");
+                        Logger.logDebug("KillCheck", "got killed status");
                         MainActivity.this.requestFixIssueDialog();
                     } else if ("com.kaixin.zouzou.ACTION_BROADCAST_REQ_SERVICE_UPDATE".equals(action)) {
                         MainActivity.this.updateSyncIcon();
                     }
                 } else {
-                    SystemUtils.log("InitStepList", "from main action " + action);
+                    Logger.logDebug("InitStepList", "from main action " + action);
                     StepCache.get(MainActivity.this.getApplicationContext())
                             .reload(MainActivity.this.getApplicationContext(), MainActivity.this.mainHandler);
                 }
@@ -4529,7 +4538,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
         @Override
         public void close() {
-            q0.a_2.b(context).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
         }
     }
 }
