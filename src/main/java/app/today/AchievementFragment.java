@@ -240,7 +240,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
      * 分享结束后还原布局
      */
     private void restoreLayout() {
-        Context context = N();
+        Context context = getContext();
         // Reverses switchToShareLayout: the common area is dropped from the head area and a fresh
         // copy is inflated back into the scroll content.
         headArea.removeView(commonArea);
@@ -354,7 +354,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         TextView tv_badge_Calories_5 = (TextView) view.findViewById(R.id.tv_badge_calories_5);
         TextView tv_badge_Calories_6 = (TextView) view.findViewById(R.id.tv_badge_calories_6);
 
-        int widthPixel = a0().getDisplayMetrics().widthPixels;
+        int widthPixel = getResources().getDisplayMetrics().widthPixels;
         // Narrow screens of 480 pixels or less get smaller fixed text sizes so the weekly headers
         // and badge labels fit.
         if (widthPixel <= 480) {
@@ -425,7 +425,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     private void registerStatusReceiver() {
-        Context context = N();
+        Context context = getContext();
         displayMetrics = context.getResources().getDisplayMetrics();
         statusReceiver = new StatusReceiver();
         // The receiver is registered here and unregistered in L0; refreshView runs straight away
@@ -438,7 +438,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     private void switchToShareLayout() {
-        Context context = N();
+        Context context = getContext();
         sharing = true;
         // The common area is moved into the head area so a single draw of headArea captures both
         // in the screenshot.
@@ -453,7 +453,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
      * 在顶部显示徽章详情
      */
     private void showBadgeDetail(int badgeOrder) {
-        Context context = N();
+        Context context = getContext();
         // The weekly total is today's steps plus the stored week statistics, the same sum used by
         // refreshView.
         int steps = this.steps + StepUtils.getWeekStats(context, 0).intValue();
@@ -479,8 +479,8 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
                 String text = String.format(Locale.getDefault(),
                         "%d %s\n%s",
                         targetSteps,
-                        g0(R.string.steps),
-                        g0(R.string.complete_all_badge));
+                        getString(R.string.steps),
+                        getString(R.string.complete_all_badge));
                 headBadgeText3.setText(text);
                 headProgress.setVisibility(View.GONE);
                 headBadgeIcon.setImageResource(currentBadgeIcon);
@@ -525,7 +525,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         headBadgeText1.setVisibility(View.VISIBLE);
         headBadgeText1.setText(String.valueOf(targetSteps));
         headBadgeText2.setVisibility(View.VISIBLE);
-        headBadgeText2.setText(g0(R.string.steps));
+        headBadgeText2.setText(getString(R.string.steps));
         headBadgeText3.setVisibility(View.INVISIBLE);
         headProgress.setVisibility(View.GONE);
         headBadgeIcon.setImageResource(currentBadgeIcon);
@@ -571,7 +571,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     private void updateDateRange() {
         Date start = DateUtils.calendarFromDateKey(startTime).getTime();
         Date end = DateUtils.calendarFromDateKey(endTime).getTime();
-        SimpleDateFormat sdf = DateUtils.getLongDateFormat(N());
+        SimpleDateFormat sdf = DateUtils.getLongDateFormat(getContext());
         String range = String.format(Locale.ENGLISH, "%s - %s", sdf.format(start), sdf.format(end));
         stepsDateRange.setText(range);
         caloriesDateRange.setText(range);
@@ -598,7 +598,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
      * 有步数，卡路里数据更新的时候，改变badge的位置以及textView
      */
     private void refreshView() {
-        Context context = N();
+        Context context = getContext();
         adjustHeadSize(context);
         int steps = this.steps + StepUtils.getWeekStats(context, 0).intValue();
         int calories = (int) (this.calories + StepUtils.getWeekStats(context, 1).doubleValue());
@@ -677,18 +677,18 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
      * 截图分享
      */
     void takeScreenshot() {
-        Context context = N();
+        Context context = getContext();
         // On API 23 and later the permission is requested here and the screenshot resumes from Y0
         // once granted.
         if (Build.VERSION.SDK_INT >= 23 && !PermissionUtil.hasStoragePermission(context)) {
             Toast.makeText(context, R.string.require_permission, Toast.LENGTH_SHORT).show();
-            D1(
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_CODE);
             return;
         }
 
-        Toast.makeText(context, g0(R.string.taking_screenshot), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getString(R.string.taking_screenshot), Toast.LENGTH_SHORT).show();
 
         View view = headArea;
         int w = view.getWidth();
@@ -705,13 +705,13 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     @Override
-    public boolean S0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id != R.id.menu_share) {
-            return super.S0(item);
+            return super.onOptionsItemSelected(item);
         }
 
-        Context context = N();
+        Context context = getContext();
         Analytics.trackEventSample1(context, "点击", "成就页面", "分享", null);
 
         // 切换到分享的布局
@@ -725,8 +725,8 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     @Override
-    public void G0(Menu menu, MenuInflater inflater) {
-        super.G0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         try {
             inflater.inflate(R.menu.menu_share, menu);
         } catch (Exception e) {
@@ -735,20 +735,20 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_achievements, container, false);
         this.rootView = rootView;
         bindViews(rootView);
         initData();
         registerStatusReceiver();
-        N1(true);
+        setUserVisibleHint(true);
         return rootView;
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Context context = N();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
         // Unregistered once; set to null so a second call does nothing.
         if (statusReceiver != null) {
             context.unregisterReceiver(statusReceiver);
@@ -758,9 +758,9 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     @Override
-    public void U0() {
+    public void onPause() {
         resumed = false;
-        super.U0();
+        super.onPause();
         // Animations stop while paused and are resumed in a1.
         for (SlideShineImageView im : stepBadgeViews) {
             im.stopAnimate();
@@ -768,9 +768,9 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     @Override
-    public void Y0(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                    String[] permissions, int[] grantResults) {
-        super.Y0(requestCode, permissions,
+        super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
         // 保证是截屏的返回
         if (requestCode != REQUEST_CODE) {
@@ -784,10 +784,10 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!V1(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // 不再询问,提示用户权限不足
                 handler.sendEmptyMessage(MSG_REQUEST_PERMISSION_NEVER_ASK);
-                StepUtils.openAppSettings(G());
+                StepUtils.openAppSettings(getActivity());
             } else {
                 // 拒绝权限,提示用户
                 handler.sendEmptyMessage(MSG_REQUEST_PERMISSION_DENIED);
@@ -799,8 +799,8 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
         resumed = true;
 
@@ -812,7 +812,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // 算出本周日期区间
-            int offset = DateUtils.weekStartOffset(N(), calendar.getTimeInMillis());
+            int offset = DateUtils.weekStartOffset(getContext(), calendar.getTimeInMillis());
             // The offset moves the calendar back to the first day of the week; adding 6 more days
             // gives the last day, a seven-day inclusive range.
             calendar.add(Calendar.DAY_OF_YEAR, offset);
@@ -829,7 +829,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
 
     @Override
     public void onMessage(Message msg) {
-        Context context = N();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -868,7 +868,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
 
     @Override
     public void onClick(View view) {
-        Context context = N();
+        Context context = getContext();
         String type = null;
         switch (view.getId()) {
             case R.id.iv_badge_step_1:
@@ -909,7 +909,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     }
 
     void shareScreenshot(String filename) {
-        Context appContext = MyFileProvider.getStorageContext(N());
+        Context appContext = MyFileProvider.getStorageContext(getContext());
 
         // storage permission required
         if (!PermissionUtil.hasStoragePermission(appContext)) {
@@ -938,8 +938,8 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
             stringBuffer.append(h0(R.string.share_text, String.valueOf(shareSteps)));
             stringBuffer.append("\n");
         }
-        StringBuffer stringBufferUrl = stringBuffer.append(g0(R.string.share_url));
-        String title = h0(R.string.share_title, g0(R.string.app_name));
+        StringBuffer stringBufferUrl = stringBuffer.append(getString(R.string.share_url));
+        String title = h0(R.string.share_title, getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, stringBufferUrl.toString());
         share.putExtra(Intent.EXTRA_SUBJECT, title);
 
@@ -949,7 +949,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
-            W1(Intent.createChooser(share, g0(R.string.share_with)));
+            W1(Intent.createChooser(share, getString(R.string.share_with)));
         } catch (Exception e) {
             Analytics.reportException(appContext, "shareScreenShot", e, false);
         }

@@ -12,20 +12,20 @@ import androidx.constraintlayout.widget.ConstraintSet;
 public abstract class AnchoredFragment extends BasicFragment {
 
     public void setAnchorPos(float anchorPos) {
-        Bundle args = L();
+        Bundle args = getArguments();
         if (args == null) {
             // Arguments are created when none exist yet, so the anchor can be set before the
             // fragment is attached.
             args = new Bundle(1);
-            M1(args);
+            setArguments(args);
         }
         args.putFloat("anchor_pos", anchorPos);
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
-        Bundle args = L();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
         if (args == null)
             return;
         float anchorPos = args.getFloat("anchor_pos", -1.0F);

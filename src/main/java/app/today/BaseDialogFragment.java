@@ -27,20 +27,20 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
     
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Subclasses build their content in this hook, which runs after the inherited call.
         onDialogCreated();
     }
 
     @Override
-    public void c1() {
+    public void onStart() {
         try {
-            super.c1();
-            final Dialog dialog = d2();
+            super.onStart();
+            final Dialog dialog = getDialog();
             if (dialog == null) return;
 
-            final FragmentActivity context = G();
+            final FragmentActivity context = getActivity();
             if (context == null) return;
 
             // Dialog width in dp, capped at 400
@@ -63,7 +63,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     
     public final void dismissSafely() {
         try {
-            this.b2();
+            this.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public final void showSafely(final FragmentManager fragmentManager) {
         try {
             // The simple class name serves as the fragment tag, giving one tag per dialog class.
-            this.k2(fragmentManager, this.getClass().getSimpleName());
+            this.show(fragmentManager, this.getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
             // If showing throws, the dialog is added through a transaction instead. A second

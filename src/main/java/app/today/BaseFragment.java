@@ -73,8 +73,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void A0(Context context) {
-        super.A0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof ResultListener)) {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         } else {
@@ -83,26 +83,26 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public void N1(boolean isVisibleToUser) {
-        super.N1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.menuVisible = isVisibleToUser;
     }
 
     @Override
-    public boolean S0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
         boolean handled;
         if (itemId != android.R.id.home) {
-            handled = super.S0(item);
+            handled = super.onOptionsItemSelected(item);
         } else {
-            ShadowActivity activity = this.G();
+            ShadowActivity activity = (ShadowActivity) this.getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public String getStringArg(String key) {
-        Bundle bundle = this.L();
+        Bundle bundle = this.getArguments();
         if (bundle == null) {
             key = null;
         } else {
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected float getFloatArg(String key, float defValue) {
-        Bundle bundle = this.L();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             defValue = bundle.getFloat(key, defValue);
         }
@@ -162,15 +162,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Retries a title stored before the view existed. A pending result is cleared here if it
         // still cannot be delivered.
         this.dispatchResult(false);
     }
 
     public int getIntArg(String key, int defValue) {
-        Bundle bundle = this.L();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             defValue = bundle.getInt(key, defValue);
         }
@@ -179,22 +179,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void putIntArg(String key, int value) {
-        Bundle bundle = this.L();
+        Bundle bundle = this.getArguments();
         if (bundle == null) {
             // When no arguments bundle exists yet, one is created and attached here so the put
             // persists.
             bundle = new Bundle(1);
-            this.M1(bundle);
+            this.setArguments(bundle);
         }
 
         bundle.putInt(key, value);
     }
 
     public void putStringArg(String key, String value) {
-        Bundle bundle = this.L();
+        Bundle bundle = this.getArguments();
         if (bundle == null) {
             bundle = new Bundle(1);
-            this.M1(bundle);
+            this.setArguments(bundle);
         }
 
         bundle.putString(key, value);

@@ -40,7 +40,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
         if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS")) {
             // The outcome is stored before the listener check, so it is recorded even when no
             // listener is set.
-            StepUtils.isDailyDownloadSuccess(N(), true);
+            StepUtils.isDailyDownloadSuccess(getContext(), true);
 
             if (listener2 == null) {
                 return;
@@ -48,7 +48,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
             listener2.onStatusChanged(DownloadResult.SUCCESS);
         } else if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED")) {
-            StepUtils.isDailyDownloadSuccess(N(), false);
+            StepUtils.isDailyDownloadSuccess(getContext(), false);
             if (listener2 == null) {
                 return;
             }
@@ -58,10 +58,10 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
     }
 
     @Override
-    public void x0(Bundle savedState) {
-        super.x0(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         setTitleRes(getPageType());
-        Context context = N();
+        Context context = getContext();
 
         if (context != null) {
             downloadReceiver = new ActionReceiver<>(this);
@@ -74,9 +74,9 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Context context = N();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
         if (context != null && downloadReceiver != null) {
             // Removes the receiver added in x0; broadcasts arriving after this are no longer
             // handled.
@@ -85,8 +85,8 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (!hidden) {
             // The title is set again each time the tab becomes visible.
@@ -98,14 +98,14 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
         // A detached fragment reports not ready without consulting StepUtils.
         if (isAttached()) {
-            return StepUtils.canShowDailyPage(N());
+            return StepUtils.canShowDailyPage(getContext());
         }
 
         return false;
     }
 
     public boolean isAttached() {
-        return N() != null;
+        return getContext() != null;
     }
 
     public void onDataChanged() {
@@ -114,7 +114,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
     public abstract int getPageType2();
 
     protected void notifyMainActivity() {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).onFragmentNotify();
         }
@@ -144,7 +144,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
         // Needs a view, a context and a non-empty tab list, and adjusts the margin only when the
         // first tab is a TodayFragment.
-        if (view == null || N() == null || tabFragments.size() <= 0) {
+        if (view == null || getContext() == null || tabFragments.size() <= 0) {
             return;
         }
 
@@ -155,10 +155,10 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
         // Position 0 gets top_tablayout_margin_end; every other position gets this smaller
         // top_tablayout_margin_end_less.
-        int size1 = (int) N().getResources().getDimension(R.dimen.top_tablayout_margin_end_less);
+        int size1 = (int) getContext().getResources().getDimension(R.dimen.top_tablayout_margin_end_less);
 
         // 对于第一个位置最后右边多间距
-        int size = position == 0 ? (int) N().getResources().getDimension(R.dimen.top_tablayout_margin_end) : size1;
+        int size = position == 0 ? (int) getContext().getResources().getDimension(R.dimen.top_tablayout_margin_end) : size1;
 
         // The cast requires the TabLayout's layout params to be ConstraintLayout params; any other
         // type throws ClassCastException.

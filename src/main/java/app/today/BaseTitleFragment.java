@@ -18,17 +18,17 @@ public abstract class BaseTitleFragment extends BaseFragment {
     public abstract CharSequence getTitleText(Context context);
 
     @Override
-    public void x0(Bundle savedState) {
-        super.x0(savedState);
-        setTitle(getTitleText(N()));
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        setTitle(getTitleText(getContext()));
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (!hidden) {
-            setTitle(getTitleText(N()));
+            setTitle(getTitleText(getContext()));
         }
     }
 }

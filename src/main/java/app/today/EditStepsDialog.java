@@ -157,7 +157,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       intent.putExtra("DATE", info.getDate());
       intent.putExtra("HOUR", (long)info.getHour());
       intent.putExtra("STEP", (long)info.getStep());
-      ShadowActivity activity = this.getActivity();
+      ShadowActivity activity = (ShadowActivity) this.getActivity();
       if (activity != null) {
          activity.sendBroadcast(intent.setPackage("com.example.pedometer"));
       }

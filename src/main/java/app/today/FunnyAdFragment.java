@@ -27,8 +27,8 @@ public abstract class FunnyAdFragment extends BaseTabFragment {
     ImageView funnyAdView = null;
 
     @Override
-    public void G0(Menu menu, MenuInflater inflater) {
-        super.G0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Any failure while inflating or looking up views is printed and swallowed, so funnyAdView
         // may stay null.
         try {
@@ -53,8 +53,8 @@ public abstract class FunnyAdFragment extends BaseTabFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         if (funnyAdView != null) {
             funnyAdView.setOnClickListener(null);
             ViewHelper.stopAnimation(funnyAdView);
@@ -63,9 +63,9 @@ public abstract class FunnyAdFragment extends BaseTabFragment {
     }
 
     @Override
-    public void W0(Menu menu) {
-        super.W0(menu);
-        Context context = N();
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        Context context = getContext();
 
         if (context == null) {
             return;

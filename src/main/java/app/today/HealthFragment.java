@@ -110,10 +110,10 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        if (N() != null) {
-            LanguageUtils.wrap(N());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() != null) {
+            LanguageUtils.wrap(getContext());
         }
         handler = new SafeHandler<>(this);
     }
@@ -121,7 +121,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     @Override
     public void onReceive2(Context context, String action, Intent intent) {
         // Broadcasts arriving after the fragment is detached are ignored.
-        if (G() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Any of these setting, plan, unit or service changes rebuilds every item in place and
@@ -142,7 +142,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     void scheduleRefresh() {
-        if (scrollPending || G() == null || recyclerView == null) {
+        if (scrollPending || getActivity() == null || recyclerView == null) {
             return;
         }
         // The flag merges repeated jump requests into one posted scroll until that scroll has run.
@@ -157,17 +157,17 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ShadowActivity activity = G();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ShadowActivity activity = (ShadowActivity) getActivity();
         View layout = inflater.inflate(R.layout.frag_list, container, false);
 
         initRecyclerView(layout);
         setupList(activity);
 
         if (StepUtils.isAdRemoved(activity)) {
-            N1(false);
+            setUserVisibleHint(false);
         } else {
-            N1(true);
+            setUserVisibleHint(true);
         }
         // The scroll is posted to the RecyclerView queue, so it runs after the adapter and layout
         // manager set up above are attached.
@@ -177,7 +177,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             unitType = StepUtils.getUnitType(activity);
             localReceiver = new ActionReceiver<>(this);
             // Local broadcasts carry in-app list and jump events; the system receiver below gets
-            // configuration and unit changes. Both are unregistered in L0().
+            // configuration and unit changes. Both are unregistered in onDestroyView().
             final IntentFilter intentFilter = new IntentFilter("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
             intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_HEALTH");
             intentFilter.addAction("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE");
@@ -195,18 +195,18 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        // Clearing the handler in J0() stops delayed messages from reaching a fragment that is
+    public void onDestroy() {
+        super.onDestroy();
+        // Clearing the handler in onDestroy() stops delayed messages from reaching a fragment that is
         // being destroyed.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        final ShadowActivity activity = G();
+        final ShadowActivity activity = (ShadowActivity) getActivity();
         if (inputDialog != null) {
             inputDialog.b2();
             inputDialog = null;
@@ -266,7 +266,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     void buildHealthItems(List<PickerItem> items) {
-        Context activity = G();
+        Context activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -378,7 +378,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Context context = N();
+                        Context context = getContext();
                         if (context == null) return;
                         //饮水目标增加一杯
                         if (target == SettingType.HEALTH_WATER) {
@@ -584,7 +584,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         if (slot < 0) {
             return;
         }
-        final androidx.fragment.app.d_2 activity = G();
+        final androidx.fragment.app.d_2 activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -639,7 +639,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     boolean reached = addOrRemoveCup(activity, add, pickerItem);
                     if (!reached) {
                         // Any pending reminder update is replaced, so a burst of taps leads to a
-                        // single update 2 seconds after the last one; L0() flushes a still-pending
+                        // single update 2 seconds after the last one; onDestroyView() flushes a still-pending
                         // update when the view is destroyed.
                         handler.removeMessages(100);
                         handler.sendEmptyMessageDelayed(100, 2000L);
@@ -650,7 +650,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             case HEALTH_WEIGHT_CHART:
                 if (data instanceof String) {
                     if ("action".equals(data)) {
-                        WeightDialog dialog = new WeightDialog(G(), this);
+                        WeightDialog dialog = new WeightDialog(getActivity(), this);
                         dialog.show();//显示体重弹窗
                     }
                 }
@@ -726,7 +726,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
     @Override
     public void onMessage(Message msg) {
-        Context context = G();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -865,10 +865,10 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     private void styleChart(m_2 dataSet) {
         dataSet.j0(Locale.getDefault());
         dataSet.k0("");
-        int lineColor = a0().getColor(R.color.green_2);
+        int lineColor = getResources().getColor(R.color.green_2);
         dataSet.A(lineColor);  // 设置线条的颜色
         dataSet.R(2.0f);
-        int pointColor = a0().getColor(R.color.green_2);
+        int pointColor = getResources().getColor(R.color.green_2);
         dataSet.e0(pointColor);
         dataSet.g0(4.0f);
         dataSet.i0(false);
@@ -916,8 +916,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void showHeightWeightDialog(int idx) {
-        androidx.fragment.app.d_2 context = G();
-        if (o0() && context != null) {
+        androidx.fragment.app.d_2 context = getActivity();
+        if (isAdded() && context != null) {
             try {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 //关闭输入法
@@ -947,7 +947,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void refreshMain() {
-        androidx.fragment.app.d_2 activity = G();
+        androidx.fragment.app.d_2 activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showConfetti();
         }
@@ -1003,7 +1003,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     //发生了确认修改BMI身高体重
     @Override
     public void onConfirm(double weightInput, double heightInput) {
-        androidx.fragment.app.d_2 context = G();
+        androidx.fragment.app.d_2 context = getActivity();
         if (context == null) {
             return;
         }
@@ -1025,7 +1025,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void broadcastRefresh() {
-        ShadowActivity context =  G();
+        ShadowActivity context =  getActivity();
         if (context == null) {
             return;
         }
@@ -1042,7 +1042,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
     @Override//体重保存
     public void onWeightSaved(WeightRecord weightRecord) {
-        final androidx.fragment.app.d_2 activity = G();
+        final androidx.fragment.app.d_2 activity = getActivity();
         if (activity == null) {
             return;
         }

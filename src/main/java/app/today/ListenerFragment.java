@@ -18,8 +18,8 @@ public abstract class ListenerFragment extends Fragment {
     protected ResultHolder pendingResult = new ResultHolder();
 
     @Override
-    public void A0(final Context context) {
-        super.A0(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         // Attaching to a host without the listener fails immediately instead of failing later,
         // when the first result is sent.
         if (!(context instanceof ResultListener)) {
@@ -35,8 +35,8 @@ public abstract class ListenerFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so nothing is delivered to a detached host.
         this.listener = null;
     }

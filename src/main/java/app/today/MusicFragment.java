@@ -232,7 +232,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     private void updateUi() {
         // Callbacks can arrive after the fragment is detached; without a context the views are not
         // touched.
-        if(N() == null) {
+        if(getContext() == null) {
             return;
         }
         // Other states, such as buffering, keep the current button icon.
@@ -263,7 +263,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onReceive2(Context context, String action, Intent intent) {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if(activity == null) {
             return;
         }
@@ -283,7 +283,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Context context = N();
+        Context context = getContext();
         View rootView = inflater.inflate(R.layout.fragment_music_controller, container, false);
         initViews(rootView);
         setClickListeners();
@@ -297,9 +297,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Context context = N();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
 
         playPauseButton.setOnClickListener(null);
         nextButton.setOnClickListener(null);
@@ -331,10 +331,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
-        Context context = N();
+        Context context = getContext();
         currentPath = WorkoutUtils.getMusicPlayer(context);
         // getMusicPlayer must not return null here, or equals throws; refreshState guards the same
         // value with TextUtils.isEmpty.

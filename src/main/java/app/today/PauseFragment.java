@@ -84,7 +84,7 @@ public class PauseFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         Context ctx = inflater.getContext();
         View root = inflater.inflate(R.layout.frag_stretch_pause, parent, false);
         bindViews(root);

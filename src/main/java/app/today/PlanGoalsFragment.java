@@ -48,7 +48,7 @@ public class PlanGoalsFragment extends BasePlanListFragment implements AppBinder
      * entries.
      */
     private void addPlanItems(final ArrayList<ItemState> list) {
-        G();
+        getActivity();
         list.clear();
         
         final ItemState planItem1 = new ItemState();
@@ -104,16 +104,16 @@ public class PlanGoalsFragment extends BasePlanListFragment implements AppBinder
     }
     
     @Override
-    public void D0(final Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        if (N() != null) {
-            LanguageUtils.wrap(N());
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() != null) {
+            LanguageUtils.wrap(getContext());
         }
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final FragmentActivity activity = G();
+        final FragmentActivity activity = getActivity();
         final View view = inflater.inflate(R.layout.frag_plan_goals, container, false);
         bindViews(view);
         setupList(activity);
@@ -124,7 +124,7 @@ public class PlanGoalsFragment extends BasePlanListFragment implements AppBinder
     public void bind(final RecyclerView.g_2 holder, final int pos, final Object tag) {
         // A negative position means the row is no longer bound, so the click is ignored.
         if (pos < 0) return;
-        final Context context = G();
+        final Context context = getActivity();
         if (context == null) return;
         final ItemState item = planItems.get(pos);
         // The type is stored as a SettingType ordinal and mapped back here.

@@ -364,8 +364,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getContext() != null) {
             LanguageUtils.resetFlags(getContext());
         }
@@ -429,8 +429,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         FragmentActivity activity = getActivity();
         if (activity == null) return;
         q0.a_2.b(activity).e(localReceiver);

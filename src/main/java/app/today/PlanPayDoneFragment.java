@@ -23,7 +23,7 @@ public class PlanPayDoneFragment extends BaseFragment implements View.OnClickLis
     private int requestCode = 7;
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View view = inflater.inflate(R.layout.frag_plan_pay_done, container, false);
         bindViews(view);

@@ -111,8 +111,8 @@ public class PlanProgressFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ShadowActivity activity = this.G();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ShadowActivity activity = (ShadowActivity) this.getActivity();
         this.handler = new SafeHandler<PlanProgressFragment>(this);
         View root = inflater.inflate(R.layout.frag_plan_ready, container, false);
         this.bindViews(root);
@@ -132,7 +132,7 @@ public class PlanProgressFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onMessage(Message message) {
-        ShadowActivity activity = this.G();
+        ShadowActivity activity = (ShadowActivity) this.getActivity();
         // A message may still be delivered after the fragment has detached. In that case it is
         // dropped, which also ends the polling loop.
         if (activity == null) {

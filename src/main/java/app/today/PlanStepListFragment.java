@@ -81,8 +81,8 @@ public abstract class PlanStepListFragment extends BasePlanListFragment implemen
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        FragmentActivity activity = G();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        FragmentActivity activity = getActivity();
 
         //--生成最顶层的view--
         View view = inflater.inflate(R.layout.frag_plan_steps, container, false);
@@ -101,7 +101,7 @@ public abstract class PlanStepListFragment extends BasePlanListFragment implemen
             return;
         }
 
-        Context context = G();
+        Context context = getActivity();
         if (context == null) {
             return;
         }

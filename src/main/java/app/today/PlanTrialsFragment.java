@@ -150,7 +150,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View root = inflater.inflate(R.layout.frag_plan_trials, container, false);
         sendEvent(8, null);
@@ -170,7 +170,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
     public void onPageShown() {
         // The page can be shown after the fragment is detached, so a null context ends the
         // refresh.
-        Context context = G();
+        Context context = getActivity();
         if (context == null)
             return;
         // Prices may have loaded since the view was created, so the rate is recomputed before the
@@ -185,7 +185,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
         Context context = view.getContext();
 
         if (id == R.id.iv_close) {
-            d2();
+            getDialog();
             return;
         }
         if (id == R.id.tv_confirm) {

@@ -90,7 +90,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
      */
     private void setupRecyclerView(Bundle outState) {
 
-        Context context = N();
+        Context context = getContext();
 
         // 设置样式
         WorkoutUtils.applyTextViewState(distanceText, false);
@@ -155,7 +155,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
      */
     private void updateSummary(float distance, double calories, float level) {
 
-        Context context = N();
+        Context context = getContext();
 
         // Any unit type other than 0 converts km to miles. Only the local parameter changes, so
         // the cached field stays in km.
@@ -219,9 +219,9 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 
-        Context context = N();
+        Context context = getContext();
 
         View view = inflater.inflate(R.layout.fragment_report, container, false);
 
@@ -254,9 +254,9 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void D0(final Bundle savedState) {
-        super.D0(savedState);
-        final Context context = N();
+    public void onCreate(final Bundle savedState) {
+        super.onCreate(savedState);
+        final Context context = getContext();
 
         receiver = new ActionReceiver<>(this);
 
@@ -271,17 +271,17 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Removes the receiver registered in D0, so no broadcast reaches the fragment after this
         // point.
-        q0.a_2.b(N()).e(receiver);
+        q0.a_2.b(getContext()).e(receiver);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Each lifecycle override from here on forwards to the matching map-view method of the
         // adapter, and does nothing while no adapter exists.
@@ -291,8 +291,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
 
         if (adapter != null) {
             adapter.startMapViews();
@@ -300,8 +300,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
         if (adapter != null) {
             adapter.stopMapViews();
@@ -309,8 +309,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void b1(Bundle savedState) {
-        super.b1(savedState);
+    public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
 
         if (adapter != null) {
             adapter.saveMapViewsState(savedState);
@@ -318,8 +318,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
 
         if (adapter != null) {
             adapter.lowMemoryMapViews();
@@ -327,8 +327,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
 
         if (adapter != null) {
             adapter.destroyMapViews();
@@ -359,7 +359,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
      */
     private ArrayList<PrioritizedGroup<TrainingRecord>> buildWeekGroups() {
 
-        Context context = N();
+        Context context = getContext();
 
         // 周信息
         ArrayList<PrioritizedGroup<TrainingRecord>> weeks = new ArrayList<>();
@@ -453,7 +453,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         // range.
         if (currentWeekStart == calendar.getTimeInMillis()) {
             // 本周
-            duration = g0(R.string.this_week);
+            duration = getString(R.string.this_week);
         } else {
 
             // 周日期

@@ -67,7 +67,7 @@ public class ReportFragment2 extends FunnyAdFragment  {
         // Nothing to do before the list exists or once an ad is already in it.
         if (listAdapter == null || listAdapter.getAd() != null)
             return;
-        FragmentActivity context = G();
+        FragmentActivity context = getActivity();
         if (context instanceof MainActivity) {
             MainActivity activity = (MainActivity)context;
             PromoAd holder = activity.innerAdHolder;
@@ -87,16 +87,16 @@ public class ReportFragment2 extends FunnyAdFragment  {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        Context context = N();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
         if(context != null)
         LanguageUtils.wrap(context);
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity context = G();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentActivity context = getActivity();
         View root = inflater.inflate(R.layout.frag_list, container, false);
 
         bindViews(root);
@@ -104,9 +104,9 @@ public class ReportFragment2 extends FunnyAdFragment  {
 
         // Inner ad display is turned off for users who removed ads.
         if (StepUtils.isAdRemoved(context))
-            N1(false);
+            setUserVisibleHint(false);
         else
-            N1(true);
+            setUserVisibleHint(true);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS");
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED");
@@ -119,14 +119,14 @@ public class ReportFragment2 extends FunnyAdFragment  {
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onReceiveAction(Context context, String action, Intent intent) {
         // Broadcasts can arrive after detach; nothing is updated without an activity.
-        if (G() == null)
+        if (getActivity() == null)
             return;
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED".equals(action) || "ACTION_LOCAL_BROADCAST_UPDATE_STATUS".equals(action)) {
             if (listAdapter != null)
@@ -137,9 +137,9 @@ public class ReportFragment2 extends FunnyAdFragment  {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        LocalBroadcastManager.getInstance(G()).unregisterReceiver(statusReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
         statusReceiver = null;
     }
 

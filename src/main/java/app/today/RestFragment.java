@@ -115,7 +115,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void animateBottomCard() {
-        if (!o0()) {
+        if (!isAdded()) {
             return;
         }
         cardBottom.post(new Runnable() {
@@ -123,10 +123,10 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
             public void run() {
                 // Checked again inside the post because the fragment may be detached before the
                 // runnable runs.
-                if (!o0()) {
+                if (!isAdded()) {
                     return;
                 }
-                androidx.fragment.app.d_2 act = G();
+                androidx.fragment.app.d_2 act = getActivity();
                 if (act == null) return;
 
                 // slide the card up from below the screen
@@ -161,7 +161,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         Context ctx = inflater.getContext();
         handler = new SafeHandler<>(this);
         View root = inflater.inflate(R.layout.frag_stretch_rest, parent, false);
@@ -181,7 +181,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onMessage(Message msg) {
-        Context ctx = N();
+        Context ctx = getContext();
         if (ctx == null) return;
         if (msg.what == 1001) {
             updateCountdown();

@@ -17,7 +17,7 @@ public class SelectTimeFragment extends PlanStepListFragment {
     @Override
     protected void buildSteps(ArrayList<ItemState> steps) {
         // Without an attached activity the step list is left unchanged.
-        Context context = this.G();
+        Context context = this.getActivity();
         if (context == null) {
             return;
         }

@@ -73,7 +73,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
     }
 
     private void buildItems(List<ListItem2> items1) {
-        Context context = this.N();
+        Context context = this.getContext();
         if (context == null) {
             return;
         }
@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         int priority = ContextCompat.getColor(context, R.color.black_10);
         ListItem2 reminder = new ListItem2();
         reminder.setState(6);
-        reminder.setDescription(this.g0(R.string.reminder));
+        reminder.setDescription(this.getString(R.string.reminder));
         // The SettingType ordinal is stored in the maxWidth field. bind() reads it back with
         // fromOrdinal to tell which row was tapped.
         reminder.setMaxWidth(SettingType.WORKOUT_REMINDER.ordinal());
@@ -101,7 +101,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
             String time = StepUtils.formatTime(context, (int) StepUtils.getLongPrefSafe(context, "key_reminder_workout_time", 30 * 61L));
             summary = time;
         } else {
-            summary = this.g0(R.string.off);
+            summary = this.getString(R.string.off);
         }
 
         reminder.setSummary(summary);
@@ -111,13 +111,13 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         ListItem2 audio = new ListItem2();
         audio.setState(0);
         audio.setMaxWidth(SettingType.AUDIO_SETTINGS.ordinal());
-        audio.setDescription(this.g0(R.string.td_sound_option));
+        audio.setDescription(this.getString(R.string.td_sound_option));
         audio.setPriority(priority);
         audio.setOrder(1);
         items1.add(audio);
         ListItem2 track = new ListItem2();
         track.setState(2);
-        track.setDescription(this.g0(R.string.keep_track_done));
+        track.setDescription(this.getString(R.string.keep_track_done));
         track.setChecked(WorkoutUtils.keepTrackDone(context, null));
         track.setMaxWidth(SettingType.KEEP_TRACK_DONE.ordinal());
         track.setPriority(priority);
@@ -139,7 +139,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         items1.add(music);
         ListItem2 change = new ListItem2();
         change.setState(6);
-        change.setDescription(this.g0(R.string.change_training_plan));
+        change.setDescription(this.getString(R.string.change_training_plan));
         change.setMaxWidth(SettingType.CHANGE_PLAN.ordinal());
         // The level is 1-based, and any result outside 1..4 falls back to the first plan title.
         int level = WorkoutUtils.getLowLevel(context, false) - 1;
@@ -166,7 +166,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         int unitType = StepUtils.getUnitType(context);
         ListItem2 units = new ListItem2();
         units.setState(10);
-        units.setDescription(this.g0(R.string.unit_type));
+        units.setDescription(this.getString(R.string.unit_type));
         // unitNames must already be set by setupList, which assigns it before the first buildItems
         // call.
         units.setChoices(this.unitNames);
@@ -178,7 +178,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
     }
 
     private void setupList() {
-        Context context = this.N();
+        Context context = this.getContext();
         if (context != null) {
             this.unitNames = new String[]{context.getString(R.string.unit_km), context.getString(R.string.unit_miles)};
         } else {
@@ -201,11 +201,11 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.handler = new SafeHandler<SettingsFragment>(this);
         this.paused = false;
-        Context context = this.N();
+        Context context = this.getContext();
         this.receiver = new ActionReceiver<SettingsFragment>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
@@ -241,7 +241,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_plan_list, container, false);
         Context context = inflater.getContext();
         this.bindList(root);
@@ -251,11 +251,11 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         // Set before super so that handler messages arriving from now on are ignored.
         this.paused = true;
-        super.J0();
-        Context context = this.N();
+        super.onDestroy();
+        Context context = this.getContext();
         a_2.b(context).e(this.receiver);
     }
 
@@ -268,12 +268,12 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
 
         ListItem2 listItem = this.items.get(item);
         SettingType settingType = SettingType.fromOrdinal(listItem.getMaxWidth());
-        ShadowActivity activity = this.G();
+        ShadowActivity activity = (ShadowActivity) this.getActivity();
 
         //活动记录
         if (settingType != SettingType.VERSION) {
             // Every row except VERSION logs its click before it is handled.
-            Analytics.trackEventSample1(G(), "点击", this.getPageName(), settingType.name(), null);
+            Analytics.trackEventSample1(getActivity(), "点击", this.getPageName(), settingType.name(), null);
         }
 
         switch (settingType) {
@@ -335,7 +335,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
 
     @Override
     public void onMessage(Message message) {
-        if (this.G() == null) {
+        if (this.getActivity() == null) {
             return;
         }
 
@@ -347,7 +347,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
     }
 
     @Override
-    public void y0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_PLAN:
                 if (resultCode == Activity.RESULT_OK) {
@@ -355,7 +355,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
                 }
                 break;
             default:
-                super.y0(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

@@ -128,7 +128,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
 
     // Reads the drive loading state of the main activity when bool is null, otherwise stores it.
     private boolean driveLoading(Boolean bool) {
-        MainActivity mainActivity = (MainActivity) G();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (bool == null) {
             return mainActivity.driveLoading;
         }
@@ -138,7 +138,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     private int getStepSensorType() {
-        Context context = G();
+        Context context = getActivity();
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
             int i2 = 0;
@@ -210,7 +210,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         double todayKm = UnitConverter.getInstance(context).stepsToKm(StepUtils.todaySteps);
         float distance = (float) (previous + todayKm);
         String string = context.getString(R.string.unit_km);
-        if (StepUtils.getUnitType(G()) != 0) {
+        if (StepUtils.getUnitType(getActivity()) != 0) {
             // Distance is converted only for display. The stored values stay in kilometres.
             distance = UnitConverter.kmToMiles(distance);
             string = context.getString(R.string.unit_miles);
@@ -225,7 +225,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     private boolean isGoogleFitPending() {
-        MainActivity mainActivity = (MainActivity) G();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             return mainActivity.isGoogleFitPending();
         }
@@ -260,24 +260,24 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     @Override
-    public void D0(Bundle bundle) {
-        super.D0(bundle);
-        if (N() != null) {
-            LanguageUtils.wrap(N());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getContext() != null) {
+            LanguageUtils.wrap(getContext());
         }
     }
 
     @Override
-    public View H0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        FragmentActivity activity = G();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        FragmentActivity activity = getActivity();
         View inflate = layoutInflater.inflate(R.layout.frag_list, viewGroup, false);
         findViews(inflate);
         setupList(activity);
         // The ad flag passed to N1 follows the remove-ads state at view creation.
         if (StepUtils.isAdRemoved(activity)) {
-            N1(false);
+            setUserVisibleHint(false);
         } else {
-            N1(true);
+            setUserVisibleHint(true);
         }
         // Receivers are registered here and unregistered in L0. Each registration must be paired
         // with that call.
@@ -292,8 +292,8 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches registerReceivers in H0.
         unregisterReceivers();
     }
@@ -332,7 +332,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     void buildItems(List<ListItem2> list) {
-        Context context = G();
+        Context context = getActivity();
         // Returns when detached. The list is then left as it was.
         if (context == null) {
             return;
@@ -671,14 +671,14 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem28.setDescription(getString(R.string.set_language));
         listItem28.setPriority(Integer.valueOf(priefcolorWhite));
         listItem28.setChoices(LanguageUtils.getLanguageNames());
-        int savedLanguageIndex = LanguageUtils.getSavedLanguageIndex(G());
+        int savedLanguageIndex = LanguageUtils.getSavedLanguageIndex(getActivity());
         // -1 means no language was chosen. The detected language is preselected, and the row is
         // marked not enabled so that picking that same language still saves it.
         if (savedLanguageIndex != -1) {
             listItem28.setSelectedIndex(savedLanguageIndex);
             listItem28.setEnabled(true);
         } else {
-            listItem28.setSelectedIndex(LanguageUtils.detectLanguageIndex(G()));
+            listItem28.setSelectedIndex(LanguageUtils.detectLanguageIndex(getActivity()));
             listItem28.setEnabled(false);
         }
         listItem28.setMaxWidth(SettingType.LANGUAGE.ordinal());
@@ -740,7 +740,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem212.setMaxWidth(SettingType.REQ_FEATURE.ordinal());
         listItem212.setOrder(i6);
         list.add(listItem212);
-        if (!StepUtils.isAdRemoved(G()) && !AppConfig.allowsOfferwall(context)) {
+        if (!StepUtils.isAdRemoved(getActivity()) && !AppConfig.allowsOfferwall(context)) {
             ListItem2 listItem213 = new ListItem2();
             listItem213.setState(15);
             listItem213.setOrder(i6);
@@ -809,7 +809,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         this.syncAnimation.setFillAfter(true);
         this.genderNames = new String[]{getString(R.string.male), getString(R.string.female)};
         // Test mode adds a third gender option.
-        if (StepUtils.isTestMode(N())) {
+        if (StepUtils.isTestMode(getContext())) {
             this.genderNames = new String[]{getString(R.string.male), getString(R.string.female), getString(R.string.other)};
         }
         this.driveMenuItems = new String[]{getString(R.string.drive_log_out)};
@@ -850,25 +850,25 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED");
         intentFilter.addAction("com.kaixin.zouzou.action.SYNC_RESULT");
         intentFilter.addAction("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION");
-        q0.a_2.b(N()).c(this.localReceiver, intentFilter);
+        q0.a_2.b(getContext()).c(this.localReceiver, intentFilter);
         this.configReceiver = new ConfigReceiver();
         IntentFilter intentFilter2 = new IntentFilter("com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG");
         intentFilter2.addAction("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
         intentFilter2.addAction("com.kaixin.zouzou.ACTION_BROADCAST_REQ_SERVICE_UPDATE");
-        ((ShadowActivity) G()).registerReceiver(this.configReceiver, intentFilter2);
+        ((ShadowActivity) getActivity()).registerReceiver(this.configReceiver, intentFilter2);
     }
 
     void unregisterReceivers() {
-        q0.a_2.b(N()).e(this.localReceiver);
+        q0.a_2.b(getContext()).e(this.localReceiver);
         this.localReceiver = null;
-        ((ShadowActivity) G()).unregisterReceiver(this.configReceiver);
+        ((ShadowActivity) getActivity()).unregisterReceiver(this.configReceiver);
         this.configReceiver = null;
     }
 
     void scheduleJump() {
         // jumpPending keeps several jump broadcasts from posting more than one handler before the
         // first one runs.
-        if (!this.jumpPending && G() != null && this.recyclerView != null) {
+        if (!this.jumpPending && getActivity() != null && this.recyclerView != null) {
             this.jumpPending = true;
             // Posting waits until the list has been laid out. Otherwise there would be no
             // positions to scroll to.
@@ -912,7 +912,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     public void refreshList() {
-        if (G() != null && this.items != null && this.adapter != null) {
+        if (getActivity() != null && this.items != null && this.adapter != null) {
             buildItems(this.items);
             ListHelper.deal(this.items);
             this.adapter.notifyDataSetChanged();
@@ -925,7 +925,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         if (i < 0) {
             return;
         }
-        final ShadowActivity activity = G();
+        final ShadowActivity activity = (ShadowActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -1224,14 +1224,14 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 MyFeedbackActivity.Companion.start(activity, "profile");
                 return;
             case SHARE_WITH_FRIENDS:
-                ShareHelper.shareText(N(), activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.step1_share_text));
+                ShareHelper.shareText(getContext(), activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.step1_share_text));
                 return;
             case REQ_FEATURE:
                 FeatureRequestHelper.send(activity, "", "Request");
                 return;
             case REMOVE_AD:
                 UvTracker.track(activity, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Click);
-                ((MainActivity) G()).startPurchase();
+                ((MainActivity) getActivity()).startPurchase();
                 return;
             case PRIVACY_POLICY:
                 PrivacyPolicyHelper.open(activity, getString(R.string.ad_privacy_policy), ContextCompat.getColor(activity, R.color.colorPrimary), "privacy@app.example");
@@ -1270,7 +1270,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                             TtsManager.resetSettings(activity);
                             // The host is read again because this runs after the dialog. The
                             // fragment may have been detached by then.
-                            ShadowActivity current = SettingsFragment2.this.G();
+                            ShadowActivity current = SettingsFragment2.this.getActivity();
                             if (current != null) {
                                 current.finish();
                                 StepUtils.startActivitySafe(current, new Intent(current, MainActivity.class));
@@ -1292,8 +1292,8 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // Rebuilt on every resume, so changes made in launched activities show up on return.
         refreshList();
     }
@@ -1386,7 +1386,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         String str;
         // Read before the code checks so that both hardware labels can append the forced-software
         // note.
-        boolean isForceUseSoft = StepUtils.isForceUseSoft(G());
+        boolean isForceUseSoft = StepUtils.isForceUseSoft(getActivity());
         if (i == -1) {
             return "无法计步";
         }

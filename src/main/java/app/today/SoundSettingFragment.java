@@ -59,13 +59,13 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
     AudioManager audioManager;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         handlerWrapper = new SafeHandler<>(this);
         paused = false;
 
-        Context context = N();
+        Context context = getContext();
 
         receiverWrapper = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
@@ -84,7 +84,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_plan_list, container, false);
         Context context = inflater.getContext();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -146,7 +146,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
     private int unitIndex = -1;
 
     private void buildItems(List<ListItem2> items) {
-        Context context = N();
+        Context context = getContext();
         // With no context, the list is left untouched rather than cleared, so a detached fragment
         // keeps showing its last rows.
         if (context == null) {
@@ -223,7 +223,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
         int positionTi = WorkoutUtils.getVoiceTimeInterval(context, metricUnits);
         ListItem2 choiceItemTime = new ListItem2();
         choiceItemTime.setState(10);
-        choiceItemTime.setDescription(g0(R.string.duration));
+        choiceItemTime.setDescription(getString(R.string.duration));
         choiceItemTime.setChoices(timeOptions);
         choiceItemTime.setSelectedIndex(positionTi);
         choiceItemTime.setMaxWidth(SettingType.TIME_INTERVAL.ordinal());
@@ -234,7 +234,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
         int positionDi = WorkoutUtils.getVoiceDistanceInterval(context, metricUnits);
         ListItem2 choiceItemDistance = new ListItem2();
         choiceItemDistance.setState(10);
-        choiceItemDistance.setDescription(g0(R.string.distance));
+        choiceItemDistance.setDescription(getString(R.string.distance));
         choiceItemDistance.setChoices(distanceOptions);
         choiceItemDistance.setSelectedIndex(positionDi);
         choiceItemDistance.setMaxWidth(SettingType.DISTANCE_INTERVAL.ordinal());
@@ -287,7 +287,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
     }
 
     private void setupRecycler() {
-        Context context = N();
+        Context context = getContext();
 
         buildItems(items);
 
@@ -309,14 +309,14 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         // This is set before teardown so that onMessage ignores any message that arrives after
         // this point.
         paused = true;
 
-        super.J0();
+        super.onDestroy();
 
-        LocalBroadcast.getInstance(N()).unregisterReceiver(receiverWrapper);
+        LocalBroadcast.getInstance(getContext()).unregisterReceiver(receiverWrapper);
     }
 
     @Override
@@ -329,12 +329,12 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
 
         final ListItem2 item = items.get(position);
         final SettingType type = SettingType.fromOrdinal(item.getMaxWidth());
-        final ShadowActivity activity = G();
+        final ShadowActivity activity = (ShadowActivity) getActivity();
 
         // VERSION rows are excluded from the generic click event. Every other type is logged
         // before the switch, even for cases that return early.
         if (type != SettingType.VERSION) {
-            Analytics.trackEventSample1(G(), "点击", getPageName(), type.name(), null);
+            Analytics.trackEventSample1(getActivity(), "点击", getPageName(), type.name(), null);
         }
 
         String postfix = "开";
@@ -490,7 +490,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
     @Override
     public void onMessage(Message msg) {
         // Messages are dropped once the fragment is detached or paused.
-        if (G() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (paused) {

@@ -134,7 +134,7 @@ public class StretchDoneFragment extends BaseTitleFragment implements View.OnCli
     }
 
     @Override
-    public View H0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Context context = inflater.getContext();
@@ -147,8 +147,8 @@ public class StretchDoneFragment extends BaseTitleFragment implements View.OnCli
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the click listener so the destroyed view holds no reference back to this
         // fragment.
         actionView.setOnClickListener(null);
@@ -195,18 +195,18 @@ public class StretchDoneFragment extends BaseTitleFragment implements View.OnCli
 
         // Wider screens (over 720 px) get 200 particles instead of 100; the emitter line spans 50
         // px past each screen edge.
-        ribbonView.a().a(a0().getColor(R.color.lt_yellow),
-                    a0().getColor(R.color.lt_orange),
-                    a0().getColor(R.color.lt_purple),
-                    a0().getColor(R.color.lt_pink))
+        ribbonView.a().a(getResources().getColor(R.color.lt_yellow),
+                    getResources().getColor(R.color.lt_orange),
+                    getResources().getColor(R.color.lt_purple),
+                    getResources().getColor(R.color.lt_pink))
                 .g(0.0, 359.0)
                 .j(4f, 9f)
                 .h(true)
                 .k(1800L)
                 .b(qg.b_2.a, qg.b_2.b)
                 .c(new qg.c_2(12, 6f))
-                .i(-50f, a0().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
-                .n(a0().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                .i(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
+                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
         ConfettiHelper.removeOnFinish(ribbonView);
     }
 }

@@ -132,7 +132,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
     }
 
     private void prepareVideo() {
-        androidx.fragment.app.d_2 activity = G();
+        androidx.fragment.app.d_2 activity = getActivity();
         if (activity != null && videoUrl != null) {
             if (videoPlayer == null) {
                 videoPlayer = new WebVideoHelper(activity, videoUrl);
@@ -142,7 +142,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
     }
 
     private void startVideo() {
-        androidx.fragment.app.d_2 activity = G();
+        androidx.fragment.app.d_2 activity = getActivity();
         if (activity != null && videoUrl != null) {
             if (videoPlayer == null) {
                 videoPlayer = new WebVideoHelper(activity, videoUrl);
@@ -178,7 +178,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
      * Result code 101 carries whether the caller should resume the workout.
      */
     private void finishWithResult(boolean resumWorkout) {
-        ShadowActivity activity = G();
+        ShadowActivity activity = (ShadowActivity) getActivity();
         if (activity != null) {
             Intent intent = new Intent();
             intent.putExtra("key_resume_workout", resumWorkout);
@@ -282,7 +282,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
 
 
     @Override
-    public View H0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Context context = inflater.getContext();
@@ -294,8 +294,8 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         backView.setOnClickListener(null);
         videoIcon.setOnClickListener(null);
         videoLabel.setOnClickListener(null);

@@ -152,7 +152,7 @@ public class StretchListFragment extends BaseTitleFragment
      * without clearing when actions or the context is null.
      */
     private void fillItems(List<ListItem2> items, List<CueSegment> actions) {
-        Context ctx = N();
+        Context ctx = getContext();
         if (actions == null || ctx == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class StretchListFragment extends BaseTitleFragment
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context ctx = inflater.getContext();
         handler = new SafeHandler<>(this);
         View root = inflater.inflate(R.layout.frag_stretch_list, container, false);
@@ -227,8 +227,8 @@ public class StretchListFragment extends BaseTitleFragment
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detach listeners so views and the adapter stop calling back into this fragment after its
         // view is gone.
         backIcon.setOnClickListener(null);
@@ -237,8 +237,8 @@ public class StretchListFragment extends BaseTitleFragment
     }
 
     @Override
-    public void b1(Bundle outState) {
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only a pending download has state to restore through startDownload on recreation.
         if (downloader != null) {
             downloader.saveState(outState);
@@ -280,7 +280,7 @@ public class StretchListFragment extends BaseTitleFragment
     @Override
     public void onMessage(Message msg) {
         // Messages can arrive after detach; with no context the update is dropped.
-        Context ctx = N();
+        Context ctx = getContext();
         if (ctx == null) return;
         if (msg.what == 32769) {
             int progress = msg.arg1;
@@ -306,7 +306,7 @@ public class StretchListFragment extends BaseTitleFragment
 
     @Override
     public void onClick(View v) {
-        androidx.fragment.app.d_2 act = G();
+        androidx.fragment.app.d_2 act = getActivity();
         if (act == null) return;
 
         int id = v.getId();
@@ -345,7 +345,7 @@ public class StretchListFragment extends BaseTitleFragment
         // Tapping a row opens its detail page; subscription is checked before the row is read, and
         // only exercise rows (type 29) proceed.
         if (position < 0) return;
-        androidx.fragment.app.d_2 act = G();
+        androidx.fragment.app.d_2 act = getActivity();
         if (act == null) return;
         if (!ExerciseStateManager.getInstance(act).isSubscribed()) {
             TitleLessContainerActivity.startPage(act, 7, payType.ordinal());

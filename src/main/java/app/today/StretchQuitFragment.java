@@ -65,7 +65,7 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
     private void finishWithResult(boolean quitWorkout) {
         // Result code 100 carries whether the whole workout is quit; without an activity the
         // result is skipped but the refresh still happens.
-        ShadowActivity activity = G();
+        ShadowActivity activity = (ShadowActivity) getActivity();
         if (activity != null) {
             Intent intent = new Intent();
             intent.putExtra("workout_quit_workout", quitWorkout);
@@ -79,13 +79,13 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
      * the permission callback instead; below API 23 nothing happens in that case.
      */
     private void sendFeedback() {
-        Context context = N();
+        Context context = getContext();
         if (context == null) return;
         if (FeatureFlags.storagePermissionRequired && !PermissionUtil.hasStoragePermission(context)){
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 String[] permissions = new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Request code 512 must match the check in Y0.
-                D1( permissions, 512);
+                requestPermissions( permissions, 512);
             }
         } else {
             MyFeedbackActivity.Companion.start(context, "stretchFinish");
@@ -94,7 +94,7 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
 
 
     @Override
-    public View H0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -106,11 +106,11 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
     }
 
     @Override
-    public void Y0(int requestCode, String[] permissions, int[] grantResults) {
-        super.Y0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Opens feedback whatever the grant result was.
         if (requestCode == 512) {
-            Context context = N();
+            Context context = getContext();
             if (context != null) {
                 MyFeedbackActivity.Companion.start(context, "stretchFinish");
             }
@@ -133,7 +133,7 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        Context context = N();
+        Context context = getContext();
         switch (v.getId()) {
             // The three reason buttons log a label, then quit the workout; the plain quit button
             // logs nothing.

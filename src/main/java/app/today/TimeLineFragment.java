@@ -85,7 +85,7 @@ public class TimeLineFragment extends ListenerFragment {
      */
     private ArrayList<PrioritizedGroup<UsageProfile>> buildHistoryGroups(ArrayList<Long> changedDates) {
 
-        Context context = N();
+        Context context = getContext();
         ArrayList<PrioritizedGroup<UsageProfile>> lists = new ArrayList<PrioritizedGroup<UsageProfile>>();
         long thisWeekStart = 0;
         // This week's start is midnight today moved by the offset from
@@ -208,8 +208,8 @@ public class TimeLineFragment extends ListenerFragment {
      */
     private void setupRecycler() {
 
-        Context context = N();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(N(), LinearLayoutManager.HORIZONTAL, true);
+        Context context = getContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
         recyclerView.setLayoutManager(linearLayoutManager);
         groups = new ArrayList<PrioritizedGroup<UsageProfile>>();
         historyAdapter = new HistoryAdapter(context, groups);
@@ -246,8 +246,8 @@ public class TimeLineFragment extends ListenerFragment {
     }
 
     /**
-     * Shows the empty image and calls N1(false) when no group was built; otherwise it hides the
-     * image and calls N1(true). Then it hands the new list to the adapter.
+     * Shows the empty image and calls setUserVisibleHint(false) when no group was built; otherwise it hides the
+     * image and calls setUserVisibleHint(true). Then it hands the new list to the adapter.
      */
     private void refreshGroups(ArrayList<Long> changedDates) {
         //建立各个分组
@@ -256,10 +256,10 @@ public class TimeLineFragment extends ListenerFragment {
 
         if (p.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            N1(false);
+            setUserVisibleHint(false);
         } else {
             emptyView.setVisibility(View.GONE);
-            N1(true);
+            setUserVisibleHint(true);
         }
 
         historyAdapter.setGroups(p);
@@ -292,7 +292,7 @@ public class TimeLineFragment extends ListenerFragment {
                              Bundle savedInstanceState) {
 
         // bindViews must come before setupRecycler, because the first refresh uses emptyView.
-        Context context = N();
+        Context context = getContext();
 
         View view = inflater.inflate(R.layout.fragment_time_line, container, false);
 
@@ -336,10 +336,10 @@ public class TimeLineFragment extends ListenerFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        Context context = N();
+        Context context = getContext();
         if (statusReceiver != null) {
             context.unregisterReceiver(statusReceiver);
             statusReceiver = null;
@@ -359,7 +359,7 @@ public class TimeLineFragment extends ListenerFragment {
      * This menu item is always consumed, even when the adapter is null.
      */
     @Override
-    public boolean S0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         switch (id) {
@@ -375,21 +375,21 @@ public class TimeLineFragment extends ListenerFragment {
 
                         if (p.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
-                            N1(false);
+                            setUserVisibleHint(false);
                         } else {
                             if (editMenuItem != null) {
                                 editMenuItem.setIcon(R.drawable.ic_delete);
                             }
                         }
 
-                        Analytics.trackEventWithValue(N(), "点击", "锻炼列表", "确认修改", null);
+                        Analytics.trackEventWithValue(getContext(), "点击", "锻炼列表", "确认修改", null);
 
                         // data holds the editing state after the toggle: false after confirming,
                         // true after entering edit mode.
                         pendingResult.data = false;
                     } else {
 
-                        Analytics.trackEventWithValue(N(), "点击", "锻炼列表", "编辑按钮", null);
+                        Analytics.trackEventWithValue(getContext(), "点击", "锻炼列表", "编辑按钮", null);
 
                         historyAdapter.setEditMode(true, false);
                         if (editMenuItem != null) {
@@ -418,7 +418,7 @@ public class TimeLineFragment extends ListenerFragment {
 
         }
 
-        return super.S0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -19,7 +19,7 @@ public class TimeRangeStepFragment extends PlanStepListFragment {
     @Override
     protected void buildSteps(ArrayList<ItemState> steps) {
 
-        Context context = G();
+        Context context = getActivity();
         // Without a host activity the method returns before clearing, so the list keeps whatever
         // it already held.
         if (context == null) {

@@ -114,10 +114,10 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     View rootView;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        if (N() != null) {
-            LanguageUtils.wrap(N());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() != null) {
+            LanguageUtils.wrap(getContext());
         }
     }
 
@@ -182,7 +182,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 float speedValue = extras.getFloat("key_step_duration");
                 float weightValue = extras.getFloat("key_weight");
                 // Update unit converter config
-                UnitConverter.getInstance(G()).setConfig(strideValue, speedValue, weightValue);
+                UnitConverter.getInstance(getActivity()).setConfig(strideValue, speedValue, weightValue);
                 updateMetrics(false);
             } else if ("com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG".equals(action)) {
                 syncSavedSteps();
@@ -204,7 +204,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 isRunning = !isRunning;
                 updateRunningState(isRunning);
             } else if ("com.kaixin.zouzou.ACTION_BROADCAST_AD_HEIGHT_CHANGED".equals(action)) {
-                FragmentActivity activity = G();
+                FragmentActivity activity = getActivity();
                 if (rootView != null && activity != null) {
                     updateValueMark(rootView, activity);
                 }
@@ -308,7 +308,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
 
             // The LiveData update uses j (not l) because this runs from a posted Runnable. It is
             // skipped once the fragment has no activity.
-            if (stepUpdated && G() != null) {
+            if (stepUpdated && getActivity() != null) {
                 dashboardInfo.setTotal(savedSteps);
                 viewModel.dashboardData().j(dashboardInfo);
             }
@@ -324,7 +324,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     private Context getHostContext() {
-        return N();
+        return getContext();
     }
 
     private void updateTodayBaseValue() {
@@ -382,20 +382,20 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                     Context context = v.getContext();
                     switch (v.getId()) {
                         case R.id.root_dashboard:
-                            InstructionsActivity.start(G(), MainActivity.checkDialogsStatic());
+                            InstructionsActivity.start(getActivity(), MainActivity.checkDialogsStatic());
                             break;
                         case R.id.iv_pause:
                         case R.id.iv_resume:
                             // The tap toggles on the real service state, not on isRunning, so a
                             // stale flag cannot invert the action.
-                            if (!StepUtils.isCounterServiceRunning(G())) {
-                                Analytics.trackEventSample1(G(), "点击", getPageName(), "RESUME", null);
-                                StepUtils.startCounter(G());
+                            if (!StepUtils.isCounterServiceRunning(getActivity())) {
+                                Analytics.trackEventSample1(getActivity(), "点击", getPageName(), "RESUME", null);
+                                StepUtils.startCounter(getActivity());
                                 isRunning = true;
                             } else {
-                                Analytics.trackEventSample1(G(), "点击", getPageName(), "PAUSE", null);
+                                Analytics.trackEventSample1(getActivity(), "点击", getPageName(), "PAUSE", null);
                                 // pause
-                                StepUtils.stopCount(G());
+                                StepUtils.stopCount(getActivity());
                                 isRunning = false;
                             }
                             //点了就通知一下
@@ -412,26 +412,26 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                                 MainActivity.editStepState--;
                                 UvTracker.track(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillEditClick);
                             }
-                            EditStepsDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(M());
+                            EditStepsDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(getChildFragmentManager());
                             StepUtils.isNewTodayClickedEdit(context, Boolean.TRUE);
                             break;
                         case R.id.tv_goal:
                             sendAction(v.getId());
                             break;
                         case R.id.calorie_layout:
-                            Analytics.trackEventSample1(G(), "点击", getPageName(),
+                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "下方卡路里", null);
-                            StepUtils.openReportDetail(G(), 1, MainActivity.checkDialogsStatic());
+                            StepUtils.openReportDetail(getActivity(), 1, MainActivity.checkDialogsStatic());
                             break;
                         case R.id.distance_layout:
-                            Analytics.trackEventSample1(G(), "点击", getPageName(),
+                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "下方距离", null);
-                            StepUtils.openReportDetail(G(), 3, MainActivity.checkDialogsStatic());
+                            StepUtils.openReportDetail(getActivity(), 3, MainActivity.checkDialogsStatic());
                             break;
                         case R.id.walking_time_layout:
-                            Analytics.trackEventSample1(G(), "点击", getPageName(),
+                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "点击下方时间", null);
-                            StepUtils.openReportDetail(G(), 2, MainActivity.checkDialogsStatic());
+                            StepUtils.openReportDetail(getActivity(), 2, MainActivity.checkDialogsStatic());
                             break;
                         default:
                             break;
@@ -456,7 +456,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                FragmentActivity context = G();
+                FragmentActivity context = getActivity();
                 if (context != null) {
                     LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(context);
                     Intent intent = new Intent("ACTION_LOCAL_BROADCAST_EDIT_STEPS_VIEW_READY");
@@ -469,8 +469,8 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
 
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setTitleRes(getPageType());
     }
 
@@ -481,11 +481,11 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
      */
     private void syncSavedSteps() {
         if (isAttached()) {
-            savedSteps = StepUtils.getLastShowSteps(N());
+            savedSteps = StepUtils.getLastShowSteps(getContext());
             steps = StepUtils.todaySteps;
             if (savedSteps != steps) {
                 savedSteps = steps;
-                StepUtils.setLastShowSteps(N(), savedSteps);
+                StepUtils.setLastShowSteps(getContext(), savedSteps);
             }
         }
     }
@@ -585,16 +585,16 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
 
     private void updateMetrics(boolean animate) {
         // 更新各个数据项
-        float distance = UnitConverter.getInstance(G()).stepsToDistance(steps);
-        if (StepUtils.getUnitType(G()) != 0) {
+        float distance = UnitConverter.getInstance(getActivity()).stepsToDistance(steps);
+        if (StepUtils.getUnitType(getActivity()) != 0) {
             distance = UnitConverter.toMiles(distance);
         }
 
-        dashboardInfo.setTitle(WorkoutUtils.formatMiles(N(), distance));
-        String calorie = WorkoutUtils.formatKm(N(), (float) (calories + todayBaseValue));
+        dashboardInfo.setTitle(WorkoutUtils.formatMiles(getContext(), distance));
+        String calorie = WorkoutUtils.formatKm(getContext(), (float) (calories + todayBaseValue));
         dashboardInfo.setSummary(calorie);
 
-        String time = DateUtils.formatMinutesLocalized(N(), seconds / 60f, false);
+        String time = DateUtils.formatMinutesLocalized(getContext(), seconds / 60f, false);
         dashboardInfo.setLabel(time);
         /**
          * 启动动画，如果步数不一致
@@ -606,7 +606,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
         if (holderView == null || !holderVisible) return;
 
         ViewGroup.LayoutParams params = holderView.getLayoutParams();
-        params.height = (int) a0().getDimension(R.dimen.cm_dp_15);
+        params.height = (int) getResources().getDimension(R.dimen.cm_dp_15);
         holderView.setLayoutParams(params);
     }
 
@@ -645,8 +645,8 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     void updateUnitLabel() {
-        String unitLabel = g0(
-                StepUtils.getUnitType(G()) == 0 ? R.string.unit_km : R.string.unit_miles
+        String unitLabel = getString(
+                StepUtils.getUnitType(getActivity()) == 0 ? R.string.unit_km : R.string.unit_miles
         );
         dashboardInfo.setSubtitle(unitLabel);
         viewModel.dashboardData().l(dashboardInfo);
@@ -658,7 +658,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     void loadPreferences() {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         stride = StepUtils.getGoal(activity);
         dashboardInfo.setBase(stride);
         StepUtils.initSteps(activity);
@@ -712,23 +712,23 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
 
     void updateRunningState(boolean isRunning) {
         // No-op when detached. Every metric and animation refresh runs through here.
-        if (G() == null) return;
+        if (getActivity() == null) return;
         dashboardInfo.setEnabled(isRunning);
         updateMetrics(true);
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             setTitleRes(getPageType());
         }
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final ShadowActivity activity = G();
+        final ShadowActivity activity = (ShadowActivity) getActivity();
 
         View rootView = inflater.inflate(R.layout.frag_today_new, container, false);
 
@@ -756,7 +756,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
         weekInfo = new WeekStats();
 
         viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(TodayViewModel.class);
-        viewModel.dashboardData().observe(k0(), new Observer<SessionState>() {
+        viewModel.dashboardData().observe(getViewLifecycleOwner(), new Observer<SessionState>() {
             @Override
             public void onChanged(SessionState sessionState) {
                 Log.i(TAG, "onChanged: TodayDashBoardInfo");
@@ -764,7 +764,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
             }
         });
 
-        viewModel.weekData().observe(k0(), new Observer<WeekStats>() {
+        viewModel.weekData().observe(getViewLifecycleOwner(), new Observer<WeekStats>() {
             @Override
             public void onChanged(WeekStats weekInfo) {
                 Log.i(TAG, "onChanged: WeekDayInfo");
@@ -803,24 +803,24 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     void sendActionClicked() {
-        if (G() != null) {
-            LocalBroadcastManager.getInstance(G()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
         }
     }
 
     private SafeHandler<TodayFragment> handler;
 
     void requestStepData() {
-        if (isRunning && G() != null) {
+        if (isRunning && getActivity() != null) {
             // 更新运动数据
-            G().sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA"));
+            getActivity().sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA"));
         }
     }
 
     @Override
-    public void a1() {
+    public void onResume() {
         CrashLogger.getInstance().logError(TAG, "onResume");
-        final FragmentActivity activity = G();
+        final FragmentActivity activity = getActivity();
 
         if (tabLayout != null) {
             int visible = "1".equals(getStringArg("inner_tab")) ? View.VISIBLE : View.GONE;
@@ -858,7 +858,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
         }
 
         updateRunningState(isRunning);
-        super.a1();
+        super.onResume();
     }
 
     @Override
@@ -876,12 +876,12 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering can throw if registration never happened (no activity at creation). The
         // exception is caught so teardown still completes.
         try {
-            ((ShadowActivity) G()).unregisterReceiver(this.statusReceiver);
+            ((ShadowActivity) getActivity()).unregisterReceiver(this.statusReceiver);
             LocalBroadcastManager.getInstance(getHostContext()).unregisterReceiver(this.localReceiverHolder);
             handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
@@ -899,10 +899,10 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
      * 保存上次步数
      */
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         // Persists the shown count on pause. syncSavedSteps and onResume read it back.
-        StepUtils.setLastShowSteps(N(), savedSteps);
+        StepUtils.setLastShowSteps(getContext(), savedSteps);
     }
 
     @Override

@@ -81,12 +81,12 @@ public class TodayFragment2 extends BaseTabFragment
     }
 
     /**
-     * Returns null unless o0() holds and a daily page exists at a nonzero index with a matching
+     * Returns null unless isAdded() holds and a daily page exists at a nonzero index with a matching
      * tab.
      */
     public View getSelectedTabView() {
 
-        if (!o0()) {
+        if (!isAdded()) {
             return null;
         }
 
@@ -130,7 +130,7 @@ public class TodayFragment2 extends BaseTabFragment
      * when no tab is selected, so tabLayout must already be bound.
      */
     public int getSelectedPageArg() {
-        Bundle args = L();
+        Bundle args = getArguments();
         int pagePosition = -1;
         if (null != args) {
             pagePosition = args.getInt("page_selected", -1);
@@ -206,7 +206,7 @@ public class TodayFragment2 extends BaseTabFragment
         }
 
         //设置Viewpager的adapter
-        viewPager.setAdapter(new TabPagerAdapter2(context, M(), pages));
+        viewPager.setAdapter(new TabPagerAdapter2(context, getChildFragmentManager(), pages));
         viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
 
             // Because putIntArg runs while the pager is already on this position, it always takes
@@ -245,11 +245,11 @@ public class TodayFragment2 extends BaseTabFragment
 
     /**
      * Only reaching position 1 with the daily tab enabled triggers selectDailyTab, and nothing
-     * happens when G() yields null.
+     * happens when getActivity() yields null.
      */
     private void onPageChanged(int position) {
 
-        FragmentActivity context = G();
+        FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -262,7 +262,7 @@ public class TodayFragment2 extends BaseTabFragment
     }
 
     /**
-     * The value is always stored first. It acts on the pager only when o0() holds, the key is
+     * The value is always stored first. It acts on the pager only when isAdded() holds, the key is
      * page_selected and the index is within the pages. It moves the pager when the index differs
      * from the current page. If it is already current, no page-change callback would fire, so it
      * sends the message directly.
@@ -271,7 +271,7 @@ public class TodayFragment2 extends BaseTabFragment
     public void putIntArg(String key, final int value) {
         super.putIntArg(key, value);
 
-        if (!o0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -320,16 +320,16 @@ public class TodayFragment2 extends BaseTabFragment
      * Re-sends the current page index; viewPager must already be bound.
      */
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
 
         sendMessage(300, viewPager.getCurrentItem());
 
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears a selection request that never ran, so it does not carry into the next time the
         // pages are built.
         pendingSelect = false;

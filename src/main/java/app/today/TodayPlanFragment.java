@@ -48,10 +48,10 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
         }
         if (isDownloadReady()) {
             DailyIndexFragment today = new DailyIndexFragment();
-            ExerciseStateManager stateManager = ExerciseStateManager.getInstance(N());
+            ExerciseStateManager stateManager = ExerciseStateManager.getInstance(getContext());
             // Mirrors the condition in setupPages, so the daily page appears only where setupPages
             // would have placed it.
-            if (stateManager.isSubscribed() || !StepUtils.shouldShowPlanPage(N())) {
+            if (stateManager.isSubscribed() || !StepUtils.shouldShowPlanPage(getContext())) {
                 pages.add(today);
                 mainPageIndex = 1;
                 extraPageIndex = 2;
@@ -88,7 +88,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
     }
 
     private void onPageChanged(int position) {
-        FragmentActivity fragment = G();
+        FragmentActivity fragment = getActivity();
         if (fragment == null) {
             return;
         }
@@ -147,7 +147,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
     }
 
     public View getExtraTabView(){
-        if (o0() && tabLayout != null){
+        if (isAdded() && tabLayout != null){
             int extraPageIndex = findExtraPageIndex();
             if (0 != extraPageIndex){
                 TabLayout.Tab tab = tabLayout.getTabAt(extraPageIndex);
@@ -196,7 +196,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
 
     public int getSelectedPosition() {
         int selectId = -1;
-        Bundle arg = L();
+        Bundle arg = getArguments();
         if(arg != null) {
             selectId = arg.getInt("page_selected", -1);
         }
@@ -219,8 +219,8 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         pendingSelect = false;
     }
 
@@ -232,7 +232,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
         this.pages.add(dayPage);
 
         boolean shouldShowPlanPage = StepUtils.shouldShowPlanPage(context);
-        ExerciseStateManager stateManager = ExerciseStateManager.getInstance(N());
+        ExerciseStateManager stateManager = ExerciseStateManager.getInstance(getContext());
         // lastPageType 1 puts PlanPage before the daily page, and 0 puts the daily page first; for
         // example the order Today, Daily, Plan gives extraPageIndex 1 and mainPageIndex 2.
         if (stateManager.isSubscribed() || !shouldShowPlanPage) {
@@ -282,7 +282,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
             }
         }
 
-        TabPagerAdapter2 tabPagerAdapter = new TabPagerAdapter2(context, M(), this.pages);
+        TabPagerAdapter2 tabPagerAdapter = new TabPagerAdapter2(context, getChildFragmentManager(), this.pages);
         this.viewPager.setAdapter(tabPagerAdapter);
         this.viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -325,7 +325,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
     @Override
     public void onStatusChanged(DownloadResult newStatus) {
         // Download results that arrive while the fragment is not added are ignored.
-        if(!o0()) {
+        if(!isAdded()) {
             return;
         }
         if(newStatus == DownloadResult.SUCCESS) {
@@ -336,14 +336,14 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
     }
 
     @Override
-    public void b1(Bundle outState) {
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("key_last_type", lastPageType);
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
         sendResult(200, viewPager.getCurrentItem());
     }
 
@@ -366,7 +366,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
     @Override
     public void putIntArg(String key, int value) {
         super.putIntArg(key, value);
-        if(!o0()) {
+        if(!isAdded()) {
             return;
         }
         // Setting the same page again fires no page-change callback, so the result is sent

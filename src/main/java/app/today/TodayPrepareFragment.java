@@ -45,7 +45,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Context context = inflater.getContext();
         View root = inflater.inflate(R.layout.frag_today_prepare, container, false);
         bindViews(root);
@@ -54,8 +54,8 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears a pending daily selection so it does not carry over when the view is rebuilt.
         this.selectPending = false;
     }
@@ -66,7 +66,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      * @return 当前页面索引
      */
     public int getSavedPage() {
-        Bundle args = L();
+        Bundle args = getArguments();
         int page = -1;
         if (args != null) {
             page = args.getInt("page_selected", -1);
@@ -88,8 +88,8 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      * 注册下载状态监听
      */
     @Override
-    public void e1(View view, Bundle bundle) {
-        super.e1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         setDownloadListener(this);
     }
 
@@ -100,8 +100,8 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      */
     @Override
     public void onStatusChanged(DownloadResult downloadResult) {
-        // Download events arriving when o0() is false are ignored.
-        if (!o0()) return;
+        // Download events arriving when isAdded() is false are ignored.
+        if (!isAdded()) return;
         if (DownloadResult.SUCCESS == downloadResult && isAttached()) {
             addDailyTab();
         }
@@ -176,7 +176,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      * @return tab的view，每日数据页面不存在时返回null
      */
     public View getDailyTabView() {
-        if (o0() && null != tabLayout) {
+        if (isAdded() && null != tabLayout) {
             int i = findDailyIndex();
             // Index 0 is the today page, so it is treated as having no daily tab.
             if (0 != i) {
@@ -198,7 +198,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
     @Override
     public void putIntArg(String key, int value) {
         super.putIntArg(key, value);
-        if (!o0()) return;
+        if (!isAdded()) return;
         if ("page_selected".equals(key)) {
             // Out-of-range or negative values are stored in the arguments but do not move the
             // pager.
@@ -229,7 +229,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             index.putIntArg("value_mark", 1);
             fragments.add(index);
         }
-        TabPagerAdapter2 adapter = new TabPagerAdapter2(context, M(), fragments);
+        TabPagerAdapter2 adapter = new TabPagerAdapter2(context, getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.c(new ViewPager.OnPageChangeListener() {
             @Override
@@ -284,7 +284,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
         TabLayout.Tab tab;
         PagerAdapter adapter;
         FragmentActivity activity;
-        activity = G();
+        activity = getActivity();
         if (null == activity) return;
         switch (position) {
             case 1:

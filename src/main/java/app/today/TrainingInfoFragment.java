@@ -117,7 +117,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showRetryDialog() {
-        WorkoutUtils.createGpsDialog(G(),
+        WorkoutUtils.createGpsDialog(getActivity(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -141,13 +141,13 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     // ------------------------------------------------------------------
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         messageHandler = new SafeHandler<>(this);
         // Reset here because J0 sets it true; onMessage drops messages while it is set.
         destroyed = false;
-        Context context = N();
-        Bundle args = L();
+        Context context = getContext();
+        Bundle args = getArguments();
         List<TrainingRecord> plans = WorkoutUtils.getWorkouts(context);
         workoutItems.clear();
         int position;
@@ -168,7 +168,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         // This is read after buildWorkoutItems runs above, so that call still sees the previous
         // warmUpEnabled value when it decides the first duration.
         warmUpEnabled = WorkoutUtils.canShowGuide(context, false);
-        N1(warmUpEnabled);
+        setUserVisibleHint(warmUpEnabled);
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO");
@@ -182,7 +182,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_training_info, container, false);
         bindViews(rootView);
@@ -202,11 +202,11 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         // Set before super.J0 so that any message handled during teardown is ignored.
         destroyed = true;
-        super.J0();
-        Context context = N();
+        super.onDestroy();
+        Context context = getContext();
         messageHandler.removeCallbacksAndMessages(null);
         if (broadcastReceiver != null) {
             LocalBroadcast.getInstance(context).unregisterReceiver(broadcastReceiver);
@@ -219,8 +219,8 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     // ------------------------------------------------------------------
 
     @Override
-    public void G0(Menu menu, MenuInflater inflater) {
-        super.G0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         try {
             inflater.inflate(R.menu.menu_training_settings, menu);
         } catch (Exception ex) {
@@ -229,11 +229,11 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean S0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != ViewIds.menu_train_config) {
-            return super.S0(item);
+            return super.onOptionsItemSelected(item);
         }
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return true;
         }
@@ -243,15 +243,15 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void Y0(int requestCode, String[] permission,
+    public void onRequestPermissionsResult(int requestCode, String[] permission,
                    int[] grantResults) {
         // Only request code 1, the fine-location request from startWorkout, is handled here.
         if (requestCode != 1) {
-            super.Y0(requestCode, permission, grantResults);
+            super.onRequestPermissionsResult(requestCode, permission, grantResults);
             return;
         }
 
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -291,8 +291,8 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void b1(Bundle outState) {
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The downloader is null once the files are present, and then no state is saved.
         if (planDownloader != null) {
             planDownloader.restoreState(outState);
@@ -358,7 +358,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void setupListeners() {
-        Context context = N();
+        Context context = getContext();
         TrainingInfoAdapter adapter = new TrainingInfoAdapter(context, workoutItems);
         trainingList.setAdapter(adapter);
         // Orientation 1 is vertical.
@@ -373,7 +373,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                 int descRes = isTreadmill ?
                         R.string.training_type_treadmill_desc :
                         R.string.training_type_outdoor_desc;
-                descriptionView.setText(g0(descRes));
+                descriptionView.setText(getString(descRes));
                 Analytics.trackEventSample1(group.getContext(), "用户统计",
                         "切换到" + (isTreadmill ? "室内" : "室外"), "", null);
             }
@@ -397,11 +397,11 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         int buttonId = treadmill ? ViewIds.rb_training_treadmill : ViewIds.rb_training_outdoor;
         trainingTypeGroup.check(buttonId);
         int descriptionResId = treadmill ? R.string.training_type_treadmill_desc : R.string.training_type_outdoor_desc;
-        descriptionView.setText(g0(descriptionResId));
+        descriptionView.setText(getString(descriptionResId));
     }
 
     private void showShortcutIfNeeded() {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -552,13 +552,13 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     // ------------------------------------------------------------------
 
     @Override
-    public void a1() {
-        super.a1();
-        updateTrainingTypeUi(N());
+    public void onResume() {
+        super.onResume();
+        updateTrainingTypeUi(getContext());
         // Cleared after the retry, so the dialog path inside startWorkout runs only on that one
         // retry.
         if (waitingGpsEnable) {
-            FragmentActivity activity = G();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 startWorkout(activity);
             }
@@ -568,7 +568,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onMessage(Message msg) {
-        FragmentActivity host = G();
+        FragmentActivity host = getActivity();
         // Messages can arrive after the view is gone, so they are ignored when there is no host or
         // the fragment is destroyed.
         if (host == null || destroyed) {
@@ -601,11 +601,11 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
             if (!gpsStart && !"com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE".equals(action)) {
                 if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_AGREE_PERMISSION_REQUIRED_TIP".equals(action)) {
                     permissionRequestState = 2;
-                    startWorkout(G());
+                    startWorkout(getActivity());
                     return;
                 }
                 if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_PERMISSION_REQUIRED_TIP".equals(action)) {
-                    FragmentActivity activity = G();
+                    FragmentActivity activity = getActivity();
                     Dialog dialog = new BasePermissionDialog(activity, false,
                             "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO", true,
                             "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO");
@@ -618,13 +618,13 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             // Reached for both START_GPS_PERMISSION_INFO and ALLOW_GPS_ENABLE.
-            startWorkout(G());
+            startWorkout(getActivity());
         }
     }
 
     @Override
     public void onClick(View view) {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         String trackLabel = null;
         switch (view.getId()) {
             case ViewIds.fab_music:

@@ -65,7 +65,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
      * Nothing is built without a context.
      */
     private void buildItems(final List<ListItem2> items) {
-        final Context context = N();
+        final Context context = getContext();
         if (context == null) return;
         items.clear();
         final int unitType = StepUtils.getUnitType(context);
@@ -169,7 +169,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
         int value = WorkoutUtils.getVoiceTimeInterval(context, isSportMode);
         item = new ListItem2();
         item.setState(10);
-        item.setDescription(g0(R.string.duration));
+        item.setDescription(getString(R.string.duration));
         item.setChoices(durationOptions);
         item.setSelectedIndex(value);
         item.setMaxWidth(SettingType.TIME_INTERVAL.ordinal());
@@ -181,7 +181,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
         final int distanceIndex = WorkoutUtils.getVoiceDistanceInterval(context, isSportMode);
         item = new ListItem2();
         item.setState(10);
-        item.setDescription(g0(R.string.distance));
+        item.setDescription(getString(R.string.distance));
         item.setChoices(distanceOptions);
         item.setSelectedIndex(distanceIndex);
         item.setMaxWidth(SettingType.DISTANCE_INTERVAL.ordinal());
@@ -249,7 +249,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
         final int unitIndex = StepUtils.getUnitType(context);
         item = new ListItem2();
         item.setState(10);
-        item.setDescription(g0(R.string.unit_type));
+        item.setDescription(getString(R.string.unit_type));
         item.setChoices(unitTypeLabels);
         item.setSelectedIndex(unitIndex);
         item.setMaxWidth(SettingType.UNIT_TYPE.ordinal());
@@ -259,7 +259,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
     }
     
     private void setupViews() {
-        final Context context = N();
+        final Context context = getContext();
         isSportMode = WorkoutUtils.getLowLevel(context, false) == 3;
         // 31 entries: index 0 is "off" and index i is i minutes, so the stored interval equals the
         // selected index.
@@ -327,12 +327,12 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
     }
 
     @Override
-    public void D0(final Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new SafeHandler<>(this);
         isPaused = false;
-        final Context context = N();
-        final Bundle arguments = L();
+        final Context context = getContext();
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             fromWorkout = arguments.getBoolean("workout_setting_from_workout", false);
         }
@@ -362,19 +362,19 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
     }
     
     @Override
-    public void J0() {
+    public void onDestroy() {
         // Set before anything else so that handler messages arriving during teardown are dropped
         // by onMessage.
         isPaused = true;
-        super.J0();
-        q0.a_2.b(N()).e(receiver);
+        super.onDestroy();
+        q0.a_2.b(getContext()).e(receiver);
     }
     
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
         case 1:
-            final ShadowActivity context = G();
+            final ShadowActivity context = (ShadowActivity) getActivity();
             if (context == null) return;
 
             // An empty result counts as a denial: the mode switches to treadmill and the rows are
@@ -398,9 +398,9 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
         if (pos < 0) return;
         final ListItem2 item = items.get(pos);
         final SettingType value = SettingType.fromOrdinal(item.getMaxWidth());
-        final Context context = G(); // 可能为null
+        final Context context = getActivity(); // 可能为null
         if (value != SettingType.VERSION) {
-            Analytics.trackEventSample1(G(), "点击", "训练设置界面", value.name(), null);
+            Analytics.trackEventSample1(getActivity(), "点击", "训练设置界面", value.name(), null);
         }
         switch (value) {
         case GPS_SWITCH:
@@ -418,7 +418,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
             if (treadmill != WorkoutUtils.isTreadmill(context)) {
                 WorkoutUtils.setTreadmill(context, treadmill);
             }
-            Analytics.trackEventSample1(G(), "用户统计", "切换到" + (treadmill ? "室内" : "室外"), "", null);
+            Analytics.trackEventSample1(getActivity(), "用户统计", "切换到" + (treadmill ? "室内" : "室外"), "", null);
             break;
         case UNIT_TYPE:
             DebugDialogs.showDropDown(context, (View)tag, item.getChoices(), 
@@ -556,7 +556,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
 
     @Override
     public void onMessage(Message message) {
-        final Context context = G(); // 可能为null
+        final Context context = getActivity(); // 可能为null
         if (context == null) return;
         if (isPaused) return;
         final int what = message.what;

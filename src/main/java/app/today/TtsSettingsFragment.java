@@ -66,7 +66,7 @@ public class TtsSettingsFragment extends BaseFragment implements AppBinder {
      */
     private void buildItems(List<ListItem2> result) {
 
-        Context context = N();
+        Context context = getContext();
         result.clear();
 
         ListItem2 item = new ListItem2();
@@ -149,7 +149,7 @@ public class TtsSettingsFragment extends BaseFragment implements AppBinder {
      */
     private void setupList() {
 
-        final Context context = N();
+        final Context context = getContext();
 
         toolbarView.setVisibility(View.GONE);
 
@@ -175,14 +175,14 @@ public class TtsSettingsFragment extends BaseFragment implements AppBinder {
      * null, so the sentence is spoken once and a later ready signal does nothing.
      */
     private void initTtsEngine() {
-        Context context = N();
+        Context context = getContext();
         Analytics.trackEventWithLabel(context, "Setting", "点击切换TTS引擎",  "");
 
         TtsManager.getInstance(context).initEngine(context);
         TtsManager.getInstance(context).pendingAction = new TtsManager.PendingAction() {
             @Override
             public void onReady() {
-                Context context = N();
+                Context context = getContext();
                 TtsManager.getInstance(context).speakText(context.getString(R.string.ttslib_test_result_tip));
                 TtsManager.getInstance(context).pendingAction = null;
             }
@@ -204,11 +204,11 @@ public class TtsSettingsFragment extends BaseFragment implements AppBinder {
      * A missing bundle or a missing key leaves showTestOnStart false.
      */
     @Override
-    public void D0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle args = L();
+        Bundle args = getArguments();
 
         if(null != args){
             showTestOnStart = args.getBoolean("key_extra", false);
@@ -239,10 +239,10 @@ public class TtsSettingsFragment extends BaseFragment implements AppBinder {
         // This reverses the ordinal ids set in buildItems; a VERSION row is never built on this
         // screen.
         final SettingType type = SettingType.fromOrdinal(obj2.getId());
-        final Context context = G();
+        final Context context = getActivity();
 
         if(type != SettingType.VERSION) {
-            Analytics.trackEventWithValue(G(), "点击", "TTS设置界面", type.name(), null);
+            Analytics.trackEventWithValue(getActivity(), "点击", "TTS设置界面", type.name(), null);
         }
 
         switch (type){
@@ -273,7 +273,7 @@ public class TtsSettingsFragment extends BaseFragment implements AppBinder {
                 TtsManager.getInstance(context).showVoiceChooser(context, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final Context activityContext = N();
+                        final Context activityContext = getContext();
 
                         // If no context is available when the dialog is answered, the engine is
                         // not restarted and the list is not refreshed.

@@ -242,8 +242,8 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         messageHandler = new SafeHandler<>(this);
     }
 
@@ -286,7 +286,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View root = inflater.inflate(R.layout.frag_stretch_content, container, false);
 
@@ -305,22 +305,22 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops queued renders so no message touches views after they are destroyed.
         messageHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        LocalBroadcastManager.getInstance(N()).unregisterReceiver(statusReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
     }
 
 
     @Override
     public void onMessage(Message msg) {
-        Context context = N();
+        Context context = getContext();
         if (context == null)
             return;
 
@@ -353,7 +353,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
 
     @Override
     public void onClick(View view) {
-        FragmentActivity context = G();
+        FragmentActivity context = getActivity();
         if (context == null)
             return;
 

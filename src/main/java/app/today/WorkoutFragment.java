@@ -114,7 +114,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
      * nor a ready counter.
      */
     private void refreshWorkoutInfo() {
-        Context context = N();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -253,7 +253,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
         if (!ViewHelper.updateVisibilityTag(skipButton, skipVisibility, false)) {
             ViewHelper.updateVisibilityTag(skipButton, skipVisibility, true);
             if (skipVisibility == View.VISIBLE) {
-                String string = g0(R.string.skip);
+                String string = getString(R.string.skip);
                 skipButton.setTextSize(16.0F);
                 ViewHelper.fitTextToWidth(skipButton, string, 4, 80);
             }
@@ -462,7 +462,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
             fakeProgressVisibility = View.GONE;
         }
 
-        Resources res = a0();
+        Resources res = getResources();
         float clockTextSize = res.getDimension(mapUp ? R.dimen.tv_time_text_size_small : R.dimen.tv_time_text_size);
         float dataTextSize = res.getDimension(mapUp ? R.dimen.data_distance_text_size_big : R.dimen.data_distance_text_size);
         int separatorHeight = res.getDimensionPixelSize(mapUp ? R.dimen.data_separator_height_small : R.dimen.data_separator_height);
@@ -574,7 +574,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
 
 
     private void bindViews(View content) {
-        Context context = N();
+        Context context = getContext();
         //01-Progress
         segmentsView = (ProgressSegmentView) content.findViewById(R.id.ps_progress);
         gpsSignalIcon = (ImageView) content.findViewById(R.id.iv_gps_signal);
@@ -644,12 +644,12 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
         screenLocked = WorkoutCache.workoutScreenLocked(context, null);
         mapVisible = WorkoutCache.mapShowing(context, null);
 
-        String text = g0(R.string.walk_normal);
+        String text = getString(R.string.walk_normal);
         if (WorkoutUtils.getLowLevel(context, false) == 3) {
-            text = g0(R.string.walking_type);
+            text = getString(R.string.walking_type);
         }
         // The array order must match the segment types 0 to 3 used in refreshWorkoutInfo.
-        workoutNames = new String[]{g0(R.string.warm_up), text, g0(R.string.walk_fast), g0(R.string.cool_down)};
+        workoutNames = new String[]{getString(R.string.warm_up), text, getString(R.string.walk_fast), getString(R.string.cool_down)};
         workoutIcons = new int[]{R.drawable.bg_count_down, R.drawable.bg_count_down, R.drawable.bg_count_down, R.drawable.bg_workout};
     }
 
@@ -704,14 +704,14 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         safeHandler = new SafeHandler<WorkoutFragment>(this);
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = N();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getContext();
 
         View content = inflater.inflate(R.layout.fragment_workout_normal, container, false);
         canShowGuide = WorkoutUtils.canShowGuide(context, false);
@@ -755,8 +755,8 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         if (mapView != null) {
             mapView.onMapDestroy();
             mapView = null;
@@ -766,15 +766,15 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        LocalBroadcast.getInstance(N()).unregisterReceiver(actionReceiver);
+        LocalBroadcast.getInstance(getContext()).unregisterReceiver(actionReceiver);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        Context context = N();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -805,9 +805,9 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        Context context = N();
+    public void onPause() {
+        super.onPause();
+        Context context = getContext();
         // The lock and map states are saved only while the session has nothing pending.
         if (context != null && workoutSession != null && !workoutSession.hasPending()) {
             WorkoutCache.workoutScreenLocked(context, screenLocked);
@@ -820,8 +820,8 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         if (mapView != null) {
             mapView.onMapResume();
         }
@@ -829,17 +829,17 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     @Override
-    public void b1(Bundle outState) {
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (mapView != null) {
             mapView.onMapSaveInstanceState(outState);
         }
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        Context context = N();
+    public void onStart() {
+        super.onStart();
+        Context context = getContext();
         if (actionReceiver != null && updateFilter != null && context != null) {
             LocalBroadcast.getInstance(context).registerReceiver(actionReceiver, updateFilter);
         }
@@ -851,9 +851,9 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        Context context = N();
+    public void onStop() {
+        super.onStop();
+        Context context = getContext();
         if (actionReceiver != null && context != null) {
             LocalBroadcast.getInstance(context).unregisterReceiver(actionReceiver);
         }
@@ -1069,7 +1069,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     public void updateGpsAnimation(boolean speedEnabled, int gpsLevel) {
-        if (!u0()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -1099,7 +1099,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     public String getPageName() {
-        Activity activity = G();
+        Activity activity = getActivity();
         if (activity instanceof steptracker.stepcounter.pedometer.BaseActivity)
             return ((steptracker.stepcounter.pedometer.BaseActivity) activity).getPageName();
         return "WorkoutContent";

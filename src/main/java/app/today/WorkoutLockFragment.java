@@ -32,8 +32,8 @@ public class WorkoutLockFragment extends AnchoredFragment implements SafeHandler
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.handler = new SafeHandler<WorkoutLockFragment>(this);
     }
 
@@ -43,8 +43,8 @@ public class WorkoutLockFragment extends AnchoredFragment implements SafeHandler
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = this.N();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = this.getContext();
         View root = inflater.inflate(R.layout.fragment_workout_lock, container, false);
         this.bindViews(root);
         this.setupListeners(context);
@@ -53,16 +53,16 @@ public class WorkoutLockFragment extends AnchoredFragment implements SafeHandler
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending handler messages are dropped on pause so none of them runs against a paused
         // fragment.
         this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class WorkoutLockFragment extends AnchoredFragment implements SafeHandler
     @Override
     public void onMessage(Message msg) {
         // Messages that arrive after detach are ignored.
-        if (this.N() == null) {
+        if (this.getContext() == null) {
             return;
         }
 
@@ -102,7 +102,7 @@ public class WorkoutLockFragment extends AnchoredFragment implements SafeHandler
     }
 
     public String getWorkoutName() {
-        ShadowActivity activity = this.G();
+        ShadowActivity activity = (ShadowActivity) this.getActivity();
         String workoutName = "WorkoutContent";
         // Only a BaseActivity host supplies a page name. Any other host, or no host at all, keeps
         // the default label.

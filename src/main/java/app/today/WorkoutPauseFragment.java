@@ -34,8 +34,8 @@ public class WorkoutPauseFragment extends AnchoredFragment implements SafeHandle
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.handler = new SafeHandler<WorkoutPauseFragment>(this);
     }
 
@@ -45,8 +45,8 @@ public class WorkoutPauseFragment extends AnchoredFragment implements SafeHandle
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = this.N();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = this.getContext();
         View root = inflater.inflate(R.layout.fragment_workout_pause, container, false);
         this.bindViews(root);
         this.setupListeners(context);
@@ -55,16 +55,16 @@ public class WorkoutPauseFragment extends AnchoredFragment implements SafeHandle
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending handler messages are dropped on pause so none of them runs against a paused
         // fragment.
         this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class WorkoutPauseFragment extends AnchoredFragment implements SafeHandle
     @Override
     public void onMessage(Message msg) {
         // Messages that arrive after detach are ignored.
-        if (this.N() == null) {
+        if (this.getContext() == null) {
             return;
         }
 
@@ -115,7 +115,7 @@ public class WorkoutPauseFragment extends AnchoredFragment implements SafeHandle
     }
 
     public String getWorkoutName() {
-        ShadowActivity activity = this.G();
+        ShadowActivity activity = (ShadowActivity) this.getActivity();
         String workoutName = "WorkoutContent";
         // Only a BaseActivity host supplies a page name. Any other host, or no host at all, keeps
         // the default label.
