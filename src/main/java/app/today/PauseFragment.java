@@ -38,14 +38,14 @@ public class PauseFragment extends BaseFragment implements View.OnClickListener 
 
 
     private void bindViews(View root) {
-        resumeButton = root.findViewById(R.ViewIds.iv_resume);
-        endButton = root.findViewById(R.ViewIds.iv_end);
+        resumeButton = root.findViewById(R.id.iv_resume);
+        endButton = root.findViewById(R.id.iv_end);
 
-        bottomCard = root.findViewById(R.ViewIds.v_bottom);
-        actionImage = bottomCard.findViewById(R.ViewIds.iv_icon);
-        titleText = bottomCard.findViewById(R.ViewIds.tv_title);
-        timeText = bottomCard.findViewById(R.ViewIds.tv_time);
-        descText = bottomCard.findViewById(R.ViewIds.tv_desc);
+        bottomCard = root.findViewById(R.id.v_bottom);
+        actionImage = bottomCard.findViewById(R.id.iv_icon);
+        titleText = bottomCard.findViewById(R.id.tv_title);
+        timeText = bottomCard.findViewById(R.id.tv_time);
+        descText = bottomCard.findViewById(R.id.tv_desc);
     }
 
     private void prepareLayout(Context ctx) {
@@ -103,11 +103,11 @@ public class PauseFragment extends BaseFragment implements View.OnClickListener 
         Context ctx = v.getContext();
         String label;
         int id = v.getId();
-        if (id == R.ViewIds.iv_resume) {
+        if (id == R.id.iv_resume) {
             // 4097 resumes and 4104 ends; the label records which one was tapped.
             sendResult(4097, false);
             label = "继续";
-        } else if (id == R.ViewIds.iv_end) {
+        } else if (id == R.id.iv_end) {
             sendResult(4104, null);
             label = "End";
         } else {

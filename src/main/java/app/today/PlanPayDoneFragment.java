@@ -11,7 +11,6 @@ import android.widget.TextView;
 import app.util.WorkoutUtils;
 
 import com.kaixin.zouzou.R;
-import com.kaixin.zouzou.R.ViewIds;
 
 import broadcast.LocalBroadcast;
 
@@ -42,8 +41,8 @@ public class PlanPayDoneFragment extends BaseFragment implements View.OnClickLis
 
     // bind views
     private void bindViews(View view) {
-        confirmButton = (TextView) view.findViewById(ViewIds.tv_confirm);
-        titleView = (TextView) view.findViewById(ViewIds.tv_title);
+        confirmButton = (TextView) view.findViewById(R.id.tv_confirm);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
     }
 
     // apply state/text updates
@@ -59,7 +58,7 @@ public class PlanPayDoneFragment extends BaseFragment implements View.OnClickLis
         view.getContext();
         // The only click listener set here is on the confirm button; any other id falls through
         // without doing anything.
-        if (id == ViewIds.tv_confirm) {
+        if (id == R.id.tv_confirm) {
             finishPage();
             return;
         }

@@ -62,17 +62,17 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void bindViews(View root) {
-        progressView = root.findViewById(R.ViewIds.psv_progress);
-        restLabel = root.findViewById(R.ViewIds.tv_rest);
-        countdownText = root.findViewById(R.ViewIds.tv_countdown);
-        skipButton = root.findViewById(R.ViewIds.rest_btn_skip);
+        progressView = root.findViewById(R.id.psv_progress);
+        restLabel = root.findViewById(R.id.tv_rest);
+        countdownText = root.findViewById(R.id.tv_countdown);
+        skipButton = root.findViewById(R.id.rest_btn_skip);
 
-        actionImage = root.findViewById(R.ViewIds.rest_iv_action);
-        actionNameText = root.findViewById(R.ViewIds.rest_tv_action_name);
-        nextText = root.findViewById(R.ViewIds.rest_tv_next);
-        actionCountText = root.findViewById(R.ViewIds.rest_tv_action_count);
-        adContainer = root.findViewById(R.ViewIds.rest_native_ad_layout);
-        cardBottom = root.findViewById(R.ViewIds.card_bottom);
+        actionImage = root.findViewById(R.id.rest_iv_action);
+        actionNameText = root.findViewById(R.id.rest_tv_action_name);
+        nextText = root.findViewById(R.id.rest_tv_next);
+        actionCountText = root.findViewById(R.id.rest_tv_action_count);
+        adContainer = root.findViewById(R.id.rest_native_ad_layout);
+        cardBottom = root.findViewById(R.id.card_bottom);
     }
 
     private void prepareLayout(Context ctx) {
@@ -207,7 +207,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.rest_btn_skip) {
+        if (v.getId() == R.id.rest_btn_skip) {
             sendResult(4103, true);
         }
     }

@@ -72,18 +72,18 @@ public class StretchListFragment extends BaseTitleFragment
     int workoutType;
 
     private void bindViews(View root) {
-        backIcon = root.findViewById(R.ViewIds.iv_back);
-        titleText = root.findViewById(R.ViewIds.tv_title);
-        descText = root.findViewById(R.ViewIds.tv_desc);
-        data1Text = root.findViewById(R.ViewIds.tv_data_1);
-        data2Text = root.findViewById(R.ViewIds.tv_data_2);
-        data3Text = root.findViewById(R.ViewIds.tv_data_3);
-        exerciseList = root.findViewById(R.ViewIds.rv_list);
-        startButton = root.findViewById(R.ViewIds.tv_start);
-        rootLayout = root.findViewById(R.ViewIds.root);
-        downloadingGroup = root.findViewById(R.ViewIds.g_downloading);
-        progressBar = root.findViewById(R.ViewIds.pb_progress);
-        progressText = root.findViewById(R.ViewIds.tv_progress);
+        backIcon = root.findViewById(R.id.iv_back);
+        titleText = root.findViewById(R.id.tv_title);
+        descText = root.findViewById(R.id.tv_desc);
+        data1Text = root.findViewById(R.id.tv_data_1);
+        data2Text = root.findViewById(R.id.tv_data_2);
+        data3Text = root.findViewById(R.id.tv_data_3);
+        exerciseList = root.findViewById(R.id.rv_list);
+        startButton = root.findViewById(R.id.tv_start);
+        rootLayout = root.findViewById(R.id.root);
+        downloadingGroup = root.findViewById(R.id.g_downloading);
+        progressBar = root.findViewById(R.id.pb_progress);
+        progressText = root.findViewById(R.id.tv_progress);
     }
 
 
@@ -312,8 +312,8 @@ public class StretchListFragment extends BaseTitleFragment
         int id = v.getId();
         // The back icon skips straight to sendRefresh; start falls through to it only when the
         // stretch actually launches.
-        if (id != R.ViewIds.iv_back) {
-            if (id != R.ViewIds.tv_start) {
+        if (id != R.id.iv_back) {
+            if (id != R.id.tv_start) {
                 return;
             }
             // Non-subscribers go to page 7 with the pay event chosen by workout type, so purchases

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.kaixin.zouzou.R;
-import com.kaixin.zouzou.R.ViewIds;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import adapters.TrainingInfoAdapter;
@@ -230,7 +229,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != ViewIds.menu_train_config) {
+        if (item.getItemId() != R.id.menu_train_config) {
             return super.onOptionsItemSelected(item);
         }
         FragmentActivity activity = getActivity();
@@ -336,24 +335,24 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void bindViews(View rootView) {
-        descriptionView = rootView.findViewById(ViewIds.tv_description);
-        trainingTypeGroup = rootView.findViewById(ViewIds.rg_training_type);
-        trainingList = rootView.findViewById(ViewIds.rv_training_list);
-        startButton = rootView.findViewById(ViewIds.fab_start);
-        settingsFab = rootView.findViewById(ViewIds.fab_settings);
-        settingsIcon = rootView.findViewById(ViewIds.iv_settings);
-        musicFab = rootView.findViewById(ViewIds.fab_music);
-        warmUpLabel = rootView.findViewById(ViewIds.tv_warm_up);
-        downloadDoneGroup = rootView.findViewById(ViewIds.g_download_done);
-        downloadButton = rootView.findViewById(ViewIds.tv_download);
-        rootLayout = rootView.findViewById(ViewIds.root);
-        downloadingGroup = rootView.findViewById(ViewIds.g_downloading);
-        progressBar = rootView.findViewById(ViewIds.pb_progress);
-        progressText = rootView.findViewById(ViewIds.tv_progress);
-        RadioButton outdoor = rootView.findViewById(ViewIds.rb_training_outdoor);
+        descriptionView = rootView.findViewById(R.id.tv_description);
+        trainingTypeGroup = rootView.findViewById(R.id.rg_training_type);
+        trainingList = rootView.findViewById(R.id.rv_training_list);
+        startButton = rootView.findViewById(R.id.fab_start);
+        settingsFab = rootView.findViewById(R.id.fab_settings);
+        settingsIcon = rootView.findViewById(R.id.iv_settings);
+        musicFab = rootView.findViewById(R.id.fab_music);
+        warmUpLabel = rootView.findViewById(R.id.tv_warm_up);
+        downloadDoneGroup = rootView.findViewById(R.id.g_download_done);
+        downloadButton = rootView.findViewById(R.id.tv_download);
+        rootLayout = rootView.findViewById(R.id.root);
+        downloadingGroup = rootView.findViewById(R.id.g_downloading);
+        progressBar = rootView.findViewById(R.id.pb_progress);
+        progressText = rootView.findViewById(R.id.tv_progress);
+        RadioButton outdoor = rootView.findViewById(R.id.rb_training_outdoor);
         // The radio circles are hidden, so the buttons show only their own background.
         outdoor.setButtonDrawable(android.R.color.transparent);
-        RadioButton treadmill = rootView.findViewById(ViewIds.rb_training_treadmill);
+        RadioButton treadmill = rootView.findViewById(R.id.rb_training_treadmill);
         treadmill.setButtonDrawable(android.R.color.transparent);
     }
 
@@ -368,7 +367,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         trainingTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                boolean isTreadmill = checkedId == ViewIds.rb_training_treadmill;
+                boolean isTreadmill = checkedId == R.id.rb_training_treadmill;
                 WorkoutUtils.setTreadmill(group.getContext(), isTreadmill);
                 int descRes = isTreadmill ?
                         R.string.training_type_treadmill_desc :
@@ -394,7 +393,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
 
     private void updateTrainingTypeUi(Context context) {
         boolean treadmill = WorkoutUtils.isTreadmill(context);
-        int buttonId = treadmill ? ViewIds.rb_training_treadmill : ViewIds.rb_training_outdoor;
+        int buttonId = treadmill ? R.id.rb_training_treadmill : R.id.rb_training_outdoor;
         trainingTypeGroup.check(buttonId);
         int descriptionResId = treadmill ? R.string.training_type_treadmill_desc : R.string.training_type_outdoor_desc;
         descriptionView.setText(getString(descriptionResId));
@@ -627,11 +626,11 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         FragmentActivity activity = getActivity();
         String trackLabel = null;
         switch (view.getId()) {
-            case ViewIds.fab_music:
+            case R.id.fab_music:
                 WorkoutUtils.launchMusicPlayer(activity);
                 trackLabel = "音乐播放器";
                 break;
-            case ViewIds.fab_settings:
+            case R.id.fab_settings:
                 if (warmUpEnabled) {
                     if (!StepUtils.getBooleanSafe(activity, "key_warm_up_clicked", false)) {
                         StepUtils.saveBoolean(activity, "key_warm_up_clicked", true);
@@ -646,7 +645,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                     trackLabel = "锻炼设置";
                 }
                 break;
-            case ViewIds.fab_start:
+            case R.id.fab_start:
                 warmUpStarted = false;
                 int times = StepUtils.getIntSafe(activity, "key_user_start_times", 0) + 1;
                 StepUtils.setIntPref(activity, "key_user_start_times", times);
@@ -660,7 +659,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                 startWorkout(activity);
                 trackLabel = "开始锻炼";
                 break;
-            case ViewIds.tv_download:
+            case R.id.tv_download:
                 if (planDownloader != null) {
                     Analytics.trackEventWithValue(activity, "Plan下载完成率",
                             "start点击", "", null);
