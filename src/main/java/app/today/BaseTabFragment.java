@@ -6,6 +6,8 @@
  */
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -35,7 +37,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
     private DownloadListener listener2;
 
     @Override
-    public void onReceive(Context context, final String action, Intent intent) {
+    public void onLocalBroadcast(Context context, final String action, Intent intent) {
 
         if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS")) {
             // The outcome is stored before the listener check, so it is recorded even when no
@@ -69,7 +71,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS");
             filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED");
-            q0.a_2.b(context).c(downloadReceiver, filter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver, filter);
         }
     }
 
@@ -80,7 +82,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
         if (context != null && downloadReceiver != null) {
             // Removes the receiver added in x0; broadcasts arriving after this are no longer
             // handled.
-            q0.a_2.b(context).e(downloadReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
         }
     }
 

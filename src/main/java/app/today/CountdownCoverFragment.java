@@ -126,7 +126,7 @@ public class CountdownCoverFragment extends BaseFragment implements SafeHandler.
     }
 
     @Override
-    public void onReceive(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
             // Restarts only when the timer is running with more than a second left and no tick is
             // pending, so repeated broadcasts do not reset a countdown in progress. workoutTimer

@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -119,7 +121,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public void onReceive2(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // Broadcasts arriving after the fragment is detached are ignored.
         if (getActivity() == null) {
             return;
@@ -181,8 +183,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             final IntentFilter intentFilter = new IntentFilter("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
             intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_HEALTH");
             intentFilter.addAction("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE");
-            q0.a_2.b(activity)
-                    .c(localReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(activity)
+                    .registerReceiver(localReceiver, intentFilter);
 
             this.receiver = new ActionReceiver<>(this);
             final IntentFilter intentFilter2 = new IntentFilter("com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG");
@@ -213,7 +215,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         }
         if (activity != null) {
             if (localReceiver != null) {//注销广播
-                q0.a_2.b(activity).e(localReceiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(localReceiver);
                 localReceiver = null;
             }
             if (receiver != null) {
@@ -261,8 +263,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
     // 广播发送
     private void broadcastShowDailyPage(Context context) {
-        q0.a_2.b(context)
-                .d(new Intent("ACTION_LOCAL_BROADCAST_SHOW_DAILY_PAGE"));
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_DAILY_PAGE"));
     }
 
     void buildHealthItems(List<PickerItem> items) {
@@ -282,12 +284,12 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     target.setTitleRes(4);
                     target.setColor(StepUtils.getGenderValue(activity) == 0 ? (com.kaixin.zouzou.R.drawable.img_coach_female) : (com.kaixin.zouzou.R.drawable.img_coach_male));
                     CharSequence strength = activity.getString(com.kaixin.zouzou.R.string.fast_workout_2_to_7);
-                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.start_with_energy, new Drawable[]{d.a_2.d(activity, com.kaixin.zouzou.R.drawable.ic_muscle)}, 12));
+                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.start_with_energy, new Drawable[]{androidx.core.content.ContextCompat.getDrawable(activity, com.kaixin.zouzou.R.drawable.ic_muscle)}, 12));
                     target.setSubtitle(strength);
                 } else {
                     target.setIconRes(SettingType.HEALTH_DAILY_NEW.ordinal());
                     target.setTitleRes(3);
-                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.fast_workout_des_short, new Drawable[]{d.a_2.d(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
+                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.fast_workout_des_short, new Drawable[]{androidx.core.content.ContextCompat.getDrawable(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
                 }
                 target.setSortKey(i++);
                 items.add(target);
@@ -897,7 +899,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         pendingTarget = forcePage;
         //通知列表位置发生了变化
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_HEALTH");
-        q0.a_2.b(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     @Override

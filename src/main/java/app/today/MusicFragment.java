@@ -157,7 +157,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if(!TextUtils.isEmpty(currentPath)) {
-            // A new callback is made on every refresh; its being non-null is what onReceive2, a1
+            // A new callback is made on every refresh; its being non-null is what onLocalBroadcast, a1
             // and onClick read as "monitoring is set up".
             callback = new MusicCallback();
             PackageManager pm = context.getPackageManager();
@@ -262,7 +262,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onReceive2(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         FragmentActivity activity = getActivity();
         if(activity == null) {
             return;

@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -372,7 +374,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
     }
 
     @Override
-    public void onReceive2(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // These are the same four actions registered in onCreateView. Each one reloads the data
         // and rebuilds every card.
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN".equals(action) || 
@@ -423,7 +425,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
         filter.addAction("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE");
         // This registers the receiver for the plan refresh actions. L0 unregisters the same
         // receiver.
-        q0.a_2.b(activity).c(localReceiver, filter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(localReceiver, filter);
         
         return rootView;
     }
@@ -433,7 +435,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
         super.onDestroyView();
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        q0.a_2.b(activity).e(localReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(localReceiver);
     }
 
     @Override
@@ -754,7 +756,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (idleTv != null && idleTv.getText() != activeText) {
                     idleTv.setText(activeText);
                 }
-                q0.a_2.b(target.getContext()).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+                LocalBroadcastManager.getInstance(target.getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
             }
         }
 

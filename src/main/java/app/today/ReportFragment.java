@@ -9,6 +9,8 @@
  */
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -196,7 +198,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
 
 
     @Override
-    public void onReceive(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
 
         // WORKOUT_UPDATE loads with force and WORKOUT_LIST_UPDATED loads without it. Unit changes
         // and new records take their own paths, and any other action is ignored.
@@ -267,7 +269,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
 
         // Registers for the four actions that onReceive handles; J0 unregisters this same
         // receiver.
-        q0.a_2.b(context).c(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -276,7 +278,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
 
         // Removes the receiver registered in D0, so no broadcast reaches the fragment after this
         // point.
-        q0.a_2.b(getContext()).e(receiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
     @Override

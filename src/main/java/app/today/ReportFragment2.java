@@ -124,7 +124,7 @@ public class ReportFragment2 extends FunnyAdFragment  {
     }
 
     @Override
-    public void onReceiveAction(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // Broadcasts can arrive after detach; nothing is updated without an activity.
         if (getActivity() == null)
             return;
@@ -154,7 +154,7 @@ public class ReportFragment2 extends FunnyAdFragment  {
     }
 
     @Override
-    public int getIconRes() {
+    public int getPageType2() {
         return R.drawable.ic_report;
     }
 }

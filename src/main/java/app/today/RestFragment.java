@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -154,7 +156,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onReceiveAction(Context c, String action, Intent data) {
+    public void onLocalBroadcast(Context c, String action, Intent data) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
             refreshState(c);
         }
@@ -175,7 +177,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
         }
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter f = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
-        q0.a_2.b(ctx).c(broadcastReceiver, f);
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(broadcastReceiver, f);
         return root;
     }
 

@@ -30,7 +30,7 @@ import app.util.DebugDialogs;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
 
-import q0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import tools.Logger;
 
@@ -212,11 +212,11 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         filter.addAction("ACTION_LOCAL_BROADCAST_PLAN_SET");
         // The receiver is registered when the fragment is created and unregistered in J0. After a
         // pause, broadcasts are no longer received even though the fragment lives on.
-        a_2.b(context).c(this.receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.receiver, filter);
     }
 
     @Override
-    public void onReceive2(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // Music and setting-list updates rebuild the rows locally. A plan change is instead
         // forwarded to the host as a refresh result.
         if (!"com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC".equals(action)
@@ -256,7 +256,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         this.paused = true;
         super.onDestroy();
         Context context = this.getContext();
-        a_2.b(context).e(this.receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this.receiver);
     }
 
     @Override

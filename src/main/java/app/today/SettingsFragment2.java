@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import achievement.AchievementData;
 import adapters.AppBinder;
 import adapters.PrefItemAdapter;
@@ -185,7 +187,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     private void requestGoogleFitAuth(Context context, boolean z) {
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_TO_AUTH");
         intent.putExtra("key_google_fit_to_connect", z);
-        q0.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private int getBadgeLevel(Context context) {
@@ -236,7 +238,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         // The target is stored before broadcasting. The receiver then reads it in
         // handlePendingJump.
         pendingJump = settingType;
-        q0.a_2.b(context).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_SETTING"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_SETTING"));
     }
 
     private void showDriveMenu(Context context, View view) {
@@ -247,7 +249,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             public void onItemSelected(int i) {
                 Context context = (Context) weakReference.get();
                 if (context != null) {
-                    q0.a_2.b(context).d(new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_REVOKE_ACCESS"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_REVOKE_ACCESS"));
                 }
             }
         });
@@ -850,7 +852,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED");
         intentFilter.addAction("com.kaixin.zouzou.action.SYNC_RESULT");
         intentFilter.addAction("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION");
-        q0.a_2.b(getContext()).c(this.localReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.localReceiver, intentFilter);
         this.configReceiver = new ConfigReceiver();
         IntentFilter intentFilter2 = new IntentFilter("com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG");
         intentFilter2.addAction("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
@@ -859,7 +861,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     void unregisterReceivers() {
-        q0.a_2.b(getContext()).e(this.localReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.localReceiver);
         this.localReceiver = null;
         ((ShadowActivity) getActivity()).unregisterReceiver(this.configReceiver);
         this.configReceiver = null;
@@ -946,7 +948,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                             Analytics.trackEventSample1(activity, "用户统计", "设置性别", index == 0 ? "男" : "女", null);
                             listItem2.setSelectedIndex(index);
                             listAdapter.notifyItemChanged(i);
-                            q0.a_2.b(activity).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
                         }
                     }
                 });
@@ -1080,7 +1082,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     Analytics.trackEventSample1(activity, "用户统计", "设置喝水提醒", z2 ? "开" : "关", null);
                     // The water row is refreshed through the list broadcast rather than in place.
                     // The receiver then rebuilds everything.
-                    q0.a_2.b(activity).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                     return;
                 }
                 return;
@@ -1136,7 +1138,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     listAdapter.notifyItemChanged(i);
                     Intent intent = new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP");
                     intent.putExtra("from", "FROM_SETTING");
-                    q0.a_2.b(activity).d(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
                 return;
             case BACKUP_RESTORE:
@@ -1364,7 +1366,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 WorkoutUtils.applyTextViewStateX(textView, true);
                 // When the countdown ends, the whole list is rebuilt. buildItems then reads the
                 // trial window state again for this row.
-                q0.a_2.b(textView.getContext()).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                LocalBroadcastManager.getInstance(textView.getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
             }
         }
 

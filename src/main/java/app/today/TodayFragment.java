@@ -70,7 +70,7 @@ import java.util.List;
  * Fragment that displays the current day's step tracking status.
  */
 
-public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, SafeHandler.MessageListener {
+public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSelectedListener, SafeHandler.MessageListener {
 
     private static final String TAG = "TodayNewFragment-";
     boolean sensorAvailable;
@@ -122,7 +122,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     @Override
-    public void onLocalReceive(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if (context == null) {
             return;
         }
@@ -142,7 +142,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     @Override
-    public int getIconRes() {
+    public int getPageType2() {
         return R.drawable.ic_today;
     }
 
@@ -166,7 +166,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 speed = extras.getDouble("bundle_key_now_speed", 0);
                 boolean quit = extras.getBoolean("bundle_key_counter_is_quit", false);
                 // Only a change in running state flips isRunning. A status with the same state
-                // instead triggers a local refresh of the week info through onLocalReceive.
+                // instead triggers a local refresh of the week info through onLocalBroadcast.
                 if (!quit != isRunning) {
                     // quit set means the counter has stopped, so running is its negation.
                     isRunning = false == quit;
@@ -626,12 +626,12 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
             tabLayout.setVisibility(visible);
             final MainActivity activity = (MainActivity) context;
             TabStyler styler = activity.tabStyler;
-            tabLayout.b(this);
+            tabLayout.addOnTabSelectedListener(this);
             for (BaseTabFragment fragment : activity.fragmentList) {
-                tabLayout.c(TabStyler.createTab(context, tabLayout, fragment));
+                tabLayout.addTab(TabStyler.createTab(context, tabLayout, fragment));
             }
             try {
-                styler.markSelected(tabLayout.v(0));
+                styler.markSelected(tabLayout.getTabAt(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -862,17 +862,17 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     @Override
-    public void e(TabLayout.f_2 tab) {
-        sendResult(6, tab.e());
+    public void onTabReselected(TabLayout.Tab tab) {
+        sendResult(6, tab.getPosition());
     }
 
     @Override
-    public void z(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void v(TabLayout.f_2 tab) {
-        sendResult(6, tab.e());
+    public void onTabSelected(TabLayout.Tab tab) {
+        sendResult(6, tab.getPosition());
     }
 
     @Override

@@ -98,7 +98,7 @@ public class TodayFragment2 extends BaseTabFragment
                 if (null == tab) {
                     return null;
                 } else {
-                    return tab.h;
+                    return tab.view;
                 }
             }
 
@@ -305,7 +305,7 @@ public class TodayFragment2 extends BaseTabFragment
             if (null != tab && null != viewPager) {
                 androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
                 if (null != adapter) {
-                    tab.o(adapter.g(pagePosition));
+                    tab.setText(adapter.g(pagePosition));
                 }
             }
         }
@@ -342,7 +342,7 @@ public class TodayFragment2 extends BaseTabFragment
     }
 
     @Override
-    public int getIconRes() {
+    public int getPageType2() {
         return R.drawable.ic_today;
     }
 

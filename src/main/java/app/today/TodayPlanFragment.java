@@ -84,7 +84,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
             return;
         }
 
-        tab.o(adapter.g(position));
+        tab.setText(adapter.g(position));
     }
 
     private void onPageChanged(int position) {
@@ -152,7 +152,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
             if (0 != extraPageIndex){
                 TabLayout.Tab tab = tabLayout.getTabAt(extraPageIndex);
                 if (tab != null){
-                    return tab.h;
+                    return tab.view;
                 }
             }
         }

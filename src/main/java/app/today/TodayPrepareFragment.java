@@ -40,7 +40,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
 
 
     @Override
-    public int getIconRes() {
+    public int getPageType2() {
         return R.drawable.ic_today;
     }
 
@@ -182,7 +182,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             if (0 != i) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (null == tab) return null;
-                return tab.h;
+                return tab.view;
             }
         }
         return null;
@@ -298,7 +298,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
                 if (null == viewPager) return;
                 adapter = viewPager.getAdapter();
                 if (null == adapter) return;
-                tab.o(adapter.g(1));
+                tab.setText(adapter.g(1));
                 break;
             case 2:
                 if (StepUtils.isButtonClicked(activity, "_button_daily_frag")) return;
@@ -309,7 +309,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
                 if (null == viewPager) return;
                 adapter = viewPager.getAdapter();
                 if (null == adapter) return;
-                tab.o(adapter.g(2));
+                tab.setText(adapter.g(2));
                 break;
             default:
                 break;

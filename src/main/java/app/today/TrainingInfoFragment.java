@@ -501,7 +501,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
 
         boolean treadmill = WorkoutUtils.isTreadmill(host);
         if (!treadmill) {
-            if (androidx.core.content.a_2.a(host, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(host, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The first attempt shows the explanatory tip. Agreeing to it triggers
                 // startWorkout again, and that call requests the permission. A fresh press of
                 // start or warm-up resets rationaleShown.
@@ -589,7 +589,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onReceive(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO".equals(action)) {
             // Cancelling the GPS permission explanation switches the mode to treadmill, which
             // needs no location.

@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -343,11 +345,11 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
         // Register for local broadcast
         final IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
         // This registration is undone in J0, so both calls have to stay paired.
-        q0.a_2.b(context).c(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
     
     @Override
-    public void onReceive9(final Context context, final String action, final Intent intent) {
+    public void onLocalBroadcast(final Context context, final String action, final Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC".equals(action)) {
             refreshItems();
         }
@@ -367,7 +369,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
         // by onMessage.
         isPaused = true;
         super.onDestroy();
-        q0.a_2.b(getContext()).e(receiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
     
     @Override

@@ -279,7 +279,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
 
 
     @Override
-    public void onReceiveAction(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
             refreshWorkout(context);
         }

@@ -864,7 +864,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     @Override
-    public void onReceive(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // A broadcast stops the self timed loop so refreshes are driven only by these updates from
         // here on.
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
