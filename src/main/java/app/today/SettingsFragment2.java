@@ -1347,7 +1347,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         }
 
         @Override
-        public void deliver(TextView textView) {
+        public void update(TextView textView) {
             // The tag holds the updater most recently bound to this TextView. A recycled row
             // rebound to another updater stops this one here: it neither reposts nor writes text.
             if (textView.getTag() == this) {

@@ -39,7 +39,7 @@ import app.analytics.UvTracker;
 import app.core.AppConfig;
 import app.core.DateUtils;
 import app.core.StepCache;
-import app.download.ScreenSize;
+import app.ui3.ScreenUtils;
 import app.ui.SectionDividerDecoration;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
@@ -195,7 +195,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                 weekInfo.setDataGoal(goal);
                 // Rebuild week data with new goal
                 weekInfo = WeekStepsHelper.INSTANCE.rebuild(weekInfo);
-                viewModel.weekData().l(weekInfo);
+                viewModel.weekData().setValue(weekInfo);
             } else if ("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE".equals(action)) {
                 updateUnitLabel();
                 updateMetrics(false);
@@ -218,7 +218,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                 bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
                 String calorie = String.valueOf(bd.floatValue());
                 dashboardInfo.setSummary(calorie);
-                viewModel.dashboardData().l(dashboardInfo);
+                viewModel.dashboardData().setValue(dashboardInfo);
             }
         }
     }
@@ -306,11 +306,11 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                 holderView.postDelayed(this, interval);
             }
 
-            // The LiveData update uses j (not l) because this runs from a posted Runnable. It is
+            // The LiveData update uses postValue (not setValue) because this runs from a posted Runnable. It is
             // skipped once the fragment has no activity.
             if (stepUpdated && getActivity() != null) {
                 dashboardInfo.setTotal(savedSteps);
-                viewModel.dashboardData().j(dashboardInfo);
+                viewModel.dashboardData().postValue(dashboardInfo);
             }
         }
     }
@@ -336,8 +336,8 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
     private void setupRecycler(Context activity) {
 
         float density = activity.getResources().getDisplayMetrics().density;
-        float screenWidth = ScreenSize.widthPx(activity) / density;
-        float screenHeight = ScreenSize.heightPx(activity) / density;
+        float screenWidth = ScreenUtils.getWidth(activity) / density;
+        float screenHeight = ScreenUtils.getHeight(activity) / density;
         screenHeight *= 0.85f;
         int leftWidth = (int) (screenWidth - 210);
         float dashboardHeight = screenHeight;
@@ -495,8 +495,8 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                 activity instanceof MainActivity) {
             MainActivity main = (MainActivity) activity;
             MarkBadge markBadge = main.layoutChangeListener;
-            if (markBadge != null && markBadge.count() != 0) {
-                MarkBadge.apply(root, markBadge.count());
+            if (markBadge != null && markBadge.getOffset() != 0) {
+                MarkBadge.apply(root, markBadge.getOffset());
             }
         }
     }
@@ -556,7 +556,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
      */
     private void refreshWeekInfo() {
         weekInfo = WeekStepsHelper.INSTANCE.buildWeekStats(getHostContext(), StepCache.getStepList(), weekInfo);
-        viewModel.weekData().l(weekInfo);
+        viewModel.weekData().setValue(weekInfo);
     }
 
     private void animateSteps() {
@@ -580,7 +580,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
             savedSteps = steps;
             dashboardInfo.setTotal(steps);
         }
-        viewModel.dashboardData().l(dashboardInfo);
+        viewModel.dashboardData().setValue(dashboardInfo);
     }
 
     private void updateMetrics(boolean animate) {
@@ -649,7 +649,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                 StepUtils.getUnitType(getActivity()) == 0 ? R.string.unit_km : R.string.unit_miles
         );
         dashboardInfo.setSubtitle(unitLabel);
-        viewModel.dashboardData().l(dashboardInfo);
+        viewModel.dashboardData().setValue(dashboardInfo);
     }
 
     public void setHolderVisible(boolean visible) {

@@ -26,7 +26,7 @@ import adapters.TabPagerAdapter2;
 
 import app.core.AppConfig;
 import app.rest.DailyIndexFragment;
-import download.DownloadState;
+import app.download.DownloadResult;
 import app.util.StepUtils;
 
 import java.util.ArrayList;
@@ -313,7 +313,7 @@ public class TodayFragment2 extends BaseTabFragment
     }
 
     @Override
-    public void onStatusChanged(DownloadState newState) {
+    public void onStatusChanged(DownloadResult newState) {
     }
 
     /**

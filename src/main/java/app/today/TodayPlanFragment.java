@@ -18,7 +18,7 @@ import com.tencent.shadow.core.runtime.ShadowActivity;
 import java.util.ArrayList;
 
 import adapters.TabPagerAdapter2;
-import download.DownloadResult;
+import app.download.DownloadResult;
 import app.exercise2.ExerciseStateManager;
 import app.ui3.TabHelper;
 import app.rest.DailyIndexFragment;
