@@ -514,7 +514,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
                 // Bold markup is turned into styled text by fromHtmlCompat below.
                 String strCoins = String.format(Locale.ENGLISH, "<b>%d %s</b>", left, strSteps);
                 headBadgeText3.setVisibility(View.VISIBLE);
-                headBadgeText3.setText(StepUtils.fromHtmlCompat(h0(R.string.next_badge_description, strCoins)));
+                headBadgeText3.setText(StepUtils.fromHtmlCompat(getString(R.string.next_badge_description, strCoins)));
                 headBadgeIcon.setImageResource(currentBadgeIcon);
                 return;
             } else {
@@ -935,11 +935,11 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         // The step line is added only once a badge threshold has been reached; the share link is
         // always appended.
         if (shareSteps != 0) {
-            stringBuffer.append(h0(R.string.share_text, String.valueOf(shareSteps)));
+            stringBuffer.append(getString(R.string.share_text, String.valueOf(shareSteps)));
             stringBuffer.append("\n");
         }
         StringBuffer stringBufferUrl = stringBuffer.append(getString(R.string.share_url));
-        String title = h0(R.string.share_title, getString(R.string.app_name));
+        String title = getString(R.string.share_title, getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, stringBufferUrl.toString());
         share.putExtra(Intent.EXTRA_SUBJECT, title);
 
@@ -949,7 +949,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
-            W1(Intent.createChooser(share, getString(R.string.share_with)));
+            startActivity(Intent.createChooser(share, getString(R.string.share_with)));
         } catch (Exception e) {
             Analytics.reportException(appContext, "shareScreenShot", e, false);
         }

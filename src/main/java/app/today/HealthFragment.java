@@ -210,7 +210,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
         final ShadowActivity activity = (ShadowActivity) getActivity();
         if (inputDialog != null) {
-            inputDialog.b2();
+            inputDialog.dismiss();
             inputDialog = null;
         }
         if (activity != null) {
@@ -941,7 +941,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                 String text = context.getString(R.string.btn_confirm_save);
                 inputDialog.show2(weightUnit, weight, heightUnit, height, this, text);
                 inputDialog.setFocusTarget(idx);
-                inputDialog.k2(context.getSupportFragmentManager(), "InputWeightHeightDialog");
+                inputDialog.show(context.getSupportFragmentManager(), "InputWeightHeightDialog");
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -963,8 +963,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         if (newUnit != unitType) {
             unitType = newUnit;
             Fragment fragment = inputDialog;
-            if (fragment != null && fragment.o0()) {
-                View rootView = inputDialog.j0();
+            if (fragment != null && fragment.isAdded()) {
+                View rootView = inputDialog.getView();
                 View childView = rootView == null ? null : rootView.findViewById(newUnit == 0 ? com.kaixin.zouzou.R.id.weight_unit_kg_layout : com.kaixin.zouzou.R.id.weight_unit_lb_layout);
                 if (childView != null) {
                     childView.performClick();
@@ -992,8 +992,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         if (newUnit != unitType) {
             unitType = newUnit;
             Fragment fragment = inputDialog;
-            if (fragment != null && fragment.o0()) {
-                View rootView = inputDialog.j0();
+            if (fragment != null && fragment.isAdded()) {
+                View rootView = inputDialog.getView();
                 View childView = rootView == null ? null : rootView.findViewById(newUnit == 0 ? R.id.height_unit_cm_layout : R.id.height_unit_in_layout);
                 if (childView != null) {
                     childView.performClick();
