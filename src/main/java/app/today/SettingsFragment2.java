@@ -69,6 +69,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.PackageManagerInvokeRedirect;
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -996,10 +998,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 });
                 return;
             case WEEK_FIRST_DAY: {
-                o1.f_2.d_2 createNumberPickerDialog = DebugDialogs.createNumberPickerDialog(activity).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
-                createNumberPickerDialog.B(R.string.first_day_of_week).v(new o1.f_2.m_2() {
+                MaterialDialog.Builder createNumberPickerDialog = DebugDialogs.createNumberPickerDialog(activity).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                createNumberPickerDialog.title(R.string.first_day_of_week).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(o1.f_2 dialog, o1.b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         int selectedOption = ((OptionPickerView) dialog).getSelectedOption();
                         StepUtils.setFirstOfWeek(activity, selectedOption);
                         StepUtils.resetWeekRecordDate(activity);
@@ -1019,10 +1021,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 StepUtils.startActivitySafe(activity, new Intent(activity, StepLengthActivity.class));
                 return;
             case WEIGHT: {
-                o1.f_2.d_2 createNumberPickerDialog2 = DebugDialogs.createNumberPickerDialog(activity).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
-                createNumberPickerDialog2.B(R.string.weight).v(new o1.f_2.m_2() {
+                MaterialDialog.Builder createNumberPickerDialog2 = DebugDialogs.createNumberPickerDialog(activity).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                createNumberPickerDialog2.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(o1.f_2 dialog, o1.b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         WeightPickerView weightPickerView = (WeightPickerView) dialog;
                         float weightValue = weightPickerView.getWeightValue();
                         int unitSelection = weightPickerView.getUnitSelection();
@@ -1039,10 +1041,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 return;
             }
             case SENSITIVITY: {
-                o1.f_2.d_2 createBaseDialog = DebugDialogs.createBaseDialog(activity).y(R.string.btn_confirm_save).s(R.string.btn_cancel);
-                createBaseDialog.B(R.string.sensitivity).v(new o1.f_2.m_2() {
+                MaterialDialog.Builder createBaseDialog = DebugDialogs.createBaseDialog(activity).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel);
+                createBaseDialog.title(R.string.sensitivity).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(o1.f_2 dialog, o1.b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         SeekBarDialog seekBarDialog = (SeekBarDialog) dialog;
                         int value = seekBarDialog.getValue();
                         String displayText = seekBarDialog.getDisplayText();
@@ -1173,14 +1175,14 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         requestGoogleFitAuth(activity, true);
                         return;
                     }
-                    o1.f_2.d_2 createBaseDialog3 = DebugDialogs.createBaseDialog(activity);
-                    createBaseDialog3.e(R.string.logout_ask).s(R.string.drive_log_out).r(R.color.quit_red).y(R.string.btn_cancel).u(new o1.f_2.m_2() {
+                    MaterialDialog.Builder createBaseDialog3 = DebugDialogs.createBaseDialog(activity);
+                    createBaseDialog3.content(R.string.logout_ask).negativeText(R.string.drive_log_out).negativeColorRes(R.color.quit_red).positiveText(R.string.btn_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(o1.f_2 dialog, o1.b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             SettingsFragment2.this.requestGoogleFitAuth(dialog.getContext(), false);
                         }
                     });
-                    createBaseDialog3.A();
+                    createBaseDialog3.show();
                     return;
                 }
                 return;
@@ -1207,15 +1209,15 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     // only the toast. Quick taps after it keep returning true, so the menu stays
                     // shut until a slower tap resets the counter.
                     if (FeatureFlags.debugEnabled == !tapped) {
-                        o1.f_2.d_2 showDebugMenu = DebugDialogs.showDebugMenu(activity, getStepSensorType());
-                        showDebugMenu.l(new DialogInterface.OnDismissListener() {
+                        MaterialDialog.Builder showDebugMenu = DebugDialogs.showDebugMenu(activity, getStepSensorType());
+                        showDebugMenu.dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
                                 SettingsFragment2.this.debugDialogShowing = false;
                             }
                         });
-                        showDebugMenu.c(false);
-                        showDebugMenu.A();
+                        showDebugMenu.cancelable(false);
+                        showDebugMenu.show();
                         this.debugDialogShowing = true;
                         return;
                     }
