@@ -16,7 +16,7 @@ import app.download.DisplayUtils
 import app.util.LanguageUtils
 import app.util.ViewHelper
 import com.kaixin.zouzou.R
-import listeners.OnItemClickListener
+import app.listener.OnItemClickListener
 import app.model.ChartType
 import app.model.HomeState
 import steptracker.stepcounter.pedometer.model.TodayDashBoardInfo

@@ -80,7 +80,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             try {
                 final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.add(this, this.getClass().getSimpleName());
-                fragmentTransaction.g();
+                fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

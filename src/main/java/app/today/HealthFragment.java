@@ -47,9 +47,9 @@ import app.util.StepUtils;
 import app.util.UnitConverter;
 import app.util.WorkoutUtils;
 
-import g4.k_2;
-import g4.l_2;
-import g4.m_2;
+import g4.Entry;
+import g4.LineData;
+import g4.LineDataSet;
 import text.BadgeUtils;
 
 import java.text.SimpleDateFormat;
@@ -284,12 +284,12 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     target.setTitleRes(4);
                     target.setColor(StepUtils.getGenderValue(activity) == 0 ? (com.kaixin.zouzou.R.drawable.img_coach_female) : (com.kaixin.zouzou.R.drawable.img_coach_male));
                     CharSequence strength = activity.getString(com.kaixin.zouzou.R.string.fast_workout_2_to_7);
-                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.start_with_energy, new Drawable[]{androidx.core.content.ContextCompat.getDrawable(activity, com.kaixin.zouzou.R.drawable.ic_muscle)}, 12));
+                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.start_with_energy, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.ic_muscle)}, 12));
                     target.setSubtitle(strength);
                 } else {
                     target.setIconRes(SettingType.HEALTH_DAILY_NEW.ordinal());
                     target.setTitleRes(3);
-                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.fast_workout_des_short, new Drawable[]{androidx.core.content.ContextCompat.getDrawable(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
+                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.fast_workout_des_short, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
                 }
                 target.setSortKey(i++);
                 items.add(target);
@@ -314,7 +314,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
             Float[] changeValue = new Float[1];
 
-            g4.i_2 lineData = buildWeightChart(activity, changeValue);
+            g4.ChartData lineData = buildWeightChart(activity, changeValue);
             // 设置子标题
             CharSequence summary = StepUtils.formatWeightSpanned(activity);
             int unitResId = StepUtils.getUnitType(activity) == 0 ? com.kaixin.zouzou.R.string.unit_kg : com.kaixin.zouzou.R.string.unit_lbs;
@@ -582,11 +582,11 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public void bind(RecyclerView.g_2 baseAdapter, int slot, Object data) {
+    public void bind(RecyclerView.Adapter baseAdapter, int slot, Object data) {
         if (slot < 0) {
             return;
         }
-        final androidx.fragment.app.d_2 activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -741,15 +741,15 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     /**
      * 构建体重折线图
      */
-    private g4.i_2 buildWeightChart(Context activity, Float[] bZero) {
+    private g4.ChartData buildWeightChart(Context activity, Float[] bZero) {
         //获取所有表格数据
         List<UsageProfile> dailyList = StepCache.getStepList();
         List<String> xValues = new ArrayList<>(dailyList.size() + 2);
         //这个也不能为null，不然传进去空指针异常
         List<String> labelXValues = new ArrayList<>(xValues.size());
 
-        l_2 mDataSets = new l_2();// 数据源
-        List<k_2> yValues = new ArrayList<>(dailyList.size());
+        LineData mDataSets = new LineData();// 数据源
+        List<Entry> yValues = new ArrayList<>(dailyList.size());
 
         final int dar = Calendar.DAY_OF_YEAR;
 
@@ -812,16 +812,16 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         if (yValues.size() == zero) {
             fillLineData(forHealth, loadWeightRecords(activity, Calendar.getInstance(), forHealth), yValues, oneDayInMs, startKey, bZero);
         }
-        g4.i_2 chartData = new g4.i_2(xValues);
+        g4.ChartData chartData = new g4.ChartData(xValues);
         chartData.z(labelXValues);
-        m_2 lineDataSet = new m_2(yValues, "Line DataSet");
+        LineDataSet lineDataSet = new LineDataSet(yValues, "Line DataSet");
         styleChart(lineDataSet);
         mDataSets.a(lineDataSet);
         chartData.F(mDataSets);
         return chartData;
     }
 
-    private static void fillLineData(int forHealth, List<UsageProfile> dailyList, List<k_2> yValues, long oneDayInMs, long startKey, Float[] bZero) {
+    private static void fillLineData(int forHealth, List<UsageProfile> dailyList, List<Entry> yValues, long oneDayInMs, long startKey, Float[] bZero) {
         final long today = DateUtils.todayDateKey();
         int zero = 0;
         long minIdx = 0;
@@ -849,7 +849,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     maxValue = health;
                     maxIdx = dayBucket;
                 }
-                yValues.add(new k_2(health, value));
+                yValues.add(new Entry(health, value));
             }
         }
         // The change is null when either endpoint is missing or both come from the same day, which
@@ -864,7 +864,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         }
     }
 
-    private void styleChart(m_2 dataSet) {
+    private void styleChart(LineDataSet dataSet) {
         dataSet.j0(Locale.getDefault());
         dataSet.k0("");
         int lineColor = getResources().getColor(R.color.green_2);
@@ -881,12 +881,12 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         dataSet.f0(White);
         dataSet.L(true);
         dataSet.B(false);
-        dataSet.z(f4.i_2.a_2.LEFT);
+        dataSet.z(f4.YAxis.AxisDependency.LEFT);
         dataSet.M(false);
         dataSet.E(Color.BLACK);
-        dataSet.D(new l4.k_2() {
+        dataSet.D(new l4.ValueFormatter() {
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return String.format(Locale.ENGLISH, "%.2f", value);
             }
         });
@@ -918,7 +918,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void showHeightWeightDialog(int idx) {
-        androidx.fragment.app.d_2 context = getActivity();
+        androidx.fragment.app.FragmentActivity context = getActivity();
         if (isAdded() && context != null) {
             try {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -949,7 +949,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void refreshMain() {
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showConfetti();
         }
@@ -1005,7 +1005,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     //发生了确认修改BMI身高体重
     @Override
     public void onConfirm(double weightInput, double heightInput) {
-        androidx.fragment.app.d_2 context = getActivity();
+        androidx.fragment.app.FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -1044,7 +1044,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
     @Override//体重保存
     public void onWeightSaved(WeightRecord weightRecord) {
-        final androidx.fragment.app.d_2 activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

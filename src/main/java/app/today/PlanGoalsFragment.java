@@ -121,7 +121,7 @@ public class PlanGoalsFragment extends BasePlanListFragment implements AppBinder
     }
     
     @Override
-    public void bind(final RecyclerView.g_2 holder, final int pos, final Object tag) {
+    public void bind(final RecyclerView.Adapter holder, final int pos, final Object tag) {
         // A negative position means the row is no longer bound, so the click is ignored.
         if (pos < 0) return;
         final Context context = getActivity();

@@ -95,7 +95,7 @@ public abstract class PlanStepListFragment extends BasePlanListFragment implemen
     }
 
     @Override
-    public void bind(RecyclerView.g_2 holder, int position, Object data) {
+    public void bind(RecyclerView.Adapter holder, int position, Object data) {
         // Negative positions are ignored, as is a call made while no host activity exists.
         if (position < 0) {
             return;

@@ -176,10 +176,10 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
 
         // The pair's first element is used as the duration text and its second as a string
         // resource id for the unit, as the casts below require.
-        g0.e_2 pair = DateUtils.formatDurationWithUnit(level);
+        androidx.core.util.Pair<String, Integer> pair = DateUtils.formatDurationWithUnit(level);
 
-        timeText.setText((CharSequence) pair.a);
-        timeUnitText.setText(((Integer) pair.b).intValue());
+        timeText.setText(pair.first);
+        timeUnitText.setText(pair.second);
     }
 
     /**

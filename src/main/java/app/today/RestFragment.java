@@ -128,7 +128,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
                 if (!isAdded()) {
                     return;
                 }
-                androidx.fragment.app.d_2 act = getActivity();
+                androidx.fragment.app.FragmentActivity act = getActivity();
                 if (act == null) return;
 
                 // slide the card up from below the screen

@@ -260,7 +260,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
     }
 
     @Override
-    public void bind(RecyclerView.g_2 holder, int item, Object payload) {
+    public void bind(RecyclerView.Adapter holder, int item, Object payload) {
         // Negative positions, such as a holder that is no longer in the list, are ignored.
         if (item < 0) {
             return;

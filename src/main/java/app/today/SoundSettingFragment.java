@@ -320,7 +320,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
     }
 
     @Override
-    public void bind(RecyclerView.g_2 source, final int position, Object tag) {
+    public void bind(RecyclerView.Adapter source, final int position, Object tag) {
         // A negative position, such as an item no longer in the adapter, is ignored before
         // items.get is called.
         if (position < 0) {

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.kaixin.zouzou.R;
 
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
+
 import java.lang.ref.WeakReference;
 
 import app.util.ConfettiHelper;
@@ -195,18 +198,18 @@ public class StretchDoneFragment extends BaseTitleFragment implements View.OnCli
 
         // Wider screens (over 720 px) get 200 particles instead of 100; the emitter line spans 50
         // px past each screen edge.
-        ribbonView.a().a(getResources().getColor(R.color.lt_yellow),
+        ribbonView.build().addColors(getResources().getColor(R.color.lt_yellow),
                     getResources().getColor(R.color.lt_orange),
                     getResources().getColor(R.color.lt_purple),
                     getResources().getColor(R.color.lt_pink))
-                .g(0.0, 359.0)
-                .j(4f, 9f)
-                .h(true)
-                .k(1800L)
-                .b(qg.b_2.a, qg.b_2.b)
-                .c(new qg.c_2(12, 6f))
-                .i(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
-                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                .setDirection(0.0, 359.0)
+                .setSpeed(4f, 9f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 6f))
+                .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
         ConfettiHelper.removeOnFinish(ribbonView);
     }
 }

@@ -132,7 +132,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
     }
 
     private void prepareVideo() {
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null && videoUrl != null) {
             if (videoPlayer == null) {
                 videoPlayer = new WebVideoHelper(activity, videoUrl);
@@ -142,7 +142,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
     }
 
     private void startVideo() {
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null && videoUrl != null) {
             if (videoPlayer == null) {
                 videoPlayer = new WebVideoHelper(activity, videoUrl);

@@ -306,7 +306,7 @@ public class StretchListFragment extends BaseTitleFragment
 
     @Override
     public void onClick(View v) {
-        androidx.fragment.app.d_2 act = getActivity();
+        androidx.fragment.app.FragmentActivity act = getActivity();
         if (act == null) return;
 
         int id = v.getId();
@@ -341,11 +341,11 @@ public class StretchListFragment extends BaseTitleFragment
     }
 
     @Override
-    public void bind(RecyclerView.g_2 holder, int position, Object payLoad) {
+    public void bind(RecyclerView.Adapter holder, int position, Object payLoad) {
         // Tapping a row opens its detail page; subscription is checked before the row is read, and
         // only exercise rows (type 29) proceed.
         if (position < 0) return;
-        androidx.fragment.app.d_2 act = getActivity();
+        androidx.fragment.app.FragmentActivity act = getActivity();
         if (act == null) return;
         if (!ExerciseStateManager.getInstance(act).isSubscribed()) {
             TitleLessContainerActivity.startPage(act, 7, payType.ordinal());

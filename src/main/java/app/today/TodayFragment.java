@@ -373,7 +373,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
 
         adapter = new TodayAdapter(dashboardHeight, dashboardWidth, dataItems, new OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.g_2 holder, int position, Object object) {
+            public void onItemClick(RecyclerView.Adapter holder, int position, Object object) {
                 CardType cardType = dataItems.get(position).getCardType();
                 if (cardType == CardType.TODAYDASHBOARD) {
                     if (!(object instanceof View)) return;

@@ -396,7 +396,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
     }
     
     @Override
-    public void bind(final RecyclerView.g_2 holder, final int pos, final Object tag) {
+    public void bind(final RecyclerView.Adapter holder, final int pos, final Object tag) {
         if (pos < 0) return;
         final ListItem2 item = items.get(pos);
         final SettingType value = SettingType.fromOrdinal(item.getMaxWidth());

@@ -229,7 +229,7 @@ public class TtsSettingsFragment extends BaseFragment implements AppBinder {
     }
 
     @Override
-    public void bind(final RecyclerView.g_2 holder, int position, Object obj) {
+    public void bind(final RecyclerView.Adapter holder, int position, Object obj) {
 
         // A negative position is ignored, so no row is looked up and no event is logged.
         if(position < 0)
