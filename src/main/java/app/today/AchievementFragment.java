@@ -428,7 +428,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         Context context = getContext();
         displayMetrics = context.getResources().getDisplayMetrics();
         statusReceiver = new StatusReceiver();
-        // The receiver is registered here and unregistered in L0; refreshView runs straight away
+        // The receiver is registered here and unregistered in onDestroyView; refreshView runs straight away
         // so the first frame shows current data.
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.BROADCAST_STATUS");
         context.registerReceiver(statusReceiver, filter);
@@ -678,7 +678,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
      */
     void takeScreenshot() {
         Context context = getContext();
-        // On API 23 and later the permission is requested here and the screenshot resumes from Y0
+        // On API 23 and later the permission is requested here and the screenshot resumes from onRequestPermissionsResult
         // once granted.
         if (Build.VERSION.SDK_INT >= 23 && !PermissionUtil.hasStoragePermission(context)) {
             Toast.makeText(context, R.string.require_permission, Toast.LENGTH_SHORT).show();
@@ -761,7 +761,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
     public void onPause() {
         resumed = false;
         super.onPause();
-        // Animations stop while paused and are resumed in a1.
+        // Animations stop while paused and are resumed in onResume.
         for (SlideShineImageView im : stepBadgeViews) {
             im.stopAnimate();
         }
@@ -835,7 +835,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         }
 
         switch (msg.what) {
-            // Message 0 is the delayed screenshot request sent from S0.
+            // Message 0 is the delayed screenshot request sent from onOptionsItemSelected.
             case 0:
                 takeScreenshot();
                 break;

@@ -117,8 +117,6 @@ public abstract class BaseFragment extends Fragment {
         this.postResult(2, action, false);
     }
 
-    public abstract int getPageType();
-
     public abstract String getPageName();
 
     protected void sendSecondaryAction(int action) {

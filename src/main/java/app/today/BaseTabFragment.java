@@ -1,7 +1,7 @@
 /*
  * Base for tab pages. It listens for daily zip download success and failure broadcasts, records
  * the outcome through StepUtils and passes it to an optional DownloadListener. The receiver is
- * registered in x0 when a context exists and unregistered in L0. x0 and O0 set the title from
+ * registered in onActivityCreated when a context exists and unregistered in onDestroyView. onActivityCreated and onHiddenChanged set the title from
  * getPageType. Helpers check attachment, notify MainActivity and set the TabLayout end margin.
  */
 package app.today;
@@ -31,7 +31,7 @@ import steptracker.stepcounter.pedometer.MainActivity;
 public abstract class BaseTabFragment extends BaseFragment implements ActionReceiver.ActionListener {
 
     /**
-     * Created in x0 only when a context is available; L0 skips unregistering while it is null.
+     * Created in onActivityCreated only when a context is available; onDestroyView skips unregistering while it is null.
      */
     private ActionReceiver<BaseTabFragment> downloadReceiver;
     private DownloadListener listener2;
@@ -80,7 +80,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
         super.onDestroyView();
         Context context = getContext();
         if (context != null && downloadReceiver != null) {
-            // Removes the receiver added in x0; broadcasts arriving after this are no longer
+            // Removes the receiver added in onActivityCreated; broadcasts arriving after this are no longer
             // handled.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
         }
@@ -112,6 +112,8 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
     public void onDataChanged() {
     }
+
+    public abstract int getPageType();
 
     public abstract int getPageType2();
 

@@ -1,5 +1,5 @@
 /*
- * Sets the title from getTitleText in x0, and again in O0 whenever the fragment becomes visible.
+ * Sets the title from getTitleText in onActivityCreated, and again in onHiddenChanged whenever the fragment becomes visible.
  */
 package app.today;
 

@@ -1,8 +1,8 @@
 /*
  * Adds a blinking image to the menu item menu_funny_ad that forwards clicks through sendAction,
- * and shows or hides that item depending on whether ads are removed. G0 inflates the menu and
- * stores the image in funnyAdView. W0 later decides visibility, and K0 drops the listener and the
- * animation. Both W0 and K0 tolerate funnyAdView being null when G0 found no action view.
+ * and shows or hides that item depending on whether ads are removed. onCreateOptionsMenu inflates the menu and
+ * stores the image in funnyAdView. onPrepareOptionsMenu later decides visibility, and onDestroyOptionsMenu drops the listener and the
+ * animation. Both onPrepareOptionsMenu and onDestroyOptionsMenu tolerate funnyAdView being null when onCreateOptionsMenu found no action view.
  */
 package app.today;
 
@@ -21,8 +21,8 @@ import app.util.ViewHelper;
 public abstract class FunnyAdFragment extends BaseTabFragment {
 
     /**
-     * Set only by G0 when the menu item has an action view; it is null before that and again after
-     * K0.
+     * Set only by onCreateOptionsMenu when the menu item has an action view; it is null before that and again after
+     * onDestroyOptionsMenu.
      */
     ImageView funnyAdView = null;
 
@@ -74,7 +74,7 @@ public abstract class FunnyAdFragment extends BaseTabFragment {
         MenuItem item = menu.findItem(R.id.menu_funny_ad);
         if (item != null) {
             // When ads are removed the item is hidden and the blink is stopped, but the click
-            // listener stays attached until K0 clears it.
+            // listener stays attached until onDestroyOptionsMenu clears it.
             if (StepUtils.isAdRemoved(context)) {
                 item.setVisible(false);
                 if (funnyAdView != null) {

@@ -105,7 +105,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                // Clearing the callback makes a1 call refreshState again on the next resume.
+                // Clearing the callback makes onResume call refreshState again on the next resume.
                 musicService = null;
                 callback = null;
             }
@@ -157,7 +157,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if(!TextUtils.isEmpty(currentPath)) {
-            // A new callback is made on every refresh; its being non-null is what onLocalBroadcast, a1
+            // A new callback is made on every refresh; its being non-null is what onLocalBroadcast, onResume
             // and onClick read as "monitoring is set up".
             callback = new MusicCallback();
             PackageManager pm = context.getPackageManager();
@@ -166,7 +166,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             // sendMusicKey can target it directly.
             hasPlayable = list.size() > 0;
 
-            // Kept so a1 only re-queries receivers when the configured player changes.
+            // Kept so onResume only re-queries receivers when the configured player changes.
             lastPath = currentPath;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && WorkoutUtils.isNotificationListenerEnabled(context)) {

@@ -423,7 +423,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_RESET");
         filter.addAction("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE");
-        // This registers the receiver for the plan refresh actions. L0 unregisters the same
+        // This registers the receiver for the plan refresh actions. onDestroyView unregisters the same
         // receiver.
         LocalBroadcastManager.getInstance(activity).registerReceiver(localReceiver, filter);
         

@@ -1,9 +1,9 @@
 /*
  * Shows workout history as a header with total distance, calories and duration above a
- * sticky-header list of records grouped by week. H0 binds views, builds the adapter and loads the
+ * sticky-header list of records grouped by week. onCreateView binds views, builds the adapter and loads the
  * records. loadRecords fetches the list, and when it is a new list object, buildWeekGroups groups
  * it by week start, recomputes the totals and writes the header through updateSummary. Local
- * broadcasts registered in D0 and removed in J0 trigger reloads or unit refreshes. The remaining
+ * broadcasts registered in onCreate and removed in onDestroy trigger reloads or unit refreshes. The remaining
  * lifecycle overrides forward to the adapter's map views, and the distance, calories and level
  * fields cache the last totals so that a unit change can redraw without reloading.
  */
@@ -267,7 +267,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NEW_RECORD");
 
-        // Registers for the four actions that onReceive handles; J0 unregisters this same
+        // Registers for the four actions that onReceive handles; onDestroy unregisters this same
         // receiver.
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
@@ -276,7 +276,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     public void onDestroy() {
         super.onDestroy();
 
-        // Removes the receiver registered in D0, so no broadcast reaches the fragment after this
+        // Removes the receiver registered in onCreate, so no broadcast reaches the fragment after this
         // point.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }

@@ -111,7 +111,7 @@ public class ReportFragment2 extends FunnyAdFragment  {
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LIST_UPDATED");
         statusReceiver = new ActionReceiver<>(this);
-        // Registered with the activity context here and unregistered in L0, so the receiver lives
+        // Registered with the activity context here and unregistered in onDestroyView, so the receiver lives
         // as long as the view.
         LocalBroadcastManager.getInstance(context).registerReceiver(statusReceiver, filter);
         return root;

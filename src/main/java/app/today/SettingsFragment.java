@@ -210,7 +210,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
         filter.addAction("ACTION_LOCAL_BROADCAST_PLAN_SET");
-        // The receiver is registered when the fragment is created and unregistered in J0. After a
+        // The receiver is registered when the fragment is created and unregistered in onDestroy. After a
         // pause, broadcasts are no longer received even though the fragment lives on.
         LocalBroadcastManager.getInstance(context).registerReceiver(this.receiver, filter);
     }

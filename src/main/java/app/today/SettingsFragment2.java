@@ -277,13 +277,13 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         View inflate = layoutInflater.inflate(R.layout.frag_list, viewGroup, false);
         findViews(inflate);
         setupList(activity);
-        // The ad flag passed to N1 follows the remove-ads state at view creation.
+        // The ad flag passed to setUserVisibleHint follows the remove-ads state at view creation.
         if (StepUtils.isAdRemoved(activity)) {
             setUserVisibleHint(false);
         } else {
             setUserVisibleHint(true);
         }
-        // Receivers are registered here and unregistered in L0. Each registration must be paired
+        // Receivers are registered here and unregistered in onDestroyView. Each registration must be paired
         // with that call.
         registerReceivers();
         scheduleJump();
@@ -298,7 +298,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Matches registerReceivers in H0.
+        // Matches registerReceivers in onCreateView.
         unregisterReceivers();
     }
 

@@ -70,7 +70,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
         receiverWrapper = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-        // This is registered here and unregistered in J0, so the list refreshes on music or
+        // This is registered here and unregistered in onDestroy, so the list refreshes on music or
         // setting updates only between those two calls.
         LocalBroadcast.getInstance(context).registerReceiver(receiverWrapper, filter);
     }

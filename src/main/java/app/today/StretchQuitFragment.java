@@ -84,7 +84,7 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
         if (FeatureFlags.storagePermissionRequired && !PermissionUtil.hasStoragePermission(context)){
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 String[] permissions = new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                // Request code 512 must match the check in Y0.
+                // Request code 512 must match the check in onRequestPermissionsResult.
                 requestPermissions( permissions, 512);
             }
         } else {

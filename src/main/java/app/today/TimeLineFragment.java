@@ -5,7 +5,7 @@
  * gives each run a title and a priority. Groups are rebuilt when the view is created, when the
  * status broadcast reports a database change, and when edit mode is confirmed from the menu. Edit
  * mode is left through the home button, handleBack or a local leave broadcast. Both receivers are
- * registered in onCreateView and unregistered in L0.
+ * registered in onCreateView and unregistered in onDestroyView.
  */
 package app.today;
 
@@ -62,7 +62,7 @@ public class TimeLineFragment extends ListenerFragment {
     ArrayList<PrioritizedGroup<UsageProfile>> groups = null;
     ImageView emptyView = null;
     /**
-     * Both receivers are non-null only while registered; L0 checks and clears them so
+     * Both receivers are non-null only while registered; onDestroyView checks and clears them so
      * unregistering happens at most once.
      */
     StatusChangeReceiver statusReceiver = null;

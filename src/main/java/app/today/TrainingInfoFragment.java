@@ -89,7 +89,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     ArrayList<WorkoutStats> workoutItems = new ArrayList<>();
     int selectedIndex = -1;
     /**
-     * Created in D0 before H0 runs, because H0 passes it to the downloader; J0 clears its pending
+     * Created in onCreate before onCreateView runs, because onCreateView passes it to the downloader; onDestroy clears its pending
      * messages.
      */
     private SafeHandler<TrainingInfoFragment> messageHandler = null;
@@ -143,7 +143,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         messageHandler = new SafeHandler<>(this);
-        // Reset here because J0 sets it true; onMessage drops messages while it is set.
+        // Reset here because onDestroy sets it true; onMessage drops messages while it is set.
         destroyed = false;
         Context context = getContext();
         Bundle args = getArguments();
@@ -175,7 +175,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_AGREE_PERMISSION_REQUIRED_TIP");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_PERMISSION_REQUIRED_TIP");
-        // Registered here and unregistered in J0; onReceive handles the six actions listed.
+        // Registered here and unregistered in onDestroy; onReceive handles the six actions listed.
         LocalBroadcast.getInstance(context).registerReceiver(broadcastReceiver, filter);
         showShortcutIfNeeded();
     }
@@ -187,7 +187,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         bindViews(rootView);
         planDownloader = new FirebaseZipDownloader("assets/images_3.zip", "images.zip", 2);
         Context context = inflater.getContext();
-        // A true result means the files are already present. The downloader is then dropped, so b1
+        // A true result means the files are already present. The downloader is then dropped, so onSaveInstanceState
         // and the download button have nothing to act on.
         boolean downloaded = planDownloader.startDownload(context,
                 messageHandler, savedInstanceState);
@@ -202,7 +202,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        // Set before super.J0 so that any message handled during teardown is ignored.
+        // Set before super.onDestroy so that any message handled during teardown is ignored.
         destroyed = true;
         super.onDestroy();
         Context context = getContext();
@@ -520,7 +520,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                 LocationManager lm = (LocationManager) ((ShadowActivity) host).getSystemService("location");
                 if (lm != null && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // The first time, the system location request is made and the attempt is
-                    // retried in a1. If GPS is still off on that retry, the enable dialog is shown
+                    // retried in onResume. If GPS is still off on that retry, the enable dialog is shown
                     // instead.
                     if (waitingGpsEnable) {
                         new DrivePermissionDialog(host, false,

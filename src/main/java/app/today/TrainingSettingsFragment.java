@@ -344,7 +344,7 @@ public class TrainingSettingsFragment extends BaseFragment implements AppBinder,
         
         // Register for local broadcast
         final IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
-        // This registration is undone in J0, so both calls have to stay paired.
+        // This registration is undone in onDestroy, so both calls have to stay paired.
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
     

@@ -4,7 +4,7 @@
  * after a new voice is picked. bind finds the clicked row by its position in that same list. Each
  * row's id is a SettingType ordinal, which bind turns back into the enum to choose the action.
  * When the arguments carry key_extra as true, the engine is started on first display and speaks a
- * test sentence once it reports ready. D0 must run before the view is built for that flag to
+ * test sentence once it reports ready. onCreate must run before the view is built for that flag to
  * count.
  */
 package app.today;
@@ -48,7 +48,7 @@ public class TtsSettingsFragment extends BaseFragment implements AppBinder {
      */
     List<ListItem2> items = new ArrayList<>();
     /**
-     * Read from the key_extra argument in D0 and checked once in setupList; it stays false when
+     * Read from the key_extra argument in onCreate and checked once in setupList; it stays false when
      * the argument is absent.
      */
     boolean showTestOnStart = false;
