@@ -550,19 +550,25 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         if (view != null) {
             int resId;
             // Level 0 means no badge yet, so the unknown icon is shown; otherwise the icon of the
-            // highest reached badge (index level - 1 after min with 5 only caps it at the last
-            // icon).
+            // highest reached badge.
             if (level == 0) {
                 resId = R.drawable.vector_ic_badge_unknown;
             } else {
-                int index = Math.min(badgeIcons.length - 1, level);
-                resId = badgeIcons[index];
+                resId = toBadgeLevel(level - 1);
             }
 
             view.setImageResource(resId);
         }
 
         return level;
+    }
+
+    /**
+     * Icon of the badge at the given index (level - 1), as StepUtils stores it under
+     * key_got_badge.
+     */
+    public static int toBadgeLevel(int index) {
+        return badgeIcons[Math.min(badgeIcons.length - 1, index)];
     }
 
     /**

@@ -94,7 +94,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
    private static final void onStepsClick(EditStepsDialog dialog, View view) {
       FragmentActivity activity = dialog.getActivity();
       if (activity != null) {
-         dialog.showSoftKeyboard(activity, dialog.stepsET);
+         dialog.showSoftKeyboard((ShadowActivity) activity, dialog.stepsET);
       }
 
    }
@@ -489,7 +489,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
                      FragmentActivity activity = dialog.getActivity();
                      if (activity != null) {
                         // Calling this again refocuses the field and reselects the capped value.
-                        dialog.showSoftKeyboard(activity, dialog.stepsET);
+                        dialog.showSoftKeyboard((ShadowActivity) activity, dialog.stepsET);
                      }
                   }
                } catch (Exception e) {

@@ -100,7 +100,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     private HashMap<Long, String> dateLabelCache = new HashMap<>(256);
 
     @Override
-    public void onDismiss() {
+    public void onDismissed() {
 
     }
 
@@ -296,7 +296,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             }
         }
 
-        if (StepUtils.isWaterTracker(activity)) {
+        if (StepUtils.isWaterTracker(activity, null)) {
             PickerItem target = new PickerItem();
             target.setIconRes(SettingType.HEALTH_WATER.ordinal());
             target.setTitleRes(0);
@@ -438,7 +438,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             cupListDirty = false;
         }
 
-        int u = StepUtils.getWaterGoalCups(activity, null);
+        int u = StepUtils.getWaterGoalIdx(activity, null);
         threshold = StepUtils.getCupLimit(activity, u, unitIndex);
 
         if (cupListDirty) {
@@ -471,7 +471,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         //刷新杯子界面
         if (pickerItem != null) {
             String unitString = activity.getString(unitIndex == 0L ? R.string.unit_ml : R.string.unit_floz);
-            String subtitle = WaterCupLayout.buildProgressText(activity, totalValue, threshold, unitString);
+            CharSequence subtitle = WaterCupLayout.buildProgressText(activity, totalValue, threshold, unitString);
             pickerItem.setTitle(subtitle);
 
             int cupCount = cupList.size();
@@ -483,7 +483,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             }
             pickerItem.setChoices(cups2);
             pickerItem.setTag(oneCupTitle);
-            float currentHalfCups = StepUtils.getCupsNeeded(activity, cupList, unitIndex, cupVolume, threshold);
+            int currentHalfCups = StepUtils.getCupsNeeded(activity, cupList, unitIndex, cupVolume, threshold);
             pickerItem.setWeight(currentHalfCups);
         }
         // The return value tells the caller whether the goal is met after this change; bind()
@@ -1027,7 +1027,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void broadcastRefresh() {
-        ShadowActivity context =  getActivity();
+        ShadowActivity context = (ShadowActivity) getActivity();
         if (context == null) {
             return;
         }

@@ -193,7 +193,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     private int getBadgeLevel(Context context) {
-        StepUtils.checkBadges(context, StepUtils.todaySteps, StepUtils.todayCalories);
+        StepUtils.updateBadgeRecords(context, StepUtils.todaySteps, StepUtils.todayCalories);
         // -1 means no badge was earned yet, and that gives level 0, which hides the achievement
         // row.
         int intSafe = StepUtils.getIntSafe(context, "key_got_badge", -1);
@@ -546,7 +546,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem22.setIcon(R.drawable.ic_weight);
         listItem22.setAlpha(1.0f);
         listItem22.setDescription(getString(R.string.weight));
-        listItem22.setSummary(StepUtils.getWeightLabelLocale(context));
+        listItem22.setSummary(StepUtils.formatWeightLabel(context));
         listItem22.setPriority(Integer.valueOf(priefcolorWhite));
         listItem22.setMaxWidth(SettingType.WEIGHT.ordinal());
         listItem22.setSubtitle(getString(R.string.weight_desc));
@@ -622,7 +622,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem2.setIcon(R.drawable.ic_drink_water);
         listItem2.setAlpha(1.0f);
         listItem2.setDescription(getString(R.string.water));
-        listItem2.setChecked(StepUtils.waterTrackerEnabled(context, null));
+        listItem2.setChecked(StepUtils.isWaterTracker(context, null));
         listItem2.setPriority(Integer.valueOf(priefcolorWhite));
         listItem2.setMaxWidth(SettingType.WATER_TRACKER.ordinal());
         listItem2.setOrder(i5);
@@ -697,7 +697,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem29.setPriority(Integer.valueOf(priefcolorWhite));
         // A red dot shows until the instructions have been opened; opening them sets the guide
         // steps to 2.
-        if (StepUtils.getIntroGuideSteps(context) <= 1) {
+        if (StepUtils.getIntroGuideStepsValue(context) <= 1) {
             listItem29.setSpacing(R.drawable.shape_red_dot);
         } else {
             listItem29.setSpacing(0);
@@ -1032,7 +1032,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         StepUtils.saveWeight(activity, weightValue, unitSelection, true);
                         activity.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
                         Analytics.trackEventSample1(activity, "用户统计", "设置体重", String.valueOf(n), null);
-                        listItem2.setSummary(StepUtils.getWeightLabel(activity));
+                        listItem2.setSummary(StepUtils.formatWeightLabel(activity));
                         listAdapter.notifyItemChanged(i);
                     }
                 });
@@ -1077,7 +1077,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             case WATER_TRACKER:
                 if (obj instanceof Boolean) {
                     boolean z2 = !((Boolean) obj).booleanValue();
-                    StepUtils.waterTrackerEnabled(activity, z2);
+                    StepUtils.isWaterTracker(activity, z2);
                     if (z2) {
                         ReminderUtils.updateWaterReminder(activity);
                     }
@@ -1104,7 +1104,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 return;
             case INSTRUCTIONS:
                 InstructionsActivity.start(activity, false);
-                if (StepUtils.getIntroGuideSteps(activity) <= 1) {
+                if (StepUtils.getIntroGuideStepsValue(activity) <= 1) {
                     StepUtils.setIntroGuideSteps(activity, 2);
                     listItem2.setSpacing(0);
                     listAdapter.notifyItemChanged(i);
@@ -1274,7 +1274,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                             TtsManager.resetSettings(activity);
                             // The host is read again because this runs after the dialog. The
                             // fragment may have been detached by then.
-                            ShadowActivity current = SettingsFragment2.this.getActivity();
+                            ShadowActivity current = (ShadowActivity) SettingsFragment2.this.getActivity();
                             if (current != null) {
                                 current.finish();
                                 StepUtils.startActivitySafe(current, new Intent(current, MainActivity.class));

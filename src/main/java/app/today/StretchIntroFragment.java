@@ -135,7 +135,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null && videoUrl != null) {
             if (videoPlayer == null) {
-                videoPlayer = new WebVideoHelper(activity, videoUrl);
+                videoPlayer = new WebVideoHelper((ShadowActivity) activity, videoUrl);
             }
             videoPlayer.openInYoutube();
         }
@@ -145,7 +145,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null && videoUrl != null) {
             if (videoPlayer == null) {
-                videoPlayer = new WebVideoHelper(activity, videoUrl);
+                videoPlayer = new WebVideoHelper((ShadowActivity) activity, videoUrl);
                 videoPlayer.load(videoContainer , new WebVideoHelper.PlayerCallback() {
                     @Override
                     public void onReady() {

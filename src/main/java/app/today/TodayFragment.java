@@ -206,7 +206,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
             } else if ("com.kaixin.zouzou.ACTION_BROADCAST_AD_HEIGHT_CHANGED".equals(action)) {
                 FragmentActivity activity = getActivity();
                 if (rootView != null && activity != null) {
-                    updateValueMark(rootView, activity);
+                    updateValueMark(rootView, (ShadowActivity) activity);
                 }
             } else if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CHECK_DAILY_EXERCISE_FINISH")) {
                 // The base value is recomputed each time, so a day change since the last broadcast

@@ -256,7 +256,7 @@ public class TodayFragment2 extends BaseTabFragment
 
         if (isDailyTabEnabled()) {
             if (1 == position) {
-                selectDailyTab(context, position);
+                selectDailyTab((ShadowActivity) context, position);
             }
         }
     }
@@ -294,11 +294,11 @@ public class TodayFragment2 extends BaseTabFragment
      */
     private void selectDailyTab(ShadowActivity context, int pagePosition) {
 
-        if (StepUtils.isFlagSet(context, "_button_daily_frag")) {
+        if (StepUtils.isMarked(context, "_button_daily_frag")) {
             return;
         }
 
-        StepUtils.setFlag(context, "_button_daily_frag");
+        StepUtils.mark(context, "_button_daily_frag");
 
         if (tabLayout != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(pagePosition);

@@ -95,7 +95,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
         // The daily page sits at index 2 for subscribed users and at 1 otherwise, matching the
         // usual orders built in setupPages.
         if (isDownloadReady() && ExerciseStateManager.getInstance(fragment).isSubscribed() && 2 == position || isDownloadReady() && !ExerciseStateManager.getInstance(fragment).isSubscribed() && 1 == position) {
-            selectDailyTab(fragment, position);
+            selectDailyTab((ShadowActivity) fragment, position);
         }
 
     }

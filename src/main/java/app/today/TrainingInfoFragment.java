@@ -405,7 +405,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         ShortcutHelper.Companion helper = ShortcutHelper.companion;
-        if (!helper.canPinShortcut(activity)) {
+        if (!helper.canPinShortcut((ShadowActivity) activity)) {
             return;
         }
         int startCount = StepUtils.getIntSafe(activity, "key_user_start_times", 0);
@@ -415,7 +415,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         boolean shouldShow = (state == 0 && startCount >= 1) ||
                 (state == 1 && startCount >= 3);
         if (shouldShow) {
-            helper.createPinShortcut(activity);
+            helper.createPinShortcut((ShadowActivity) activity);
             StepUtils.setIntPref(activity, "key_traing_short_cut_show", state + 1);
         }
     }
@@ -527,7 +527,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                                 "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE", true,
                                 "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE").show();
                     } else {
-                        WorkoutUtils.requestLocation(host, messageHandler, 11);
+                        WorkoutUtils.requestLocation((ShadowActivity) host, messageHandler, 11);
                         waitingGpsEnable = true;
                     }
                     return;
@@ -652,7 +652,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                 // On the second start, if a shortcut is already pinned, the state is set to 2 so
                 // showShortcutIfNeeded never offers it again.
                 if (times == 2 && activity != null &&
-                        ShortcutHelper.companion.hasPinnedShortcut(activity)) {
+                        ShortcutHelper.companion.hasPinnedShortcut((ShadowActivity) activity)) {
                     StepUtils.setIntPref(activity, "key_traing_short_cut_show", 2);
                 }
                 rationaleShown = false;

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.kaixin.zouzou.R;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -359,7 +360,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
 
         int id = view.getId();
         if (id == R.id.iv_video) {
-            TitleLessContainerActivity.startForResult(context, 10, new int[]{stretchIndex,  workout.getCurrentIndex2(), 1}, 101);
+            TitleLessContainerActivity.startForResult((ShadowActivity) context, 10, new int[]{stretchIndex,  workout.getCurrentIndex2(), 1}, 101);
         } else if (id == R.id.iv_pause) {
             togglePause(true);
         } else if (id == R.id.iv_sound) {
