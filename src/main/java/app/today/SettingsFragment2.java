@@ -209,8 +209,8 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         int steps = StepUtils.lastGoalCount + StepUtils.todaySteps;
         int lastDuration = StepUtils.lastDuration;
         int todayDuration = StepUtils.todayDuration;
-        double calories = StepUtils.lastDistance + StepUtils.todayCalories;
-        double previous = StepUtils.lastCalories;
+        double calories = StepUtils.lastCalories + StepUtils.todayCalories;
+        double previous = StepUtils.lastDistance;
         double todayKm = UnitConverter.getInstance(context).stepsToKm(StepUtils.todaySteps);
         float distance = (float) (previous + todayKm);
         String string = context.getString(R.string.unit_km);
