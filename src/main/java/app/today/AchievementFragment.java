@@ -202,7 +202,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
             // onMessage runs on the handler's thread.
             AchievementFragment achievement = activityRef.get();
             if (achievement == null) return;
-            Context context = achievement.N();
+            Context context = achievement.getContext();
             if (context == null) {
                 return;
             }

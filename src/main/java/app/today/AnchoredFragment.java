@@ -35,16 +35,16 @@ public abstract class AnchoredFragment extends BasicFragment {
         if (view instanceof ConstraintLayout) {
             ConstraintLayout layout = (ConstraintLayout) view;
             ConstraintSet cs = new ConstraintSet();
-            cs.c(layout);
+            cs.clone(layout);
             int anchorViewId = getAnchorViewId();
             // Values above 1 are pixel offsets, for example 120.0 becomes 120 px. Values up to 1
             // are a fraction of the parent, for example 0.3.
             if (anchorPos > 1.0F) {
-                cs.q(anchorViewId, ((int) anchorPos));
+                cs.setGuidelineBegin(anchorViewId, ((int) anchorPos));
             } else {
-                cs.r(anchorViewId, anchorPos);
+                cs.setGuidelinePercent(anchorViewId, anchorPos);
             }
-            cs.a(layout);
+            cs.applyTo(layout);
         }
     }
 

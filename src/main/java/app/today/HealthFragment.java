@@ -50,7 +50,7 @@ import app.util.WorkoutUtils;
 import g4.Entry;
 import g4.LineData;
 import g4.LineDataSet;
-import text.BadgeUtils;
+import app.util2.BadgeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -284,12 +284,12 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     target.setTitleRes(4);
                     target.setColor(StepUtils.getGenderValue(activity) == 0 ? (com.kaixin.zouzou.R.drawable.img_coach_female) : (com.kaixin.zouzou.R.drawable.img_coach_male));
                     CharSequence strength = activity.getString(com.kaixin.zouzou.R.string.fast_workout_2_to_7);
-                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.start_with_energy, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.ic_muscle)}, 12));
+                    target.setSummary(BadgeUtils.formatDrawables(activity, R.string.start_with_energy, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.ic_muscle)}, 12));
                     target.setSubtitle(strength);
                 } else {
                     target.setIconRes(SettingType.HEALTH_DAILY_NEW.ordinal());
                     target.setTitleRes(3);
-                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.fast_workout_des_short, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
+                    target.setSummary(BadgeUtils.formatDrawables(activity, R.string.fast_workout_des_short, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
                 }
                 target.setSortKey(i++);
                 items.add(target);

@@ -118,7 +118,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         decoration.setTranslator(new PositionTranslator() {
             @Override
             public int translate(int position) {
-                return adapter.P(position);
+                return adapter.getSectionForAdapterPosition(position);
             }
         });
     }
@@ -138,7 +138,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
             if (adapter != null) {
                 updateSummary(distance, calories, level);
                 adapter.refreshUnitSystem();
-                adapter.T();
+                adapter.notifyAllSectionsDataSetChanged();
                 return;
             }
         }
@@ -193,7 +193,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         adapter.refreshUnitSystem();
         adapter.replaceWeeks(weeks);
         noDataView.setVisibility(weeks.size() == 0 ? View.VISIBLE : View.GONE);
-        adapter.T();
+        adapter.notifyAllSectionsDataSetChanged();
     }
 
 
@@ -229,7 +229,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
 
         bindViews(view);
 
-        // Must run before loadRecords, which calls adapter.T() and updateList on the adapter
+        // Must run before loadRecords, which calls adapter.notifyAllSectionsDataSetChanged() and updateList on the adapter
         // created here.
         setupRecyclerView(savedState);
 
@@ -491,9 +491,9 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         ArrayList<TrainingRecord> list = WorkOutUtils.getWorkOutListAsync(context, WorkoutUtils.getPlanGoal(context), forceUpdate);
 
         // Identity comparison: getting the same list object as last time skips regrouping and only
-        // calls adapter.T().
+        // calls adapter.notifyAllSectionsDataSetChanged().
         if (list == records) {
-            adapter.T();
+            adapter.notifyAllSectionsDataSetChanged();
             return;
         }
 

@@ -21,9 +21,9 @@ import app.ui.OptionPickerView;
 import app.ui.SeekBarDialog;
 import app.ui.WeightPickerView;
 import app.drive.GoogleDriveHelper;
-import helper.BadgeUtils;
-import helper.Logger;
-import iap.PremiumStatus;
+import app.util2.BadgeUtils;
+import app.util2.Logger;
+import app.exercise2.ExerciseStateManager;
 import app.model.ListItem2;
 import app.model.SettingType;
 import policy.PrivacyPolicyHelper;
@@ -350,7 +350,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         int topCount;
         // The offer row appears only for users who are not premium, when in-app purchase is on and
         // onboarding is not skipped, and when getLowLevel returns non-zero.
-        if (!PremiumStatus.get(context).isPremium() && AppConfig.isIapEnabled(context) && !AppConfig.isSkipOnboarding(context) && WorkoutUtils.getLowLevel(context, true) != 0) {
+        if (!ExerciseStateManager.getInstance(context).isSubscribed() && AppConfig.isIapEnabled(context) && !AppConfig.isSkipOnboarding(context) && WorkoutUtils.getLowLevel(context, true) != 0) {
             long j2;
             if (AppConfig.isWeeklyPlanOnly(context)) {
                 if (!AppConfig.allowsRating(context)) {
@@ -473,7 +473,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     }
                 } else {
                     String syncing = getString(R.string.drive_syncing_data);
-                    listItem22.setSubtitle(BadgeUtils.withIcon(context, driveLoading(null) ? getString(R.string.drive_loading) : syncing, R.drawable.vector_ic_drive_syncing, 0));
+                    listItem22.setSubtitle(BadgeUtils.createSpanned(context, driveLoading(null) ? getString(R.string.drive_loading) : syncing, R.drawable.vector_ic_drive_syncing, 0));
                     // The first start time is kept across rebuilds. A list refresh while syncing
                     // then continues the rotation instead of restarting it. The field goes back to
                     // -1 once the row is idle.
@@ -656,7 +656,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem28.setSubtitle(StepUtils.getReminderDaysText(context, this.weekNames));
         // The reminder is shown as on only when the stored switch (default true) is on and Logger
         // allows reminders. The stored time defaults to 830.
-        boolean z = StepUtils.getBooleanSafe(context, "key_reminder_switch", true) && Logger.isReminderAllowed(context);
+        boolean z = StepUtils.getBooleanSafe(context, "key_reminder_switch", true) && Logger.isNotificationAndAlarmReady(context);
         if (z) {
             listItem28.setSummary(StepUtils.formatTime(context, (int) StepUtils.getLongPrefSafe(context, "key_reminder_time", 830L)));
         } else {
@@ -1133,7 +1133,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     // The loading flag is set and the spinner is shown before the backup
                     // broadcast, so the row reflects the work at once.
                     driveLoading(Boolean.TRUE);
-                    listItem2.setSubtitle(BadgeUtils.withIcon(activity, getString(R.string.drive_loading), R.drawable.vector_ic_drive_syncing, 0));
+                    listItem2.setSubtitle(BadgeUtils.createSpanned(activity, getString(R.string.drive_loading), R.drawable.vector_ic_drive_syncing, 0));
                     this.syncAnimationStart = AnimationUtils.currentAnimationTimeMillis();
                     this.syncAnimation.setStartTime(this.syncAnimationStart);
                     listItem2.setAnimation(this.syncAnimation);

@@ -295,7 +295,7 @@ public class StretchListFragment extends BaseTitleFragment
         int groupVisibility = success == 0 ? View.VISIBLE : View.INVISIBLE;
         int startVisibility = success == 0 ? View.INVISIBLE : View.VISIBLE;
         downloadingGroup.setVisibility(groupVisibility);
-        downloadingGroup.e(rootLayout);
+        downloadingGroup.updatePreLayout(rootLayout);
         startButton.setVisibility(startVisibility);
     }
 

@@ -215,9 +215,9 @@ public class TimeLineFragment extends ListenerFragment {
         historyAdapter = new HistoryAdapter(context, groups);
 
         recyclerView.setLayoutManager(new StickyHeaderLayoutManager(
-                ContextCompat.c(context,
+                ContextCompat.getColor(context,
                         R.color.history_week_title),
-                ContextCompat.c(context, R.color.white_10)
+                ContextCompat.getColor(context, R.color.white_10)
         ));
         recyclerView.setAdapter(historyAdapter);
 
@@ -242,7 +242,7 @@ public class TimeLineFragment extends ListenerFragment {
      */
     public static void sendLeaveBroadcast(Context context) {
         Intent intent = new Intent("TimeLineFragment_in_pager_leave_fragment");
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

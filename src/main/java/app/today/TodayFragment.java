@@ -55,7 +55,7 @@ import app.util.WorkoutUtils;
 
 import app.tracking.EventTracker;
 import app.listener.OnItemClickListener;
-import app.logging.Logger;
+import app.util2.Logger;
 
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
@@ -702,7 +702,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
     private void ensureStepService(Context context) {
         // On the first OS 13 start the flag is marked only when logging is allowed. Otherwise the
         // counter is not started until that flag clears.
-        if (StepUtils.isOS13FirstStart(context) && Logger.isLoggable(context)) {
+        if (StepUtils.isOS13FirstStart(context) && Logger.canShowNotifications(context)) {
             StepUtils.markOS13FirstStart(context);
         }
         if (!StepUtils.isOS13FirstStart(context)) {

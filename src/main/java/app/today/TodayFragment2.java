@@ -207,7 +207,7 @@ public class TodayFragment2 extends BaseTabFragment
 
         //设置Viewpager的adapter
         viewPager.setAdapter(new TabPagerAdapter2(context, getChildFragmentManager(), pages));
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             // Because putIntArg runs while the pager is already on this position, it always takes
             // its sendMessage(300, position) branch, so every page change sends that message.
@@ -305,7 +305,7 @@ public class TodayFragment2 extends BaseTabFragment
             if (null != tab && null != viewPager) {
                 androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
                 if (null != adapter) {
-                    tab.setText(adapter.g(pagePosition));
+                    tab.setText(adapter.getPageTitle(pagePosition));
                 }
             }
         }

@@ -59,7 +59,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
         }
 
         // The adapter is refreshed even when no page was added.
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     private void selectDailyTab(ShadowActivity context, int position) {
@@ -84,7 +84,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
             return;
         }
 
-        tab.setText(adapter.g(position));
+        tab.setText(adapter.getPageTitle(position));
     }
 
     private void onPageChanged(int position) {
@@ -284,7 +284,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
 
         TabPagerAdapter2 tabPagerAdapter = new TabPagerAdapter2(context, getChildFragmentManager(), this.pages);
         this.viewPager.setAdapter(tabPagerAdapter);
-        this.viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void c(final int position) {
                 onPageChanged(position);

@@ -123,7 +123,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             }
             // The adapter is told to refresh even when the download is not ready, so the strip
             // matches the list either way.
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -231,7 +231,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
         }
         TabPagerAdapter2 adapter = new TabPagerAdapter2(context, getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The same two-element array is reused for every scroll event, so receivers see it
@@ -298,7 +298,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
                 if (null == viewPager) return;
                 adapter = viewPager.getAdapter();
                 if (null == adapter) return;
-                tab.setText(adapter.g(1));
+                tab.setText(adapter.getPageTitle(1));
                 break;
             case 2:
                 if (StepUtils.isButtonClicked(activity, "_button_daily_frag")) return;
@@ -309,7 +309,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
                 if (null == viewPager) return;
                 adapter = viewPager.getAdapter();
                 if (null == adapter) return;
-                tab.setText(adapter.g(2));
+                tab.setText(adapter.getPageTitle(2));
                 break;
             default:
                 break;

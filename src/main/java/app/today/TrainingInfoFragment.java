@@ -439,9 +439,9 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         }
         downloadDoneGroup.setVisibility(doneVisibility);
         // Group visibility applies only to its members once updated against the parent layout.
-        downloadDoneGroup.e(rootLayout);
+        downloadDoneGroup.updatePreLayout(rootLayout);
         downloadingGroup.setVisibility(progressVisibility);
-        downloadingGroup.e(rootLayout);
+        downloadingGroup.updatePreLayout(rootLayout);
         downloadButton.setVisibility(buttonVisibility);
     }
 
