@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 /**
  * 锚点位置保存在参数 anchor_pos 中，视图创建后应用到锚点参考线：大于1按像素，否则按比例
  */
-public abstract class AnchoredFragment extends BasicFragment {
+public abstract class AnchoredFragment extends BaseFragment {
 
     public void setAnchorPos(float anchorPos) {
         Bundle args = getArguments();

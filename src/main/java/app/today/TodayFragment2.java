@@ -192,10 +192,10 @@ public class TodayFragment2 extends BaseTabFragment
         Boolean hasTodayPlan = AppConfig.getPlanDailyFlag(context);
         // A null flag is treated like true: only the plan page is built and the tabs stay hidden.
         if (null != hasTodayPlan && !hasTodayPlan) {
-            if (isDailyTabEnabled()){
+            if (isDownloadReady()){
                 tabLayout.setVisibility(View.VISIBLE);
                 pages.add(new DailyIndexFragment());
-                sendMessage(333, 0);
+                sendResult(333, 0);
                 planFragment.setHasDailyTab(true);
             } else {
                 tabLayout.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class TodayFragment2 extends BaseTabFragment
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             // Because putIntArg runs while the pager is already on this position, it always takes
-            // its sendMessage(300, position) branch, so every page change sends that message.
+            // its sendResult(300, position) branch, so every page change sends that message.
             @Override
             public void c(int position) {
                 onPageChanged(position);
@@ -232,7 +232,7 @@ public class TodayFragment2 extends BaseTabFragment
         // With no stored index (-1), neither the reset nor the message happens.
         if (pageIndex >= 0) {
             viewPager.setCurrentItem(0); //先调回头再跳转到真正的索引
-            sendMessage(300, pageIndex);
+            sendResult(300, pageIndex);
         }
 
 
@@ -254,7 +254,7 @@ public class TodayFragment2 extends BaseTabFragment
             return;
         }
 
-        if (isDailyTabEnabled()) {
+        if (isDownloadReady()) {
             if (1 == position) {
                 selectDailyTab((ShadowActivity) context, position);
             }
@@ -281,7 +281,7 @@ public class TodayFragment2 extends BaseTabFragment
                     if (viewPager.getCurrentItem() != value) {
                         viewPager.setCurrentItem(value);
                     } else {
-                        sendMessage(300, value);
+                        sendResult(300, value);
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class TodayFragment2 extends BaseTabFragment
     public void onStart() {
         super.onStart();
 
-        sendMessage(300, viewPager.getCurrentItem());
+        sendResult(300, viewPager.getCurrentItem());
 
     }
 
