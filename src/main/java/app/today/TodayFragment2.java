@@ -1,6 +1,6 @@
 /*
  * Hosts a ViewPager of tab pages. A DailyPlanPage is always at index 0, and a DailyIndexFragment
- * is added at index 1 when the stored plan flag is false and isDailyTabEnabled allows it; only
+ * is added at index 1 when the stored plan flag is false and isDownloadReady allows it; only
  * then is the tab strip visible. The selected index is kept in the page_selected int argument,
  * written on every page change and read back when the pages are built. selectTodayPage may be
  * called before the pages exist; it then sets pendingSelect, which setupPages honours and onDestroyView
