@@ -59,7 +59,7 @@ class DateSelectDialog @SuppressLint("ValidFragment") constructor(
         computeYearRange()
 
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setCancelableOnBack(true)
+        isCancelable = true
 
         // Must run before bindViews, since initPickers clamps against today's date.
         captureCurrentDate()
@@ -209,7 +209,7 @@ class DateSelectDialog @SuppressLint("ValidFragment") constructor(
     }
 
     private fun setPickerValues(picker: NumberPickerView, values: ArrayList<String>) {
-        picker.P(values.toTypedArray())
+        picker.refreshByNewDisplayedValues(values.toTypedArray())
     }
 
     private fun applyTypeface(picker: NumberPickerView) {
