@@ -35,7 +35,7 @@ import common.util.DimenUtil;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,7 +46,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import localbroadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import range.IntRange;
 
 import steptracker.stepcounter.pedometer.MainActivity;
@@ -182,7 +182,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
             // edit.
             Intent intent = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
             intent.putExtra("STEP_MODIFIED", true);
-            LocalBroadcast.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
          }
       }
 
@@ -258,7 +258,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
          if (daysBetween(this.selectedTime, System.currentTimeMillis()) == 0) {
             // for today only the hours up to the current one can be chosen
             Calendar calendar = Calendar.getInstance();
-            timeArray = (String[])ArrayUtils.slice(this.timeOptions, new IntRange(0, calendar.get(11)));
+            timeArray = ArraysKt.sliceArray(this.timeOptions, new IntRange(0, calendar.get(11)));
          } else {
             timeArray = this.timeOptions;
          }
@@ -312,7 +312,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
             long todayKey = DateUtils.dateKey(calendar);
             calendar.setTimeInMillis(this.selectedTime);
             long selectedKey = DateUtils.dateKey(calendar);
-            Iterator<UsageProfile> iterator = StepCache.getDayRecords().iterator();
+            Iterator<UsageProfile> iterator = StepCache.getStepList().iterator();
             UsageProfile usage = null;
 
             while (iterator.hasNext()) {
@@ -326,7 +326,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
 
             int steps = 0;
             if (usage != null) {
-               HashMap<Integer, HourRecord2> hourMap = usage.mHourMap;
+               HashMap<Integer, HourRecord2> hourMap = usage.hourlyStats;
                if (hourMap != null) {
                   HourRecord2 record = hourMap.get(this.selectedHour);
                   if (record != null) {
@@ -409,7 +409,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       this.selectedHour = calendar.get(11);
       FragmentActivity it = this.getActivity();
       if (it != null) {
-         SimpleDateFormat format = DateUtils.getFormatHM(it);
+         SimpleDateFormat format = DateUtils.getShortTimeFormat(it);
          this.hourFormat = format;
          // is24HourFormat comes from whether the counter service is running, not from any clock
          // setting. It chooses between broadcasting and persisting in saveSteps.
@@ -538,7 +538,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       } else if (this.daysBetween(nowCalendar.getTimeInMillis(), targetCalendar.getTimeInMillis()) == 1 && targetCalendar.getTimeInMillis() < nowCalendar.getTimeInMillis()) {
          return context.getString(R.string.yesterday);
       } else if (targetCalendar.get(1) == nowCalendar.get(1)) {
-         Locale currentLocale = LanguageUtils.getCurrentLocale(context);
+         Locale currentLocale = LanguageUtils.resolveLocale(context);
          return this.createDateFormat(currentLocale).format(new Date(targetCalendar.getTimeInMillis()));
       } else {
          int month = targetCalendar.get(2) + 1;
