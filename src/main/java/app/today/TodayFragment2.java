@@ -212,11 +212,11 @@ public class TodayFragment2 extends BaseTabFragment
             // Because putIntArg runs while the pager is already on this position, it always takes
             // its sendResult(300, position) branch, so every page change sends that message.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 onPageChanged(position);
                 putIntArg("page_selected", position);
-                updateTabs(tabLayout, pages, position);
-                updateToolbar();
+                applyTabMargin(tabLayout, pages, position);
+                notifyMainActivity();
             }
 
         });
@@ -240,7 +240,7 @@ public class TodayFragment2 extends BaseTabFragment
         tabLayout.setupWithViewPager(viewPager);
         TabHelper.styleTabs(tabLayout);
         // pageIndex may be -1 here when nothing was stored.
-        updateTabs(tabLayout, pages, pageIndex);
+        applyTabMargin(tabLayout, pages, pageIndex);
     }
 
     /**
@@ -338,7 +338,7 @@ public class TodayFragment2 extends BaseTabFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindPage(this);
+        setDownloadListener(this);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class TodayFragment2 extends BaseTabFragment
     }
 
     @Override
-    public int getTitleRes() {
+    public int getPageType() {
         return R.string.today;
     }
 

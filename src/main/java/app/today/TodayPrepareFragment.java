@@ -34,7 +34,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
     ArrayList<BaseTabFragment> fragments = null;
     private boolean selectPending = false;
     @Override
-    public int getTitleRes() {
+    public int getPageType() {
         return R.string.today;
     }
 
@@ -242,7 +242,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateTabView(position);
                 // Writing the selection back through putIntArg keeps "page_selected" current for
                 // getSavedPage; the pager is already on this page, so it only sends code 100
