@@ -286,7 +286,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
         this.viewPager.setAdapter(tabPagerAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 onPageChanged(position);
                 putIntArg("page_selected", position);
                 applyTabMargin(tabLayout, pages,position);

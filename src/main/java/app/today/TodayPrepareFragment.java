@@ -242,6 +242,10 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             }
 
             @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            @Override
             public void onPageSelected(int position) {
                 updateTabView(position);
                 // Writing the selection back through putIntArg keeps "page_selected" current for
