@@ -26,7 +26,7 @@ import com.kaixin.zouzou.R;
 
 import java.util.List;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui3.MusicServiceConnector;
 import app.ui3.PlaybackListener;
 import app.ui2.ActionReceiver;
@@ -291,7 +291,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
         receiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
-        LocalBroadcast.getInstance(context).registerReceiver(receiver,filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,filter);
 
         return rootView;
     }
@@ -309,7 +309,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         if(receiver != null) {
             // The receiver is unregistered before the service and helper are released, so an
             // update broadcast cannot rebuild state during teardown.
-            LocalBroadcast.getInstance(context).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             receiver = null;
         }
         if(musicService != null) {

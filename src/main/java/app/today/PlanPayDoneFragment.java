@@ -12,7 +12,7 @@ import app.util.WorkoutUtils;
 
 import com.kaixin.zouzou.R;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // 支付成功页（全屏简单页）
 public class PlanPayDoneFragment extends BaseFragment implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class PlanPayDoneFragment extends BaseFragment implements View.OnClickLis
         // Every time this view is created, a local refresh-plan broadcast goes out, so plan
         // screens listening for it reload after the purchase.
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
-        LocalBroadcast.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(intent);
         return view;
     }

@@ -30,7 +30,7 @@ import app.util.DebugDialogs;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
         // This is registered here and unregistered in onDestroy, so the list refreshes on music or
         // setting updates only between those two calls.
-        LocalBroadcast.getInstance(context).registerReceiver(receiverWrapper, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiverWrapper, filter);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
 
         super.onDestroy();
 
-        LocalBroadcast.getInstance(getContext()).unregisterReceiver(receiverWrapper);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiverWrapper);
     }
 
     @Override

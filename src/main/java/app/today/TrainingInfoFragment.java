@@ -52,7 +52,7 @@ import app.util.ShortcutHelper;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
 import steptracker.stepcounter.pedometer.activity.WorkoutActivity;
 
-public class TrainingInfoFragment extends BaseFragment implements View.OnClickListener, SafeHandler.MessageListener, ActionReceiver.ActionListener {
+public class TrainingInfoFragment extends BaseTitleFragment implements View.OnClickListener, SafeHandler.MessageListener, ActionReceiver.ActionListener {
 
     // ------------------------------------------------------------------
     // VIEW REFERENCES
@@ -176,7 +176,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_AGREE_PERMISSION_REQUIRED_TIP");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_PERMISSION_REQUIRED_TIP");
         // Registered here and unregistered in onDestroy; onReceive handles the six actions listed.
-        LocalBroadcast.getInstance(context).registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, filter);
         showShortcutIfNeeded();
     }
 
@@ -208,7 +208,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         Context context = getContext();
         messageHandler.removeCallbacksAndMessages(null);
         if (broadcastReceiver != null) {
-            LocalBroadcast.getInstance(context).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }

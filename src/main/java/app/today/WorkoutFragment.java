@@ -38,7 +38,7 @@ import app.util.ViewHelper;
 import app.util.WorkoutCache;
 import app.util.WorkoutUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import spotlight.PulseDrawable;
 
@@ -769,11 +769,11 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     public void onDestroyView() {
         super.onDestroyView();
 
-        LocalBroadcast.getInstance(getContext()).unregisterReceiver(actionReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         Context context = getContext();
         if (context == null) {
             return;
@@ -841,7 +841,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
         super.onStart();
         Context context = getContext();
         if (actionReceiver != null && updateFilter != null && context != null) {
-            LocalBroadcast.getInstance(context).registerReceiver(actionReceiver, updateFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(actionReceiver, updateFilter);
         }
         if (mapView != null) {
             mapView.setShouldSkipDraw(false);
@@ -855,7 +855,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
         super.onStop();
         Context context = getContext();
         if (actionReceiver != null && context != null) {
-            LocalBroadcast.getInstance(context).unregisterReceiver(actionReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(actionReceiver);
         }
         if (mapView != null) {
             mapView.setShouldSkipDraw(true);
@@ -1105,18 +1105,17 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
         return "WorkoutContent";
     }
 
-    @Override
     public String getHeaderTitle() {
         return null;
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBackNav() {
         if (mapCloseIcon != null && mapCloseIcon.getVisibility() == View.VISIBLE) {//is map showing
             applyMapState(false, false, true);
             return true;
         } else {
-            return super.handleBackPress();
+            return super.handleBackNav();
         }
     }
 
