@@ -11,9 +11,8 @@ import android.widget.TextView;
 import app.util.WorkoutUtils;
 
 import com.kaixin.zouzou.R;
-import com.kaixin.zouzou.R.ViewIds;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // 支付成功页（全屏简单页）
 public class PlanPayDoneFragment extends BaseFragment implements View.OnClickListener {
@@ -23,7 +22,7 @@ public class PlanPayDoneFragment extends BaseFragment implements View.OnClickLis
     private int requestCode = 7;
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View view = inflater.inflate(R.layout.frag_plan_pay_done, container, false);
         bindViews(view);
@@ -32,7 +31,7 @@ public class PlanPayDoneFragment extends BaseFragment implements View.OnClickLis
         // Every time this view is created, a local refresh-plan broadcast goes out, so plan
         // screens listening for it reload after the purchase.
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
-        LocalBroadcast.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(intent);
         return view;
     }
@@ -42,8 +41,8 @@ public class PlanPayDoneFragment extends BaseFragment implements View.OnClickLis
 
     // bind views
     private void bindViews(View view) {
-        confirmButton = (TextView) view.findViewById(ViewIds.tv_confirm);
-        titleView = (TextView) view.findViewById(ViewIds.tv_title);
+        confirmButton = (TextView) view.findViewById(R.id.tv_confirm);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
     }
 
     // apply state/text updates
@@ -59,7 +58,7 @@ public class PlanPayDoneFragment extends BaseFragment implements View.OnClickLis
         view.getContext();
         // The only click listener set here is on the confirm button; any other id falls through
         // without doing anything.
-        if (id == ViewIds.tv_confirm) {
+        if (id == R.id.tv_confirm) {
             finishPage();
             return;
         }

@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -62,17 +64,17 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void bindViews(View root) {
-        progressView = root.findViewById(R.ViewIds.psv_progress);
-        restLabel = root.findViewById(R.ViewIds.tv_rest);
-        countdownText = root.findViewById(R.ViewIds.tv_countdown);
-        skipButton = root.findViewById(R.ViewIds.rest_btn_skip);
+        progressView = root.findViewById(R.id.psv_progress);
+        restLabel = root.findViewById(R.id.tv_rest);
+        countdownText = root.findViewById(R.id.tv_countdown);
+        skipButton = root.findViewById(R.id.rest_btn_skip);
 
-        actionImage = root.findViewById(R.ViewIds.rest_iv_action);
-        actionNameText = root.findViewById(R.ViewIds.rest_tv_action_name);
-        nextText = root.findViewById(R.ViewIds.rest_tv_next);
-        actionCountText = root.findViewById(R.ViewIds.rest_tv_action_count);
-        adContainer = root.findViewById(R.ViewIds.rest_native_ad_layout);
-        cardBottom = root.findViewById(R.ViewIds.card_bottom);
+        actionImage = root.findViewById(R.id.rest_iv_action);
+        actionNameText = root.findViewById(R.id.rest_tv_action_name);
+        nextText = root.findViewById(R.id.rest_tv_next);
+        actionCountText = root.findViewById(R.id.rest_tv_action_count);
+        adContainer = root.findViewById(R.id.rest_native_ad_layout);
+        cardBottom = root.findViewById(R.id.card_bottom);
     }
 
     private void prepareLayout(Context ctx) {
@@ -115,7 +117,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void animateBottomCard() {
-        if (!o0()) {
+        if (!isAdded()) {
             return;
         }
         cardBottom.post(new Runnable() {
@@ -123,10 +125,10 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
             public void run() {
                 // Checked again inside the post because the fragment may be detached before the
                 // runnable runs.
-                if (!o0()) {
+                if (!isAdded()) {
                     return;
                 }
-                androidx.fragment.app.d_2 act = G();
+                androidx.fragment.app.FragmentActivity act = getActivity();
                 if (act == null) return;
 
                 // slide the card up from below the screen
@@ -154,14 +156,14 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onReceiveAction(Context c, String action, Intent data) {
+    public void onLocalBroadcast(Context c, String action, Intent data) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
             refreshState(c);
         }
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         Context ctx = inflater.getContext();
         handler = new SafeHandler<>(this);
         View root = inflater.inflate(R.layout.frag_stretch_rest, parent, false);
@@ -175,13 +177,13 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
         }
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter f = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
-        q0.a_2.b(ctx).c(broadcastReceiver, f);
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(broadcastReceiver, f);
         return root;
     }
 
     @Override
     public void onMessage(Message msg) {
-        Context ctx = N();
+        Context ctx = getContext();
         if (ctx == null) return;
         if (msg.what == 1001) {
             updateCountdown();
@@ -207,7 +209,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.rest_btn_skip) {
+        if (v.getId() == R.id.rest_btn_skip) {
             sendResult(4103, true);
         }
     }

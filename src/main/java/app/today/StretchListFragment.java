@@ -72,18 +72,18 @@ public class StretchListFragment extends BaseTitleFragment
     int workoutType;
 
     private void bindViews(View root) {
-        backIcon = root.findViewById(R.ViewIds.iv_back);
-        titleText = root.findViewById(R.ViewIds.tv_title);
-        descText = root.findViewById(R.ViewIds.tv_desc);
-        data1Text = root.findViewById(R.ViewIds.tv_data_1);
-        data2Text = root.findViewById(R.ViewIds.tv_data_2);
-        data3Text = root.findViewById(R.ViewIds.tv_data_3);
-        exerciseList = root.findViewById(R.ViewIds.rv_list);
-        startButton = root.findViewById(R.ViewIds.tv_start);
-        rootLayout = root.findViewById(R.ViewIds.root);
-        downloadingGroup = root.findViewById(R.ViewIds.g_downloading);
-        progressBar = root.findViewById(R.ViewIds.pb_progress);
-        progressText = root.findViewById(R.ViewIds.tv_progress);
+        backIcon = root.findViewById(R.id.iv_back);
+        titleText = root.findViewById(R.id.tv_title);
+        descText = root.findViewById(R.id.tv_desc);
+        data1Text = root.findViewById(R.id.tv_data_1);
+        data2Text = root.findViewById(R.id.tv_data_2);
+        data3Text = root.findViewById(R.id.tv_data_3);
+        exerciseList = root.findViewById(R.id.rv_list);
+        startButton = root.findViewById(R.id.tv_start);
+        rootLayout = root.findViewById(R.id.root);
+        downloadingGroup = root.findViewById(R.id.g_downloading);
+        progressBar = root.findViewById(R.id.pb_progress);
+        progressText = root.findViewById(R.id.tv_progress);
     }
 
 
@@ -152,7 +152,7 @@ public class StretchListFragment extends BaseTitleFragment
      * without clearing when actions or the context is null.
      */
     private void fillItems(List<ListItem2> items, List<CueSegment> actions) {
-        Context ctx = N();
+        Context ctx = getContext();
         if (actions == null || ctx == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class StretchListFragment extends BaseTitleFragment
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context ctx = inflater.getContext();
         handler = new SafeHandler<>(this);
         View root = inflater.inflate(R.layout.frag_stretch_list, container, false);
@@ -227,8 +227,8 @@ public class StretchListFragment extends BaseTitleFragment
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detach listeners so views and the adapter stop calling back into this fragment after its
         // view is gone.
         backIcon.setOnClickListener(null);
@@ -237,8 +237,8 @@ public class StretchListFragment extends BaseTitleFragment
     }
 
     @Override
-    public void b1(Bundle outState) {
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only a pending download has state to restore through startDownload on recreation.
         if (downloader != null) {
             downloader.saveState(outState);
@@ -280,7 +280,7 @@ public class StretchListFragment extends BaseTitleFragment
     @Override
     public void onMessage(Message msg) {
         // Messages can arrive after detach; with no context the update is dropped.
-        Context ctx = N();
+        Context ctx = getContext();
         if (ctx == null) return;
         if (msg.what == 32769) {
             int progress = msg.arg1;
@@ -295,7 +295,7 @@ public class StretchListFragment extends BaseTitleFragment
         int groupVisibility = success == 0 ? View.VISIBLE : View.INVISIBLE;
         int startVisibility = success == 0 ? View.INVISIBLE : View.VISIBLE;
         downloadingGroup.setVisibility(groupVisibility);
-        downloadingGroup.e(rootLayout);
+        downloadingGroup.updatePreLayout(rootLayout);
         startButton.setVisibility(startVisibility);
     }
 
@@ -306,14 +306,14 @@ public class StretchListFragment extends BaseTitleFragment
 
     @Override
     public void onClick(View v) {
-        androidx.fragment.app.d_2 act = G();
+        androidx.fragment.app.FragmentActivity act = getActivity();
         if (act == null) return;
 
         int id = v.getId();
         // The back icon skips straight to sendRefresh; start falls through to it only when the
         // stretch actually launches.
-        if (id != R.ViewIds.iv_back) {
-            if (id != R.ViewIds.tv_start) {
+        if (id != R.id.iv_back) {
+            if (id != R.id.tv_start) {
                 return;
             }
             // Non-subscribers go to page 7 with the pay event chosen by workout type, so purchases
@@ -341,11 +341,11 @@ public class StretchListFragment extends BaseTitleFragment
     }
 
     @Override
-    public void bind(RecyclerView.g_2 holder, int position, Object payLoad) {
+    public void bind(RecyclerView.Adapter holder, int position, Object payLoad) {
         // Tapping a row opens its detail page; subscription is checked before the row is read, and
         // only exercise rows (type 29) proceed.
         if (position < 0) return;
-        androidx.fragment.app.d_2 act = G();
+        androidx.fragment.app.FragmentActivity act = getActivity();
         if (act == null) return;
         if (!ExerciseStateManager.getInstance(act).isSubscribed()) {
             TitleLessContainerActivity.startPage(act, 7, payType.ordinal());
