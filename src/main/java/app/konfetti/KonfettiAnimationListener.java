@@ -4,12 +4,12 @@
  */
 package app.konfetti;
 
-import particles.ConfettiConfig;
+import nl.dionsegijn.konfetti.ParticleSystem;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
 public interface KonfettiAnimationListener
 {
-    void onKonfettiStarted(KonfettiView anchor, ConfettiConfig config, int operaType);
-    void onKonfettiEnded(KonfettiView anchor, ConfettiConfig config, int operaType);
+    void onKonfettiStarted(KonfettiView anchor, ParticleSystem config, int operaType);
+    void onKonfettiEnded(KonfettiView anchor, ParticleSystem config, int operaType);
 }

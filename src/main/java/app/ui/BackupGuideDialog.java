@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
 
-import app.util.Analytics;
-import localbroadcast.LocalBroadcast;
+import app.util.ErrorLogger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Bottom sheet prompting a Google Drive backup; every click closes it.
@@ -32,7 +32,7 @@ public class BackupGuideDialog extends AlertDialog implements View.OnClickListen
         setView(view);
         // Counted when the dialog is built, not when it is shown, so a dialog that is built but
         // never shown still counts.
-        Analytics.trackEventWithLabel(context,"数据备份引导", "弹窗展示数","");
+        ErrorLogger.trackEventWithLabel(context,"数据备份引导", "弹窗展示数","");
     }
 
     private void bindViews(View view) {
@@ -56,18 +56,18 @@ public class BackupGuideDialog extends AlertDialog implements View.OnClickListen
         int id = v.getId();
         String str ;
         if (id == R.id.tv_cancel) {//取消
-            Analytics.trackEventSample10(context,"点击",this.getDialogTag(),"暂时不", null);
+            ErrorLogger.trackEventSample10(context,"点击",this.getDialogTag(),"暂时不", null);
             str = "Cancel 数";
-            Analytics.trackEventWithLabel(context,"数据备份引导", str,"");
+            ErrorLogger.trackEventWithLabel(context,"数据备份引导", str,"");
         } else if (id == R.id.tv_confirm_button) {//确定
             // The dialog only asks for the backup through a local broadcast; a receiver elsewhere
             // must do the work, with "from" marking the guide as the source.
             Intent intent = new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP");
             intent.putExtra("from", "FROM_GUIDE");
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
-            Analytics.trackEventSample10(context,"点击",this.getDialogTag(),"现在备份", null);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            ErrorLogger.trackEventSample10(context,"点击",this.getDialogTag(),"现在备份", null);
             str = "点击 Backup Now 数";
-            Analytics.trackEventWithLabel(context,"数据备份引导", str,"");
+            ErrorLogger.trackEventWithLabel(context,"数据备份引导", str,"");
         }
 
         // Clicks on any other view still dismiss without any event.
@@ -77,7 +77,7 @@ public class BackupGuideDialog extends AlertDialog implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.trackPageSample10(this.getContext(),getDialogTag());
+        ErrorLogger.trackPageSample10(this.getContext(),getDialogTag());
         Window window = getWindow();
         if (window != null) {
             window.setLayout(-1, -2);
@@ -91,6 +91,6 @@ public class BackupGuideDialog extends AlertDialog implements View.OnClickListen
         super.onStop();
         // Sent on every stop, whichever button closed the dialog, so the main screen can move on
         // to its next dialog.
-        LocalBroadcast.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
     }
 }

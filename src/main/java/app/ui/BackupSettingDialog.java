@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.broadcast.LocalBroadcast;
-import app.util.Analytics;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 
 import com.kaixin.zouzou.R;
@@ -21,7 +21,7 @@ import com.kaixin.zouzou.R;
  * Bottom sheet showing the linked backup account and last sync time, with data-lost, log-out and
  * cancel actions.
  */
-public class BackupSettingDialog extends androidx.appcompat.app.c_2 implements
+public class BackupSettingDialog extends androidx.appcompat.app.AlertDialog implements
         View.OnClickListener {
 
     TextView titleView;
@@ -43,7 +43,7 @@ public class BackupSettingDialog extends androidx.appcompat.app.c_2 implements
                 R.layout.dialog_backup_setting, null);
         bindViews(root);
         setupData(context);
-        t(root);
+        setView(root);
     }
 
     private void bindViews(View root) {
@@ -78,35 +78,35 @@ public class BackupSettingDialog extends androidx.appcompat.app.c_2 implements
                 // 数据丢失了
                 dataLostClicked = true;
                 new DataLostDialog(context).show();
-                Analytics.trackEventWithLabel(context,
+                ErrorLogger.trackEventWithLabel(context,
                         "\u8bbe\u7f6e\u9875\u5907\u4efd\u6062\u590d",
                         "Dast lost\uff1f\u70b9\u51fb\u6570",
                         "");
-                Analytics.trackEventSample10(context,
+                ErrorLogger.trackEventSample10(context,
                         "\u70b9\u51fb",
                         getPageName(),
                         "\u6570\u636e\u4e22\u5931\u4e86", null);
                 break;
             case R.id.tv_logout:
                 // 注销
-                LocalBroadcast.getInstance(context).sendBroadcast(new Intent(
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
                         "ACTION_LOCAL_BROADCAST_GOOGLE_REVOKE_ACCESS"));
-                Analytics.trackEventWithLabel(context,
+                ErrorLogger.trackEventWithLabel(context,
                         "\u8bbe\u7f6e\u9875\u5907\u4efd\u6062\u590d",
                         "Log out \u70b9\u51fb\u6570",
                         "");
-                Analytics.trackEventSample10(context,
+                ErrorLogger.trackEventSample10(context,
                         "\u70b9\u51fb",
                         getPageName(),
                         "\u6ce8\u9500", null);
                 break;
             case R.id.tv_cancel:
                 // 取消
-                Analytics.trackEventWithLabel(context,
+                ErrorLogger.trackEventWithLabel(context,
                         "\u8bbe\u7f6e\u9875\u5907\u4efd\u6062\u590d",
                         "Cancel \u70b9\u51fb\u6570",
                         "");
-                Analytics.trackEventSample10(context,
+                ErrorLogger.trackEventSample10(context,
                         "\u70b9\u51fb",
                         getPageName(),
                         "\u53d6\u6d88", null);
@@ -121,7 +121,7 @@ public class BackupSettingDialog extends androidx.appcompat.app.c_2 implements
         super.onStart();
         // The page view is recorded on each start, so showing the same instance again counts
         // again.
-        Analytics.trackPageSample10(getContext(), getPageName());
+        ErrorLogger.trackPageSample10(getContext(), getPageName());
         Window window = getWindow();
         if (window != null) {
             // Full width, content height, pinned to the bottom. The transparent background lets
@@ -140,7 +140,7 @@ public class BackupSettingDialog extends androidx.appcompat.app.c_2 implements
         super.onStop();
         // 已打开数据丢失弹窗时不发送关闭广播
         if (!dataLostClicked) {
-            LocalBroadcast.getInstance(getContext())
+            LocalBroadcastManager.getInstance(getContext())
                     .sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
         }
     }

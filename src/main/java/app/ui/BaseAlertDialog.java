@@ -11,7 +11,7 @@ import android.view.Window;
 
 import androidx.core.content.ContextCompat;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.LanguageUtils;
 
 import com.kaixin.zouzou.R;
@@ -75,7 +75,7 @@ public abstract class BaseAlertDialog extends AlertDialog implements android.vie
             case R.id.tv_confirm_button:
                 // A null or empty action means confirm only closes the dialog.
                 if (!TextUtils.isEmpty(options.actionBroadcast)) {
-                    LocalBroadcast.getInstance(v.getContext()).sendBroadcast(new Intent(options.actionBroadcast));
+                    LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(options.actionBroadcast));
                 }
                 break;
             default:
@@ -114,7 +114,7 @@ public abstract class BaseAlertDialog extends AlertDialog implements android.vie
             Intent intent = new Intent(options.cancelBroadcast);
             // styleRes is sent as main_id so receivers can tell which dialog was cancelled.
             intent.putExtra("main_id", options.styleRes);
-            LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 

@@ -11,7 +11,7 @@ import com.kaixin.zouzou.R;
 /**
  * Dialog whose layout is inflated in onCreate from the subclass's layout id.
  */
-public abstract class BaseLayoutDialog extends androidx.appcompat.app.c_2 {
+public abstract class BaseLayoutDialog extends androidx.appcompat.app.AlertDialog {
 
     protected BaseLayoutDialog(Context context) {
         super(context);
@@ -22,7 +22,7 @@ public abstract class BaseLayoutDialog extends androidx.appcompat.app.c_2 {
         // Content is set and initViews runs before super.onCreate, so the views exist by then.
         // setupViews comes after.
         View contentView = LayoutInflater.from(getContext()).inflate(getLayoutResId(), null);
-        t(contentView);
+        setView(contentView);
         initViews();
         super.onCreate(savedInstanceState);
         setupViews();

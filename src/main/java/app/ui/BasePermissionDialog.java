@@ -17,13 +17,13 @@ import androidx.core.content.ContextCompat;
 import com.kaixin.zouzou.R;
 
 import app.util.StepUtils;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Bottom permission prompt. Confirm opens the app settings or sends a local broadcast, cancel
  * sends another one; subclasses may supply their own layout and hooks.
  */
-public class BasePermissionDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class BasePermissionDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     boolean    openSettingsOnConfirm = false;
     String     confirmAction         = "";
     protected String  cancelAction          = "";
@@ -54,7 +54,7 @@ public class BasePermissionDialog extends androidx.appcompat.app.c_2 implements 
             tvPrompt.setText(Html.fromHtml(res.getString(R.string.location_require_des, res.getString(R.string.app_name))));
         }
         onViewReady(rootView);
-        t(rootView);
+        setView(rootView);
         setCanceledOnTouchOutside(false);
         // These are assigned after the views are built, so they are only valid once a click
         // happens, never during the hooks.
@@ -95,13 +95,13 @@ public class BasePermissionDialog extends androidx.appcompat.app.c_2 implements 
             }else{
                 // An empty action means confirm only dismisses the dialog.
                 if (!TextUtils.isEmpty(confirmAction)) {
-                    LocalBroadcast.getInstance(v.getContext()).sendBroadcast(new Intent(confirmAction));
+                    LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(confirmAction));
                 }
             }
 
         } else  if (vId == R.id.tv_cancel_button) {
             if (!TextUtils.isEmpty(cancelAction)) {
-                LocalBroadcast.getInstance(v.getContext()).sendBroadcast(new Intent(cancelAction));
+                LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(cancelAction));
             }
 
         } else {

@@ -17,9 +17,9 @@ import com.kaixin.zouzou.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import drawables.DrawableResolver;
-import intrinsics.Preconditions;
-import tools.DensityUtils;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
+import app.view.DensityUtils;
 
 /**
  * Ring-shaped progress view. It draws a track arc, a progress arc and an end dot, or a single
@@ -70,11 +70,11 @@ public final class CircleProgressView extends View {
         trackColor = context.getResources().getColor(R.color.colorWeekGoalViewProgressBG);
         setWillNotDraw(false);
         tag = getTag();
-        if (Preconditions.areEqual("2", tag)) {
+        if (Intrinsics.areEqual("2", tag)) {
             setColors(0, Color.WHITE, 0);
             setArcRange(-90, 360f);
             setStrokeSizes(0f, 3f, 0f, 0f);
-        } else if (Preconditions.areEqual("3", tag)) {
+        } else if (Intrinsics.areEqual("3", tag)) {
             setGradientColors(trackColor, gradientStart,gradientEnd, 0);
             setArcRange(130, 280f);
             setStrokeSizes(9.35f, 9.35f, 0f, 0f);
@@ -374,9 +374,9 @@ public final class CircleProgressView extends View {
     }
 
     public final void setProgressMaxRes(int resId) {
-        Drawable drawable1 = DrawableResolver.getDrawable(getContext(), resId);
+        Drawable drawable1 = ContextCompat.getDrawable(getContext(), resId);
         // Passing the same drawable again changes nothing and does not redraw.
-        if (!Preconditions.areEqual(drawable1, this.drawable)) {
+        if (!Intrinsics.areEqual(drawable1, this.drawable)) {
             drawable = drawable1;
             if (drawable1 != null) {
                 // Bounds are the intrinsic size. onMeasure scales them to the view through

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.kaixin.zouzou.R;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Uses the parent's dialog behavior with its own layout.
@@ -22,7 +22,7 @@ public class ConfirmSkipWarmUpDialog extends DrivePermissionDialog {
                 // The cancel action is broadcast only when the dialog closes without a click, and
                 // only if one was supplied.
                 if (!clicked && (dialogInterface instanceof ConfirmSkipWarmUpDialog) && !TextUtils.isEmpty(ConfirmSkipWarmUpDialog.this.cancelAction)) {
-                    LocalBroadcast.getInstance(((ConfirmSkipWarmUpDialog) dialogInterface).getContext()).sendBroadcast(new Intent(ConfirmSkipWarmUpDialog.this.cancelAction));
+                    LocalBroadcastManager.getInstance(((ConfirmSkipWarmUpDialog) dialogInterface).getContext()).sendBroadcast(new Intent(ConfirmSkipWarmUpDialog.this.cancelAction));
                 }
             }
         });

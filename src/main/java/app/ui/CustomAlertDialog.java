@@ -17,7 +17,7 @@ import com.kaixin.zouzou.R;
  * Alert dialog built through Builder. Positive and negative taps call their listener and then
  * dismiss; the close icon cancels instead.
  */
-public class CustomAlertDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class CustomAlertDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     private TextView titleView;
     private TextView messageView;
     private View positiveButton;
@@ -30,7 +30,7 @@ public class CustomAlertDialog extends androidx.appcompat.app.c_2 implements Vie
         View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
         bindViews(rootView);
         setupDefaults();
-        t(rootView);
+        setView(rootView);
     }
 
     private void bindViews(View v) {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -24,20 +24,20 @@ import java.util.Locale;
 import app.core.DateUtils;
 import app.core.StepDao;
 import app.model.UsageProfile;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
-import localbroadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import steptracker.stepcounter.pedometer.RecordsContainerActivity;
 import steptracker.stepcounter.pedometer.ReminderActivity;
 import steptracker.stepcounter.pedometer.ShareReportActivity;
-import textutil.BadgeUtils;
+import app.util2.BadgeUtils;
 
 /**
  * Shows yesterday's step count and a weekly average drawn from stored daily records plus today's
  * live count, then tracks which action closed it.
  */
-public class DailyReportDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener, DialogInterface.OnDismissListener {
+public class DailyReportDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener, DialogInterface.OnDismissListener {
 
     private View contentView;
     private TextView yesterdayDateView, yesterdayStepView, stepsView, weeklyAverageView, historyView, shareView, reminderSettingsView;
@@ -56,7 +56,7 @@ public class DailyReportDialog extends androidx.appcompat.app.c_2 implements Vie
         bindViews(view);
         setupViews();
 
-        t(view);
+        setView(view);
         setCanceledOnTouchOutside(false);
         setOnDismissListener(this);
     }
@@ -84,8 +84,8 @@ public class DailyReportDialog extends androidx.appcompat.app.c_2 implements Vie
         shareView.setOnClickListener(this);
         reminderSettingsView.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        historyView.setText(BadgeUtils.withIcon(context, context.getString(R.string.history), R.drawable.vector_ic_history_12, 0));
-        shareView.setText(BadgeUtils.withIcon(context, context.getString(R.string.share), R.drawable.vector_ic_share_12, 0));
+        historyView.setText(BadgeUtils.createSpanned(context, context.getString(R.string.history), R.drawable.vector_ic_history_12, 0));
+        shareView.setText(BadgeUtils.createSpanned(context, context.getString(R.string.share), R.drawable.vector_ic_share_12, 0));
         reminderSettingsView.setText(StepUtils.underlineSpanned(context.getString(R.string.reminder_settings)));
 
         yesterdayDateView.setText(context.getString(R.string.yesterday));
@@ -168,25 +168,25 @@ public class DailyReportDialog extends androidx.appcompat.app.c_2 implements Vie
         Context context = getContext();
         switch (view.getId()) {
             case R.id.iv_close:
-                Analytics.trackEventSample1(context, "用户统计", "每日报告", "关闭",
+                ErrorLogger.trackEventSample1(context, "用户统计", "每日报告", "关闭",
                         null);
                 break;
 
             case R.id.tv_history:
                 RecordsContainerActivity.launch(context, false, false);
-                Analytics.trackEventSample1(context, "用户统计", "每日报告", "点击历史",
+                ErrorLogger.trackEventSample1(context, "用户统计", "每日报告", "点击历史",
                         null);
                 break;
 
             case R.id.tv_share:
                 openShareReport(context);
-                Analytics.trackEventSample1(context, "用户统计", "每日报告", "点击分享",
+                ErrorLogger.trackEventSample1(context, "用户统计", "每日报告", "点击分享",
                         null);
                 break;
 
             case R.id.tv_reminder_settings:
                 ReminderActivity.launchWithFrom(context, 0, 1);
-                Analytics.trackEventSample1(context, "用户统计", "每日报告", "点击提醒设置",
+                ErrorLogger.trackEventSample1(context, "用户统计", "每日报告", "点击提醒设置",
                         null);
                 break;
 
@@ -202,7 +202,7 @@ public class DailyReportDialog extends androidx.appcompat.app.c_2 implements Vie
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (!actionTaken) {
-            Analytics.trackEventSample1(getContext(), "用户统计", "每日报告", "直接返回",
+            ErrorLogger.trackEventSample1(getContext(), "用户统计", "每日报告", "直接返回",
                     null);
         }
     }
@@ -213,7 +213,7 @@ public class DailyReportDialog extends androidx.appcompat.app.c_2 implements Vie
         Window window = getWindow();
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(a_2.e(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
 
         Context context = getContext();
@@ -229,6 +229,6 @@ public class DailyReportDialog extends androidx.appcompat.app.c_2 implements Vie
     protected void onStop() {
         super.onStop();
         // Tells listeners the main dialog is gone so the next queued dialog can be shown.
-        LocalBroadcast.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
     }
 }

@@ -9,19 +9,19 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
 
-import app.util.Analytics;
-import localbroadcast.LocalBroadcast;
+import app.util.ErrorLogger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
 
 /**
  * Bottom sheet offering data recovery or feedback; the show event is sent at construction, the
  * page event on each start.
  */
-public class DataLostDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class DataLostDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
 
     TextView titleView;
     TextView descView;
@@ -39,8 +39,8 @@ public class DataLostDialog extends androidx.appcompat.app.c_2 implements View.O
         bindViews(view);
         setListeners(context);
 
-        t(view);
-        Analytics.trackEventWithLabel(context, "设置页备份恢复", "Data lost？弹窗展示数", "");
+        setView(view);
+        ErrorLogger.trackEventWithLabel(context, "设置页备份恢复", "Data lost？弹窗展示数", "");
     }
 
     private void bindViews(View parent) {
@@ -67,17 +67,17 @@ public class DataLostDialog extends androidx.appcompat.app.c_2 implements View.O
         switch (view.getId()) {
             case R.id.tv_confirm_button:
                 // Recovery itself is left to whoever receives this local broadcast.
-                LocalBroadcast.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DATA_LOST"));
-                Analytics.trackEventWithLabel(context, "设置页备份恢复", "Recover data 点击数", "");
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DATA_LOST"));
+                ErrorLogger.trackEventWithLabel(context, "设置页备份恢复", "Recover data 点击数", "");
                 page = "恢复数据";
-                Analytics.trackEventSample10(context, "点击", getEventLabel(), page, null);
+                ErrorLogger.trackEventSample10(context, "点击", getEventLabel(), page, null);
                 break;
             case R.id.tv_cancel:
                 feedbackOpened = true;
                 MyFeedbackActivity.Companion.start(context, "dataLost");
-                Analytics.trackEventWithLabel(context, "设置页备份恢复", " Feedback点击数", "");
+                ErrorLogger.trackEventWithLabel(context, "设置页备份恢复", " Feedback点击数", "");
                 page = "反馈";
-                Analytics.trackEventSample10(context, "点击", getEventLabel(), page, null);
+                ErrorLogger.trackEventSample10(context, "点击", getEventLabel(), page, null);
                 break;
         }
         // Both buttons close the dialog; other ids only dismiss without any event.
@@ -87,12 +87,12 @@ public class DataLostDialog extends androidx.appcompat.app.c_2 implements View.O
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.trackPageSample10(getContext(), getEventLabel());
+        ErrorLogger.trackPageSample10(getContext(), getEventLabel());
         Window window = getWindow();
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-            window.setBackgroundDrawable(a_2.e(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 
@@ -100,7 +100,7 @@ public class DataLostDialog extends androidx.appcompat.app.c_2 implements View.O
     protected void onStop() {
         super.onStop();
         if (!feedbackOpened) {
-            LocalBroadcast.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.kaixin.zouzou.R;
 
-import localbroadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Permission dialog with an extra "continue" button that closes without granting.
@@ -27,7 +27,7 @@ public class DrivePermissionDialog extends BasePermissionDialog {
         if (view.getId() == R.id.tv_continue_button) {
             // cancelAction is optional; with null or empty no broadcast is sent.
             if (!TextUtils.isEmpty(cancelAction)) {
-                LocalBroadcast.getInstance(view.getContext()).sendBroadcast(new Intent(cancelAction));
+                LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent(cancelAction));
             }
             dismiss();
         }

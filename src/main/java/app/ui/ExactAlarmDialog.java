@@ -13,13 +13,13 @@ import androidx.core.content.ContextCompat;
 import com.kaixin.zouzou.R;
 
 import app.util.StepUtils;
-import helper.Logger;
+import app.util2.Logger;
 import steptracker.stepcounter.pedometer.ReminderActivity;
 
 /**
  * Bottom prompt asking the user to allow exact alarms; confirm opens the system settings for it.
  */
-public class ExactAlarmDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class ExactAlarmDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     private TextView confirmButton;
     private ImageView closeButton;
     private TextView promptView;
@@ -34,7 +34,7 @@ public class ExactAlarmDialog extends androidx.appcompat.app.c_2 implements View
         View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_open_exactalarm, null);
         bindViews(rootView);
         setupDialog();
-        t(rootView);
+        setView(rootView);
     }
 
     private void bindViews(View v) {
@@ -64,7 +64,7 @@ public class ExactAlarmDialog extends androidx.appcompat.app.c_2 implements View
             if (con instanceof ReminderActivity){
                 fromReminderActivity = true;
             }
-            Logger.openExactAlarmSettings(getContext());
+            Logger.requestExactAlarmPermission(getContext());
         } else if (id != R.id.iv_close) {
             return;
         }

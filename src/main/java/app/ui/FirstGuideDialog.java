@@ -47,16 +47,16 @@ public class FirstGuideDialog extends PermissionGuideDialog {
 
         // Suffixes are added in a fixed order, protect then auto-start, so the same pair of rows
         // always gives the same label.
-        if (protectView.getVisibility() == View.VISIBLE) {
+        if (lineProtect.getVisibility() == View.VISIBLE) {
             PermissionGuideDialog.statPrefix += "保护";
         }
-        if (autoStartView.getVisibility() == View.VISIBLE) {
+        if (lineAutoStart.getVisibility() == View.VISIBLE) {
             PermissionGuideDialog.statPrefix += "自启";
         }
     }
 
     @Override
-    protected int getGuideLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.dialog_first_guide;
     }
 }

@@ -39,27 +39,27 @@ public class FixIssueDialog extends PermissionGuideDialog {
         statPrefix = "被杀显示";
         // When either permission row still shows, the default fix text and button are swapped for
         // the permission prompt and a settings button.
-        if (protectionView.getVisibility() == View.VISIBLE || autoStartView.getVisibility() == View.VISIBLE) {
+        if (lineProtect.getVisibility() == View.VISIBLE || lineAutoStart.getVisibility() == View.VISIBLE) {
             String title = getContext().getString(R.string.pg_permission_dialog_title)
                     + ". " + getContext().getString(R.string.pg_permission_dialog_sub_title, getContext().getString(R.string.app_name));
             contentText.setText(title);
             confirmButton.setText(R.string.pg_go_to_set);
         }
-        if (protectionView.getVisibility() == View.VISIBLE) {
+        if (lineProtect.getVisibility() == View.VISIBLE) {
             statPrefix += "保护";
         }
-        if (autoStartView.getVisibility() == View.VISIBLE) {
+        if (lineAutoStart.getVisibility() == View.VISIBLE) {
             statPrefix += "自启";
         }
     }
 
     @Override
-    public void onClick2(View view) {
-        super.onClick2(view);
+    public void handleClick(View view) {
+        super.handleClick(view);
         if (view.getId() == R.id.tv_confirm_button) {
             // While a permission row is still visible the dialog stays open, and the issue is not
             // marked fixed.
-            if (protectionView.getVisibility() == View.VISIBLE || autoStartView.getVisibility() == View.VISIBLE) {
+            if (lineProtect.getVisibility() == View.VISIBLE || lineAutoStart.getVisibility() == View.VISIBLE) {
                 // don't dismiss
             } else {
                 // The issue is marked fixed before dismiss(), and only after every permission row

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import localbroadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import steptracker.stepcounter.pedometer.MainActivity;
 
 /**
@@ -92,7 +92,7 @@ public class GoToSettingsDialog extends BaseAlertDialog {
         int viewId = v.getId();
         if (viewId == R.id.tv_confirm_button) {
             if (!TextUtils.isEmpty(actionName)) {
-                LocalBroadcast.getInstance(v.getContext()).sendBroadcast(new Intent(actionName));
+                LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(actionName));
             }
         }
     }

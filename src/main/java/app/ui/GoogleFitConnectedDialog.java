@@ -11,14 +11,14 @@ import com.kaixin.zouzou.R;
 /**
  * A simple notice: confirm and cancel both just dismiss it, and a touch outside dismisses it too.
  */
-public class GoogleFitConnectedDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class GoogleFitConnectedDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
 
     public GoogleFitConnectedDialog(Context context) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_google_fit_connected, null);
         view.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
-        t(view);
+        setView(view);
         setCanceledOnTouchOutside(true);
     }
 

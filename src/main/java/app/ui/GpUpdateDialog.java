@@ -18,7 +18,7 @@ import steptracker.stepcounter.pedometer.activity.GPUpdateDesActivity;
  * A bottom sheet that offers the update description screen; the close icon and the confirm button
  * both dismiss it.
  */
-public final class GpUpdateDialog extends androidx.appcompat.app.c_2 {
+public final class GpUpdateDialog extends androidx.appcompat.app.AlertDialog {
 
     private final Context context;
 
@@ -34,7 +34,7 @@ public final class GpUpdateDialog extends androidx.appcompat.app.c_2 {
         // size is set on the window in onStart().
         View root = LayoutInflater.from(context).inflate(R.layout.dialog_guide_update_gp_version, null);
         initViews(root);
-        t(root);
+        setView(root);
     }
 
     private final void initViews(View root) {

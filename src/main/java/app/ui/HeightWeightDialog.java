@@ -31,7 +31,7 @@ import com.tencent.shadow.core.runtime.ShadowActivity;
 import analytics2.EventTracker;
 import model.LevelInfo;
 import app.ui3.ScreenUtils;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashReporter;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
@@ -92,8 +92,8 @@ public class HeightWeightDialog extends DialogFragment {
     private ShadowActivity activity;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.rp_v7_alert_dialog_theme);
     }
 
@@ -106,8 +106,8 @@ public class HeightWeightDialog extends DialogFragment {
 
         setupListeners();
 
-        d2().getWindow().setBackgroundDrawableResource(R.drawable.dialog_material_background_light);
-        d2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog_material_background_light);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         try {
             // focusTarget 0 selects all of the weight text, and 1 selects the height field that
@@ -144,7 +144,7 @@ public class HeightWeightDialog extends DialogFragment {
     }
 
     @Override
-    public void L0() {
+    public void onDestroyView() {
         // The listener is told about the dismissal and then cleared, so this path reports it only
         // once and the dialog no longer holds onto it.
         if (listener != null) {
@@ -152,7 +152,7 @@ public class HeightWeightDialog extends DialogFragment {
             listener = null;
         }
 
-        super.L0();
+        super.onDestroyView();
         // All click, touch and focus listeners are removed so none of them fires on views that are
         // being torn down.
         if (btnNext != null) {
@@ -259,15 +259,15 @@ public class HeightWeightDialog extends DialogFragment {
         // The initial weight is converted from kilograms to the display unit and shown with two
         // decimals and its label.
         double tempWeightValue = UnitConverter2.kgToWeight(weightKgValue, weightUnit);
-        etWeight.setText(UnitConverter2.formatDecimal(N(), 2, tempWeightValue) + " " + unitLabel(weightUnit));
+        etWeight.setText(UnitConverter2.formatNumber(getContext(), 2, tempWeightValue) + " " + unitLabel(weightUnit));
         // heightCmValue is held in the display unit, so it is turned back into centimetres for
         // showHeight.
         showHeight(UnitConverter2.heightToCm(heightCmValue, heightUnit));
 
         etWeight.setSelection(0, etWeight.getText().length());
 
-        if (d2() != null && d2().getWindow() != null) {
-            d2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
         etWeight.addTextChangedListener(new TextWatcher() { //添加监听器
@@ -311,7 +311,7 @@ public class HeightWeightDialog extends DialogFragment {
                 } else {
                     // Shows the bare number without its unit label while editing. readWeightInput
                     // returns kilograms, so it is converted back to the display unit here.
-                    etWeight.setText(UnitConverter2.formatDecimal(N(), 2, UnitConverter2.kgToWeight(weight, weightUnit)));
+                    etWeight.setText(UnitConverter2.formatNumber(getContext(), 2, UnitConverter2.kgToWeight(weight, weightUnit)));
                 }
                 InputMethodManager inputmanager = (InputMethodManager) activity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputmanager.showSoftInput(etWeight, 0);
@@ -325,7 +325,7 @@ public class HeightWeightDialog extends DialogFragment {
                 // On losing focus the text is reparsed and written again with two decimals and the
                 // unit label.
                 if (!hasFocus) {
-                    etWeight.setText(UnitConverter2.formatDecimal(N(), 2, UnitConverter2.kgToWeight(readWeightInput(), weightUnit)) + " " + unitLabel(weightUnit));
+                    etWeight.setText(UnitConverter2.formatNumber(getContext(), 2, UnitConverter2.kgToWeight(readWeightInput(), weightUnit)) + " " + unitLabel(weightUnit));
                 }
             }
         });
@@ -342,7 +342,7 @@ public class HeightWeightDialog extends DialogFragment {
                         listener.onWeightUnitChanged(weightUnit);
                     }
                     weightKgValue = UnitConverter2.kgToWeight(kgValue, weightUnit);
-                    String weightText = UnitConverter2.formatDecimal(N(), 2, weightKgValue) + " " + unitLabel(weightUnit);
+                    String weightText = UnitConverter2.formatNumber(getContext(), 2, weightKgValue) + " " + unitLabel(weightUnit);
                     etWeight.setText(weightText);
                     lastWeightText = weightText;
                     updateUnitSelection();
@@ -366,14 +366,14 @@ public class HeightWeightDialog extends DialogFragment {
                         listener.onWeightUnitChanged(weightUnit);
                     }
                     weightKgValue = UnitConverter2.kgToWeight(kgValue, weightUnit);
-                    String weightText = UnitConverter2.formatDecimal(N(), 2, weightKgValue) + " " + unitLabel(weightUnit);
+                    String weightText = UnitConverter2.formatNumber(getContext(), 2, weightKgValue) + " " + unitLabel(weightUnit);
                     etWeight.setText(weightText);
                     lastWeightText = weightText;
                     updateUnitSelection();
                     etWeight.selectAll();
                 }
 
-                Analytics.trackEvent(activity, "身高体重输入对话框", "切换体重单位-LB");
+                ErrorLogger.trackEvent(activity, "身高体重输入对话框", "切换体重单位-LB");
                 CrashReporter.getInstance().logBreadcrumb(activity, "身高体重输入对话框-切换体重单位-LB");
             }
         });
@@ -425,7 +425,7 @@ public class HeightWeightDialog extends DialogFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    String text = UnitConverter2.formatDecimal(N(), 1, UnitConverter2.cmToHeight(parseHeightInput(), heightUnit)) + " " + getString(R.string.unit_cm).toUpperCase();
+                    String text = UnitConverter2.formatNumber(getContext(), 1, UnitConverter2.cmToHeight(parseHeightInput(), heightUnit)) + " " + getString(R.string.unit_cm).toUpperCase();
                     etHeightCm.setText(text);
                 } else {
                     // Writing the same text again runs the text watcher, so a "." left in the
@@ -577,7 +577,7 @@ public class HeightWeightDialog extends DialogFragment {
                     etHeightCm.requestFocus();
                 }
 
-                Analytics.trackEvent(activity, "身高体重输入对话框", "切换身高单位-CM");
+                ErrorLogger.trackEvent(activity, "身高体重输入对话框", "切换身高单位-CM");
                 CrashReporter.getInstance().logBreadcrumb(activity, "身高体重输入对话框-切换身高单位-CM");
             }
         });
@@ -599,7 +599,7 @@ public class HeightWeightDialog extends DialogFragment {
 
                     etFt.requestFocus();
                 }
-                Analytics.trackEvent(activity, "身高体重输入对话框", "切换身高单位-IN");
+                ErrorLogger.trackEvent(activity, "身高体重输入对话框", "切换身高单位-IN");
                 CrashReporter.getInstance().logBreadcrumb(activity, "身高体重输入对话框-切换身高单位-IN");
             }
         });
@@ -610,7 +610,7 @@ public class HeightWeightDialog extends DialogFragment {
                 if (listener != null) {
                     listener.onDismissed();
                 }
-                Analytics.trackEvent(activity, "身高体重输入对话框", "点击CANCEL");
+                ErrorLogger.trackEvent(activity, "身高体重输入对话框", "点击CANCEL");
                 CrashReporter.getInstance().logBreadcrumb(activity, "身高体重输入对话框-点击CANCEL");
                 closeDialog();
             }
@@ -624,21 +624,21 @@ public class HeightWeightDialog extends DialogFragment {
                 double weightKgValue = readWeightInput();
                 if (!StepUtils.isWeightInRange(weightKgValue, false)) {
                     Toast.makeText(activity.getApplicationContext(), R.string.rp_weight_invalid, Toast.LENGTH_SHORT).show();
-                    Analytics.trackEvent(activity, "身高体重输入对话框", "点击NEXT-失败-体重输入不合法");
-                    Analytics.trackEvent(activity, "体检单", "体重输入-失败-不合法");
+                    ErrorLogger.trackEvent(activity, "身高体重输入对话框", "点击NEXT-失败-体重输入不合法");
+                    ErrorLogger.trackEvent(activity, "体检单", "体重输入-失败-不合法");
                     return;
                 }
 
                 double heightCmValue = readHeightCm();
                 if (!StepUtils.isHeightInRange(heightCmValue, true)) {
                     Toast.makeText(activity.getApplicationContext(), R.string.rp_height_invalid, Toast.LENGTH_SHORT).show();
-                    Analytics.trackEvent(activity, "身高体重输入对话框", "点击NEXT-失败-身高输入不合法");
-                    Analytics.trackEvent(activity, "体检单", "身高输入-失败-不合法");
+                    ErrorLogger.trackEvent(activity, "身高体重输入对话框", "点击NEXT-失败-身高输入不合法");
+                    ErrorLogger.trackEvent(activity, "体检单", "身高输入-失败-不合法");
                     return;
                 }
-                Analytics.trackEvent(activity, "体检单", "体重输入-成功");
-                Analytics.trackEvent(activity, "体检单", "身高输入-成功");
-                Analytics.trackEvent(activity, "身高体重输入对话框", "点击NEXT-成功");
+                ErrorLogger.trackEvent(activity, "体检单", "体重输入-成功");
+                ErrorLogger.trackEvent(activity, "体检单", "身高输入-成功");
+                ErrorLogger.trackEvent(activity, "身高体重输入对话框", "点击NEXT-成功");
                 CrashReporter.getInstance().logBreadcrumb(activity, "身高体重输入对话框-点击NEXT");
 
                 if (listener != null) {
@@ -803,7 +803,7 @@ public class HeightWeightDialog extends DialogFragment {
             etFt.setText(ft);
             etIn.setText(inch);
         } else {
-            String text = UnitConverter2.formatDecimal(N(), 1, UnitConverter2.cmToHeight(heightCm, heightUnit)) + " " + getString(R.string.unit_cm).toUpperCase();
+            String text = UnitConverter2.formatNumber(getContext(), 1, UnitConverter2.cmToHeight(heightCm, heightUnit)) + " " + getString(R.string.unit_cm).toUpperCase();
             lastHeightText = text;
             etHeightCm.setText(text);
         }
@@ -858,7 +858,7 @@ public class HeightWeightDialog extends DialogFragment {
      */
     private void closeDialog() {
         try {
-            a2();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -949,7 +949,7 @@ public class HeightWeightDialog extends DialogFragment {
      */
     public boolean isGermanLocale() {
         if (germanCache != null) return germanCache;
-        String code = StepUtils.getLanguageCode(N());
+        String code = StepUtils.getLanguageCode(getContext());
         germanCache = LANG_DE.equals(code);
         return germanCache;
     }

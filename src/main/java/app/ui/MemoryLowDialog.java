@@ -20,10 +20,10 @@ import androidx.core.content.ContextCompat;
 import com.kaixin.zouzou.R;
 
 import app.core.AppConfig;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 import app.util.StorageInfo;
-import localbroadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MemoryLowDialog extends AlertDialog implements View.OnClickListener {
     TextView confirmButton, remainSpaceView, neededSpaceView;
@@ -99,7 +99,7 @@ public class MemoryLowDialog extends AlertDialog implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.tv_confirm_button) {
             StepUtils.openFileManager(context);
-            Analytics.trackEventSample10(context,"点击",getDialogTitle(),"去清理",null);
+            ErrorLogger.trackEventSample10(context,"点击",getDialogTitle(),"去清理",null);
         }
         // Any click closes the dialog; only the confirm button also opens the file manager.
         dismiss();
@@ -108,7 +108,7 @@ public class MemoryLowDialog extends AlertDialog implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.trackPageSample10(this.getContext(),getDialogTitle());
+        ErrorLogger.trackPageSample10(this.getContext(),getDialogTitle());
         Window window = getWindow();
         if (window != null) {
             window.setLayout(-1, -2);
@@ -123,7 +123,7 @@ public class MemoryLowDialog extends AlertDialog implements View.OnClickListener
         // onStop runs for every dismissal, so listeners hear of each close unless the dialog is
         // silent.
         if (!silent) {
-          LocalBroadcast.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MEMORY_LOW_CLOSE"));
+          LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MEMORY_LOW_CLOSE"));
         }
     }
 }

@@ -8,20 +8,20 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
 
 import java.util.Locale;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
-import localbroadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Asks whether to raise the daily goal; not cancelable, so one of the two buttons must be pressed.
  */
-public class NewGoalDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class NewGoalDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
 
     public NewGoalDialog(Context context, int newGoal) {
         super(context, R.style.PopUpDialog);
@@ -44,7 +44,7 @@ public class NewGoalDialog extends androidx.appcompat.app.c_2 implements View.On
         String html = String.format(Locale.ENGLISH, "<b>%d</b> %s", goal + 1000, context.getString(R.string.steps));
         tvNewGoal.setText(StepUtils.fromHtmlCompat(html));
 
-        t(view);
+        setView(view);
         setCancelable(false);
     }
 
@@ -55,12 +55,12 @@ public class NewGoalDialog extends androidx.appcompat.app.c_2 implements View.On
                 // Both buttons go through the same handler; the flag tells it whether the user
                 // accepted.
                 StepUtils.handleNotNow(getContext(), false);
-                Analytics.trackEventSample1(getContext(), "点击", "设置新目标弹窗", "取消",
+                ErrorLogger.trackEventSample1(getContext(), "点击", "设置新目标弹窗", "取消",
                         null);
                 break;
             case R.id.tv_confirm_button:
                 StepUtils.handleNotNow(getContext(), true);
-                Analytics.trackEventSample1(getContext(), "点击", "设置新目标弹窗", "确定",
+                ErrorLogger.trackEventSample1(getContext(), "点击", "设置新目标弹窗", "确定",
                         null);
                 break;
         }
@@ -73,7 +73,7 @@ public class NewGoalDialog extends androidx.appcompat.app.c_2 implements View.On
         Window window = getWindow();
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(a_2.e(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
 
     }
@@ -82,6 +82,6 @@ public class NewGoalDialog extends androidx.appcompat.app.c_2 implements View.On
     protected void onStop() {
         super.onStop();
         // Lets the host show its next queued dialog.
-        LocalBroadcast.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISSED"));
     }
 }

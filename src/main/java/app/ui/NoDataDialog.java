@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
 import com.kaixin.zouzou.R;
 
 /**
  * Bottom sheet telling the user no lost data was found, with a single confirm button.
  */
-public class NoDataDialog extends androidx.appcompat.app.c_2 implements
+public class NoDataDialog extends androidx.appcompat.app.AlertDialog implements
         View.OnClickListener {
 
     TextView titleView;
@@ -30,10 +30,10 @@ public class NoDataDialog extends androidx.appcompat.app.c_2 implements
                 R.layout.dialog_no_lost_data_found, null);
         bindViews(root);
         setupListeners(context);
-        t(root);
+        setView(root);
         // This display event is recorded at construction, so it counts dialogs that are built,
         // even one that is never shown.
-        Analytics.trackEventWithLabel(context,
+        ErrorLogger.trackEventWithLabel(context,
                 "\u8bbe\u7f6e\u9875\u5907\u4efd\u6062\u590d",
                 "No new data \u5f39\u7a97\u5c55\u793a\u6570",
                 "");
@@ -59,7 +59,7 @@ public class NoDataDialog extends androidx.appcompat.app.c_2 implements
         switch (v.getId()){
             case R.id.tv_confirm_button:
                 // 明白了
-                Analytics.trackEventSample10(context,
+                ErrorLogger.trackEventSample10(context,
                         "\u70b9\u51fb",
                         getPageName(),
                         "\u660e\u767d\u4e86", null);
@@ -74,7 +74,7 @@ public class NoDataDialog extends androidx.appcompat.app.c_2 implements
         super.onStart();
         // The page view is recorded on each start, so showing the same instance again counts
         // again.
-        Analytics.trackPageSample10(getContext(), getPageName());
+        ErrorLogger.trackPageSample10(getContext(), getPageName());
         Window window = getWindow();
         if (window != null) {
             // Full width, content height, pinned to the bottom, with a transparent background so

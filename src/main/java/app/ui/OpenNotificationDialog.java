@@ -9,14 +9,15 @@ import android.widget.TextView;
 import com.kaixin.zouzou.R;
 
 import steptracker.stepcounter.pedometer.ReminderActivity;
-import tools.Logger;
+import app.util2.Logger;
 import app.util.Analytics;
+import app.util.ErrorLogger;
 
 /**
  * Bottom sheet asking the user to turn on notifications. It cannot be dismissed by a back press or
  * by touching outside, so only its two buttons close it.
  */
-public class OpenNotificationDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class OpenNotificationDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     public static boolean opened;
     private TextView cancelView;
     private View confirmButton;
@@ -26,7 +27,7 @@ public class OpenNotificationDialog extends androidx.appcompat.app.c_2 implement
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_open_notification, null);
         bindViews(view);
         setListeners(context);
-        t(view);
+        setView(view);
     }
 
     private void bindViews(View view) {
@@ -61,12 +62,12 @@ public class OpenNotificationDialog extends androidx.appcompat.app.c_2 implement
                 Logger.openNotificationSettings(context);
                 titleText = getTitleText();
                 str = "Open";
-                Analytics.logClick(context, "点击", titleText, str, null);
+                ErrorLogger.trackEventWithValue(context, "点击", titleText, str, null);
             }
         } else {
             titleText = getTitleText();
             str = "Not now";
-            Analytics.logClick(context, "点击", titleText, str, null);
+            ErrorLogger.trackEventWithValue(context, "点击", titleText, str, null);
         }
         // The dialog is dismissed after any click, including clicks on views that are neither
         // button.
@@ -83,7 +84,7 @@ public class OpenNotificationDialog extends androidx.appcompat.app.c_2 implement
             // center_horizontal.
             window.setLayout(-1, -2);
             window.setGravity(81);
-            window.setBackgroundDrawable(androidx.core.content.a_2.e(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

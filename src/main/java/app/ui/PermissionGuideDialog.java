@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.dialog.BasePermissionDialog;
 import app.permission.PermissionChecker;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ConfigManager;
 
 import com.kaixin.zouzou.R;
@@ -78,7 +78,7 @@ public abstract class PermissionGuideDialog extends BasePermissionDialog {
         // Runs after all row views are bound, so subclasses can change row visibility or text.
         this.initContent(context, root, obj);
 
-        t(root);
+        setView(root);
         setCancelable(true);
         // The back key closes the dialog, but outside taps do not.
         setCanceledOnTouchOutside(false);
@@ -146,7 +146,7 @@ public abstract class PermissionGuideDialog extends BasePermissionDialog {
             if (lineAutoStart.getVisibility() == android.view.View.VISIBLE && autoStartChecked) {
                 builder.append("点自启");
             }
-            Analytics.trackEventSample10(getContext(), "权限引导统计",
+            ErrorLogger.trackEventSample10(getContext(), "权限引导统计",
                     statPrefix + jumpTypeName,
                     builder.toString(),
                     null);

@@ -16,12 +16,11 @@ import com.cylalor.permissionguide.activity.PermissionGuideActivity;
 import java.util.HashSet;
 import java.util.Set;
 
-import broadcast.LocalBroadcast;
-import guidemodel.AutoStartResult;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import model.AutoStartResult;
 import app.permission.PermissionManager;
 import app.guide.EventReporter;
 import app.guide.PermSpCache;
-import guideview.PermissionGuideDialog;
 import tools.PermissionHelper;
 
 /**
@@ -89,7 +88,7 @@ public class PermissionGuideManager {
                 if(PermissionHelper.isGranted(context)){
                     pendingKeys.remove(key);
                     if(dialog instanceof PermissionGuideDialog){
-                        ((PermissionGuideDialog)dialog).markGranted();
+                        ((PermissionGuideDialog)dialog).updateProtectIcon();
                     }else{
                         showChecked();
                     }
@@ -127,7 +126,7 @@ public class PermissionGuideManager {
             }
 
             if(dialog instanceof PermissionGuideDialog){
-                ((PermissionGuideDialog)dialog).onItemClick(v);
+                ((PermissionGuideDialog)dialog).handleClick(v);
             }else {
                 checkIcon.postDelayed(new Runnable() {
                     @Override
@@ -188,12 +187,12 @@ public class PermissionGuideManager {
                 return;
             }
         }
-        TableRow autoStartEmptyView = dialog.autoStartRow;
-        ImageView autoStartStatus = dialog.autoStartStatusIcon;
+        TableRow autoStartEmptyView = dialog.lineAutoStart;
+        ImageView autoStartStatus = dialog.checkAutoStart;
         ImageView autoStartIcon = dialog.autoStartIcon;
 
-        TableRow protectEmptyView = dialog.protectRow;
-        ImageView protectStatus = dialog.protectStatusIcon;
+        TableRow protectEmptyView = dialog.lineProtect;
+        ImageView protectStatus = dialog.checkProtect;
         ImageView protectIcon = dialog.protectIcon;
 
         // A stored value of 1 hides the row for good.
@@ -215,7 +214,7 @@ public class PermissionGuideManager {
             public void onDismiss(DialogInterface dialog) {
                 guideShowing = false;
                 if(dialog instanceof Dialog){
-                    LocalBroadcast.getInstance(((Dialog) dialog).getContext())
+                    LocalBroadcastManager.getInstance(((Dialog) dialog).getContext())
                             .sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_PG_CLOSED"));
                 }
             }

@@ -12,13 +12,14 @@ import android.widget.TextView;
 
 import com.kaixin.zouzou.R;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.Analytics;
+import app.util.ErrorLogger;
 
 /**
  * Bottom sheet explaining why the location permission is needed before the system request.
  */
-public class PermissionRequiredTipDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class PermissionRequiredTipDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
 
     protected boolean clicked = false;
     private int agreed = 0;
@@ -27,11 +28,11 @@ public class PermissionRequiredTipDialog extends androidx.appcompat.app.c_2 impl
         super(context, R.style.BottomUpDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_permission_required_tip, null);
         bindViews(view);
-        t(view);
+        setView(view);
         setCanceledOnTouchOutside(false);
         // The show event is logged here at construction. onStart logs it separately each time the
         // dialog starts.
-        Analytics.logEvent(context, "定位索要授权弹窗", "授权引导弹窗展示数", "");
+        ErrorLogger.trackEventWithLabel(context, "定位索要授权弹窗", "授权引导弹窗展示数", "");
     }
 
     private void bindViews(View view) {
@@ -56,7 +57,7 @@ public class PermissionRequiredTipDialog extends androidx.appcompat.app.c_2 impl
         // Every dismissal without Allow, including close, sends the close broadcast. Allow sends
         // the agree broadcast instead.
         if (agreed == 0) {
-            LocalBroadcast.getInstance(getContext()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_PERMISSION_REQUIRED_TIP"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_PERMISSION_REQUIRED_TIP"));
         }
         super.dismiss();
     }
@@ -71,11 +72,11 @@ public class PermissionRequiredTipDialog extends androidx.appcompat.app.c_2 impl
                 // agreed has to be set before dismiss() runs, so that the close broadcast is
                 // suppressed.
                 agreed = 1;
-                Analytics.logEvent(context, "定位索要授权弹窗", "Allow 点击数", "");
-                LocalBroadcast.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_AGREE_PERMISSION_REQUIRED_TIP"));
+                ErrorLogger.trackEventWithLabel(context, "定位索要授权弹窗", "Allow 点击数", "");
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_AGREE_PERMISSION_REQUIRED_TIP"));
             }
         } else {
-            Analytics.logEvent(context, "定位索要授权弹窗", "关闭点击数", "");
+            ErrorLogger.trackEventWithLabel(context, "定位索要授权弹窗", "关闭点击数", "");
         }
         dismiss();
     }
@@ -88,7 +89,7 @@ public class PermissionRequiredTipDialog extends androidx.appcompat.app.c_2 impl
         if (window != null) {
             window.setLayout(-1, -2);
             window.setGravity(81);
-            window.setBackgroundDrawable(androidx.core.content.a_2.e(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

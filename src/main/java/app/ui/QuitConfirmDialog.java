@@ -9,14 +9,14 @@ import android.view.Window;
 
 import com.kaixin.zouzou.R;
 
-import broadcast.LocalBroadcast;
-import app.util.Analytics;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 
 /**
  * A one-time notice shown on the first quit. Any way of closing it records that it was used.
  */
-public class QuitConfirmDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener,
+public class QuitConfirmDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener,
         DialogInterface.OnDismissListener
 {
 
@@ -26,7 +26,7 @@ public class QuitConfirmDialog extends androidx.appcompat.app.c_2 implements Vie
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_quit_safe, null);
         view.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
-        t(view);
+        setView(view);
         setCanceledOnTouchOutside(false);
         setOnDismissListener(this);
     }
@@ -37,13 +37,13 @@ public class QuitConfirmDialog extends androidx.appcompat.app.c_2 implements Vie
      */
     private void recordFirstQuit() {
         StepUtils.saveBoolean(getContext(), "key_quit_used", true);
-        LocalBroadcast.getInstance(getContext()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_FIRST_CLICK_QUIT"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_FIRST_CLICK_QUIT"));
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_confirm_button) {
-            Analytics.logClickEvent(getContext(), "点击", "首次退出弹窗", "确定", null);
+            ErrorLogger.trackEventWithValue(getContext(), "点击", "首次退出弹窗", "确定", null);
             // Set before dismiss(), so that onDismiss does not record the quit a second time.
             quitClicked = true;
             recordFirstQuit();
@@ -66,7 +66,7 @@ public class QuitConfirmDialog extends androidx.appcompat.app.c_2 implements Vie
             // -2 means wrap_content on both axes, which keeps the dialog centered at its content
             // size.
             window.setLayout(-2, -2);
-            window.setBackgroundDrawable(androidx.core.content.a_2.e(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import steptracker.stepcounter.pedometer.ReminderActivity;
 
 /**
  * Not cancelable; confirm opens the reminder screen with the given time.
  */
-public class ReminderDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class ReminderDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
 
     /**
      * Stored as given and passed on to the reminder screen unchanged.
@@ -32,7 +32,7 @@ public class ReminderDialog extends androidx.appcompat.app.c_2 implements View.O
 
         view.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
-        t(view);
+        setView(view);
         setCancelable(false);
     }
 
@@ -40,7 +40,7 @@ public class ReminderDialog extends androidx.appcompat.app.c_2 implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_cancel_button:
-                Analytics.trackEventSample1(getContext(), "点击", "设置提醒弹窗", "取消",
+                ErrorLogger.trackEventSample1(getContext(), "点击", "设置提醒弹窗", "取消",
                         null);
                 break;
 
@@ -48,7 +48,7 @@ public class ReminderDialog extends androidx.appcompat.app.c_2 implements View.O
                 // There is no break here, but as the last case it only falls out of the switch.
                 ReminderActivity.launchWithDate(view.getContext(), 2, reminderTime,
                         2);
-                Analytics.trackEventSample1(getContext(), "点击", "设置提醒弹窗", "确定",
+                ErrorLogger.trackEventSample1(getContext(), "点击", "设置提醒弹窗", "确定",
                         null);
         }
         // Any click closes the dialog, even an id that matched no case.
@@ -61,7 +61,7 @@ public class ReminderDialog extends androidx.appcompat.app.c_2 implements View.O
         Window window = getWindow();
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(a_2.e(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
 
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.kaixin.zouzou.R;
 
@@ -90,7 +90,7 @@ public class SnackbarPresenter {
                         if (action == null) {
                             action = "ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP";
                         }
-                        LocalBroadcast.getInstance(v.getContext()).sendBroadcast(new Intent(action));
+                        LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(action));
                         dismiss();
                     }
                 });

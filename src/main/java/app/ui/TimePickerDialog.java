@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import config.ThrottledClickListener;
 import steptracker.stepcounter.pedometer.dailyworkout.widget.ReminderPicker;
 
@@ -22,7 +22,7 @@ import steptracker.stepcounter.pedometer.dailyworkout.widget.ReminderPicker;
  * Bottom-anchored dialog that lets the user pick an hour and minute and reports the choice as one
  * int in hour * 100 + minute form.
  */
-public class TimePickerDialog extends androidx.appcompat.app.c_2 {
+public class TimePickerDialog extends androidx.appcompat.app.AlertDialog {
     private          TextView               titleView;
     private          TextView               skipView;
     private          TextView               doneView;
@@ -43,7 +43,7 @@ public class TimePickerDialog extends androidx.appcompat.app.c_2 {
         showInitialTime(context);
         // The picker is filled before the content view is attached, so initialTime shows on the
         // first draw.
-        t(rootView);
+        setView(rootView);
     }
 
     private void bindViews(View v) {
@@ -94,7 +94,7 @@ public class TimePickerDialog extends androidx.appcompat.app.c_2 {
         }
 
         if (!TextUtils.isEmpty(label)) {
-            Analytics.trackEventWithLabel(context, label, "弹窗展示数", "");
+            ErrorLogger.trackEventWithLabel(context, label, "弹窗展示数", "");
         }
 
         doneView.setOnClickListener(new ThrottledClickListener() {

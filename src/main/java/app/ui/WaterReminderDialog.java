@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.ReminderActivity;
@@ -19,7 +19,7 @@ import steptracker.stepcounter.pedometer.ReminderActivity;
 /**
  * Bottom sheet offering to set up a water reminder; not cancelable.
  */
-public class WaterReminderDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class WaterReminderDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
 
     public WaterReminderDialog(Context context) {
         super(context, R.style.BottomUpDialog);
@@ -28,7 +28,7 @@ public class WaterReminderDialog extends androidx.appcompat.app.c_2 implements V
 
         view.findViewById(R.id.tv_confirm_button).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel_button).setOnClickListener(this);
-        t(view);
+        setView(view);
         setCancelable(false);
     }
 
@@ -41,7 +41,7 @@ public class WaterReminderDialog extends androidx.appcompat.app.c_2 implements V
                 MainActivity.drinkWaterSwitchState = 0;
                 StepUtils.saveBoolean(getContext(), "key_drink_water_first_switch_status",
                         false);
-                Analytics.trackEventSample1(getContext(), "点击", "设置喝水提醒弹窗", "取消",
+                ErrorLogger.trackEventSample1(getContext(), "点击", "设置喝水提醒弹窗", "取消",
                         null);
                 break;
 
@@ -52,7 +52,7 @@ public class WaterReminderDialog extends androidx.appcompat.app.c_2 implements V
                     MainActivity.drinkWaterSwitchState = 2;
                 }
                 ReminderActivity.launch(view.getContext(), 1);
-                Analytics.trackEventSample1(getContext(), "点击", "设置喝水提醒弹窗", "确定",
+                ErrorLogger.trackEventSample1(getContext(), "点击", "设置喝水提醒弹窗", "确定",
                         null);
         }
         // Any click closes the dialog, even an id that matched no case.
@@ -66,7 +66,7 @@ public class WaterReminderDialog extends androidx.appcompat.app.c_2 implements V
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
-            window.setBackgroundDrawable(a_2.e(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
 
     }

@@ -25,7 +25,7 @@ import adapters.DateAdapter;
 import app.core.DateUtils;
 import app.core.StepDao;
 import app.model.WeightRecord;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 import app.util.UnitConverter;
 import app.util.UnitConverter2;
@@ -97,7 +97,7 @@ public class WeightDialog extends BaseLayoutDialog {
      */
     private double getCurrentWeight() {
         String text = weightInput.getText().toString().trim();
-        return lastText.compareTo(text) == 0 ? UnitConverter2.toBaseUnit(weightValue, unit) : parseWeightText(text);
+        return lastText.compareTo(text) == 0 ? UnitConverter2.weightToKg(weightValue, unit) : parseWeightText(text);
     }
 
     /**
@@ -113,7 +113,7 @@ public class WeightDialog extends BaseLayoutDialog {
             if (text.equals("") || text.equals(".")) {
                 text = "0";
             }
-            value = UnitConverter2.toBaseUnit(Double.parseDouble(toParseFormat(text)), unit);
+            value = UnitConverter2.weightToKg(Double.parseDouble(toParseFormat(text)), unit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             value = 0;
@@ -237,14 +237,14 @@ public class WeightDialog extends BaseLayoutDialog {
                     }
                     // The weight is taken in the base unit before unit changes and then converted
                     // into the new unit, so the number shown follows the switch.
-                    weightValue = UnitConverter2.fromBaseUnit(currentWeight, unit);
+                    weightValue = UnitConverter2.kgToWeight(currentWeight, unit);
                     String formatted = StepUtils.formatValue(context, weightValue, 1);
                     weightInput.setText(formatted);
                     weightInput.selectAll();
                     lastText = formatted;
                     updateUnitStyles();
                 }
-                Analytics.trackEventWithLabel(context, "WeightSetDialog", "切换体重单位", "KG");
+                ErrorLogger.trackEventWithLabel(context, "WeightSetDialog", "切换体重单位", "KG");
             }
         });
         lbLayout.setOnClickListener(new View.OnClickListener() {
@@ -257,14 +257,14 @@ public class WeightDialog extends BaseLayoutDialog {
                     if (listener != null) {
                         listener.onUnitChanged(unit);
                     }
-                    weightValue = UnitConverter2.fromBaseUnit(currentWeight, unit);
+                    weightValue = UnitConverter2.kgToWeight(currentWeight, unit);
                     String formatted = StepUtils.formatValue(context, weightValue, 1);
                     weightInput.setText(formatted);
                     lastText = formatted;
                     weightInput.selectAll();
                     updateUnitStyles();
                 }
-                Analytics.trackEventWithLabel(context, "WeightSetDialog", "切换体重单位", "LB");
+                ErrorLogger.trackEventWithLabel(context, "WeightSetDialog", "切换体重单位", "LB");
             }
         });
 
@@ -535,7 +535,7 @@ public class WeightDialog extends BaseLayoutDialog {
 
     @Override
     void initViews() {
-        addButton(-1, getContext().getString(R.string.btn_confirm_save), new DialogInterface.OnClickListener() {
+        setButton(-1, getContext().getString(R.string.btn_confirm_save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveWeightFromInput();
@@ -548,7 +548,7 @@ public class WeightDialog extends BaseLayoutDialog {
                 }
             }
         });
-        addButton(-2, getContext().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+        setButton(-2, getContext().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 hideKeyboard();
@@ -562,7 +562,7 @@ public class WeightDialog extends BaseLayoutDialog {
             public void onShow(DialogInterface dialog) {
                 // The positive button exists only once the dialog is shown, so it is fetched here
                 // and not in initViews.
-                confirmButton = getDialogButton(-1);
+                confirmButton = getButton(-1);
                 Handler handler = new Handler();
                 // Focus and keyboard are posted to run after the show completes, so the field can
                 // take focus.

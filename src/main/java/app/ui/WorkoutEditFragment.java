@@ -25,7 +25,7 @@ import app.util.WorkoutUtils;
  * Dialog fragment for editing a workout's distance and calories. Save hands the parsed values and
  * the current unit to the listener.
  */
-public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class WorkoutEditFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     public interface OnWorkoutEditListener {
         /**
          * unit follows unitMode: 0 highlights km, 1 highlights miles.
@@ -67,7 +67,7 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
         }
         String text = s.toString();
         // German input shows a comma as the decimal mark, so a typed dot is swapped for one.
-        if (StepUtils.isGermanLocale(N()) && text.contains(".")) {
+        if (StepUtils.isGermanLocale(getContext()) && text.contains(".")) {
             // The watcher is removed first so setText does not re-enter onTextChanged and recurse.
             input.removeTextChangedListener(watcher);
             text = text.replace(".", ",");
@@ -91,23 +91,23 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
         try {
             String inputString = input.getText().toString();
             // Empty or malformed text, for example a lone comma, falls back to 0.
-            return Float.parseFloat(StepUtils.localizeComma(N(), inputString));
+            return Float.parseFloat(StepUtils.localizeComma(getContext(), inputString));
         } catch (Exception e) {
             return 0F;
         }
     }
 
     private void setupInputs() {
-        if (L() != null) {
-            distance = L().getFloat(K_ARG_DISTANCE, 0);
-            calories = L().getFloat(K_ARG_CALORIES, 0);
+        if (getArguments() != null) {
+            distance = getArguments().getFloat(K_ARG_DISTANCE, 0);
+            calories = getArguments().getFloat(K_ARG_CALORIES, 0);
         }
-        unitMode = StepUtils.getUnitType(N());
+        unitMode = StepUtils.getUnitType(getContext());
         String distanceStrWithoutLocale = String.valueOf(distance);
-        String distanceStrWithLocale = StepUtils.localizeDecimal(N(), distanceStrWithoutLocale);
+        String distanceStrWithLocale = StepUtils.localizeDecimal(getContext(), distanceStrWithoutLocale);
 
         String caloriesStrWithoutLocale = String.valueOf(calories);
-        String caloriesStrWithLocale = StepUtils.localizeDecimal(N(), caloriesStrWithoutLocale);
+        String caloriesStrWithLocale = StepUtils.localizeDecimal(getContext(), caloriesStrWithoutLocale);
 
         distanceInput.setText(distanceStrWithLocale);
         caloriesInput.setText(caloriesStrWithLocale);
@@ -120,11 +120,11 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
                     // Values above 50 are clamped to 50. Comma-localized text fails parseDouble
                     // and is never clamped, because the exception is caught.
                     if (!TextUtils.isEmpty(charSequence) && Double.parseDouble(charSequence.toString()) > 50) {
-                        String initKonversed = StepUtils.localizeDecimal(N(), "50");
+                        String initKonversed = StepUtils.localizeDecimal(getContext(), "50");
                         distanceInput.setText(initKonversed);
                         // Select-all after clamping so the next keystroke replaces the clamped
                         // value.
-                        focusInput(G(), distanceInput);
+                        focusInput((ShadowActivity) getActivity(), distanceInput);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -139,9 +139,9 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
                 try {
                     // Calories are clamped at 1000 the same way, with the same comma limit.
                     if (!TextUtils.isEmpty(charSequence) && Double.parseDouble(charSequence.toString()) > 1000) {
-                        String initKonversed = StepUtils.localizeDecimal(N(), "1000");
+                        String initKonversed = StepUtils.localizeDecimal(getContext(), "1000");
                         caloriesInput.setText(initKonversed);
-                        focusInput(G(), caloriesInput);
+                        focusInput((ShadowActivity) getActivity(), caloriesInput);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -163,7 +163,7 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
         args.putFloat(K_ARG_DISTANCE, distance);
         args.putFloat(K_ARG_CALORIES, calories);
         WorkoutEditFragment w = new WorkoutEditFragment();
-        w.M1(args);
+        w.setArguments(args);
         return w;
     }
 
@@ -209,14 +209,14 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_edit_workout, null);
         bindViews(rootView);
         setupInputs();
         setupListeners();
         // FEATURE_NO_TITLE is requested here, before the dialog content is set, because
         // requestFeature must come first.
-        Window window = d2().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.bg_dialog);
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -225,8 +225,8 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The listener is dropped as the view is destroyed so the host is not held or called after
         // that.
         setListener(null);
@@ -237,7 +237,7 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
         int id = v.getId();
         if (id == R.id.btn_save) {
             // The dialog is dismissed before the listener runs, for save and cancel alike.
-            a2();
+            dismiss();
             float inputDistance = parseInput(distanceInput);
             float inputCalories = parseInput(caloriesInput);
             if (listener != null) {
@@ -245,7 +245,7 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
             }
 
         } else if (id == R.id.btn_cancel) {
-            a2();
+            dismiss();
             if (listener != null) {
                 listener.onCancel();
             }
@@ -257,7 +257,7 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
                 // again.
                 float miles = UnitConverter.toMiles(parseInput(distanceInput));
                 String milesFormatRounded = WorkoutUtils.formatRounded(miles);
-                String milesK = StepUtils.localizeDecimal(N(), milesFormatRounded);
+                String milesK = StepUtils.localizeDecimal(getContext(), milesFormatRounded);
                 distanceInput.setText(milesK);
                 updateUnitHighlight();
             }
@@ -266,7 +266,7 @@ public class WorkoutEditFragment extends androidx.fragment.app.c_2 implements Vi
                 unitMode = 0;
                 float km = UnitConverter.toKilometers(parseInput(distanceInput));
                 String kmFormatRounded = WorkoutUtils.formatRounded(km);
-                String kmK = StepUtils.localizeDecimal(N(), kmFormatRounded);
+                String kmK = StepUtils.localizeDecimal(getContext(), kmFormatRounded);
                 distanceInput.setText(kmK);
                 updateUnitHighlight();
             }

@@ -32,15 +32,15 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
       int childCenter, containerCenter;
       if (!isRtl) {
          childCenter =
-               helper.d(targetView);
+               helper.getDecoratedEnd(targetView);
          containerCenter =
-               layoutManager.getClipToPadding() ? helper.i()
-               : helper.h();
+               layoutManager.getClipToPadding() ? helper.getEndAfterPadding()
+               : helper.getEnd();
       } else {
          childCenter =
-               helper.g(targetView);
+               helper.getDecoratedStart(targetView);
          containerCenter =
-               layoutManager.getClipToPadding() ? helper.n() : 0;
+               layoutManager.getClipToPadding() ? helper.getStartAfterPadding() : 0;
       }
       // Positive when the child lies past the center, so passing it to smoothScrollBy moves the
       // child toward the center.
@@ -56,11 +56,11 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
       }
       int center;
       if (!isRtl) {
-         center = layoutManager.getClipToPadding() ? helper.i()
-                  : helper.h();
+         center = layoutManager.getClipToPadding() ? helper.getEndAfterPadding()
+                  : helper.getEnd();
       } else {
          // In RTL without clip-to-padding the reference point is the start edge, 0.
-         center = layoutManager.getClipToPadding() ? helper.n() : 0;
+         center = layoutManager.getClipToPadding() ? helper.getStartAfterPadding() : 0;
       }
       int absClosest = Integer.MAX_VALUE;
       for (int i = 0; i < childCount; i++) {
@@ -68,7 +68,7 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
          // The child's center is its start plus half its measured size. For example, start 100 and
          // size 60 give 130.
          int childCenter =
-               helper.g(child) + (helper.e(child) / 2);
+               helper.getDecoratedStart(child) + (helper.getDecoratedMeasurement(child) / 2);
          int absDistance = Math.abs(childCenter - center);
          if (absDistance < absClosest) {
             absClosest = absDistance;
@@ -81,15 +81,15 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
    private OrientationHelper getHorizontalHelper(
          LayoutManager layoutManager) {
       // Rebuilt when the layout manager changes, because a helper is bound to one manager.
-      if (horizontalHelper == null || horizontalHelper.k() != layoutManager) {
-         horizontalHelper = OrientationHelper.a(layoutManager);
+      if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+         horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
       }
       return horizontalHelper;
    }
 
    private OrientationHelper getVerticalHelper(LayoutManager layoutManager) {
-      if (verticalHelper == null || verticalHelper.k() != layoutManager) {
-         verticalHelper = OrientationHelper.c(layoutManager);
+      if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+         verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
       }
       return verticalHelper;
    }
@@ -139,7 +139,7 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
                         diff = -diff;
                      }
                      out[dimension] +=
-                           diff * helper.e(centerView);
+                           diff * helper.getDecoratedMeasurement(centerView);
                   }
                }
                recyclerView.smoothScrollBy(out[0], out[1]);

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 
 import java.lang.ref.WeakReference;
 
-import app.report.ShareHelper;
-import app.log.Logger;
+import app.util.ErrorLogger;
+import app.util2.Logger;
 
 /**
  * Handler that holds its listener weakly and reports, rather than rethrows, exceptions from
@@ -43,7 +43,7 @@ public class SafeHandler<T extends SafeHandler.MessageListener> extends
       } else if (owner instanceof Fragment) {
          Fragment f = (Fragment) owner;
          Context context;
-         if ((context = f.N()) == null) {
+         if ((context = f.getContext()) == null) {
             return;
          }
          contextRef = new WeakReference<>(context);
@@ -64,8 +64,7 @@ public class SafeHandler<T extends SafeHandler.MessageListener> extends
          e.printStackTrace();
          Context context = contextRef != null ? contextRef.get() : null;
          if (context != null) {
-            ShareHelper.getInstance()
-                  .reportException(context,
+            ErrorLogger.reportException(context,
                         "handleMessage " + listener.getClass().getSimpleName()
                               + " 0x" +
                               Integer.toHexString(msg.what),

@@ -21,7 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.PermissionUtil;
 
 import com.kaixin.zouzou.R;
@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 
 import steptracker.stepcounter.pedometer.ShareReportActivity;
 import steptracker.stepcounter.pedometer.provider.MyFileProvider;
-import app.log.Logger;
+import app.util2.Logger;
 
 /**
  * Captures a view as a bitmap, saves it on a worker thread, then optionally shares it. Results
@@ -63,7 +63,7 @@ public class ScreenshotSharer implements SafeHandler.MessageListener {
 
    public ScreenshotSharer(Fragment originHolder, Handler handler,
                            View targetView, String text, int mode) {
-      Context context = originHolder.G();
+      Context context = originHolder.getActivity();
       Context appContext = context.getApplicationContext();
       // Only the application context is kept, so toasts and sharing do not hold the screen's
       // context.
@@ -222,7 +222,7 @@ public class ScreenshotSharer implements SafeHandler.MessageListener {
                context.getString(R.string.share_with)));
       } catch (Exception e) {
          // A failure to start the chooser is reported, not thrown.
-         Analytics.reportException(context, "ScreenCapHelper", e, false);
+         ErrorLogger.reportException(context, "ScreenCapHelper", e, false);
 
       }
    }
@@ -259,7 +259,7 @@ public class ScreenshotSharer implements SafeHandler.MessageListener {
                if (denied) {
                   messenger.sendEmptyMessage(
                         WHAT_REQ_PERMISSION_DENIED_FOREVER);
-                  Logger.onPermissionDenied(context);
+                  Logger.openAppSettings(context);
                } else {
                   messenger.sendEmptyMessage(WHAT_REQ_PERMISSION_DENIED);
                }
@@ -341,7 +341,7 @@ public class ScreenshotSharer implements SafeHandler.MessageListener {
          }
          // A fixed name, so each capture overwrites the previous file.
          String fileName = "screen_shot.jpg";
-         String path = PermissionUtil.getStorageDir(context);
+         String path = PermissionUtil.getImagesDir(context);
          File file = new File(path, fileName);
          try {
             FileOutputStream fos = new FileOutputStream(file);

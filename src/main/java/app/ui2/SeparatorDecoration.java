@@ -11,14 +11,14 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.collections.ListSearch;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Item decoration that gives each group of consecutive equal items a shape, rounding the bottom
@@ -112,7 +112,7 @@ public final class SeparatorDecoration<T extends Comparable<? super T>> extends
    }
 
    @Override
-   public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
+   public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
       RecyclerView.Adapter adapter = parent.getAdapter();
       if (adapter == null) {
          return;
@@ -137,7 +137,7 @@ public final class SeparatorDecoration<T extends Comparable<? super T>> extends
       adapterPositions.clear();
       adapterPositions.addAll(positionToIndex.keySet());
       // sort adapter positions
-      ListSearch.sort(adapterPositions);
+      CollectionsKt.sort(adapterPositions);
 
       // find the ranges
       final int itemCount = adapter.getItemCount();
@@ -235,7 +235,7 @@ public final class SeparatorDecoration<T extends Comparable<? super T>> extends
       private Companion() {
       }
 
-      public Companion(ConstructorMarker $constructor_marker) {
+      public Companion(DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

@@ -2,7 +2,7 @@ package app.view;
 
 import android.content.Context;
 
-import frames.FrameDrawables;
+import com.kaixin.zouzou.R;
 
 /**
  * Loads the 22 frame drawables in order, so index 0 is frame01; every frame is decoded into memory
@@ -10,14 +10,14 @@ import frames.FrameDrawables;
  */
 public class FrameBitmapLoader extends BitmapLoader {
 
-    private static final int[] frameIds = new int[]{FrameDrawables.frame01, FrameDrawables.frame02,
-            FrameDrawables.frame03, FrameDrawables.frame04, FrameDrawables.frame05,
-            FrameDrawables.frame06, FrameDrawables.frame07, FrameDrawables.frame08,
-            FrameDrawables.frame09, FrameDrawables.frame10, FrameDrawables.frame11,
-            FrameDrawables.frame12, FrameDrawables.frame13, FrameDrawables.frame14,
-            FrameDrawables.frame15, FrameDrawables.frame16, FrameDrawables.frame17,
-            FrameDrawables.frame18, FrameDrawables.frame19, FrameDrawables.frame20,
-            FrameDrawables.frame21, FrameDrawables.frame22};
+    private static final int[] frameIds = new int[]{R.drawable.frame01, R.drawable.frame02,
+            R.drawable.frame03, R.drawable.frame04, R.drawable.frame05,
+            R.drawable.frame06, R.drawable.frame07, R.drawable.frame08,
+            R.drawable.frame09, R.drawable.frame10, R.drawable.frame11,
+            R.drawable.frame12, R.drawable.frame13, R.drawable.frame14,
+            R.drawable.frame15, R.drawable.frame16, R.drawable.frame17,
+            R.drawable.frame18, R.drawable.frame19, R.drawable.frame20,
+            R.drawable.frame21, R.drawable.frame22};
 
     public FrameBitmapLoader(Context context) {
         super(context, frameIds);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import effects.Bubble;
+import bubble.Bubble;
 
 import shapes.ShapeFactory;
 

@@ -7,7 +7,7 @@ import app.config.ResourceIds;
 /**
  * Dialog builder that always applies the app style ResourceIds.styleRes.
  */
-public class AlertBuilder extends androidx.appcompat.app.c_2.a_2 {
+public class AlertBuilder extends androidx.appcompat.app.AlertDialog.Builder {
 
     public AlertBuilder(Context context) {
         super(context, ResourceIds.styleRes);

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.kaixin.zouzou.R;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -11,14 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.config.ColorRes;
-import app.config.DrawableIds;
 import app.config.Flags;
-import app.config.LayoutIds;
-import app.config.StringIds;
-import app.config.ViewIds;
 
 import analytics2.EventTracker;
 
@@ -31,7 +27,7 @@ import exercise.ExerciseGate;
  * Exit prompt for an exercise: shows one message from a list and reports the chosen button to the
  * listener.
  */
-public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class ExerciseExitDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     /**
      * Static, so the turn-by-turn position is shared by every dialog instance and survives between
      * showings.
@@ -43,23 +39,23 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
     private ArrayList<Integer> messageIds = new ArrayList<>();
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         // The list is a field and is added to on every H0 call, so it grows if the view is created
         // more than once.
-        messageIds.add(StringIds.exit_message_first);
-        messageIds.add(StringIds.exit_message_second);
-        messageIds.add(StringIds.exit_message_third);
-        messageIds.add(StringIds.exit_message_fourth);
-        messageIds.add(StringIds.exit_message_fifth);
-        messageIds.add(StringIds.exit_message_sixth);
-        boolean shouldOfferResume = ExerciseGate.allows(N());
+        messageIds.add(R.string.exit_message_first);
+        messageIds.add(R.string.exit_message_second);
+        messageIds.add(R.string.exit_message_third);
+        messageIds.add(R.string.exit_message_fourth);
+        messageIds.add(R.string.exit_message_fifth);
+        messageIds.add(R.string.exit_message_sixth);
+        boolean shouldOfferResume = ExerciseGate.allows(getContext());
         if (shouldOfferResume) {
-            messageIds.add(StringIds.exit_message_extra);
+            messageIds.add(R.string.exit_message_extra);
         }
-        int width = a0().getDisplayMetrics().widthPixels;
-        int height = a0().getDisplayMetrics().heightPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
 
         // The size is computed only once, from the first display size seen. Example: 1080x1920
         // gives 945x1344; at width 480 or less it is 90% by 90%, so 480x800 gives 432x720.
@@ -75,8 +71,8 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
         View view = null;
 
         try {
-            view = LayoutInflater.from(G())
-                    .inflate(LayoutIds.exit_dialog, container);
+            view = LayoutInflater.from(getActivity())
+                    .inflate(R.layout.exit_dialog, container);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -85,8 +81,8 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
             return view;
         }
 
-        RelativeLayout relativeLayout = view.findViewById(ViewIds.ll_dialog_content);
-        TextView message = (TextView) view.findViewById(ViewIds.tv_dialog_message);
+        RelativeLayout relativeLayout = view.findViewById(R.id.ll_dialog_content);
+        TextView message = (TextView) view.findViewById(R.id.tv_dialog_message);
         Random random = new Random();
         int index = random.nextInt(messageIds.size());
         // With the flag set, messages are shown in turn instead of at random
@@ -95,19 +91,19 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
             // never picks the extra one.
             index = messageIndex;
         }
-        message.setText(g0(messageIds.get(index)));
-        ImageView imageView = view.findViewById(ViewIds.iv_dialog_continue_bg);
+        message.setText(getString(messageIds.get(index)));
+        ImageView imageView = view.findViewById(R.id.iv_dialog_continue_bg);
 
-        view.findViewById(ViewIds.iv_dialog_close).setOnClickListener(this);
-        view.findViewById(ViewIds.tv_dialog_quit).setOnClickListener(this);
-        view.findViewById(ViewIds.tv_dialog_continue).setOnClickListener(this);
-        TextView skip = view.findViewById(ViewIds.tv_dialog_skip);
+        view.findViewById(R.id.iv_dialog_close).setOnClickListener(this);
+        view.findViewById(R.id.tv_dialog_quit).setOnClickListener(this);
+        view.findViewById(R.id.tv_dialog_continue).setOnClickListener(this);
+        TextView skip = view.findViewById(R.id.tv_dialog_skip);
         skip.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         skip.getPaint().setAntiAlias(true);
         skip.setOnClickListener(this);
 
         try {
-            imageView.setImageResource(DrawableIds.temp_image);
+            imageView.setImageResource(R.drawable.temp_image);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -117,10 +113,10 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
 
         initViews(view);
         refreshState();
-        d2().getWindow().setBackgroundDrawableResource(ColorRes.alpha_50);
+        getDialog().getWindow().setBackgroundDrawableResource(R.color.alpha_50);
         // requestFeature must run before the window content is set, which is why it is done here
         // in view creation.
-        d2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
@@ -128,8 +124,8 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
     }
 
     @Override
-    public void a2() {
-        b2();
+    public void dismiss() {
+        dismissAllowingStateLoss();
     }
 
     /**
@@ -137,10 +133,10 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
      * do nothing.
      */
     @Override
-    public void b2() {
+    public void dismissAllowingStateLoss() {
         try {
-            if (d2() != null && d2().isShowing()) {
-                super.b2();
+            if (getDialog() != null && getDialog().isShowing()) {
+                super.dismissAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,7 +144,7 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
     }
 
     @Override
-    public void k2(i_2 manager, String tag) {
+    public void show(i_2 manager, String tag) {
         // Moves to the next message before showing and wraps after the sixth, so successive shows
         // cycle 1,2,...,6,1.
         if (Flags.enabled) {
@@ -160,10 +156,10 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
         if (manager != null) {
             // Skips showing while this dialog is already on screen, so a double call shows it
             // once.
-            if (d2() == null || (!d2().isShowing())) {
+            if (getDialog() == null || (!getDialog().isShowing())) {
                 try {
-                    EventTracker.logEvent(G(), "运动退出弹窗", "显示");
-                    super.k2(manager, tag);
+                    EventTracker.logEvent(getActivity(), "运动退出弹窗", "显示");
+                    super.show(manager, tag);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -172,7 +168,7 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
     }
 
     public void refreshState() {
-        o0();
+        isAdded();
     }
 
     public void setListener(ExerciseExitListener listener) {
@@ -182,32 +178,32 @@ public class ExerciseExitDialog extends androidx.fragment.app.c_2 implements Vie
     @Override
     public void onClick(View v) {
         // The result of o0 gates every click; when it is false, clicks are ignored.
-        if (!o0()) {
+        if (!isAdded()) {
             return;
         }
         int id = v.getId();
-        if (id == ViewIds.iv_dialog_close) {
-            EventTracker.logClick(G(), "运动退出弹窗-点击close");
+        if (id == R.id.iv_dialog_close) {
+            EventTracker.logClick(getActivity(), "运动退出弹窗-点击close");
             if (listener != null) {
                 listener.onResult(true);
             }
-            a2();
-        } else if (id == ViewIds.tv_dialog_quit) {
-            EventTracker.logClick(G(), "运动退出弹窗-点击quit");
+            dismiss();
+        } else if (id == R.id.tv_dialog_quit) {
+            EventTracker.logClick(getActivity(), "运动退出弹窗-点击quit");
             if (listener != null) {
                 listener.onQuit();
             }
-        } else if (id == ViewIds.tv_dialog_skip) {
-            EventTracker.logClick(G(), "运动退出弹窗-点击snooze");
+        } else if (id == R.id.tv_dialog_skip) {
+            EventTracker.logClick(getActivity(), "运动退出弹窗-点击snooze");
             if (listener != null) {
                 listener.onSnooze();
             }
-        } else if (id == ViewIds.tv_dialog_continue) {
-            EventTracker.logClick(G(), "运动退出弹窗-点击continue");
+        } else if (id == R.id.tv_dialog_continue) {
+            EventTracker.logClick(getActivity(), "运动退出弹窗-点击continue");
             if (listener != null) {
                 listener.onResult(false);
             }
-            a2();
+            dismiss();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.kaixin.zouzou.R;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -8,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.config.LayoutIds;
-import app.config.ViewIds;
 
 /**
  * Full-width, wrap-height popup that neither takes focus nor closes on an outside touch.
@@ -25,7 +24,7 @@ public class TipPopup extends PopupWindow {
         // A fully transparent background drawable, so only the inflated layout is visible.
         this.setBackgroundDrawable(new ColorDrawable(0x00000000));
         LayoutInflater in = LayoutInflater.from(context);
-        View view = in.inflate(LayoutIds.tip_view_popup, null, false);
+        View view = in.inflate(R.layout.tip_view_popup, null, false);
         setContentView(view);
     }
 
@@ -34,7 +33,7 @@ public class TipPopup extends PopupWindow {
      * setText throws.
      */
     public void setMessage(String message) {
-        TextView tv = getContentView().findViewById(ViewIds.tip_view_message);
+        TextView tv = getContentView().findViewById(R.id.tip_view_message);
         tv.setText(message);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.kaixin.zouzou.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -9,9 +10,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.config.LayoutIds;
-import app.config.StringIds;
-import app.config.ViewIds;
 
 import app.tts.ConfigStore;
 
@@ -30,7 +28,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
     private SwitchCompat voiceSwitch;
     private SwitchCompat soundSwitch;
     private SwitchCompat coachSwitch;
-    private androidx.appcompat.app.c_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     /**
      * When true, a change of the sound switch also moves the voice and coach switches; it is false
      * only while voice or coach is turning mute off.
@@ -44,14 +42,14 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
 
     public VoiceSettingsDialog(Context context) {
         this.context = context;
-        androidx.appcompat.app.c_2.a_2 builder = new AlertBuilder(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new AlertBuilder(context);
 
         LayoutInflater factory = LayoutInflater.from(context);
-        View view = factory.inflate(LayoutIds.voice_settings_dialog, null);
-        soundSwitch = view.findViewById(ViewIds.switch_sound);
-        voiceSwitch = view.findViewById(ViewIds.switch_voice);
-        coachSwitch = view.findViewById(ViewIds.switch_coach);
-        LinearLayout language = view.findViewById(ViewIds.voice_switch_language);
+        View view = factory.inflate(R.layout.voice_settings_dialog, null);
+        soundSwitch = view.findViewById(R.id.switch_sound);
+        voiceSwitch = view.findViewById(R.id.switch_voice);
+        coachSwitch = view.findViewById(R.id.switch_coach);
+        LinearLayout language = view.findViewById(R.id.voice_switch_language);
         if (AppConfig.getInstance().getVoiceLanguages(context).isEmpty()) {
             language.setVisibility(View.GONE);
         }
@@ -73,8 +71,8 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
         voiceSwitch.setOnCheckedChangeListener(this);
         coachSwitch.setOnCheckedChangeListener(this);
 
-        builder.s(view);
-        builder.l(StringIds.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (VoiceSettingsDialog.this.dialog != null
@@ -87,7 +85,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
             }
         });
 
-        builder.j(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (callback != null) {
@@ -95,7 +93,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
                 }
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
     }
 
     public void setCallback(VoiceSettingsListener callback) {
@@ -117,7 +115,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
-        if (id == ViewIds.switch_sound) {
+        if (id == R.id.switch_sound) {
             ConfigStore.setMuted(context, isChecked);
             // A mute change made by the voice or coach switch arrives here with ignoreChange false
             // and leaves the other switch as the user set it.
@@ -141,7 +139,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
             // Reset to true so the next direct change of the sound switch links the others again.
             ignoreChange = true;
 
-        } else if (id == ViewIds.switch_voice) {
+        } else if (id == R.id.switch_voice) {
             if (isChecked) {
                 ignoreChange = false;
                 // Turning voice on unmutes, with linking suppressed so the just-set voice value is
@@ -152,7 +150,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
             // Only the change is recorded; the voice on or off value itself is not stored in this
             // method.
             ConfigStore.getInstance().markVoiceChanged(context.getApplicationContext(), true);
-        } else if (id == ViewIds.switch_coach) {
+        } else if (id == R.id.switch_coach) {
             if (isChecked) {
                 ignoreChange = false;
                 soundSwitch.setChecked(false);
@@ -175,13 +173,13 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
         SwitchCompat compoundButton = (SwitchCompat) v;
         int id = v.getId();
         boolean status = compoundButton.isChecked();
-        if (id == ViewIds.switch_sound) {
+        if (id == R.id.switch_sound) {
             EventTracker.logClick(context, "声音弹窗-sound");
 
-        } else if (id == ViewIds.switch_coach) {
+        } else if (id == R.id.switch_coach) {
             EventTracker.logClick(context, "声音弹窗-coach");
 
-        } else if (id == ViewIds.switch_voice) {
+        } else if (id == R.id.switch_voice) {
             EventTracker.logClick(context, "声音弹窗-voice");
 
         }
