@@ -12,13 +12,13 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import com.kaixin.zouzou.R;
 
-import o1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Height picker. Picker 0 holds cm or feet, picker 1 holds inches, and picker 2 is the unit
  * selector (0 = cm, 1 = feet+inch).
  */
-public class HeightPickerDialog extends f_2 {
+public class HeightPickerDialog extends MaterialDialog {
     private TextView feetLabel;
     private TextView unitLabel;
     private NumberPickerView[] pickers;
@@ -27,13 +27,13 @@ public class HeightPickerDialog extends f_2 {
     private Context context;
 
 
-    public HeightPickerDialog(Context context, f_2.d_2 params, boolean showInches) {
+    public HeightPickerDialog(Context context, MaterialDialog.Builder params, boolean showInches) {
         // Defaults to cm-based limits, shows the description, and takes the saved unit mode.
         this(context, params, showInches, true, true, 0, StepUtils.getMetricFlag(context));
     }
 
 
-    public HeightPickerDialog(Context context, f_2.d_2 params,
+    public HeightPickerDialog(Context context, MaterialDialog.Builder params,
                               boolean showInches, boolean showDescription, boolean isCmBased, float initialValue, int unitMode) {
         super(params);
         this.isMetric = isCmBased;
@@ -65,9 +65,9 @@ public class HeightPickerDialog extends f_2 {
         // The unit selector is clamped because the saved mode might fall outside 0..1.
         setClampedValue(this.pickers[2], unitMode);
 
-        this.pickers[0].setOnValueChangedListener(new NumberPickerView.d_2() {
+        this.pickers[0].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 if (HeightPickerDialog.this.pickers[2].getValue() == 0) {
                     heightValue = getMainValue();
                 } else {
@@ -80,16 +80,16 @@ public class HeightPickerDialog extends f_2 {
             }
         });
 
-        this.pickers[1].setOnValueChangedListener(new NumberPickerView.d_2() {
+        this.pickers[1].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 heightValue = HeightPickerDialog.this.pickers[2].getValue() == 0 ? getMainValue() : getTotalInches();
             }
         });
 
-        this.pickers[2].setOnValueChangedListener(new NumberPickerView.d_2() {
+        this.pickers[2].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 // The current value is clamped in the old unit before applyUnitMode converts the
                 // display to the new unit.
                 heightValue = normalizeValue(heightValue, oldVal, true);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.kaixin.zouzou.R;
 
 import app.util.StepUtils;
@@ -14,11 +15,11 @@ import app.util.StepUtils;
  * Single-wheel picker for the first day of the week; the other wheels and labels of the shared
  * layout are hidden.
  */
-public class OptionPickerView extends o1.f_2 {
+public class OptionPickerView extends MaterialDialog {
     private NumberPickerView picker;
     private Context context;
 
-    public OptionPickerView(Context context, String[] sDays, o1.f_2.d_2 callback) {
+    public OptionPickerView(Context context, String[] sDays, MaterialDialog.Builder callback) {
         super(callback);
         this.context = context;
         picker = (NumberPickerView) findViewById(R.id.npv_number1);

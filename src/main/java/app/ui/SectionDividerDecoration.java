@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.HasCount;
-import common.IntPair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Gives spacing between list items and clips each run of adjacent items that share the same
  * getCount() into one rounded rectangle. items must line up with the adapter positions.
  */
-public final class SectionDividerDecoration extends RecyclerView.n_2 {
+public final class SectionDividerDecoration extends RecyclerView.ItemDecoration {
     private              float                     cornerRadius;
     private              int                       groupSpacing;
     private static       float                     groupSpacingDp;
@@ -47,7 +47,7 @@ public final class SectionDividerDecoration extends RecyclerView.n_2 {
 
     // Small gap between items with the same count, larger gap after the last item of a group.
     @Override
-    public void d(Rect rect, View view, RecyclerView recyclerView, RecyclerView.z_2 state) {
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
         // A position of -1 while an item is being removed fails the first test and then throws on
         // items.get(-1).
@@ -56,7 +56,7 @@ public final class SectionDividerDecoration extends RecyclerView.n_2 {
 
     // Clips the canvas to one rounded rectangle per group of adjacent visible items.
     @Override
-    public void f(Canvas canvas, RecyclerView recyclerView, RecyclerView.z_2 state) {
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         // Each entry holds the child indices, not adapter positions, of the first and last visible
         // child of one group.
         List arrayList = new ArrayList();
@@ -70,18 +70,18 @@ public final class SectionDividerDecoration extends RecyclerView.n_2 {
                     // The last visible child also closes the group, even when the adapter group
                     // goes on off screen.
                     if (items.get(childAdapterPosition).getCount() != items.get(childAdapterPosition + 1).getCount() || i == recyclerView.getChildCount() - 1) {
-                        arrayList.add(new IntPair(Integer.valueOf(groupStart), Integer.valueOf(i)));
+                        arrayList.add(new Pair(Integer.valueOf(groupStart), Integer.valueOf(i)));
                         groupStart = i + 1;
                     }
                 } else {
-                    arrayList.add(new IntPair(Integer.valueOf(groupStart), Integer.valueOf(i)));
+                    arrayList.add(new Pair(Integer.valueOf(groupStart), Integer.valueOf(i)));
                 }
             }
             i++;
         }
         if (arrayList.size() > 0) {
             path.reset();
-            for (IntPair pair : (List<IntPair>)arrayList) {
+            for (Pair pair : (List<Pair>)arrayList) {
                 View firstChild = recyclerView.getChildAt(((Number) pair.getFirst()).intValue());
                 View lastChild = recyclerView.getChildAt(((Number) pair.getSecond()).intValue());
                 // Child indices can go stale between the two loops, so null views are skipped.

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.kaixin.zouzou.R;
 
-import o1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Seek bar picker whose progress runs at ten steps per unit, so the thumb moves smoothly but
  * values snap to whole units.
  */
-public class SeekBarDialog extends f_2 implements SeekBar.OnSeekBarChangeListener {
+public class SeekBarDialog extends MaterialDialog implements SeekBar.OnSeekBarChangeListener {
 
     SeekBar seekBar;
     TextView lowText, highText, valueText;
@@ -23,7 +23,7 @@ public class SeekBarDialog extends f_2 implements SeekBar.OnSeekBarChangeListene
     int[] values = null;
     int rangeMax, rangeMin;
 
-    public SeekBarDialog(f_2.d_2 builder) {
+    public SeekBarDialog(MaterialDialog.Builder builder) {
         super(builder);
         seekBar = (SeekBar) findViewById(R.id.sb_seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
@@ -32,9 +32,9 @@ public class SeekBarDialog extends f_2 implements SeekBar.OnSeekBarChangeListene
         highText = (TextView)findViewById(R.id.tv_seek_bar_high);
     }
 
-    public static SeekBarDialog create(d_2 builder)
+    public static SeekBarDialog create(MaterialDialog.Builder builder)
     {
-        builder.j(R.layout.dialog_seek_bar, false);
+        builder.customView(R.layout.dialog_seek_bar, false);
         SeekBarDialog seekBarDialog = new SeekBarDialog(builder);
         return seekBarDialog;
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.kaixin.zouzou.R;
 
 import app.util.StepUtils;
@@ -16,7 +17,7 @@ import app.util.UnitConverter;
  * Weight picker built from three wheels: whole units, one decimal digit, and a kg/lbs selector.
  * The stored weight is kept in whichever unit the selector shows.
  */
-public class WeightPickerView extends o1.f_2 {
+public class WeightPickerView extends MaterialDialog {
 
     private NumberPickerView[] pickers;
     private TextView unitLabel;
@@ -28,7 +29,7 @@ public class WeightPickerView extends o1.f_2 {
      * useDecimalUnit decides whether the unit wheel is shown (true) or replaced by a fixed unit
      * label (false).
      */
-    public WeightPickerView(Context context, o1.f_2.d_2 callback, boolean useDecimalUnit) {
+    public WeightPickerView(Context context, MaterialDialog.Builder callback, boolean useDecimalUnit) {
         super(callback);
         this.context = context;
 
@@ -66,23 +67,23 @@ public class WeightPickerView extends o1.f_2 {
         // wheel at its default.
         setPickerValue(pickers[2], unitCode, 0);
 
-        pickers[0].setOnValueChangedListener(new NumberPickerView.d_2() {
+        pickers[0].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 weight = getWeightValue();
             }
         });
 
-        pickers[1].setOnValueChangedListener(new NumberPickerView.d_2() {
+        pickers[1].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 weight = getWeightValue();
             }
         });
 
-        pickers[2].setOnValueChangedListener(new NumberPickerView.d_2() {
+        pickers[2].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 // Bounds are given in kg; when switching to lbs they are converted and rounded so
                 // the clamp matches the range the whole-unit wheel will show.
                 float minWeightKg = 15;

@@ -256,7 +256,7 @@ public class WorkoutEditFragment extends androidx.fragment.app.DialogFragment im
                 // The field value is read as kilometers and converted, then rounded and localized
                 // again.
                 float miles = UnitConverter.toMiles(parseInput(distanceInput));
-                String milesFormatRounded = WorkoutUtils.formatRounded(miles);
+                String milesFormatRounded = WorkoutUtils.formatDistanceValue(miles);
                 String milesK = StepUtils.localizeDecimal(getContext(), milesFormatRounded);
                 distanceInput.setText(milesK);
                 updateUnitHighlight();
@@ -265,7 +265,7 @@ public class WorkoutEditFragment extends androidx.fragment.app.DialogFragment im
             if (unitMode != 0) {
                 unitMode = 0;
                 float km = UnitConverter.toKilometers(parseInput(distanceInput));
-                String kmFormatRounded = WorkoutUtils.formatRounded(km);
+                String kmFormatRounded = WorkoutUtils.formatDistanceValue(km);
                 String kmK = StepUtils.localizeDecimal(getContext(), kmFormatRounded);
                 distanceInput.setText(kmK);
                 updateUnitHighlight();

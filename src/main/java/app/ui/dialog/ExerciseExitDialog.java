@@ -144,7 +144,7 @@ public class ExerciseExitDialog extends androidx.fragment.app.DialogFragment imp
     }
 
     @Override
-    public void show(i_2 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // Moves to the next message before showing and wraps after the sixth, so successive shows
         // cycle 1,2,...,6,1.
         if (Flags.enabled) {
