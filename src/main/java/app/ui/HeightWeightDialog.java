@@ -29,7 +29,7 @@ import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import analytics2.EventTracker;
-import model.LevelInfo;
+import androidx.core.util.Pair;
 import app.ui3.ScreenUtils;
 import app.util.ErrorLogger;
 import app.util.CrashReporter;
@@ -791,7 +791,7 @@ public class HeightWeightDialog extends DialogFragment {
             llHeightFtLayout.setVisibility(View.VISIBLE);
             // The centimetre value is first converted into the feet unit, then split into whole
             // feet and remaining inches.
-            LevelInfo levelInfo = UnitConverter2.toFeetInches(UnitConverter2.cmToHeight(heightCm, heightUnit));
+            Pair levelInfo = UnitConverter2.toFeetInches(UnitConverter2.cmToHeight(heightCm, heightUnit));
             int ftValue = (Integer) levelInfo.first;
             double inValue = (Double) levelInfo.second;
             String ft = String.valueOf(ftValue) + " " + getString(R.string.unit_feet).toUpperCase();
@@ -955,8 +955,8 @@ public class HeightWeightDialog extends DialogFragment {
     }
 
     @Override
-    public void onAttach(ShadowActivity activity) {
+    public void onAttach(android.app.Activity activity) {
         super.onAttach(activity);
-        this.activity = activity;
+        this.activity = (ShadowActivity) activity;
     }
 }
