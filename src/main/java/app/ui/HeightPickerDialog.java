@@ -39,12 +39,12 @@ public class HeightPickerDialog extends MaterialDialog {
         this.isMetric = isCmBased;
         this.context = context;
         this.pickers = new NumberPickerView[3];
-        this.pickers[0] = findViewById(R.id.npv_number1);
-        this.pickers[1] = findViewById(R.id.npv_number2);
-        this.pickers[2] = findViewById(R.id.npv_number3);
-        this.feetLabel = findViewById(R.id.tv_text1);
-        this.unitLabel = findViewById(R.id.tv_text2);
-        TextView desc = findViewById(R.id.tv_content);
+        this.pickers[0] = (NumberPickerView) findViewById(R.id.npv_number1);
+        this.pickers[1] = (NumberPickerView) findViewById(R.id.npv_number2);
+        this.pickers[2] = (NumberPickerView) findViewById(R.id.npv_number3);
+        this.feetLabel = (TextView) findViewById(R.id.tv_text1);
+        this.unitLabel = (TextView) findViewById(R.id.tv_text2);
+        TextView desc = (TextView) findViewById(R.id.tv_content);
         Typeface typeface = Typeface.create(context.getString(R.string.roboto_medium), Typeface.NORMAL);
         this.pickers[0].setContentTextTypeface(typeface);
         this.pickers[1].setContentTextTypeface(typeface);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.dialog.BasePermissionDialog;
-import app.permission.PermissionChecker;
+import app.util2.PermissionChecker;
 import app.util.ErrorLogger;
 import app.util.ConfigManager;
 
@@ -189,7 +189,7 @@ public abstract class PermissionGuideDialog extends BasePermissionDialog {
             case R.id.tv_confirm_button:
                 clickedName = "设置";
                 // Order: the unchecked protect row first, then the unchecked auto-start row, then
-                // protect again if the checker passes. At most one row is triggered per press.
+                // protect again while battery optimization is still on. At most one row is triggered per press.
                 if (lineProtect.getVisibility() == android.view.View.VISIBLE && !protectChecked) {
                     suppressNextClick = true;
                     lineProtect.performClick();
@@ -199,7 +199,7 @@ public abstract class PermissionGuideDialog extends BasePermissionDialog {
                     lineAutoStart.performClick();
                 }
                 else
-                if (lineProtect.getVisibility() == android.view.View.VISIBLE && PermissionChecker.check(getContext())) {
+                if (lineProtect.getVisibility() == android.view.View.VISIBLE && !PermissionChecker.isIgnoringBatteryOptimizations(getContext())) {
                     suppressNextClick = true;
                     lineProtect.performClick();
                 }

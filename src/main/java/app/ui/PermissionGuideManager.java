@@ -17,11 +17,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import model.AutoStartResult;
+import app.model.AutoStartResult;
 import app.permission.PermissionManager;
 import app.guide.EventReporter;
 import app.guide.PermSpCache;
-import tools.PermissionHelper;
+import app.util2.PermissionChecker;
 
 /**
  * Fills the permission guide dialog with the protect row and the auto-start row. It closes the
@@ -84,8 +84,8 @@ public class PermissionGuideManager {
         public void checkPermission(Context context) {
             // Only rows that use a system permission can be checked directly. Other rows are
             // marked done only when clicked.
-            if(item.usesSystemPermission){
-                if(PermissionHelper.isGranted(context)){
+            if(item.enabled){
+                if(PermissionChecker.isIgnoringBatteryOptimizations(context)){
                     pendingKeys.remove(key);
                     if(dialog instanceof PermissionGuideDialog){
                         ((PermissionGuideDialog)dialog).updateProtectIcon();
@@ -100,8 +100,8 @@ public class PermissionGuideManager {
         public void onClick(View v) {
             // The clicked item is stored globally so it can be used as a fallback later.
             PermissionManager.getInstance().fallbackItem = item;
-            if(item.usesSystemPermission){
-                PermissionHelper.request(v.getContext());
+            if(item.enabled){
+                PermissionChecker.requestIgnoreBatteryOptimizations(v.getContext());
             }else if(requestCode == -1){
                 try {
                     clickView.getContext().startActivity(item.intent);

@@ -29,7 +29,7 @@ import app.util.ErrorLogger;
 import app.util.StepUtils;
 import app.util.UnitConverter;
 import app.util.UnitConverter2;
-import fonts.FontManager;
+import app.font.FontManager;
 
 import steptracker.stepcounter.pedometer.view.HorizontalDatePicker;
 
