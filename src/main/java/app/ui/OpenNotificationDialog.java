@@ -10,7 +10,6 @@ import com.kaixin.zouzou.R;
 
 import steptracker.stepcounter.pedometer.ReminderActivity;
 import app.util2.Logger;
-import app.util.Analytics;
 import app.util.ErrorLogger;
 
 /**
@@ -77,7 +76,7 @@ public class OpenNotificationDialog extends androidx.appcompat.app.AlertDialog i
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.logShow(getContext(), getTitleText());
+        ErrorLogger.trackPageSample10(getContext(), getTitleText());
         Window window = getWindow();
         if (window != null) {
             // -1 and -2 mean match_parent width and wrap_content height. Gravity 81 is bottom plus

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.kaixin.zouzou.R;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.util.Analytics;
 import app.util.ErrorLogger;
 
 /**
@@ -84,7 +83,7 @@ public class PermissionRequiredTipDialog extends androidx.appcompat.app.AlertDia
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.logShow(getContext(), getTitleText());
+        ErrorLogger.trackPageSample10(getContext(), getTitleText());
         Window window = getWindow();
         if (window != null) {
             window.setLayout(-1, -2);
