@@ -55,7 +55,7 @@ import steptracker.stepcounter.pedometer.BaseActivity;
 
 import logging.DebugLog;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Hosts one titled fragment chosen by the "key_type" extra and handles the purchase flow that
@@ -135,7 +135,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             if (isDarkBackArrow()) {
                 actionBar.u(R.drawable.ic_backarrow_white);
             } else {
@@ -222,7 +222,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     }
                     Spanned title = StepUtils.applyTypefaceSpan(text, getString(R.string.roboto_medium));
                     setTitle(title);
-                    actionBar.x(title);
+                    actionBar.setTitle(title);
                 }
                 break;
             case 5:
@@ -385,7 +385,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         finish();
         // The broadcast is sent after finish(), which only schedules teardown, so the context is
         // still usable here.
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
     }
 
     @Override
@@ -931,9 +931,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         setupActionBar();
         // Replaces the container content with the chosen fragment each time. On recreation this
         // adds a fresh instance instead of reusing the restored one.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.fl_container, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -951,7 +951,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 // TrackEvent.fromIndex.
                 putPayExtras(this, intent, 7, TrackEvent.IAP_CdFromClose.ordinal());
                 StepUtils.startActivitySafe(this, intent);
-                LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
             }
         }
 

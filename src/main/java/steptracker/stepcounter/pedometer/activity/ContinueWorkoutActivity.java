@@ -12,14 +12,14 @@ import debug.DebugLog;
 
 import app.exercise2.ExerciseStateManager;
 import app.model.TrainingRecord;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ConfigManager;
 import app.util.StepUtils;
 import app.util.WorkOutUtils;
 import app.util.WorkoutCache;
 import app.util.WorkoutUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
@@ -163,7 +163,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
                 // 点击“否”后结束训练
                 finishWorkout();
                 eventName = "取消";
-                Analytics.trackEventSample1(this, "点击", getPageName(), eventName,
+                ErrorLogger.trackEventSample1(this, "点击", getPageName(), eventName,
                         null);
                 break;
             case R.id.tv_quit:
@@ -171,7 +171,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
                 WorkoutActivity.startWorkoutForContinue(ContinueWorkoutActivity.this, 1);
                 finish();
                 eventName = "退出";
-                Analytics.trackEventSample1(this, "点击", getPageName(), eventName,
+                ErrorLogger.trackEventSample1(this, "点击", getPageName(), eventName,
                         null);
                 break;
             case R.id.cl_trouble_shooting:
@@ -205,7 +205,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         // The final decision comes from ConfigManager, which may override the raw stored flag.
         isKilled = ConfigManager.shouldShowFix(this, false, isKilled);
         if (isKilled) {
-            LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
         }
         return isKilled;
     }

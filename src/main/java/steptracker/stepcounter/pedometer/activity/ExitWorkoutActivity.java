@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.kaixin.zouzou.R;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ViewHelper;
 import app.util.WorkoutUtils;
 
@@ -99,14 +99,14 @@ public class ExitWorkoutActivity extends BaseActivity implements View.OnClickLis
 
                 finishWithResult(false);
                 eventName = "取消";
-                Analytics.trackEventSample1(this, "点击", getPageName(), eventName,
+                ErrorLogger.trackEventSample1(this, "点击", getPageName(), eventName,
                         null);
                 break;
             case R.id.tv_quit:
 
                 finishWithResult(true);
                 eventName = "退出";
-                Analytics.trackEventSample1(this, "点击", getPageName(), eventName,
+                ErrorLogger.trackEventSample1(this, "点击", getPageName(), eventName,
                         null);
                 break;
             default:

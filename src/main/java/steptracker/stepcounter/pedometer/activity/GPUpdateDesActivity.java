@@ -79,8 +79,8 @@ public class GPUpdateDesActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(StepUtils.applyTypefaceSpan(subtitle, getString(R.string.roboto_regular)));
-            supportActionBar.s(true);
+            supportActionBar.setTitle(StepUtils.applyTypefaceSpan(subtitle, getString(R.string.roboto_regular)));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.u(R.drawable.icon_back);
         }
 

@@ -26,7 +26,7 @@ import app.util.ConfettiHelper;
 import app.util.LocationFilter;
 import app.util.StepUtils;
 import app.util.VolumeUtils;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ViewHelper;
 import app.util.WorkoutUtils;
 import app.ui2.SafeHandler;
@@ -261,27 +261,27 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             case R.id.iv_finish_close2:
             case R.id.iv_finish_close:
                 finishOnce();
-                Analytics.trackEventSample1(view.getContext(), "点击", getPageName(), "关闭", null);
+                ErrorLogger.trackEventSample1(view.getContext(), "点击", getPageName(), "关闭", null);
                 return;
             case R.id.iv_brutal:
                 label = "困难";
                 // The difficulty codes are 1 for easy, 2 for moderate and 3 for hard.
                 recordDifficulty(3);
-                Analytics.trackEventSample1(view.getContext(), "点击", getPageName(), "困难", null);
+                ErrorLogger.trackEventSample1(view.getContext(), "点击", getPageName(), "困难", null);
                 break;
             case R.id.iv_easy:
                 label = "容易";
-                Analytics.trackEventSample1(view.getContext(), "点击", getPageName(), "容易", null);
+                ErrorLogger.trackEventSample1(view.getContext(), "点击", getPageName(), "容易", null);
                 recordDifficulty(1);
                 break;
             case R.id.iv_perfect:
                 label = "适中";
                 recordDifficulty(2);
-                Analytics.trackEventSample1(view.getContext(), "点击", getPageName(), "适中", null);
+                ErrorLogger.trackEventSample1(view.getContext(), "点击", getPageName(), "适中", null);
                 break;
         }
         if (label != null) {
-            Analytics.trackEventWithValue(view.getContext(), "运动难度", difficultyLabel, label, null);
+            ErrorLogger.trackEventWithValue(view.getContext(), "运动难度", difficultyLabel, label, null);
         }
     }
 

@@ -22,7 +22,7 @@ import app.model.ListItem2;
 import app.model.SettingType;
 import app.model.TrainingRecord;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ConfigManager;
 import app.util.LocationFilter;
 import app.util.StepUtils;
@@ -36,7 +36,7 @@ import app.ui.WorkoutEditFragment;
 
 import app.ui2.SafeHandler;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.ShareReportActivity;
@@ -133,7 +133,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         boolean shouldShow = ConfigManager.shouldShowFix(this, false, killedStatus == 1);
 
         if (shouldShow) {
-            LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
         }
         return shouldShow;
     }
@@ -436,7 +436,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void broadcastMapShare() {
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_FROM_MAP_SHARE"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_FROM_MAP_SHARE"));
     }
 
     private void saveAndBroadcastUpdate(Context context) {
@@ -448,7 +448,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 this.workoutRecord.getDay(),
                 this.workoutRecord.getDate(),
                 this.workoutRecord.getInfoString());
-        LocalBroadcast.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
     }
 
     private void showEditDialog(int segmentIndex) {
@@ -487,7 +487,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         });
 
         fragment.show(getSupportFragmentManager(), "EditWorkoutDialog");
-        Analytics.trackEvent(this, "点击", this.getPageName(), "编辑", null);
+        ErrorLogger.trackEventWithValue(this, "点击", this.getPageName(), "编辑", null);
     }
 
     public static void launch(Context context, int level, int week, int day, long date, Boolean showResult, boolean showSubscribe) {
@@ -561,7 +561,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         SettingType type = SettingType.fromOrdinal(item.getMaxWidth());
 
         if (type != SettingType.VERSION) {
-            Analytics.trackEvent(this, "点击", "Me界面", type.name(), null);
+            ErrorLogger.trackEventWithValue(this, "点击", "Me界面", type.name(), null);
         }
 
         switch (type) {
@@ -651,7 +651,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        Analytics.trackEvent(ctx, "点击", this.getPageName(), action, null);
+        ErrorLogger.trackEventWithValue(ctx, "点击", this.getPageName(), action, null);
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.ad.splash.SplashAdManager;
 
 import app.model.UsageProfile;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.SplashAdPolicy;
 import app.util.StepUtils;
@@ -39,7 +39,7 @@ import adconfig.FullAdConfigUtil;
 
 import config.FeatureFlags;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -124,12 +124,12 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdSt
     }
 
     private void startFullScreenFlow() {
-        long duration = FullAdConfigUtil.Companion.getSplashConfig(this).getTimeout();
+        long duration = FullAdConfigUtil.instance.getSplashConfig(this).getTimeout();
         // A negative configured timeout leaves the default of 4800 ms in place.
         if (duration >= 0) {
             splashDurationMs = duration;
         }
-        if (FeatureFlags.isDebug){
+        if (FeatureFlags.debugMode){
             int tempTime = StepUtils.intPrefCache(this, "spalsh_timeout", null, -1);
             if (tempTime  >= 0) {
                 splashDurationMs = tempTime;
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdSt
         if (tempTime >= 0) {
             splashDurationMs = tempTime;
         }
-        if (FeatureFlags.isDebug){
+        if (FeatureFlags.debugMode){
             int duration = StepUtils.intPrefCache(this, "splashAnimTime", null, -1);
             if (duration >= 0) {
                 splashDurationMs = duration;
@@ -558,7 +558,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdSt
         if (dateKey == nowDay && StepUtils.todaySteps < todaySteps) {
             int sent = StepUtils.intPrefCache(context, "key_today_sent", null, 0);
             if (sent != dateKey) {
-                Analytics.trackData(context, "今日步数发生降低");
+                ErrorLogger.trackData(context, "今日步数发生降低");
                 StepUtils.intPrefCache(context, "key_today_sent", dateKey, 0);
             }
         }
@@ -572,7 +572,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdSt
                     UsageProfile usage = StepDao.queryByDate(context, yesterdayDateKey);
                     int yesterdayDbSteps = usage != null ? usage.getTotalCount() : 0;
                     if (yesterdayDbSteps < yesterdaySteps) {
-                        Analytics.trackData(context, "昨日步数发生降低");
+                        ErrorLogger.trackData(context, "昨日步数发生降低");
                         StepUtils.intPrefCache(context, "key_yesterday_sent", yesterdayDateKey, 0);
                     }
                 }
@@ -605,7 +605,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdSt
                     }
 
                     if (totalSteps == 0) {
-                        Analytics.trackData(context, "最近3天步数为空");
+                        ErrorLogger.trackData(context, "最近3天步数为空");
                         StepUtils.intPrefCache(context, "key_3day_sent", nowDay, 0);
                     }
                 }
@@ -621,10 +621,10 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdSt
         // More database days than cached and skipped entries together mean the cache lost history,
         // so it is reloaded and the counts are logged.
         if (dayCount > cacheCount + skipCount){
-            Logger.log("InitStepList", "from splash ");
+            Logger.logDebug("InitStepList", "from splash ");
             cacheloss += ", start init " + StepCache.getInstance(context).initAsync(context, null);
             CrashLogger.getInstance().appendCrash(context, cacheloss);
         }
-        Logger.log("threadCheck", log + cacheloss);
+        Logger.logDebug("threadCheck", log + cacheloss);
     }
 }

@@ -273,7 +273,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Skips fragment transactions when the manager reports true here, so commits are avoided
         // in that state.
-        if (supportFragmentManager.g()) {
+        if (supportFragmentManager.isStateSaved()) {
             return;
         }
 
@@ -294,21 +294,21 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
 
         // A fragment that is already attached is only refreshed. Replacing it again would rebuild
         // its view on every tick.
-        if (currentFragment.o0()) {
+        if (currentFragment.isAdded()) {
             if (currentFragment instanceof WarmUpFragment) {
                 stretchFragment.refreshWorkout(this);
             } else if (currentFragment instanceof RestFragment) {
                 guideFragment.refreshState(this);
             }
         } else {
-            FragmentTransaction transaction = supportFragmentManager.a();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             if (currentFragment instanceof WarmUpFragment) {
                 stretchFragment.setWorkout(workout, true);
             } else if (currentFragment instanceof RestFragment) {
                 guideFragment.setWorkout(workout, true);
             }
-            transaction.n(R.id.fl_container, currentFragment);
-            transaction.f();
+            transaction.replace(R.id.fl_container, currentFragment);
+            transaction.commit();
         }
 
         if (workout.isRunning() && !paused) {
@@ -318,7 +318,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
 
     private void showCover(boolean z) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (supportFragmentManager.g()) {
+        if (supportFragmentManager.isStateSaved()) {
             return;
         }
 
@@ -330,8 +330,8 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
             coverFragment.putStringArg("in_workout", "1");
         }
 
-        FragmentTransaction supportFragmentManager2 = supportFragmentManager.a();
-        if (stretchFragment != null && stretchFragment.o0()) {
+        FragmentTransaction supportFragmentManager2 = supportFragmentManager.beginTransaction();
+        if (stretchFragment != null && stretchFragment.isAdded()) {
             stretchFragment.onPauseChanged(z);
             stretchFragment.putStringArg("in_workout", "1");
         }

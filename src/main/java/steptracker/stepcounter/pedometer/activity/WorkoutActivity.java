@@ -51,7 +51,7 @@ import app.today.WarmUpFragment;
 import app.today.WorkoutFragment;
 import app.today.WorkoutLockFragment;
 import app.today.WorkoutPauseFragment;
-import localbroadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.DebugLog;
 import app.model.ActionTip;
 import app.model.ActivityRecord;
@@ -64,7 +64,7 @@ import app.model.TrainingRecord;
 import model.WarmUpPhase;
 import app.tts.ConfigFlags;
 import app.core.DateUtils;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.FragmentUtils;
 import app.util.ServiceBinder;
@@ -653,20 +653,20 @@ public class WorkoutActivity extends BaseActivity
         }
 
         if (WorkoutCache.initFirstWorkoutStatus(this)) {
-            Analytics.trackEventWithLabel(this, "新用户", "运动", WorkoutUtils.getWorkoutName(this.workout));
+            ErrorLogger.trackEventWithLabel(this, "新用户", "运动", WorkoutUtils.getWorkoutName(this.workout));
         }
 
         // Publishing the session lets a later initData find it as the existing session.
         WorkoutSessionHolder.getInstance().setSession(this.session);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // drop fragments left over from a previous instance
         for (Fragment fragment : fragmentManager.getFragments()) {
             // Every fragment created in this class gets in_workout set to "1". That is how
             // fragments left by an earlier instance are found here and handed to the transaction
             // before new ones are added.
             if (fragment instanceof BaseFragment && "1".equals(((BaseFragment) fragment).getArgument("in_workout"))) {
-                transaction.m(fragment);
+                transaction.remove(fragment);
             }
         }
 
@@ -680,7 +680,7 @@ public class WorkoutActivity extends BaseActivity
 
         // The message posted above is handled only after onCreate returns, so these fragment
         // changes are committed before it runs.
-        transaction.f();
+        transaction.commit();
         this.updateFragments();
         WorkoutUtils.markWorkoutOpened(this);
         WorkoutCache.setLastWalkDate(this, DateUtils.getToday());
@@ -763,7 +763,7 @@ public class WorkoutActivity extends BaseActivity
                     this.session.markStarted();
                     phase.start(SystemClock.elapsedRealtime());
                     Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
-                    LocalBroadcast.getInstance(this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
             }
         }
@@ -840,7 +840,7 @@ public class WorkoutActivity extends BaseActivity
 
     /**
      * Rebuilds the screen for the session's current state; it runs at start-up, on workout
-     * broadcasts and on resume. It returns early without a session or when fragmentManager.g()
+     * broadcasts and on resume. It returns early without a session or when fragmentManager.isStateSaved()
      * returns true. Masked state 8192 shows the countdown cover and drops the other fragments.
      * 32768 shows warm-up or rest, and any other state shows the tracking fragment, plus music
      * when the state is 0.
@@ -851,7 +851,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        if (fragmentManager.g()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
 
@@ -884,8 +884,8 @@ public class WorkoutActivity extends BaseActivity
                 // When o0() is false for the chosen fragment, the session is handed over before
                 // the fragment is placed in fl_container. Otherwise the fragment in place is only
                 // refreshed.
-                if (!this.currentFragment.o0()) {
-                    FragmentTransaction transaction = fragmentManager.a();
+                if (!this.currentFragment.isAdded()) {
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     BaseFragment current = this.currentFragment;
                     if (current instanceof WarmUpFragment) {
                         this.mainWorkoutFragment.setSession(this.session, true);
@@ -893,8 +893,8 @@ public class WorkoutActivity extends BaseActivity
                         this.alternateWorkoutFragment.setSession(this.session, true);
                     }
 
-                    transaction.n(R.id.fl_container, this.currentFragment);
-                    transaction.f();
+                    transaction.replace(R.id.fl_container, this.currentFragment);
+                    transaction.commit();
                 } else {
                     BaseFragment current = this.currentFragment;
                     if (current instanceof WarmUpFragment) {
@@ -916,9 +916,9 @@ public class WorkoutActivity extends BaseActivity
                 // State 0 places the music fragment in fl_music_area; any other state clears that
                 // area. transaction stays null when nothing has to change.
                 if (state == 0) {
-                    if (!this.musicFragment.o0()) {
+                    if (!this.musicFragment.isAdded()) {
                         transaction = FragmentUtils.ensureTransaction(fragmentManager, null);
-                        transaction.n(R.id.fl_music_area, this.musicFragment);
+                        transaction.replace(R.id.fl_music_area, this.musicFragment);
                     } else {
                         transaction = null;
                     }
@@ -926,13 +926,13 @@ public class WorkoutActivity extends BaseActivity
                     transaction = FragmentUtils.removeFragment(fragmentManager, null, R.id.fl_music_area);
                 }
 
-                if (!this.trackFragment.o0()) {
+                if (!this.trackFragment.isAdded()) {
                     this.trackFragment.bindSession(this.session, true);
                     // The tracking fragment goes into fl_container and the countdown area is
                     // cleared in the same step. coverFragment is then dropped, so a later
                     // countdown creates a new one.
                     FragmentTransaction trackTransaction = FragmentUtils.ensureTransaction(fragmentManager, transaction);
-                    trackTransaction.n(R.id.fl_container, this.trackFragment);
+                    trackTransaction.replace(R.id.fl_container, this.trackFragment);
                     transaction = FragmentUtils.removeFragment(fragmentManager, trackTransaction, R.id.fl_cover);
                     if (this.coverFragment != null) {
                         this.coverFragment = null;
@@ -950,7 +950,7 @@ public class WorkoutActivity extends BaseActivity
                 }
 
                 if (transaction != null) {
-                    transaction.f();
+                    transaction.commit();
                 }
 
                 // State 16384 uses the gray status bar; every other tracking state uses the dark
@@ -969,9 +969,9 @@ public class WorkoutActivity extends BaseActivity
                 this.coverFragment.setArgument("in_workout", "1");
             }
 
-            if (!this.coverFragment.o0()) {
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.n(R.id.fl_cover, this.coverFragment);
+            if (!this.coverFragment.isAdded()) {
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fl_cover, this.coverFragment);
                 // fl_container is cleared and the warm-up, rest, pause-chart and tracking
                 // references are dropped, so each is created anew after the countdown.
                 FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_container);
@@ -991,7 +991,7 @@ public class WorkoutActivity extends BaseActivity
                     this.trackFragment = null;
                 }
 
-                transaction.f();
+                transaction.commit();
             }
 
             ViewHelper.setStatusBarColor(this, R.color.gray_483b65);
@@ -1112,7 +1112,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (show) {
             WorkoutFragment track = this.trackFragment;
             if (track != null) {
@@ -1121,7 +1121,7 @@ public class WorkoutActivity extends BaseActivity
                 this.overlayFragment.setProgress(progress);
             }
 
-            transaction.n(R.id.fl_cover, this.overlayFragment);
+            transaction.replace(R.id.fl_cover, this.overlayFragment);
         } else {
             WorkoutFragment track = this.trackFragment;
             if (track != null) {
@@ -1132,7 +1132,7 @@ public class WorkoutActivity extends BaseActivity
             FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_cover);
         }
 
-        transaction.g();
+        transaction.commitAllowingStateLoss();
         this.lockView.setVisibility(lockVisibility);
     }
 
@@ -1156,7 +1156,7 @@ public class WorkoutActivity extends BaseActivity
      */
     private void showCoverFragment(boolean show) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        if (fragmentManager.g()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
 
@@ -1170,9 +1170,9 @@ public class WorkoutActivity extends BaseActivity
         }
 
         BaseFragment cover = null;
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment track = this.trackFragment;
-        if (track != null && track.o0()) {
+        if (track != null && track.isAdded()) {
             this.trackFragment.showPaused(show);
             if (show) {
                 float progress = this.trackFragment.getProgress();
@@ -1182,7 +1182,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         Fragment main = this.mainWorkoutFragment;
-        if (main != null && main.o0()) {
+        if (main != null && main.isAdded()) {
             this.mainWorkoutFragment.setPausedState(show);
             if (show) {
                 this.chartOverlayFragment.updateSession(this.session);
@@ -1192,7 +1192,7 @@ public class WorkoutActivity extends BaseActivity
 
         if (!show) {
             Fragment countdown = this.coverFragment;
-            if (countdown != null && countdown.o0()) {
+            if (countdown != null && countdown.isAdded()) {
                 this.coverFragment.resumeCountdown();
             }
         }
@@ -1220,13 +1220,13 @@ public class WorkoutActivity extends BaseActivity
             }
 
             if (cover != null) {
-                transaction.n(R.id.fl_cover, cover);
+                transaction.replace(R.id.fl_cover, cover);
             }
         } else {
             FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_cover);
         }
 
-        transaction.f();
+        transaction.commit();
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class WorkoutActivity extends BaseActivity
                         case 11:
                             if (this.adContainer != null) {
                                 Fragment overlay = this.overlayFragment;
-                                if (overlay != null && overlay.o0()) {
+                                if (overlay != null && overlay.isAdded()) {
                                     return;
                                 }
                                 this.adContainer.setVisibility(0);
@@ -1459,14 +1459,14 @@ public class WorkoutActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         Fragment overlay = this.overlayFragment;
-        if (!(overlay != null && overlay.u0())) {
+        if (!(overlay != null && overlay.isVisible())) {
             Fragment track = this.trackFragment;
-            if (track != null && track.o0() && this.trackFragment.handleBackPress()) {
+            if (track != null && track.isAdded() && this.trackFragment.handleBackPress()) {
                 return;
             }
 
             Fragment current = this.currentFragment;
-            if (current != null && current.o0() && this.currentFragment.handleBackPress()) {
+            if (current != null && current.isAdded() && this.currentFragment.handleBackPress()) {
                 return;
             }
 
@@ -1522,7 +1522,7 @@ public class WorkoutActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if (this.receiver != null) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(this.receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
             this.receiver = null;
         }
 
@@ -1570,7 +1570,7 @@ public class WorkoutActivity extends BaseActivity
                 int flags = this.serviceStateFlags;
                 if (flags != this.lastServiceState) {
                     this.lastServiceState = flags;
-                    Analytics.trackEventWithLabel(this, "异常统计", "service状态", String.valueOf(flags));
+                    ErrorLogger.trackEventWithLabel(this, "异常统计", "service状态", String.valueOf(flags));
                 }
             }
         }
@@ -1601,7 +1601,7 @@ public class WorkoutActivity extends BaseActivity
                 this.session.setSettings(WorkoutUtils.getSettings(this, null));
                 this.updateFragments();
                 Fragment countdown = this.coverFragment;
-                if (countdown != null && countdown.o0()) {
+                if (countdown != null && countdown.isAdded()) {
                     this.coverFragment.resumeCountdown();
                     WorkOutService svc = this.service;
                     if (svc != null)
@@ -1618,7 +1618,7 @@ public class WorkoutActivity extends BaseActivity
         // Both the receiver and the filter are null when initData failed, so nothing is registered
         // then.
         if (this.receiver != null && this.broadcastFilter != null) {
-            LocalBroadcast.getInstance(this).registerReceiver(this.receiver, this.broadcastFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, this.broadcastFilter);
         }
     }
 
@@ -1634,7 +1634,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         if (this.receiver != null) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(this.receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
         }
     }
 }

@@ -32,7 +32,6 @@ import app.course.DailyData;
 import app.daily.ui.WorkoutInstructionAdapter;
 import app.download.ImageLoader;
 import app.model.CueSegment;
-import views.ViewIds;
 import app.ui.SnackbarPresenter;
 import app.ui2.ActionReceiver;
 import app.util.NetworkUtils;
@@ -62,7 +61,7 @@ import calorie.CalorieFormatter;
 
 import instruction.InstructionInfo;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import audio.AudioUtils;
 
@@ -223,7 +222,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 silentDownload = false;
 
                 // 下载失败
-                if (Objects.equals(((AppCompatTextView)findCachedView(ViewIds.btnText)).getText(), context==null ? null : context.getResources().getString(R.string.retry))) {
+                if (Objects.equals(((AppCompatTextView)findCachedView(R.id.btnText)).getText(), context==null ? null : context.getResources().getString(R.string.retry))) {
                     logDebug("onClick: 再次下载");
                     setBtnStatus(STATUS_DOWNLOADING, 0);
                     downloadTheWorkout(true);
@@ -232,7 +231,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
                 // The button still reads "start" but a silent download already failed for good, so
                 // the error state is shown now instead of starting a new download.
-                if (showFailedOnly && Objects.equals(((AppCompatTextView)findCachedView(ViewIds.btnText)).getText(), context==null ? null : (context.getResources().getString(R.string.start)))) {
+                if (showFailedOnly && Objects.equals(((AppCompatTextView)findCachedView(R.id.btnText)).getText(), context==null ? null : (context.getResources().getString(R.string.start)))) {
                     setBtnStatus(STATUS_ERROR, 0);
                     reportWorkoutStart();
                     logDebug("onClick: 只展示失败状态");
@@ -496,7 +495,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_OK");
         intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR");
         intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR_RETRY");
-        LocalBroadcast.getInstance(this).registerReceiver(actReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actReceiver, intentFilter);
     }
 
     private void initPlanTexts(Context context) {
@@ -615,8 +614,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         }
 
         // back
-        this.findCachedView(ViewIds.ivBack).setOnClickListener(this);
-        this.findCachedView(ViewIds.ivBack1).setOnClickListener(this);
+        this.findCachedView(R.id.ivBack).setOnClickListener(this);
+        this.findCachedView(R.id.ivBack1).setOnClickListener(this);
 
         // This is read before either branch so the flag reflects the state when the page opens.
         dailyDownloadOk = StepUtils.isDailyDownloadSuccess(this, null);
@@ -667,8 +666,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                     }
                 }, 1, null);
 
-        ((FrameLayout)findCachedView(ViewIds.startBtnFrame)).setOnClickListener(this);
-        ((FrameLayout)findCachedView(ViewIds.downloadBtnFrame)).setOnClickListener(this);
+        ((FrameLayout)findCachedView(R.id.startBtnFrame)).setOnClickListener(this);
+        ((FrameLayout)findCachedView(R.id.downloadBtnFrame)).setOnClickListener(this);
     }
 
     private void reportWorkoutStart() {
@@ -722,31 +721,31 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // touching views.
         if(isFinishing()||isDestroyed()) return;
         this.btnStatus = status;
-        ((FrameLayout)findCachedView(ViewIds.startBtnFrame)).setVisibility(View.GONE);
-        ((FrameLayout)findCachedView(ViewIds.downloadBtnFrame)).setVisibility(View.GONE);
-        ((AppCompatTextView)findCachedView(ViewIds.btnText)).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+        ((FrameLayout)findCachedView(R.id.startBtnFrame)).setVisibility(View.GONE);
+        ((FrameLayout)findCachedView(R.id.downloadBtnFrame)).setVisibility(View.GONE);
+        ((AppCompatTextView)findCachedView(R.id.btnText)).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         if (status == STATUS_NORMAL) {
             logDebug("setBtnStatus: STATUS_NORMAL");
-            ((FrameLayout)findCachedView(ViewIds.startBtnFrame)).setVisibility(View.VISIBLE);
-            ((AppCompatTextView)findCachedView(ViewIds.btnText)).setText(getString(R.string.start)); // 列表页的开始
-            ((FrameLayout)findCachedView(ViewIds.startBtnFrame)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple);
+            ((FrameLayout)findCachedView(R.id.startBtnFrame)).setVisibility(View.VISIBLE);
+            ((AppCompatTextView)findCachedView(R.id.btnText)).setText(getString(R.string.start)); // 列表页的开始
+            ((FrameLayout)findCachedView(R.id.startBtnFrame)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple);
 
         } else if (status == STATUS_DOWNLOADING) {
             logDebug("setBtnStatus: STATUS_DOWNLOADING");
             // A percentage above 100 leaves both frames hidden.
             if (perc <= 100) {
-                ((FrameLayout) findCachedView(ViewIds.downloadBtnFrame)).setVisibility(View.VISIBLE);
-                ((TextView)findCachedView(ViewIds.downloadingText)).setText(getResources().getString(R.string.downloading) + "(" + perc + "%)");
-                ((ProgressBar)findCachedView(ViewIds.downloadProgress)).setProgress(perc);
+                ((FrameLayout) findCachedView(R.id.downloadBtnFrame)).setVisibility(View.VISIBLE);
+                ((TextView)findCachedView(R.id.downloadingText)).setText(getResources().getString(R.string.downloading) + "(" + perc + "%)");
+                ((ProgressBar)findCachedView(R.id.downloadProgress)).setProgress(perc);
             }
 
         } else if (status == STATUS_ERROR) {
             logDebug("setBtnStatus: error");
-            ((FrameLayout)findCachedView(ViewIds.startBtnFrame)).setVisibility(View.VISIBLE);
-            ((AppCompatTextView)findCachedView(ViewIds.btnText)).setText(getString(R.string.retry));
-            ((FrameLayout)findCachedView(ViewIds.startBtnFrame)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple_retry);
+            ((FrameLayout)findCachedView(R.id.startBtnFrame)).setVisibility(View.VISIBLE);
+            ((AppCompatTextView)findCachedView(R.id.btnText)).setText(getString(R.string.retry));
+            ((FrameLayout)findCachedView(R.id.startBtnFrame)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple_retry);
             Drawable bitmap = ContextCompat.getDrawable(this, R.drawable.daily_retry);
-            ((AppCompatTextView)findCachedView(ViewIds.btnText)).setCompoundDrawablesRelativeWithIntrinsicBounds(bitmap, null, null, null);
+            ((AppCompatTextView)findCachedView(R.id.btnText)).setCompoundDrawablesRelativeWithIntrinsicBounds(bitmap, null, null, null);
             // The retry snackbar is only offered when there is no network. Its action re-enters
             // onAction as a forced retry.
             if (!NetworkUtils.isNetworkConnected(this)) {
@@ -774,7 +773,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             constraintLayout2.setVisibility(View.VISIBLE);
             loadWorkoutVo();
 
-            ((RecyclerView) findCachedView(ViewIds.recyclerView)).setLayoutManager(new LinearLayoutManager(this));
+            ((RecyclerView) findCachedView(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(this));
 
             // The adapter is created once, with whatever workoutVo was loaded at that time. Later
             // calls reuse it.
@@ -782,7 +781,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 adapter = new WorkoutInstructionAdapter(workoutVo);
             }
 
-            ((RecyclerView) findCachedView(ViewIds.recyclerView)).setAdapter(adapter);
+            ((RecyclerView) findCachedView(R.id.recyclerView)).setAdapter(adapter);
             adapter.setItemClickListener(this);
 
             final int timeS = CalorieCalc.getDurationSeconds(workoutVo);
@@ -970,11 +969,11 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             if (adapter != null) {
                 adapter.setItemClickListener(null);
             }
-            RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
             if (recyclerView != null) {
                 recyclerView.setAdapter(null);
             }
-            RecyclerView group = (RecyclerView) findCachedView(ViewIds.recyclerView);
+            RecyclerView group = (RecyclerView) findCachedView(R.id.recyclerView);
             if (group != null) {
                 group.removeAllViews();
             }
@@ -985,7 +984,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // The local receiver is unregistered last. Its onAction guards against a finishing
         // activity through setBtnStatus.
         if (actReceiver != null) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(actReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(actReceiver);
         }
     }
 

@@ -65,9 +65,9 @@ public class ExerciseInfoActivity extends ShadowActivity {
             args.putSerializable("workout_data", workoutData);
             // The fragment receives both objects through M1, under the same keys the intent used.
             infoFragment.M1(args);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.n(R.id.fl_content, infoFragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_content, infoFragment);
+            transaction.commitAllowingStateLoss();
         }
         ViewHelper.setTransparentStatusBar(this);
         // adjustPlayerSize is posted to the main looper, so it runs after onCreate returns.

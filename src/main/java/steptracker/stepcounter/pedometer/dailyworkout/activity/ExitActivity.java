@@ -17,7 +17,7 @@ import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.workout4.AnalyticsHelper;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.keys.BusProvider;
 import config.FeatureFlags;
 import app.course.Course;
@@ -27,7 +27,7 @@ import recycler.RecyclerUtil;
 import app.ui3.ScreenUtils;
 import uikit.ClickListener;
 import uikit.DimenUtil;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
 import app.util.ViewHelper;
@@ -66,7 +66,7 @@ public class ExitActivity extends BaseActivity {
         BusProvider.getDefault().post(new ExitEvent());
         // Local broadcast, so only receivers inside this process see it; the recent-exercise list
         // reloads on this action.
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST"));
         finish();
     }
 
@@ -133,7 +133,7 @@ public class ExitActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (isFromDaily()) {
-                            Analytics.trackEventWithLabel(getBaseContext(),
+                            ErrorLogger.trackEventWithLabel(getBaseContext(),
                                     "exit_page",
                                     "left_top_back", "");
                         }

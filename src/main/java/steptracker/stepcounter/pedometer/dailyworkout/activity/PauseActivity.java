@@ -28,7 +28,7 @@ import recycler.RecyclerUtil;
 import app.ui3.ScreenUtils;
 import span.IconSpan;
 import uikit.DimenUtil;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ViewHelper;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
@@ -90,7 +90,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
                              WorkoutVo workoutVo, int index, String typeFrom) {
         // Starts only while the fragment reports o0() true; G() provides the context. The result
         // comes back to the fragment through requestCode.
-        if (fragment != null && fragment.o0()) {
+        if (fragment != null && fragment.isAdded()) {
             Intent intent = new Intent(fragment.G(), PauseActivity.class);
             intent.putExtra("index", index);
             intent.putExtra("tag_obj", workoutVo);
@@ -230,27 +230,27 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
             // set, so the caller sees the default.
             setResult(1000);
             if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
-                Analytics.trackEventWithLabel(getBaseContext(),
+                ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "restart exercise", "");
             }
         } else if (vID == R.id.tv_quit) {
             setResult(1001);
             if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
-                Analytics.trackEventWithLabel(getBaseContext(),
+                ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "quit", "");
             }
         } else if (vID == R.id.tv_resume) {
             if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
-                Analytics.trackEventWithLabel(getBaseContext(),
+                ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "resume", "");
             }
         } else if (vID == R.id.iv_back) {
             releasePlayer();
             if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
-                Analytics.trackEventWithLabel(getBaseContext(),
+                ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "left_top_back", "");
             }

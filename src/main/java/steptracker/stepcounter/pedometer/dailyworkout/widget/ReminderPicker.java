@@ -25,7 +25,6 @@ import fonts.FontLoader;
 
 import dimens.DimensionUtils;
 
-import viewids.ViewIds;
 
 public final class ReminderPicker extends LinearLayout implements NumberPickerView.e_2 {
 
@@ -48,12 +47,12 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         viewGroup_layoutParams.bottomMargin = DimensionUtils.dpToPx(context, 15.0f);
         setLayoutParams(viewGroup_layoutParams);
         setGravity(1);
-        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
-        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
-        ((NumberPickerView) getChildView(ViewIds.amPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(ViewIds.amPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.amPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.amPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
         // Flag 3 sets both bits, so the picker starts at the current hour and minute and the 0, 0
         // arguments are ignored.
         setTimeWithDefaults(this, 0, 0, 3, (Object) null);
@@ -111,9 +110,9 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
     }
 
     public final void hideDividers() {
-        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setDividerColor(0);
-        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setDividerColor(0);
-        ((NumberPickerView) getChildView(ViewIds.amPicker)).setDividerColor(0);
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setDividerColor(0);
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setDividerColor(0);
+        ((NumberPickerView) getChildView(R.id.amPicker)).setDividerColor(0);
     }
 
     public static final class HourMinute {
@@ -184,13 +183,13 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         // Hour 0 on the 12-hour clock is shown as 12, and the picker index is that value minus 1:
         // 00:xx and 12:xx both map to index 11, 13:xx to index 0.
         int displayHour = currentHour == 0 ? 12 : currentHour;
-        NumberPickerView hourPicker = (NumberPickerView) getChildView(ViewIds.hourPicker);
+        NumberPickerView hourPicker = (NumberPickerView) getChildView(R.id.hourPicker);
         setupPicker(hourPicker, 0, 11, displayHour - 1);
         
-        NumberPickerView minutePicker = (NumberPickerView) getChildView(ViewIds.minutePicker);
+        NumberPickerView minutePicker = (NumberPickerView) getChildView(R.id.minutePicker);
         setupPicker(minutePicker, 0, 59, currentMinute);
         
-        NumberPickerView amPicker = (NumberPickerView) getChildView(ViewIds.amPicker);
+        NumberPickerView amPicker = (NumberPickerView) getChildView(R.id.amPicker);
         // Index 0 of the AM/PM picker means AM, index 1 means PM.
         int amPmValue = (currentAmPm != Calendar.AM) ? 1 : 0;
         setupPicker(amPicker, 0, 1, amPmValue);
@@ -207,9 +206,9 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
      * Returns a 24-hour time built from the displayed strings of the three pickers.
      */
     public final HourMinute getTime() {
-        String hour = ((NumberPickerView) getChildView(ViewIds.hourPicker)).getContentByCurrValue();
-        String minute = ((NumberPickerView) getChildView(ViewIds.minutePicker)).getContentByCurrValue();
-        String am = ((NumberPickerView) getChildView(ViewIds.amPicker)).getContentByCurrValue();
+        String hour = ((NumberPickerView) getChildView(R.id.hourPicker)).getContentByCurrValue();
+        String minute = ((NumberPickerView) getChildView(R.id.minutePicker)).getContentByCurrValue();
+        String am = ((NumberPickerView) getChildView(R.id.amPicker)).getContentByCurrValue();
         Calendar calendar = Calendar.getInstance();
         try {
             String time = hour + ":" + minute + " " + am;

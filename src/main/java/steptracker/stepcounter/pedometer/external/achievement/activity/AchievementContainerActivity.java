@@ -22,7 +22,7 @@ import com.kaixin.zouzou.R;
 
 import page.PageFragment;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
@@ -48,7 +48,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
     private ActionBar actionBar;
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
     }
 
     private ActionReceiver<AchievementContainerActivity> broadcastReceiver = null;
@@ -57,7 +57,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LOCAL_BROADCAST_SHOW_RATE");
-        LocalBroadcast.getInstance(this).register(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).register(broadcastReceiver, filter);
     }
 
     @Override
@@ -80,10 +80,10 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         if(actionBar!=null) {
             // Only configured when the toolbar was installed as the support action bar;
             // getSupportActionBar may return null.
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        StepUtils.removeViewIfSmallScreen(this, R.ViewIds.ad_layout);
+        StepUtils.removeViewIfSmallScreen(this, R.id.ad_layout);
     }
 
     /**
@@ -191,9 +191,9 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         registerReceiver();
 
         setupActionBar();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.ViewIds.fl_container, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         super.onDestroy();
 
         if(broadcastReceiver!=null) {
-            LocalBroadcast.getInstance(this).unregister(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregister(broadcastReceiver);
             broadcastReceiver = null;
         }
     }
@@ -237,7 +237,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
                 if (actionBar != null) {
                     Spanned html = StepUtils.applyTypefaceSpan(getString((Integer)event.data).toUpperCase(),getString(R.string.roboto_medium));
                     setTitle(html);
-                    actionBar.x(html);
+                    actionBar.setTitle(html);
                 }
                 break;
             case 258:

@@ -39,32 +39,32 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
     Button btnShowPage;
 
     private void bindViews() {
-        cbLastSteps = (CheckBox) findViewById(R.ViewIds.cb_last_steps);
-        cbLastCombos = (CheckBox) findViewById(R.ViewIds.cb_last_combos);
-        cbLastDays = (CheckBox) findViewById(R.ViewIds.cb_last_days);
-        cbLastDistance = (CheckBox) findViewById(R.ViewIds.cb_last_distance);
-        etLastSteps = (EditText) findViewById(R.ViewIds.et_last_steps);
-        etLastCombos = (EditText) findViewById(R.ViewIds.et_last_combos);
-        etLastDays = (EditText) findViewById(R.ViewIds.et_last_days);
-        etLastDistance = (EditText) findViewById(R.ViewIds.et_last_distance);
-        rgType = (RadioGroup) findViewById(R.ViewIds.rg_type);
-        rgValue = (RadioGroup) findViewById(R.ViewIds.rg_value);
+        cbLastSteps = (CheckBox) findViewById(R.id.cb_last_steps);
+        cbLastCombos = (CheckBox) findViewById(R.id.cb_last_combos);
+        cbLastDays = (CheckBox) findViewById(R.id.cb_last_days);
+        cbLastDistance = (CheckBox) findViewById(R.id.cb_last_distance);
+        etLastSteps = (EditText) findViewById(R.id.et_last_steps);
+        etLastCombos = (EditText) findViewById(R.id.et_last_combos);
+        etLastDays = (EditText) findViewById(R.id.et_last_days);
+        etLastDistance = (EditText) findViewById(R.id.et_last_distance);
+        rgType = (RadioGroup) findViewById(R.id.rg_type);
+        rgValue = (RadioGroup) findViewById(R.id.rg_value);
 
-        btnShowNotify = (Button) findViewById(R.ViewIds.btn_show_achieve_notify);
-        btnShowPage = (Button) findViewById(R.ViewIds.btn_show_achieve_page);
+        btnShowNotify = (Button) findViewById(R.id.btn_show_achieve_notify);
+        btnShowPage = (Button) findViewById(R.id.btn_show_achieve_page);
     }
 
     /**
      * Radio id to achievement type; no selection or an unknown id gives 0.
      */
     private int getTypeFromId(int resId) {
-        if (resId == R.ViewIds.rb_daily) {
+        if (resId == R.id.rb_daily) {
             return 1;
-        } else if (resId == R.ViewIds.rb_combo) {
+        } else if (resId == R.id.rb_combo) {
             return 2;
-        } else if (resId == R.ViewIds.rb_total_days) {
+        } else if (resId == R.id.rb_total_days) {
             return 3;
-        } else if (resId == R.ViewIds.rb_total_distance) {
+        } else if (resId == R.id.rb_total_distance) {
             return 4;
         } else {
             return 0;
@@ -244,13 +244,13 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
     @Override
     public void onClick(View view) {
         int vid = view.getId();
-        if (vid == R.ViewIds.btn_show_achieve_notify) {
+        if (vid == R.id.btn_show_achieve_notify) {
             int type = getTypeFromId(rgType.getCheckedRadioButtonId());
             // With nothing picked in either group, type and value both fall back to 0.
             int vlaue = getValueFromId(rgValue.getCheckedRadioButtonId());
 
             StepUtils.showAchievement(this, type, vlaue);
-        } else if (vid == R.ViewIds.btn_show_achieve_page) {
+        } else if (vid == R.id.btn_show_achieve_page) {
             int type = getTypeFromId(rgType.getCheckedRadioButtonId());
             int vlaue = getValueFromId(rgValue.getCheckedRadioButtonId());
             // The last argument is passed as 0 for every launch from this page.

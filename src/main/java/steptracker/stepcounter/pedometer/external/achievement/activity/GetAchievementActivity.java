@@ -28,7 +28,6 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
-import com.kaixin.zouzou.R.ViewIds;
 
 import achievement.AchievementData;
 import achievement.AchievementHelper;
@@ -45,7 +44,7 @@ import app.util.WorkoutUtils;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import confetti.EmitterConfig;
 import confetti.ParticleShape;
@@ -100,8 +99,8 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         messageHandler.removeMessages(20);
         // The rate and close broadcasts are sent only for UI launches that have not sent them yet.
         if (isFromUi && broadcastPending) {
-            LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
-            LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_CLOSE_ACHIEVEMENT"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_CLOSE_ACHIEVEMENT"));
         }
         broadcastPending = false;
     }
@@ -116,12 +115,12 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
             ((ViewGroup)confettiView.getParent()).removeView(confettiView);
         }
         confettiView = new KonfettiView(this);
-        confettiView.setId(ViewIds.main_ribbon_id);
-        ViewGroup rootView = findViewById(ViewIds.root);
+        confettiView.setId(R.id.main_ribbon_id);
+        ViewGroup rootView = findViewById(R.id.root);
         // Keeps removing any view with the ribbon id until none is left, so repeated calls never
         // stack several confetti layers.
         while (true) {
-            View oldRibbon = rootView.findViewById(ViewIds.main_ribbon_id);
+            View oldRibbon = rootView.findViewById(R.id.main_ribbon_id);
             if (null != oldRibbon) {
                 rootView.removeView(oldRibbon);
                 continue;
@@ -164,17 +163,17 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
     }
 
     private void bindViews() {
-        findViewById(ViewIds.iv_close).setOnClickListener(this);
-        findViewById(ViewIds.iv_fb).setOnClickListener(this);
-        findViewById(ViewIds.iv_twitter).setOnClickListener(this);
-        findViewById(ViewIds.iv_ins).setOnClickListener(this);
-        findViewById(ViewIds.iv_more).setOnClickListener(this);
-        findViewById(ViewIds.btn_check_it).setOnClickListener(this);
-        bottomDescView = findViewById(ViewIds.tv_bottom_desc);
-        actionAreaGroup = findViewById(ViewIds.g_action_area);
-        shareAreaGroup = findViewById(ViewIds.g_share_area);
+        findViewById(R.id.iv_close).setOnClickListener(this);
+        findViewById(R.id.iv_fb).setOnClickListener(this);
+        findViewById(R.id.iv_twitter).setOnClickListener(this);
+        findViewById(R.id.iv_ins).setOnClickListener(this);
+        findViewById(R.id.iv_more).setOnClickListener(this);
+        findViewById(R.id.btn_check_it).setOnClickListener(this);
+        bottomDescView = findViewById(R.id.tv_bottom_desc);
+        actionAreaGroup = findViewById(R.id.g_action_area);
+        shareAreaGroup = findViewById(R.id.g_share_area);
 
-        rootLayout = findViewById(ViewIds.root);
+        rootLayout = findViewById(R.id.root);
         // The array size must match the six slots filled by collectViews and checked by
         // fillAchievementViews.
         final int numOfViews = 6;
@@ -187,12 +186,12 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
      * text, 5 star image.
      */
     public static void collectViews(View root, View[] views) {
-        views[0] = root.findViewById(ViewIds.iv_achievement_bg);
-        views[1] = root.findViewById(ViewIds.iv_achievement_fg);
-        views[2] = root.findViewById(ViewIds.tv_achievement_title);
-        views[3] = root.findViewById(ViewIds.tv_achievement_desc);
-        views[4] = root.findViewById(ViewIds.tv_get_achievement);
-        views[5] = root.findViewById(ViewIds.iv_star_with_lines);
+        views[0] = root.findViewById(R.id.iv_achievement_bg);
+        views[1] = root.findViewById(R.id.iv_achievement_fg);
+        views[2] = root.findViewById(R.id.tv_achievement_title);
+        views[3] = root.findViewById(R.id.tv_achievement_desc);
+        views[4] = root.findViewById(R.id.tv_get_achievement);
+        views[5] = root.findViewById(R.id.iv_star_with_lines);
     }
 
     private void loadAchievement() {
@@ -205,8 +204,8 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         if (achievementType == 2) {
             ConstraintSet set = new ConstraintSet();
             set.c(rootLayout);
-            set.o(ViewIds.iv_achievement_bg, "H,95:69");
-            set.g(ViewIds.iv_achievement_bg, DensityUtils.toPx(this, 209.0f));
+            set.o(R.id.iv_achievement_bg, "H,95:69");
+            set.g(R.id.iv_achievement_bg, DensityUtils.toPx(this, 209.0f));
             set.a(rootLayout);
         }
         bottomDescView.setText(BadgeUtils.formatWithEmoji(this, R.string.market_desc, new Drawable[]{
@@ -410,25 +409,25 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.iv_close) {
+        if (id == R.id.iv_close) {
             finish();
-        } else if (id == ViewIds.btn_check_it) {
+        } else if (id == R.id.btn_check_it) {
             // Resets the container to its first tab before asking it to open this achievement's
             // type.
             AchievementContainerActivity.currentItemType = 0;
             finish();
             Intent intent = new Intent("ACTION_LOCAL_BROADCAST_START_TYPE_ACHIEVEMENT");
             intent.putExtra(EXTRA_KEY_TYPE, achievementType);
-            LocalBroadcast.getInstance(this).sendBroadcast(intent);
-        } else if (id == ViewIds.iv_fb) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        } else if (id == R.id.iv_fb) {
             View achievementView = createShareView(this, R.layout.share_achievement_fb, achievement, achievementValue);
             showShareArea(achievementView, 8194);
-        } else if (id == ViewIds.iv_twitter) {
+        } else if (id == R.id.iv_twitter) {
             showShareArea(rootLayout, 8196);
-        } else if (id == ViewIds.iv_ins) {
+        } else if (id == R.id.iv_ins) {
             View achievementView = createShareView(this, R.layout.share_achievement_ins, achievement, achievementValue);
             showShareArea(achievementView, 8195);
-        } else if (id == ViewIds.iv_more) {
+        } else if (id == R.id.iv_more) {
             showShareArea(rootLayout, 8197);
         }
     }
