@@ -37,8 +37,8 @@ import java.util.List;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import qg.b_2;
-import qg.c_2;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 /**
  * Screen shown after a workout is finished: it shows this week's progress, plays a cheer sound
@@ -117,10 +117,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             // On small screens the second close button is used, and the title is re-anchored below
             // it with no top margin.
             ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
-            constraintSet.c(rootLayout);
-            constraintSet.f(R.id.tv_finish_exercise, ConstraintSet.TOP, R.id.iv_finish_close2, ConstraintSet.BOTTOM, 0);
-            constraintSet.u(R.id.tv_finish_exercise, 0);
-            constraintSet.a(rootLayout);
+            constraintSet.clone(rootLayout);
+            constraintSet.connect(R.id.tv_finish_exercise, ConstraintSet.TOP, R.id.iv_finish_close2, ConstraintSet.BOTTOM, 0);
+            constraintSet.setVisibility(R.id.tv_finish_exercise, View.VISIBLE);
+            constraintSet.applyTo(rootLayout);
         }
         String finishString = getString(R.string.well_done_complete);
         ViewHelper.fitTextToWidth(finishText, finishString, 4, 280);
@@ -141,7 +141,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         int target = -1;
         boolean jump = totalDays >= 5;
         WeekAdapter.WeekViewHolder h = new WeekAdapter.WeekViewHolder(weekStatusLayout);
-        String weekProgressInfo = null;
+        View.OnClickListener weekProgressInfo = null;
         boolean showWeekHeader = false;
         WeekAdapter.bindWeekState(h, weekLabel, weekComplete, dayIndex != 0, currentDays, totalDays, showWeekHeader, colorList);
         WeekAdapter.populateDayRows(h.daysLayout, weekNumber, dayIndex, weekComplete, totalDays, jump, 1, 0, target, colorList, resIdList, weekProgressInfo);
@@ -238,18 +238,18 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
     private void showConfetti() {
         if (konfettiView != null) {
-            konfettiView.a().a(getResources().getColor(R.color.lt_yellow),
+            konfettiView.build().addColors(getResources().getColor(R.color.lt_yellow),
                     getResources().getColor(R.color.lt_orange),
                     getResources().getColor(R.color.lt_purple),
                     getResources().getColor(R.color.lt_pink))
-                    .g(0, 359)
-                    .j(4f, 9f)
-                    .h(true)
-                    .k(1800)
-                    .b(b_2.a, b_2.b)
-                    .c(new c_2(12, 6f))
-                    .i(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
-                    .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000l);
+                    .setDirection(0, 359)
+                    .setSpeed(4f, 9f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(1800)
+                    .addShapes(Shape.RECT, Shape.CIRCLE)
+                    .addSizes(new Size(12, 6f))
+                    .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
+                    .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000l);
             ConfettiHelper.removeOnFinish(konfettiView);
         }
     }
