@@ -53,7 +53,7 @@ import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
-import logging.DebugLog;
+import app.download.ExploreLog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -137,9 +137,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             if (isDarkBackArrow()) {
-                actionBar.u(R.drawable.ic_backarrow_white);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
             } else {
-                actionBar.u(R.drawable.ic_backarrow);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
             }
         }
 
@@ -169,7 +169,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
      * UI thread so callers on any thread can use it.
      */
     public void showLoading() {
-        if (!isPaused) {
+        if (!paused) {
             if (loadingDialog == null) {
                 loadingDialog = new GpUpdateDialog(this);
             }
@@ -243,7 +243,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         case 0:
                         case 1:
                         case 2:
-                            UvTracker.track(this, TrackEvent.IAP_PayFirst, payFirstClickEvents[index]);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstClickEvents[index]);
                             break;
                         case 3:
                         case 4:
@@ -251,9 +251,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                             // Year and Life order in the two-element arrays.
                             int i = index == 3 ? 0 : 1;
                             if (clickEvents != null && clickEvents.length >= 2)
-                                UvTracker.track(this, currentPayScene, clickEvents[i]);
+                                UvTracker.trackLabeled(this, currentPayScene, clickEvents[i]);
                             if (sideClickEvents != null && sideClickEvents.length >= 2)
-                                UvTracker.track(this, currentPayScene, sideClickEvents[i]);
+                                UvTracker.trackLabeled(this, currentPayScene, sideClickEvents[i]);
                             break;
                         case 5:
                         case 7:
@@ -262,12 +262,12 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                             // trackPayFailure and must stay in step with them.
                             i = index == 7 ? 0 : 1;
                             if (clickEvents != null && clickEvents.length >= 2)
-                                UvTracker.track(this, currentPayScene, clickEvents[i]);
+                                UvTracker.trackLabeled(this, currentPayScene, clickEvents[i]);
                             if (sideClickEvents != null && sideClickEvents.length >= 2)
-                                UvTracker.track(this, currentPayScene, sideClickEvents[i]);
+                                UvTracker.trackLabeled(this, currentPayScene, sideClickEvents[i]);
                             break;
                         case 6:
-                            UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ClickYear);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ClickYear);
                             break;
                     }
                     // In no-trial languages the product is swapped after tracking: slot 3 buys
@@ -293,16 +293,16 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             case 0:
             case 1:
             case 2:
-                UvTracker.track(this, TrackEvent.IAP_PayFirst, payFirstSuccessEvents[pageIndex]);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstSuccessEvents[pageIndex]);
                 break;
             case 3:
             case 4:
                 int i = pageIndex == 3 ? 0 : 1;
                 if (currentPayScene != null) {
                     if (successEvents != null && successEvents.length >= 2)
-                        UvTracker.track(this, currentPayScene, successEvents[i]);
+                        UvTracker.trackLabeled(this, currentPayScene, successEvents[i]);
                     if (sideSuccessEvents != null && sideSuccessEvents.length >= 2)
-                        UvTracker.track(this, currentPayScene, sideSuccessEvents[i]);
+                        UvTracker.trackLabeled(this, currentPayScene, sideSuccessEvents[i]);
                 }
                 // lastPayScene keeps the scene as launched. currentPayScene may have been remapped
                 // to a countdown scene in onCreate, so the purchase-class event is keyed on the
@@ -311,27 +311,27 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     switch (lastPayScene) {
                         case IAP_StrEntryPay:
                         case IAP_StrListPay:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
                             break;
                         case IAP_StrEntryPay2:
                         case IAP_StrListPay2:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
                             break;
                         case IAP_StrEntryPay3:
                         case IAP_StrListPay3:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
                             break;
                         case IAP_StrEntryPay4:
                         case IAP_StrListPay4:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
                             break;
                         case IAP_StrEntryPay5:
                         case IAP_StrListPay5:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
                             break;
                         case IAP_StrEntryPay6:
                         case IAP_StrListPay6:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
                             break;
                     }
                 }
@@ -341,41 +341,41 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 i = pageIndex == 7 ? 0 : 1;
                 if (currentPayScene != null) {
                     if (successEvents != null && successEvents.length >= 2)
-                        UvTracker.track(this, currentPayScene, successEvents[i]);
+                        UvTracker.trackLabeled(this, currentPayScene, successEvents[i]);
                     if (sideSuccessEvents != null && sideSuccessEvents.length >= 2)
-                        UvTracker.track(this, currentPayScene, sideSuccessEvents[i]);
+                        UvTracker.trackLabeled(this, currentPayScene, sideSuccessEvents[i]);
                 }
                 if (lastPayScene != null) {
                     switch (lastPayScene) {
                         case IAP_StrEntryPay:
                         case IAP_StrListPay:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
                             break;
                         case IAP_StrEntryPay2:
                         case IAP_StrListPay2:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
                             break;
                         case IAP_StrEntryPay3:
                         case IAP_StrListPay3:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
                             break;
                         case IAP_StrEntryPay4:
                         case IAP_StrListPay4:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
                             break;
                         case IAP_StrEntryPay5:
                         case IAP_StrListPay5:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
                             break;
                         case IAP_StrEntryPay6:
                         case IAP_StrListPay6:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
                             break;
                     }
                 }
                 break;
             case 6:
-                UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_SucYear);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_SucYear);
                 break;
         }
 
@@ -466,14 +466,14 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     // backEvent is set only in the plain, non-countdown pay scenes, so countdown
                     // scenes log no back event.
                     if (currentPayScene != null && backEvent != null) {
-                        UvTracker.track(this, currentPayScene, backEvent);
+                        UvTracker.trackLabeled(this, currentPayScene, backEvent);
                     }
                     break;
                 case 5:
                     if (AppConfig.allowsRating(this)) {
-                        UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Back);
+                        UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Back);
                     } else {
-                        UvTracker.track(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Back);
+                        UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Back);
                     }
                     break;
             }
@@ -491,22 +491,22 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             case 0:
             case 1:
             case 2:
-                UvTracker.track(this, TrackEvent.IAP_PayFirst, payFirstFailEvents[pageIndex]);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstFailEvents[pageIndex]);
                 break;
             case 3:
             case 4:
                 int i = pageIndex == 3 ? 0 : 1;
                 if (currentPayScene != null && failEvents != null && failEvents.length >= 2)
-                    UvTracker.track(this, currentPayScene, failEvents[i]);
+                    UvTracker.trackLabeled(this, currentPayScene, failEvents[i]);
                 break;
             case 5:
             case 7:
                 i = pageIndex == 7 ? 0 : 1;
                 if (currentPayScene != null && failEvents != null && failEvents.length >= 2)
-                    UvTracker.track(this, currentPayScene, failEvents[i]);
+                    UvTracker.trackLabeled(this, currentPayScene, failEvents[i]);
                 break;
             case 6:
-                UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_FailYear);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_FailYear);
                 break;
         }
     }
@@ -518,14 +518,14 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         switch (containerType) {
             case 7:
                 if (currentPayScene != null && closeEvent != null) {
-                    UvTracker.track(this, currentPayScene, closeEvent);
+                    UvTracker.trackLabeled(this, currentPayScene, closeEvent);
                 }
                 break;
             case 5:
                 if (AppConfig.allowsRating(this)) {
-                    UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Close);
+                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Close);
                 } else {
-                    UvTracker.track(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Close);
+                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Close);
                 }
                 break;
         }
@@ -554,29 +554,29 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 // A missing position is passed on as -1, so the fragment must handle it.
                 int workoutPos = intent.getIntExtra("key_extra", -1);
                 args.putInt("workout_data_pos", workoutPos);
-                fragment.M1(args);
+                fragment.setArguments(args);
                 break;
             case 2:
                 fragment = new TrainingSettingsFragment();
                 boolean from = intent.getBooleanExtra("key_extra", false);
                 args.putBoolean("workout_setting_from_workout", from);
-                fragment.M1(args);
+                fragment.setArguments(args);
                 break;
             case 3:
                 fragment = new TtsSettingsFragment();
                 args.putBoolean("key_extra", intent.getBooleanExtra("key_extra", false));
-                fragment.M1(args);
+                fragment.setArguments(args);
                 break;
             case 5:
                 // Type 5 logs the show events here, so they fire on each creation, including
                 // recreation after a configuration change.
-                UvTracker.track(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_ShowIap);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_ShowIap);
                 fromProbLoss = true;
                 if (AppConfig.allowsRating(this)) {
-                    UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ShowIap);
+                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ShowIap);
                     fragment = new TrialPlanFourFragment();
                 } else {
-                    UvTracker.track(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_ShowIap);
+                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_ShowIap);
                     fragment = new PlanTrialsFragment();
                 }
                 break;
@@ -587,7 +587,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 fragment = new StretchListFragment();
                 int type = intent.getIntExtra("key_extra", 0);
                 args.putInt("type", type);
-                fragment.M1(args);
+                fragment.setArguments(args);
                 break;
             case 10:
                 fragment = new StretchIntroFragment();
@@ -598,7 +598,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     args.putInt("stretch", introData[0]);
                     args.putInt("workout", introData[1]);
                     args.putInt("type", introData[2]);
-                    fragment.M1(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 11:
@@ -607,7 +607,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 if (doneData != null && doneData.length >= 2) {
                     args.putFloat("time", doneData[0]);
                     args.putFloat("kcal", doneData[1]);
-                    fragment.M1(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 12:
@@ -615,7 +615,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 int[] quitData = intent.getIntArrayExtra("key_extra");
                 if (quitData != null && quitData.length >= 2) {
                     args.putIntArray("segment_data", quitData);
-                    fragment.M1(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 13:
@@ -921,7 +921,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             }
             // The show event is logged against the possibly remapped scene, so the countdown
             // variants report under the countdown scene.
-            if (showIapEvent != null) UvTracker.track(this, currentPayScene, showIapEvent);
+            if (showIapEvent != null) UvTracker.trackLabeled(this, currentPayScene, showIapEvent);
         }
 
         setContentView(getLayoutId());
@@ -964,7 +964,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 fragmentHelper = null;
             }
         } catch (Exception e) {
-            DebugLog.log("Exception " + e.toString());
+            ExploreLog.log("Exception " + e.toString());
         }
         super.onDestroy();
     }

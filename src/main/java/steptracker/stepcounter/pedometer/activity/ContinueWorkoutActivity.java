@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.kaixin.zouzou.R;
 
-import debug.DebugLog;
+import app.download.ExploreLog;
 
 import app.exercise2.ExerciseStateManager;
 import app.model.TrainingRecord;
@@ -127,7 +127,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         // Order matters here: the exercise is finished and the guide status reset before the
         // record is shared or deleted, and the cache is cleared last, so reopening never finds a
         // stale workout.
-        DebugLog.log("quitWorkout");
+        ExploreLog.log("quitWorkout");
         ExerciseStateManager.getInstance(this).finishExercise(this);
         WorkoutUtils.initGuideStatus(this);
         // A speed above 600 opens the share page with its last flag true; exactly zero deletes the
@@ -175,7 +175,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
                         null);
                 break;
             case R.id.cl_trouble_shooting:
-                ConfigManager.getInstance(this).openTroubleShooting(this, true);
+                ConfigManager.getInstance(this).showFixGuide(this, true);
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ import com.kaixin.zouzou.R;
 public class DialogContainerActivity extends ContainerActivity {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         // 返回对话框容器布局 ID
         return R.layout.activity_dialog_container;
     }

@@ -81,7 +81,7 @@ public class GPUpdateDesActivity extends BaseActivity {
         if (supportActionBar != null) {
             supportActionBar.setTitle(StepUtils.applyTypefaceSpan(subtitle, getString(R.string.roboto_regular)));
             supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar.u(R.drawable.icon_back);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.icon_back);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {

@@ -26,7 +26,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,7 +52,7 @@ import app.today.WorkoutFragment;
 import app.today.WorkoutLockFragment;
 import app.today.WorkoutPauseFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import logging.DebugLog;
+import app.download.ExploreLog;
 import app.model.ActionTip;
 import app.model.ActivityRecord;
 import app.model.IntervalCounter;
@@ -138,7 +138,7 @@ public class WorkoutActivity extends BaseActivity
      * Weak hold on the warm-up or GPS dialog shown last. A new dialog uses it to dismiss the old
      * one, and updateFragments uses it to tell whether a dialog is on screen.
      */
-    WeakReference<c_2> dialogRef;
+    WeakReference<AlertDialog> dialogRef;
     /**
      * Set by doFinishWorkout. When it is set, onDestroy ends the service session instead of
      * marking the intent for continuation.
@@ -303,7 +303,7 @@ public class WorkoutActivity extends BaseActivity
         if (this.session != null && this.session.getCurrentPhase() instanceof WarmUpPhase) {
             this.updateServiceState(true);
             if (this.dialogRef != null) {
-                c_2 previous = this.dialogRef.get();
+                AlertDialog previous = this.dialogRef.get();
                 if (previous != null) {
                     if (previous.isShowing()) {
                         previous.dismiss();
@@ -440,7 +440,7 @@ public class WorkoutActivity extends BaseActivity
      * always reset before the screen decision.
      */
     private void doFinishWorkout(boolean showResult, boolean quit) {
-        DebugLog.log("finishWorkout mFinished=" + this.finished + " isPause=" + this.paused + " showResult=" + showResult);
+        ExploreLog.log("finishWorkout mFinished=" + this.finished + " isPause=" + this.paused + " showResult=" + showResult);
         if (!this.finished) {
             boolean closeScreen = !this.paused;
             if (quit) {
@@ -997,9 +997,9 @@ public class WorkoutActivity extends BaseActivity
             ViewHelper.setStatusBarColor(this, R.color.gray_483b65);
         }
 
-        WeakReference<c_2> reference = this.dialogRef;
+        WeakReference<AlertDialog> reference = this.dialogRef;
         if (reference != null) {
-            c_2 dialog = reference.get();
+            AlertDialog dialog = reference.get();
             if (dialog != null) {
                 dialogShowing = dialog.isShowing();
             }
@@ -1042,7 +1042,7 @@ public class WorkoutActivity extends BaseActivity
 
                 // Any earlier dialog is dismissed before a new prompt.
                 if (this.dialogRef != null) {
-                    c_2 previous = this.dialogRef.get();
+                    AlertDialog previous = this.dialogRef.get();
                     if (previous != null) {
                         if (previous.isShowing()) {
                             previous.dismiss();

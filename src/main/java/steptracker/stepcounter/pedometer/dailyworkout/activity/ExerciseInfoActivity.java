@@ -64,7 +64,7 @@ public class ExerciseInfoActivity extends ShadowActivity {
             args.putSerializable("action_data", actionData);
             args.putSerializable("workout_data", workoutData);
             // The fragment receives both objects through M1, under the same keys the intent used.
-            infoFragment.M1(args);
+            infoFragment.setArguments(args);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fl_content, infoFragment);
             transaction.commitAllowingStateLoss();

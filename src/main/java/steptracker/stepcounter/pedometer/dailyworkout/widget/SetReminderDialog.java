@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
@@ -23,7 +23,7 @@ import app.workout4.AnalyticsHelper;
 
 import java.util.Calendar;
 
-public class SetReminderDialog extends c_2 {
+public class SetReminderDialog extends AlertDialog {
 
     private final String logTag = "DailySetReminderDialog-";
 
@@ -51,7 +51,7 @@ public class SetReminderDialog extends c_2 {
         bindViews(view);
         setupListeners(context);
         initTime(context);
-        t(view);
+        setView(view);
 
         AnalyticsHelper.logEvent(context, "schedule弹窗展示", "");
     }
