@@ -21,7 +21,7 @@ import app.core.AppConfig;
 
 import app.exercise2.ExerciseStateManager;
 
-import today.BaseFragment;
+import app.today.BaseFragment;
 import app.today.BaseTitleFragment;
 import app.today.PlanPayDoneFragment;
 import app.today.PlanTrialsFragment;

@@ -370,7 +370,7 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
     }
 
     @Override
-    public void onActionReceived(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE".equals(action) ||
                 "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN".equals(action) ||
                 "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_RESET".equals(action)) {

@@ -1,6 +1,6 @@
 /*
  * Runs the screen side of a guided workout. On creation it restores a session from the saved cache
- * or the shared WorkoutSessionHolder, or builds a new one from the chosen plan position; if
+ * or the shared LocationFilter, or builds a new one from the chosen plan position; if
  * neither works the activity finishes. A SafeHandler queues the steps that follow: starting the
  * phase, starting and binding WorkOutService, retrying binds, and showing covers. Local broadcasts
  * and fragment results lead back into updateFragments, which picks the visible fragments from the
@@ -42,7 +42,7 @@ import app.ui.CustomAlertDialog;
 import app.ui.DrivePermissionDialog;
 import app.exercise2.ExerciseStateManager;
 import config.FeatureFlags;
-import fragments.BaseFragment;
+import app.today.BaseFragment;
 import app.today.CountdownCoverFragment;
 import app.today.MusicFragment;
 import app.today.PauseFragment;
@@ -57,11 +57,11 @@ import app.model.ActionTip;
 import app.model.ActivityRecord;
 import app.model.IntervalCounter;
 import app.model.PaceTimer;
-import model.SessionHolder;
+import app.model.WorkoutTimer;
 import app.model.TextStepTimeline;
 import app.model.TimedCounter;
 import app.model.TrainingRecord;
-import model.WarmUpPhase;
+import app.model.SegmentCountdown;
 import app.tts.ConfigFlags;
 import app.core.DateUtils;
 import app.util.ErrorLogger;
@@ -73,7 +73,7 @@ import app.util.TipsProvider;
 import app.util.ViewHelper;
 import app.util.WorkOutUtils;
 import app.util.WorkoutCache;
-import utils.WorkoutSessionHolder;
+import app.util.LocationFilter;
 import app.util.WorkoutUtils;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
@@ -133,7 +133,7 @@ public class WorkoutActivity extends BaseActivity
      * second bind while one is pending.
      */
     boolean binding;
-    SessionHolder session;
+    WorkoutTimer session;
     /**
      * Weak hold on the warm-up or GPS dialog shown last. A new dialog uses it to dismiss the old
      * one, and updateFragments uses it to tell whether a dialog is on screen.
@@ -202,11 +202,11 @@ public class WorkoutActivity extends BaseActivity
      */
     private void updatePauseState(boolean skipped) {
         if (this.session != null) {
-            WarmUpPhase phase = this.session.getWarmUpPhase(0L);
+            SegmentCountdown phase = this.session.getHeadSegment(0L);
             if (phase != null) {
                 phase.setSkipped(skipped);
-                if (phase.getRemainingTime() <= 0L) {
-                    this.session.endWarmUp(SystemClock.elapsedRealtime());
+                if (phase.getRemaining() <= 0L) {
+                    this.session.getRunSegment(SystemClock.elapsedRealtime());
                     this.updateFragments();
                 }
             }
@@ -222,23 +222,23 @@ public class WorkoutActivity extends BaseActivity
     private void setWorkoutPaused(boolean paused) {
         if (this.session != null) {
             if (this.service != null) {
-                PaceTimer phase = this.session.getCurrentPhase();
+                PaceTimer phase = this.session.getCurrent();
                 if (phase instanceof TimedCounter) {
                     TimedCounter counter = (TimedCounter) phase;
                     if (paused) {
-                        counter.pauseCounting(true);
+                        counter.pauseClock();
                     } else {
-                        counter.resumeCounting();
+                        counter.startClock();
                         long now = SystemClock.elapsedRealtime();
-                        long elapsed = this.session.getWarmUpPhase(0L).getElapsedTime();
-                        this.session.getWarmUpPhase(now - elapsed);
+                        long elapsed = this.session.getHeadSegment(0L).getElapsed();
+                        this.session.getHeadSegment(now - elapsed);
                     }
                 } else if (this.session.canPause(paused)) {
-                    this.session.setPaused(paused);
+                    this.session.pausedState(paused);
                 }
 
                 // Runs after either branch, so the service always sees the new pause state.
-                this.service.notifyUpdate();
+                this.service.refresh();
             } else {
                 // retry once the service is bound
                 this.handler.removeMessages(12);
@@ -255,7 +255,7 @@ public class WorkoutActivity extends BaseActivity
      */
     private void refreshServiceState() {
         if (this.service != null) {
-            this.service.refreshState();
+            this.service.refresh();
         }
     }
 
@@ -268,16 +268,16 @@ public class WorkoutActivity extends BaseActivity
      * the bind succeeds.
      */
     private void attachSessionToService() {
-        if (!this.session.isStarted() || this.session.isStarted() && this.session.getDoneCount() > 0) {
+        if (!this.session.isRunning() || this.session.isRunning() && this.session.getCurrentIndex() > 0) {
             // bindWorkoutService only starts an asynchronous bind. On the first call service is
             // therefore still null, and the 500 ms retry below takes over.
             this.bindWorkoutService();
             if (this.service != null) {
                 try {
-                    SessionHolder current = this.service.getSession();
-                    SessionHolder session = this.session;
+                    WorkoutTimer current = this.service.getWorkout();
+                    WorkoutTimer session = this.session;
                     if (current != session) {
-                        this.service.setSession(this.workout, session);
+                        this.service.startSession(this.workout, session);
                     }
                 } catch (Exception e) {
                     CrashLogger.getInstance().appendCrash(this, "service remote failed");
@@ -300,7 +300,7 @@ public class WorkoutActivity extends BaseActivity
      * warm-up.
      */
     private void showStartDialog() {
-        if (this.session != null && this.session.getCurrentPhase() instanceof WarmUpPhase) {
+        if (this.session != null && this.session.getCurrent() instanceof SegmentCountdown) {
             this.updateServiceState(true);
             if (this.dialogRef != null) {
                 AlertDialog previous = this.dialogRef.get();
@@ -327,9 +327,9 @@ public class WorkoutActivity extends BaseActivity
      * quits or resumes.
      */
     private void exitWorkout() {
-        this.session.stopTimer();
+        this.session.pauseClock();
         Intent intent;
-        if (this.session.getDoneCount() > 0) {
+        if (this.session.getCurrentIndex() > 0) {
             intent = new Intent(this, ExitWorkoutActivity.class);
         } else {
             intent = new Intent(this, ExitWorkoutActivity.class);
@@ -351,7 +351,7 @@ public class WorkoutActivity extends BaseActivity
         this.attachSessionToService();
         this.refreshServiceState();
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        WorkOutService.requestLocationUpdates(this, locationManager, null);
+        WorkOutService.pushLastLocation(this, locationManager, null);
         if (!StepUtils.isServiceEnabled(this)) {
             StepUtils.enableService(this);
         }
@@ -444,7 +444,7 @@ public class WorkoutActivity extends BaseActivity
         if (!this.finished) {
             boolean closeScreen = !this.paused;
             if (quit) {
-                WorkoutSessionHolder.setDebugEnabled(true);
+                LocationFilter.setDebugEnabled(true);
                 closeScreen = true;
             }
 
@@ -501,7 +501,7 @@ public class WorkoutActivity extends BaseActivity
     /**
      * Decides which session this screen drives, and returns false after finish() when there is
      * none. Saved data is either the cached long array, whose element 0 is a date, or the session
-     * in WorkoutSessionHolder. The date selects a saved workout, and its week and day are matched
+     * in LocationFilter. The date selects a saved workout, and its week and day are matched
      * against the workouts of its level. A fresh session from key_pos is the fallback. Every
      * decision is added to one crash-log line.
      */
@@ -512,7 +512,7 @@ public class WorkoutActivity extends BaseActivity
         long[] cache = WorkoutCache.getWorkoutCache(this);
         builder.append(", found cache:");
         builder.append(cache != null);
-        SessionHolder existing = WorkoutSessionHolder.getInstance().getSession();
+        WorkoutTimer existing = LocationFilter.getInstance().getModel();
         builder.append(", exist session:");
         builder.append(existing != null);
         // With only the holder session present, cache stays null and the date comes from that
@@ -547,13 +547,13 @@ public class WorkoutActivity extends BaseActivity
                     builder.append(", cache match session:");
                     // A holder session from another date is discarded, so the cached values win
                     // and a session is rebuilt from them below.
-                    if (existing.getDate() != date) {
+                    if (existing.getBaseTime() != date) {
                         existing = null;
                     }
                     builder.append(existing != null);
                 }
             } else {
-                date = existing.getDate();
+                date = existing.getBaseTime();
             }
 
             TrainingRecord saved = WorkOutUtils.getWorkoutByDate(this, date);
@@ -583,9 +583,9 @@ public class WorkoutActivity extends BaseActivity
                 builder.append(!quit);
                 if (this.workout != null && !quit) {
                     if (existing != null) {
-                        // A reused session takes the info stored in WorkoutSessionHolder rather
+                        // A reused session takes the info stored in LocationFilter rather
                         // than the saved record's info.
-                        this.workout.setInfo(WorkoutSessionHolder.getInstance().getInfo());
+                        this.workout.setInfo(LocationFilter.getInstance().toSnapshot());
                         this.session = existing;
                     } else {
                         this.workout.setInfo(saved.getInfo());
@@ -593,20 +593,20 @@ public class WorkoutActivity extends BaseActivity
                         // null, existing supplied the date and is never cleared, so cache is never
                         // null when cache[0] to cache[3] are read here.
                         TextStepTimeline timeline = new TextStepTimeline(WorkoutUtils.loadTimelineText(this));
-                        (this.session = SessionHolder.restore(cache[0], cache[1], cache[2], cache[3], this.workout, timeline))
+                        (this.session = WorkoutTimer.createSession(cache[0], cache[1], cache[2], cache[3], this.workout, timeline))
                                 .setSettings(WorkoutUtils.getSettings(this, null));
-                        this.session.setResumed(Boolean.TRUE);
-                        PaceTimer phase = this.session.getCurrentPhase();
-                        SessionHolder session = this.session;
+                        this.session.pausedState(Boolean.TRUE);
+                        PaceTimer phase = this.session.getCurrent();
+                        WorkoutTimer session = this.session;
                         // When the current phase is the session object itself, not a separate
                         // phase, the exercise is started at once on the elapsed-realtime clock.
                         if (phase == session) {
-                            session.startExercise(SystemClock.elapsedRealtime());
+                            session.getRunSegment(SystemClock.elapsedRealtime());
                         }
 
-                        // The restored info is stored back in WorkoutSessionHolder, which is where
+                        // The restored info is stored back in LocationFilter, which is where
                         // the reuse branch above reads it from.
-                        WorkoutSessionHolder.saveInfo(this.workout.getInfo());
+                        LocationFilter.fromSnapshot(this.workout.getInfo());
                     }
                 }
             } else {
@@ -628,13 +628,13 @@ public class WorkoutActivity extends BaseActivity
             List<TrainingRecord> workouts = WorkoutUtils.getWorkouts(this);
             if (pos < workouts.size()) {
                 TrainingRecord record = this.workout = workouts.get(pos).clone();
-                this.session = new SessionHolder(record);
+                this.session = new WorkoutTimer(record);
                 Boolean no = Boolean.FALSE;
                 WorkoutCache.workoutScreenLocked(this, no);
                 WorkoutCache.mapShowing(this, no);
                 TextStepTimeline timeline = new TextStepTimeline(WorkoutUtils.loadTimelineText(this));
                 this.session.setSettings(WorkoutUtils.getSettings(this, null));
-                this.session.setTimeline(timeline);
+                this.session.initSegments(timeline);
                 // Without key_from_warm_up, the session's warm-up is skipped from the start.
                 if (!fromWarmUp) {
                     this.session.skipWarmUp();
@@ -657,7 +657,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         // Publishing the session lets a later initData find it as the existing session.
-        WorkoutSessionHolder.getInstance().setSession(this.session);
+        LocationFilter.getInstance().setModel(this.session);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // drop fragments left over from a previous instance
@@ -683,7 +683,7 @@ public class WorkoutActivity extends BaseActivity
         transaction.commit();
         this.updateFragments();
         WorkoutUtils.markWorkoutOpened(this);
-        WorkoutCache.setLastWalkDate(this, DateUtils.getToday());
+        WorkoutCache.setLastWalkDate(this, DateUtils.todayDateKey());
         if (this.workout != null) {
             ActionTip.commitPending(this, this.workout.getLevel());
         }
@@ -705,9 +705,9 @@ public class WorkoutActivity extends BaseActivity
      */
     private boolean isPaused() {
         PaceTimer phase = null;
-        SessionHolder session = this.session;
+        WorkoutTimer session = this.session;
         if (session != null) {
-            phase = session.getCurrentPhase();
+            phase = session.getCurrent();
         }
 
         return phase != null ? phase.isPaused() : false;
@@ -743,25 +743,25 @@ public class WorkoutActivity extends BaseActivity
      */
     private void toggleActiveState() {
         PaceTimer phase = null;
-        SessionHolder session = this.session;
+        WorkoutTimer session = this.session;
         if (session != null) {
-            phase = session.getCurrentPhase();
+            phase = session.getCurrent();
         }
 
         if (phase != null) {
             if (phase.isPaused()) {
-                phase.resume();
+                phase.startClock();
                 this.showCoverFragment(false);
                 if (!WorkoutUtils.getTipFlags(this, 2)[0]) {
                     WorkoutUtils.playTip(this, TipsProvider.getTip(this, -1, 8), false, null);
                 }
-            } else if (!phase.isStarted()) {
-                if (phase instanceof WarmUpPhase) {
-                    this.session.startWarmUp(SystemClock.elapsedRealtime(), System.currentTimeMillis());
+            } else if (!phase.isRunning()) {
+                if (phase instanceof SegmentCountdown) {
+                    this.session.restart(SystemClock.elapsedRealtime(), System.currentTimeMillis());
                 } else {
                     this.session.setStartTime(System.currentTimeMillis());
                     this.session.markStarted();
-                    phase.start(SystemClock.elapsedRealtime());
+                    phase.start(0, 0, SystemClock.elapsedRealtime());
                     Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
@@ -780,7 +780,7 @@ public class WorkoutActivity extends BaseActivity
             intent.addFlags(268435456);
         }
 
-        StepUtils.startActivitySafely(context, intent);
+        StepUtils.startActivitySafe(context, intent);
     }
 
     /**
@@ -792,7 +792,7 @@ public class WorkoutActivity extends BaseActivity
         intent.putExtra("key_pos", pos);
         intent.putExtra("key_treadmill", treadmill);
         intent.putExtra("key_from_warm_up", fromWarmUp);
-        StepUtils.startActivitySafely(context, intent);
+        StepUtils.startActivitySafe(context, intent);
     }
 
     /**
@@ -800,10 +800,10 @@ public class WorkoutActivity extends BaseActivity
      * elapsed clock. It is ignored unless the current phase is a warm-up.
      */
     private void startExercise() {
-        if (this.session != null && this.session.getCurrentPhase() instanceof WarmUpPhase) {
-            this.session.startExercise(SystemClock.elapsedRealtime());
+        if (this.session != null && this.session.getCurrent() instanceof SegmentCountdown) {
+            this.session.getRunSegment(SystemClock.elapsedRealtime());
             if (this.service != null) {
-                this.service.notifyUpdate();
+                this.service.refresh();
             }
         }
     }
@@ -827,13 +827,13 @@ public class WorkoutActivity extends BaseActivity
         boolean running = !this.isPaused();
         if (this.service != null) {
             PaceTimer phase = null;
-            SessionHolder session = this.session;
+            WorkoutTimer session = this.session;
             if (session != null) {
-                phase = session.getCurrentPhase();
+                phase = session.getCurrent();
             }
 
             if (running == pause) {
-                this.service.onPhaseStateChanged(phase, running);
+                this.service.onSessionEnded(phase, running);
             }
         }
     }
@@ -855,9 +855,9 @@ public class WorkoutActivity extends BaseActivity
             return;
         }
 
-        PaceTimer phase = this.session.getCurrentPhase();
+        PaceTimer phase = this.session.getCurrent();
         // the upper bits of the session state select the screen
-        int state = this.session.getState() & ~0xfff;
+        int state = this.session.getState2() & ~0xfff;
         boolean dialogShowing = false;
         if (state != 8192) {
             if (state == 32768) {
@@ -872,7 +872,7 @@ public class WorkoutActivity extends BaseActivity
                 int color;
                 // Warm-up indices 2, 5, 8 and so on (index % 3 == 2) use RestFragment with a blue
                 // status bar; all other indices use WarmUpFragment with a dark one.
-                if (this.session.getWarmUpPhase(0L).getIndex() % 3 == 2) {
+                if (this.session.getHeadSegment(0L).getCurrentIndex() % 3 == 2) {
                     this.currentFragment = this.alternateWorkoutFragment;
                     color = R.color.blue_1a5cab;
                 } else {
@@ -880,7 +880,7 @@ public class WorkoutActivity extends BaseActivity
                     color = R.color.dark_16131c;
                 }
 
-                ViewHelper.setStatusBarColor(this, color);
+                ViewHelper.applyStatusBarColor(this, color);
                 // When o0() is false for the chosen fragment, the session is handed over before
                 // the fragment is placed in fl_container. Otherwise the fragment in place is only
                 // refreshed.
@@ -923,7 +923,7 @@ public class WorkoutActivity extends BaseActivity
                         transaction = null;
                     }
                 } else {
-                    transaction = FragmentUtils.removeFragment(fragmentManager, null, R.id.fl_music_area);
+                    transaction = FragmentUtils.removeFragmentById(fragmentManager, null, R.id.fl_music_area);
                 }
 
                 if (!this.trackFragment.isAdded()) {
@@ -933,7 +933,7 @@ public class WorkoutActivity extends BaseActivity
                     // countdown creates a new one.
                     FragmentTransaction trackTransaction = FragmentUtils.ensureTransaction(fragmentManager, transaction);
                     trackTransaction.replace(R.id.fl_container, this.trackFragment);
-                    transaction = FragmentUtils.removeFragment(fragmentManager, trackTransaction, R.id.fl_cover);
+                    transaction = FragmentUtils.removeFragmentById(fragmentManager, trackTransaction, R.id.fl_cover);
                     if (this.coverFragment != null) {
                         this.coverFragment = null;
                     }
@@ -956,9 +956,9 @@ public class WorkoutActivity extends BaseActivity
                 // State 16384 uses the gray status bar; every other tracking state uses the dark
                 // one.
                 if (state != 16384) {
-                    ViewHelper.setStatusBarColor(this, R.color.dark_232138);
+                    ViewHelper.applyStatusBarColor(this, R.color.dark_232138);
                 } else {
-                    ViewHelper.setStatusBarColor(this, R.color.gray_483b65);
+                    ViewHelper.applyStatusBarColor(this, R.color.gray_483b65);
                 }
             }
         } else {
@@ -974,7 +974,7 @@ public class WorkoutActivity extends BaseActivity
                 transaction.replace(R.id.fl_cover, this.coverFragment);
                 // fl_container is cleared and the warm-up, rest, pause-chart and tracking
                 // references are dropped, so each is created anew after the countdown.
-                FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_container);
+                FragmentUtils.removeFragmentById(fragmentManager, transaction, R.id.fl_container);
                 if (this.mainWorkoutFragment != null) {
                     this.mainWorkoutFragment = null;
                 }
@@ -994,7 +994,7 @@ public class WorkoutActivity extends BaseActivity
                 transaction.commit();
             }
 
-            ViewHelper.setStatusBarColor(this, R.color.gray_483b65);
+            ViewHelper.applyStatusBarColor(this, R.color.gray_483b65);
         }
 
         WeakReference<AlertDialog> reference = this.dialogRef;
@@ -1020,7 +1020,7 @@ public class WorkoutActivity extends BaseActivity
      */
     private void updateGpsState() {
         boolean checkGps = !WorkoutUtils.isTreadmillMode(this);
-        // SessionHolder is used here through its PaceTimer type, so the pause check looks at the
+        // WorkoutTimer is used here through its PaceTimer type, so the pause check looks at the
         // session, not its current phase.
         PaceTimer phase = this.session;
         if (phase != null) {
@@ -1031,7 +1031,7 @@ public class WorkoutActivity extends BaseActivity
         // gets that 0.
         int signal = 0;
         if (this.service != null && checkGps) {
-            signal = this.service.getGpsSignal();
+            signal = this.service.getSignalLevel();
             if (signal < 0 && !this.paused) {
                 // An earlier dismissal stops all prompting. The early return also skips the
                 // tracking fragment update below.
@@ -1129,7 +1129,7 @@ public class WorkoutActivity extends BaseActivity
                 track.setLocked(false, true);
             }
 
-            FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_cover);
+            FragmentUtils.removeFragmentById(fragmentManager, transaction, R.id.fl_cover);
         }
 
         transaction.commitAllowingStateLoss();
@@ -1202,9 +1202,9 @@ public class WorkoutActivity extends BaseActivity
             // PauseFragment, and anything else uses WorkoutPauseFragment with the tracking
             // progress.
             if (cover == null) {
-                SessionHolder session = this.session;
+                WorkoutTimer session = this.session;
                 if (session != null) {
-                    if ((session.getState() & ~0xfff) == 32768) {
+                    if ((session.getState2() & ~0xfff) == 32768) {
                         this.chartOverlayFragment.updateSession(this.session);
                         cover = this.chartOverlayFragment;
                     } else {
@@ -1223,7 +1223,7 @@ public class WorkoutActivity extends BaseActivity
                 transaction.replace(R.id.fl_cover, cover);
             }
         } else {
-            FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_cover);
+            FragmentUtils.removeFragmentById(fragmentManager, transaction, R.id.fl_cover);
         }
 
         transaction.commit();
@@ -1269,7 +1269,7 @@ public class WorkoutActivity extends BaseActivity
                         color = R.color.green_4bbc9d;
                     }
 
-                    ViewHelper.setStatusBarColor(this, color);
+                    ViewHelper.applyStatusBarColor(this, color);
                     break;
                 }
                 case 4097:
@@ -1303,13 +1303,13 @@ public class WorkoutActivity extends BaseActivity
             }
         } else if ((Integer) result.data <= 0) {
             if (this.service != null) {
-                this.service.notifyUpdate();
+                this.service.refresh();
             }
         }
     }
 
     @Override
-    public void onBroadcast(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // These literals repeat the action constants and the filter in onCreate. Workout-info and
         // notify-workout rebuild fragments, and GPS-info and allow-GPS recheck GPS. Try-load-full
         // shows the full-screen ad when it is ready, and cancel-GPS sets syncFlag.
@@ -1326,7 +1326,7 @@ public class WorkoutActivity extends BaseActivity
                 } else if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE".equals(action)) {
                     WorkoutUtils.syncFlag = true;
                 } else if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CONTINUE_WARM_UP".equals(action)) {
-                    if (this.session != null && this.session.getCurrentPhase() instanceof WarmUpPhase) {
+                    if (this.session != null && this.session.getCurrent() instanceof SegmentCountdown) {
                         this.updatePauseMessage(false);
                     }
                 } else if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_START_EXERCISE".equals(action)) {
@@ -1432,7 +1432,7 @@ public class WorkoutActivity extends BaseActivity
                 // A started session with zero done count quits through doFinishWorkout(true,
                 // true), so the service gets update(true). With at least one done count it uses
                 // (false, true) and update(false). Both close the screen.
-                if (this.session.isStarted() && this.session.getDoneCount() <= 0) {
+                if (this.session.isRunning() && this.session.getCurrentIndex() <= 0) {
                     this.doFinishWorkout(true, true);
                     return;
                 }
@@ -1482,7 +1482,7 @@ public class WorkoutActivity extends BaseActivity
     public void onClick(View view) {
         // Only the debug speech button is handled, and only while a service is bound.
         if (view.getId() == R.id.iv_test_tts && this.service != null) {
-            this.service.speakTest(4);
+            this.service.speakCue(4);
         }
     }
 
@@ -1501,7 +1501,7 @@ public class WorkoutActivity extends BaseActivity
         if (!this.initData()) {
             return;
         }
-        TipsProvider.init();
+        TipsProvider.clearShownTypes();
         this.setContentView(R.layout.activity_workout);
         this.bindViews();
         this.setupViews();
@@ -1565,8 +1565,8 @@ public class WorkoutActivity extends BaseActivity
         // Reports serviceStateFlags to analytics when the session has started, no service is bound
         // and the current phase's duration exceeds 500. lastServiceState keeps the same value from
         // being sent twice in a row.
-        if (this.service == null && this.session != null && this.session.isStarted()) {
-            if (this.session.getCurrentPhase() != null && this.session.getCurrentPhase().getDuration() > 500L) {
+        if (this.service == null && this.session != null && this.session.isRunning()) {
+            if (this.session.getCurrent() != null && this.session.getCurrent().getElapsed() > 500L) {
                 int flags = this.serviceStateFlags;
                 if (flags != this.lastServiceState) {
                     this.lastServiceState = flags;
@@ -1605,7 +1605,7 @@ public class WorkoutActivity extends BaseActivity
                     this.coverFragment.resumeCountdown();
                     WorkOutService svc = this.service;
                     if (svc != null)
-                        svc.notifyUpdate();
+                        svc.refresh();
                 }
             }
         }
@@ -1614,7 +1614,7 @@ public class WorkoutActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        WorkoutSessionHolder.setDebugEnabled(true);
+        LocationFilter.setDebugEnabled(true);
         // Both the receiver and the filter are null when initData failed, so nothing is registered
         // then.
         if (this.receiver != null && this.broadcastFilter != null) {
@@ -1625,11 +1625,11 @@ public class WorkoutActivity extends BaseActivity
     @Override
     protected void onStop() {
         super.onStop();
-        WorkoutSessionHolder.setDebugEnabled(false);
+        LocationFilter.setDebugEnabled(false);
         // When the current phase is separate from the session, a pause report goes to the service;
         // updateServiceState sends it only if the phase is running. The receiver is unregistered
         // but kept for the next onStart.
-        if (this.session != null && this.session.getCurrentPhase() != this.session) {
+        if (this.session != null && this.session.getCurrent() != this.session) {
             this.updateServiceState(true);
         }
 

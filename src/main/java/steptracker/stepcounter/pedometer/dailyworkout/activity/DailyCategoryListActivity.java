@@ -435,7 +435,7 @@ public class DailyCategoryListActivity extends BaseActivity implements ActionRec
 
 
     @Override
-    public void onAction(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_GROUP_ORDER")) {
             refreshItems();
         }

@@ -219,7 +219,7 @@ public class DailyRecentlyActivity extends BaseActivity implements SafeHandler.M
     }
 
     @Override
-    public void onActionReceived(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if (action.equals("com.kaixin.zouzou.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST")) {
             // Skips the reload once the activity is finishing, so the views are not touched while
             // it is being torn down.

@@ -94,7 +94,7 @@ import java.util.Objects;
 public final class DailyWorkoutListActivity extends BaseActivity implements WorkoutInstructionAdapter.OnItemClickListener, View.OnClickListener, ActionReceiver.ActionListener {
 
     @Override
-    public void onAction(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ING".equals(action)) {
             // A null intent yields a null id, and the workoutId field is boxed to a Long for
             // Objects.equals. Null therefore never matches and the broadcast is ignored.

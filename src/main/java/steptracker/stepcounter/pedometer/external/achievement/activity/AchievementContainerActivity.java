@@ -61,7 +61,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
     }
 
     @Override
-    public void onActionReceived(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // The rate prompt is only tried while the page is in the foreground; if the dialog is
         // shown, the global flag is cleared so it is not offered again.
         if("ACTION_LOCAL_BROADCAST_SHOW_RATE".equals(action)) {
