@@ -19,7 +19,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.kaixin.zouzou.R;
 
@@ -134,7 +135,7 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
             items.add(plans.get(i));
         }
         if (!ExerciseStateManager.getInstance(this).isSubscribed()) {
-            UvTracker.track(this, TrackEvent.IAP_CalListPay, AnalyticsEvent.IAP_CalListPay_Show);
+            UvTracker.trackLabeled(this, TrackEvent.IAP_CalListPay, AnalyticsEvent.IAP_CalListPay_Show);
         }
     }
 
@@ -155,7 +156,7 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
             }
         });
         recyclerView.setAdapter(adapter);
-        new m_2().attachToRecyclerView(recyclerView);
+        new LinearSnapHelper().attachToRecyclerView(recyclerView);
     }
 
     private void setupViews() {
@@ -193,9 +194,9 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
         setTitle("");
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.x("");
-            ab.s(true);
-            ab.u(R.drawable.ic_backarrow_white);
+            ab.setTitle("");
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
     }
 
@@ -285,7 +286,7 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_RESET");
         // The same receiver registered here is unregistered in onDestroy.
-        q0.a_2.b(this).c(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     ActionReceiver<PlanCalendarActivity> receiver;
@@ -294,7 +295,7 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            q0.a_2.b(this).e(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             receiver = null;
         }
     }
@@ -325,7 +326,7 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
     }
 
     @Override
-    public void bind(RecyclerView.g_2 holder, int pos, Object obj) {
+    public void bind(RecyclerView.Adapter holder, int pos, Object obj) {
         // A negative position comes from a holder that is no longer bound; it is ignored so
         // items.get does not throw.
         if (pos < 0) {

@@ -665,7 +665,7 @@ public class WorkoutActivity extends BaseActivity
             // Every fragment created in this class gets in_workout set to "1". That is how
             // fragments left by an earlier instance are found here and handed to the transaction
             // before new ones are added.
-            if (fragment instanceof BaseFragment && "1".equals(((BaseFragment) fragment).getArgument("in_workout"))) {
+            if (fragment instanceof BaseFragment && "1".equals(((BaseFragment) fragment).getStringArg("in_workout"))) {
                 transaction.remove(fragment);
             }
         }
@@ -862,11 +862,11 @@ public class WorkoutActivity extends BaseActivity
         if (state != 8192) {
             if (state == 32768) {
                 if (this.mainWorkoutFragment == null) {
-                    (this.mainWorkoutFragment = new WarmUpFragment()).setArgument("in_workout", "1");
+                    (this.mainWorkoutFragment = new WarmUpFragment()).putStringArg("in_workout", "1");
                 }
 
                 if (this.alternateWorkoutFragment == null) {
-                    (this.alternateWorkoutFragment = new RestFragment()).setArgument("in_workout", "1");
+                    (this.alternateWorkoutFragment = new RestFragment()).putStringArg("in_workout", "1");
                 }
 
                 int color;
@@ -905,11 +905,11 @@ public class WorkoutActivity extends BaseActivity
                 }
             } else {
                 if (this.trackFragment == null) {
-                    (this.trackFragment = new WorkoutFragment()).setArgument("in_workout", "1");
+                    (this.trackFragment = new WorkoutFragment()).putStringArg("in_workout", "1");
                 }
 
                 if (this.musicFragment == null) {
-                    (this.musicFragment = new MusicFragment()).setArgument("in_workout", "1");
+                    (this.musicFragment = new MusicFragment()).putStringArg("in_workout", "1");
                 }
 
                 FragmentTransaction transaction;
@@ -966,7 +966,7 @@ public class WorkoutActivity extends BaseActivity
             // 8192 must always come with an IntervalCounter phase or the cast throws.
             if (this.coverFragment == null) {
                 (this.coverFragment = new CountdownCoverFragment()).setCounter((IntervalCounter) phase);
-                this.coverFragment.setArgument("in_workout", "1");
+                this.coverFragment.putStringArg("in_workout", "1");
             }
 
             if (!this.coverFragment.isAdded()) {
@@ -1108,7 +1108,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         if (this.overlayFragment == null) {
-            (this.overlayFragment = new WorkoutLockFragment()).setArgument("in_workout", "1");
+            (this.overlayFragment = new WorkoutLockFragment()).putStringArg("in_workout", "1");
         }
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
@@ -1162,11 +1162,11 @@ public class WorkoutActivity extends BaseActivity
 
         this.handler.removeMessages(10);
         if (this.finishFragment == null) {
-            (this.finishFragment = new WorkoutPauseFragment()).setArgument("in_workout", "1");
+            (this.finishFragment = new WorkoutPauseFragment()).putStringArg("in_workout", "1");
         }
 
         if (this.chartOverlayFragment == null) {
-            (this.chartOverlayFragment = new PauseFragment()).setArgument("in_workout", "1");
+            (this.chartOverlayFragment = new PauseFragment()).putStringArg("in_workout", "1");
         }
 
         BaseFragment cover = null;
@@ -1320,7 +1320,7 @@ public class WorkoutActivity extends BaseActivity
                     && !"com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE".equals(action)) {
                 if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRY_LOAD_FULL".equals(action)) {
                     FullScreenAdManager adManager = FullScreenAdManager.getInstance(this);
-                    if (adManager.isReady()) {
+                    if (adManager.loaded) {
                         adManager.show(this);
                     }
                 } else if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE".equals(action)) {
@@ -1461,12 +1461,12 @@ public class WorkoutActivity extends BaseActivity
         Fragment overlay = this.overlayFragment;
         if (!(overlay != null && overlay.isVisible())) {
             Fragment track = this.trackFragment;
-            if (track != null && track.isAdded() && this.trackFragment.handleBackPress()) {
+            if (track != null && track.isAdded() && this.trackFragment.handleBackNav()) {
                 return;
             }
 
             Fragment current = this.currentFragment;
-            if (current != null && current.isAdded() && this.currentFragment.handleBackPress()) {
+            if (current != null && current.isAdded() && this.currentFragment.handleBackNav()) {
                 return;
             }
 
@@ -1585,7 +1585,7 @@ public class WorkoutActivity extends BaseActivity
         if (this.finished) {
             this.finish();
         } else {
-            if (FeatureFlags.debugMode && ConfigFlags.getInstance().enabled) {
+            if (FeatureFlags.debugMode && ConfigFlags.getInstance().debugEnabled) {
                 this.testTtsView.setVisibility(View.VISIBLE);
             } else {
                 this.testTtsView.setVisibility(View.INVISIBLE);

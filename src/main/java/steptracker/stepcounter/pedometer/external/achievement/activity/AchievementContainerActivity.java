@@ -20,7 +20,8 @@ import app.util.StepUtils;
 
 import com.kaixin.zouzou.R;
 
-import page.PageFragment;
+import app.today.BaseFragment;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -32,7 +33,7 @@ import flags.ShowFlags;
 /**
  * 成就信息容器页
  */
-public class AchievementContainerActivity extends BaseActivity implements PageFragment.PageEventListener, ActionReceiver.ActionListener {
+public class AchievementContainerActivity extends BaseActivity implements BaseFragment.ResultListener, ActionReceiver.ActionListener {
     /**
      * 当前显示的成就类型
      */
@@ -42,7 +43,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
      * page.
      */
     private int itemType = 0;
-    private PageFragment fragment = null;
+    private BaseFragment fragment = null;
     private String title="";
     private Toolbar toolbar;
     private ActionBar actionBar;
@@ -57,7 +58,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LOCAL_BROADCAST_SHOW_RATE");
-        LocalBroadcastManager.getInstance(this).register(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
@@ -66,7 +67,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         // shown, the global flag is cleared so it is not offered again.
         if("ACTION_LOCAL_BROADCAST_SHOW_RATE".equals(action)) {
             if(!paused) {
-                AppCompatActivity activity = this;
+                ShadowActivity activity = this;
                 if(MainActivity.checkRateDialog(activity)) {
                     MainActivity.showRateFlag = false;
                 }
@@ -122,8 +123,8 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
     public void onBackPressed() {
         // A fragment that consumes back keeps the page open; otherwise the default back handling
         // closes it.
-        PageFragment fragment = (PageFragment) this.fragment;
-        if (fragment != null && fragment.handlesBack()) {
+        BaseFragment fragment = this.fragment;
+        if (fragment != null && fragment.handleBackNav()) {
             return;
         }
         super.onBackPressed();
@@ -204,17 +205,17 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         super.onDestroy();
 
         if(broadcastReceiver!=null) {
-            LocalBroadcastManager.getInstance(this).unregister(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        PageFragment fragment = (PageFragment) this.fragment;
+        BaseFragment fragment = this.fragment;
         // When the fragment takes over the options item, false is returned and home does not
         // finish the page.
-        if (fragment != null && fragment.handlesOptionsItem()) {
+        if (fragment != null && fragment.isMenuShown()) {
             return false;
         }
 
@@ -228,7 +229,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
     }
 
     @Override
-    public void onEvent(PageFragment.PageEvent event) {
+    public void onResult(BaseFragment.ResultHolder event) {
         // 257: update the title from a string resource id, 258: close the page
         switch (event.code) {
             // event.data must be an Integer string resource id, or the cast fails; the title is
