@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
+import app.view.DensityUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import app.course.DailyData;
 import app.course.TrainingGroup;
 import app.daily.ui.DragOrderAdapter;
 import app.ui3.LinearSpacingDecoration;
-import app.ui3.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class DailyAdjustOrderActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        final int space = ((int) ScreenUtils.dpToPx(10));
+        final int space = ((int) DensityUtils.dpToPx(this, 10));
         recyclerView.addItemDecoration(new LinearSpacingDecoration(0, space, 0, 0));
         recyclerView.setItemAnimator(new DraggableItemAnimator());
 

@@ -7,6 +7,7 @@
  */
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
+import app.view.DensityUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,7 +39,6 @@ import app.ui2.SafeHandler;
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.dailyworkout.adapter.RecentlyAdapter;
 
-import app.ui3.ScreenUtils;
 import app.ui3.LinearSpacingDecoration;
 
 import app.ui2.ActionReceiver;
@@ -137,8 +137,8 @@ public class DailyRecentlyActivity extends BaseActivity implements SafeHandler.M
         workouts = new ArrayList<>();
         //此方法设置布局管理器必须，如果没有设置，RecyclerView没有数据显示
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        int space = (int) ScreenUtils.dpToPx(12.0F);
-        int leftRight = (int) ScreenUtils.dpToPx(8.0F);
+        int space = DensityUtils.dpToPx(this, 12.0F);
+        int leftRight = DensityUtils.dpToPx(this, 8.0F);
         recyclerView.setHasFixedSize(true);
         LinearSpacingDecoration spaceDecoration = new LinearSpacingDecoration(0, space, leftRight, leftRight);
         recyclerView.addItemDecoration(spaceDecoration);

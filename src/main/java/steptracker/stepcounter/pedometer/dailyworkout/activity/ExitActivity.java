@@ -1,5 +1,7 @@
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
+import app.view.DensityUtils;
+import app.util2.Logger;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
@@ -24,9 +26,7 @@ import app.course.Course;
 import app.course.DailyData;
 import events.ExitEvent;
 import recycler.RecyclerUtil;
-import app.ui3.ScreenUtils;
 import uikit.ClickListener;
-import uikit.DimenUtil;
 import app.util.ErrorLogger;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
@@ -216,8 +216,8 @@ public class ExitActivity extends BaseActivity {
         // With a transparent status bar the back icon is pushed down by the status bar height,
         // plus 8dp on the other sides.
         ViewHelper.setTransparentStatusBar(this);
-        int top = DimenUtil.dpToPx(this, 8.0F);
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
+        int top = DensityUtils.dpToPx(this, 8.0F);
+        int statusBarHeight = Logger.getStatusBarHeight(this);
         ConstraintLayout.LayoutParams lParams = (ConstraintLayout.LayoutParams) backIcon
                 .getLayoutParams();
         lParams.setMargins(top, statusBarHeight, top, top);

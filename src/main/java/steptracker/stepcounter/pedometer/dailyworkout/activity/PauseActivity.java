@@ -1,5 +1,7 @@
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
+import app.view.DensityUtils;
+import app.util2.Logger;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -25,9 +27,7 @@ import app.actionplayer.LottieActionPlayer;
 import exercise.ExerciseVo;
 import player.PlayerSupport;
 import recycler.RecyclerUtil;
-import app.ui3.ScreenUtils;
 import span.IconSpan;
-import uikit.DimenUtil;
 import app.util.ErrorLogger;
 import app.util.ViewHelper;
 
@@ -158,8 +158,8 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         }
 
         ViewHelper.setTransparentStatusBar(this);
-        int top = DimenUtil.dpToPx(this, 8.0F);
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
+        int top = DensityUtils.dpToPx(this, 8.0F);
+        int statusBarHeight = Logger.getStatusBarHeight(this);
         ConstraintLayout.LayoutParams lParams = (ConstraintLayout.LayoutParams) backIcon
                 .getLayoutParams();
         lParams.setMargins(top, statusBarHeight, top, top);
@@ -207,7 +207,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         nameView.setOnClickListener(this);
 
         // 在动作名称后面追加问号图标
-        int size = (int) ScreenUtils.dp2px(15.0F);
+        int size = DensityUtils.dpToPx(this, 15.0F);
         Drawable drawable = getResources().getDrawable(
                 R.drawable.ic_question);
         drawable.setBounds(0, 0, size, size);

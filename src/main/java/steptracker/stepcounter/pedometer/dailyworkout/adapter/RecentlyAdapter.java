@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer.dailyworkout.adapter;
 
+import app.view.DensityUtils;
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import app.util.ViewHelper;
 
 import java.util.List;
 
-import display.ScreenUtils;
 import app.download.ImageLoader;
 
 import app.workout4.WorkoutCategoryHelper;
@@ -48,7 +48,7 @@ public class RecentlyAdapter extends BaseQuickAdapter<RecentWorkout, BaseViewHol
             // Computed once and cached; the width is screen width minus 144dp, doubled, so a
             // 1080px screen at density 3 gives (1080 - 432) * 2 = 1296px, roughly two lines of
             // title.
-            maxTextWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 144.0F))*2 ;
+            maxTextWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 144.0F))*2 ;
         }
         float currentTextWidth = ViewHelper.measureTextWidth(titleView);
 

@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer.dailyworkout.widget;
 
+import app.view.DensityUtils;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -23,7 +24,6 @@ import java.util.Map;
 
 import fonts.FontLoader;
 
-import dimens.DimensionUtils;
 
 
 public final class ReminderPicker extends LinearLayout implements NumberPickerView.e_2 {
@@ -41,10 +41,10 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         perViewAll = new LinkedHashMap();
         LayoutInflater.from(context).inflate(R.layout.layout_reminder_picker, this);
         LayoutParams viewGroup_layoutParams = new LayoutParams(-1, -2);
-        viewGroup_layoutParams.leftMargin = DimensionUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.rightMargin = DimensionUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.topMargin = DimensionUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.bottomMargin = DimensionUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.leftMargin = DensityUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.rightMargin = DensityUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.topMargin = DensityUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.bottomMargin = DensityUtils.dpToPx(context, 15.0f);
         setLayoutParams(viewGroup_layoutParams);
         setGravity(1);
         ((NumberPickerView) getChildView(R.id.hourPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));

@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer.dailyworkout.widget;
 
+import app.view.DensityUtils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -16,7 +17,6 @@ import com.kaixin.zouzou.R;
 
 import java.util.Calendar;
 
-import density.DensityUtils;
 
 import typeface.FontManager;
 

@@ -1,5 +1,9 @@
 package steptracker.stepcounter.pedometer.external.achievement.activity;
 
+import app.view.DensityUtils;
+import app.util.StepUtils;
+import app.util2.BadgeUtils;
+import app.util2.Logger;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +40,6 @@ import app.core.AppConfig;
 import app.ui2.ScreenshotSharer;
 import app.ui2.SafeHandler;
 import app.util.ConfettiHelper;
-import util.PreferencesUtils;
 import app.util.ShareUtils;
 import app.util.VolumeUtils;
 import app.util.ViewHelper;
@@ -46,14 +49,11 @@ import nl.dionsegijn.konfetti.KonfettiView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import confetti.EmitterConfig;
-import confetti.ParticleShape;
+import nl.dionsegijn.konfetti.models.Size;
+import nl.dionsegijn.konfetti.models.Shape;
 
 import share.ShareHelper;
 
-import common.BadgeUtils;
-import common.DensityUtils;
-import common.Logger;
 
 /**
  * Full-screen popup shown when an achievement is earned or opened from the UI; it plays confetti
@@ -86,8 +86,8 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
     private void showActionArea() {
         actionAreaGroup.setVisibility(View.VISIBLE);
         shareAreaGroup.setVisibility(View.INVISIBLE);
-        actionAreaGroup.e(rootLayout);
-        shareAreaGroup.e(rootLayout);
+        actionAreaGroup.updatePreLayout(rootLayout);
+        shareAreaGroup.updatePreLayout(rootLayout);
     }
 
     /**
@@ -106,7 +106,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
     }
 
     private void showConfetti() {
-        PreferencesUtils.checkGoalAndCounter(this, PreferencesUtils.todaySteps, "_source_ribbon");
+        StepUtils.checkGoalAndCounter(this, StepUtils.todaySteps, "_source_ribbon");
 
         initSoundPool();
 
@@ -132,19 +132,19 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        confettiView.a().a(
+        confettiView.build().addColors(
                 getResources().getColor(R.color.lt_yellow),
                         getResources().getColor(R.color.lt_orange),
                         getResources().getColor(R.color.lt_purple),
                         getResources().getColor(R.color.lt_pink))
-                .g(0.0, 359.0)
-                .j(4.0f, 9.0f)
-                .h(true)
-                .k(1800L)
-                .b(ParticleShape.PRIMARY, ParticleShape.SECONDARY)
-                .c(new EmitterConfig(12, 6.0f))
-                .i(-50f, (getResources().getDisplayMetrics().widthPixels+50f), -50f, -50f)
-                .n((getResources().getDisplayMetrics().widthPixels > 720)?(200):(100), 2000L);
+                .setDirection(0.0, 359.0)
+                .setSpeed(4.0f, 9.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 6.0f))
+                .setPosition(-50f, (getResources().getDisplayMetrics().widthPixels+50f), -50f, -50f)
+                .streamFor((getResources().getDisplayMetrics().widthPixels > 720)?(200):(100), 2000L);
         ConfettiHelper.removeOnFinish(confettiView);
     }
 
@@ -203,12 +203,12 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         // of the layout's size.
         if (achievementType == 2) {
             ConstraintSet set = new ConstraintSet();
-            set.c(rootLayout);
-            set.o(R.id.iv_achievement_bg, "H,95:69");
-            set.g(R.id.iv_achievement_bg, DensityUtils.toPx(this, 209.0f));
-            set.a(rootLayout);
+            set.clone(rootLayout);
+            set.setDimensionRatio(R.id.iv_achievement_bg, "H,95:69");
+            set.constrainWidth(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209.0f));
+            set.applyTo(rootLayout);
         }
-        bottomDescView.setText(BadgeUtils.formatWithEmoji(this, R.string.market_desc, new Drawable[]{
+        bottomDescView.setText(BadgeUtils.formatDrawables(this, R.string.market_desc, new Drawable[]{
                         ContextCompat.getDrawable(this, R.drawable.ac_emoji_fire)
                 }, 13));
 
@@ -316,8 +316,8 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         if (target == rootLayout) {
             actionAreaGroup.setVisibility(View.INVISIBLE);
             shareAreaGroup.setVisibility(View.VISIBLE);
-            actionAreaGroup.e(rootLayout);
-            shareAreaGroup.e(rootLayout);
+            actionAreaGroup.updatePreLayout(rootLayout);
+            shareAreaGroup.updatePreLayout(rootLayout);
         }
         messageHandler.obtainMessage(messageId, target).sendToTarget();
     }
@@ -335,7 +335,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         intent.putExtra(EXTRA_KEY_TYPE, type);
         intent.putExtra(EXTRA_KEY_VALUE, value);
         intent.putExtra(EXTRA_FROM, from);
-        Logger.launchIntent(context, intent);
+        Logger.startActivitySafely(context, intent);
     }
 
     /**
@@ -437,7 +437,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         // The fullscreen flag and cutout mode are applied before super.onCreate so the window
         // starts without a status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        PreferencesUtils.setCutoutMode(this);
+        StepUtils.setCutoutMode(this);
         super.onCreate(savedInstanceState);
 
         messageHandler = new SafeHandler<>(this);
@@ -516,7 +516,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         // Only the screenshot helper's storage permission request (4096) goes to it; other codes
         // go to the default handling.
         if (requestCode == 4096 && shareHelper != null) {
-            shareHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            shareHelper.onPermissionResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
