@@ -380,7 +380,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         }
 
         // Type 6 is the PlanPayDoneFragment container.
-        TitleLessContainerActivity.launch(this, 6);
+        TitleLessContainerActivity.start(this, 6);
         setResult(RESULT_OK);
         finish();
         // The broadcast is sent after finish(), which only schedules teardown, so the context is

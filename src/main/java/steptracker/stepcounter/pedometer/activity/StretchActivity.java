@@ -1,6 +1,6 @@
 package steptracker.stepcounter.pedometer.activity;
 
-import app.tts.ConfigStore;
+import app.tts.TtsManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import com.kaixin.zouzou.R;
 
 import app.model.TextStepTimeline;
 
-import app.util.FragmentHelper;
+import app.util.FragmentUtils;
 import app.util.StepUtils;
 import app.util.TipsProvider;
 import app.util.VolumeUtils;
@@ -96,7 +96,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
         int size = recordedTimes.size();
 
         int[] data = new int[size + 2];
-        data[0] = workout.getCurrentIndex2();
+        data[0] = workout.getCurrentIndex();
         data[1] = workout.getStepCount();
 
         for (int i = 2; i < data.length; i++) {
@@ -154,7 +154,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
             if (z) {
                 TitleLessContainerActivity.start(this, 11,
                         new float[]{
-                                Math.round(workout.getElapsedMillis() * 0.001f),
+                                Math.round(workout.getElapsed() * 0.001f),
                                 workout.getDistance()});
             }
             finish();
@@ -167,7 +167,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
      * countdown showing 10 s advances by (10 - 4) * 1000 - 500 = 5,500 ms.
      */
     private void skipAhead(TextStepTimeline textStepTimeline) {
-        textStepTimeline.advanceBy((((int) textStepTimeline.getCountdownSeconds()) - Sound_Len)
+        textStepTimeline.advanceBy((((int) textStepTimeline.getRemainingSeconds()) - Sound_Len)
                 * 1000 - 500);
     }
 
@@ -244,7 +244,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
 
     private void speak(Object obj, int interrupt, int i3) {
         if (obj instanceof String) {
-            String buildLogLine = WorkoutUtils.buildLogLine("");
+            StringBuilder buildLogLine = WorkoutUtils.buildLogLine("");
             WorkoutUtils.speakOrNotify(this, (String) obj, interrupt == 1, i3 == 1, buildLogLine);
         }
     }
@@ -338,12 +338,12 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
 
         if (z) {
             coverFragment.setWorkout(workout);
-            supportFragmentManager2.n(R.id.fl_cover, coverFragment);
+            supportFragmentManager2.replace(R.id.fl_cover, coverFragment);
         } else {
-            FragmentHelper.removeFragment(supportFragmentManager, supportFragmentManager2, R.id.fl_cover);
+            FragmentUtils.removeFragmentById(supportFragmentManager, supportFragmentManager2, R.id.fl_cover);
         }
 
-        supportFragmentManager2.f();
+        supportFragmentManager2.commit();
     }
 
     /**
@@ -379,7 +379,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
                     // The countdown is shortened only after the "ready" prompt has finished
                     // speaking, so the prompt is not cut off. An empty prompt still triggers the
                     // callback.
-                    ConfigStore.getInstance().speakWithCallback(this, showTip, true, new StringCallback() {
+                    TtsManager.getInstance(this).speakWithCallback(this, showTip, true, new StringCallback() {
                         @Override
                         public void onResult(String str) {
                             // 根据时长，提前结束倒计时
@@ -390,7 +390,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
                     });
                 } else if (currentIndex % 3 == 1) {
                     // Entering a stretch stops any leftover speech before the whistle sounds.
-                    ConfigStore.getInstance().stopSpeaking(this);
+                    TtsManager.getInstance(this).requestStop();
 
                     if (!soundSettings[0]) {
                         playWhistle(this);
@@ -405,8 +405,8 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
                 int remainingSeconds;
                 int lastRemainingSeconds;
                 if (currentIndex3 == 0) {
-                    remainingSeconds = (int) workout.getCountdownSeconds();
-                    lastRemainingSeconds = (int) lastWorkout.getCountdownSeconds();
+                    remainingSeconds = (int) workout.getRemainingSeconds();
+                    lastRemainingSeconds = (int) lastWorkout.getRemainingSeconds();
                 } else if (currentIndex3 == 1) {
                     remainingSeconds = workout.getRemainingSeconds();
                     lastRemainingSeconds = lastWorkout.getRemainingSeconds();
@@ -430,7 +430,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
                         String label = workout.getCurrentLabel();
                         queueSpeech(label, false);
                     }
-                } else if (currentIndex3 == 0 && remainingSeconds > Sound_Len && !ConfigStore.isSpeaking()) {
+                } else if (currentIndex3 == 0 && remainingSeconds > Sound_Len && !TtsManager.isSpeaking()) {
                     // 根据时长，提前结束倒计时
                     skipAhead(workout);
                 }
@@ -440,7 +440,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
                         && (remainingSeconds == 1 || remainingSeconds == 2 || remainingSeconds == 3)
                         && !soundSettings[0] && soundSettings[1]) {
                     String number = String.valueOf(remainingSeconds);
-                    ConfigStore.getInstance().speakNumber(this, number, true);
+                    TtsManager.getInstance(this).speak(this, number, true);
                 }
             }
         }
@@ -538,7 +538,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
             workout.startClock();
             tipType = 7;
         } else {
-            WorkoutUtils.workoutActive = false;
+            WorkoutUtils.syncFlag = false;
             workout.pauseClock();
             tipType = 8;
         }
