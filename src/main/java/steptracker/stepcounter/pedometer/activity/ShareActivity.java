@@ -28,7 +28,7 @@ import app.util.LocationFilter;
 import app.util.StepUtils;
 import app.util.UnitConverter;
 import app.util.WorkoutCache;
-import util.WorkoutStore;
+import app.util.WorkOutUtils;
 import app.util.WorkoutUtils;
 
 import app.ui.ReminderDialog;
@@ -442,7 +442,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private void saveAndBroadcastUpdate(Context context) {
         // Write the edited data back to the record, persist it and notify listeners
         this.workoutRecord.setInfo(this.workout.toSnapshot());
-        WorkoutStore.saveWorkOut(context,
+        WorkOutUtils.saveWorkOut(context,
                 this.workoutRecord.getLevel(),
                 this.workoutRecord.getWeek(),
                 this.workoutRecord.getDay(),

@@ -28,22 +28,22 @@ import com.tencent.shadow.core.runtime.ShadowActivity
 import app.ui2.ActionReceiver
 import app.ui.SettingsGuideDialog
 import app.today.ListHelper
-import app.util.Analytics
+import app.util.ErrorLogger
+import app.util.StepUtils
 import app.util.LanguageUtils
 import app.util.PermissionUtil
 import app.util.ShakeAnimator
 import app.util.StatusBarUtils
-import util.startActivitySafe
 import config.FeatureFlags
 import feedback.FeedbackActivity
 
-import options.FeedbackStyle
-import options.FeedbackType
-import options.FeedbackTypeAdapter
+import feedback.widget.FeedbackStyle
+import feedback.widget.FeedbackType
+import feedback.widget.FeedbackTypeAdapter
 
-import keyboard.KeyboardHelper
-import broadcast.LocalBroadcast
-import span.BadgeUtils
+import app.input.KeyboardHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.util2.BadgeUtils
 import rating.DialogListener
 import rating.FeedbackRatingDialog
 
@@ -61,7 +61,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
      */
     private fun hasContent(): Boolean {
         val hasPhotos = selectedPhotos.isNotEmpty() && selectedPhotos.size > 0
-        val hasText = inputEditText.text.trim().length >= 6
+        val hasText = inputET.text.trim().length >= 6
         val reasonCount = countSelectedReasons()
         return hasText || hasPhotos || reasonCount > 0
     }
@@ -140,11 +140,11 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         // The warning hides once any one of three holds: a reason is checked, the raw text reaches
         // 6 characters, or a photo is attached. Here the text is not trimmed, unlike hasContent,
         // so "     x" (6 characters) hides the warning but does not enable submit.
-        tvWarning.visibility = if (countSelectedReasons() == 0 && inputEditText.text.length < 6 && selectedPhotos.size == 0) View.VISIBLE else View.INVISIBLE
+        tvWarning.visibility = if (countSelectedReasons() == 0 && inputET.text.length < 6 && selectedPhotos.size == 0) View.VISIBLE else View.INVISIBLE
     }
 
 
-    override fun onAction(context: Context?, action: String, intent: Intent?) {
+    override fun onLocalBroadcast(context: Context?, action: String, intent: Intent?) {
         // This broadcast comes from the settings guide dialog and restarts the storage permission
         // request.
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHARE_START_GALLERY" == action) {
@@ -191,11 +191,11 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
             FeedbackType(getString(R.string.too_many_ads)),
             FeedbackType(getString(R.string.something_else))
         )
-        itemListener = object : FeedbackTypeAdapter.ItemListener {
+        itemListener = object : FeedbackTypeAdapter.Listener {
             override fun onItemClick(position: Int) {
                 // A reason toggle changes hasContent, so the submit styling is refreshed as if the
                 // text had changed.
-                onInputTextChanged(inputEditText?.editableText)
+                onInputTextChanged(inputET?.editableText)
                 updateWarningVisibility()
             }
         }
@@ -209,7 +209,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         )
     }
 
-    override fun onSubmit(reason: String?, photos: MutableList<String>?) {
+    override fun onSubmit(message: String, keys: List<String>) {
         // The warning is refreshed first so the shake below acts on its current visibility.
         updateWarningVisibility()
         if (hasContent()) {
@@ -225,7 +225,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
     override fun onClick(v: View?) {
         // Tapping the background containers hides the keyboard.
         if (v != null && (v.id == R.id.root || v.id == R.id.ctl_1)) {
-            KeyboardHelper.hide(v.context, inputEditText)
+            KeyboardHelper.hide(v.context, inputET)
         }
     }
 
@@ -237,7 +237,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         LanguageUtils.applyLocale(this, true)
         StatusBarUtils.setStatusBarLightMode(this)
         super.onCreate(savedInstanceState)
-        if (FeatureFlags.debug && savedInstanceState != null) {
+        if (FeatureFlags.debugMode && savedInstanceState != null) {
             Toast.makeText(this, "还原FeedbackActivity", Toast.LENGTH_SHORT).show()
         }
         // Permission is checked only on a fresh start, not when the activity is recreated.
@@ -245,19 +245,19 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
             checkPermission()
         }
         tag = getIntent().getStringExtra("tag")
-        Analytics.trackEventWithLabel(this, "qust_fdback_show", tag, "")
+        ErrorLogger.trackEventWithLabel(this, "qust_fdback_show", tag, "")
 
         tvWarning = findViewById<TextView>(R.id.tv_warning)
-        tvWarning.text = BadgeUtils.buildWarning(
+        tvWarning.text = BadgeUtils.createSpanned(
             this, getString(R.string.choose_to_submit), R.drawable.ic_feedback_warning, 0
         )
         updateWarningVisibility()
         // The hint shows the same minimum of 6 characters that hasContent enforces.
-        inputEditText.hint = getString(R.string.please_tell_more, "6")
+        inputET.hint = getString(R.string.please_tell_more, "6")
         receiver = ActionReceiver<MyFeedbackActivity>(this)
         val intentFilter = IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHARE_START_GALLERY")
-        LocalBroadcast.getInstance(this).registerReceiver(receiver, intentFilter)
-        inputEditText.addTextChangedListener(object : TextWatcher {
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter)
+        inputET.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
@@ -274,12 +274,12 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         Log.d("MyFeedback", "onDestroy: ")
         // The receiver registered in onCreate is unregistered here, and any running shake is
         // stopped so it no longer holds the view.
-        LocalBroadcast.getInstance(this).unregisterReceiver(receiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         warningAnimator?.cancel()
     }
 
     override fun onLowMemory() {
-        com.bumptech.glide.b.c(this).b()
+        com.bumptech.glide.Glide.get(this).clearMemory()
         super.onLowMemory()
         Log.d("MyFeedback", "onLowMemory: ")
     }
@@ -329,7 +329,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         ratingPending = savedInstanceState.getBoolean("extra_submit_status")
         // The submit styling is refreshed from the restored text, photos and reasons.
         if (hasInputView()) {
-            onInputTextChanged(inputEditText.editableText)
+            onInputTextChanged(inputET.editableText)
         }
     }
 
@@ -372,7 +372,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         photoRecyclerView?.adapter?.notifyDataSetChanged()
         // Removing a photo can drop the last piece of content, so the submit styling is
         // recomputed.
-        onInputTextChanged(inputEditText.text)
+        onInputTextChanged(inputET.text)
     }
 
     override fun onSubmitButtonClick() {
@@ -383,7 +383,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         fun launch(ctx: Context, tag: String) {
             val intent = Intent(ctx, MyFeedbackActivity::class.java)
             intent.putExtra("tag", tag)
-            ctx.startActivitySafe(intent)
+            StepUtils.startActivitySafe(ctx, intent)
         }
     }
 }
