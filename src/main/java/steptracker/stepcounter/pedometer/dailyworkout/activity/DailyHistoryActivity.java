@@ -380,9 +380,9 @@ public class DailyHistoryActivity extends BaseActivity implements SafeHandler.Me
     private void updateWeekView(boolean isShow) {
         if (isShow) {
             weekGoalView.setVisibility(View.VISIBLE);
-            weekGoalView.setWeekInfo(firstDayOfWeek, dayOffset);
+            weekGoalView.setDayIndexes(firstDayOfWeek, dayOffset);
             weekGoalView.setWeekStatus(weekStatus);
-            weekGoalView.refresh();
+            weekGoalView.updateDays();
         } else {
             weekGoalView.setVisibility(View.GONE);
         }

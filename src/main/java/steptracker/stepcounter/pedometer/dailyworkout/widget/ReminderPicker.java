@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.kaixin.zouzou.R;
-import com.peppa.widget.picker.NumberPickerView;
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
-import runtime.ConstructorMarker;
-import runtime.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,11 +22,11 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 
 
-public final class ReminderPicker extends LinearLayout implements NumberPickerView.e_2 {
+public final class ReminderPicker extends LinearLayout implements NumberPickerView.OnValueChangeListener {
 
 
     private boolean touchEnabled = true;
@@ -47,12 +47,12 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         viewGroup_layoutParams.bottomMargin = DensityUtils.dpToPx(context, 15.0f);
         setLayoutParams(viewGroup_layoutParams);
         setGravity(1);
-        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
-        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
-        ((NumberPickerView) getChildView(R.id.amPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(R.id.amPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.amPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.amPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
         // Flag 3 sets both bits, so the picker starts at the current hour and minute and the 0, 0
         // arguments are ignored.
         setTimeWithDefaults(this, 0, 0, 3, (Object) null);
@@ -81,13 +81,13 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         numberPickerView.setOnValueChangedListener(this);
     }
 
-    private NumberPickerView.e_2 listener;
+    private NumberPickerView.OnValueChangeListener listener;
 
     /**
      * Bit 2 of the flags drops the attribute set and bit 4 forces the style to 0, so the
      * two-argument constructor always inflates with a null attribute set.
      */
-    public ReminderPicker(Context context, AttributeSet attributeSet, int i, int i2, ConstructorMarker constructorMarker) {
+    public ReminderPicker(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker constructorMarker) {
         this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
     }
 
@@ -163,10 +163,10 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
      * Forwards value changes from all three pickers to the external listener, if one is set.
      */
     @Override
-    public void a(NumberPickerView numberPickerView, int i, int i2) {
-        NumberPickerView.e_2 e_2 = listener;
+    public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
+        NumberPickerView.OnValueChangeListener e_2 = listener;
         if (e_2 != null) {
-            e_2.a(numberPickerView, i, i2);
+            e_2.onValueChange(numberPickerView, i, i2);
         }
     }
 
@@ -223,7 +223,7 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
             calendar.set(Calendar.HOUR, Integer.parseInt(hour));
             calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
             calendar.set(Calendar.SECOND, 0);
-            if (Preconditions.areEqual(am, "AM")) {
+            if (Intrinsics.areEqual(am, "AM")) {
                 calendar.set(Calendar.AM_PM, Calendar.AM);
             } else {
                 calendar.set(Calendar.AM_PM, Calendar.PM);

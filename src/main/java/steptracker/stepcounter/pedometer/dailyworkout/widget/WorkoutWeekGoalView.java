@@ -18,7 +18,7 @@ import com.kaixin.zouzou.R;
 import java.util.Calendar;
 
 
-import typeface.FontManager;
+import app.font.FontManager;
 
 public class WorkoutWeekGoalView extends ConstraintLayout {
     private int     nameIdBase;
@@ -72,7 +72,7 @@ public class WorkoutWeekGoalView extends ConstraintLayout {
             TextView nameView = new TextView(context);
                 nameView.setId(nameIdBase + index);
                 nameView.setTextSize(12.5f);
-                nameView.setTypeface(FontManager.getInstance().getPrimaryTypeface(context));
+                nameView.setTypeface(FontManager.getInstance().getMediumTypeface(context));
 
             nameViews[index] = nameView;
             addView(nameView);
@@ -80,7 +80,7 @@ public class WorkoutWeekGoalView extends ConstraintLayout {
             TextView dateView = new TextView(context);
                 dateView.setId(dateIdBase + index);
                 dateView.setTextSize(12.5f);
-                dateView.setTypeface(FontManager.getInstance().getSecondaryTypeface(context));
+                dateView.setTypeface(FontManager.getInstance().getRegularTypeface(context));
 
             dateViews[index] = dateView;
             addView(dateView);
