@@ -1452,14 +1452,14 @@ public class WorkoutActivity extends BaseActivity
     }
 
     /**
-     * Back does nothing while u0() is true for the lock overlay. Otherwise the tracking fragment,
+     * Back does nothing while isResumed() is true for the lock overlay. Otherwise the tracking fragment,
      * then the current warm-up or rest fragment, may consume it. If neither does, a running
      * workout opens the exit prompt and a paused one is resumed.
      */
     @Override
     public void onBackPressed() {
         Fragment overlay = this.overlayFragment;
-        if (!(overlay != null && overlay.isVisible())) {
+        if (!(overlay != null && overlay.isResumed())) {
             Fragment track = this.trackFragment;
             if (track != null && track.isAdded() && this.trackFragment.handleBackNav()) {
                 return;

@@ -30,7 +30,7 @@ import adapters.DayAdapter;
 
 import app.workout4.AnalyticsHelper;
 
-import common.Logger;
+import app.util2.Logger;
 
 import app.course.Course;
 import app.course.DailyData;
@@ -155,7 +155,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
 
 
     private boolean hasReminderPermission() {
-        return Logger.canScheduleReminder(this);
+        return Logger.isNotificationAndAlarmReady(this);
     }
 
     private void fillDayItems(ArrayList<DualValue> items, long mask) {

@@ -614,8 +614,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         }
 
         // back
-        this.findCachedView(R.id.ivBack).setOnClickListener(this);
-        this.findCachedView(R.id.ivBack1).setOnClickListener(this);
+        this.findCachedView(R.id.iv_back).setOnClickListener(this);
+        this.findCachedView(R.id.iv_back1).setOnClickListener(this);
 
         // This is read before either branch so the flag reflects the state when the page opens.
         dailyDownloadOk = StepUtils.isDailyDownloadSuccess(this, null);

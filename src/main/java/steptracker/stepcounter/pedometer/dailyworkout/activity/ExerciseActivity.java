@@ -180,7 +180,7 @@ public final class ExerciseActivity extends AppState {
     protected ReadyFragment createIntroFragment() {
         DailyReadyFragment readyFragment = new DailyReadyFragment();
         // The intro fragment receives the source type as an argument through M1.
-        readyFragment.M1(BundleUtils.of(PairFactory.of("type_from", AppState.info.getFromType())));
+        readyFragment.setArguments(BundleUtils.of(PairFactory.of("type_from", AppState.info.getFromType())));
         return readyFragment;
     }
 

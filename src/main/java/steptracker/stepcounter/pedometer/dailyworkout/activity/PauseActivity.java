@@ -88,10 +88,10 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
      */
     public static void start(Fragment fragment, int requestCode,
                              WorkoutVo workoutVo, int index, String typeFrom) {
-        // Starts only while the fragment reports o0() true; G() provides the context. The result
+        // Starts only while the fragment is added; its activity provides the context. The result
         // comes back to the fragment through requestCode.
         if (fragment != null && fragment.isAdded()) {
-            Intent intent = new Intent(fragment.G(), PauseActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), PauseActivity.class);
             intent.putExtra("index", index);
             intent.putExtra("tag_obj", workoutVo);
             intent.putExtra("type_from", typeFrom);
