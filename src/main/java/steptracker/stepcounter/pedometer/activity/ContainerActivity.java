@@ -412,7 +412,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
     private void initFragmentHelper() {
         if (fragmentHelper == null) {
             fragmentHelper = new PurchaseHelper(this);
-            fragmentHelper.setPurchaseListener(this);
+            fragmentHelper.setListener(this);
         }
     }
 
@@ -669,26 +669,26 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            clickEvents = CdPayJYearEvents.strEntryClickEvents;
-                            successEvents = CdPayJYearEvents.strEntrySuccessEvents;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            clickEvents = CdPayJYearEvents.cdPayJYearStrEntryClickEvents;
+                            successEvents = CdPayJYearEvents.cdPayJYearStrEntrySucEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            clickEvents = CdPayEvents.strEntryClickEvents;
-                            successEvents = CdPayEvents.strEntrySuccessEvents;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            clickEvents = CdPayEvents.cdPayStrEntryClickEvents;
+                            successEvents = CdPayEvents.cdPayStrEntrySucEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            clickEvents = AfterCdPayEvents.strEntryClickEvents;
-                            successEvents = AfterCdPayEvents.strEntrySuccessEvents;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            clickEvents = AfterCdPayEvents.afterCdPayStrEntryClickEvents;
+                            successEvents = AfterCdPayEvents.afterCdPayStrEntrySucEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_StrEtyPay_ShowIap;
                             clickEvents = strEntryPayClickEvents;
@@ -711,20 +711,20 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_StrListPay_ShowIap;
                             clickEvents = strListPayClickEvents;
@@ -740,26 +740,26 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            clickEvents = CdPayJYearEvents.planEntryClickEvents;
-                            successEvents = CdPayJYearEvents.planEntrySuccessEvents;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            clickEvents = CdPayJYearEvents.cdPayJYearPlanClickEvents;
+                            successEvents = CdPayJYearEvents.cdPayJYearPlanSucEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            clickEvents = CdPayEvents.planEntryClickEvents;
-                            successEvents = CdPayEvents.planEntrySuccessEvents;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            clickEvents = CdPayEvents.cdPayPlanClickEvents;
+                            successEvents = CdPayEvents.cdPayPlanSucEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            clickEvents = AfterCdPayEvents.planEntryClickEvents;
-                            successEvents = AfterCdPayEvents.planEntrySuccessEvents;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            clickEvents = AfterCdPayEvents.afterCdPayPlanClickEvents;
+                            successEvents = AfterCdPayEvents.afterCdPayPlanSucEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_PlanPay_ShowIap;
                             clickEvents = planPayClickEvents;
@@ -775,20 +775,20 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_CalEtyPay_ShowIap;
                             clickEvents = calEntryPayClickEvents;
@@ -804,20 +804,20 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_CalListPay_ShowIap;
                             clickEvents = calListPayClickEvents;
@@ -833,26 +833,26 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            clickEvents = CdPayJYearEvents.planChangeClickEvents;
-                            successEvents = CdPayJYearEvents.planChangeSuccessEvents;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            clickEvents = CdPayJYearEvents.cdPayJYearChangeClickEvents;
+                            successEvents = CdPayJYearEvents.cdPayJYearChangeSucEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            clickEvents = CdPayEvents.planChangeClickEvents;
-                            successEvents = CdPayEvents.planChangeSuccessEvents;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            clickEvents = CdPayEvents.cdPayChangeClickEvents;
+                            successEvents = CdPayEvents.cdPayChangeSucEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            clickEvents = AfterCdPayEvents.planChangeClickEvents;
-                            successEvents = AfterCdPayEvents.planChangeSuccessEvents;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            clickEvents = AfterCdPayEvents.afterCdPayChangeClickEvents;
+                            successEvents = AfterCdPayEvents.afterCdPayChangeSucEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_PlanChgPay_ShowIap;
                             clickEvents = planChangePayClickEvents;
@@ -868,26 +868,26 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            clickEvents = CdPayJYearEvents.settingClickEvents;
-                            successEvents = CdPayJYearEvents.settingSuccessEvents;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            clickEvents = CdPayJYearEvents.cdPayJYearSettingClickEvents;
+                            successEvents = CdPayJYearEvents.cdPayJYearSettingSucEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            clickEvents = CdPayEvents.settingClickEvents;
-                            successEvents = CdPayEvents.settingSuccessEvents;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            clickEvents = CdPayEvents.cdPaySettingClickEvents;
+                            successEvents = CdPayEvents.cdPaySettingSucEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            clickEvents = AfterCdPayEvents.settingClickEvents;
-                            successEvents = AfterCdPayEvents.settingSuccessEvents;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            clickEvents = AfterCdPayEvents.afterCdPaySettingClickEvents;
+                            successEvents = AfterCdPayEvents.afterCdPaySettingSucEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_SettingPay_ShowIap;
                             clickEvents = settingPayClickEvents;
@@ -905,17 +905,17 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     if (justYear) {
                         currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                         showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                        clickEvents = CdPayJYearEvents.cdFromCloseClickEvents;
-                        successEvents = CdPayJYearEvents.cdFromCloseSuccessEvents;
-                        sideClickEvents = CdPayJYearEvents.allClickEvents;
-                        sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                        clickEvents = CdPayJYearEvents.cdPayJYearFirstClickEvents;
+                        successEvents = CdPayJYearEvents.cdPayJYearFirstSucEvents;
+                        sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                        sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                     } else {
                         currentPayScene = TrackEvent.IAP_CountDownPay;
                         showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                        clickEvents = CdPayEvents.cdFromCloseClickEvents;
-                        successEvents = CdPayEvents.cdFromCloseSuccessEvents;
-                        sideClickEvents = CdPayEvents.allClickEvents;
-                        sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                        clickEvents = CdPayEvents.cdPayFirstClickEvents;
+                        successEvents = CdPayEvents.cdPayFirstSucEvents;
+                        sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                        sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                     }
                     break;
             }
@@ -959,7 +959,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         // Exceptions from release are logged and swallowed so super.onDestroy still runs.
         try {
             if (fragmentHelper != null) {
-                fragmentHelper.setPurchaseListener(null);
+                fragmentHelper.setListener(null);
                 fragmentHelper.release();
                 fragmentHelper = null;
             }

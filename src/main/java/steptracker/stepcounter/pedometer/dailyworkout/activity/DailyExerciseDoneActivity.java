@@ -369,7 +369,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
         dialog.show();
         dialog.setListener(new SetReminderDialog.ReminderListener() {
             @Override
-            public void onConfirm() {
+            public void onSave() {
                 refreshReminderText();
                 ReminderUtils.rescheduleAll(DailyExerciseDoneActivity.this);
                 // Reloads the time and days just saved by the reminder dialog, so the repeat
@@ -379,7 +379,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
             }
 
             @Override
-            public void onCancel() {
+            public void onSkip() {
 
             }
         });
