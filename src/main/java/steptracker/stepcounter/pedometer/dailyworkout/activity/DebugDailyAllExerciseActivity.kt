@@ -22,7 +22,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kaixin.zouzou.R
 import com.cylalor.workouthelper.vo.WorkoutVo
-import kotlinx.android.synthetic.main.activity_debug_all_daily_exercise.*
 
 class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageListener,
     WorkoutInstructionAdapter.OnItemClickListener {
@@ -30,6 +29,8 @@ class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageLi
     private var workoutAdapter: WorkoutInstructionAdapter? = null
     private lateinit var tvName: TextView
     private lateinit var progressBar: ProgressBar
+    private lateinit var courseList: RecyclerView
+    private lateinit var workoutList: RecyclerView
     private lateinit var msgHandler: SafeHandler<DebugDailyAllExerciseActivity>
     private var currentCourse: Course? = null
     private var workoutVo: WorkoutVo? = null
@@ -40,6 +41,8 @@ class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageLi
         setContentView(R.layout.activity_debug_all_daily_exercise)
         progressBar = findViewById(R.id.progress_bar)
         tvName = findViewById(R.id.tv_name)
+        courseList = findViewById(R.id.courseList)
+        workoutList = findViewById(R.id.workoutList)
         setProgressVisible(false)
         setupList()
         msgHandler = SafeHandler<DebugDailyAllExerciseActivity>(this)
