@@ -379,8 +379,8 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         submitFeedback()
     }
 
-    companion object Launcher {
-        fun launch(ctx: Context, tag: String) {
+    companion object {
+        fun start(ctx: Context, tag: String) {
             val intent = Intent(ctx, MyFeedbackActivity::class.java)
             intent.putExtra("tag", tag)
             StepUtils.startActivitySafe(ctx, intent)

@@ -25,7 +25,7 @@ import app.actionplayer.ActionPlayer;
 import app.actionplayer.LegacyActionPlayer;
 import app.actionplayer.LottieActionPlayer;
 import exercise.ExerciseVo;
-import player.PlayerSupport;
+import config.FeatureFlags;
 import recycler.RecyclerUtil;
 import span.IconSpan;
 import app.util.ErrorLogger;
@@ -133,11 +133,11 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
      * player.
      */
     public ActionPlayer createPlayer() {
-        if (PlayerSupport.useLegacyPlayer()) {
+        if (FeatureFlags.isLegacyPlayerEnabled()) {
             return new LegacyActionPlayer(this);
         }
 
-        if (PlayerSupport.useLottiePlayer()) {
+        if (FeatureFlags.isLottiePlayerEnabled()) {
             return new LottieActionPlayer(this);
         }
 
