@@ -182,7 +182,7 @@ public class DailyWorkoutIntroActivity extends ShadowActivity implements View.On
             Log.i("DailyWorkoutIntroAct-", "视频地址: " + videoUrl);
             videoHelper.load(webContainer, new WebVideoHelper.PlayerCallback() {
                 @Override
-                public void onPlayerError() {
+                public void onError() {
                     try {
                         prepareVideoHelper();
                     } catch (Exception e) {
@@ -193,7 +193,7 @@ public class DailyWorkoutIntroActivity extends ShadowActivity implements View.On
                 }
 
                 @Override
-                public void onPlayerReady() {
+                public void onReady() {
                     // The null check skips the switch when the helper was released before the
                     // player became ready, for example after moving to another action.
                     if (videoHelper != null) {

@@ -20,7 +20,7 @@ import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.workout4.AnalyticsHelper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.keys.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import config.FeatureFlags;
 import app.course.Course;
 import app.course.DailyData;
@@ -63,7 +63,7 @@ public class ExitActivity extends BaseActivity {
             AnalyticsHelper.logCountEvent(this, "直接开始锻炼的用户退出课程数", "");
         }
         // ExitEvent goes out on the app-wide bus so screens below this one can react to the quit.
-        BusProvider.getDefault().post(new ExitEvent());
+        EventBus.getDefault().post(new ExitEvent());
         // Local broadcast, so only receivers inside this process see it; the recent-exercise list
         // reloads on this action.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST"));
