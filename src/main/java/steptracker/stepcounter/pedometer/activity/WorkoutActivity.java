@@ -1321,7 +1321,7 @@ public class WorkoutActivity extends BaseActivity
                 if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRY_LOAD_FULL".equals(action)) {
                     FullScreenAdManager adManager = FullScreenAdManager.getInstance(this);
                     if (adManager.loaded) {
-                        adManager.show(this);
+                        adManager.showFullAd(this, true);
                     }
                 } else if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE".equals(action)) {
                     WorkoutUtils.syncFlag = true;

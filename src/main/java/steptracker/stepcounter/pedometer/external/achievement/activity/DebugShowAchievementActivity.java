@@ -11,14 +11,14 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import data.AchievementData;
+import achievement.AchievementData;
 
 import app.util.StepUtils;
 
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import state.StepSyncState;
+import stats.StepSyncState;
 
 /**
  * Debug page: edits the last step, combo, day and distance values, toggles what is shown, and
