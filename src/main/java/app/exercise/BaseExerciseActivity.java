@@ -56,6 +56,32 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
     protected int roundCount;
 
     /**
+     * How the running exercise was started, shared with its pause, exit and info screens.
+     */
+    public static final StartInfo info = new StartInfo();
+
+    public static class StartInfo {
+        private String fromType = "";
+        private int clickStartType;
+
+        public String getFromType() {
+            return fromType;
+        }
+
+        public void setFromType(String fromType) {
+            this.fromType = fromType;
+        }
+
+        public int getClickStartType() {
+            return clickStartType;
+        }
+
+        public void setClickStartType(int clickStartType) {
+            this.clickStartType = clickStartType;
+        }
+    }
+
+    /**
      * Hook methods below let subclasses replace fragments, presenters and scoring without changing
      * the event flow.
      */

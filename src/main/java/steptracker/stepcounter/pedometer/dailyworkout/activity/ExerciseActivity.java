@@ -1,7 +1,7 @@
 /*
- * Runs a daily workout session on top of AppState, supplying the player, fragments and flip
+ * Runs a daily workout session on top of BaseExerciseActivity, supplying the player, fragments and flip
  * transition the base class asks for, and turning its immersive hooks into orientation unlocks.
- * onCreate stores the source type and start type in the shared AppState.info before
+ * onCreate stores the source type and start type in the shared BaseExerciseActivity.info before
  * super.onCreate, and the intro fragment, finish and the done page read them from there. When
  * tryFinishExercise is called, an interstitial ad may be shown once after a 400 ms delay, and the
  * done page follows either way. finish sends app-scoped broadcasts about the finished session.
@@ -23,7 +23,7 @@ import app.ad.splash.DailyFullAd;
 
 import animation.FlipAnimation;
 
-import base.AppState;
+import app.exercise.BaseExerciseActivity;
 
 import bundle.BundleUtils;
 
@@ -36,15 +36,14 @@ import event.SwitchFragEvent;
 
 import app.exercise.ActionInfoFragment;
 import app.exercise.BaseExerciseFragment;
-import exercise.ReadyFragment;
-import exercise.RestFragment;
+import app.exercise.ReadyFragment;
+import app.exercise.RestFragment;
 
-import fragment.DailyReadyFragment;
 import fragment.DailyRestFragment;
 import app.rest.DoActionFragment;
-import fragment.WatchActionFragment;
+import app.rest.WorkoutActionFragment;
 
-import lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import nav.ActivityStarter;
 
@@ -70,7 +69,7 @@ import workout.WorkoutUtils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class ExerciseActivity extends AppState {
+public final class ExerciseActivity extends BaseExerciseActivity {
     private final String logTag = "DailyExerciseActivity-";
     private boolean resumed;
     /**
@@ -122,8 +121,8 @@ public final class ExerciseActivity extends AppState {
         int restTime = this.session.getRestTime();
         double calories = this.session.getCalories();
         int totalTime = actionTime + restTime;
-        AppState.StartInfo info = AppState.info;
-        if (Preconditions.areEqual(info.getFromType(), "type_from_plan")) {
+        BaseExerciseActivity.StartInfo info = BaseExerciseActivity.info;
+        if (Intrinsics.areEqual(info.getFromType(), "type_from_plan")) {
             ActivityStarter.start(this, DailyExerciseDoneActivity.class, new IntPair[]{
                     PairFactory.of("type_from", info.getFromType()),
                     PairFactory.of("total_time", totalTime),
@@ -173,14 +172,14 @@ public final class ExerciseActivity extends AppState {
 
     @Override
     protected ActionInfoFragment createWatchFragment() {
-        return new WatchActionFragment();
+        return new WorkoutActionFragment();
     }
 
     @Override
     protected ReadyFragment createIntroFragment() {
-        DailyReadyFragment readyFragment = new DailyReadyFragment();
+        app.rest.ReadyFragment readyFragment = new app.rest.ReadyFragment();
         // The intro fragment receives the source type as an argument through M1.
-        readyFragment.setArguments(BundleUtils.of(PairFactory.of("type_from", AppState.info.getFromType())));
+        readyFragment.setArguments(BundleUtils.of(PairFactory.of("type_from", BaseExerciseActivity.info.getFromType())));
         return readyFragment;
     }
 
@@ -201,7 +200,7 @@ public final class ExerciseActivity extends AppState {
         setResult(-1);
         // Plan sessions skip the recent-daily check broadcast; the finish broadcast is sent for
         // every source. setPackage limits both to this app's package.
-        if (!Preconditions.areEqual("type_from_plan", AppState.info.getFromType())) {
+        if (!Intrinsics.areEqual("type_from_plan", BaseExerciseActivity.info.getFromType())) {
             Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CHECK_DAILY_SHOW_RECENTLY");
             intent.setPackage("com.kaixin.zouzou");
             sendBroadcast(intent);
@@ -247,7 +246,7 @@ public final class ExerciseActivity extends AppState {
             return;
         }
         ScreenUtils.setFullscreen(this);
-        AppState.StartInfo info = AppState.info;
+        BaseExerciseActivity.StartInfo info = BaseExerciseActivity.info;
         String fromType = getIntent().getStringExtra("type_from");
         // A missing type_from is stored as the empty string, which finishes the activity just
         // below.
@@ -259,13 +258,13 @@ public final class ExerciseActivity extends AppState {
         } else {
             LanguageUtils.wrap(this);
             super.onCreate(savedInstanceState);
-            if (Preconditions.areEqual(info.getFromType(), "type_from_daily") && info.getClickStartType() == 1) {
+            if (Intrinsics.areEqual(info.getFromType(), "type_from_daily") && info.getClickStartType() == 1) {
                 AnalyticsHelper.trackDailyCourseDetail(this, "点击Start直接开始锻炼用户数", "");
             }
-            if (Preconditions.areEqual(info.getFromType(), "type_from_daily")) {
+            if (Intrinsics.areEqual(info.getFromType(), "type_from_daily")) {
                 recordStartCount();
             }
-            ViewHelper.applyNavigationBarColorIfSupported(this, Preconditions.areEqual("type_from_daily", info.getFromType()) ? R.color.blue_1a5cab : R.color.dark_16131c);
+            ViewHelper.applyNavigationBarColorIfSupported(this, Intrinsics.areEqual("type_from_daily", info.getFromType()) ? R.color.blue_1a5cab : R.color.dark_16131c);
         }
     }
 

@@ -2,7 +2,7 @@
  * Shows details of one workout action by hosting ExerciseInfoFragment. onCreate reads the
  * serialized workout and action from the intent and finishes early when either is missing. Only
  * then does it build the fragment with both as arguments and hand it to a transaction for
- * fl_content. The navigation bar color follows the shared AppState source type.
+ * fl_content. The navigation bar color follows the shared BaseExerciseActivity.info source type.
  */
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
@@ -20,7 +20,7 @@ import com.tencent.shadow.core.runtime.ShadowActivity;
 import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
-import base.AppState;
+import app.exercise.BaseExerciseActivity;
 import fragment.ExerciseInfoFragment;
 import app.util.ViewHelper;
 
@@ -93,6 +93,6 @@ public class ExerciseInfoActivity extends ShadowActivity {
         // missing data.
         ViewHelper.applyNavigationBarColorIfSupported(
                 this,
-                "type_from_daily".equals(AppState.info.getFromType()) ? R.color.blue_1a5cab : R.color.dark_16131c);
+                "type_from_daily".equals(BaseExerciseActivity.info.getFromType()) ? R.color.blue_1a5cab : R.color.dark_16131c);
     }
 }

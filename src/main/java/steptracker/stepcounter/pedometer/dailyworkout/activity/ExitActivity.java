@@ -25,7 +25,7 @@ import config.FeatureFlags;
 import app.course.Course;
 import app.course.DailyData;
 import events.ExitEvent;
-import recycler.RecyclerUtil;
+import app.exercise.BaseExerciseActivity;
 import uikit.ClickListener;
 import app.util.ErrorLogger;
 import app.util.PermissionUtil;
@@ -59,7 +59,7 @@ public class ExitActivity extends BaseActivity {
      */
     private void exitAndNotify() {
         // 直接开始锻炼的用户退出课程数：
-        if (isFromDaily() && RecyclerUtil.INSTANCE.getOpenDayCount() == 1) {
+        if (isFromDaily() && BaseExerciseActivity.info.getClickStartType() == 1) {
             AnalyticsHelper.logCountEvent(this, "直接开始锻炼的用户退出课程数", "");
         }
         // ExitEvent goes out on the app-wide bus so screens below this one can react to the quit.
@@ -73,7 +73,7 @@ public class ExitActivity extends BaseActivity {
     private boolean isFromDaily() {
         // getTypeFrom must not return null here, since equals is called on it; getThemeColor
         // compares the other way round and tolerates null.
-        return RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily");
+        return BaseExerciseActivity.info.getFromType().equals("type_from_daily");
     }
 
     /**
@@ -167,7 +167,7 @@ public class ExitActivity extends BaseActivity {
 
     @Override
     protected int getThemeColor() {
-        if ("type_from_daily".equals(RecyclerUtil.INSTANCE.getTypeFrom())) {
+        if ("type_from_daily".equals(BaseExerciseActivity.info.getFromType())) {
             return R.color.blue_1a5cab;
         } else {
             return R.color.dark_16131c;

@@ -26,7 +26,7 @@ import app.actionplayer.LegacyActionPlayer;
 import app.actionplayer.LottieActionPlayer;
 import exercise.ExerciseVo;
 import config.FeatureFlags;
-import recycler.RecyclerUtil;
+import app.exercise.BaseExerciseActivity;
 import span.IconSpan;
 import app.util.ErrorLogger;
 import app.util.ViewHelper;
@@ -101,7 +101,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected int getThemeColor() {
-        if ("type_from_daily".equals(RecyclerUtil.INSTANCE.getTypeFrom())) {
+        if ("type_from_daily".equals(BaseExerciseActivity.info.getFromType())) {
             return R.color.blue_1a5cab;
         } else {
             return R.color.dark_16131c;
@@ -149,7 +149,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         if (workout == null) {
             return;
         }
-        String type = RecyclerUtil.INSTANCE.getTypeFrom();
+        String type = BaseExerciseActivity.info.getFromType();
         // getTypeFrom must be non-null here because equals is called on it.
         if (type.equals("type_from_daily")) {
             bgView.setBackgroundResource(R.drawable.bg_daily);
@@ -229,27 +229,27 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
             // Result 1000 means restart and 1001 means quit; resume and back finish with no result
             // set, so the caller sees the default.
             setResult(1000);
-            if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
+            if (BaseExerciseActivity.info.getFromType().equals("type_from_daily")) {
                 ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "restart exercise", "");
             }
         } else if (vID == R.id.tv_quit) {
             setResult(1001);
-            if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
+            if (BaseExerciseActivity.info.getFromType().equals("type_from_daily")) {
                 ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "quit", "");
             }
         } else if (vID == R.id.tv_resume) {
-            if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
+            if (BaseExerciseActivity.info.getFromType().equals("type_from_daily")) {
                 ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "resume", "");
             }
         } else if (vID == R.id.iv_back) {
             releasePlayer();
-            if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
+            if (BaseExerciseActivity.info.getFromType().equals("type_from_daily")) {
                 ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "left_top_back", "");
