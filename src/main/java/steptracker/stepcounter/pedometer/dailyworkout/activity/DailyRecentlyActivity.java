@@ -43,7 +43,7 @@ import app.ui3.LinearSpacingDecoration;
 
 import app.ui2.ActionReceiver;
 
-import navigation.EventTracker;
+import exercise.ExerciseNavigator;
 
 import workoutdata.RecentWorkoutHelper;
 
@@ -151,7 +151,7 @@ public class DailyRecentlyActivity extends BaseActivity implements SafeHandler.M
                 // read.
                 if (position >= 0 && position <= workouts.size()) {
                     long workoutId = workouts.get(position).getWorkoutId();
-                    EventTracker.ExerciseNavigator.openWorkout(DailyRecentlyActivity.this, workoutId,
+                    ExerciseNavigator.INSTANCE.start(DailyRecentlyActivity.this, workoutId,
                             "type_from_daily",
                             "recent");
                     Log.i("DailyRecentlyActivity-", "onItemClick: " + workoutId);
