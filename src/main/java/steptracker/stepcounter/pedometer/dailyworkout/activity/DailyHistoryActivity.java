@@ -294,7 +294,7 @@ public class DailyHistoryActivity extends BaseActivity implements SafeHandler.Me
     }
 
     @Override
-    protected int getStatusBarColorRes() {
+    protected int getThemeColor() {
         return R.color.blue_1a5cab;
     }
 

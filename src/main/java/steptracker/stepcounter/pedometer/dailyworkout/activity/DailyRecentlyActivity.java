@@ -161,7 +161,7 @@ public class DailyRecentlyActivity extends BaseActivity implements SafeHandler.M
     }
 
     @Override
-    protected int getStatusBarColorRes() {
+    protected int getThemeColor() {
         return R.color.blue_1a5cab;
     }
 
