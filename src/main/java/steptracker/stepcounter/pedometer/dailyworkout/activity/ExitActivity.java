@@ -26,7 +26,7 @@ import app.course.Course;
 import app.course.DailyData;
 import events.ExitEvent;
 import app.exercise.BaseExerciseActivity;
-import uikit.ClickListener;
+import config.ThrottledClickListener;
 import app.util.ErrorLogger;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
@@ -229,9 +229,9 @@ public class ExitActivity extends BaseActivity {
         // Underlines the whole feedback text; flag 0 is the default span mode.
         content.setSpan(new UnderlineSpan(), 0, feedback.length(), 0);
         feedbackView.setText(content);
-        feedbackView.setOnClickListener(new ClickListener() {
+        feedbackView.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 // When the flag demands storage permission and it is missing, the permission is
                 // asked first and the feedback page opens from onRequestPermissionsResult.
                 if (FeatureFlags.checkStoragePermission && !PermissionUtil.hasStoragePermission(ExitActivity.this)) {
