@@ -1,5 +1,7 @@
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
+import app.view.DensityUtils;
+import app.util2.Logger;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -23,12 +25,10 @@ import app.actionplayer.ActionPlayer;
 import app.actionplayer.LegacyActionPlayer;
 import app.actionplayer.LottieActionPlayer;
 import exercise.ExerciseVo;
-import player.PlayerSupport;
-import recycler.RecyclerUtil;
-import app.ui3.ScreenUtils;
+import config.FeatureFlags;
+import app.exercise.BaseExerciseActivity;
 import span.IconSpan;
-import uikit.DimenUtil;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ViewHelper;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
@@ -88,10 +88,10 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
      */
     public static void start(Fragment fragment, int requestCode,
                              WorkoutVo workoutVo, int index, String typeFrom) {
-        // Starts only while the fragment reports o0() true; G() provides the context. The result
+        // Starts only while the fragment is added; its activity provides the context. The result
         // comes back to the fragment through requestCode.
-        if (fragment != null && fragment.o0()) {
-            Intent intent = new Intent(fragment.G(), PauseActivity.class);
+        if (fragment != null && fragment.isAdded()) {
+            Intent intent = new Intent(fragment.getActivity(), PauseActivity.class);
             intent.putExtra("index", index);
             intent.putExtra("tag_obj", workoutVo);
             intent.putExtra("type_from", typeFrom);
@@ -101,7 +101,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected int getThemeColor() {
-        if ("type_from_daily".equals(RecyclerUtil.INSTANCE.getTypeFrom())) {
+        if ("type_from_daily".equals(BaseExerciseActivity.info.getFromType())) {
             return R.color.blue_1a5cab;
         } else {
             return R.color.dark_16131c;
@@ -133,11 +133,11 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
      * player.
      */
     public ActionPlayer createPlayer() {
-        if (PlayerSupport.useLegacyPlayer()) {
+        if (FeatureFlags.isLegacyPlayerEnabled()) {
             return new LegacyActionPlayer(this);
         }
 
-        if (PlayerSupport.useLottiePlayer()) {
+        if (FeatureFlags.isLottiePlayerEnabled()) {
             return new LottieActionPlayer(this);
         }
 
@@ -149,7 +149,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         if (workout == null) {
             return;
         }
-        String type = RecyclerUtil.INSTANCE.getTypeFrom();
+        String type = BaseExerciseActivity.info.getFromType();
         // getTypeFrom must be non-null here because equals is called on it.
         if (type.equals("type_from_daily")) {
             bgView.setBackgroundResource(R.drawable.bg_daily);
@@ -158,8 +158,8 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         }
 
         ViewHelper.setTransparentStatusBar(this);
-        int top = DimenUtil.dpToPx(this, 8.0F);
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
+        int top = DensityUtils.dpToPx(this, 8.0F);
+        int statusBarHeight = Logger.getStatusBarHeight(this);
         ConstraintLayout.LayoutParams lParams = (ConstraintLayout.LayoutParams) backIcon
                 .getLayoutParams();
         lParams.setMargins(top, statusBarHeight, top, top);
@@ -207,7 +207,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         nameView.setOnClickListener(this);
 
         // 在动作名称后面追加问号图标
-        int size = (int) ScreenUtils.dp2px(15.0F);
+        int size = DensityUtils.dpToPx(this, 15.0F);
         Drawable drawable = getResources().getDrawable(
                 R.drawable.ic_question);
         drawable.setBounds(0, 0, size, size);
@@ -229,28 +229,28 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
             // Result 1000 means restart and 1001 means quit; resume and back finish with no result
             // set, so the caller sees the default.
             setResult(1000);
-            if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
-                Analytics.trackEventWithLabel(getBaseContext(),
+            if (BaseExerciseActivity.info.getFromType().equals("type_from_daily")) {
+                ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "restart exercise", "");
             }
         } else if (vID == R.id.tv_quit) {
             setResult(1001);
-            if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
-                Analytics.trackEventWithLabel(getBaseContext(),
+            if (BaseExerciseActivity.info.getFromType().equals("type_from_daily")) {
+                ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "quit", "");
             }
         } else if (vID == R.id.tv_resume) {
-            if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
-                Analytics.trackEventWithLabel(getBaseContext(),
+            if (BaseExerciseActivity.info.getFromType().equals("type_from_daily")) {
+                ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "resume", "");
             }
         } else if (vID == R.id.iv_back) {
             releasePlayer();
-            if (RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily")) {
-                Analytics.trackEventWithLabel(getBaseContext(),
+            if (BaseExerciseActivity.info.getFromType().equals("type_from_daily")) {
+                ErrorLogger.trackEventWithLabel(getBaseContext(),
                         "pause_page",
                         "left_top_back", "");
             }
