@@ -9,23 +9,23 @@ import androidx.constraintlayout.widget.ConstraintSet;
 /**
  * 锚点位置保存在参数 anchor_pos 中，视图创建后应用到锚点参考线：大于1按像素，否则按比例
  */
-public abstract class AnchoredFragment extends BasicFragment {
+public abstract class AnchoredFragment extends BaseFragment {
 
     public void setAnchorPos(float anchorPos) {
-        Bundle args = L();
+        Bundle args = getArguments();
         if (args == null) {
             // Arguments are created when none exist yet, so the anchor can be set before the
             // fragment is attached.
             args = new Bundle(1);
-            M1(args);
+            setArguments(args);
         }
         args.putFloat("anchor_pos", anchorPos);
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
-        Bundle args = L();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
         if (args == null)
             return;
         float anchorPos = args.getFloat("anchor_pos", -1.0F);
@@ -35,16 +35,16 @@ public abstract class AnchoredFragment extends BasicFragment {
         if (view instanceof ConstraintLayout) {
             ConstraintLayout layout = (ConstraintLayout) view;
             ConstraintSet cs = new ConstraintSet();
-            cs.c(layout);
+            cs.clone(layout);
             int anchorViewId = getAnchorViewId();
             // Values above 1 are pixel offsets, for example 120.0 becomes 120 px. Values up to 1
             // are a fraction of the parent, for example 0.3.
             if (anchorPos > 1.0F) {
-                cs.q(anchorViewId, ((int) anchorPos));
+                cs.setGuidelineBegin(anchorViewId, ((int) anchorPos));
             } else {
-                cs.r(anchorViewId, anchorPos);
+                cs.setGuidelinePercent(anchorViewId, anchorPos);
             }
-            cs.a(layout);
+            cs.applyTo(layout);
         }
     }
 

@@ -1,10 +1,12 @@
 /*
  * Base for tab pages. It listens for daily zip download success and failure broadcasts, records
  * the outcome through StepUtils and passes it to an optional DownloadListener. The receiver is
- * registered in x0 when a context exists and unregistered in L0. x0 and O0 set the title from
+ * registered in onActivityCreated when a context exists and unregistered in onDestroyView. onActivityCreated and onHiddenChanged set the title from
  * getPageType. Helpers check attachment, notify MainActivity and set the TabLayout end margin.
  */
 package app.today;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,18 +31,18 @@ import steptracker.stepcounter.pedometer.MainActivity;
 public abstract class BaseTabFragment extends BaseFragment implements ActionReceiver.ActionListener {
 
     /**
-     * Created in x0 only when a context is available; L0 skips unregistering while it is null.
+     * Created in onActivityCreated only when a context is available; onDestroyView skips unregistering while it is null.
      */
     private ActionReceiver<BaseTabFragment> downloadReceiver;
     private DownloadListener listener2;
 
     @Override
-    public void onReceive(Context context, final String action, Intent intent) {
+    public void onLocalBroadcast(Context context, final String action, Intent intent) {
 
         if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS")) {
             // The outcome is stored before the listener check, so it is recorded even when no
             // listener is set.
-            StepUtils.isDailyDownloadSuccess(N(), true);
+            StepUtils.isDailyDownloadSuccess(getContext(), true);
 
             if (listener2 == null) {
                 return;
@@ -48,7 +50,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
             listener2.onStatusChanged(DownloadResult.SUCCESS);
         } else if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED")) {
-            StepUtils.isDailyDownloadSuccess(N(), false);
+            StepUtils.isDailyDownloadSuccess(getContext(), false);
             if (listener2 == null) {
                 return;
             }
@@ -58,10 +60,10 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
     }
 
     @Override
-    public void x0(Bundle savedState) {
-        super.x0(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         setTitleRes(getPageType());
-        Context context = N();
+        Context context = getContext();
 
         if (context != null) {
             downloadReceiver = new ActionReceiver<>(this);
@@ -69,24 +71,24 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS");
             filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED");
-            q0.a_2.b(context).c(downloadReceiver, filter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver, filter);
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Context context = N();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
         if (context != null && downloadReceiver != null) {
-            // Removes the receiver added in x0; broadcasts arriving after this are no longer
+            // Removes the receiver added in onActivityCreated; broadcasts arriving after this are no longer
             // handled.
-            q0.a_2.b(context).e(downloadReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
         }
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (!hidden) {
             // The title is set again each time the tab becomes visible.
@@ -98,23 +100,25 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
         // A detached fragment reports not ready without consulting StepUtils.
         if (isAttached()) {
-            return StepUtils.canShowDailyPage(N());
+            return StepUtils.canShowDailyPage(getContext());
         }
 
         return false;
     }
 
     public boolean isAttached() {
-        return N() != null;
+        return getContext() != null;
     }
 
     public void onDataChanged() {
     }
 
+    public abstract int getPageType();
+
     public abstract int getPageType2();
 
     protected void notifyMainActivity() {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).onFragmentNotify();
         }
@@ -144,7 +148,7 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
         // Needs a view, a context and a non-empty tab list, and adjusts the margin only when the
         // first tab is a TodayFragment.
-        if (view == null || N() == null || tabFragments.size() <= 0) {
+        if (view == null || getContext() == null || tabFragments.size() <= 0) {
             return;
         }
 
@@ -155,10 +159,10 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
 
         // Position 0 gets top_tablayout_margin_end; every other position gets this smaller
         // top_tablayout_margin_end_less.
-        int size1 = (int) N().getResources().getDimension(R.dimen.top_tablayout_margin_end_less);
+        int size1 = (int) getContext().getResources().getDimension(R.dimen.top_tablayout_margin_end_less);
 
         // 对于第一个位置最后右边多间距
-        int size = position == 0 ? (int) N().getResources().getDimension(R.dimen.top_tablayout_margin_end) : size1;
+        int size = position == 0 ? (int) getContext().getResources().getDimension(R.dimen.top_tablayout_margin_end) : size1;
 
         // The cast requires the TabLayout's layout params to be ConstraintLayout params; any other
         // type throws ClassCastException.

@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -364,15 +366,15 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getContext() != null) {
             LanguageUtils.resetFlags(getContext());
         }
     }
 
     @Override
-    public void onReceive2(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // These are the same four actions registered in onCreateView. Each one reloads the data
         // and rebuilds every card.
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN".equals(action) || 
@@ -421,19 +423,19 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_RESET");
         filter.addAction("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE");
-        // This registers the receiver for the plan refresh actions. L0 unregisters the same
+        // This registers the receiver for the plan refresh actions. onDestroyView unregisters the same
         // receiver.
-        q0.a_2.b(activity).c(localReceiver, filter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(localReceiver, filter);
         
         return rootView;
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        q0.a_2.b(activity).e(localReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(localReceiver);
     }
 
     @Override
@@ -754,7 +756,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (idleTv != null && idleTv.getText() != activeText) {
                     idleTv.setText(activeText);
                 }
-                q0.a_2.b(target.getContext()).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+                LocalBroadcastManager.getInstance(target.getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
             }
         }
 

@@ -34,18 +34,18 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
     ArrayList<BaseTabFragment> fragments = null;
     private boolean selectPending = false;
     @Override
-    public int getTitleRes() {
+    public int getPageType() {
         return R.string.today;
     }
 
 
     @Override
-    public int getIconRes() {
+    public int getPageType2() {
         return R.drawable.ic_today;
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Context context = inflater.getContext();
         View root = inflater.inflate(R.layout.frag_today_prepare, container, false);
         bindViews(root);
@@ -54,8 +54,8 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears a pending daily selection so it does not carry over when the view is rebuilt.
         this.selectPending = false;
     }
@@ -66,7 +66,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      * @return 当前页面索引
      */
     public int getSavedPage() {
-        Bundle args = L();
+        Bundle args = getArguments();
         int page = -1;
         if (args != null) {
             page = args.getInt("page_selected", -1);
@@ -88,8 +88,8 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      * 注册下载状态监听
      */
     @Override
-    public void e1(View view, Bundle bundle) {
-        super.e1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         setDownloadListener(this);
     }
 
@@ -100,8 +100,8 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      */
     @Override
     public void onStatusChanged(DownloadResult downloadResult) {
-        // Download events arriving when o0() is false are ignored.
-        if (!o0()) return;
+        // Download events arriving when isAdded() is false are ignored.
+        if (!isAdded()) return;
         if (DownloadResult.SUCCESS == downloadResult && isAttached()) {
             addDailyTab();
         }
@@ -123,7 +123,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             }
             // The adapter is told to refresh even when the download is not ready, so the strip
             // matches the list either way.
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -176,13 +176,13 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      * @return tab的view，每日数据页面不存在时返回null
      */
     public View getDailyTabView() {
-        if (o0() && null != tabLayout) {
+        if (isAdded() && null != tabLayout) {
             int i = findDailyIndex();
             // Index 0 is the today page, so it is treated as having no daily tab.
             if (0 != i) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (null == tab) return null;
-                return tab.h;
+                return tab.view;
             }
         }
         return null;
@@ -198,7 +198,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
     @Override
     public void putIntArg(String key, int value) {
         super.putIntArg(key, value);
-        if (!o0()) return;
+        if (!isAdded()) return;
         if ("page_selected".equals(key)) {
             // Out-of-range or negative values are stored in the arguments but do not move the
             // pager.
@@ -229,9 +229,9 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             index.putIntArg("value_mark", 1);
             fragments.add(index);
         }
-        TabPagerAdapter2 adapter = new TabPagerAdapter2(context, M(), fragments);
+        TabPagerAdapter2 adapter = new TabPagerAdapter2(context, getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The same two-element array is reused for every scroll event, so receivers see it
@@ -242,7 +242,11 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             }
 
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
                 updateTabView(position);
                 // Writing the selection back through putIntArg keeps "page_selected" current for
                 // getSavedPage; the pager is already on this page, so it only sends code 100
@@ -284,7 +288,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
         TabLayout.Tab tab;
         PagerAdapter adapter;
         FragmentActivity activity;
-        activity = G();
+        activity = getActivity();
         if (null == activity) return;
         switch (position) {
             case 1:
@@ -298,7 +302,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
                 if (null == viewPager) return;
                 adapter = viewPager.getAdapter();
                 if (null == adapter) return;
-                tab.o(adapter.g(1));
+                tab.setText(adapter.getPageTitle(1));
                 break;
             case 2:
                 if (StepUtils.isButtonClicked(activity, "_button_daily_frag")) return;
@@ -309,7 +313,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
                 if (null == viewPager) return;
                 adapter = viewPager.getAdapter();
                 if (null == adapter) return;
-                tab.o(adapter.g(2));
+                tab.setText(adapter.getPageTitle(2));
                 break;
             default:
                 break;

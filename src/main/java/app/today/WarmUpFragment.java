@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.kaixin.zouzou.R;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,8 +243,8 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         messageHandler = new SafeHandler<>(this);
     }
 
@@ -279,14 +280,14 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
 
 
     @Override
-    public void onReceiveAction(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
             refreshWorkout(context);
         }
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View root = inflater.inflate(R.layout.frag_stretch_content, container, false);
 
@@ -305,22 +306,22 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops queued renders so no message touches views after they are destroyed.
         messageHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        LocalBroadcastManager.getInstance(N()).unregisterReceiver(statusReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
     }
 
 
     @Override
     public void onMessage(Message msg) {
-        Context context = N();
+        Context context = getContext();
         if (context == null)
             return;
 
@@ -353,13 +354,13 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
 
     @Override
     public void onClick(View view) {
-        FragmentActivity context = G();
+        FragmentActivity context = getActivity();
         if (context == null)
             return;
 
         int id = view.getId();
         if (id == R.id.iv_video) {
-            TitleLessContainerActivity.startForResult(context, 10, new int[]{stretchIndex,  workout.getCurrentIndex2(), 1}, 101);
+            TitleLessContainerActivity.startForResult((ShadowActivity) context, 10, new int[]{stretchIndex,  workout.getCurrentIndex2(), 1}, 101);
         } else if (id == R.id.iv_pause) {
             togglePause(true);
         } else if (id == R.id.iv_sound) {

@@ -11,17 +11,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import com.kaixin.zouzou.R;
 
-import o1.b_2;
-import o1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui.HeightPickerDialog;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.DebugDialogs;
 import app.util.StepUtils;
 import app.util.UnitConverter;
@@ -48,7 +49,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     private TextView confirmButton;
     private View unreasonableAlert;
     private SwitchCompat fromHeightSwitch;
-    private f_2 saveDialog = null;
+    private MaterialDialog saveDialog = null;
 
     private void findViews() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -150,10 +151,10 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showHeightDialog() {
-        f_2.d_2 builder = DebugDialogs.createNumberPickerDialog(this).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
-        builder.B(R.string.height).v(new f_2.m_2() {
+        MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+        builder.title(R.string.height).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 materialDialog, b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // The old unit is captured before the dialog result overwrites it, because a
                 // stride entered by hand must be converted from that old unit.
                 int oldUnit = StepLengthActivity.this.unit;
@@ -187,10 +188,10 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showStepLengthDialog() {
-        f_2.d_2 builder = DebugDialogs.createNumberPickerDialog(this).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
-        builder.B(R.string.step_length_ins_title).v(new f_2.m_2() {
+        MaterialDialog.Builder builder = DebugDialogs.createNumberPickerDialog(this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+        builder.title(R.string.step_length_ins_title).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 materialDialog, b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 int oldUnit = StepLengthActivity.this.unit;
                 HeightPickerDialog wheelHeightDialog = (HeightPickerDialog) materialDialog;
                 int newUnit = wheelHeightDialog.getUnitIndex();
@@ -229,20 +230,20 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         boolean fromHeight = this.fromHeightSwitch != null ? this.fromHeightSwitch.isChecked() : this.initialFromHeight;
         if (this.initialHeight == this.height && this.initialStepLength == this.stepLength
                 && this.initialUnit == this.unit && this.initialFromHeight == fromHeight) {
-            Analytics.trackEventSample1(this, "用户统计", "步长界面", "未修改返回", null);
+            ErrorLogger.trackEventSample1(this, "用户统计", "步长界面", "未修改返回", null);
             return false;
         }
         if (this.saveDialog == null || !this.saveDialog.isShowing()) {
-            (this.saveDialog = DebugDialogs.createConfirmDialog(this).e(R.string.save_changes).y(R.string.btn_confirm_save).s(R.string.btn_cancel)
-                    .v(new f_2.m_2() {
+            (this.saveDialog = DebugDialogs.createConfirmDialog(this).content(R.string.save_changes).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 materialDialog, b_2 dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             StepLengthActivity.this.save();
                         }
-                    }).u(new f_2.m_2() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 materialDialog, b_2 dialogAction) {
-                            Analytics.trackEventSample1(StepLengthActivity.this, "用户统计", "步长界面", "放弃修改", null);
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            ErrorLogger.trackEventSample1(StepLengthActivity.this, "用户统计", "步长界面", "放弃修改", null);
                             // Discarding finishes the activity directly, bypassing onBackPressed
                             // so the dialog is not shown again.
                             StepLengthActivity.this.finish();
@@ -268,18 +269,18 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         StepUtils.saveBoolean(this, "key_stride_from_height", isChecked);
         StepUtils.setStepStride(this, this.stepLength, this.unit);
         if (isChecked) {
-            Analytics.trackEventSample1(this, "用户统计", "自动步长", String.valueOf(stepValue), Long.valueOf((long) stepValue));
+            ErrorLogger.trackEventSample1(this, "用户统计", "自动步长", String.valueOf(stepValue), Long.valueOf((long) stepValue));
         } else {
-            Analytics.trackEventSample1(this, "用户统计", "设置步长", String.valueOf(stepValue), Long.valueOf((long) stepValue));
+            ErrorLogger.trackEventSample1(this, "用户统计", "设置步长", String.valueOf(stepValue), Long.valueOf((long) stepValue));
         }
         // Height is written only when it was edited, either directly or through a unit change from
         // the stride dialog.
         if (this.heightChanged) {
             StepUtils.setHeight(this, this.height, this.unit, true);
-            Analytics.trackEventSample1(this, "用户统计", "设置身高", String.valueOf(heightValue), Long.valueOf((long) heightValue));
+            ErrorLogger.trackEventSample1(this, "用户统计", "设置身高", String.valueOf(heightValue), Long.valueOf((long) heightValue));
         }
         // Local broadcast so the settings list refreshes its displayed stride and height.
-        q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         finish();
     }
 
@@ -322,9 +323,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         ActionBar supportActionBar = getSupportActionBar();
         this.actionBar = supportActionBar;
         if (supportActionBar != null) {
-            supportActionBar.x(StepUtils.applyTypefaceSpan(getString(R.string.step_length_ins_title), getString(R.string.roboto_regular)));
-            this.actionBar.s(true);
-            this.actionBar.u(R.drawable.ic_backarrow);
+            supportActionBar.setTitle(StepUtils.applyTypefaceSpan(getString(R.string.step_length_ins_title), getString(R.string.roboto_regular)));
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         this.heightInfoText.setOnClickListener(this);
         this.stepLengthText.setOnClickListener(this);

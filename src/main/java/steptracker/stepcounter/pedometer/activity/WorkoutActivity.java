@@ -1,6 +1,6 @@
 /*
  * Runs the screen side of a guided workout. On creation it restores a session from the saved cache
- * or the shared WorkoutSessionHolder, or builds a new one from the chosen plan position; if
+ * or the shared LocationFilter, or builds a new one from the chosen plan position; if
  * neither works the activity finishes. A SafeHandler queues the steps that follow: starting the
  * phase, starting and binding WorkOutService, retrying binds, and showing covers. Local broadcasts
  * and fragment results lead back into updateFragments, which picks the visible fragments from the
@@ -26,7 +26,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -42,7 +42,7 @@ import app.ui.CustomAlertDialog;
 import app.ui.DrivePermissionDialog;
 import app.exercise2.ExerciseStateManager;
 import config.FeatureFlags;
-import fragments.BaseFragment;
+import app.today.BaseFragment;
 import app.today.CountdownCoverFragment;
 import app.today.MusicFragment;
 import app.today.PauseFragment;
@@ -51,20 +51,20 @@ import app.today.WarmUpFragment;
 import app.today.WorkoutFragment;
 import app.today.WorkoutLockFragment;
 import app.today.WorkoutPauseFragment;
-import localbroadcast.LocalBroadcast;
-import logging.DebugLog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.download.ExploreLog;
 import app.model.ActionTip;
 import app.model.ActivityRecord;
 import app.model.IntervalCounter;
 import app.model.PaceTimer;
-import model.SessionHolder;
+import app.model.WorkoutTimer;
 import app.model.TextStepTimeline;
 import app.model.TimedCounter;
 import app.model.TrainingRecord;
-import model.WarmUpPhase;
+import app.model.SegmentCountdown;
 import app.tts.ConfigFlags;
 import app.core.DateUtils;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.FragmentUtils;
 import app.util.ServiceBinder;
@@ -73,7 +73,7 @@ import app.util.TipsProvider;
 import app.util.ViewHelper;
 import app.util.WorkOutUtils;
 import app.util.WorkoutCache;
-import utils.WorkoutSessionHolder;
+import app.util.LocationFilter;
 import app.util.WorkoutUtils;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
@@ -133,12 +133,12 @@ public class WorkoutActivity extends BaseActivity
      * second bind while one is pending.
      */
     boolean binding;
-    SessionHolder session;
+    WorkoutTimer session;
     /**
      * Weak hold on the warm-up or GPS dialog shown last. A new dialog uses it to dismiss the old
      * one, and updateFragments uses it to tell whether a dialog is on screen.
      */
-    WeakReference<c_2> dialogRef;
+    WeakReference<AlertDialog> dialogRef;
     /**
      * Set by doFinishWorkout. When it is set, onDestroy ends the service session instead of
      * marking the intent for continuation.
@@ -202,11 +202,11 @@ public class WorkoutActivity extends BaseActivity
      */
     private void updatePauseState(boolean skipped) {
         if (this.session != null) {
-            WarmUpPhase phase = this.session.getWarmUpPhase(0L);
+            SegmentCountdown phase = this.session.getHeadSegment(0L);
             if (phase != null) {
                 phase.setSkipped(skipped);
-                if (phase.getRemainingTime() <= 0L) {
-                    this.session.endWarmUp(SystemClock.elapsedRealtime());
+                if (phase.getRemaining() <= 0L) {
+                    this.session.getRunSegment(SystemClock.elapsedRealtime());
                     this.updateFragments();
                 }
             }
@@ -222,23 +222,23 @@ public class WorkoutActivity extends BaseActivity
     private void setWorkoutPaused(boolean paused) {
         if (this.session != null) {
             if (this.service != null) {
-                PaceTimer phase = this.session.getCurrentPhase();
+                PaceTimer phase = this.session.getCurrent();
                 if (phase instanceof TimedCounter) {
                     TimedCounter counter = (TimedCounter) phase;
                     if (paused) {
-                        counter.pauseCounting(true);
+                        counter.pauseClock();
                     } else {
-                        counter.resumeCounting();
+                        counter.startClock();
                         long now = SystemClock.elapsedRealtime();
-                        long elapsed = this.session.getWarmUpPhase(0L).getElapsedTime();
-                        this.session.getWarmUpPhase(now - elapsed);
+                        long elapsed = this.session.getHeadSegment(0L).getElapsed();
+                        this.session.getHeadSegment(now - elapsed);
                     }
                 } else if (this.session.canPause(paused)) {
-                    this.session.setPaused(paused);
+                    this.session.pausedState(paused);
                 }
 
                 // Runs after either branch, so the service always sees the new pause state.
-                this.service.notifyUpdate();
+                this.service.refresh();
             } else {
                 // retry once the service is bound
                 this.handler.removeMessages(12);
@@ -255,7 +255,7 @@ public class WorkoutActivity extends BaseActivity
      */
     private void refreshServiceState() {
         if (this.service != null) {
-            this.service.refreshState();
+            this.service.refresh();
         }
     }
 
@@ -268,16 +268,16 @@ public class WorkoutActivity extends BaseActivity
      * the bind succeeds.
      */
     private void attachSessionToService() {
-        if (!this.session.isStarted() || this.session.isStarted() && this.session.getDoneCount() > 0) {
+        if (!this.session.isRunning() || this.session.isRunning() && this.session.getCurrentIndex() > 0) {
             // bindWorkoutService only starts an asynchronous bind. On the first call service is
             // therefore still null, and the 500 ms retry below takes over.
             this.bindWorkoutService();
             if (this.service != null) {
                 try {
-                    SessionHolder current = this.service.getSession();
-                    SessionHolder session = this.session;
+                    WorkoutTimer current = this.service.getWorkout();
+                    WorkoutTimer session = this.session;
                     if (current != session) {
-                        this.service.setSession(this.workout, session);
+                        this.service.startSession(this.workout, session);
                     }
                 } catch (Exception e) {
                     CrashLogger.getInstance().appendCrash(this, "service remote failed");
@@ -300,10 +300,10 @@ public class WorkoutActivity extends BaseActivity
      * warm-up.
      */
     private void showStartDialog() {
-        if (this.session != null && this.session.getCurrentPhase() instanceof WarmUpPhase) {
+        if (this.session != null && this.session.getCurrent() instanceof SegmentCountdown) {
             this.updateServiceState(true);
             if (this.dialogRef != null) {
-                c_2 previous = this.dialogRef.get();
+                AlertDialog previous = this.dialogRef.get();
                 if (previous != null) {
                     if (previous.isShowing()) {
                         previous.dismiss();
@@ -327,9 +327,9 @@ public class WorkoutActivity extends BaseActivity
      * quits or resumes.
      */
     private void exitWorkout() {
-        this.session.stopTimer();
+        this.session.pauseClock();
         Intent intent;
-        if (this.session.getDoneCount() > 0) {
+        if (this.session.getCurrentIndex() > 0) {
             intent = new Intent(this, ExitWorkoutActivity.class);
         } else {
             intent = new Intent(this, ExitWorkoutActivity.class);
@@ -351,7 +351,7 @@ public class WorkoutActivity extends BaseActivity
         this.attachSessionToService();
         this.refreshServiceState();
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        WorkOutService.requestLocationUpdates(this, locationManager, null);
+        WorkOutService.pushLastLocation(this, locationManager, null);
         if (!StepUtils.isServiceEnabled(this)) {
             StepUtils.enableService(this);
         }
@@ -440,11 +440,11 @@ public class WorkoutActivity extends BaseActivity
      * always reset before the screen decision.
      */
     private void doFinishWorkout(boolean showResult, boolean quit) {
-        DebugLog.log("finishWorkout mFinished=" + this.finished + " isPause=" + this.paused + " showResult=" + showResult);
+        ExploreLog.log("finishWorkout mFinished=" + this.finished + " isPause=" + this.paused + " showResult=" + showResult);
         if (!this.finished) {
             boolean closeScreen = !this.paused;
             if (quit) {
-                WorkoutSessionHolder.setDebugEnabled(true);
+                LocationFilter.setDebugEnabled(true);
                 closeScreen = true;
             }
 
@@ -501,7 +501,7 @@ public class WorkoutActivity extends BaseActivity
     /**
      * Decides which session this screen drives, and returns false after finish() when there is
      * none. Saved data is either the cached long array, whose element 0 is a date, or the session
-     * in WorkoutSessionHolder. The date selects a saved workout, and its week and day are matched
+     * in LocationFilter. The date selects a saved workout, and its week and day are matched
      * against the workouts of its level. A fresh session from key_pos is the fallback. Every
      * decision is added to one crash-log line.
      */
@@ -512,7 +512,7 @@ public class WorkoutActivity extends BaseActivity
         long[] cache = WorkoutCache.getWorkoutCache(this);
         builder.append(", found cache:");
         builder.append(cache != null);
-        SessionHolder existing = WorkoutSessionHolder.getInstance().getSession();
+        WorkoutTimer existing = LocationFilter.getInstance().getModel();
         builder.append(", exist session:");
         builder.append(existing != null);
         // With only the holder session present, cache stays null and the date comes from that
@@ -547,13 +547,13 @@ public class WorkoutActivity extends BaseActivity
                     builder.append(", cache match session:");
                     // A holder session from another date is discarded, so the cached values win
                     // and a session is rebuilt from them below.
-                    if (existing.getDate() != date) {
+                    if (existing.getBaseTime() != date) {
                         existing = null;
                     }
                     builder.append(existing != null);
                 }
             } else {
-                date = existing.getDate();
+                date = existing.getBaseTime();
             }
 
             TrainingRecord saved = WorkOutUtils.getWorkoutByDate(this, date);
@@ -583,9 +583,9 @@ public class WorkoutActivity extends BaseActivity
                 builder.append(!quit);
                 if (this.workout != null && !quit) {
                     if (existing != null) {
-                        // A reused session takes the info stored in WorkoutSessionHolder rather
+                        // A reused session takes the info stored in LocationFilter rather
                         // than the saved record's info.
-                        this.workout.setInfo(WorkoutSessionHolder.getInstance().getInfo());
+                        this.workout.setInfo(LocationFilter.getInstance().toSnapshot());
                         this.session = existing;
                     } else {
                         this.workout.setInfo(saved.getInfo());
@@ -593,20 +593,20 @@ public class WorkoutActivity extends BaseActivity
                         // null, existing supplied the date and is never cleared, so cache is never
                         // null when cache[0] to cache[3] are read here.
                         TextStepTimeline timeline = new TextStepTimeline(WorkoutUtils.loadTimelineText(this));
-                        (this.session = SessionHolder.restore(cache[0], cache[1], cache[2], cache[3], this.workout, timeline))
+                        (this.session = WorkoutTimer.createSession(cache[0], cache[1], cache[2], cache[3], this.workout, timeline))
                                 .setSettings(WorkoutUtils.getSettings(this, null));
-                        this.session.setResumed(Boolean.TRUE);
-                        PaceTimer phase = this.session.getCurrentPhase();
-                        SessionHolder session = this.session;
+                        this.session.pausedState(Boolean.TRUE);
+                        PaceTimer phase = this.session.getCurrent();
+                        WorkoutTimer session = this.session;
                         // When the current phase is the session object itself, not a separate
                         // phase, the exercise is started at once on the elapsed-realtime clock.
                         if (phase == session) {
-                            session.startExercise(SystemClock.elapsedRealtime());
+                            session.getRunSegment(SystemClock.elapsedRealtime());
                         }
 
-                        // The restored info is stored back in WorkoutSessionHolder, which is where
+                        // The restored info is stored back in LocationFilter, which is where
                         // the reuse branch above reads it from.
-                        WorkoutSessionHolder.saveInfo(this.workout.getInfo());
+                        LocationFilter.fromSnapshot(this.workout.getInfo());
                     }
                 }
             } else {
@@ -628,13 +628,13 @@ public class WorkoutActivity extends BaseActivity
             List<TrainingRecord> workouts = WorkoutUtils.getWorkouts(this);
             if (pos < workouts.size()) {
                 TrainingRecord record = this.workout = workouts.get(pos).clone();
-                this.session = new SessionHolder(record);
+                this.session = new WorkoutTimer(record);
                 Boolean no = Boolean.FALSE;
                 WorkoutCache.workoutScreenLocked(this, no);
                 WorkoutCache.mapShowing(this, no);
                 TextStepTimeline timeline = new TextStepTimeline(WorkoutUtils.loadTimelineText(this));
                 this.session.setSettings(WorkoutUtils.getSettings(this, null));
-                this.session.setTimeline(timeline);
+                this.session.initSegments(timeline);
                 // Without key_from_warm_up, the session's warm-up is skipped from the start.
                 if (!fromWarmUp) {
                     this.session.skipWarmUp();
@@ -653,20 +653,20 @@ public class WorkoutActivity extends BaseActivity
         }
 
         if (WorkoutCache.initFirstWorkoutStatus(this)) {
-            Analytics.trackEventWithLabel(this, "新用户", "运动", WorkoutUtils.getWorkoutName(this.workout));
+            ErrorLogger.trackEventWithLabel(this, "新用户", "运动", WorkoutUtils.getWorkoutName(this.workout));
         }
 
         // Publishing the session lets a later initData find it as the existing session.
-        WorkoutSessionHolder.getInstance().setSession(this.session);
+        LocationFilter.getInstance().setModel(this.session);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // drop fragments left over from a previous instance
         for (Fragment fragment : fragmentManager.getFragments()) {
             // Every fragment created in this class gets in_workout set to "1". That is how
             // fragments left by an earlier instance are found here and handed to the transaction
             // before new ones are added.
-            if (fragment instanceof BaseFragment && "1".equals(((BaseFragment) fragment).getArgument("in_workout"))) {
-                transaction.m(fragment);
+            if (fragment instanceof BaseFragment && "1".equals(((BaseFragment) fragment).getStringArg("in_workout"))) {
+                transaction.remove(fragment);
             }
         }
 
@@ -680,10 +680,10 @@ public class WorkoutActivity extends BaseActivity
 
         // The message posted above is handled only after onCreate returns, so these fragment
         // changes are committed before it runs.
-        transaction.f();
+        transaction.commit();
         this.updateFragments();
         WorkoutUtils.markWorkoutOpened(this);
-        WorkoutCache.setLastWalkDate(this, DateUtils.getToday());
+        WorkoutCache.setLastWalkDate(this, DateUtils.todayDateKey());
         if (this.workout != null) {
             ActionTip.commitPending(this, this.workout.getLevel());
         }
@@ -705,9 +705,9 @@ public class WorkoutActivity extends BaseActivity
      */
     private boolean isPaused() {
         PaceTimer phase = null;
-        SessionHolder session = this.session;
+        WorkoutTimer session = this.session;
         if (session != null) {
-            phase = session.getCurrentPhase();
+            phase = session.getCurrent();
         }
 
         return phase != null ? phase.isPaused() : false;
@@ -743,27 +743,27 @@ public class WorkoutActivity extends BaseActivity
      */
     private void toggleActiveState() {
         PaceTimer phase = null;
-        SessionHolder session = this.session;
+        WorkoutTimer session = this.session;
         if (session != null) {
-            phase = session.getCurrentPhase();
+            phase = session.getCurrent();
         }
 
         if (phase != null) {
             if (phase.isPaused()) {
-                phase.resume();
+                phase.startClock();
                 this.showCoverFragment(false);
                 if (!WorkoutUtils.getTipFlags(this, 2)[0]) {
                     WorkoutUtils.playTip(this, TipsProvider.getTip(this, -1, 8), false, null);
                 }
-            } else if (!phase.isStarted()) {
-                if (phase instanceof WarmUpPhase) {
-                    this.session.startWarmUp(SystemClock.elapsedRealtime(), System.currentTimeMillis());
+            } else if (!phase.isRunning()) {
+                if (phase instanceof SegmentCountdown) {
+                    this.session.restart(SystemClock.elapsedRealtime(), System.currentTimeMillis());
                 } else {
                     this.session.setStartTime(System.currentTimeMillis());
                     this.session.markStarted();
-                    phase.start(SystemClock.elapsedRealtime());
+                    phase.start(0, 0, SystemClock.elapsedRealtime());
                     Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
-                    LocalBroadcast.getInstance(this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
             }
         }
@@ -780,7 +780,7 @@ public class WorkoutActivity extends BaseActivity
             intent.addFlags(268435456);
         }
 
-        StepUtils.startActivitySafely(context, intent);
+        StepUtils.startActivitySafe(context, intent);
     }
 
     /**
@@ -792,7 +792,7 @@ public class WorkoutActivity extends BaseActivity
         intent.putExtra("key_pos", pos);
         intent.putExtra("key_treadmill", treadmill);
         intent.putExtra("key_from_warm_up", fromWarmUp);
-        StepUtils.startActivitySafely(context, intent);
+        StepUtils.startActivitySafe(context, intent);
     }
 
     /**
@@ -800,10 +800,10 @@ public class WorkoutActivity extends BaseActivity
      * elapsed clock. It is ignored unless the current phase is a warm-up.
      */
     private void startExercise() {
-        if (this.session != null && this.session.getCurrentPhase() instanceof WarmUpPhase) {
-            this.session.startExercise(SystemClock.elapsedRealtime());
+        if (this.session != null && this.session.getCurrent() instanceof SegmentCountdown) {
+            this.session.getRunSegment(SystemClock.elapsedRealtime());
             if (this.service != null) {
-                this.service.notifyUpdate();
+                this.service.refresh();
             }
         }
     }
@@ -827,20 +827,20 @@ public class WorkoutActivity extends BaseActivity
         boolean running = !this.isPaused();
         if (this.service != null) {
             PaceTimer phase = null;
-            SessionHolder session = this.session;
+            WorkoutTimer session = this.session;
             if (session != null) {
-                phase = session.getCurrentPhase();
+                phase = session.getCurrent();
             }
 
             if (running == pause) {
-                this.service.onPhaseStateChanged(phase, running);
+                this.service.onSessionEnded(phase, running);
             }
         }
     }
 
     /**
      * Rebuilds the screen for the session's current state; it runs at start-up, on workout
-     * broadcasts and on resume. It returns early without a session or when fragmentManager.g()
+     * broadcasts and on resume. It returns early without a session or when fragmentManager.isStateSaved()
      * returns true. Masked state 8192 shows the countdown cover and drops the other fragments.
      * 32768 shows warm-up or rest, and any other state shows the tracking fragment, plus music
      * when the state is 0.
@@ -851,28 +851,28 @@ public class WorkoutActivity extends BaseActivity
         }
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        if (fragmentManager.g()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
 
-        PaceTimer phase = this.session.getCurrentPhase();
+        PaceTimer phase = this.session.getCurrent();
         // the upper bits of the session state select the screen
-        int state = this.session.getState() & ~0xfff;
+        int state = this.session.getState2() & ~0xfff;
         boolean dialogShowing = false;
         if (state != 8192) {
             if (state == 32768) {
                 if (this.mainWorkoutFragment == null) {
-                    (this.mainWorkoutFragment = new WarmUpFragment()).setArgument("in_workout", "1");
+                    (this.mainWorkoutFragment = new WarmUpFragment()).putStringArg("in_workout", "1");
                 }
 
                 if (this.alternateWorkoutFragment == null) {
-                    (this.alternateWorkoutFragment = new RestFragment()).setArgument("in_workout", "1");
+                    (this.alternateWorkoutFragment = new RestFragment()).putStringArg("in_workout", "1");
                 }
 
                 int color;
                 // Warm-up indices 2, 5, 8 and so on (index % 3 == 2) use RestFragment with a blue
                 // status bar; all other indices use WarmUpFragment with a dark one.
-                if (this.session.getWarmUpPhase(0L).getIndex() % 3 == 2) {
+                if (this.session.getHeadSegment(0L).getCurrentIndex() % 3 == 2) {
                     this.currentFragment = this.alternateWorkoutFragment;
                     color = R.color.blue_1a5cab;
                 } else {
@@ -880,12 +880,12 @@ public class WorkoutActivity extends BaseActivity
                     color = R.color.dark_16131c;
                 }
 
-                ViewHelper.setStatusBarColor(this, color);
+                ViewHelper.applyStatusBarColor(this, color);
                 // When o0() is false for the chosen fragment, the session is handed over before
                 // the fragment is placed in fl_container. Otherwise the fragment in place is only
                 // refreshed.
-                if (!this.currentFragment.o0()) {
-                    FragmentTransaction transaction = fragmentManager.a();
+                if (!this.currentFragment.isAdded()) {
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     BaseFragment current = this.currentFragment;
                     if (current instanceof WarmUpFragment) {
                         this.mainWorkoutFragment.setSession(this.session, true);
@@ -893,8 +893,8 @@ public class WorkoutActivity extends BaseActivity
                         this.alternateWorkoutFragment.setSession(this.session, true);
                     }
 
-                    transaction.n(R.id.fl_container, this.currentFragment);
-                    transaction.f();
+                    transaction.replace(R.id.fl_container, this.currentFragment);
+                    transaction.commit();
                 } else {
                     BaseFragment current = this.currentFragment;
                     if (current instanceof WarmUpFragment) {
@@ -905,35 +905,35 @@ public class WorkoutActivity extends BaseActivity
                 }
             } else {
                 if (this.trackFragment == null) {
-                    (this.trackFragment = new WorkoutFragment()).setArgument("in_workout", "1");
+                    (this.trackFragment = new WorkoutFragment()).putStringArg("in_workout", "1");
                 }
 
                 if (this.musicFragment == null) {
-                    (this.musicFragment = new MusicFragment()).setArgument("in_workout", "1");
+                    (this.musicFragment = new MusicFragment()).putStringArg("in_workout", "1");
                 }
 
                 FragmentTransaction transaction;
                 // State 0 places the music fragment in fl_music_area; any other state clears that
                 // area. transaction stays null when nothing has to change.
                 if (state == 0) {
-                    if (!this.musicFragment.o0()) {
+                    if (!this.musicFragment.isAdded()) {
                         transaction = FragmentUtils.ensureTransaction(fragmentManager, null);
-                        transaction.n(R.id.fl_music_area, this.musicFragment);
+                        transaction.replace(R.id.fl_music_area, this.musicFragment);
                     } else {
                         transaction = null;
                     }
                 } else {
-                    transaction = FragmentUtils.removeFragment(fragmentManager, null, R.id.fl_music_area);
+                    transaction = FragmentUtils.removeFragmentById(fragmentManager, null, R.id.fl_music_area);
                 }
 
-                if (!this.trackFragment.o0()) {
+                if (!this.trackFragment.isAdded()) {
                     this.trackFragment.bindSession(this.session, true);
                     // The tracking fragment goes into fl_container and the countdown area is
                     // cleared in the same step. coverFragment is then dropped, so a later
                     // countdown creates a new one.
                     FragmentTransaction trackTransaction = FragmentUtils.ensureTransaction(fragmentManager, transaction);
-                    trackTransaction.n(R.id.fl_container, this.trackFragment);
-                    transaction = FragmentUtils.removeFragment(fragmentManager, trackTransaction, R.id.fl_cover);
+                    trackTransaction.replace(R.id.fl_container, this.trackFragment);
+                    transaction = FragmentUtils.removeFragmentById(fragmentManager, trackTransaction, R.id.fl_cover);
                     if (this.coverFragment != null) {
                         this.coverFragment = null;
                     }
@@ -950,15 +950,15 @@ public class WorkoutActivity extends BaseActivity
                 }
 
                 if (transaction != null) {
-                    transaction.f();
+                    transaction.commit();
                 }
 
                 // State 16384 uses the gray status bar; every other tracking state uses the dark
                 // one.
                 if (state != 16384) {
-                    ViewHelper.setStatusBarColor(this, R.color.dark_232138);
+                    ViewHelper.applyStatusBarColor(this, R.color.dark_232138);
                 } else {
-                    ViewHelper.setStatusBarColor(this, R.color.gray_483b65);
+                    ViewHelper.applyStatusBarColor(this, R.color.gray_483b65);
                 }
             }
         } else {
@@ -966,15 +966,15 @@ public class WorkoutActivity extends BaseActivity
             // 8192 must always come with an IntervalCounter phase or the cast throws.
             if (this.coverFragment == null) {
                 (this.coverFragment = new CountdownCoverFragment()).setCounter((IntervalCounter) phase);
-                this.coverFragment.setArgument("in_workout", "1");
+                this.coverFragment.putStringArg("in_workout", "1");
             }
 
-            if (!this.coverFragment.o0()) {
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.n(R.id.fl_cover, this.coverFragment);
+            if (!this.coverFragment.isAdded()) {
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fl_cover, this.coverFragment);
                 // fl_container is cleared and the warm-up, rest, pause-chart and tracking
                 // references are dropped, so each is created anew after the countdown.
-                FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_container);
+                FragmentUtils.removeFragmentById(fragmentManager, transaction, R.id.fl_container);
                 if (this.mainWorkoutFragment != null) {
                     this.mainWorkoutFragment = null;
                 }
@@ -991,15 +991,15 @@ public class WorkoutActivity extends BaseActivity
                     this.trackFragment = null;
                 }
 
-                transaction.f();
+                transaction.commit();
             }
 
-            ViewHelper.setStatusBarColor(this, R.color.gray_483b65);
+            ViewHelper.applyStatusBarColor(this, R.color.gray_483b65);
         }
 
-        WeakReference<c_2> reference = this.dialogRef;
+        WeakReference<AlertDialog> reference = this.dialogRef;
         if (reference != null) {
-            c_2 dialog = reference.get();
+            AlertDialog dialog = reference.get();
             if (dialog != null) {
                 dialogShowing = dialog.isShowing();
             }
@@ -1020,7 +1020,7 @@ public class WorkoutActivity extends BaseActivity
      */
     private void updateGpsState() {
         boolean checkGps = !WorkoutUtils.isTreadmillMode(this);
-        // SessionHolder is used here through its PaceTimer type, so the pause check looks at the
+        // WorkoutTimer is used here through its PaceTimer type, so the pause check looks at the
         // session, not its current phase.
         PaceTimer phase = this.session;
         if (phase != null) {
@@ -1031,7 +1031,7 @@ public class WorkoutActivity extends BaseActivity
         // gets that 0.
         int signal = 0;
         if (this.service != null && checkGps) {
-            signal = this.service.getGpsSignal();
+            signal = this.service.getSignalLevel();
             if (signal < 0 && !this.paused) {
                 // An earlier dismissal stops all prompting. The early return also skips the
                 // tracking fragment update below.
@@ -1042,7 +1042,7 @@ public class WorkoutActivity extends BaseActivity
 
                 // Any earlier dialog is dismissed before a new prompt.
                 if (this.dialogRef != null) {
-                    c_2 previous = this.dialogRef.get();
+                    AlertDialog previous = this.dialogRef.get();
                     if (previous != null) {
                         if (previous.isShowing()) {
                             previous.dismiss();
@@ -1108,11 +1108,11 @@ public class WorkoutActivity extends BaseActivity
         }
 
         if (this.overlayFragment == null) {
-            (this.overlayFragment = new WorkoutLockFragment()).setArgument("in_workout", "1");
+            (this.overlayFragment = new WorkoutLockFragment()).putStringArg("in_workout", "1");
         }
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (show) {
             WorkoutFragment track = this.trackFragment;
             if (track != null) {
@@ -1121,7 +1121,7 @@ public class WorkoutActivity extends BaseActivity
                 this.overlayFragment.setProgress(progress);
             }
 
-            transaction.n(R.id.fl_cover, this.overlayFragment);
+            transaction.replace(R.id.fl_cover, this.overlayFragment);
         } else {
             WorkoutFragment track = this.trackFragment;
             if (track != null) {
@@ -1129,10 +1129,10 @@ public class WorkoutActivity extends BaseActivity
                 track.setLocked(false, true);
             }
 
-            FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_cover);
+            FragmentUtils.removeFragmentById(fragmentManager, transaction, R.id.fl_cover);
         }
 
-        transaction.g();
+        transaction.commitAllowingStateLoss();
         this.lockView.setVisibility(lockVisibility);
     }
 
@@ -1156,23 +1156,23 @@ public class WorkoutActivity extends BaseActivity
      */
     private void showCoverFragment(boolean show) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        if (fragmentManager.g()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
 
         this.handler.removeMessages(10);
         if (this.finishFragment == null) {
-            (this.finishFragment = new WorkoutPauseFragment()).setArgument("in_workout", "1");
+            (this.finishFragment = new WorkoutPauseFragment()).putStringArg("in_workout", "1");
         }
 
         if (this.chartOverlayFragment == null) {
-            (this.chartOverlayFragment = new PauseFragment()).setArgument("in_workout", "1");
+            (this.chartOverlayFragment = new PauseFragment()).putStringArg("in_workout", "1");
         }
 
         BaseFragment cover = null;
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment track = this.trackFragment;
-        if (track != null && track.o0()) {
+        if (track != null && track.isAdded()) {
             this.trackFragment.showPaused(show);
             if (show) {
                 float progress = this.trackFragment.getProgress();
@@ -1182,7 +1182,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         Fragment main = this.mainWorkoutFragment;
-        if (main != null && main.o0()) {
+        if (main != null && main.isAdded()) {
             this.mainWorkoutFragment.setPausedState(show);
             if (show) {
                 this.chartOverlayFragment.updateSession(this.session);
@@ -1192,7 +1192,7 @@ public class WorkoutActivity extends BaseActivity
 
         if (!show) {
             Fragment countdown = this.coverFragment;
-            if (countdown != null && countdown.o0()) {
+            if (countdown != null && countdown.isAdded()) {
                 this.coverFragment.resumeCountdown();
             }
         }
@@ -1202,9 +1202,9 @@ public class WorkoutActivity extends BaseActivity
             // PauseFragment, and anything else uses WorkoutPauseFragment with the tracking
             // progress.
             if (cover == null) {
-                SessionHolder session = this.session;
+                WorkoutTimer session = this.session;
                 if (session != null) {
-                    if ((session.getState() & ~0xfff) == 32768) {
+                    if ((session.getState2() & ~0xfff) == 32768) {
                         this.chartOverlayFragment.updateSession(this.session);
                         cover = this.chartOverlayFragment;
                     } else {
@@ -1220,13 +1220,13 @@ public class WorkoutActivity extends BaseActivity
             }
 
             if (cover != null) {
-                transaction.n(R.id.fl_cover, cover);
+                transaction.replace(R.id.fl_cover, cover);
             }
         } else {
-            FragmentUtils.removeFragment(fragmentManager, transaction, R.id.fl_cover);
+            FragmentUtils.removeFragmentById(fragmentManager, transaction, R.id.fl_cover);
         }
 
-        transaction.f();
+        transaction.commit();
     }
 
     /**
@@ -1269,7 +1269,7 @@ public class WorkoutActivity extends BaseActivity
                         color = R.color.green_4bbc9d;
                     }
 
-                    ViewHelper.setStatusBarColor(this, color);
+                    ViewHelper.applyStatusBarColor(this, color);
                     break;
                 }
                 case 4097:
@@ -1303,13 +1303,13 @@ public class WorkoutActivity extends BaseActivity
             }
         } else if ((Integer) result.data <= 0) {
             if (this.service != null) {
-                this.service.notifyUpdate();
+                this.service.refresh();
             }
         }
     }
 
     @Override
-    public void onBroadcast(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // These literals repeat the action constants and the filter in onCreate. Workout-info and
         // notify-workout rebuild fragments, and GPS-info and allow-GPS recheck GPS. Try-load-full
         // shows the full-screen ad when it is ready, and cancel-GPS sets syncFlag.
@@ -1320,13 +1320,13 @@ public class WorkoutActivity extends BaseActivity
                     && !"com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE".equals(action)) {
                 if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRY_LOAD_FULL".equals(action)) {
                     FullScreenAdManager adManager = FullScreenAdManager.getInstance(this);
-                    if (adManager.isReady()) {
-                        adManager.show(this);
+                    if (adManager.loaded) {
+                        adManager.showFullAd(this, true);
                     }
                 } else if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE".equals(action)) {
                     WorkoutUtils.syncFlag = true;
                 } else if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CONTINUE_WARM_UP".equals(action)) {
-                    if (this.session != null && this.session.getCurrentPhase() instanceof WarmUpPhase) {
+                    if (this.session != null && this.session.getCurrent() instanceof SegmentCountdown) {
                         this.updatePauseMessage(false);
                     }
                 } else if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_START_EXERCISE".equals(action)) {
@@ -1376,7 +1376,7 @@ public class WorkoutActivity extends BaseActivity
                         case 11:
                             if (this.adContainer != null) {
                                 Fragment overlay = this.overlayFragment;
-                                if (overlay != null && overlay.o0()) {
+                                if (overlay != null && overlay.isAdded()) {
                                     return;
                                 }
                                 this.adContainer.setVisibility(0);
@@ -1432,7 +1432,7 @@ public class WorkoutActivity extends BaseActivity
                 // A started session with zero done count quits through doFinishWorkout(true,
                 // true), so the service gets update(true). With at least one done count it uses
                 // (false, true) and update(false). Both close the screen.
-                if (this.session.isStarted() && this.session.getDoneCount() <= 0) {
+                if (this.session.isRunning() && this.session.getCurrentIndex() <= 0) {
                     this.doFinishWorkout(true, true);
                     return;
                 }
@@ -1452,21 +1452,21 @@ public class WorkoutActivity extends BaseActivity
     }
 
     /**
-     * Back does nothing while u0() is true for the lock overlay. Otherwise the tracking fragment,
+     * Back does nothing while isResumed() is true for the lock overlay. Otherwise the tracking fragment,
      * then the current warm-up or rest fragment, may consume it. If neither does, a running
      * workout opens the exit prompt and a paused one is resumed.
      */
     @Override
     public void onBackPressed() {
         Fragment overlay = this.overlayFragment;
-        if (!(overlay != null && overlay.u0())) {
+        if (!(overlay != null && overlay.isResumed())) {
             Fragment track = this.trackFragment;
-            if (track != null && track.o0() && this.trackFragment.handleBackPress()) {
+            if (track != null && track.isAdded() && this.trackFragment.handleBackNav()) {
                 return;
             }
 
             Fragment current = this.currentFragment;
-            if (current != null && current.o0() && this.currentFragment.handleBackPress()) {
+            if (current != null && current.isAdded() && this.currentFragment.handleBackNav()) {
                 return;
             }
 
@@ -1482,7 +1482,7 @@ public class WorkoutActivity extends BaseActivity
     public void onClick(View view) {
         // Only the debug speech button is handled, and only while a service is bound.
         if (view.getId() == R.id.iv_test_tts && this.service != null) {
-            this.service.speakTest(4);
+            this.service.speakCue(4);
         }
     }
 
@@ -1501,7 +1501,7 @@ public class WorkoutActivity extends BaseActivity
         if (!this.initData()) {
             return;
         }
-        TipsProvider.init();
+        TipsProvider.clearShownTypes();
         this.setContentView(R.layout.activity_workout);
         this.bindViews();
         this.setupViews();
@@ -1522,7 +1522,7 @@ public class WorkoutActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if (this.receiver != null) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(this.receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
             this.receiver = null;
         }
 
@@ -1565,12 +1565,12 @@ public class WorkoutActivity extends BaseActivity
         // Reports serviceStateFlags to analytics when the session has started, no service is bound
         // and the current phase's duration exceeds 500. lastServiceState keeps the same value from
         // being sent twice in a row.
-        if (this.service == null && this.session != null && this.session.isStarted()) {
-            if (this.session.getCurrentPhase() != null && this.session.getCurrentPhase().getDuration() > 500L) {
+        if (this.service == null && this.session != null && this.session.isRunning()) {
+            if (this.session.getCurrent() != null && this.session.getCurrent().getElapsed() > 500L) {
                 int flags = this.serviceStateFlags;
                 if (flags != this.lastServiceState) {
                     this.lastServiceState = flags;
-                    Analytics.trackEventWithLabel(this, "异常统计", "service状态", String.valueOf(flags));
+                    ErrorLogger.trackEventWithLabel(this, "异常统计", "service状态", String.valueOf(flags));
                 }
             }
         }
@@ -1585,7 +1585,7 @@ public class WorkoutActivity extends BaseActivity
         if (this.finished) {
             this.finish();
         } else {
-            if (FeatureFlags.debugMode && ConfigFlags.getInstance().enabled) {
+            if (FeatureFlags.debugMode && ConfigFlags.getInstance().debugEnabled) {
                 this.testTtsView.setVisibility(View.VISIBLE);
             } else {
                 this.testTtsView.setVisibility(View.INVISIBLE);
@@ -1601,11 +1601,11 @@ public class WorkoutActivity extends BaseActivity
                 this.session.setSettings(WorkoutUtils.getSettings(this, null));
                 this.updateFragments();
                 Fragment countdown = this.coverFragment;
-                if (countdown != null && countdown.o0()) {
+                if (countdown != null && countdown.isAdded()) {
                     this.coverFragment.resumeCountdown();
                     WorkOutService svc = this.service;
                     if (svc != null)
-                        svc.notifyUpdate();
+                        svc.refresh();
                 }
             }
         }
@@ -1614,27 +1614,27 @@ public class WorkoutActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        WorkoutSessionHolder.setDebugEnabled(true);
+        LocationFilter.setDebugEnabled(true);
         // Both the receiver and the filter are null when initData failed, so nothing is registered
         // then.
         if (this.receiver != null && this.broadcastFilter != null) {
-            LocalBroadcast.getInstance(this).registerReceiver(this.receiver, this.broadcastFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, this.broadcastFilter);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        WorkoutSessionHolder.setDebugEnabled(false);
+        LocationFilter.setDebugEnabled(false);
         // When the current phase is separate from the session, a pause report goes to the service;
         // updateServiceState sends it only if the phase is running. The receiver is unregistered
         // but kept for the next onStart.
-        if (this.session != null && this.session.getCurrentPhase() != this.session) {
+        if (this.session != null && this.session.getCurrent() != this.session) {
             this.updateServiceState(true);
         }
 
         if (this.receiver != null) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(this.receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
         }
     }
 }

@@ -7,6 +7,7 @@
  */
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
+import app.view.DensityUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,12 +39,11 @@ import app.ui2.SafeHandler;
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.dailyworkout.adapter.RecentlyAdapter;
 
-import app.ui3.ScreenUtils;
 import app.ui3.LinearSpacingDecoration;
 
 import app.ui2.ActionReceiver;
 
-import navigation.EventTracker;
+import exercise.ExerciseNavigator;
 
 import workoutdata.RecentWorkoutHelper;
 
@@ -137,8 +137,8 @@ public class DailyRecentlyActivity extends BaseActivity implements SafeHandler.M
         workouts = new ArrayList<>();
         //此方法设置布局管理器必须，如果没有设置，RecyclerView没有数据显示
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        int space = (int) ScreenUtils.dpToPx(12.0F);
-        int leftRight = (int) ScreenUtils.dpToPx(8.0F);
+        int space = DensityUtils.dpToPx(this, 12.0F);
+        int leftRight = DensityUtils.dpToPx(this, 8.0F);
         recyclerView.setHasFixedSize(true);
         LinearSpacingDecoration spaceDecoration = new LinearSpacingDecoration(0, space, leftRight, leftRight);
         recyclerView.addItemDecoration(spaceDecoration);
@@ -151,7 +151,7 @@ public class DailyRecentlyActivity extends BaseActivity implements SafeHandler.M
                 // read.
                 if (position >= 0 && position <= workouts.size()) {
                     long workoutId = workouts.get(position).getWorkoutId();
-                    EventTracker.ExerciseNavigator.openWorkout(DailyRecentlyActivity.this, workoutId,
+                    ExerciseNavigator.INSTANCE.start(DailyRecentlyActivity.this, workoutId,
                             "type_from_daily",
                             "recent");
                     Log.i("DailyRecentlyActivity-", "onItemClick: " + workoutId);
@@ -161,7 +161,7 @@ public class DailyRecentlyActivity extends BaseActivity implements SafeHandler.M
     }
 
     @Override
-    protected int getStatusBarColorRes() {
+    protected int getThemeColor() {
         return R.color.blue_1a5cab;
     }
 
@@ -219,7 +219,7 @@ public class DailyRecentlyActivity extends BaseActivity implements SafeHandler.M
     }
 
     @Override
-    public void onActionReceived(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if (action.equals("com.kaixin.zouzou.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST")) {
             // Skips the reload once the activity is finishing, so the views are not touched while
             // it is being torn down.

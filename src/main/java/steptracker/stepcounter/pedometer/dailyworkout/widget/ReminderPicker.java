@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer.dailyworkout.widget;
 
+import app.view.DensityUtils;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -9,10 +10,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.kaixin.zouzou.R;
-import com.peppa.widget.picker.NumberPickerView;
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
-import runtime.ConstructorMarker;
-import runtime.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,13 +22,11 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import dimens.DimensionUtils;
 
-import viewids.ViewIds;
 
-public final class ReminderPicker extends LinearLayout implements NumberPickerView.e_2 {
+public final class ReminderPicker extends LinearLayout implements NumberPickerView.OnValueChangeListener {
 
 
     private boolean touchEnabled = true;
@@ -42,18 +41,18 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         perViewAll = new LinkedHashMap();
         LayoutInflater.from(context).inflate(R.layout.layout_reminder_picker, this);
         LayoutParams viewGroup_layoutParams = new LayoutParams(-1, -2);
-        viewGroup_layoutParams.leftMargin = DimensionUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.rightMargin = DimensionUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.topMargin = DimensionUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.bottomMargin = DimensionUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.leftMargin = DensityUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.rightMargin = DensityUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.topMargin = DensityUtils.dpToPx(context, 15.0f);
+        viewGroup_layoutParams.bottomMargin = DensityUtils.dpToPx(context, 15.0f);
         setLayoutParams(viewGroup_layoutParams);
         setGravity(1);
-        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
-        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
-        ((NumberPickerView) getChildView(ViewIds.amPicker)).setContentNormalTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(ViewIds.amPicker)).setContentSelectedTextTypeface(Typeface.create(FontLoader.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
+        ((NumberPickerView) getChildView(R.id.amPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
+        ((NumberPickerView) getChildView(R.id.amPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
         // Flag 3 sets both bits, so the picker starts at the current hour and minute and the 0, 0
         // arguments are ignored.
         setTimeWithDefaults(this, 0, 0, 3, (Object) null);
@@ -82,13 +81,13 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         numberPickerView.setOnValueChangedListener(this);
     }
 
-    private NumberPickerView.e_2 listener;
+    private NumberPickerView.OnValueChangeListener listener;
 
     /**
      * Bit 2 of the flags drops the attribute set and bit 4 forces the style to 0, so the
      * two-argument constructor always inflates with a null attribute set.
      */
-    public ReminderPicker(Context context, AttributeSet attributeSet, int i, int i2, ConstructorMarker constructorMarker) {
+    public ReminderPicker(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker constructorMarker) {
         this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
     }
 
@@ -111,9 +110,9 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
     }
 
     public final void hideDividers() {
-        ((NumberPickerView) getChildView(ViewIds.hourPicker)).setDividerColor(0);
-        ((NumberPickerView) getChildView(ViewIds.minutePicker)).setDividerColor(0);
-        ((NumberPickerView) getChildView(ViewIds.amPicker)).setDividerColor(0);
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setDividerColor(0);
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setDividerColor(0);
+        ((NumberPickerView) getChildView(R.id.amPicker)).setDividerColor(0);
     }
 
     public static final class HourMinute {
@@ -164,10 +163,10 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
      * Forwards value changes from all three pickers to the external listener, if one is set.
      */
     @Override
-    public void a(NumberPickerView numberPickerView, int i, int i2) {
-        NumberPickerView.e_2 e_2 = listener;
+    public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
+        NumberPickerView.OnValueChangeListener e_2 = listener;
         if (e_2 != null) {
-            e_2.a(numberPickerView, i, i2);
+            e_2.onValueChange(numberPickerView, i, i2);
         }
     }
 
@@ -184,13 +183,13 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         // Hour 0 on the 12-hour clock is shown as 12, and the picker index is that value minus 1:
         // 00:xx and 12:xx both map to index 11, 13:xx to index 0.
         int displayHour = currentHour == 0 ? 12 : currentHour;
-        NumberPickerView hourPicker = (NumberPickerView) getChildView(ViewIds.hourPicker);
+        NumberPickerView hourPicker = (NumberPickerView) getChildView(R.id.hourPicker);
         setupPicker(hourPicker, 0, 11, displayHour - 1);
         
-        NumberPickerView minutePicker = (NumberPickerView) getChildView(ViewIds.minutePicker);
+        NumberPickerView minutePicker = (NumberPickerView) getChildView(R.id.minutePicker);
         setupPicker(minutePicker, 0, 59, currentMinute);
         
-        NumberPickerView amPicker = (NumberPickerView) getChildView(ViewIds.amPicker);
+        NumberPickerView amPicker = (NumberPickerView) getChildView(R.id.amPicker);
         // Index 0 of the AM/PM picker means AM, index 1 means PM.
         int amPmValue = (currentAmPm != Calendar.AM) ? 1 : 0;
         setupPicker(amPicker, 0, 1, amPmValue);
@@ -207,9 +206,9 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
      * Returns a 24-hour time built from the displayed strings of the three pickers.
      */
     public final HourMinute getTime() {
-        String hour = ((NumberPickerView) getChildView(ViewIds.hourPicker)).getContentByCurrValue();
-        String minute = ((NumberPickerView) getChildView(ViewIds.minutePicker)).getContentByCurrValue();
-        String am = ((NumberPickerView) getChildView(ViewIds.amPicker)).getContentByCurrValue();
+        String hour = ((NumberPickerView) getChildView(R.id.hourPicker)).getContentByCurrValue();
+        String minute = ((NumberPickerView) getChildView(R.id.minutePicker)).getContentByCurrValue();
+        String am = ((NumberPickerView) getChildView(R.id.amPicker)).getContentByCurrValue();
         Calendar calendar = Calendar.getInstance();
         try {
             String time = hour + ":" + minute + " " + am;
@@ -224,7 +223,7 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
             calendar.set(Calendar.HOUR, Integer.parseInt(hour));
             calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
             calendar.set(Calendar.SECOND, 0);
-            if (Preconditions.areEqual(am, "AM")) {
+            if (Intrinsics.areEqual(am, "AM")) {
                 calendar.set(Calendar.AM_PM, Calendar.AM);
             } else {
                 calendar.set(Calendar.AM_PM, Calendar.PM);
