@@ -147,8 +147,8 @@ abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener 
     open fun setupPhotoList() {
         KeyboardHelper.showKeyboard(this, inputET)
         reasonRecyclerView?.layoutManager = FlexboxLayoutManager(this).apply {
-            Z(0)
-            b0(0)
+            flexDirection = com.google.android.flexbox.FlexDirection.ROW
+            justifyContent = com.google.android.flexbox.JustifyContent.FLEX_START
         }
         reasonRecyclerView?.adapter = FeedbackTypeAdapter(reasonOptions, itemListener, photoConfig)
 
