@@ -2,11 +2,11 @@ package analytics2;
 
 import android.content.Context;
 
-import logging.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 public class ExceptionReporter {
 
     public static void reportException(Context context,Throwable e){
-        AnalyticsLogger.getInstance().logException(context,e);
+        AnalyticsLogger.getInstance().logError(context,e);
     }
 }

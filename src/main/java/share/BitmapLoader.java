@@ -11,14 +11,14 @@ import java.io.InputStream;
  * Makes the bitmaps of a share image: a blank one of a size, or an image read from a uri and
  * scaled down to about the wanted size.
  */
-class BitmapLoader {
+public class BitmapLoader {
 
-    static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+    public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);
     }
 
     /** Returns null when the uri cannot be read. */
-    static Bitmap loadBitmap(Context context, int width, int height, Uri uri, Bitmap.Config config) {
+    public static Bitmap loadBitmap(Context context, int width, int height, Uri uri, Bitmap.Config config) {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;

@@ -117,8 +117,8 @@ public class UvTracker {
                         }
                         Notification notification = new NotificationCompat.Builder(context, "UvNotification")
                                 .setSmallIcon(R.drawable.ic_notification)
-                                .p(event.label)
-                                .o(subEvent != null ? subEvent.label : buildType)
+                                .setContentTitle(event.label)
+                                .setContentText(subEvent != null ? subEvent.label : buildType)
                                 .build();
                         // Id example: event ordinal 3 with subEvent ordinal 7 gives 307. Without a
                         // subEvent the id is 301. A subEvent ordinal of 100 or more can collide

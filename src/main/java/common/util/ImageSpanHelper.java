@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 public class ImageSpanHelper {
 
