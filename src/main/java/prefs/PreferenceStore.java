@@ -89,4 +89,34 @@ public class PreferenceStore {
     public static void setConsentStatus(Context context, ConsentStatus status) {
         putString(context, "consent_status", status.name());
     }
+
+    /** The whole remote configuration, a JSON object as text. */
+    public static String getConfigData(Context context) {
+        return getString(context, "config_data", "");
+    }
+
+    public static void setConfigData(Context context, String data) {
+        putString(context, "config_data", data);
+    }
+
+    /** One value of the remote configuration, or def when it is not there. */
+    public static String getConfigValue(Context context, String key, String def) {
+        String data = getConfigData(context);
+        if (TextUtils.isEmpty(data)) {
+            return def;
+        }
+        try {
+            return new org.json.JSONObject(data).optString(key, def);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    public static String getSelfAdCode(Context context) {
+        return getString(context, "self_ad_code", "");
+    }
+
+    public static void setSelfAdCode(Context context, String code) {
+        putString(context, "self_ad_code", code);
+    }
 }

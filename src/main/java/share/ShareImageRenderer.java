@@ -141,8 +141,8 @@ public class ShareImageRenderer {
             for (BitmapOverlay overlay : overlays) {
                 // Bitmap overlay positions are fractions of the output size, so 0.5 on a 1920
                 // output draws the top-left corner at 960.
-                float x = width * overlay.xRatio;
-                float y = height * overlay.yRatio;
+                float x = width * overlay.offsetX;
+                float y = height * overlay.offsetY;
                 canvas.drawBitmap(overlay.bitmap, x, y, painter);
             }
         }
