@@ -4,13 +4,9 @@ package base;
  * A request identified by a tag.
  */
 public class BaseRequest {
-    private final String tag;
+    protected final String tag;
 
     public BaseRequest(String tag) {
         this.tag = tag;
-    }
-
-    public String getTag() {
-        return tag;
     }
 }
