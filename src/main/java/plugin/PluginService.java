@@ -5,5 +5,5 @@ import com.tencent.shadow.core.runtime.ShadowService;
 /**
  * Empty subclass; all behaviour comes from ShadowServiceBase.
  */
-public class PluginService extends ShadowService  {
+public abstract class PluginService extends ShadowService  {
 }
