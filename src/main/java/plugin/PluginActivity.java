@@ -3,7 +3,7 @@ package plugin;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 /**
- * Empty subclass; all behaviour comes from ShadowActivityBase.
+ * Empty subclass; all behaviour comes from ShadowActivity.
  */
 public class PluginActivity extends ShadowActivity {
 
