@@ -102,7 +102,7 @@ public class CacheFilePaths {
                 // Runs after mergeFrom, so the merged local entry is compared with the cloud
                 // entry. Conflicts are only counted between entries of the same kind, and value
                 // must be non-null here.
-                if (configEntry.isSameKind(config)) {
+                if (configEntry.isSameEntry(config)) {
                     if (!configEntry.value.equals(config.value)
                             || configEntry.stamp != config.stamp) {
                         Logger.logDebug("StepMerge", "Local Conf: data " + config.key + ", " + config.value);
@@ -145,10 +145,10 @@ public class CacheFilePaths {
             cloudRecentList = new ArrayList<>();
         }
         List<RecentWorkout> recentWorkouts = MergeHelper.mergeRecentWorkouts(cloudRecentList, localRecentList, result);
-        List<Workout> workouts = MergeHelper.mergeWorkoutHistory(cloudHistoryList, localHistoryList, result);
+        List<Workout> workouts = MergeHelper.mergeHistoryWorkouts(cloudHistoryList, localHistoryList, result);
         Log.e("StepMerge", "mergeDailyBackupData: " + result.data.dailyBackup);
         Log.i("StepMerge", "mergeDailyBackupData: " + recentWorkouts.size() + " - " + workouts + "  -  " + result.hasCloudChanges + " - " + result.hasConflicts);
-        return new DailyBackupData(workouts, recentWorkouts);
+        return new DailyBackupData(recentWorkouts, workouts);
     }
 
     /**
