@@ -315,7 +315,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
             private void showLoadingDialog(ShadowActivity act) {
                 if (act instanceof ContainerActivity) {
                     ContainerActivity containerActivity = (ContainerActivity) act;
-                    containerActivity.showLoadingDialogOnUi();
+                    containerActivity.showLoading();
                 }
             }
 

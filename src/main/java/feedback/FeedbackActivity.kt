@@ -136,7 +136,7 @@ abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener 
             }
         )
 
-        submitView?.setOnClickListener { onSubmitClicked(it) }
+        submitView?.setOnClickListener { onSubmitButtonClick() }
 
         findViewById<View>(R.id.ll_toolbar).setOnClickListener { onHeaderClicked(it) }
     }
@@ -162,7 +162,11 @@ abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener 
         onInputTextChanged(inputET.text)
     }
 
-    private fun onSubmitClicked(view: View) {
+    open fun onSubmitButtonClick() {
+        submitFeedback()
+    }
+
+    fun submitFeedback() {
         try {
             onSubmit(inputET.text.toString(), selectedPhotos)
         } catch (exception: Exception) {

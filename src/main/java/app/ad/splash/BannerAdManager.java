@@ -288,8 +288,8 @@ public class BannerAdManager {
                         }
 
                         adViewRef = new WeakReference<>(view);
-                        // 同一 Activity 处于暂停状态时不刷新，主页需要刷新时除外
-                        if ((resumed && resumedActivityName.equals(activityName) && !(activityName.equals("MainActivity") && currentActivity instanceof MainActivity && ((MainActivity) currentActivity).needsBannerRefresh()))) {
+                        // 同一 Activity 处于暂停状态时不刷新
+                        if ((resumed && resumedActivityName.equals(activityName))) {
                             return;
                         }
 
