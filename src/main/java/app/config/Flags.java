@@ -9,4 +9,6 @@ public class Flags {
 
     public static boolean enabled = false;
 
+    public static boolean testMode = false;
+
 }
