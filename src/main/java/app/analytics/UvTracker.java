@@ -46,7 +46,7 @@ public class UvTracker {
     }
 
     public static boolean trackOnce(Context context, TrackEvent event) {
-        return track(context, event, null);
+        return trackOnceWithLabel(context, event, null);
     }
     /**
      * This uses the bare event ordinal as its key, the same key that trackOnceFull uses when
@@ -68,7 +68,7 @@ public class UvTracker {
         // writePrefs is false, nothing is recorded and the event fires on every call.
         return wasTracked;
     }
-    public static boolean track(Context context, TrackEvent event, AnalyticsEvent subEvent) {
+    public static boolean trackOnceWithLabel(Context context, TrackEvent event, AnalyticsEvent subEvent) {
         return trackOnceFull(context, event, subEvent, true, true, true);
     }
     /**
