@@ -33,7 +33,7 @@ import steptracker.stepcounter.pedometer.provider.MyFileProvider
 
 abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener {
 
-    companion object
+    companion object {}
 
     lateinit var inputET: EditText
     open var submitView: TextView? = null
@@ -118,7 +118,7 @@ abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener 
 
     open fun bindViews() {
         submitView = findViewById(R.id.tv_submit)
-        inputET = findViewById(R.id.et_input)
+        inputET = findViewById(R.id.et_input)!!
         reasonRecyclerView = findViewById(R.id.rv_reason)
         photoRecyclerView = findViewById(R.id.rv_photo)
     }
@@ -138,7 +138,7 @@ abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener 
 
         submitView?.setOnClickListener { onSubmitButtonClick() }
 
-        findViewById<View>(R.id.ll_toolbar).setOnClickListener { onHeaderClicked(it) }
+        findViewById<View>(R.id.ll_toolbar)?.setOnClickListener { onHeaderClicked(it) }
     }
 
     open fun onInputTextChanged(editable: Editable?) {
@@ -240,7 +240,7 @@ abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener 
         try {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (intent.resolveActivity(packageManager) != null) {
-                val file = File.createTempFile("camera", ".jpg", dir)
+                val file = File.createTempFile("camera", ".jpg", File(dir))
                 // Without a fileProviderAuthority no URI is made and the camera is not started,
                 // leaving cameraUri null.
                 cameraUri = fileProviderAuthority?.let { authority ->
