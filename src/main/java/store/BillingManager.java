@@ -6,6 +6,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import callback.ConsumeCallback;
 import callback.PurchaseCallback;
 import callback.PurchaseQueryCallback;
 import callback.SkuDetailsCallback;
@@ -176,6 +178,28 @@ public class BillingManager {
                                         all.addAll(subs);
                                         callback.onQueryResult(all);
                                     });
+                        });
+            }
+
+            @Override
+            public void failed(String errorMsg) {
+                callback.onInitFailed(errorMsg);
+            }
+        });
+    }
+
+    /** Consumes a one-time purchase so that it can be bought again. */
+    public void consumePurchase(Context context, final Purchase purchase, final ConsumeCallback callback) {
+        connect(context, new Connected() {
+            @Override
+            public void run(BillingClient client) {
+                client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                        (result, token) -> {
+                            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                callback.onConsumed();
+                            } else {
+                                callback.onConsumeFailed(message(result));
+                            }
                         });
             }
 

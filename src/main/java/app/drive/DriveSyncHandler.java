@@ -68,6 +68,8 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
     private Boolean autoSignIn = null;
     private boolean driveAuthRunning = false;
     private boolean storageAuthRunning = false;
+    /** False for a background sync: an auth failure then drops the stored account instead of opening a login. */
+    private boolean interactive = true;
     private boolean authFlag = false;
     private AuthCallback callback = null;
     private FirebaseAuth firebaseAuth;
@@ -347,6 +349,13 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     }
                     break;
                     case STATE_CONSENT: {
+                        if (!interactive) {
+                            savedAccount = "";
+                            StepUtils.setGoogleDriveAccount(activity, "");
+                            broadcastSyncStatus(false);
+                            finishAuth(false, "Drive去授权失败");
+                            break;
+                        }
                         try {
                             // Launched with REQUEST_DRIVE_CONSENT so its result re-enters
                             // authDrive via handleActivityResult.
@@ -362,6 +371,13 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     }
                     break;
                     case STATE_LOGIN: {
+                        if (!interactive) {
+                            savedAccount = "";
+                            StepUtils.setGoogleDriveAccount(activity, "");
+                            broadcastSyncStatus(false);
+                            finishAuth(false, "Storage去授权失败");
+                            break;
+                        }
                         try {
                             // Launched with REQUEST_STORAGE_CONSENT so its result re-enters
                             // authStorage(true).
@@ -749,6 +765,10 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
     /**
      * A null activity keeps the previous reference.
      */
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
     public void setActivity(ShadowActivity activity) {
         if (activity != null)
             activityRef = new WeakReference<>(activity);
