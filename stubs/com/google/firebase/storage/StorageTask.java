@@ -1,0 +1,194 @@
+// Stand-in for Firebase Cloud Storage's StorageTask (not served here): a transfer between a local
+// file and the bucket folder (see FirebaseStorage), run on its own thread. It is a Play services
+// Task: success, failure and completion listeners work as on any Task, progress listeners are
+// told on the main thread, and cancel() stops the copy with ERROR_CANCELED.
+package com.google.firebase.storage;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+
+public abstract class StorageTask<ResultT extends StorageTask.SnapshotBase> extends Task<ResultT> {
+    final StorageReference reference;
+    private final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>();
+    private final List<OnProgressListener<? super ResultT>> progressListeners = new CopyOnWriteArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean canceled;
+    private volatile ResultT snapshot;
+
+    StorageTask(StorageReference reference) {
+        this.reference = reference;
+    }
+
+    /** Moves the data, reporting progress through snapshotOf; returns the last snapshot. */
+    abstract ResultT transfer() throws IOException, StorageException;
+
+    abstract ResultT snapshotOf(long bytesTransferred, long totalByteCount);
+
+    void start() {
+        snapshot = snapshotOf(0, -1);
+        reference.getStorage().taskStarted(this);
+        new Thread(() -> {
+            try {
+                source.setResult(transfer());
+            } catch (StorageException e) {
+                source.setException(e);
+            } catch (IOException e) {
+                source.setException(new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage(), e));
+            } finally {
+                reference.getStorage().taskEnded(this);
+            }
+        }, "FirebaseStorage").start();
+    }
+
+    /** Copies in to out, telling the progress listeners after each block. */
+    void copy(InputStream in, OutputStream out, long total) throws IOException, StorageException {
+        byte[] buffer = new byte[8192];
+        long done = 0;
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            if (canceled) {
+                throw new StorageException(StorageException.ERROR_CANCELED, "The operation was cancelled.", null);
+            }
+            out.write(buffer, 0, n);
+            done += n;
+            reportProgress(snapshotOf(done, total));
+        }
+        reportProgress(snapshotOf(done, total < 0 ? done : total));
+    }
+
+    private void reportProgress(final ResultT next) {
+        snapshot = next;
+        for (final OnProgressListener<? super ResultT> listener : progressListeners) {
+            mainHandler.post(() -> listener.onProgress(next));
+        }
+    }
+
+    public ResultT getSnapshot() {
+        return snapshot;
+    }
+
+    public boolean cancel() {
+        if (isComplete()) {
+            return false;
+        }
+        canceled = true;
+        return true;
+    }
+
+    public StorageTask<ResultT> addOnProgressListener(OnProgressListener<? super ResultT> listener) {
+        progressListeners.add(listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
+        source.getTask().addOnSuccessListener(listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnSuccessListener(Activity activity, OnSuccessListener<? super ResultT> listener) {
+        source.getTask().addOnSuccessListener(activity, listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnSuccessListener(Executor executor, OnSuccessListener<? super ResultT> listener) {
+        source.getTask().addOnSuccessListener(executor, listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnFailureListener(OnFailureListener listener) {
+        source.getTask().addOnFailureListener(listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnFailureListener(Activity activity, OnFailureListener listener) {
+        source.getTask().addOnFailureListener(activity, listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnFailureListener(Executor executor, OnFailureListener listener) {
+        source.getTask().addOnFailureListener(executor, listener);
+        return this;
+    }
+
+    @Override
+    public StorageTask<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener) {
+        source.getTask().addOnCompleteListener(listener);
+        return this;
+    }
+
+    @Override
+    public Exception getException() {
+        return source.getTask().getException();
+    }
+
+    @Override
+    public ResultT getResult() {
+        return source.getTask().getResult();
+    }
+
+    @Override
+    public <X extends Throwable> ResultT getResult(Class<X> type) throws X {
+        return source.getTask().getResult(type);
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return canceled && isComplete();
+    }
+
+    @Override
+    public boolean isComplete() {
+        return source.getTask().isComplete();
+    }
+
+    @Override
+    public boolean isSuccessful() {
+        return source.getTask().isSuccessful();
+    }
+
+    /** The state of a transfer at one moment. */
+    public static class SnapshotBase {
+        private final StorageReference storage;
+        private final long bytesTransferred;
+        private final long totalByteCount;
+
+        SnapshotBase(StorageReference storage, long bytesTransferred, long totalByteCount) {
+            this.storage = storage;
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public StorageReference getStorage() {
+            return storage;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        /** -1 while the size is not known yet. */
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
+    }
+}
