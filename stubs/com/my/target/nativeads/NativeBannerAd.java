@@ -1,0 +1,63 @@
+// Stand-in for myTarget's NativeBannerAd (not served here): no ad network, so load() always ends
+// in onNoAd and there is never a banner to show or register.
+package com.my.target.nativeads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.my.target.nativeads.banners.NativeBanner;
+
+import java.util.List;
+
+public class NativeBannerAd {
+
+    public interface NativeBannerAdListener {
+        void onLoad(NativeBanner banner, NativeBannerAd ad);
+
+        void onNoAd(String reason, NativeBannerAd ad);
+
+        void onShow(NativeBannerAd ad);
+
+        void onClick(NativeBannerAd ad);
+    }
+
+    private final int slotId;
+    private int cachePolicy;
+    private int adChoicesPlacement;
+    private NativeBannerAdListener listener;
+
+    public NativeBannerAd(int slotId, Context context) {
+        this.slotId = slotId;
+    }
+
+    public void setCachePolicy(int cachePolicy) {
+        this.cachePolicy = cachePolicy;
+    }
+
+    public void setAdChoicesPlacement(int adChoicesPlacement) {
+        this.adChoicesPlacement = adChoicesPlacement;
+    }
+
+    public void setListener(NativeBannerAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onNoAd("No ad network in this build (slot " + slotId + ")", this);
+            }
+        });
+    }
+
+    /** Null: no ad was loaded. */
+    public NativeBanner getBanner() {
+        return null;
+    }
+
+    /** With no banner loaded there is nothing to track on the views. */
+    public void registerView(View view, List<View> clickableViews) {
+    }
+}
