@@ -1,5 +1,5 @@
-// Part of the chart stand-in (shrunk packages e4, f4, g4, j4, l4): the chart's legend, which this
-// stand-in draws as the line labels under the chart while enabled.
+// Part of the chart stand-in (shrunk packages e4, f4, g4, j4, l4): whether the chart shows a
+// legend (this plain chart draws none; the flag is kept).
 package f4;
 
 public class Legend {
