@@ -35,6 +35,11 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
     }
 
     @Override
+    long retryMillis() {
+        return reference.getStorage().getMaxDownloadRetryTimeMillis();
+    }
+
+    @Override
     TaskSnapshot snapshotOf(long bytesTransferred, long totalByteCount) {
         return new TaskSnapshot(reference, bytesTransferred, totalByteCount);
     }

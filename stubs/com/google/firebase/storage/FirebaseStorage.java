@@ -21,6 +21,7 @@ public class FirebaseStorage {
     private final FirebaseApp app;
     private final String bucket;
     private final List<StorageTask<?>> activeTasks = new ArrayList<>();
+    private long maxDownloadRetryTimeMillis = 600000;
 
     private FirebaseStorage(FirebaseApp app, String bucket) {
         this.app = app;
@@ -54,6 +55,15 @@ public class FirebaseStorage {
 
     public StorageReference getReference() {
         return new StorageReference(this, "");
+    }
+
+    /** How long a download keeps retrying after a failed read (default 10 minutes). */
+    public void setMaxDownloadRetryTimeMillis(long millis) {
+        maxDownloadRetryTimeMillis = millis;
+    }
+
+    long getMaxDownloadRetryTimeMillis() {
+        return maxDownloadRetryTimeMillis;
     }
 
     File getBucketDir() {

@@ -38,16 +38,33 @@ public abstract class StorageTask<ResultT extends StorageTask.SnapshotBase> exte
 
     abstract ResultT snapshotOf(long bytesTransferred, long totalByteCount);
 
+    /** How long a transfer that failed with an IOException is tried again; none by default. */
+    long retryMillis() {
+        return 0;
+    }
+
     void start() {
         snapshot = snapshotOf(0, -1);
         reference.getStorage().taskStarted(this);
         new Thread(() -> {
+            long deadline = System.currentTimeMillis() + retryMillis();
             try {
-                source.setResult(transfer());
+                while (true) {
+                    try {
+                        source.setResult(transfer());
+                        break;
+                    } catch (IOException e) {
+                        if (canceled || System.currentTimeMillis() + 1000 > deadline) {
+                            source.setException(new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage(), e));
+                            break;
+                        }
+                        Thread.sleep(1000);
+                    }
+                }
             } catch (StorageException e) {
                 source.setException(e);
-            } catch (IOException e) {
-                source.setException(new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage(), e));
+            } catch (InterruptedException e) {
+                source.setException(new StorageException(StorageException.ERROR_CANCELED, "The operation was cancelled.", e));
             } finally {
                 reference.getStorage().taskEnded(this);
             }
