@@ -4,6 +4,9 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +54,18 @@ public class StorageReference {
         UploadTask task = new UploadTask(this, uri);
         task.start();
         return task;
+    }
+
+    /** Deletes the object; fails with ERROR_OBJECT_NOT_FOUND when there is none. */
+    public Task<Void> delete() {
+        File object = getLocalFile();
+        if (!object.isFile()) {
+            return Tasks.forException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, "Object does not exist at location.", null));
+        }
+        if (!object.delete()) {
+            return Tasks.forException(new StorageException(StorageException.ERROR_UNKNOWN, "Could not delete " + getPath(), null));
+        }
+        return Tasks.forResult(null);
     }
 
     /** The downloads under way from this reference or below it. */

@@ -25,12 +25,21 @@ public abstract class StorageTask<ResultT extends StorageTask.SnapshotBase> exte
     final StorageReference reference;
     private final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>();
     private final List<OnProgressListener<? super ResultT>> progressListeners = new CopyOnWriteArrayList<>();
+    private final List<OnSuccessListener<? super ResultT>> successListeners = new CopyOnWriteArrayList<>();
+    private final List<OnFailureListener> failureListeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean canceled;
     private volatile ResultT snapshot;
 
     StorageTask(StorageReference reference) {
         this.reference = reference;
+        // The listeners added without an activity or executor are kept here, so they can be removed.
+        source.getTask().addOnSuccessListener(result -> {
+            for (OnSuccessListener<? super ResultT> listener : successListeners) listener.onSuccess(result);
+        });
+        source.getTask().addOnFailureListener(e -> {
+            for (OnFailureListener listener : failureListeners) listener.onFailure(e);
+        });
     }
 
     /** Moves the data, reporting progress through snapshotOf; returns the last snapshot. */
@@ -111,9 +120,23 @@ public abstract class StorageTask<ResultT extends StorageTask.SnapshotBase> exte
         return this;
     }
 
+    public StorageTask<ResultT> removeOnProgressListener(OnProgressListener<? super ResultT> listener) {
+        progressListeners.remove(listener);
+        return this;
+    }
+
     @Override
-    public StorageTask<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
-        source.getTask().addOnSuccessListener(listener);
+    public StorageTask<ResultT> addOnSuccessListener(final OnSuccessListener<? super ResultT> listener) {
+        if (isComplete()) {
+            if (isSuccessful()) mainHandler.post(() -> listener.onSuccess(getResult()));
+        } else {
+            successListeners.add(listener);
+        }
+        return this;
+    }
+
+    public StorageTask<ResultT> removeOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
+        successListeners.remove(listener);
         return this;
     }
 
@@ -130,8 +153,17 @@ public abstract class StorageTask<ResultT extends StorageTask.SnapshotBase> exte
     }
 
     @Override
-    public StorageTask<ResultT> addOnFailureListener(OnFailureListener listener) {
-        source.getTask().addOnFailureListener(listener);
+    public StorageTask<ResultT> addOnFailureListener(final OnFailureListener listener) {
+        if (isComplete()) {
+            if (!isSuccessful()) mainHandler.post(() -> listener.onFailure(getException()));
+        } else {
+            failureListeners.add(listener);
+        }
+        return this;
+    }
+
+    public StorageTask<ResultT> removeOnFailureListener(OnFailureListener listener) {
+        failureListeners.remove(listener);
         return this;
     }
 

@@ -6,6 +6,7 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerAccess;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -93,8 +94,15 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, view::invalidate);
+        final Marker[] added = new Marker[1];
+        added[0] = new Marker(options, view::invalidate, () -> {
+            markers.remove(added[0]);
+            view.invalidate();
+        });
+        Marker marker = added[0];
         markers.add(marker);
+        // Kept in z-index order, so the ones drawn last are on top.
+        markers.sort((a, b) -> Float.compare(MarkerAccess.zIndex(a), MarkerAccess.zIndex(b)));
         view.invalidate();
         return marker;
     }

@@ -6,10 +6,14 @@ public final class Marker {
     final BitmapDescriptor icon;
     float rotation;
     boolean visible = true;
+    final float zIndex;
     private final Runnable onChange;
+    private final Runnable onRemove;
 
-    public Marker(MarkerOptions options, Runnable onChange) {
+    public Marker(MarkerOptions options, Runnable onChange, Runnable onRemove) {
         this.position = options.position;
+        this.zIndex = options.zIndex;
+        this.onRemove = onRemove;
         this.icon = options.icon;
         this.rotation = options.rotation;
         this.onChange = onChange;
@@ -36,5 +40,10 @@ public final class Marker {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    /** Takes the marker off the map. */
+    public void remove() {
+        onRemove.run();
     }
 }

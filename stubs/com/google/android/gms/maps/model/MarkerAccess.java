@@ -20,6 +20,10 @@ public final class MarkerAccess {
         return marker.rotation;
     }
 
+    public static float zIndex(Marker marker) {
+        return marker.zIndex;
+    }
+
     public static Bitmap bitmap(Marker marker) {
         return marker.icon != null ? marker.icon.bitmap : null;
     }

@@ -6,6 +6,7 @@ public final class MarkerOptions {
     BitmapDescriptor icon;
     float rotation;
     boolean flat;
+    float zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,6 +20,12 @@ public final class MarkerOptions {
 
     public MarkerOptions rotation(float rotation) {
         this.rotation = rotation;
+        return this;
+    }
+
+    /** Markers with a higher z-index are drawn over the others. */
+    public MarkerOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 
