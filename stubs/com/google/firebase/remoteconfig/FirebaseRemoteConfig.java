@@ -39,7 +39,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return fetch().continueWithTask(task -> activate());
+        return fetch().onSuccessTask(unused -> activate());
     }
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
