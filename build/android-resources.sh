@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (antrun, generate-sources) from the project's root.
 # - unpacks every AAR that Maven copied to target/aar-files and puts its classes beside ours
-#   in target/classes,
+#   in target/classes, jetifying the two libraries built on the old support library,
 # - makes R (target/generated-sources/r) and the resource package (target/resources.ap_) with
 #   Debian's aapt, from src/main/res and the AARs' res, and tells Robolectric where they are,
 # - copies the Kotlin files that pom.xml does not exclude (all of them under -Pall) to
@@ -27,6 +27,15 @@ for aar in "$target"/aars/*/; do
   done
   touch "$stamp"
 done
+
+# 1b. material-dialogs and materialprogressbar are built on the old support library; the app's
+#     build ran Jetifier on them, so their android.support references become androidx ones here,
+#     once, right after their classes were unpacked ($1: Maven's class path, which holds ASM).
+if [ ! -f "$target/aars/.jetified" ]; then
+  java -cp "${1:?the class path with ASM is the first argument}" build/Jetify.java \
+    "$target/classes/com/afollestad/materialdialogs" "$target/classes/me/zhanghai/android/materialprogressbar"
+  touch "$target/aars/.jetified"
+fi
 
 # 2. resources
 res_args=(-S src/main/res)
