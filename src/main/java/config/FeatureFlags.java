@@ -13,4 +13,8 @@ public class FeatureFlags {
     public static boolean useUv;
     public static boolean showReport;
     public static boolean showSyncToast;
+    public static boolean showEventNotifications;
+    public static boolean debug;
+    public static boolean logEnabled;
+    public static boolean attachLogcat;
 }
