@@ -204,7 +204,7 @@ public class RecordChartView extends View {
                         calendar.add(Calendar.HOUR_OF_DAY, hoverIndex - 1);
                     } else {
                         calendar.add(Calendar.DAY_OF_YEAR, hoverIndex - 1);
-                        int key = DateUtils.dateKey(calendar);
+                        long key = DateUtils.dateKey(calendar);
                         // A day matching the threshold key with a value of at least 6000 gets the
                         // larger "new record" box. The guide line is pulled up further so it
                         // clears that box.
@@ -231,7 +231,7 @@ public class RecordChartView extends View {
                             valueText.append(DateUtils.formatMinutesLocalized(context, record.get("value") / 60, true));
                         }
                     } else {
-                        if (config.getDecimalFlag() == 0L) {
+                        if (config.getUnit() == 0L) {
                             valueText.append(String.valueOf(record.get("value").intValue()));
                         } else if (config.getType() == 1) {
                             valueText.append(CoordUtils.formatKm(context, value));
@@ -426,7 +426,7 @@ public class RecordChartView extends View {
                     }
                     if (config.getType() == 2) {
                         label = DateUtils.formatMinutesColon(record.get("value") / 60, true);
-                    } else if (config.getDecimalFlag() == 0L) {
+                    } else if (config.getUnit() == 0L) {
                         label = String.valueOf(record.get("value").intValue());
                     } else if (config.getType() == 1) {
                         label = CoordUtils.formatKm(context, value);

@@ -8,7 +8,7 @@ import app.core.AppConfig;
 import app.core.DateUtils;
 import app.util.StepUtils;
 import app.util.WorkoutCache;
-import app.util.WorkoutPlanUtils;
+import app.util.WorkoutUtils;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class ActionTip {
         int bits = StepUtils.intPref(context, tipKey(category), null, 0);
         int idx = -1;
         for (int i = 5; i >= 0; i--) {
-            int rc = WorkoutPlanUtils.extractBits(bits, i, 3);
+            int rc = WorkoutUtils.extractBits(bits, i, 3);
             if (rc > 0) {
                 idx = i;
                 break;
@@ -97,7 +97,7 @@ public class ActionTip {
 
         // see if we can show 'One workout left'
         if (dayOffset == 5) {
-            int[] info = WorkoutPlanUtils.getPageInfo(context, weight, workouts);
+            int[] info = WorkoutUtils.getPageInfo(context, weight, workouts);
             // Offset 5 is kept only when exactly one workout remains, as judged from page info.
             if (info[0] - 1 != StepUtils.bitCount(info[3])) {
                 dayOffset = -1;
@@ -128,7 +128,7 @@ public class ActionTip {
         var key = tipKey(category);
         var prefs = StepUtils.getMainPrefs(context);
         int old = prefs.getInt(key, 0);
-        int val = WorkoutPlanUtils.setBits(old, dayOffset, count, 3);
+        int val = WorkoutUtils.setBits(old, dayOffset, count, 3);
         if (val != old) {
             long day = DateUtils.todayDateKey();
             prefs.edit()

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import app.core.FirebaseZipDownloader;
 import app.guide.CountingInputStream;
-import res.DrawableResolver;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class BitmapCache
 			result = BitmapFactory.decodeResource(context.getResources(), id);
 			if (result == null)
 			{
-				Drawable drawable = DrawableResolver.getDrawable(context, id);
+				Drawable drawable = ContextCompat.getDrawable(context, id);
 				if (drawable != null)
 				{
 					// A drawable with no intrinsic size reports -1, which Bitmap.createBitmap

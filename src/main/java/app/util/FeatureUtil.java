@@ -70,4 +70,36 @@ public class FeatureUtil {
     public static boolean shouldUseHardMode(Context context, SharedPreferences prefs) {
         return !shouldUseSoftMode(context, prefs);
     }
+
+    public static boolean isMiui() {
+        return isMiuiDevice(null);
+    }
+
+    public static boolean isVivo() {
+        return isVivoDevice();
+    }
+
+    public static boolean isOppo() {
+        return isMaker("oppo");
+    }
+
+    /** Meizu's phones run Flyme. */
+    public static boolean isFlyme() {
+        return isMaker("meizu") || (Build.DISPLAY != null && Build.DISPLAY.toLowerCase().contains("flyme"));
+    }
+
+    public static boolean isSmartisan() {
+        return isMaker("smartisan");
+    }
+
+    /**
+     * Dark status bar icons need Android 6.0, or 4.4 on MIUI and Flyme, which have their own
+     * switch.
+     */
+    public static boolean isUnsupportedDevice() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            return true;
+        }
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !isMiui() && !isFlyme();
+    }
 }

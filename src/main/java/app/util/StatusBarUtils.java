@@ -26,7 +26,7 @@ public class StatusBarUtils {
         // flags.
         window.getDecorView().setSystemUiVisibility(buildUiFlags(window,
                 dark ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
-        if (CacheOwner.isMiui()) {
+        if (FeatureUtil.isMiui()) {
             setMiuiStatusBar(window, dark);
         }
 
@@ -136,8 +136,8 @@ public class StatusBarUtils {
      * MIUI counts here only below Android 6.0.
      */
     private static boolean isLightModeSupported(){
-        return (CacheOwner.isMiui() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M))
-                || CacheOwner.isFlyme() || CacheOwner.isOppo() || CacheOwner.isVivo() || CacheOwner.isSmartisan();
+        return (FeatureUtil.isMiui() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M))
+                || FeatureUtil.isFlyme() || FeatureUtil.isOppo() || FeatureUtil.isVivo() || FeatureUtil.isSmartisan();
     }
 
     /**
@@ -159,7 +159,7 @@ public class StatusBarUtils {
         if (activity == null) {
             return false;
         }
-        if (CacheOwner.isUnsupportedDevice()) {
+        if (FeatureUtil.isUnsupportedDevice()) {
             return false;
         }
         // After the first success the same method is reused; 0 means none found yet.

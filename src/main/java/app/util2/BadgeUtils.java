@@ -6,12 +6,14 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
-import resources.DrawableResolver;
+import androidx.core.content.ContextCompat;
 import span.AlignedImageSpan;
 import span.DrawableFormatArg;
-import span.ImageSpan;
+import android.text.style.ImageSpan;
 
 import java.util.Formatter;
+
+import app.util.DensityUtil;
 
 public class BadgeUtils {
     public static Spanned createSpanned(Context context, String name, int res, int position) {
@@ -25,7 +27,7 @@ public class BadgeUtils {
     public static Spanned createSpannedWithDrawable(Context context, String name, int res, int position, int width, int height) {
         Drawable drawable;
         SpannableString spanned = null;
-        if (!(0 == res || null == (drawable = DrawableResolver.getDrawable(context, res)))) {
+        if (!(0 == res || null == (drawable = ContextCompat.getDrawable(context, res)))) {
             int idrawablewidth;
             int idrawableheight;
             idrawablewidth = drawable.getIntrinsicWidth();
@@ -79,7 +81,7 @@ public class BadgeUtils {
             SpannableStringBuilder spannable = new SpannableStringBuilder();
             for (int i = 0; i < drawables.length; i++) {
                 // Every drawable is sized to the same dpSize square.
-                drawables[i].setBounds(0, 0, DensityUtils.dpToPx(context, dpSize), DensityUtils.dpToPx(context, dpSize));
+                drawables[i].setBounds(0, 0, DensityUtil.dpToPx(context, dpSize), DensityUtil.dpToPx(context, dpSize));
                 formatArgs[i] = new DrawableFormatArg(drawables[i]);
             }
 

@@ -16,7 +16,8 @@ import com.tencent.shadow.core.runtime.UriConverter;
 
 import java.util.Locale;
 
-import share.ShareHelper;
+import app.util.DensityUtil;
+
 
 /**
  * logDebug, logInfo and logThrowable have empty bodies, so calls to them have no effect.
@@ -94,7 +95,7 @@ public class Logger {
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
-                statusBarHeight = DensityUtils.dpToPx(context, 28);
+                statusBarHeight = DensityUtil.dpToPx(context, 28);
             }
         }
         return statusBarHeight;
@@ -189,7 +190,7 @@ public class Logger {
         try {
             context.startActivity(intent);
         } catch (Throwable e) {
-            ShareHelper.getInstance().reportException(context, "Utils-startActivity", e, false);
+            app.util.Analytics.reportException(context, "Utils-startActivity", e, false);
         }
     }
 
@@ -205,7 +206,7 @@ public class Logger {
             }
             context.startActivity(intent);
         } catch (Throwable e) {
-            ShareHelper.getInstance().reportException(context, "Utils-startActivity", e, false);
+            app.util.Analytics.reportException(context, "Utils-startActivity", e, false);
         }
     }
 
