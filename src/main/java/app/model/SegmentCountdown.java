@@ -292,4 +292,14 @@ public class SegmentCountdown extends PaceTimer {
     public String getCurrentName() {
         return currentName;
     }
+
+    /** Skipping ends the countdown now: its time is counted as used up. */
+    public void setSkipped(boolean skipped) {
+        if (skipped) {
+            long now = SystemClock.elapsedRealtime();
+            this.now = now;
+            offset = getNow() - pausedTotal - totalDuration;
+            update(now);
+        }
+    }
 }

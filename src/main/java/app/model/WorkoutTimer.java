@@ -503,4 +503,25 @@ public class WorkoutTimer extends PaceTimer {
         // Milliseconds to the next boundary, truncated to whole seconds.
         return (int) (getTimeToNextBoundary() * 0.001f);
     }
+
+    /** Whether recording goes on after the last segment (WorkoutUtils.getSettings). */
+    public void setSettings(boolean keepTrack) {
+        setAutoResume(keepTrack);
+    }
+
+    /** The wall-clock start of the walk, handed to the sub-timers. */
+    public void setStartTime(long wallMillis) {
+        delay = wallMillis;
+        applyBaseTime();
+    }
+
+    /** Pausing or resuming is allowed only when it changes the state. */
+    public boolean canPause(boolean pause) {
+        return pause != pausedState(null);
+    }
+
+    /** Leaves out the warm-up: the get-ready countdown starts at once. */
+    public void skipWarmUp() {
+        getLastSegment(SystemClock.elapsedRealtime());
+    }
 }

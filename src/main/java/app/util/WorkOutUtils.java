@@ -574,4 +574,7 @@ public class WorkOutUtils {
         return e;
     }
 
+    public static TrainingRecord getWorkoutByDate(Context context, long date) {
+        return loadWorkOutByDate(context, date);
+    }
 }

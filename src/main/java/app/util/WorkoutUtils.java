@@ -92,8 +92,8 @@ public class WorkoutUtils {
     private static WeakReference<SharedPreferences> prefsRef;
     private static WeakReference<TracingPreferences> configRef;
     private static Boolean audioFeedbackDefault;
-    public static boolean pendingFlag;
-    public static boolean activeFlag;
+    public static boolean syncFlag;
+    public static boolean workoutActive;
     public static Long randomSeed;
     private static boolean[] muteCache;
     private static boolean[] voiceGuideCache;
@@ -109,8 +109,8 @@ public class WorkoutUtils {
         silentChannel = null;
         prefsRef = null;
         configRef = null;
-        pendingFlag = false;
-        activeFlag = false;
+        syncFlag = false;
+        workoutActive = false;
         audioFeedbackDefault = null;
         randomSeed = null;
         muteCache = null;
@@ -168,7 +168,7 @@ public class WorkoutUtils {
     }
 
     private static List<TrainingRecord> loadWorkoutsFresh(Context context, int level, int[] outSelectedCount) {
-        List<TrainingRecord> records = updatePlanStats(WorkoutRepository.createWorkOutList(context, level, WorkoutUtils.getSkippedLevels(context, level), outSelectedCount), level);
+        List<TrainingRecord> records = updatePlanStats(WorkOutUtils.createWorkOutList(context, level, WorkoutUtils.getSkippedLevels(context, level), outSelectedCount), level);
         if (outSelectedCount != null && outSelectedCount.length > 0) {
             outSelectedCount[0] = 100;
         }
@@ -380,7 +380,7 @@ public class WorkoutUtils {
             public void run() {
                 Context real = weakContext.get();
                 if (real != null) {
-                    WorkoutRepository.resetWorkOutStatus(real, level);
+                    WorkOutUtils.resetWorkOutStatus(real, level);
                 }
             }
         }).start();
@@ -1388,7 +1388,7 @@ public class WorkoutUtils {
         if (current != null && current.getLevel() == level && current.getWeek() == week && current.getDay() == day && current.getDate() == date) {
             record = current;
         } else {
-            record = WorkoutRepository.loadWorkOut(context, level, week, day, date);
+            record = WorkOutUtils.loadWorkOut(context, level, week, day, date);
         }
         return record;
     }
@@ -1399,7 +1399,7 @@ public class WorkoutUtils {
         int day = settings.getDay();
         long timeMs = settings.getDate();
         String info = settings.getInfoString();
-        WorkoutRepository.saveWorkOut(context, level, week, day, timeMs, info);
+        WorkOutUtils.saveWorkOut(context, level, week, day, timeMs, info);
         WorkoutUtils.setDailyRecord(context, settings.getLevel(), 0L);
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -1414,7 +1414,7 @@ public class WorkoutUtils {
             int day = entry.getDay();
             long timeMs = entry.getDate();
             String info = entry.getInfoString();
-            WorkoutRepository.saveWorkOut(context, level, week, day, timeMs, info);
+            WorkOutUtils.saveWorkOut(context, level, week, day, timeMs, info);
         }
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -1840,4 +1840,71 @@ public class WorkoutUtils {
         return levels;
     }
 
+    // Other names the screens call these by.
+
+    public static List<TrainingRecord> getWorkoutsOfLevel(Context context, int level) {
+        return getWorkoutsByLevel(context, level);
+    }
+
+    public static ArrayList<CueSegment> loadTimelineText(Context context) {
+        return getWorkoutList(context);
+    }
+
+    /** Whether recording goes on after the plan's last segment. */
+    public static boolean getSettings(Context context, Boolean keepTrack) {
+        return keepTrackDone(context, keepTrack);
+    }
+
+    public static boolean[] getTipFlags(Context context, int type) {
+        return getSoundSettings(context, type);
+    }
+
+    public static void playTip(Context context, String text, boolean cacheOnly, StringBuilder consoleBuffer) {
+        appendSpoken(context, text, cacheOnly, consoleBuffer);
+    }
+
+    public static boolean isTreadmillMode(Context context) {
+        return isTreadmill(context);
+    }
+
+    public static String formatRounded(float value) {
+        return toRoundedString(value);
+    }
+
+    public static String formatDistance(Context context, float distance) {
+        return formatDistance(context, distance, 2);
+    }
+
+    /** A whole number in the app's locale, e.g. 12,345. */
+    public static String formatNumber(Context context, float value) {
+        return java.text.NumberFormat.getIntegerInstance(StepUtils.getLocale(context)).format(Math.round(value));
+    }
+
+    public static String getWorkoutName(TrainingRecord workout) {
+        return workout != null ? workout.getInfoText() : "";
+    }
+
+    /** The day the walk screen was last opened. */
+    public static void markWorkoutOpened(Context context) {
+        getPrefs(context).edit().putLong("workout_opened_date", DateUtils.todayDateKey()).apply();
+    }
+
+    /**
+     * The answer to the location settings request of requestLocation (code 12289): 1 when the
+     * user turned location on, -1 when not, 0 for other requests.
+     */
+    public static int handleGpsResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 12289) {
+            return 0;
+        }
+        return resultCode == android.app.Activity.RESULT_OK ? 1 : -1;
+    }
+
+    public static void showReminder(Context context) {
+        StepUtils.showReminder(context);
+    }
+
+    public static void setSingleLine(TextView textView, boolean singleLine) {
+        textView.setSingleLine(singleLine);
+    }
 }
