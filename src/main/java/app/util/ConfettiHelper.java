@@ -48,4 +48,9 @@ public class ConfettiHelper {
             }
         });
     }
+
+    /** The confetti of the view goes away with it once it has fallen. */
+    public static void start(KonfettiView konfettiView) {
+        removeOnFinish(konfettiView);
+    }
 }

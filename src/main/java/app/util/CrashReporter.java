@@ -51,7 +51,7 @@ public class CrashReporter {
                         getCachedRank(context);
                         Context storageContext = MyFileProvider.getStorageContext(context.getApplicationContext());
                         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
-                        FirebaseCrashlytics.getInstance().c(AnrUuidHandler.getAnrUuid(storageContext));
+                        FirebaseCrashlytics.getInstance().log(AnrUuidHandler.getAnrUuid(storageContext));
                     } catch (Throwable e) {
                         e.printStackTrace();
                     } finally {
@@ -102,7 +102,7 @@ public class CrashReporter {
             if (!isRankReady(context)) {
                 return;
             }
-            FirebaseCrashlytics.getInstance().c(crashTag);
+            FirebaseCrashlytics.getInstance().log(crashTag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,5 +126,19 @@ public class CrashReporter {
             return;
         }
         FirebaseCrashlytics.getInstance().recordException(e);
+    }
+
+    // Other names the app calls these by.
+
+    public static CrashReporter get() {
+        return getInstance();
+    }
+
+    public void report(Context context, Throwable e) {
+        recordException(context, e);
+    }
+
+    public void log(Context context, String crashTag) {
+        logBreadcrumb(context, crashTag);
     }
 }

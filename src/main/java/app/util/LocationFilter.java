@@ -733,4 +733,8 @@ public class LocationFilter {
         altitudeSegments = new float[4];
     }
 
+    public boolean checkUpdated(boolean consume)
+    {
+        return consumeChanged(consume);
+    }
 }
