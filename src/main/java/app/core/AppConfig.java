@@ -16,8 +16,8 @@ import app.analytics.TrackEvent;
 import app.analytics.UvTracker;
 import app.data.PreferenceStore;
 import app.exercise2.ExerciseStateManager;
-import app.log.Logger;
-import app.util.Analytics;
+import log.Logger;
+import app.util.ErrorLogger;
 import app.util.CompetitorChecker;
 import app.util.ConfigManager;
 import app.util.CountryUtil;
@@ -123,7 +123,7 @@ public class AppConfig {
         FeatureUtil.refresh();
         if (FeatureFlags.abMode && ToggleSettingsView.values[SwitchConfig.AbTopEvent.ordinal()]) {
             for (String name : UvTracker.triggerNames) {
-                Analytics.trackData(context, name);
+                ErrorLogger.trackData(context, name);
             }
         }
     }
@@ -165,7 +165,7 @@ public class AppConfig {
             Log.d("MyServerData", "common_config 2 key:"+key+", value:"+stuWeight);
             return stuWeight;
         } catch (Exception e) {
-            Analytics.reportException(context, "getStringSafe", e, false);
+            ErrorLogger.reportException(context, "getStringSafe", e, false);
             return stuWeight;
         }
     }
@@ -186,7 +186,7 @@ public class AppConfig {
             return nutritionstr;
         } catch (IllegalStateException e) {
         } catch (Exception e) {
-            Analytics.reportException(context, "getBooleanSafe", e, false);
+            ErrorLogger.reportException(context, "getBooleanSafe", e, false);
         }
         return stuWeight;
     }
@@ -229,7 +229,7 @@ public class AppConfig {
         } catch (IllegalStateException e) {
             return stuWeight;
         } catch (Exception e) {
-            Analytics.reportException(context, "getSelfadCodeSafe", e, false);
+            ErrorLogger.reportException(context, "getSelfadCodeSafe", e, false);
             return stuWeight;
         }
     }
@@ -305,7 +305,7 @@ public class AppConfig {
         boolean weightNoNUll = values[item.ordinal()] == null;
         if (weightNoNUll && (
                 StepUtils.intPref(context, "key_plan_showed", null, 0) != 0 ||
-                        UvTracker.hasEvent(context, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Type) ||
+                        UvTracker.wasTracked(context, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Type) ||
                         WorkoutUtils.getLowLevel(context, true) != 0
         )) {
             values[item.ordinal()] = Boolean.TRUE;
@@ -348,7 +348,7 @@ public class AppConfig {
         if (!readAbBool(context, SwitchConfig.CompetitorCheckOn)) {
             return false;
         }
-        Boolean installed = CompetitorChecker.getInstance().isCompetitorInstalled(context, false);
+        Boolean installed = CompetitorChecker.getInstance().getCachedResult(context, false);
         if (installed != null) {
             return installed;
         }
@@ -513,8 +513,8 @@ public class AppConfig {
 
     public static int readAbInt(Context context, AppConfigItem item) {
         int nutrition = item.ordinal();
-        GoalSettingsView.values[nutrition] = readIntSafe(context, GoalSettingsView.values[nutrition], item.getDefaultValue(context), item.getKey());
-        return GoalSettingsView.values[nutrition];
+        GoalSettingsView.goalValues[nutrition] = readIntSafe(context, GoalSettingsView.goalValues[nutrition], item.getDefaultValue(context), item.getKey());
+        return GoalSettingsView.goalValues[nutrition];
     }
 
     public static int getMinReqDataMemory(Context context) {

@@ -26,7 +26,7 @@ import com.kaixin.zouzou.R;
 
 import java.util.List;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui3.MusicServiceConnector;
 import app.ui3.PlaybackListener;
 import app.ui2.ActionReceiver;
@@ -105,7 +105,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                // Clearing the callback makes a1 call refreshState again on the next resume.
+                // Clearing the callback makes onResume call refreshState again on the next resume.
                 musicService = null;
                 callback = null;
             }
@@ -157,7 +157,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if(!TextUtils.isEmpty(currentPath)) {
-            // A new callback is made on every refresh; its being non-null is what onReceive2, a1
+            // A new callback is made on every refresh; its being non-null is what onLocalBroadcast, onResume
             // and onClick read as "monitoring is set up".
             callback = new MusicCallback();
             PackageManager pm = context.getPackageManager();
@@ -166,7 +166,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             // sendMusicKey can target it directly.
             hasPlayable = list.size() > 0;
 
-            // Kept so a1 only re-queries receivers when the configured player changes.
+            // Kept so onResume only re-queries receivers when the configured player changes.
             lastPath = currentPath;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && WorkoutUtils.isNotificationListenerEnabled(context)) {
@@ -232,7 +232,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     private void updateUi() {
         // Callbacks can arrive after the fragment is detached; without a context the views are not
         // touched.
-        if(N() == null) {
+        if(getContext() == null) {
             return;
         }
         // Other states, such as buffering, keep the current button icon.
@@ -262,8 +262,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onReceive2(Context context, String action, Intent intent) {
-        FragmentActivity activity = G();
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
+        FragmentActivity activity = getActivity();
         if(activity == null) {
             return;
         }
@@ -283,7 +283,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Context context = N();
+        Context context = getContext();
         View rootView = inflater.inflate(R.layout.fragment_music_controller, container, false);
         initViews(rootView);
         setClickListeners();
@@ -291,15 +291,15 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
         receiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
-        LocalBroadcast.getInstance(context).registerReceiver(receiver,filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,filter);
 
         return rootView;
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Context context = N();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
 
         playPauseButton.setOnClickListener(null);
         nextButton.setOnClickListener(null);
@@ -309,7 +309,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         if(receiver != null) {
             // The receiver is unregistered before the service and helper are released, so an
             // update broadcast cannot rebuild state during teardown.
-            LocalBroadcast.getInstance(context).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             receiver = null;
         }
         if(musicService != null) {
@@ -331,10 +331,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
-        Context context = N();
+        Context context = getContext();
         currentPath = WorkoutUtils.getMusicPlayer(context);
         // getMusicPlayer must not return null here, or equals throws; refreshState guards the same
         // value with TextUtils.isEmpty.

@@ -1,13 +1,15 @@
 /*
  * Shows workout history as a header with total distance, calories and duration above a
- * sticky-header list of records grouped by week. H0 binds views, builds the adapter and loads the
+ * sticky-header list of records grouped by week. onCreateView binds views, builds the adapter and loads the
  * records. loadRecords fetches the list, and when it is a new list object, buildWeekGroups groups
  * it by week start, recomputes the totals and writes the header through updateSummary. Local
- * broadcasts registered in D0 and removed in J0 trigger reloads or unit refreshes. The remaining
+ * broadcasts registered in onCreate and removed in onDestroy trigger reloads or unit refreshes. The remaining
  * lifecycle overrides forward to the adapter's map views, and the distance, calories and level
  * fields cache the last totals so that a unit change can redraw without reloading.
  */
 package app.today;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +92,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
      */
     private void setupRecyclerView(Bundle outState) {
 
-        Context context = N();
+        Context context = getContext();
 
         // 设置样式
         WorkoutUtils.applyTextViewState(distanceText, false);
@@ -116,7 +118,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         decoration.setTranslator(new PositionTranslator() {
             @Override
             public int translate(int position) {
-                return adapter.P(position);
+                return adapter.getSectionForAdapterPosition(position);
             }
         });
     }
@@ -136,7 +138,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
             if (adapter != null) {
                 updateSummary(distance, calories, level);
                 adapter.refreshUnitSystem();
-                adapter.T();
+                adapter.notifyAllSectionsDataSetChanged();
                 return;
             }
         }
@@ -155,7 +157,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
      */
     private void updateSummary(float distance, double calories, float level) {
 
-        Context context = N();
+        Context context = getContext();
 
         // Any unit type other than 0 converts km to miles. Only the local parameter changes, so
         // the cached field stays in km.
@@ -174,10 +176,10 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
 
         // The pair's first element is used as the duration text and its second as a string
         // resource id for the unit, as the casts below require.
-        g0.e_2 pair = DateUtils.formatDurationWithUnit(level);
+        androidx.core.util.Pair<String, Integer> pair = DateUtils.formatDurationWithUnit(level);
 
-        timeText.setText((CharSequence) pair.a);
-        timeUnitText.setText(((Integer) pair.b).intValue());
+        timeText.setText(pair.first);
+        timeUnitText.setText(pair.second);
     }
 
     /**
@@ -191,12 +193,12 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         adapter.refreshUnitSystem();
         adapter.replaceWeeks(weeks);
         noDataView.setVisibility(weeks.size() == 0 ? View.VISIBLE : View.GONE);
-        adapter.T();
+        adapter.notifyAllSectionsDataSetChanged();
     }
 
 
     @Override
-    public void onReceive(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
 
         // WORKOUT_UPDATE loads with force and WORKOUT_LIST_UPDATED loads without it. Unit changes
         // and new records take their own paths, and any other action is ignored.
@@ -219,15 +221,15 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 
-        Context context = N();
+        Context context = getContext();
 
         View view = inflater.inflate(R.layout.fragment_report, container, false);
 
         bindViews(view);
 
-        // Must run before loadRecords, which calls adapter.T() and updateList on the adapter
+        // Must run before loadRecords, which calls adapter.notifyAllSectionsDataSetChanged() and updateList on the adapter
         // created here.
         setupRecyclerView(savedState);
 
@@ -254,9 +256,9 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void D0(final Bundle savedState) {
-        super.D0(savedState);
-        final Context context = N();
+    public void onCreate(final Bundle savedState) {
+        super.onCreate(savedState);
+        final Context context = getContext();
 
         receiver = new ActionReceiver<>(this);
 
@@ -265,23 +267,23 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NEW_RECORD");
 
-        // Registers for the four actions that onReceive handles; J0 unregisters this same
+        // Registers for the four actions that onReceive handles; onDestroy unregisters this same
         // receiver.
-        q0.a_2.b(context).c(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Removes the receiver registered in D0, so no broadcast reaches the fragment after this
+        // Removes the receiver registered in onCreate, so no broadcast reaches the fragment after this
         // point.
-        q0.a_2.b(N()).e(receiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Each lifecycle override from here on forwards to the matching map-view method of the
         // adapter, and does nothing while no adapter exists.
@@ -291,8 +293,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
 
         if (adapter != null) {
             adapter.startMapViews();
@@ -300,8 +302,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
         if (adapter != null) {
             adapter.stopMapViews();
@@ -309,8 +311,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void b1(Bundle savedState) {
-        super.b1(savedState);
+    public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
 
         if (adapter != null) {
             adapter.saveMapViewsState(savedState);
@@ -318,8 +320,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
 
         if (adapter != null) {
             adapter.lowMemoryMapViews();
@@ -327,8 +329,8 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
 
         if (adapter != null) {
             adapter.destroyMapViews();
@@ -359,7 +361,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
      */
     private ArrayList<PrioritizedGroup<TrainingRecord>> buildWeekGroups() {
 
-        Context context = N();
+        Context context = getContext();
 
         // 周信息
         ArrayList<PrioritizedGroup<TrainingRecord>> weeks = new ArrayList<>();
@@ -453,7 +455,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         // range.
         if (currentWeekStart == calendar.getTimeInMillis()) {
             // 本周
-            duration = g0(R.string.this_week);
+            duration = getString(R.string.this_week);
         } else {
 
             // 周日期
@@ -489,9 +491,9 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         ArrayList<TrainingRecord> list = WorkOutUtils.getWorkOutListAsync(context, WorkoutUtils.getPlanGoal(context), forceUpdate);
 
         // Identity comparison: getting the same list object as last time skips regrouping and only
-        // calls adapter.T().
+        // calls adapter.notifyAllSectionsDataSetChanged().
         if (list == records) {
-            adapter.T();
+            adapter.notifyAllSectionsDataSetChanged();
             return;
         }
 

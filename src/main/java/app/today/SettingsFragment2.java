@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import achievement.AchievementData;
 import adapters.AppBinder;
 import adapters.PrefItemAdapter;
@@ -19,9 +21,9 @@ import app.ui.OptionPickerView;
 import app.ui.SeekBarDialog;
 import app.ui.WeightPickerView;
 import app.drive.GoogleDriveHelper;
-import helper.BadgeUtils;
-import helper.Logger;
-import iap.PremiumStatus;
+import app.util2.BadgeUtils;
+import app.util2.Logger;
+import app.exercise2.ExerciseStateManager;
 import app.model.ListItem2;
 import app.model.SettingType;
 import policy.PrivacyPolicyHelper;
@@ -67,6 +69,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.PackageManagerInvokeRedirect;
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -128,7 +132,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
 
     // Reads the drive loading state of the main activity when bool is null, otherwise stores it.
     private boolean driveLoading(Boolean bool) {
-        MainActivity mainActivity = (MainActivity) G();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (bool == null) {
             return mainActivity.driveLoading;
         }
@@ -138,7 +142,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     private int getStepSensorType() {
-        Context context = G();
+        Context context = getActivity();
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
             int i2 = 0;
@@ -185,11 +189,11 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     private void requestGoogleFitAuth(Context context, boolean z) {
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_TO_AUTH");
         intent.putExtra("key_google_fit_to_connect", z);
-        q0.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private int getBadgeLevel(Context context) {
-        StepUtils.checkBadges(context, StepUtils.todaySteps, StepUtils.todayCalories);
+        StepUtils.updateBadgeRecords(context, StepUtils.todaySteps, StepUtils.todayCalories);
         // -1 means no badge was earned yet, and that gives level 0, which hides the achievement
         // row.
         int intSafe = StepUtils.getIntSafe(context, "key_got_badge", -1);
@@ -205,12 +209,12 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         int steps = StepUtils.lastGoalCount + StepUtils.todaySteps;
         int lastDuration = StepUtils.lastDuration;
         int todayDuration = StepUtils.todayDuration;
-        double calories = StepUtils.lastDistance + StepUtils.todayCalories;
-        double previous = StepUtils.lastCalories;
+        double calories = StepUtils.lastCalories + StepUtils.todayCalories;
+        double previous = StepUtils.lastDistance;
         double todayKm = UnitConverter.getInstance(context).stepsToKm(StepUtils.todaySteps);
         float distance = (float) (previous + todayKm);
         String string = context.getString(R.string.unit_km);
-        if (StepUtils.getUnitType(G()) != 0) {
+        if (StepUtils.getUnitType(getActivity()) != 0) {
             // Distance is converted only for display. The stored values stay in kilometres.
             distance = UnitConverter.kmToMiles(distance);
             string = context.getString(R.string.unit_miles);
@@ -225,7 +229,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     private boolean isGoogleFitPending() {
-        MainActivity mainActivity = (MainActivity) G();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             return mainActivity.isGoogleFitPending();
         }
@@ -236,7 +240,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         // The target is stored before broadcasting. The receiver then reads it in
         // handlePendingJump.
         pendingJump = settingType;
-        q0.a_2.b(context).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_SETTING"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_SETTING"));
     }
 
     private void showDriveMenu(Context context, View view) {
@@ -247,7 +251,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             public void onItemSelected(int i) {
                 Context context = (Context) weakReference.get();
                 if (context != null) {
-                    q0.a_2.b(context).d(new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_REVOKE_ACCESS"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_REVOKE_ACCESS"));
                 }
             }
         });
@@ -260,26 +264,26 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     @Override
-    public void D0(Bundle bundle) {
-        super.D0(bundle);
-        if (N() != null) {
-            LanguageUtils.wrap(N());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getContext() != null) {
+            LanguageUtils.wrap(getContext());
         }
     }
 
     @Override
-    public View H0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        FragmentActivity activity = G();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        FragmentActivity activity = getActivity();
         View inflate = layoutInflater.inflate(R.layout.frag_list, viewGroup, false);
         findViews(inflate);
         setupList(activity);
-        // The ad flag passed to N1 follows the remove-ads state at view creation.
+        // The ad flag passed to setUserVisibleHint follows the remove-ads state at view creation.
         if (StepUtils.isAdRemoved(activity)) {
-            N1(false);
+            setUserVisibleHint(false);
         } else {
-            N1(true);
+            setUserVisibleHint(true);
         }
-        // Receivers are registered here and unregistered in L0. Each registration must be paired
+        // Receivers are registered here and unregistered in onDestroyView. Each registration must be paired
         // with that call.
         registerReceivers();
         scheduleJump();
@@ -292,9 +296,9 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        // Matches registerReceivers in H0.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Matches registerReceivers in onCreateView.
         unregisterReceivers();
     }
 
@@ -332,7 +336,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     void buildItems(List<ListItem2> list) {
-        Context context = G();
+        Context context = getActivity();
         // Returns when detached. The list is then left as it was.
         if (context == null) {
             return;
@@ -346,7 +350,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         int topCount;
         // The offer row appears only for users who are not premium, when in-app purchase is on and
         // onboarding is not skipped, and when getLowLevel returns non-zero.
-        if (!PremiumStatus.get(context).isPremium() && AppConfig.isIapEnabled(context) && !AppConfig.isSkipOnboarding(context) && WorkoutUtils.getLowLevel(context, true) != 0) {
+        if (!ExerciseStateManager.getInstance(context).isSubscribed() && AppConfig.isIapEnabled(context) && !AppConfig.isSkipOnboarding(context) && WorkoutUtils.getLowLevel(context, true) != 0) {
             long j2;
             if (AppConfig.isWeeklyPlanOnly(context)) {
                 if (!AppConfig.allowsRating(context)) {
@@ -469,7 +473,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     }
                 } else {
                     String syncing = getString(R.string.drive_syncing_data);
-                    listItem22.setSubtitle(BadgeUtils.withIcon(context, driveLoading(null) ? getString(R.string.drive_loading) : syncing, R.drawable.vector_ic_drive_syncing, 0));
+                    listItem22.setSubtitle(BadgeUtils.createSpanned(context, driveLoading(null) ? getString(R.string.drive_loading) : syncing, R.drawable.vector_ic_drive_syncing, 0));
                     // The first start time is kept across rebuilds. A list refresh while syncing
                     // then continues the rotation instead of restarting it. The field goes back to
                     // -1 once the row is idle.
@@ -542,7 +546,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem22.setIcon(R.drawable.ic_weight);
         listItem22.setAlpha(1.0f);
         listItem22.setDescription(getString(R.string.weight));
-        listItem22.setSummary(StepUtils.getWeightLabelLocale(context));
+        listItem22.setSummary(StepUtils.formatWeightLabel(context));
         listItem22.setPriority(Integer.valueOf(priefcolorWhite));
         listItem22.setMaxWidth(SettingType.WEIGHT.ordinal());
         listItem22.setSubtitle(getString(R.string.weight_desc));
@@ -618,7 +622,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem2.setIcon(R.drawable.ic_drink_water);
         listItem2.setAlpha(1.0f);
         listItem2.setDescription(getString(R.string.water));
-        listItem2.setChecked(StepUtils.waterTrackerEnabled(context, null));
+        listItem2.setChecked(StepUtils.isWaterTracker(context, null));
         listItem2.setPriority(Integer.valueOf(priefcolorWhite));
         listItem2.setMaxWidth(SettingType.WATER_TRACKER.ordinal());
         listItem2.setOrder(i5);
@@ -652,7 +656,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem28.setSubtitle(StepUtils.getReminderDaysText(context, this.weekNames));
         // The reminder is shown as on only when the stored switch (default true) is on and Logger
         // allows reminders. The stored time defaults to 830.
-        boolean z = StepUtils.getBooleanSafe(context, "key_reminder_switch", true) && Logger.isReminderAllowed(context);
+        boolean z = StepUtils.getBooleanSafe(context, "key_reminder_switch", true) && Logger.isNotificationAndAlarmReady(context);
         if (z) {
             listItem28.setSummary(StepUtils.formatTime(context, (int) StepUtils.getLongPrefSafe(context, "key_reminder_time", 830L)));
         } else {
@@ -671,14 +675,14 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem28.setDescription(getString(R.string.set_language));
         listItem28.setPriority(Integer.valueOf(priefcolorWhite));
         listItem28.setChoices(LanguageUtils.getLanguageNames());
-        int savedLanguageIndex = LanguageUtils.getSavedLanguageIndex(G());
+        int savedLanguageIndex = LanguageUtils.getSavedLanguageIndex(getActivity());
         // -1 means no language was chosen. The detected language is preselected, and the row is
         // marked not enabled so that picking that same language still saves it.
         if (savedLanguageIndex != -1) {
             listItem28.setSelectedIndex(savedLanguageIndex);
             listItem28.setEnabled(true);
         } else {
-            listItem28.setSelectedIndex(LanguageUtils.detectLanguageIndex(G()));
+            listItem28.setSelectedIndex(LanguageUtils.detectLanguageIndex(getActivity()));
             listItem28.setEnabled(false);
         }
         listItem28.setMaxWidth(SettingType.LANGUAGE.ordinal());
@@ -693,7 +697,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem29.setPriority(Integer.valueOf(priefcolorWhite));
         // A red dot shows until the instructions have been opened; opening them sets the guide
         // steps to 2.
-        if (StepUtils.getIntroGuideSteps(context) <= 1) {
+        if (StepUtils.getIntroGuideStepsValue(context) <= 1) {
             listItem29.setSpacing(R.drawable.shape_red_dot);
         } else {
             listItem29.setSpacing(0);
@@ -740,7 +744,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem212.setMaxWidth(SettingType.REQ_FEATURE.ordinal());
         listItem212.setOrder(i6);
         list.add(listItem212);
-        if (!StepUtils.isAdRemoved(G()) && !AppConfig.allowsOfferwall(context)) {
+        if (!StepUtils.isAdRemoved(getActivity()) && !AppConfig.allowsOfferwall(context)) {
             ListItem2 listItem213 = new ListItem2();
             listItem213.setState(15);
             listItem213.setOrder(i6);
@@ -809,7 +813,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         this.syncAnimation.setFillAfter(true);
         this.genderNames = new String[]{getString(R.string.male), getString(R.string.female)};
         // Test mode adds a third gender option.
-        if (StepUtils.isTestMode(N())) {
+        if (StepUtils.isTestMode(getContext())) {
             this.genderNames = new String[]{getString(R.string.male), getString(R.string.female), getString(R.string.other)};
         }
         this.driveMenuItems = new String[]{getString(R.string.drive_log_out)};
@@ -850,25 +854,25 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED");
         intentFilter.addAction("com.kaixin.zouzou.action.SYNC_RESULT");
         intentFilter.addAction("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION");
-        q0.a_2.b(N()).c(this.localReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.localReceiver, intentFilter);
         this.configReceiver = new ConfigReceiver();
         IntentFilter intentFilter2 = new IntentFilter("com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG");
         intentFilter2.addAction("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
         intentFilter2.addAction("com.kaixin.zouzou.ACTION_BROADCAST_REQ_SERVICE_UPDATE");
-        ((ShadowActivity) G()).registerReceiver(this.configReceiver, intentFilter2);
+        ((ShadowActivity) getActivity()).registerReceiver(this.configReceiver, intentFilter2);
     }
 
     void unregisterReceivers() {
-        q0.a_2.b(N()).e(this.localReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.localReceiver);
         this.localReceiver = null;
-        ((ShadowActivity) G()).unregisterReceiver(this.configReceiver);
+        ((ShadowActivity) getActivity()).unregisterReceiver(this.configReceiver);
         this.configReceiver = null;
     }
 
     void scheduleJump() {
         // jumpPending keeps several jump broadcasts from posting more than one handler before the
         // first one runs.
-        if (!this.jumpPending && G() != null && this.recyclerView != null) {
+        if (!this.jumpPending && getActivity() != null && this.recyclerView != null) {
             this.jumpPending = true;
             // Posting waits until the list has been laid out. Otherwise there would be no
             // positions to scroll to.
@@ -912,7 +916,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     public void refreshList() {
-        if (G() != null && this.items != null && this.adapter != null) {
+        if (getActivity() != null && this.items != null && this.adapter != null) {
             buildItems(this.items);
             ListHelper.deal(this.items);
             this.adapter.notifyDataSetChanged();
@@ -925,7 +929,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         if (i < 0) {
             return;
         }
-        final ShadowActivity activity = G();
+        final ShadowActivity activity = (ShadowActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -946,7 +950,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                             Analytics.trackEventSample1(activity, "用户统计", "设置性别", index == 0 ? "男" : "女", null);
                             listItem2.setSelectedIndex(index);
                             listAdapter.notifyItemChanged(i);
-                            q0.a_2.b(activity).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
                         }
                     }
                 });
@@ -994,10 +998,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 });
                 return;
             case WEEK_FIRST_DAY: {
-                o1.f_2.d_2 createNumberPickerDialog = DebugDialogs.createNumberPickerDialog(activity).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
-                createNumberPickerDialog.B(R.string.first_day_of_week).v(new o1.f_2.m_2() {
+                MaterialDialog.Builder createNumberPickerDialog = DebugDialogs.createNumberPickerDialog(activity).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                createNumberPickerDialog.title(R.string.first_day_of_week).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(o1.f_2 dialog, o1.b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         int selectedOption = ((OptionPickerView) dialog).getSelectedOption();
                         StepUtils.setFirstOfWeek(activity, selectedOption);
                         StepUtils.resetWeekRecordDate(activity);
@@ -1017,10 +1021,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 StepUtils.startActivitySafe(activity, new Intent(activity, StepLengthActivity.class));
                 return;
             case WEIGHT: {
-                o1.f_2.d_2 createNumberPickerDialog2 = DebugDialogs.createNumberPickerDialog(activity).y(R.string.btn_confirm_ok).s(R.string.btn_cancel);
-                createNumberPickerDialog2.B(R.string.weight).v(new o1.f_2.m_2() {
+                MaterialDialog.Builder createNumberPickerDialog2 = DebugDialogs.createNumberPickerDialog(activity).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
+                createNumberPickerDialog2.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(o1.f_2 dialog, o1.b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         WeightPickerView weightPickerView = (WeightPickerView) dialog;
                         float weightValue = weightPickerView.getWeightValue();
                         int unitSelection = weightPickerView.getUnitSelection();
@@ -1028,7 +1032,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         StepUtils.saveWeight(activity, weightValue, unitSelection, true);
                         activity.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
                         Analytics.trackEventSample1(activity, "用户统计", "设置体重", String.valueOf(n), null);
-                        listItem2.setSummary(StepUtils.getWeightLabel(activity));
+                        listItem2.setSummary(StepUtils.formatWeightLabel(activity));
                         listAdapter.notifyItemChanged(i);
                     }
                 });
@@ -1037,10 +1041,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 return;
             }
             case SENSITIVITY: {
-                o1.f_2.d_2 createBaseDialog = DebugDialogs.createBaseDialog(activity).y(R.string.btn_confirm_save).s(R.string.btn_cancel);
-                createBaseDialog.B(R.string.sensitivity).v(new o1.f_2.m_2() {
+                MaterialDialog.Builder createBaseDialog = DebugDialogs.createBaseDialog(activity).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel);
+                createBaseDialog.title(R.string.sensitivity).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(o1.f_2 dialog, o1.b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         SeekBarDialog seekBarDialog = (SeekBarDialog) dialog;
                         int value = seekBarDialog.getValue();
                         String displayText = seekBarDialog.getDisplayText();
@@ -1073,14 +1077,14 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             case WATER_TRACKER:
                 if (obj instanceof Boolean) {
                     boolean z2 = !((Boolean) obj).booleanValue();
-                    StepUtils.waterTrackerEnabled(activity, z2);
+                    StepUtils.isWaterTracker(activity, z2);
                     if (z2) {
                         ReminderUtils.updateWaterReminder(activity);
                     }
                     Analytics.trackEventSample1(activity, "用户统计", "设置喝水提醒", z2 ? "开" : "关", null);
                     // The water row is refreshed through the list broadcast rather than in place.
                     // The receiver then rebuilds everything.
-                    q0.a_2.b(activity).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                     return;
                 }
                 return;
@@ -1100,7 +1104,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 return;
             case INSTRUCTIONS:
                 InstructionsActivity.start(activity, false);
-                if (StepUtils.getIntroGuideSteps(activity) <= 1) {
+                if (StepUtils.getIntroGuideStepsValue(activity) <= 1) {
                     StepUtils.setIntroGuideSteps(activity, 2);
                     listItem2.setSpacing(0);
                     listAdapter.notifyItemChanged(i);
@@ -1129,14 +1133,14 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     // The loading flag is set and the spinner is shown before the backup
                     // broadcast, so the row reflects the work at once.
                     driveLoading(Boolean.TRUE);
-                    listItem2.setSubtitle(BadgeUtils.withIcon(activity, getString(R.string.drive_loading), R.drawable.vector_ic_drive_syncing, 0));
+                    listItem2.setSubtitle(BadgeUtils.createSpanned(activity, getString(R.string.drive_loading), R.drawable.vector_ic_drive_syncing, 0));
                     this.syncAnimationStart = AnimationUtils.currentAnimationTimeMillis();
                     this.syncAnimation.setStartTime(this.syncAnimationStart);
                     listItem2.setAnimation(this.syncAnimation);
                     listAdapter.notifyItemChanged(i);
                     Intent intent = new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP");
                     intent.putExtra("from", "FROM_SETTING");
-                    q0.a_2.b(activity).d(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
                 return;
             case BACKUP_RESTORE:
@@ -1171,14 +1175,14 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         requestGoogleFitAuth(activity, true);
                         return;
                     }
-                    o1.f_2.d_2 createBaseDialog3 = DebugDialogs.createBaseDialog(activity);
-                    createBaseDialog3.e(R.string.logout_ask).s(R.string.drive_log_out).r(R.color.quit_red).y(R.string.btn_cancel).u(new o1.f_2.m_2() {
+                    MaterialDialog.Builder createBaseDialog3 = DebugDialogs.createBaseDialog(activity);
+                    createBaseDialog3.content(R.string.logout_ask).negativeText(R.string.drive_log_out).negativeColorRes(R.color.quit_red).positiveText(R.string.btn_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(o1.f_2 dialog, o1.b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             SettingsFragment2.this.requestGoogleFitAuth(dialog.getContext(), false);
                         }
                     });
-                    createBaseDialog3.A();
+                    createBaseDialog3.show();
                     return;
                 }
                 return;
@@ -1205,15 +1209,15 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     // only the toast. Quick taps after it keep returning true, so the menu stays
                     // shut until a slower tap resets the counter.
                     if (FeatureFlags.debugEnabled == !tapped) {
-                        o1.f_2.d_2 showDebugMenu = DebugDialogs.showDebugMenu(activity, getStepSensorType());
-                        showDebugMenu.l(new DialogInterface.OnDismissListener() {
+                        MaterialDialog.Builder showDebugMenu = DebugDialogs.showDebugMenu(activity, getStepSensorType());
+                        showDebugMenu.dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
                                 SettingsFragment2.this.debugDialogShowing = false;
                             }
                         });
-                        showDebugMenu.c(false);
-                        showDebugMenu.A();
+                        showDebugMenu.cancelable(false);
+                        showDebugMenu.show();
                         this.debugDialogShowing = true;
                         return;
                     }
@@ -1224,14 +1228,14 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 MyFeedbackActivity.Companion.start(activity, "profile");
                 return;
             case SHARE_WITH_FRIENDS:
-                ShareHelper.shareText(N(), activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.step1_share_text));
+                ShareHelper.shareText(getContext(), activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.step1_share_text));
                 return;
             case REQ_FEATURE:
                 FeatureRequestHelper.send(activity, "", "Request");
                 return;
             case REMOVE_AD:
                 UvTracker.track(activity, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Click);
-                ((MainActivity) G()).startPurchase();
+                ((MainActivity) getActivity()).startPurchase();
                 return;
             case PRIVACY_POLICY:
                 PrivacyPolicyHelper.open(activity, getString(R.string.ad_privacy_policy), ContextCompat.getColor(activity, R.color.colorPrimary), "privacy@app.example");
@@ -1270,7 +1274,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                             TtsManager.resetSettings(activity);
                             // The host is read again because this runs after the dialog. The
                             // fragment may have been detached by then.
-                            ShadowActivity current = SettingsFragment2.this.G();
+                            ShadowActivity current = (ShadowActivity) SettingsFragment2.this.getActivity();
                             if (current != null) {
                                 current.finish();
                                 StepUtils.startActivitySafe(current, new Intent(current, MainActivity.class));
@@ -1292,8 +1296,8 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // Rebuilt on every resume, so changes made in launched activities show up on return.
         refreshList();
     }
@@ -1345,7 +1349,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         }
 
         @Override
-        public void deliver(TextView textView) {
+        public void update(TextView textView) {
             // The tag holds the updater most recently bound to this TextView. A recycled row
             // rebound to another updater stops this one here: it neither reposts nor writes text.
             if (textView.getTag() == this) {
@@ -1364,7 +1368,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 WorkoutUtils.applyTextViewStateX(textView, true);
                 // When the countdown ends, the whole list is rebuilt. buildItems then reads the
                 // trial window state again for this row.
-                q0.a_2.b(textView.getContext()).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                LocalBroadcastManager.getInstance(textView.getContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
             }
         }
 
@@ -1386,7 +1390,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         String str;
         // Read before the code checks so that both hardware labels can append the forced-software
         // note.
-        boolean isForceUseSoft = StepUtils.isForceUseSoft(G());
+        boolean isForceUseSoft = StepUtils.isForceUseSoft(getActivity());
         if (i == -1) {
             return "无法计步";
         }

@@ -1,9 +1,9 @@
 /*
  * Hosts a ViewPager of tab pages. A DailyPlanPage is always at index 0, and a DailyIndexFragment
- * is added at index 1 when the stored plan flag is false and isDailyTabEnabled allows it; only
+ * is added at index 1 when the stored plan flag is false and isDownloadReady allows it; only
  * then is the tab strip visible. The selected index is kept in the page_selected int argument,
  * written on every page change and read back when the pages are built. selectTodayPage may be
- * called before the pages exist; it then sets pendingSelect, which setupPages honours and L0
+ * called before the pages exist; it then sets pendingSelect, which setupPages honours and onDestroyView
  * clears.
  */
 package app.today;
@@ -26,7 +26,7 @@ import adapters.TabPagerAdapter2;
 
 import app.core.AppConfig;
 import app.rest.DailyIndexFragment;
-import download.DownloadState;
+import app.download.DownloadResult;
 import app.util.StepUtils;
 
 import java.util.ArrayList;
@@ -81,12 +81,12 @@ public class TodayFragment2 extends BaseTabFragment
     }
 
     /**
-     * Returns null unless o0() holds and a daily page exists at a nonzero index with a matching
+     * Returns null unless isAdded() holds and a daily page exists at a nonzero index with a matching
      * tab.
      */
     public View getSelectedTabView() {
 
-        if (!o0()) {
+        if (!isAdded()) {
             return null;
         }
 
@@ -98,7 +98,7 @@ public class TodayFragment2 extends BaseTabFragment
                 if (null == tab) {
                     return null;
                 } else {
-                    return tab.h;
+                    return tab.view;
                 }
             }
 
@@ -130,7 +130,7 @@ public class TodayFragment2 extends BaseTabFragment
      * when no tab is selected, so tabLayout must already be bound.
      */
     public int getSelectedPageArg() {
-        Bundle args = L();
+        Bundle args = getArguments();
         int pagePosition = -1;
         if (null != args) {
             pagePosition = args.getInt("page_selected", -1);
@@ -192,10 +192,10 @@ public class TodayFragment2 extends BaseTabFragment
         Boolean hasTodayPlan = AppConfig.getPlanDailyFlag(context);
         // A null flag is treated like true: only the plan page is built and the tabs stay hidden.
         if (null != hasTodayPlan && !hasTodayPlan) {
-            if (isDailyTabEnabled()){
+            if (isDownloadReady()){
                 tabLayout.setVisibility(View.VISIBLE);
                 pages.add(new DailyIndexFragment());
-                sendMessage(333, 0);
+                sendResult(333, 0);
                 planFragment.setHasDailyTab(true);
             } else {
                 tabLayout.setVisibility(View.GONE);
@@ -206,17 +206,17 @@ public class TodayFragment2 extends BaseTabFragment
         }
 
         //设置Viewpager的adapter
-        viewPager.setAdapter(new TabPagerAdapter2(context, M(), pages));
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.setAdapter(new TabPagerAdapter2(context, getChildFragmentManager(), pages));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             // Because putIntArg runs while the pager is already on this position, it always takes
-            // its sendMessage(300, position) branch, so every page change sends that message.
+            // its sendResult(300, position) branch, so every page change sends that message.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 onPageChanged(position);
                 putIntArg("page_selected", position);
-                updateTabs(tabLayout, pages, position);
-                updateToolbar();
+                applyTabMargin(tabLayout, pages, position);
+                notifyMainActivity();
             }
 
         });
@@ -232,7 +232,7 @@ public class TodayFragment2 extends BaseTabFragment
         // With no stored index (-1), neither the reset nor the message happens.
         if (pageIndex >= 0) {
             viewPager.setCurrentItem(0); //先调回头再跳转到真正的索引
-            sendMessage(300, pageIndex);
+            sendResult(300, pageIndex);
         }
 
 
@@ -240,29 +240,29 @@ public class TodayFragment2 extends BaseTabFragment
         tabLayout.setupWithViewPager(viewPager);
         TabHelper.styleTabs(tabLayout);
         // pageIndex may be -1 here when nothing was stored.
-        updateTabs(tabLayout, pages, pageIndex);
+        applyTabMargin(tabLayout, pages, pageIndex);
     }
 
     /**
      * Only reaching position 1 with the daily tab enabled triggers selectDailyTab, and nothing
-     * happens when G() yields null.
+     * happens when getActivity() yields null.
      */
     private void onPageChanged(int position) {
 
-        FragmentActivity context = G();
+        FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
 
-        if (isDailyTabEnabled()) {
+        if (isDownloadReady()) {
             if (1 == position) {
-                selectDailyTab(context, position);
+                selectDailyTab((ShadowActivity) context, position);
             }
         }
     }
 
     /**
-     * The value is always stored first. It acts on the pager only when o0() holds, the key is
+     * The value is always stored first. It acts on the pager only when isAdded() holds, the key is
      * page_selected and the index is within the pages. It moves the pager when the index differs
      * from the current page. If it is already current, no page-change callback would fire, so it
      * sends the message directly.
@@ -271,7 +271,7 @@ public class TodayFragment2 extends BaseTabFragment
     public void putIntArg(String key, final int value) {
         super.putIntArg(key, value);
 
-        if (!o0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -281,7 +281,7 @@ public class TodayFragment2 extends BaseTabFragment
                     if (viewPager.getCurrentItem() != value) {
                         viewPager.setCurrentItem(value);
                     } else {
-                        sendMessage(300, value);
+                        sendResult(300, value);
                     }
                 }
             }
@@ -294,18 +294,18 @@ public class TodayFragment2 extends BaseTabFragment
      */
     private void selectDailyTab(ShadowActivity context, int pagePosition) {
 
-        if (StepUtils.isFlagSet(context, "_button_daily_frag")) {
+        if (StepUtils.isMarked(context, "_button_daily_frag")) {
             return;
         }
 
-        StepUtils.setFlag(context, "_button_daily_frag");
+        StepUtils.mark(context, "_button_daily_frag");
 
         if (tabLayout != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(pagePosition);
             if (null != tab && null != viewPager) {
                 androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
                 if (null != adapter) {
-                    tab.o(adapter.g(pagePosition));
+                    tab.setText(adapter.getPageTitle(pagePosition));
                 }
             }
         }
@@ -313,23 +313,23 @@ public class TodayFragment2 extends BaseTabFragment
     }
 
     @Override
-    public void onStatusChanged(DownloadState newState) {
+    public void onStatusChanged(DownloadResult newState) {
     }
 
     /**
      * Re-sends the current page index; viewPager must already be bound.
      */
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
 
-        sendMessage(300, viewPager.getCurrentItem());
+        sendResult(300, viewPager.getCurrentItem());
 
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears a selection request that never ran, so it does not carry into the next time the
         // pages are built.
         pendingSelect = false;
@@ -338,16 +338,16 @@ public class TodayFragment2 extends BaseTabFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindPage(this);
+        setDownloadListener(this);
     }
 
     @Override
-    public int getIconRes() {
+    public int getPageType2() {
         return R.drawable.ic_today;
     }
 
     @Override
-    public int getTitleRes() {
+    public int getPageType() {
         return R.string.today;
     }
 

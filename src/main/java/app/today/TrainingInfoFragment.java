@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.kaixin.zouzou.R;
-import com.kaixin.zouzou.R.ViewIds;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import adapters.TrainingInfoAdapter;
@@ -53,7 +52,7 @@ import app.util.ShortcutHelper;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
 import steptracker.stepcounter.pedometer.activity.WorkoutActivity;
 
-public class TrainingInfoFragment extends BaseFragment implements View.OnClickListener, SafeHandler.MessageListener, ActionReceiver.ActionListener {
+public class TrainingInfoFragment extends BaseTitleFragment implements View.OnClickListener, SafeHandler.MessageListener, ActionReceiver.ActionListener {
 
     // ------------------------------------------------------------------
     // VIEW REFERENCES
@@ -90,7 +89,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     ArrayList<WorkoutStats> workoutItems = new ArrayList<>();
     int selectedIndex = -1;
     /**
-     * Created in D0 before H0 runs, because H0 passes it to the downloader; J0 clears its pending
+     * Created in onCreate before onCreateView runs, because onCreateView passes it to the downloader; onDestroy clears its pending
      * messages.
      */
     private SafeHandler<TrainingInfoFragment> messageHandler = null;
@@ -117,7 +116,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showRetryDialog() {
-        WorkoutUtils.createGpsDialog(G(),
+        WorkoutUtils.createGpsDialog(getActivity(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -141,13 +140,13 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     // ------------------------------------------------------------------
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         messageHandler = new SafeHandler<>(this);
-        // Reset here because J0 sets it true; onMessage drops messages while it is set.
+        // Reset here because onDestroy sets it true; onMessage drops messages while it is set.
         destroyed = false;
-        Context context = N();
-        Bundle args = L();
+        Context context = getContext();
+        Bundle args = getArguments();
         List<TrainingRecord> plans = WorkoutUtils.getWorkouts(context);
         workoutItems.clear();
         int position;
@@ -168,7 +167,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         // This is read after buildWorkoutItems runs above, so that call still sees the previous
         // warmUpEnabled value when it decides the first duration.
         warmUpEnabled = WorkoutUtils.canShowGuide(context, false);
-        N1(warmUpEnabled);
+        setUserVisibleHint(warmUpEnabled);
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO");
@@ -176,19 +175,19 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_AGREE_PERMISSION_REQUIRED_TIP");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_PERMISSION_REQUIRED_TIP");
-        // Registered here and unregistered in J0; onReceive handles the six actions listed.
-        LocalBroadcast.getInstance(context).registerReceiver(broadcastReceiver, filter);
+        // Registered here and unregistered in onDestroy; onReceive handles the six actions listed.
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, filter);
         showShortcutIfNeeded();
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_training_info, container, false);
         bindViews(rootView);
         planDownloader = new FirebaseZipDownloader("assets/images_3.zip", "images.zip", 2);
         Context context = inflater.getContext();
-        // A true result means the files are already present. The downloader is then dropped, so b1
+        // A true result means the files are already present. The downloader is then dropped, so onSaveInstanceState
         // and the download button have nothing to act on.
         boolean downloaded = planDownloader.startDownload(context,
                 messageHandler, savedInstanceState);
@@ -202,14 +201,14 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void J0() {
-        // Set before super.J0 so that any message handled during teardown is ignored.
+    public void onDestroy() {
+        // Set before super.onDestroy so that any message handled during teardown is ignored.
         destroyed = true;
-        super.J0();
-        Context context = N();
+        super.onDestroy();
+        Context context = getContext();
         messageHandler.removeCallbacksAndMessages(null);
         if (broadcastReceiver != null) {
-            LocalBroadcast.getInstance(context).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }
@@ -219,8 +218,8 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     // ------------------------------------------------------------------
 
     @Override
-    public void G0(Menu menu, MenuInflater inflater) {
-        super.G0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         try {
             inflater.inflate(R.menu.menu_training_settings, menu);
         } catch (Exception ex) {
@@ -229,11 +228,11 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean S0(MenuItem item) {
-        if (item.getItemId() != ViewIds.menu_train_config) {
-            return super.S0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_train_config) {
+            return super.onOptionsItemSelected(item);
         }
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return true;
         }
@@ -243,15 +242,15 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void Y0(int requestCode, String[] permission,
+    public void onRequestPermissionsResult(int requestCode, String[] permission,
                    int[] grantResults) {
         // Only request code 1, the fine-location request from startWorkout, is handled here.
         if (requestCode != 1) {
-            super.Y0(requestCode, permission, grantResults);
+            super.onRequestPermissionsResult(requestCode, permission, grantResults);
             return;
         }
 
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -291,8 +290,8 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void b1(Bundle outState) {
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The downloader is null once the files are present, and then no state is saved.
         if (planDownloader != null) {
             planDownloader.restoreState(outState);
@@ -336,29 +335,29 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void bindViews(View rootView) {
-        descriptionView = rootView.findViewById(ViewIds.tv_description);
-        trainingTypeGroup = rootView.findViewById(ViewIds.rg_training_type);
-        trainingList = rootView.findViewById(ViewIds.rv_training_list);
-        startButton = rootView.findViewById(ViewIds.fab_start);
-        settingsFab = rootView.findViewById(ViewIds.fab_settings);
-        settingsIcon = rootView.findViewById(ViewIds.iv_settings);
-        musicFab = rootView.findViewById(ViewIds.fab_music);
-        warmUpLabel = rootView.findViewById(ViewIds.tv_warm_up);
-        downloadDoneGroup = rootView.findViewById(ViewIds.g_download_done);
-        downloadButton = rootView.findViewById(ViewIds.tv_download);
-        rootLayout = rootView.findViewById(ViewIds.root);
-        downloadingGroup = rootView.findViewById(ViewIds.g_downloading);
-        progressBar = rootView.findViewById(ViewIds.pb_progress);
-        progressText = rootView.findViewById(ViewIds.tv_progress);
-        RadioButton outdoor = rootView.findViewById(ViewIds.rb_training_outdoor);
+        descriptionView = rootView.findViewById(R.id.tv_description);
+        trainingTypeGroup = rootView.findViewById(R.id.rg_training_type);
+        trainingList = rootView.findViewById(R.id.rv_training_list);
+        startButton = rootView.findViewById(R.id.fab_start);
+        settingsFab = rootView.findViewById(R.id.fab_settings);
+        settingsIcon = rootView.findViewById(R.id.iv_settings);
+        musicFab = rootView.findViewById(R.id.fab_music);
+        warmUpLabel = rootView.findViewById(R.id.tv_warm_up);
+        downloadDoneGroup = rootView.findViewById(R.id.g_download_done);
+        downloadButton = rootView.findViewById(R.id.tv_download);
+        rootLayout = rootView.findViewById(R.id.root);
+        downloadingGroup = rootView.findViewById(R.id.g_downloading);
+        progressBar = rootView.findViewById(R.id.pb_progress);
+        progressText = rootView.findViewById(R.id.tv_progress);
+        RadioButton outdoor = rootView.findViewById(R.id.rb_training_outdoor);
         // The radio circles are hidden, so the buttons show only their own background.
         outdoor.setButtonDrawable(android.R.color.transparent);
-        RadioButton treadmill = rootView.findViewById(ViewIds.rb_training_treadmill);
+        RadioButton treadmill = rootView.findViewById(R.id.rb_training_treadmill);
         treadmill.setButtonDrawable(android.R.color.transparent);
     }
 
     private void setupListeners() {
-        Context context = N();
+        Context context = getContext();
         TrainingInfoAdapter adapter = new TrainingInfoAdapter(context, workoutItems);
         trainingList.setAdapter(adapter);
         // Orientation 1 is vertical.
@@ -368,12 +367,12 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         trainingTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                boolean isTreadmill = checkedId == ViewIds.rb_training_treadmill;
+                boolean isTreadmill = checkedId == R.id.rb_training_treadmill;
                 WorkoutUtils.setTreadmill(group.getContext(), isTreadmill);
                 int descRes = isTreadmill ?
                         R.string.training_type_treadmill_desc :
                         R.string.training_type_outdoor_desc;
-                descriptionView.setText(g0(descRes));
+                descriptionView.setText(getString(descRes));
                 Analytics.trackEventSample1(group.getContext(), "用户统计",
                         "切换到" + (isTreadmill ? "室内" : "室外"), "", null);
             }
@@ -394,19 +393,19 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
 
     private void updateTrainingTypeUi(Context context) {
         boolean treadmill = WorkoutUtils.isTreadmill(context);
-        int buttonId = treadmill ? ViewIds.rb_training_treadmill : ViewIds.rb_training_outdoor;
+        int buttonId = treadmill ? R.id.rb_training_treadmill : R.id.rb_training_outdoor;
         trainingTypeGroup.check(buttonId);
         int descriptionResId = treadmill ? R.string.training_type_treadmill_desc : R.string.training_type_outdoor_desc;
-        descriptionView.setText(g0(descriptionResId));
+        descriptionView.setText(getString(descriptionResId));
     }
 
     private void showShortcutIfNeeded() {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         ShortcutHelper.Companion helper = ShortcutHelper.companion;
-        if (!helper.canPinShortcut(activity)) {
+        if (!helper.canPinShortcut((ShadowActivity) activity)) {
             return;
         }
         int startCount = StepUtils.getIntSafe(activity, "key_user_start_times", 0);
@@ -416,7 +415,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         boolean shouldShow = (state == 0 && startCount >= 1) ||
                 (state == 1 && startCount >= 3);
         if (shouldShow) {
-            helper.createPinShortcut(activity);
+            helper.createPinShortcut((ShadowActivity) activity);
             StepUtils.setIntPref(activity, "key_traing_short_cut_show", state + 1);
         }
     }
@@ -440,9 +439,9 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
         }
         downloadDoneGroup.setVisibility(doneVisibility);
         // Group visibility applies only to its members once updated against the parent layout.
-        downloadDoneGroup.e(rootLayout);
+        downloadDoneGroup.updatePreLayout(rootLayout);
         downloadingGroup.setVisibility(progressVisibility);
-        downloadingGroup.e(rootLayout);
+        downloadingGroup.updatePreLayout(rootLayout);
         downloadButton.setVisibility(buttonVisibility);
     }
 
@@ -502,7 +501,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
 
         boolean treadmill = WorkoutUtils.isTreadmill(host);
         if (!treadmill) {
-            if (androidx.core.content.a_2.a(host, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(host, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The first attempt shows the explanatory tip. Agreeing to it triggers
                 // startWorkout again, and that call requests the permission. A fresh press of
                 // start or warm-up resets rationaleShown.
@@ -521,14 +520,14 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                 LocationManager lm = (LocationManager) ((ShadowActivity) host).getSystemService("location");
                 if (lm != null && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // The first time, the system location request is made and the attempt is
-                    // retried in a1. If GPS is still off on that retry, the enable dialog is shown
+                    // retried in onResume. If GPS is still off on that retry, the enable dialog is shown
                     // instead.
                     if (waitingGpsEnable) {
                         new DrivePermissionDialog(host, false,
                                 "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE", true,
                                 "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE").show();
                     } else {
-                        WorkoutUtils.requestLocation(host, messageHandler, 11);
+                        WorkoutUtils.requestLocation((ShadowActivity) host, messageHandler, 11);
                         waitingGpsEnable = true;
                     }
                     return;
@@ -552,13 +551,13 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     // ------------------------------------------------------------------
 
     @Override
-    public void a1() {
-        super.a1();
-        updateTrainingTypeUi(N());
+    public void onResume() {
+        super.onResume();
+        updateTrainingTypeUi(getContext());
         // Cleared after the retry, so the dialog path inside startWorkout runs only on that one
         // retry.
         if (waitingGpsEnable) {
-            FragmentActivity activity = G();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 startWorkout(activity);
             }
@@ -568,7 +567,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onMessage(Message msg) {
-        FragmentActivity host = G();
+        FragmentActivity host = getActivity();
         // Messages can arrive after the view is gone, so they are ignored when there is no host or
         // the fragment is destroyed.
         if (host == null || destroyed) {
@@ -590,7 +589,7 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onReceive(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO".equals(action)) {
             // Cancelling the GPS permission explanation switches the mode to treadmill, which
             // needs no location.
@@ -601,11 +600,11 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
             if (!gpsStart && !"com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE".equals(action)) {
                 if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_AGREE_PERMISSION_REQUIRED_TIP".equals(action)) {
                     permissionRequestState = 2;
-                    startWorkout(G());
+                    startWorkout(getActivity());
                     return;
                 }
                 if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_PERMISSION_REQUIRED_TIP".equals(action)) {
-                    FragmentActivity activity = G();
+                    FragmentActivity activity = getActivity();
                     Dialog dialog = new BasePermissionDialog(activity, false,
                             "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO", true,
                             "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CANCEL_GPS_PERMISSION_INFO");
@@ -618,20 +617,20 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             // Reached for both START_GPS_PERMISSION_INFO and ALLOW_GPS_ENABLE.
-            startWorkout(G());
+            startWorkout(getActivity());
         }
     }
 
     @Override
     public void onClick(View view) {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         String trackLabel = null;
         switch (view.getId()) {
-            case ViewIds.fab_music:
+            case R.id.fab_music:
                 WorkoutUtils.launchMusicPlayer(activity);
                 trackLabel = "音乐播放器";
                 break;
-            case ViewIds.fab_settings:
+            case R.id.fab_settings:
                 if (warmUpEnabled) {
                     if (!StepUtils.getBooleanSafe(activity, "key_warm_up_clicked", false)) {
                         StepUtils.saveBoolean(activity, "key_warm_up_clicked", true);
@@ -646,21 +645,21 @@ public class TrainingInfoFragment extends BaseFragment implements View.OnClickLi
                     trackLabel = "锻炼设置";
                 }
                 break;
-            case ViewIds.fab_start:
+            case R.id.fab_start:
                 warmUpStarted = false;
                 int times = StepUtils.getIntSafe(activity, "key_user_start_times", 0) + 1;
                 StepUtils.setIntPref(activity, "key_user_start_times", times);
                 // On the second start, if a shortcut is already pinned, the state is set to 2 so
                 // showShortcutIfNeeded never offers it again.
                 if (times == 2 && activity != null &&
-                        ShortcutHelper.companion.hasPinnedShortcut(activity)) {
+                        ShortcutHelper.companion.hasPinnedShortcut((ShadowActivity) activity)) {
                     StepUtils.setIntPref(activity, "key_traing_short_cut_show", 2);
                 }
                 rationaleShown = false;
                 startWorkout(activity);
                 trackLabel = "开始锻炼";
                 break;
-            case ViewIds.tv_download:
+            case R.id.tv_download:
                 if (planDownloader != null) {
                     Analytics.trackEventWithValue(activity, "Plan下载完成率",
                             "start点击", "", null);

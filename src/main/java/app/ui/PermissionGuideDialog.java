@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.dialog.BasePermissionDialog;
-import app.permission.PermissionChecker;
-import app.util.Analytics;
+import app.util2.PermissionChecker;
+import app.util.ErrorLogger;
 import app.util.ConfigManager;
 
 import com.kaixin.zouzou.R;
@@ -78,7 +78,7 @@ public abstract class PermissionGuideDialog extends BasePermissionDialog {
         // Runs after all row views are bound, so subclasses can change row visibility or text.
         this.initContent(context, root, obj);
 
-        t(root);
+        setView(root);
         setCancelable(true);
         // The back key closes the dialog, but outside taps do not.
         setCanceledOnTouchOutside(false);
@@ -146,7 +146,7 @@ public abstract class PermissionGuideDialog extends BasePermissionDialog {
             if (lineAutoStart.getVisibility() == android.view.View.VISIBLE && autoStartChecked) {
                 builder.append("点自启");
             }
-            Analytics.trackEventSample10(getContext(), "权限引导统计",
+            ErrorLogger.trackEventSample10(getContext(), "权限引导统计",
                     statPrefix + jumpTypeName,
                     builder.toString(),
                     null);
@@ -189,7 +189,7 @@ public abstract class PermissionGuideDialog extends BasePermissionDialog {
             case R.id.tv_confirm_button:
                 clickedName = "设置";
                 // Order: the unchecked protect row first, then the unchecked auto-start row, then
-                // protect again if the checker passes. At most one row is triggered per press.
+                // protect again while battery optimization is still on. At most one row is triggered per press.
                 if (lineProtect.getVisibility() == android.view.View.VISIBLE && !protectChecked) {
                     suppressNextClick = true;
                     lineProtect.performClick();
@@ -199,7 +199,7 @@ public abstract class PermissionGuideDialog extends BasePermissionDialog {
                     lineAutoStart.performClick();
                 }
                 else
-                if (lineProtect.getVisibility() == android.view.View.VISIBLE && PermissionChecker.check(getContext())) {
+                if (lineProtect.getVisibility() == android.view.View.VISIBLE && !PermissionChecker.isIgnoringBatteryOptimizations(getContext())) {
                     suppressNextClick = true;
                     lineProtect.performClick();
                 }

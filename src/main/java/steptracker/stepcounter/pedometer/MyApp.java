@@ -23,15 +23,14 @@ import share.ShareHelper;
 import state.AppState;
 import app.storage.DeviceStorage;
 import tracker.ActivityTracker;
-import tracking.TrackingManager;
-import util.Analytics;
+import app.util.ErrorLogger;
 import app.util.AnrUuidHandler;
 import app.util.CompetitorChecker;
 import app.util.CrashLogger;
 import app.util.CrashReporter;
 import app.util.LanguageUtils;
 import worker.WorkerConfig;
-import workout.RecentWorkoutHelper;
+import app.workout.RecentWorkoutHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,6 +62,7 @@ public class MyApp extends BaseApplication {
         ActivityCallbacks ac = new ActivityCallbacks();
         ShareHelper.register(ac);
         ActivityTracker.register(ac);
+        registerActivityLifecycleCallbacks(ac);
 
         currentLocale = Locale.getDefault();
     }
@@ -88,7 +88,7 @@ public class MyApp extends BaseApplication {
      * Event filter for tracking: events pass only while the consent setting is not
      * non-personalized.
      */
-    static class AppStateCheck implements TrackingManager.EventFilter {
+    static class AppStateCheck implements analytics2.Analytics.EventFilter {
         final MyApp app;
 
         public AppStateCheck(MyApp app) {
@@ -148,7 +148,7 @@ public class MyApp extends BaseApplication {
 
         AppState.setLoggingEnabled(true);
         // The callback always answers false to allow, while log forwards every message to
-        // Analytics.
+        // ErrorLogger.
         AppState.init(context.getApplicationContext(), "", new AppState.Callback() {
             @Override
             public boolean allow() {
@@ -157,7 +157,7 @@ public class MyApp extends BaseApplication {
 
             @Override
             public void log(String w, String l) {
-                Analytics.trackEventSimple(context, w, l);
+                ErrorLogger.trackEventSimple(context, w, l);
             }
         });
     }
@@ -258,7 +258,7 @@ public class MyApp extends BaseApplication {
             CrashReporter.getInstance().installCrashHandler(this);
         }
 
-        TrackingManager.setFilter(new AppStateCheck(this));
+        analytics2.Analytics.setFilter(new AppStateCheck(this));
 
         // Everything below runs only in the bare package process, so secondary processes avoid
         // loading agreements, storage and images.
@@ -275,7 +275,7 @@ public class MyApp extends BaseApplication {
 
             WorkerConfig.setEnabled(false);
 
-            DeviceStorage dis = DeviceStorage.INSTANCE;
+            DeviceStorage dis = DeviceStorage.instance;
             // The storage flag must be set before init so init picks the device storage mode.
             dis.setUseDeviceStorage(true);
             dis.init(this);
@@ -294,12 +294,12 @@ public class MyApp extends BaseApplication {
             EventReporter.getInstance().setListener(new EventReporter.EventListener() {
                 @Override
                 public void onEvent(Context context, String object, String behavior, String extraInfo) {
-                    Analytics.trackEventWithLabel(context, object, behavior, extraInfo);
+                    ErrorLogger.trackEventWithLabel(context, object, behavior, extraInfo);
                 }
 
                 @Override
                 public void onError(Throwable t) {
-                    Analytics.reportCrash(t);
+                    ErrorLogger.reportCrash(t);
                 }
             });
 

@@ -28,7 +28,7 @@ import app.today.TimeRangeStepFragment;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
 
@@ -132,9 +132,9 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
         setTitle("");
 
         if (actionBar != null) {
-            actionBar.x("");
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
         // A nonzero type skips the goal screen and logs the funnel entry for screen 1.
@@ -149,10 +149,10 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
         }
 
         currentFragment.setArgs(args);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.n(R.id.fl_container, currentFragment);
-        transaction.g();
+        transaction.replace(R.id.fl_container, currentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -190,10 +190,10 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
     private void notifyPlanChanged() {
         if (!planSet) {
             Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
-            LocalBroadcast.getInstance(this).send(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             intent = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-            LocalBroadcast.getInstance(this).send(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -222,7 +222,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                 case 1:
                     // Screen 1 logs a loss-funnel event on top of the pay entry event sent at the
                     // end.
-                    UvTracker.track(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Time);
+                    UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Time);
                     if (AppConfig.allowsRating(this)) {
                         trackId = TrackEvent.IAP_PayFirstJustYear;
                         trackAid = AnalyticsEvent.IAP_PayFirstJYear_Enter;
@@ -236,7 +236,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                     trackAid = AnalyticsEvent.IAP_PLoss_Number;
                     break;
                 case 3:
-                    UvTracker.track(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Ready);
+                    UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Ready);
                     if (AppConfig.allowsRating(this)) {
                         trackId = TrackEvent.IAP_PayFirstJustYear;
                         trackAid = AnalyticsEvent.IAP_PayFirstJYear_Finish;
@@ -262,7 +262,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                     return;
             }
         }
-        UvTracker.track(this, trackId, trackAid);
+        UvTracker.trackOnceWithLabel(this, trackId, trackAid);
     }
 
     /**
@@ -273,7 +273,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
         int result = WorkoutUtils.setAlphaBits(curValue, type);
         args.putInt("bundle_key_value", result);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         launchIapFlow(type);
         // A type outside 0..3 keeps the previous fragment and replaces it with itself.
         switch (type) {
@@ -292,8 +292,8 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
         }
 
         currentFragment.setArgs(args);
-        transaction.n(R.id.fl_container, currentFragment);
-        transaction.g();
+        transaction.replace(R.id.fl_container, currentFragment);
+        transaction.commitAllowingStateLoss();
 
         return result;
     }
@@ -322,10 +322,10 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                     }
 
                     Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
-                    LocalBroadcast.getInstance(this).send(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                     intent = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-                    LocalBroadcast.getInstance(this).send(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                     // Set before finish so the overriding finish does not send the refresh
                     // broadcasts a second time.
@@ -336,7 +336,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                     // Sent after finish is called; finish only marks the activity finishing, so
                     // code here still runs.
                     intent = new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET");
-                    LocalBroadcast.getInstance(this).send(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
                 break;
             case 4:

@@ -21,7 +21,7 @@ import app.core.AppConfig;
 
 import app.exercise2.ExerciseStateManager;
 
-import today.BaseFragment;
+import app.today.BaseFragment;
 import app.today.BaseTitleFragment;
 import app.today.PlanPayDoneFragment;
 import app.today.PlanTrialsFragment;
@@ -53,9 +53,9 @@ import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
-import logging.DebugLog;
+import app.download.ExploreLog;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Hosts one titled fragment chosen by the "key_type" extra and handles the purchase flow that
@@ -135,11 +135,11 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             if (isDarkBackArrow()) {
-                actionBar.u(R.drawable.ic_backarrow_white);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
             } else {
-                actionBar.u(R.drawable.ic_backarrow);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
             }
         }
 
@@ -169,7 +169,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
      * UI thread so callers on any thread can use it.
      */
     public void showLoading() {
-        if (!isPaused) {
+        if (!paused) {
             if (loadingDialog == null) {
                 loadingDialog = new GpUpdateDialog(this);
             }
@@ -222,7 +222,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     }
                     Spanned title = StepUtils.applyTypefaceSpan(text, getString(R.string.roboto_medium));
                     setTitle(title);
-                    actionBar.x(title);
+                    actionBar.setTitle(title);
                 }
                 break;
             case 5:
@@ -243,7 +243,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         case 0:
                         case 1:
                         case 2:
-                            UvTracker.track(this, TrackEvent.IAP_PayFirst, payFirstClickEvents[index]);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstClickEvents[index]);
                             break;
                         case 3:
                         case 4:
@@ -251,9 +251,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                             // Year and Life order in the two-element arrays.
                             int i = index == 3 ? 0 : 1;
                             if (clickEvents != null && clickEvents.length >= 2)
-                                UvTracker.track(this, currentPayScene, clickEvents[i]);
+                                UvTracker.trackLabeled(this, currentPayScene, clickEvents[i]);
                             if (sideClickEvents != null && sideClickEvents.length >= 2)
-                                UvTracker.track(this, currentPayScene, sideClickEvents[i]);
+                                UvTracker.trackLabeled(this, currentPayScene, sideClickEvents[i]);
                             break;
                         case 5:
                         case 7:
@@ -262,12 +262,12 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                             // trackPayFailure and must stay in step with them.
                             i = index == 7 ? 0 : 1;
                             if (clickEvents != null && clickEvents.length >= 2)
-                                UvTracker.track(this, currentPayScene, clickEvents[i]);
+                                UvTracker.trackLabeled(this, currentPayScene, clickEvents[i]);
                             if (sideClickEvents != null && sideClickEvents.length >= 2)
-                                UvTracker.track(this, currentPayScene, sideClickEvents[i]);
+                                UvTracker.trackLabeled(this, currentPayScene, sideClickEvents[i]);
                             break;
                         case 6:
-                            UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ClickYear);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ClickYear);
                             break;
                     }
                     // In no-trial languages the product is swapped after tracking: slot 3 buys
@@ -293,16 +293,16 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             case 0:
             case 1:
             case 2:
-                UvTracker.track(this, TrackEvent.IAP_PayFirst, payFirstSuccessEvents[pageIndex]);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstSuccessEvents[pageIndex]);
                 break;
             case 3:
             case 4:
                 int i = pageIndex == 3 ? 0 : 1;
                 if (currentPayScene != null) {
                     if (successEvents != null && successEvents.length >= 2)
-                        UvTracker.track(this, currentPayScene, successEvents[i]);
+                        UvTracker.trackLabeled(this, currentPayScene, successEvents[i]);
                     if (sideSuccessEvents != null && sideSuccessEvents.length >= 2)
-                        UvTracker.track(this, currentPayScene, sideSuccessEvents[i]);
+                        UvTracker.trackLabeled(this, currentPayScene, sideSuccessEvents[i]);
                 }
                 // lastPayScene keeps the scene as launched. currentPayScene may have been remapped
                 // to a countdown scene in onCreate, so the purchase-class event is keyed on the
@@ -311,27 +311,27 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     switch (lastPayScene) {
                         case IAP_StrEntryPay:
                         case IAP_StrListPay:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
                             break;
                         case IAP_StrEntryPay2:
                         case IAP_StrListPay2:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
                             break;
                         case IAP_StrEntryPay3:
                         case IAP_StrListPay3:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
                             break;
                         case IAP_StrEntryPay4:
                         case IAP_StrListPay4:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
                             break;
                         case IAP_StrEntryPay5:
                         case IAP_StrListPay5:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
                             break;
                         case IAP_StrEntryPay6:
                         case IAP_StrListPay6:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
                             break;
                     }
                 }
@@ -341,51 +341,51 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 i = pageIndex == 7 ? 0 : 1;
                 if (currentPayScene != null) {
                     if (successEvents != null && successEvents.length >= 2)
-                        UvTracker.track(this, currentPayScene, successEvents[i]);
+                        UvTracker.trackLabeled(this, currentPayScene, successEvents[i]);
                     if (sideSuccessEvents != null && sideSuccessEvents.length >= 2)
-                        UvTracker.track(this, currentPayScene, sideSuccessEvents[i]);
+                        UvTracker.trackLabeled(this, currentPayScene, sideSuccessEvents[i]);
                 }
                 if (lastPayScene != null) {
                     switch (lastPayScene) {
                         case IAP_StrEntryPay:
                         case IAP_StrListPay:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
                             break;
                         case IAP_StrEntryPay2:
                         case IAP_StrListPay2:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
                             break;
                         case IAP_StrEntryPay3:
                         case IAP_StrListPay3:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
                             break;
                         case IAP_StrEntryPay4:
                         case IAP_StrListPay4:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
                             break;
                         case IAP_StrEntryPay5:
                         case IAP_StrListPay5:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
                             break;
                         case IAP_StrEntryPay6:
                         case IAP_StrListPay6:
-                            UvTracker.track(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
+                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
                             break;
                     }
                 }
                 break;
             case 6:
-                UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_SucYear);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_SucYear);
                 break;
         }
 
         // Type 6 is the PlanPayDoneFragment container.
-        TitleLessContainerActivity.launch(this, 6);
+        TitleLessContainerActivity.start(this, 6);
         setResult(RESULT_OK);
         finish();
         // The broadcast is sent after finish(), which only schedules teardown, so the context is
         // still usable here.
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
     }
 
     @Override
@@ -412,7 +412,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
     private void initFragmentHelper() {
         if (fragmentHelper == null) {
             fragmentHelper = new PurchaseHelper(this);
-            fragmentHelper.setPurchaseListener(this);
+            fragmentHelper.setListener(this);
         }
     }
 
@@ -466,14 +466,14 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     // backEvent is set only in the plain, non-countdown pay scenes, so countdown
                     // scenes log no back event.
                     if (currentPayScene != null && backEvent != null) {
-                        UvTracker.track(this, currentPayScene, backEvent);
+                        UvTracker.trackLabeled(this, currentPayScene, backEvent);
                     }
                     break;
                 case 5:
                     if (AppConfig.allowsRating(this)) {
-                        UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Back);
+                        UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Back);
                     } else {
-                        UvTracker.track(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Back);
+                        UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Back);
                     }
                     break;
             }
@@ -491,22 +491,22 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             case 0:
             case 1:
             case 2:
-                UvTracker.track(this, TrackEvent.IAP_PayFirst, payFirstFailEvents[pageIndex]);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstFailEvents[pageIndex]);
                 break;
             case 3:
             case 4:
                 int i = pageIndex == 3 ? 0 : 1;
                 if (currentPayScene != null && failEvents != null && failEvents.length >= 2)
-                    UvTracker.track(this, currentPayScene, failEvents[i]);
+                    UvTracker.trackLabeled(this, currentPayScene, failEvents[i]);
                 break;
             case 5:
             case 7:
                 i = pageIndex == 7 ? 0 : 1;
                 if (currentPayScene != null && failEvents != null && failEvents.length >= 2)
-                    UvTracker.track(this, currentPayScene, failEvents[i]);
+                    UvTracker.trackLabeled(this, currentPayScene, failEvents[i]);
                 break;
             case 6:
-                UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_FailYear);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_FailYear);
                 break;
         }
     }
@@ -518,14 +518,14 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         switch (containerType) {
             case 7:
                 if (currentPayScene != null && closeEvent != null) {
-                    UvTracker.track(this, currentPayScene, closeEvent);
+                    UvTracker.trackLabeled(this, currentPayScene, closeEvent);
                 }
                 break;
             case 5:
                 if (AppConfig.allowsRating(this)) {
-                    UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Close);
+                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Close);
                 } else {
-                    UvTracker.track(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Close);
+                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Close);
                 }
                 break;
         }
@@ -554,29 +554,29 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 // A missing position is passed on as -1, so the fragment must handle it.
                 int workoutPos = intent.getIntExtra("key_extra", -1);
                 args.putInt("workout_data_pos", workoutPos);
-                fragment.M1(args);
+                fragment.setArguments(args);
                 break;
             case 2:
                 fragment = new TrainingSettingsFragment();
                 boolean from = intent.getBooleanExtra("key_extra", false);
                 args.putBoolean("workout_setting_from_workout", from);
-                fragment.M1(args);
+                fragment.setArguments(args);
                 break;
             case 3:
                 fragment = new TtsSettingsFragment();
                 args.putBoolean("key_extra", intent.getBooleanExtra("key_extra", false));
-                fragment.M1(args);
+                fragment.setArguments(args);
                 break;
             case 5:
                 // Type 5 logs the show events here, so they fire on each creation, including
                 // recreation after a configuration change.
-                UvTracker.track(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_ShowIap);
+                UvTracker.trackLabeled(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_ShowIap);
                 fromProbLoss = true;
                 if (AppConfig.allowsRating(this)) {
-                    UvTracker.track(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ShowIap);
+                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ShowIap);
                     fragment = new TrialPlanFourFragment();
                 } else {
-                    UvTracker.track(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_ShowIap);
+                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_ShowIap);
                     fragment = new PlanTrialsFragment();
                 }
                 break;
@@ -587,7 +587,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 fragment = new StretchListFragment();
                 int type = intent.getIntExtra("key_extra", 0);
                 args.putInt("type", type);
-                fragment.M1(args);
+                fragment.setArguments(args);
                 break;
             case 10:
                 fragment = new StretchIntroFragment();
@@ -598,7 +598,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     args.putInt("stretch", introData[0]);
                     args.putInt("workout", introData[1]);
                     args.putInt("type", introData[2]);
-                    fragment.M1(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 11:
@@ -607,7 +607,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 if (doneData != null && doneData.length >= 2) {
                     args.putFloat("time", doneData[0]);
                     args.putFloat("kcal", doneData[1]);
-                    fragment.M1(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 12:
@@ -615,7 +615,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 int[] quitData = intent.getIntArrayExtra("key_extra");
                 if (quitData != null && quitData.length >= 2) {
                     args.putIntArray("segment_data", quitData);
-                    fragment.M1(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 13:
@@ -669,26 +669,26 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            clickEvents = CdPayJYearEvents.strEntryClickEvents;
-                            successEvents = CdPayJYearEvents.strEntrySuccessEvents;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            clickEvents = CdPayJYearEvents.cdPayJYearStrEntryClickEvents;
+                            successEvents = CdPayJYearEvents.cdPayJYearStrEntrySucEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            clickEvents = CdPayEvents.strEntryClickEvents;
-                            successEvents = CdPayEvents.strEntrySuccessEvents;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            clickEvents = CdPayEvents.cdPayStrEntryClickEvents;
+                            successEvents = CdPayEvents.cdPayStrEntrySucEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            clickEvents = AfterCdPayEvents.strEntryClickEvents;
-                            successEvents = AfterCdPayEvents.strEntrySuccessEvents;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            clickEvents = AfterCdPayEvents.afterCdPayStrEntryClickEvents;
+                            successEvents = AfterCdPayEvents.afterCdPayStrEntrySucEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_StrEtyPay_ShowIap;
                             clickEvents = strEntryPayClickEvents;
@@ -711,20 +711,20 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_StrListPay_ShowIap;
                             clickEvents = strListPayClickEvents;
@@ -740,26 +740,26 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            clickEvents = CdPayJYearEvents.planEntryClickEvents;
-                            successEvents = CdPayJYearEvents.planEntrySuccessEvents;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            clickEvents = CdPayJYearEvents.cdPayJYearPlanClickEvents;
+                            successEvents = CdPayJYearEvents.cdPayJYearPlanSucEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            clickEvents = CdPayEvents.planEntryClickEvents;
-                            successEvents = CdPayEvents.planEntrySuccessEvents;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            clickEvents = CdPayEvents.cdPayPlanClickEvents;
+                            successEvents = CdPayEvents.cdPayPlanSucEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            clickEvents = AfterCdPayEvents.planEntryClickEvents;
-                            successEvents = AfterCdPayEvents.planEntrySuccessEvents;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            clickEvents = AfterCdPayEvents.afterCdPayPlanClickEvents;
+                            successEvents = AfterCdPayEvents.afterCdPayPlanSucEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_PlanPay_ShowIap;
                             clickEvents = planPayClickEvents;
@@ -775,20 +775,20 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_CalEtyPay_ShowIap;
                             clickEvents = calEntryPayClickEvents;
@@ -804,20 +804,20 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_CalListPay_ShowIap;
                             clickEvents = calListPayClickEvents;
@@ -833,26 +833,26 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            clickEvents = CdPayJYearEvents.planChangeClickEvents;
-                            successEvents = CdPayJYearEvents.planChangeSuccessEvents;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            clickEvents = CdPayJYearEvents.cdPayJYearChangeClickEvents;
+                            successEvents = CdPayJYearEvents.cdPayJYearChangeSucEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            clickEvents = CdPayEvents.planChangeClickEvents;
-                            successEvents = CdPayEvents.planChangeSuccessEvents;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            clickEvents = CdPayEvents.cdPayChangeClickEvents;
+                            successEvents = CdPayEvents.cdPayChangeSucEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            clickEvents = AfterCdPayEvents.planChangeClickEvents;
-                            successEvents = AfterCdPayEvents.planChangeSuccessEvents;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            clickEvents = AfterCdPayEvents.afterCdPayChangeClickEvents;
+                            successEvents = AfterCdPayEvents.afterCdPayChangeSucEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_PlanChgPay_ShowIap;
                             clickEvents = planChangePayClickEvents;
@@ -868,26 +868,26 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         if (justYear) {
                             currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                            clickEvents = CdPayJYearEvents.settingClickEvents;
-                            successEvents = CdPayJYearEvents.settingSuccessEvents;
-                            sideClickEvents = CdPayJYearEvents.allClickEvents;
-                            sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                            clickEvents = CdPayJYearEvents.cdPayJYearSettingClickEvents;
+                            successEvents = CdPayJYearEvents.cdPayJYearSettingSucEvents;
+                            sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                            sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                         } else {
                             currentPayScene = TrackEvent.IAP_CountDownPay;
                             showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                            clickEvents = CdPayEvents.settingClickEvents;
-                            successEvents = CdPayEvents.settingSuccessEvents;
-                            sideClickEvents = CdPayEvents.allClickEvents;
-                            sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                            clickEvents = CdPayEvents.cdPaySettingClickEvents;
+                            successEvents = CdPayEvents.cdPaySettingSucEvents;
+                            sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                            sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                         }
                     } else {
                         if (weeklyPlanOnly) {
                             currentPayScene = TrackEvent.IAP_AfterCDPay;
                             showIapEvent = AnalyticsEvent.IAP_After_CdPay_All_Show;
-                            clickEvents = AfterCdPayEvents.settingClickEvents;
-                            successEvents = AfterCdPayEvents.settingSuccessEvents;
-                            sideClickEvents = AfterCdPayEvents.allClickEvents;
-                            sideSuccessEvents = AfterCdPayEvents.allSuccessEvents;
+                            clickEvents = AfterCdPayEvents.afterCdPaySettingClickEvents;
+                            successEvents = AfterCdPayEvents.afterCdPaySettingSucEvents;
+                            sideClickEvents = AfterCdPayEvents.afterCdPayAllClickEvents;
+                            sideSuccessEvents = AfterCdPayEvents.afterCdPayAllSucEvents;
                         } else {
                             showIapEvent = AnalyticsEvent.IAP_SettingPay_ShowIap;
                             clickEvents = settingPayClickEvents;
@@ -905,23 +905,23 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     if (justYear) {
                         currentPayScene = TrackEvent.IAP_CountDownPayJustYear;
                         showIapEvent = AnalyticsEvent.IAP_CdPay_JYear_All_Show;
-                        clickEvents = CdPayJYearEvents.cdFromCloseClickEvents;
-                        successEvents = CdPayJYearEvents.cdFromCloseSuccessEvents;
-                        sideClickEvents = CdPayJYearEvents.allClickEvents;
-                        sideSuccessEvents = CdPayJYearEvents.allSuccessEvents;
+                        clickEvents = CdPayJYearEvents.cdPayJYearFirstClickEvents;
+                        successEvents = CdPayJYearEvents.cdPayJYearFirstSucEvents;
+                        sideClickEvents = CdPayJYearEvents.cdPayJYearAllClickEvents;
+                        sideSuccessEvents = CdPayJYearEvents.cdPayJYearAllSucEvents;
                     } else {
                         currentPayScene = TrackEvent.IAP_CountDownPay;
                         showIapEvent = AnalyticsEvent.IAP_CdPay_All_Show;
-                        clickEvents = CdPayEvents.cdFromCloseClickEvents;
-                        successEvents = CdPayEvents.cdFromCloseSuccessEvents;
-                        sideClickEvents = CdPayEvents.allClickEvents;
-                        sideSuccessEvents = CdPayEvents.allSuccessEvents;
+                        clickEvents = CdPayEvents.cdPayFirstClickEvents;
+                        successEvents = CdPayEvents.cdPayFirstSucEvents;
+                        sideClickEvents = CdPayEvents.cdPayAllClickEvents;
+                        sideSuccessEvents = CdPayEvents.cdPayAllSucEvents;
                     }
                     break;
             }
             // The show event is logged against the possibly remapped scene, so the countdown
             // variants report under the countdown scene.
-            if (showIapEvent != null) UvTracker.track(this, currentPayScene, showIapEvent);
+            if (showIapEvent != null) UvTracker.trackLabeled(this, currentPayScene, showIapEvent);
         }
 
         setContentView(getLayoutId());
@@ -931,9 +931,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         setupActionBar();
         // Replaces the container content with the chosen fragment each time. On recreation this
         // adds a fresh instance instead of reusing the restored one.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.fl_container, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -951,7 +951,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 // TrackEvent.fromIndex.
                 putPayExtras(this, intent, 7, TrackEvent.IAP_CdFromClose.ordinal());
                 StepUtils.startActivitySafe(this, intent);
-                LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
             }
         }
 
@@ -959,12 +959,12 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         // Exceptions from release are logged and swallowed so super.onDestroy still runs.
         try {
             if (fragmentHelper != null) {
-                fragmentHelper.setPurchaseListener(null);
+                fragmentHelper.setListener(null);
                 fragmentHelper.release();
                 fragmentHelper = null;
             }
         } catch (Exception e) {
-            DebugLog.log("Exception " + e.toString());
+            ExploreLog.log("Exception " + e.toString());
         }
         super.onDestroy();
     }

@@ -79,9 +79,9 @@ public class GPUpdateDesActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(StepUtils.applyTypefaceSpan(subtitle, getString(R.string.roboto_regular)));
-            supportActionBar.s(true);
-            supportActionBar.u(R.drawable.icon_back);
+            supportActionBar.setTitle(StepUtils.applyTypefaceSpan(subtitle, getString(R.string.roboto_regular)));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.icon_back);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
