@@ -1,11 +1,13 @@
 package app.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
 import app.model.PermissionConfig;
 import app.permission.PermissionManager;
+import app.ui.FixIssueDialog;
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 
 /**
@@ -19,6 +21,7 @@ public class ConfigManager {
     private static boolean permissionGuideDebug;
 
     private final PermissionManager manager = PermissionManager.getInstance();
+    private Dialog guideDialog;
 
     public static synchronized ConfigManager getInstance(Context context) {
         if (instance == null) {
@@ -97,5 +100,39 @@ public class ConfigManager {
 
     public void setStopCountingClicked(Context context, boolean clicked) {
         StepUtils.saveBoolean(context, "key_button_clicked" + "_stop_counting", clicked);
+    }
+
+    /** Whether a guide dialog of this manager is on screen. */
+    public boolean isShowing() {
+        return guideDialog != null && guideDialog.isShowing();
+    }
+
+    /** The fix guide has been shown once. */
+    public boolean isGuideDone(Context context, boolean fromStart) {
+        return StepUtils.getBoolean(context, "key_fix_issue_showed");
+    }
+
+    public boolean needsGuide(Context context, boolean fromStart) {
+        return isSupported(context) && !isGuideDone(context, fromStart);
+    }
+
+    /**
+     * Shows how to keep the counter alive on this phone; returns whether the guide was shown.
+     */
+    public static boolean showKillGuide(Activity activity, boolean firstTime, boolean fromSettings) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        ConfigManager manager = getInstance(activity);
+        if (!manager.isSupported(activity) && !fromSettings) {
+            return false;
+        }
+        FixIssueDialog dialog = new FixIssueDialog(activity);
+        dialog.show();
+        manager.guideDialog = dialog;
+        if (firstTime) {
+            StepUtils.setBoolean(activity, "key_fix_issue_showed", true);
+        }
+        return true;
     }
 }

@@ -67,7 +67,7 @@ import app.model.TrainingRecord;
 import app.core.AppConfig;
 import app.core.DateUtils;
 import app.tts.ConfigFlags;
-import app.tts.ConfigStore;
+import app.tts.TtsManager;
 import app.tts.TtsManager;
 import app.ui.CustomAlertDialog;
 import app.ui.MusicSelectDialog;
@@ -1024,11 +1024,7 @@ public class WorkoutUtils {
             consoleBuffer.append(WorkoutUtils.xorEncodeBase64(text));
         }
         LanguageUtils.wrap(context);
-        if (background) {
-            ConfigStore.getInstance().speakQueued(context, text, cacheOnly, callback);
-        } else {
-            ConfigStore.getInstance().speakNow(context, text, cacheOnly, callback);
-        }
+        TtsManager.getInstance(context).speakWithCallback(context, text, cacheOnly, callback);
     }
 
     public static StringBuilder buildLogLine(String data) {
