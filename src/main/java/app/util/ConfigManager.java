@@ -109,7 +109,7 @@ public class ConfigManager {
 
     /** The fix guide has been shown once. */
     public boolean isGuideDone(Context context, boolean fromStart) {
-        return StepUtils.getBoolean(context, "key_fix_issue_showed");
+        return StepUtils.getBooleanPref(context, "key_fix_issue_showed");
     }
 
     public boolean needsGuide(Context context, boolean fromStart) {
@@ -131,7 +131,7 @@ public class ConfigManager {
         dialog.show();
         manager.guideDialog = dialog;
         if (firstTime) {
-            StepUtils.setBoolean(activity, "key_fix_issue_showed", true);
+            StepUtils.saveBoolean(activity, "key_fix_issue_showed", true);
         }
         return true;
     }

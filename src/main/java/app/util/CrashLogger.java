@@ -108,10 +108,6 @@ public class CrashLogger {
         logDebug(tag, message);
     }
 
-    public void logInfo(String tag, String message) {
-        logDebug(tag, message);
-    }
-
     public void logDebug(String tag, String message) {
         if (FeatureFlags.logEnabled)
             Log.d(tag, "" + message);

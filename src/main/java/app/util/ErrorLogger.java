@@ -291,32 +291,12 @@ public class ErrorLogger {
         }
     }
 
-    public static void trackEvent(Context context, String category, String action, String label, Long value) {
-        trackEventWithValue(context, category, action, label, value);
-    }
-
-    public static void click(Context context, String category, String action, String label, Long value) {
-        trackEventWithValue(context, category, action, label, value);
-    }
-
-    public static void logClick(Context context, String category, String action, String label, Long value) {
-        trackEventWithValue(context, category, action, label, value);
-    }
-
-    public static void logClickEvent(Context context, String category, String action, String label, Long value) {
-        trackEventWithValue(context, category, action, label, value);
-    }
-
     public static void logEvent(Context context, String category, String action, String label, Long value) {
         trackEventWithValue(context, category, action, label, value);
     }
 
     public static void sendEvent(Context context, String category, String action, String label, Long value) {
         trackEventWithValue(context, category, action, label, value);
-    }
-
-    public static void event(Context context, String category, String action, String label) {
-        trackEventWithLabel(context, category, action, label);
     }
 
     public static void logEvent(Context context, String category, String action, String label) {
@@ -333,14 +313,6 @@ public class ErrorLogger {
 
     public static void markUser(Context context, String category) {
         trackData(context, category);
-    }
-
-    public static void page(Context context, String pageName) {
-        trackPage(context, pageName, SampleRate.SAMPLE_DEFAULT);
-    }
-
-    public static void logShow(Context context, String pageName) {
-        trackPage(context, pageName, SampleRate.SAMPLE_DEFAULT);
     }
 
     public static void error(Context context, String excecptionName, Throwable throwable, boolean isFatal) {

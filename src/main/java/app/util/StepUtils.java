@@ -3737,52 +3737,12 @@ public class StepUtils {
         return intPref(context, key, newValue, defaultValue);
     }
 
-    public static int intSetting(Context context, String key, Integer newValue, int defaultValue) {
-        return intPref(context, key, newValue, defaultValue);
-    }
-
-    public static boolean boolPref(Context context, String key, Boolean newValue, boolean defaultValue) {
-        return booleanPref(context, key, newValue, defaultValue);
-    }
-
-    public static boolean getBoolean(Context context, String key) {
-        return getBooleanPref(context, key);
-    }
-
-    public static boolean readBoolean(Context context, String key, boolean defaultValue) {
-        return getBooleanSafe(context, key, defaultValue);
-    }
-
-    public static void setBoolean(Context context, String key, boolean value) {
-        saveBoolean(context, key, value);
-    }
-
     public static void putBoolean(Context context, String key, boolean value) {
         saveBoolean(context, key, value);
     }
 
-    public static int getInt(Context context, String key, int defaultValue) {
-        return getIntSafe(context, key, defaultValue);
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        setIntPref(context, key, value);
-    }
-
-    public static long getLong(Context context, String key, long defaultValue) {
-        return getLongPrefSafe(context, key, defaultValue);
-    }
-
-    public static void putString(Context context, String key, String value) {
-        putStringPref(context, key, value);
-    }
-
     public static SharedPreferences getPreferences(Context context) {
         return getMainPrefs(context);
-    }
-
-    public static String getDriveAccount(Context context) {
-        return getGoogleDriveAccount(context);
     }
 
     public static String getSyncAccount(Context context) {
@@ -3793,14 +3753,6 @@ public class StepUtils {
         setGoogleDriveAccount(context, account);
     }
 
-    public static boolean canShowRate(Context context) {
-        return shouldShowRate(context);
-    }
-
-    public static boolean canShowDailyInvite(Context context) {
-        return isDailyInviteReady(context);
-    }
-
     public static boolean isDailyEnabled(Context context) {
         return canShowDailyPage(context);
     }
@@ -3809,28 +3761,12 @@ public class StepUtils {
         return isMaskLang(context);
     }
 
-    public static int checkBadges(Context context, int steps, double calories) {
-        return updateBadgeRecords(context, steps, calories);
-    }
-
     public static String formatDecimal(float value) {
         return formatOneDecimal(value);
     }
 
-    public static int getIntroGuideSteps(Context context) {
-        return getIntroGuideStepsValue(context);
-    }
-
     public static String getLanguage(Context context) {
         return getLanguageCode(context);
-    }
-
-    public static int getLaunchCount(Context context) {
-        return getOpenTimes(context);
-    }
-
-    public static void setLaunchCount(Context context, int count) {
-        setOpenTimes(context, count);
     }
 
     public static int getPendingLevel(Context context) {
@@ -3841,28 +3777,12 @@ public class StepUtils {
         return ratePoint(context, newValue);
     }
 
-    public static boolean isRated(Context context, Integer newValue) {
-        return isRateStarClicked(context, newValue);
-    }
-
-    public static int getWaterGoalCups(Context context, Long override) {
-        return getWaterGoalIdx(context, override);
-    }
-
     public static boolean isWaterEnabled(Context context, Boolean newValue) {
-        return isWaterTracker(context, newValue);
-    }
-
-    public static boolean waterTrackerEnabled(Context context, Boolean newValue) {
         return isWaterTracker(context, newValue);
     }
 
     public static String getWeightLabel(Context context) {
         return formatWeightLabel(context);
-    }
-
-    public static String getWeightLabelLocale(Context context) {
-        return formatWeightLocale(context);
     }
 
     public static Spanned getWeightText(Context context) {
@@ -3885,14 +3805,6 @@ public class StepUtils {
         setButtonClicked(context, key);
     }
 
-    public static boolean isFlagSet(Context context, String key) {
-        return isButtonClicked(context, key);
-    }
-
-    public static void setFlag(Context context, String key) {
-        setButtonClicked(context, key);
-    }
-
     public static boolean isRibbonShown(Context context, boolean markShown) {
         return checkGoalRibbonsShown(context, markShown);
     }
@@ -3901,44 +3813,16 @@ public class StepUtils {
         return isNewTodayClickedEdit(context, newValue);
     }
 
-    public static boolean needsProfile(Context context) {
-        return isSetProfile(context);
-    }
-
     public static void clearProfile(Context context) {
         setProfileSet(context, true);
-    }
-
-    public static void resetTodaySteps(Context context) {
-        resetTodayData(context);
-    }
-
-    public static void setAdRemoved(Context context, boolean removed) {
-        setRemoveAds(context, removed);
-    }
-
-    public static void startActivitySafely(Context context, Intent intent) {
-        startActivitySafe(context, intent);
-    }
-
-    public static void startServiceSafely(Context context, Class<? extends ShadowService> serviceClass) {
-        startShadowService(context, serviceClass);
     }
 
     public static void resetCache() {
         clearAllCaches();
     }
 
-    public static boolean isNotificationClosed(Context context) {
-        return !isNotificationOn(context);
-    }
-
     public static void restoreNotification(Context context) {
         setNotification(context, true);
-    }
-
-    public static void refreshStepService(Context context) {
-        requestServiceUpdate(context);
     }
 
     public static long checkVersion(Context context) {
