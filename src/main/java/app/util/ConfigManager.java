@@ -77,7 +77,12 @@ public class ConfigManager {
     }
 
     public boolean shouldShowFixIssue(Context context, boolean fromSettings) {
-        return isSupported(context);
+        return isSupported(context) && !StepUtils.getBooleanPref(context, "key_fix_issue_done");
+    }
+
+    /** The user has handled every row of the fix guide: the help is not offered any more. */
+    public void onIssueFixed(Context context) {
+        StepUtils.saveBoolean(context, "key_fix_issue_done", true);
     }
 
     /** The fix help is shown after the counter was killed, on phones that have the screens. */

@@ -732,9 +732,4 @@ public class LocationFilter {
         timeSegments = new float[4];
         altitudeSegments = new float[4];
     }
-
-    public boolean checkUpdated(boolean consume)
-    {
-        return consumeChanged(consume);
-    }
 }

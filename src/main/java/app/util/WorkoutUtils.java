@@ -93,7 +93,7 @@ public class WorkoutUtils {
     private static WeakReference<TracingPreferences> configRef;
     private static Boolean audioFeedbackDefault;
     public static boolean syncFlag;
-    public static boolean workoutActive;
+    public static boolean activeFlag;
     public static Long randomSeed;
     private static boolean[] muteCache;
     private static boolean[] voiceGuideCache;
@@ -110,7 +110,7 @@ public class WorkoutUtils {
         prefsRef = null;
         configRef = null;
         syncFlag = false;
-        workoutActive = false;
+        activeFlag = false;
         audioFeedbackDefault = null;
         randomSeed = null;
         muteCache = null;
