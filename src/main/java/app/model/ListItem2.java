@@ -358,4 +358,8 @@ public class ListItem2 implements Comparable<ListItem2>{
     public void setPosition(int position) {
         this.position = position;
     }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
 }
