@@ -3914,9 +3914,8 @@ public class StepUtils {
                 || getBooleanSafe(context, "key_reminder_water_switch", false);
     }
 
-    /** Reports the switch of a reminder, named by its kind. */
-    public static void setReminderEnabled(Context context, String name, boolean enabled) {
-        Analytics.trackEventWithLabel(context, "提醒", name, enabled ? "on" : "off");
+    public static void setReminderEnabled(Context context, String tag, boolean used) {
+        recordWeekUsage(context, tag, used);
     }
 
     /** Marks the goal notification of a source as clicked for today. */
