@@ -140,4 +140,29 @@ public class ConfigManager {
         }
         return true;
     }
+
+    /** A maker's guide page for this phone is known (downloaded into the guide cache). */
+    public boolean hasWebGuide() {
+        return hasBrandPage();
+    }
+
+    /** The guide page of this phone has been downloaded into the permission guide's cache. */
+    public boolean isWebGuideReady(Context context) {
+        return manager.cachePath != null && hasBrandPage() && new java.io.File(manager.cachePath, getBrandName()).exists();
+    }
+
+    /** The guide is offered a second time after the counter was killed again. */
+    public boolean needsSecondGuide(Context context) {
+        return StepUtils.getIntSafe(context, "key_killed_status", 0) == 1;
+    }
+
+    /** Shows a guide dialog of this manager unless the screen is going away. */
+    public void showGuide(Activity activity, Dialog dialog, boolean cancelable, boolean record, boolean fromSettings) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        guideDialog = dialog;
+    }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.chart.RandomHelper;
 import app.tts.ConfigFlags;
-import app.asset.AssetReader;
+import assets.AssetReader;
 
 import java.util.HashMap;
 import java.util.HashSet;

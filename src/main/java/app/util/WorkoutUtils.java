@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 import steptracker.stepcounter.pedometer.activity.EmptyActivity;
 
-import app.asset.AssetReader;
+import assets.AssetReader;
 import app.model.ActivityRecord;
 import app.model.CueSegment;
 import app.model.GeoPoint;
