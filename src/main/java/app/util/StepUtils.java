@@ -3918,10 +3918,8 @@ public class StepUtils {
         recordWeekUsage(context, tag, used);
     }
 
-    /** Marks the goal notification of a source as clicked for today. */
-    public static void markGoalNotifyClicked(Context context, int source, int count) {
-        getMainPrefs(context).edit().putLong("key_goal_notify_clicked" + source, DateUtils.todayDateKey())
-                .putInt("key_goal_notify_click_count" + source, count).apply();
+    public static Integer markGoalNotifyClicked(Context context, int currentSteps, int type) {
+        return checkNearlyGoal(context, currentSteps, type);
     }
 
     /** 1 when the goal was announced today through the source, else 0. */
