@@ -14,7 +14,7 @@ import adconfig.FullAdConfigUtil;
 import app.analytics.AnalyticsEvent;
 import app.analytics.TrackEvent;
 import app.analytics.UvTracker;
-import app.data.PreferenceStore;
+import prefs.PreferenceStore;
 import app.exercise2.ExerciseStateManager;
 import log.Logger;
 import app.util.ErrorLogger;
@@ -584,5 +584,48 @@ public class AppConfig {
         int ordinal = item.ordinal();
         ToggleSettingsView.values[ordinal] = AppConfig.readBoolOrDefault(context, ToggleSettingsView.values[ordinal], item.isEnabled(context), item.getKey());
         return ToggleSettingsView.values[ordinal];
+    }
+
+    // Remote switches read by MainActivity; each falls back to the value the app ships with.
+
+    public static boolean isAdPreloadMode(Context context) {
+        return getBooleanSafe(context, "key_ad_preload_mode", false);
+    }
+
+    public static boolean isEditTipDisabled(Context context) {
+        return getBooleanSafe(context, "key_edit_tip_disabled", false);
+    }
+
+    public static boolean isBackupGuideEnabled(Context context) {
+        return getBooleanSafe(context, "key_backup_guide_enabled", true);
+    }
+
+    /** Whether the remove-ads purchase uses the second product id. */
+    public static boolean useSecondProduct(Context context) {
+        return getBooleanSafe(context, "key_use_second_product", false);
+    }
+
+    public static boolean skipEmptyReport(Context context) {
+        return getBooleanSafe(context, "key_skip_empty_report", false);
+    }
+
+    public static boolean isYearOnly(Context context) {
+        return getBooleanSafe(context, "key_year_only", false);
+    }
+
+    public static boolean isNewRate(Context context) {
+        return getBooleanSafe(context, "key_new_rate", false);
+    }
+
+    public static boolean isInnerAdEnabled(Context context) {
+        return getBooleanSafe(context, "key_inner_ad_enabled", true);
+    }
+
+    public static boolean isAutoBackupEnabled(Context context) {
+        return getBooleanSafe(context, "key_auto_backup_enabled", true);
+    }
+
+    public static boolean isAchievementListEnabled(Context context) {
+        return getBooleanSafe(context, "key_achievement_list_enabled", true);
     }
 }

@@ -271,7 +271,7 @@ public class WorkOutService extends ShadowService
 		}
 		// This is true when the second-to-last segment is current and the run is not the last
 		// segment.
-		boolean lastStep = (!isLastSeg && track.getCurrentIndex() == track.segmentCount - 2);
+		boolean lastStep = (!isLastSeg && track.getCurrentIndex() == track.lastIndex - 2);
 
 		int cue;
 		// The order of these branches is their priority, and only one cue is chosen per tick.
@@ -654,7 +654,7 @@ public class WorkOutService extends ShadowService
 		}
 		announceProgress(preIndex, lastIndex, isWalking);
 		// This is broadcast once, on entering the final segment.
-		if (preIndex != lastIndex && lastIndex == workout.segmentCount - 1) {
+		if (preIndex != lastIndex && lastIndex == workout.lastIndex - 1) {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRY_LOAD_FULL"));
 		}
 
@@ -704,7 +704,7 @@ public class WorkOutService extends ShadowService
 					String tip = TipsProvider.getTip(this, -1, 22);
 					if (isLastSeg && !TextUtils.isEmpty(tip)) {
 						// Nothing is said once the whole workout is completed.
-						if (workout.isCompleted()) {
+						if (workout.isFinished()) {
 							return;
 						}
 						if (lapCount == 1) {
@@ -818,7 +818,7 @@ public class WorkOutService extends ShadowService
 	}
 
 	private void notifyLocationUpdate() {
-		if (LocationFilter.getInstance().checkUpdated(true)) {
+		if (LocationFilter.getInstance().consumeChanged(true)) {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
 		}
 	}
@@ -1060,7 +1060,7 @@ public class WorkOutService extends ShadowService
 				}
 			}
 		} else if ("com.kaixin.zouzou.ACTION_BROADCAST_BRING_UP_WORKOUT".equals(action)) {
-			WorkoutActivity.launch(this, 2);
+			WorkoutActivity.startWorkoutForContinue(this, 2);
 		} else if ("com.kaixin.zouzou.ACTION_BROADCAST_TEST_GPS".equals(action)) {
 			testGps(intent);
 		} else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)) {
