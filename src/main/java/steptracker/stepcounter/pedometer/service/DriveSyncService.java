@@ -168,7 +168,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "onDestroy");
         super.onDestroy();
         StepUtils.serviceRunning = false;
-        DriveSyncHandler.release();
+        DriveSyncHandler.releaseInstance();
         StepUtils.onSyncEnd(this, mSyncedBackup);
         ErrorLogger.setSyncState(false, false);
         CrashLogger.getInstance().write(this, "sync onDestroy");
@@ -197,7 +197,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
      * @param msg
      */
     @Override
-    public void processMsg(Message msg) {
+    public void onMessage(Message msg) {
         Logger.log(TAG, "processMsg " + msg.what);
 
         String tip = "";
@@ -421,14 +421,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                                 GoogleAccountCredential credential = getDriveCredential(selectedAccount);
 
-                                String name = credential.getAccountName();
+                                String name = credential.getSelectedAccountName();
                                 Logger.log(TAG, "downFromDrive check credential got " + name);
                                 CrashLogger.getInstance().write(DriveSyncService.this, "downFromDrive name: " + name);
                                 // The credential's account must equal the stored sync account;
                                 // otherwise a CredentialMismatchException is thrown to reuse the
                                 // auth handling below.
                                 if (mLastAccount.equals(name)) {
-                                    Drive drive = GoogleDriveHelper.buildDrive(credential);
+                                    Drive drive = GoogleDriveHelper.createDriveService(credential);
 
                                     com.google.api.services.drive.model.File lastModifiedFile = null;
                                     boolean listOk = true;
@@ -460,7 +460,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     if (lastModifiedFile != null) {
                                         HttpResponse response = drive.getRequestFactory()
                                                 .buildGetRequest(new GenericUrl(lastModifiedFile.getDownloadUrl())).execute();
-                                        String path = GoogleDriveHelper.saveDownload(DriveSyncService.this, response.getContent());
+                                        String path = GoogleDriveHelper.saveStreamToFile(DriveSyncService.this, response.getContent());
                                         // An empty path from saveDownload means the save failed;
                                         // success is set even if the file does not exist
                                         // afterwards.
@@ -593,7 +593,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                     if (network) {
                         ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
-                        info = DriveSyncHandler.getSyncInfo(DriveSyncService.this);
+                        info = DriveSyncHandler.resetDownloader(DriveSyncService.this);
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         // The Firebase user's email must equal the stored sync account; any other
                         // case falls through to the login flow or ends the pass.
@@ -605,7 +605,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             StorageReference islandRef = storageRef.child("/backup/"
                                     + firebaseUser.getUid() + "/backup.data");
 
-                            String path = CacheFilePaths.getDownloadPath(DriveSyncService.this);
+                            String path = CacheFilePaths.getSyncDownPath(DriveSyncService.this);
                             // The download overwrites the shared download path, which mergeData
                             // reads and then deletes.
                             StorageTask down = islandRef.getFile(new File(path));
@@ -767,14 +767,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
             public void run() {
                 Logger.log(TAG, "mergeData start");
 
-                String mergePath = CacheFilePaths.getMergePath(DriveSyncService.this);
+                String mergePath = CacheFilePaths.getSyncUpPath(DriveSyncService.this);
                 File f = new File(mergePath);
                 boolean success = true;
                 // Any earlier merge output is removed first, so the existence check further down
                 // reflects only this merge.
                 if (f.exists()) f.delete();
                 SyncBackup cloudData = SyncBackup.fromFile(DriveSyncService.this,
-                        CacheFilePaths.getDownloadPath(DriveSyncService.this));
+                        CacheFilePaths.getSyncDownPath(DriveSyncService.this));
                 SyncBackup localData = SyncBackup.fromLocal(DriveSyncService.this);
                 // Upload is forced when Storage had no data (up bit 4) and no upload has run yet
                 // (down bit 4); the merge may request it too.
@@ -782,14 +782,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         (mUpOperation & 4) != 0 &&
                                 (mDownOperation & 4) == 0;
 
-                CacheFilePaths.MergeResult result = CacheFilePaths.merge(cloudData, localData, needUpGoogleCloud);
-                needUpGoogleCloud |= result.updateCloud;
-                boolean needUpdateLocal = result.updateLocal;
-                mSyncedBackup = result.merged;
+                CacheFilePaths.MergeResult result = CacheFilePaths.mergeBackups(localData, cloudData, needUpGoogleCloud);
+                needUpGoogleCloud |= result.hasConflicts;
+                boolean needUpdateLocal = result.hasCloudChanges;
+                mSyncedBackup = result.data;
                 // The merged file is written only when something needs updating; it is both the
                 // import source and the file later uploaded by backupToGoogle.
                 if (needUpGoogleCloud || needUpdateLocal) {
-                    result.merged.save(DriveSyncService.this,//合并好的数据留到上传时用
+                    result.data.save(DriveSyncService.this,//合并好的数据留到上传时用
                             mergePath);
                 }
 
@@ -818,7 +818,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     success = !needUpGoogleCloud && !needUpdateLocal;
                 }
 
-                File merge = new File(CacheFilePaths.getDownloadPath(DriveSyncService.this));
+                File merge = new File(CacheFilePaths.getSyncDownPath(DriveSyncService.this));
                 // The downloaded cloud file is removed after every merge, so a later Drive or
                 // Storage download starts from an empty download path.
                 if (merge.exists()) merge.delete();
@@ -918,7 +918,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         // The uploaded file is the merged file written by mergeData; it is deleted
                         // in onComplete whatever the outcome.
                         StorageTask up = islandRef.putFile(
-                                Uri.fromFile(new File(CacheFilePaths.getMergePath(DriveSyncService.this))));
+                                Uri.fromFile(new File(CacheFilePaths.getSyncUpPath(DriveSyncService.this))));
 
                         if (mShowToast) {
                             mHandler.sendEmptyMessage(MSG_START_UP_STORAGE);//开始上传自动备份至Storage
@@ -945,7 +945,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             public void onComplete(Task<UploadTask.TaskSnapshot> task) {
                                 Logger.log(TAG, "backupToGoogle complete ");
 
-                                File f = new File(CacheFilePaths.getMergePath(DriveSyncService.this));
+                                File f = new File(CacheFilePaths.getSyncUpPath(DriveSyncService.this));
                                 if (f.exists()) f.delete();
 
                                 // Bit 4 prevents mergeData from forcing another upload in this
@@ -1007,6 +1007,6 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
      * Account may be null when no Google account is signed in; it is passed on unchanged.
      */
     private GoogleAccountCredential getDriveCredential(Account account) {
-        return DriveSyncHandler.getCredential(this, null, account);
+        return DriveSyncHandler.ensureCredential(this, null, account);
     }
 }
