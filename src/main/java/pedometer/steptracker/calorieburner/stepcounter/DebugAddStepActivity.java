@@ -24,7 +24,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.model.SyncBackup;
 
-import util.RateUtils;
+import util.RateState;
 import app.util.StepUtils;
 import app.util.DebugDialogs;
 import app.util.WorkoutUtils;
@@ -73,9 +73,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 
-import rating.FeedbackDialog;
-import rating.FeedbackDialogListener;
-import rating.FeedbackRatingDialog;
+import feedback.FeedbackDialog;
+import feedback.DialogListener;
+import feedback.FeedbackRatingDialog;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.LowRateInstructionActivity;
@@ -480,7 +480,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 d.show();
                 break;
             case R.id.btn_show_rate:
-                RateUtils.showRateDialog(this, "debug");
+                RateState.showRate(this, "debug");
                 break;
             case R.id.btn_show_profile_guide:
                 ProfileActivity.launch(this, 0);
@@ -566,7 +566,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 showTestTips(1);
                 break;
             case R.id.btn_feedback:
-                d = new FeedbackDialog(this, new FeedbackDialogListener() {
+                d = new FeedbackDialog(this, new DialogListener() {
                     @Override
                     public void onFeedback() {
                         MyFeedbackActivity.Companion.start(DebugAddStepActivity.this, "");
