@@ -146,7 +146,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         ErrorLogger.setSyncState(false, true);
         super.onCreate();
         mHandler = new SafeHandler<DriveSyncService>(this);
-        mShowToast = FeatureFlags.DEBUG;
+        mShowToast = FeatureFlags.debugMode;
         StepUtils.serviceRunning = true;
         // A non-null handler instance means an interactive sync was requested; it is forced
         // non-interactive here, and its presence later decides whether auth failures lead to a
