@@ -614,8 +614,8 @@ public class LocationLiveTrackerView extends MapView implements SafeHandler.Mess
             map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
             CameraPosition cameraPosition = map.getCameraPosition();
             cameraZoom = cameraPosition.zoom;
-            cameraBearing = cameraPosition.d;
-            cameraTilt = cameraPosition.c;
+            cameraBearing = cameraPosition.bearing;
+            cameraTilt = cameraPosition.tilt;
             cameraTarget = cameraPosition.target;
             handler.sendEmptyMessage(MSG_REFRESH_MARKER);
             mapReady = true;

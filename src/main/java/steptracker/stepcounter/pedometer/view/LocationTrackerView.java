@@ -201,8 +201,8 @@ public class LocationTrackerView extends MapView
         if(marker != null) {
             LatLng location = marker.getPosition();
             if(location == null
-                    || location.a != latitude
-                    || location.b != longitude) {
+                    || location.latitude != latitude
+                    || location.longitude != longitude) {
                 marker.setPosition(new LatLng(latitude, longitude));
             }
             if(bearing != 0) {
@@ -266,10 +266,10 @@ public class LocationTrackerView extends MapView
             return;
         }
         CameraPosition c = map.getCameraPosition();
-        if(c.b == lastZoom
+        if(c.zoom == lastZoom
                 && c.target.equals(lastTarget)
-                && c.d == lastBearing
-                && c.c == lastTilt) {
+                && c.bearing == lastBearing
+                && c.tilt == lastTilt) {
             centerButton.setVisibility(View.INVISIBLE);
         } else {
             centerButton.setVisibility(View.VISIBLE);

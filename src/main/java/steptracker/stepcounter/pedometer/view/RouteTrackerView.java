@@ -149,7 +149,7 @@ public class RouteTrackerView extends MapView implements SafeHandler.MessageList
     mapRealSize = res.getDimensionPixelSize(R.dimen.map_real_size);
     mapShowSize = res.getDimensionPixelSize(R.dimen.map_show_size);
 
-    b(this);
+    getMapAsync(this);
   }
 
   private void placeMarkers() {
