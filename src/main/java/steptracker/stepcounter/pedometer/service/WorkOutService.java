@@ -67,7 +67,7 @@ import app.model.WorkoutTimer;
 
 import app.tts.TtsManager;
 
-import app.util.ErrorLogger;
+import app.util.Analytics;
 import app.util.CrashLogger;
 import app.util.GeoUtils;
 import app.util.LanguageUtils;
@@ -1055,7 +1055,7 @@ public class WorkOutService extends ShadowService
 					try {
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume2, 0);
 					} catch (Exception e_art) {
-						ErrorLogger.reportException(context, "processVolumeChange", e_art, false);
+						Analytics.reportException(context, "processVolumeChange", e_art, false);
 					}
 				}
 			}
@@ -1369,7 +1369,7 @@ public class WorkOutService extends ShadowService
 
 	@Override
 	public void onCreate() {
-		ErrorLogger.updateCounters(false, true);
+		Analytics.updateCounters(false, true);
 
 		super.onCreate();
 
@@ -1422,7 +1422,7 @@ public class WorkOutService extends ShadowService
 			unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
 		}
-		ErrorLogger.updateCounters(false, false);
+		Analytics.updateCounters(false, false);
 	}
 
 	public void checkLocationUpdates() {
