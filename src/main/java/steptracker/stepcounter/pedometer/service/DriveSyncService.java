@@ -32,7 +32,7 @@ import app.util.NetworkUtils;
 import app.util.CrashReporter;
 import app.util.StepUtils;
 import app.util.PermissionUtil;
-import app.util.ErrorLogger;
+import app.util.Analytics;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -143,10 +143,10 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "onCreate");
         // Sync state is published before super.onCreate() so observers see the running state as
         // early as possible; onDestroy clears it again.
-        ErrorLogger.setSyncState(false, true);
+        Analytics.setSyncState(false, true);
         super.onCreate();
         mHandler = new SafeHandler<DriveSyncService>(this);
-        mShowToast = FeatureFlags.DEBUG;
+        mShowToast = FeatureFlags.debugMode;
         StepUtils.serviceRunning = true;
         // A non-null handler instance means an interactive sync was requested; it is forced
         // non-interactive here, and its presence later decides whether auth failures lead to a
@@ -168,9 +168,9 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "onDestroy");
         super.onDestroy();
         StepUtils.serviceRunning = false;
-        DriveSyncHandler.release();
+        DriveSyncHandler.releaseInstance();
         StepUtils.onSyncEnd(this, mSyncedBackup);
-        ErrorLogger.setSyncState(false, false);
+        Analytics.setSyncState(false, false);
         CrashLogger.getInstance().write(this, "sync onDestroy");
     }
 
@@ -197,7 +197,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
      * @param msg
      */
     @Override
-    public void processMsg(Message msg) {
+    public void onMessage(Message msg) {
         Logger.log(TAG, "processMsg " + msg.what);
 
         String tip = "";
@@ -222,7 +222,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     int synced = StepUtils.accessInt(this, "data_version_synced", null, 0);
                     if (synced == 0) {
                         StepUtils.accessInt(this, "data_version_synced", 1, 0);
-                        ErrorLogger.markUser(this, "trigger");
+                        Analytics.markUser(this, "trigger");
                     }
                 } else if (ts < 0) {
                     intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
@@ -333,11 +333,11 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     mDownOperation |= 8;
                     if (success) {
                         if ("FROM_GUIDE".equals(mStartFrom))
-                            ErrorLogger.sendPageEvent(DriveSyncService.this, "数据备份引导", "成功登陆备份", "");//statistics
+                            Analytics.sendPageEvent(DriveSyncService.this, "数据备份引导", "成功登陆备份", "");//statistics
                         mHandler.sendEmptyMessage(MSG_START_DOWN_STORAGE);//登录成功后从storage下载数据
                     } else {
                         if ("FROM_GUIDE".equals(mStartFrom))
-                            ErrorLogger.sendPageEvent(DriveSyncService.this, "数据备份引导", "出错原因统计", String.valueOf(result));//statistics
+                            Analytics.sendPageEvent(DriveSyncService.this, "数据备份引导", "出错原因统计", String.valueOf(result));//statistics
 
                         // A failure with a null result posts nothing, so the pass only ends if
                         // some other path posts MSG_SYNC_DONE.
@@ -421,14 +421,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                                 GoogleAccountCredential credential = getDriveCredential(selectedAccount);
 
-                                String name = credential.getAccountName();
+                                String name = credential.getSelectedAccountName();
                                 Logger.log(TAG, "downFromDrive check credential got " + name);
                                 CrashLogger.getInstance().write(DriveSyncService.this, "downFromDrive name: " + name);
                                 // The credential's account must equal the stored sync account;
                                 // otherwise a CredentialMismatchException is thrown to reuse the
                                 // auth handling below.
                                 if (mLastAccount.equals(name)) {
-                                    Drive drive = GoogleDriveHelper.buildDrive(credential);
+                                    Drive drive = GoogleDriveHelper.createDriveService(credential);
 
                                     com.google.api.services.drive.model.File lastModifiedFile = null;
                                     boolean listOk = true;
@@ -460,7 +460,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     if (lastModifiedFile != null) {
                                         HttpResponse response = drive.getRequestFactory()
                                                 .buildGetRequest(new GenericUrl(lastModifiedFile.getDownloadUrl())).execute();
-                                        String path = GoogleDriveHelper.saveDownload(DriveSyncService.this, response.getContent());
+                                        String path = GoogleDriveHelper.saveStreamToFile(DriveSyncService.this, response.getContent());
                                         // An empty path from saveDownload means the save failed;
                                         // success is set even if the file does not exist
                                         // afterwards.
@@ -523,7 +523,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                         }
                         if (!needResync && !success)
-                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);//statistics
+                            Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);//statistics
 
                     }
                     Logger.log(TAG, "downFromDrive success " + success);
@@ -556,8 +556,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                 } catch (Throwable t) {
                     Logger.log(TAG, "downFromDrive exception " + t);
-                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
-                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
+                    Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
+                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
                     CrashReporter.getInstance().report(DriveSyncService.this, t);
 
@@ -592,8 +592,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     Logger.log(TAG, "downFromStorage network " + network);
 
                     if (network) {
-                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
-                        info = DriveSyncHandler.getSyncInfo(DriveSyncService.this);
+                        Analytics.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
+                        info = DriveSyncHandler.resetDownloader(DriveSyncService.this);
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         // The Firebase user's email must equal the stored sync account; any other
                         // case falls through to the login flow or ends the pass.
@@ -605,13 +605,13 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             StorageReference islandRef = storageRef.child("/backup/"
                                     + firebaseUser.getUid() + "/backup.data");
 
-                            String path = CacheFilePaths.getDownloadPath(DriveSyncService.this);
+                            String path = CacheFilePaths.getSyncDownPath(DriveSyncService.this);
                             // The download overwrites the shared download path, which mergeData
                             // reads and then deletes.
                             StorageTask down = islandRef.getFile(new File(path));
 
-                            ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "进入同步流程", info, null);
-                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
+                            Analytics.sendEvent(DriveSyncService.this, "同步检测", "进入同步流程", info, null);
+                            Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
 
                             down.addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
@@ -703,8 +703,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                         if (mShowToast)
                                             mHandler.sendEmptyMessage(MSG_STORAGE_DOWN_FAIL);
 
-                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);//statistics
-                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage失败", e.getMessage(), null);//statistics
+                                        Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);//statistics
+                                        Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage失败", e.getMessage(), null);//statistics
                                         // Any unhandled download failure writes -1, which
                                         // MSG_SYNC_DONE reports as an error.
                                         StepUtils.setLastSyncTime(DriveSyncService.this, -1);
@@ -723,13 +723,13 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         Logger.log(TAG, "downFromStorage has listener " + (mAuthListener != null));
                         if (mAuthListener != null) {
                             Log.e("mainx ", "onResult:进入登陆流程 ");
-                            ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "进入登陆流程", info, null);//statistics
+                            Analytics.sendEvent(DriveSyncService.this, "同步检测", "进入登陆流程", info, null);//statistics
 
                             mHandler.sendEmptyMessage(MSG_START_LOGIN_FLOW);
                             return;
                         }
 
-                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "自动备份未登录", info, null);//statistics
+                        Analytics.sendEvent(DriveSyncService.this, "同步检测", "自动备份未登录", info, null);//statistics
 
                         mHandler.sendEmptyMessage(MSG_SYNC_DONE);//同步结束
                     } else
@@ -737,11 +737,11 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                 } catch (Throwable e) {
                     if (network)
-                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", info + "异常", e.getMessage(), null);//statistics
+                        Analytics.sendEvent(DriveSyncService.this, "同步检测", info + "异常", e.getMessage(), null);//statistics
 
                     Logger.log(TAG, "downFromStorage exception " + e);
-                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
-                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
+                    Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
+                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
                     CrashReporter.getInstance().report(DriveSyncService.this, e);
 
@@ -767,14 +767,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
             public void run() {
                 Logger.log(TAG, "mergeData start");
 
-                String mergePath = CacheFilePaths.getMergePath(DriveSyncService.this);
+                String mergePath = CacheFilePaths.getSyncUpPath(DriveSyncService.this);
                 File f = new File(mergePath);
                 boolean success = true;
                 // Any earlier merge output is removed first, so the existence check further down
                 // reflects only this merge.
                 if (f.exists()) f.delete();
                 SyncBackup cloudData = SyncBackup.fromFile(DriveSyncService.this,
-                        CacheFilePaths.getDownloadPath(DriveSyncService.this));
+                        CacheFilePaths.getSyncDownPath(DriveSyncService.this));
                 SyncBackup localData = SyncBackup.fromLocal(DriveSyncService.this);
                 // Upload is forced when Storage had no data (up bit 4) and no upload has run yet
                 // (down bit 4); the merge may request it too.
@@ -782,14 +782,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         (mUpOperation & 4) != 0 &&
                                 (mDownOperation & 4) == 0;
 
-                CacheFilePaths.MergeResult result = CacheFilePaths.merge(cloudData, localData, needUpGoogleCloud);
-                needUpGoogleCloud |= result.updateCloud;
-                boolean needUpdateLocal = result.updateLocal;
-                mSyncedBackup = result.merged;
+                CacheFilePaths.MergeResult result = CacheFilePaths.mergeBackups(localData, cloudData, needUpGoogleCloud);
+                needUpGoogleCloud |= result.hasConflicts;
+                boolean needUpdateLocal = result.hasCloudChanges;
+                mSyncedBackup = result.data;
                 // The merged file is written only when something needs updating; it is both the
                 // import source and the file later uploaded by backupToGoogle.
                 if (needUpGoogleCloud || needUpdateLocal) {
-                    result.merged.save(DriveSyncService.this,//合并好的数据留到上传时用
+                    result.data.save(DriveSyncService.this,//合并好的数据留到上传时用
                             mergePath);
                 }
 
@@ -818,7 +818,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     success = !needUpGoogleCloud && !needUpdateLocal;
                 }
 
-                File merge = new File(CacheFilePaths.getDownloadPath(DriveSyncService.this));
+                File merge = new File(CacheFilePaths.getSyncDownPath(DriveSyncService.this));
                 // The downloaded cloud file is removed after every merge, so a later Drive or
                 // Storage download starts from an empty download path.
                 if (merge.exists()) merge.delete();
@@ -834,14 +834,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         mHandler.sendEmptyMessage(success ? MSG_NO_NEED_UP : MSG_MERGE_FAIL);
 
                     if (success) {
-                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "合并数据", "无需上传", null);//statistics
+                        Analytics.sendEvent(DriveSyncService.this, "同步", "合并数据", "无需上传", null);//statistics
                         CrashLogger.getInstance().write(DriveSyncService.this, "noneed upload");
                         // A successful merge without upload still counts as a completed sync, so
                         // the current time is written here.
                         StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
                         mHandler.sendEmptyMessage(needDownStorage ? MSG_START_DOWN_STORAGE : MSG_SYNC_DONE);
                     } else {//合并失败
-                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "合并数据", "合并失败" +
+                        Analytics.sendEvent(DriveSyncService.this, "同步", "合并数据", "合并失败" +
                                 (needUpdateLocal ? "本地需要更新" : "") + ", " +
                                 (needUpGoogleCloud ? "drive需要更新" : ""), null);//statistics
                         CrashLogger.getInstance().write(DriveSyncService.this, "merge fail " +
@@ -865,17 +865,17 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 }
                 if (success) {
                     if ("FROM_SETTING".equals(mStartFrom))
-                        ErrorLogger.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "完成恢复数", "");//statistics
+                        Analytics.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "完成恢复数", "");//statistics
                 } else {
                     if ("FROM_PROFILE".equals(mStartFrom))
-                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdateLocal ? "本地需要更新" : "") + ", " +
+                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdateLocal ? "本地需要更新" : "") + ", " +
                                 (needUpGoogleCloud ? "drive需要更新" : ""));//statistics
 
                     if ("FROM_PROFILE".equals(mStartFrom))
-                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败数", "");//statistics
+                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败数", "");//statistics
 
                     else if ("FROM_SETTING".equals(mStartFrom))
-                        ErrorLogger.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "恢复失败数", "");//statistics
+                        Analytics.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "恢复失败数", "");//statistics
 
                 }
             }
@@ -901,7 +901,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         Logger.log(TAG, "backupToGoogle has net");
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         if (firebaseUser == null || !mLastAccount.equals(firebaseUser.getEmail())) {
-                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
+                            Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                             CrashLogger.getInstance().write(DriveSyncService.this, "upload fail,account no match");
                             StepUtils.setSyncAccount(DriveSyncService.this, "");
                             mLastAccount = "";
@@ -918,7 +918,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         // The uploaded file is the merged file written by mergeData; it is deleted
                         // in onComplete whatever the outcome.
                         StorageTask up = islandRef.putFile(
-                                Uri.fromFile(new File(CacheFilePaths.getMergePath(DriveSyncService.this))));
+                                Uri.fromFile(new File(CacheFilePaths.getSyncUpPath(DriveSyncService.this))));
 
                         if (mShowToast) {
                             mHandler.sendEmptyMessage(MSG_START_UP_STORAGE);//开始上传自动备份至Storage
@@ -945,7 +945,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             public void onComplete(Task<UploadTask.TaskSnapshot> task) {
                                 Logger.log(TAG, "backupToGoogle complete ");
 
-                                File f = new File(CacheFilePaths.getMergePath(DriveSyncService.this));
+                                File f = new File(CacheFilePaths.getSyncUpPath(DriveSyncService.this));
                                 if (f.exists()) f.delete();
 
                                 // Bit 4 prevents mergeData from forcing another upload in this
@@ -955,19 +955,19 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     // A new sync time is written only on successful upload; this
                                     // is what MSG_SYNC_DONE reports as success.
                                     StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
-                                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传成功", null);//statistics
+                                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传成功", null);//statistics
                                     CrashLogger.getInstance().write(DriveSyncService.this, "upload success");
                                     if ("FROM_PROFILE".equals(mStartFrom))
-                                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");//statistics
+                                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");//statistics
 
                                     if (mShowToast)
                                         mHandler.sendEmptyMessage(MSG_UP_STORAGE_SUCCESS);
                                 } else {
                                     Exception e = task.getException();
                                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
+                                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                                     if (e != null)
-                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "上传文件失败", e.getMessage(), null);//statistics
+                                        Analytics.sendEvent(DriveSyncService.this, "同步错误", "上传文件失败", e.getMessage(), null);//statistics
 
                                     CrashLogger.getInstance().write(DriveSyncService.this, "upload fail " + e);
                                     if (mShowToast) {
@@ -989,8 +989,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 } catch (Throwable t) {
                     Logger.log(TAG, "backupToGoogle except " + t);
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);//statistics
-                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "上传文件错误", t.getMessage(), null);//statistics
+                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);//statistics
+                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "上传文件错误", t.getMessage(), null);//statistics
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "upload exception:" + t);
 
@@ -1007,6 +1007,6 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
      * Account may be null when no Google account is signed in; it is passed on unchanged.
      */
     private GoogleAccountCredential getDriveCredential(Account account) {
-        return DriveSyncHandler.getCredential(this, null, account);
+        return DriveSyncHandler.ensureCredential(this, null, account);
     }
 }
