@@ -46,6 +46,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -92,6 +94,7 @@ import app.core.FirebaseZipDownloader;
 import core.GoogleFitHelper;
 import app.core.StepCache;
 import course.DailyUsage;
+import analytics2.EventTracker;
 import daily.DailyAnalytics;
 import daily.DailyCache;
 import daily.DailyZipLoader;
@@ -554,8 +557,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (task != null) {
                 tabLayout.removeCallbacks(task);
                 if (!StepUtils.isAdRemoved(this)) {
-                    FullScreenAdManager manager = FullScreenAdManager.get(this);
-                    if (manager.isEnabled()) {
+                    FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
+                    if (manager.isEnabled(this)) {
                         manager.checkState(Boolean.TRUE);
                     }
                 }
@@ -2270,7 +2273,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         fabMenu.close(false);
         clickFabMenu();
         if (AppConfig.isAchievementListEnabled(this)) {
-            AchievementListActivity.start(this, 13, adShown);
+            AchievementListActivity.startWithAds(this, 13, adShown);
         } else {
             RecordsContainerActivity.launch(this, true, adShown);
         }
@@ -2394,7 +2397,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         int yesterdaySteps = StepUtils.getYesterdaySteps(this);
         Log.d("ShowReportDialog", "yesterday Steps: " + yesterdaySteps);
         boolean hasSteps = !(yesterdaySteps == 0 && AppConfig.skipEmptyReport(this));
-        return !dailyReportShowing && reminderOn && !DateUtils.isSameDay(lastShowTime, System.currentTimeMillis()) && hasSteps ? true : show;
+        return !dailyReportShowing && reminderOn && !DateUtils.isSameDayMillis(lastShowTime, System.currentTimeMillis()) && hasSteps ? true : show;
     }
 
     /**
@@ -2454,7 +2457,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void initFullScreenAd() {
-        BaseAdManager manager = FullScreenAdManager.get(this);
+        BaseAdManager manager = FullScreenAdManager.getInstance(this);
         if (manager.pendingInit) {
             manager.init(this);
             AdLoader.get().preload(this);
@@ -2503,7 +2506,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (entryView != null) {
                 showDailyInviteTip(entryView, offset);
                 StepUtils.intPref(this, "key_daily_showed_invited_dialog", 1, 0);
-                DailyAnalytics.event(this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u5c55\u793a", "");
+                EventTracker.logEvent(this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u5c55\u793a", "");
             }
         }
     }
@@ -2560,7 +2563,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     public static void showFullAdIfReady(ShadowActivity activity) {
         if (!StepUtils.isAdRemoved(activity)) {
-            FullScreenAdManager.get(activity).show(activity);
+            FullScreenAdManager.getInstance(activity).show(activity);
         }
     }
 
@@ -2926,8 +2929,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (adFree) {
             return false;
         }
-        FullScreenAdManager manager = FullScreenAdManager.get(this);
-        if (manager.isEnabled()) {
+        FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
+        if (manager.isEnabled(this)) {
             if (AppConfig.isAdPreloadMode(this)) {
                 if (!resumed) {
                     return shown;
@@ -2942,7 +2945,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 // tab.
                 int state = manager.checkState(Boolean.TRUE);
                 if (state == 2) {
-                    FullScreenAdManager.get(this).load(this);
+                    FullScreenAdManager.getInstance(this).load(this);
                 }
                 if (state < 3 || !resumed) {
                     return shown;
@@ -3243,8 +3246,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void checkSyncReminder() {
         if (!AppConfig.isAdPreloadMode(this) && !StepUtils.isAdRemoved(this)) {
-            FullScreenAdManager manager = FullScreenAdManager.get(this);
-            if (manager.isEnabled() && manager.checkState(null) == 2) {
+            FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
+            if (manager.isEnabled(this) && manager.checkState(null) == 2) {
                 manager.load(this);
             }
         }
@@ -3732,8 +3735,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     }
                     case 10:
-                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.get(this).isEnabled() && !StepUtils.isAdRemoved(this)) {
-                            FullScreenAdManager.get(this).load(this);
+                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.getInstance(this).isEnabled(this) && !StepUtils.isAdRemoved(this)) {
+                            FullScreenAdManager.getInstance(this).load(this);
                         }
                         break;
                     case 11:
@@ -3875,7 +3878,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 public void onClick(View v) {
                     MainActivity.this.showDailyInviteTip(null, 0);
                     MainActivity.this.refreshFirstPage();
-                    DailyAnalytics.event(MainActivity.this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u67e5\u770b", "");
+                    EventTracker.logEvent(MainActivity.this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u67e5\u770b", "");
                 }
             });
             coverView.setContent(view, DimenUtil.dpToPx(this, 10.0F), DimenUtil.dpToPx(this, 16.0F));
@@ -4022,7 +4025,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 mainHandler.sendEmptyMessageDelayed(39, 4000L);
             }
             UvTracker.trackOnceWithLabel(this, TrackEvent.Uv_AbDailyData, AnalyticsEvent.UV_AbDaily);
-            DailyAnalytics.track(this, "\u6982\u7387\u5230\u7684\u7528\u6237\u6253\u5f00\u4ea7\u54c1\u9891\u6b21", "");
+            EventTracker.logEvent(this, "\u6982\u7387\u5230\u7684\u7528\u6237\u6253\u5f00\u4ea7\u54c1\u9891\u6b21", "");
         }
         if (StepUtils.isOldUser(this) && StepUtils.isDailyEnabled(this)) {
             DailyUsage.refresh(this);
@@ -4114,7 +4117,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 return true;
             }
             cancelPendingDelay();
-            if (FullScreenAdManager.get(this).handleBackPressed()) {
+            if (FullScreenAdManager.getInstance(this).handleBackPressed()) {
                 return true;
             }
             if (!resumed) {
