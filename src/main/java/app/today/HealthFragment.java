@@ -1,5 +1,7 @@
 package app.today;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,10 +47,10 @@ import app.util.StepUtils;
 import app.util.UnitConverter;
 import app.util.WorkoutUtils;
 
-import g4.k_2;
-import g4.l_2;
-import g4.m_2;
-import text.BadgeUtils;
+import g4.Entry;
+import g4.LineData;
+import g4.LineDataSet;
+import app.util2.BadgeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +100,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     private HashMap<Long, String> dateLabelCache = new HashMap<>(256);
 
     @Override
-    public void onDismiss() {
+    public void onDismissed() {
 
     }
 
@@ -110,18 +112,18 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        if (N() != null) {
-            LanguageUtils.wrap(N());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() != null) {
+            LanguageUtils.wrap(getContext());
         }
         handler = new SafeHandler<>(this);
     }
 
     @Override
-    public void onReceive2(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // Broadcasts arriving after the fragment is detached are ignored.
-        if (G() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Any of these setting, plan, unit or service changes rebuilds every item in place and
@@ -142,7 +144,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     void scheduleRefresh() {
-        if (scrollPending || G() == null || recyclerView == null) {
+        if (scrollPending || getActivity() == null || recyclerView == null) {
             return;
         }
         // The flag merges repeated jump requests into one posted scroll until that scroll has run.
@@ -157,17 +159,17 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ShadowActivity activity = G();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ShadowActivity activity = (ShadowActivity) getActivity();
         View layout = inflater.inflate(R.layout.frag_list, container, false);
 
         initRecyclerView(layout);
         setupList(activity);
 
         if (StepUtils.isAdRemoved(activity)) {
-            N1(false);
+            setUserVisibleHint(false);
         } else {
-            N1(true);
+            setUserVisibleHint(true);
         }
         // The scroll is posted to the RecyclerView queue, so it runs after the adapter and layout
         // manager set up above are attached.
@@ -177,12 +179,12 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             unitType = StepUtils.getUnitType(activity);
             localReceiver = new ActionReceiver<>(this);
             // Local broadcasts carry in-app list and jump events; the system receiver below gets
-            // configuration and unit changes. Both are unregistered in L0().
+            // configuration and unit changes. Both are unregistered in onDestroyView().
             final IntentFilter intentFilter = new IntentFilter("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
             intentFilter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_HEALTH");
             intentFilter.addAction("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE");
-            q0.a_2.b(activity)
-                    .c(localReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(activity)
+                    .registerReceiver(localReceiver, intentFilter);
 
             this.receiver = new ActionReceiver<>(this);
             final IntentFilter intentFilter2 = new IntentFilter("com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG");
@@ -195,25 +197,25 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        // Clearing the handler in J0() stops delayed messages from reaching a fragment that is
+    public void onDestroy() {
+        super.onDestroy();
+        // Clearing the handler in onDestroy() stops delayed messages from reaching a fragment that is
         // being destroyed.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        final ShadowActivity activity = G();
+        final ShadowActivity activity = (ShadowActivity) getActivity();
         if (inputDialog != null) {
-            inputDialog.b2();
+            inputDialog.dismiss();
             inputDialog = null;
         }
         if (activity != null) {
             if (localReceiver != null) {//注销广播
-                q0.a_2.b(activity).e(localReceiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(localReceiver);
                 localReceiver = null;
             }
             if (receiver != null) {
@@ -261,12 +263,12 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
     // 广播发送
     private void broadcastShowDailyPage(Context context) {
-        q0.a_2.b(context)
-                .d(new Intent("ACTION_LOCAL_BROADCAST_SHOW_DAILY_PAGE"));
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_DAILY_PAGE"));
     }
 
     void buildHealthItems(List<PickerItem> items) {
-        Context activity = G();
+        Context activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -282,19 +284,19 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     target.setTitleRes(4);
                     target.setColor(StepUtils.getGenderValue(activity) == 0 ? (com.kaixin.zouzou.R.drawable.img_coach_female) : (com.kaixin.zouzou.R.drawable.img_coach_male));
                     CharSequence strength = activity.getString(com.kaixin.zouzou.R.string.fast_workout_2_to_7);
-                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.start_with_energy, new Drawable[]{d.a_2.d(activity, com.kaixin.zouzou.R.drawable.ic_muscle)}, 12));
+                    target.setSummary(BadgeUtils.formatDrawables(activity, R.string.start_with_energy, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.ic_muscle)}, 12));
                     target.setSubtitle(strength);
                 } else {
                     target.setIconRes(SettingType.HEALTH_DAILY_NEW.ordinal());
                     target.setTitleRes(3);
-                    target.setSummary(BadgeUtils.formatWithIcons(activity, R.string.fast_workout_des_short, new Drawable[]{d.a_2.d(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
+                    target.setSummary(BadgeUtils.formatDrawables(activity, R.string.fast_workout_des_short, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
                 }
                 target.setSortKey(i++);
                 items.add(target);
             }
         }
 
-        if (StepUtils.isWaterTracker(activity)) {
+        if (StepUtils.isWaterTracker(activity, null)) {
             PickerItem target = new PickerItem();
             target.setIconRes(SettingType.HEALTH_WATER.ordinal());
             target.setTitleRes(0);
@@ -312,7 +314,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
             Float[] changeValue = new Float[1];
 
-            g4.i_2 lineData = buildWeightChart(activity, changeValue);
+            g4.ChartData lineData = buildWeightChart(activity, changeValue);
             // 设置子标题
             CharSequence summary = StepUtils.formatWeightSpanned(activity);
             int unitResId = StepUtils.getUnitType(activity) == 0 ? com.kaixin.zouzou.R.string.unit_kg : com.kaixin.zouzou.R.string.unit_lbs;
@@ -378,7 +380,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Context context = N();
+                        Context context = getContext();
                         if (context == null) return;
                         //饮水目标增加一杯
                         if (target == SettingType.HEALTH_WATER) {
@@ -436,7 +438,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             cupListDirty = false;
         }
 
-        int u = StepUtils.getWaterGoalCups(activity, null);
+        int u = StepUtils.getWaterGoalIdx(activity, null);
         threshold = StepUtils.getCupLimit(activity, u, unitIndex);
 
         if (cupListDirty) {
@@ -469,7 +471,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         //刷新杯子界面
         if (pickerItem != null) {
             String unitString = activity.getString(unitIndex == 0L ? R.string.unit_ml : R.string.unit_floz);
-            String subtitle = WaterCupLayout.buildProgressText(activity, totalValue, threshold, unitString);
+            CharSequence subtitle = WaterCupLayout.buildProgressText(activity, totalValue, threshold, unitString);
             pickerItem.setTitle(subtitle);
 
             int cupCount = cupList.size();
@@ -481,7 +483,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             }
             pickerItem.setChoices(cups2);
             pickerItem.setTag(oneCupTitle);
-            float currentHalfCups = StepUtils.getCupsNeeded(activity, cupList, unitIndex, cupVolume, threshold);
+            int currentHalfCups = StepUtils.getCupsNeeded(activity, cupList, unitIndex, cupVolume, threshold);
             pickerItem.setWeight(currentHalfCups);
         }
         // The return value tells the caller whether the goal is met after this change; bind()
@@ -580,11 +582,11 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     @Override
-    public void bind(RecyclerView.g_2 baseAdapter, int slot, Object data) {
+    public void bind(RecyclerView.Adapter baseAdapter, int slot, Object data) {
         if (slot < 0) {
             return;
         }
-        final androidx.fragment.app.d_2 activity = G();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -639,7 +641,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     boolean reached = addOrRemoveCup(activity, add, pickerItem);
                     if (!reached) {
                         // Any pending reminder update is replaced, so a burst of taps leads to a
-                        // single update 2 seconds after the last one; L0() flushes a still-pending
+                        // single update 2 seconds after the last one; onDestroyView() flushes a still-pending
                         // update when the view is destroyed.
                         handler.removeMessages(100);
                         handler.sendEmptyMessageDelayed(100, 2000L);
@@ -650,7 +652,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             case HEALTH_WEIGHT_CHART:
                 if (data instanceof String) {
                     if ("action".equals(data)) {
-                        WeightDialog dialog = new WeightDialog(G(), this);
+                        WeightDialog dialog = new WeightDialog(getActivity(), this);
                         dialog.show();//显示体重弹窗
                     }
                 }
@@ -726,7 +728,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
     @Override
     public void onMessage(Message msg) {
-        Context context = G();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -739,15 +741,15 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     /**
      * 构建体重折线图
      */
-    private g4.i_2 buildWeightChart(Context activity, Float[] bZero) {
+    private g4.ChartData buildWeightChart(Context activity, Float[] bZero) {
         //获取所有表格数据
         List<UsageProfile> dailyList = StepCache.getStepList();
         List<String> xValues = new ArrayList<>(dailyList.size() + 2);
         //这个也不能为null，不然传进去空指针异常
         List<String> labelXValues = new ArrayList<>(xValues.size());
 
-        l_2 mDataSets = new l_2();// 数据源
-        List<k_2> yValues = new ArrayList<>(dailyList.size());
+        LineData mDataSets = new LineData();// 数据源
+        List<Entry> yValues = new ArrayList<>(dailyList.size());
 
         final int dar = Calendar.DAY_OF_YEAR;
 
@@ -810,16 +812,16 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         if (yValues.size() == zero) {
             fillLineData(forHealth, loadWeightRecords(activity, Calendar.getInstance(), forHealth), yValues, oneDayInMs, startKey, bZero);
         }
-        g4.i_2 chartData = new g4.i_2(xValues);
+        g4.ChartData chartData = new g4.ChartData(xValues);
         chartData.z(labelXValues);
-        m_2 lineDataSet = new m_2(yValues, "Line DataSet");
+        LineDataSet lineDataSet = new LineDataSet(yValues, "Line DataSet");
         styleChart(lineDataSet);
         mDataSets.a(lineDataSet);
         chartData.F(mDataSets);
         return chartData;
     }
 
-    private static void fillLineData(int forHealth, List<UsageProfile> dailyList, List<k_2> yValues, long oneDayInMs, long startKey, Float[] bZero) {
+    private static void fillLineData(int forHealth, List<UsageProfile> dailyList, List<Entry> yValues, long oneDayInMs, long startKey, Float[] bZero) {
         final long today = DateUtils.todayDateKey();
         int zero = 0;
         long minIdx = 0;
@@ -847,7 +849,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     maxValue = health;
                     maxIdx = dayBucket;
                 }
-                yValues.add(new k_2(health, value));
+                yValues.add(new Entry(health, value));
             }
         }
         // The change is null when either endpoint is missing or both come from the same day, which
@@ -862,13 +864,13 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         }
     }
 
-    private void styleChart(m_2 dataSet) {
+    private void styleChart(LineDataSet dataSet) {
         dataSet.j0(Locale.getDefault());
         dataSet.k0("");
-        int lineColor = a0().getColor(R.color.green_2);
+        int lineColor = getResources().getColor(R.color.green_2);
         dataSet.A(lineColor);  // 设置线条的颜色
         dataSet.R(2.0f);
-        int pointColor = a0().getColor(R.color.green_2);
+        int pointColor = getResources().getColor(R.color.green_2);
         dataSet.e0(pointColor);
         dataSet.g0(4.0f);
         dataSet.i0(false);
@@ -879,12 +881,12 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         dataSet.f0(White);
         dataSet.L(true);
         dataSet.B(false);
-        dataSet.z(f4.i_2.a_2.LEFT);
+        dataSet.z(f4.YAxis.AxisDependency.LEFT);
         dataSet.M(false);
         dataSet.E(Color.BLACK);
-        dataSet.D(new l4.k_2() {
+        dataSet.D(new l4.ValueFormatter() {
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return String.format(Locale.ENGLISH, "%.2f", value);
             }
         });
@@ -897,7 +899,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         pendingTarget = forcePage;
         //通知列表位置发生了变化
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_JUMP_TO_HEALTH");
-        q0.a_2.b(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     @Override
@@ -916,8 +918,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void showHeightWeightDialog(int idx) {
-        androidx.fragment.app.d_2 context = G();
-        if (o0() && context != null) {
+        androidx.fragment.app.FragmentActivity context = getActivity();
+        if (isAdded() && context != null) {
             try {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 //关闭输入法
@@ -939,7 +941,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                 String text = context.getString(R.string.btn_confirm_save);
                 inputDialog.show2(weightUnit, weight, heightUnit, height, this, text);
                 inputDialog.setFocusTarget(idx);
-                inputDialog.k2(context.getSupportFragmentManager(), "InputWeightHeightDialog");
+                inputDialog.show(context.getSupportFragmentManager(), "InputWeightHeightDialog");
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -947,7 +949,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void refreshMain() {
-        androidx.fragment.app.d_2 activity = G();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showConfetti();
         }
@@ -961,8 +963,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         if (newUnit != unitType) {
             unitType = newUnit;
             Fragment fragment = inputDialog;
-            if (fragment != null && fragment.o0()) {
-                View rootView = inputDialog.j0();
+            if (fragment != null && fragment.isAdded()) {
+                View rootView = inputDialog.getView();
                 View childView = rootView == null ? null : rootView.findViewById(newUnit == 0 ? com.kaixin.zouzou.R.id.weight_unit_kg_layout : com.kaixin.zouzou.R.id.weight_unit_lb_layout);
                 if (childView != null) {
                     childView.performClick();
@@ -990,8 +992,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         if (newUnit != unitType) {
             unitType = newUnit;
             Fragment fragment = inputDialog;
-            if (fragment != null && fragment.o0()) {
-                View rootView = inputDialog.j0();
+            if (fragment != null && fragment.isAdded()) {
+                View rootView = inputDialog.getView();
                 View childView = rootView == null ? null : rootView.findViewById(newUnit == 0 ? R.id.height_unit_cm_layout : R.id.height_unit_in_layout);
                 if (childView != null) {
                     childView.performClick();
@@ -1003,7 +1005,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     //发生了确认修改BMI身高体重
     @Override
     public void onConfirm(double weightInput, double heightInput) {
-        androidx.fragment.app.d_2 context = G();
+        androidx.fragment.app.FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -1025,7 +1027,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void broadcastRefresh() {
-        ShadowActivity context =  G();
+        ShadowActivity context = (ShadowActivity) getActivity();
         if (context == null) {
             return;
         }
@@ -1042,7 +1044,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
     @Override//体重保存
     public void onWeightSaved(WeightRecord weightRecord) {
-        final androidx.fragment.app.d_2 activity = G();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

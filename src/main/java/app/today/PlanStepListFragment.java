@@ -81,8 +81,8 @@ public abstract class PlanStepListFragment extends BasePlanListFragment implemen
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        FragmentActivity activity = G();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        FragmentActivity activity = getActivity();
 
         //--生成最顶层的view--
         View view = inflater.inflate(R.layout.frag_plan_steps, container, false);
@@ -95,13 +95,13 @@ public abstract class PlanStepListFragment extends BasePlanListFragment implemen
     }
 
     @Override
-    public void bind(RecyclerView.g_2 holder, int position, Object data) {
+    public void bind(RecyclerView.Adapter holder, int position, Object data) {
         // Negative positions are ignored, as is a call made while no host activity exists.
         if (position < 0) {
             return;
         }
 
-        Context context = G();
+        Context context = getActivity();
         if (context == null) {
             return;
         }

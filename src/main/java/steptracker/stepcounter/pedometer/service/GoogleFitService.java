@@ -19,15 +19,21 @@ import app.core.GoogleFitSync;
 import app.core.StepDao;
 import app.model.HourRecord2;
 import app.model.UsageProfile;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.NetworkUtils;
 import app.util.StepUtils;
 
 import config.FeatureFlags;
 
-import i9.g_2;
-import i9.h_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -77,21 +83,21 @@ public class GoogleFitService extends ShadowService{
                 // Clears the authed flag so the settings list, refreshed by the local broadcast,
                 // shows Fit as disconnected.
                 case authMissingMessage:{
-                    Analytics.trackEventSample10(GoogleFitService.this, "GoogleFitService", "fit账户没有登录", "", null);
+                    ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFitService", "fit账户没有登录", "", null);
                     sendSyncResult(-1);
                     StepUtils.saveBoolean(GoogleFitService.this, "key_google_fit_authed", false);
                     Intent i = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
-                    q0.a_2.b(GoogleFitService.this).d(i);
+                    LocalBroadcastManager.getInstance(GoogleFitService.this).sendBroadcast(i);
                     stopSelf();
                 }
                 return;
                 case syncFailedMessage: {
-                    Analytics.trackEventSample10(GoogleFitService.this, "GoogleFitService", "同步失败", "", null);
+                    ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFitService", "同步失败", "", null);
                     sendSyncResult(-1);
                 }
                 break;
                 case connectFailedMessage: {
-                    Analytics.trackEventSample10(GoogleFitService.this, "GoogleFitService", "连接失败", "", null);
+                    ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFitService", "连接失败", "", null);
                     sendSyncResult(-1);
                 }
                 break;
@@ -111,14 +117,14 @@ public class GoogleFitService extends ShadowService{
         log.setLength(0);
         log.append("Fit: ");
 
-        Analytics.trackEventSample10(this, "GoogleFit", "上传","连接服务器", null);
+        ErrorLogger.trackEventSample10(this, "GoogleFit", "上传","连接服务器", null);
 
         CrashLogger.getInstance().appendCrash(this, "GoogleFitService start connect ");
 
         this.account = GoogleFitSync.getSignInAccount(this);
         if (!StepUtils.getBooleanPref(this, "key_google_fit_authed")) {
             StepUtils.saveBoolean(this, "key_google_fit_authed", true);
-            q0.a_2.b(this).d(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED"));
         }
         Log.i("GoogleFitService", "initFitnessClient2: connect success");
         uploadNewSteps();
@@ -202,46 +208,46 @@ public class GoogleFitService extends ShadowService{
 
                                 Log.d("GoogleFitService", "try upload date " + daySteps.dayBucket + ", hour " + hour);
 
-                                final n8.f_2 fitSession =
-                                        new n8.f_2.a_2()
-                                                .b("walking")
-                                                .c("Pedometer walking")
-                                                .g(sessionStamp[0], TimeUnit.MILLISECONDS)
-                                                .f("Pedometer walking")
-                                                .e(String.format(Locale.getDefault(), "%d%02d", daySteps.dayBucket, hour))
-                                                .d(sessionStamp[0] + hr.costMs, TimeUnit.MILLISECONDS)
-                                                .a();
+                                final Session fitSession =
+                                        new Session.Builder()
+                                                .setActivity("walking")
+                                                .setDescription("Pedometer walking")
+                                                .setStartTime(sessionStamp[0], TimeUnit.MILLISECONDS)
+                                                .setName("Pedometer walking")
+                                                .setIdentifier(String.format(Locale.getDefault(), "%d%02d", daySteps.dayBucket, hour))
+                                                .setEndTime(sessionStamp[0] + hr.costMs, TimeUnit.MILLISECONDS)
+                                                .build();
 
 
-                                final n8.a_2 dataSource =
-                                        new n8.a_2.a_3()
-                                        .b("com.kaixin.zouzou")
-                                        .c(DataType.TYPE_STEP_COUNT_CUMULATIVE)
-                                        .d("Step")
-                                        .e(0)
-                                        .a();
+                                final DataSource dataSource =
+                                        new DataSource.Builder()
+                                        .setAppPackageName("com.kaixin.zouzou")
+                                        .setDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE)
+                                        .setStreamName("Step")
+                                        .setType(0)
+                                        .build();
 
 
-                                DataSet dataSet = com.google.android.gms.fitness.data.DataSet.U(dataSource);
+                                DataSet dataSet = DataSet.create(dataSource);
 
-                                DataPoint sp = dataSet.V();
-                                sp.d0(sessionStamp[0], TimeUnit.MILLISECONDS);
-                                sp.c0(sessionStamp[0], sessionStamp[0] + hr.costMs, TimeUnit.MILLISECONDS);
+                                DataPoint sp = dataSet.createDataPoint();
+                                sp.setTimestamp(sessionStamp[0], TimeUnit.MILLISECONDS);
+                                sp.setTimeInterval(sessionStamp[0], sessionStamp[0] + hr.costMs, TimeUnit.MILLISECONDS);
 
-                                sp.b0(n8.c_2.g).Y(hr.steps);
-                                dataSet.T(sp);
+                                sp.getValue(Field.FIELD_STEPS).setInt(hr.steps);
+                                dataSet.add(sp);
 
-                                o8.a_2 rq = new o8.a_2.a_3()
-                                        .c(fitSession)
-                                        .a(dataSet)
-                                        .b();
+                                SessionInsertRequest rq = new SessionInsertRequest.Builder()
+                                        .setSession(fitSession)
+                                        .addDataSet(dataSet)
+                                        .build();
 
 
                                 // Each success moves the saved stamp to this hour's start, so the
                                 // next run resumes from here.
-                                h_2<Void> success = new h_2<Void>() {
+                                OnSuccessListener<Void> success = new OnSuccessListener<Void>() {
                                     @Override
-                                    public void b(Void aVoid) {
+                                    public void onSuccess(Void aVoid) {
                                         stamp[0] = sessionStamp[0];
                                         StepUtils.setLongPref(GoogleFitService.this, "key_google_fit_stamp", stamp[0]);
                                         Log.d("GoogleFitService", "upload success");
@@ -249,15 +255,15 @@ public class GoogleFitService extends ShadowService{
                                         log.append("，data uploaded");
                                         Log.d("GoogleFitService", "data uploaded");
 					handler.sendEmptyMessage(successMessage);
-                                        Analytics.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","成功", null);
+                                        ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","成功", null);
                                     }
                                 };
 
                                 // Only the first failure is handled; uploadFailed is never reset,
                                 // so later failures in this service instance are ignored.
-                                g_2 failure = new g_2() {
+                                OnFailureListener failure = new OnFailureListener() {
                                     @Override
-                                    public void d(Exception e) {
+                                    public void onFailure(Exception e) {
 
                                         if (uploadFailed) {
                                             return;
@@ -281,13 +287,13 @@ public class GoogleFitService extends ShadowService{
                                             handler.sendEmptyMessage(syncFailedMessage);
                                         }
 
-                                        Analytics.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","失败-status ", null);
+                                        ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","失败-status ", null);
                                     }
                                 };
 
-                                m8.c_2.a(GoogleFitService.this, account0).v(rq)
-                                        .g(success)
-                                        .e(failure);
+                                Fitness.getSessionsClient(GoogleFitService.this, account0).insertSession(rq)
+                                        .addOnSuccessListener(success)
+                                        .addOnFailureListener(failure);
                             }
                         }
                     }
@@ -303,8 +309,8 @@ public class GoogleFitService extends ShadowService{
                     log.append("，upload with exception: ").append(t.getMessage());
                     Log.d("GoogleFitService", "upload with exception");
                     t.printStackTrace();
-                    Analytics.reportException(GoogleFitService.this, "Exception-insertFitnessData", t, false);
-                    Analytics.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","失败-exception", null);
+                    ErrorLogger.reportException(GoogleFitService.this, "Exception-insertFitnessData", t, false);
+                    ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","失败-exception", null);
 
                     handler.sendEmptyMessage(syncFailedMessage);
                 }
@@ -316,7 +322,7 @@ public class GoogleFitService extends ShadowService{
     private void sendSyncResult(int result) {
         Intent i = new Intent("com.kaixin.zouzou.action.SYNC_RESULT");
         i.putExtra("google_fit_sync_status", result);
-        q0.a_2.b(this).d(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     /**
@@ -332,7 +338,7 @@ public class GoogleFitService extends ShadowService{
     @Override
     public void onCreate() {
         // Counters track this service's lifetime; onDestroy undoes the increment.
-        Analytics.updateCounters(false, true);
+        ErrorLogger.updateCounters(false, true);
         super.onCreate();
         log.setLength(0);
         String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
@@ -354,7 +360,7 @@ public class GoogleFitService extends ShadowService{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Analytics.updateCounters(false, false);
+        ErrorLogger.updateCounters(false, false);
         // The whole run's log is written to the crash log once, at the end.
         log.append("，onDestroy");
         CrashLogger.getInstance().appendCrash(this, log.toString());

@@ -1,5 +1,7 @@
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
+import app.view.DensityUtils;
+import app.util2.Logger;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
@@ -17,17 +19,15 @@ import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.workout4.AnalyticsHelper;
-import broadcast.LocalBroadcast;
-import app.keys.BusProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.greenrobot.eventbus.EventBus;
 import config.FeatureFlags;
 import app.course.Course;
 import app.course.DailyData;
 import events.ExitEvent;
-import recycler.RecyclerUtil;
-import app.ui3.ScreenUtils;
-import uikit.ClickListener;
-import uikit.DimenUtil;
-import app.util.Analytics;
+import app.exercise.BaseExerciseActivity;
+import config.ThrottledClickListener;
+import app.util.ErrorLogger;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
 import app.util.ViewHelper;
@@ -59,21 +59,21 @@ public class ExitActivity extends BaseActivity {
      */
     private void exitAndNotify() {
         // 直接开始锻炼的用户退出课程数：
-        if (isFromDaily() && RecyclerUtil.INSTANCE.getOpenDayCount() == 1) {
+        if (isFromDaily() && BaseExerciseActivity.info.getClickStartType() == 1) {
             AnalyticsHelper.logCountEvent(this, "直接开始锻炼的用户退出课程数", "");
         }
         // ExitEvent goes out on the app-wide bus so screens below this one can react to the quit.
-        BusProvider.getDefault().post(new ExitEvent());
+        EventBus.getDefault().post(new ExitEvent());
         // Local broadcast, so only receivers inside this process see it; the recent-exercise list
         // reloads on this action.
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST"));
         finish();
     }
 
     private boolean isFromDaily() {
         // getTypeFrom must not return null here, since equals is called on it; getThemeColor
         // compares the other way round and tolerates null.
-        return RecyclerUtil.INSTANCE.getTypeFrom().equals("type_from_daily");
+        return BaseExerciseActivity.info.getFromType().equals("type_from_daily");
     }
 
     /**
@@ -133,7 +133,7 @@ public class ExitActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (isFromDaily()) {
-                            Analytics.trackEventWithLabel(getBaseContext(),
+                            ErrorLogger.trackEventWithLabel(getBaseContext(),
                                     "exit_page",
                                     "left_top_back", "");
                         }
@@ -167,7 +167,7 @@ public class ExitActivity extends BaseActivity {
 
     @Override
     protected int getThemeColor() {
-        if ("type_from_daily".equals(RecyclerUtil.INSTANCE.getTypeFrom())) {
+        if ("type_from_daily".equals(BaseExerciseActivity.info.getFromType())) {
             return R.color.blue_1a5cab;
         } else {
             return R.color.dark_16131c;
@@ -216,8 +216,8 @@ public class ExitActivity extends BaseActivity {
         // With a transparent status bar the back icon is pushed down by the status bar height,
         // plus 8dp on the other sides.
         ViewHelper.setTransparentStatusBar(this);
-        int top = DimenUtil.dpToPx(this, 8.0F);
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
+        int top = DensityUtils.dpToPx(this, 8.0F);
+        int statusBarHeight = Logger.getStatusBarHeight(this);
         ConstraintLayout.LayoutParams lParams = (ConstraintLayout.LayoutParams) backIcon
                 .getLayoutParams();
         lParams.setMargins(top, statusBarHeight, top, top);
@@ -229,9 +229,9 @@ public class ExitActivity extends BaseActivity {
         // Underlines the whole feedback text; flag 0 is the default span mode.
         content.setSpan(new UnderlineSpan(), 0, feedback.length(), 0);
         feedbackView.setText(content);
-        feedbackView.setOnClickListener(new ClickListener() {
+        feedbackView.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 // When the flag demands storage permission and it is missing, the permission is
                 // asked first and the feedback page opens from onRequestPermissionsResult.
                 if (FeatureFlags.checkStoragePermission && !PermissionUtil.hasStoragePermission(ExitActivity.this)) {

@@ -20,9 +20,10 @@ import app.util.StepUtils;
 
 import com.kaixin.zouzou.R;
 
-import page.PageFragment;
+import app.today.BaseFragment;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
@@ -32,7 +33,7 @@ import flags.ShowFlags;
 /**
  * 成就信息容器页
  */
-public class AchievementContainerActivity extends BaseActivity implements PageFragment.PageEventListener, ActionReceiver.ActionListener {
+public class AchievementContainerActivity extends BaseActivity implements BaseFragment.ResultListener, ActionReceiver.ActionListener {
     /**
      * 当前显示的成就类型
      */
@@ -42,13 +43,13 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
      * page.
      */
     private int itemType = 0;
-    private PageFragment fragment = null;
+    private BaseFragment fragment = null;
     private String title="";
     private Toolbar toolbar;
     private ActionBar actionBar;
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
     }
 
     private ActionReceiver<AchievementContainerActivity> broadcastReceiver = null;
@@ -57,16 +58,16 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LOCAL_BROADCAST_SHOW_RATE");
-        LocalBroadcast.getInstance(this).register(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
-    public void onActionReceived(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         // The rate prompt is only tried while the page is in the foreground; if the dialog is
         // shown, the global flag is cleared so it is not offered again.
         if("ACTION_LOCAL_BROADCAST_SHOW_RATE".equals(action)) {
             if(!paused) {
-                AppCompatActivity activity = this;
+                ShadowActivity activity = this;
                 if(MainActivity.checkRateDialog(activity)) {
                     MainActivity.showRateFlag = false;
                 }
@@ -80,10 +81,10 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         if(actionBar!=null) {
             // Only configured when the toolbar was installed as the support action bar;
             // getSupportActionBar may return null.
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        StepUtils.removeViewIfSmallScreen(this, R.ViewIds.ad_layout);
+        StepUtils.removeViewIfSmallScreen(this, R.id.ad_layout);
     }
 
     /**
@@ -122,8 +123,8 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
     public void onBackPressed() {
         // A fragment that consumes back keeps the page open; otherwise the default back handling
         // closes it.
-        PageFragment fragment = (PageFragment) this.fragment;
-        if (fragment != null && fragment.handlesBack()) {
+        BaseFragment fragment = this.fragment;
+        if (fragment != null && fragment.handleBackNav()) {
             return;
         }
         super.onBackPressed();
@@ -191,9 +192,9 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         registerReceiver();
 
         setupActionBar();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.ViewIds.fl_container, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -204,17 +205,17 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
         super.onDestroy();
 
         if(broadcastReceiver!=null) {
-            LocalBroadcast.getInstance(this).unregister(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        PageFragment fragment = (PageFragment) this.fragment;
+        BaseFragment fragment = this.fragment;
         // When the fragment takes over the options item, false is returned and home does not
         // finish the page.
-        if (fragment != null && fragment.handlesOptionsItem()) {
+        if (fragment != null && fragment.isMenuShown()) {
             return false;
         }
 
@@ -228,7 +229,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
     }
 
     @Override
-    public void onEvent(PageFragment.PageEvent event) {
+    public void onResult(BaseFragment.ResultHolder event) {
         // 257: update the title from a string resource id, 258: close the page
         switch (event.code) {
             // event.data must be an Integer string resource id, or the cast fails; the title is
@@ -237,7 +238,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
                 if (actionBar != null) {
                     Spanned html = StepUtils.applyTypefaceSpan(getString((Integer)event.data).toUpperCase(),getString(R.string.roboto_medium));
                     setTitle(html);
-                    actionBar.x(html);
+                    actionBar.setTitle(html);
                 }
                 break;
             case 258:
