@@ -132,7 +132,7 @@ import app.rest.DailyIndexFragment;
 import planstore.PlanStore;
 import policy.PolicyHelper;
 import premium.PremiumManager;
-import quitad.QuitDialog;
+import adview.DialogAdManager;
 import app.chart.ChartModel;
 import resource.ResourceState;
 import session.SessionTracker;
@@ -192,16 +192,17 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private static boolean achievementRated;
     public static WeakReference<MainActivity> activityRef;
     public static int launchCount;
-    public static boolean rateBlocked;
+    public static boolean fullAdShown;
     public static boolean foreground;
     public static String currentLanguage;
     public static boolean destroyed;
+    public static boolean started;
     public static boolean dialogCheckEnabled = true;
     /**
-     * Set to 2 while the water reminder is opened from the water guide; ReminderActivity reads and
-     * clears it.
+     * The water reminder prompt's state: 1 switched on, 2 confirmed, 0 cancelled; ReminderActivity
+     * reads and clears it.
      */
-    public static int waterGuideType = 0;
+    public static int drinkWaterSwitchState = 0;
     private static final AnalyticsEvent[] tabEvents = {AnalyticsEvent.IAP_BTab_1, AnalyticsEvent.IAP_BTab_2, AnalyticsEvent.IAP_BTab_3, AnalyticsEvent.IAP_BTab_4};
     private static boolean rateFromRemoveAds = false;
     public static int editStepsCounter = 0;
@@ -284,7 +285,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     int savedTabIndex;
     private boolean freshStart;
     private boolean canCheckDialogs;
-    QuitDialog.CloseListener dialogCloser;
+    DialogAdManager.DialogListener dialogCloser;
     boolean tabRestored;
     int adBannerBg;
     private boolean tabHidden;
@@ -425,7 +426,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!resumed) {
             return Boolean.FALSE;
         }
-        if (rateBlocked) {
+        if (fullAdShown) {
             return Boolean.FALSE;
         }
         if (!dialogCheckEnabled) {
@@ -520,7 +521,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
                 // The workout service is still running, so the workout screen is reopened directly
                 // instead of offering recovery.
-                WorkoutActivity.start(this, 2);
+                WorkoutActivity.startWorkoutForContinue(this, 2);
                 return success;
             }
             WorkoutCache.resetWorkoutCache(this);
@@ -702,7 +703,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             achievementPending = false;
             int index = AchievementHelper.nextPending(this);
             if (index >= 0) {
-                GetAchievementActivity.show(this, index);
+                GetAchievementActivity.launchWithType(this, index);
                 return true;
             }
         }
@@ -844,7 +845,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (granted) {
                 GoToSettingsDialog dialog = goToSettingsDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    goToSettingsDialog.dismissSafely();
+                    goToSettingsDialog.markCancelled();
                 }
             }
             if (awaitingActivityPerm && !granted) {
@@ -1519,7 +1520,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         selectTab(tabLayout, 1);
         achievementPending = false;
         dialogFlags = 1024;
-        GetAchievementActivity.showFromNotification(this, achievementId);
+        GetAchievementActivity.launchByCode(this, achievementId);
     }
 
     /**
@@ -1531,7 +1532,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!resumed) {
             return false;
         }
-        if (rateBlocked) {
+        if (fullAdShown) {
             return false;
         }
         if (rateDialogShown) {
@@ -1631,7 +1632,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * appears only when the count lands on 3 or 7.
      */
     public static boolean checkRateDialog(ShadowActivity activity) {
-        if (rateBlocked) {
+        if (fullAdShown) {
             return false;
         }
         if (!StepUtils.shouldShowRate(activity)) {
@@ -1648,7 +1649,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 count++;
                 if (AppConfig.isNewRate(activity)) {
                     UvTracker.trackOnceWithLabel(activity, TrackEvent.Uv_NewRate, AnalyticsEvent.Uv_NewRate_New);
-                    if (GetAchievementActivity.pendingRate) {
+                    if (GetAchievementActivity.rateEnabled) {
                         if (!achievementRated) {
                             // An achievement can pull the prompt forward: a count of 1 or 2 jumps
                             // to 3, and 4 to 6 jump to 7. This happens only once per process
@@ -1666,7 +1667,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             count--;
                             skip = true;
                         }
-                        GetAchievementActivity.pendingRate = false;
+                        GetAchievementActivity.rateEnabled = false;
                         StepUtils.intPref(activity, "data_ach_rated", 1, 0);
                     } else {
                         // Without any achievement-driven rating, the count is held at 6 and so
@@ -1697,8 +1698,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         } else {
             // Beyond launch 8 a prompt is only possible through an achievement, via the history
             // milestones.
-            if (GetAchievementActivity.pendingRate) {
-                GetAchievementActivity.pendingRate = false;
+            if (GetAchievementActivity.rateEnabled) {
+                GetAchievementActivity.rateEnabled = false;
                 return checkHistoryRate(activity);
             }
             skip = false;
@@ -1891,10 +1892,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             long firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", null, 0L);
             if (0L == firstDate) {
                 // A 0 date means no record yet; today is stored as the first date.
-                firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
+                firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.todayMillis(), 0L);
                 Log.e("MainActivity-", "\u6253\u5f00\u901a\u77e5-\u9996\u6b21\u8bb0\u5f55\u65f6\u95f4: " + firstDate);
             }
-            if (!Logger.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.today()) >= 1) {
+            if (!Logger.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.todayMillis()) >= 1) {
                 int showCount = StepUtils.intPref(this, "key_req_notify_showcount", null, 0);
                 if (showCount >= 2) {
                     return false;
@@ -1906,7 +1907,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 // After the first show, the date is set to today, so the second show waits at
                 // least another day.
                 if (newCount == 1) {
-                    StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
+                    StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.todayMillis(), 0L);
                 }
                 return true;
             }
@@ -2195,12 +2196,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         long backupDate = StepUtils.longPref(this, "key_auto_backup_date", null, 0L);
         long lastSyncTime = StepUtils.getLongPrefSafe(this, "key_last_sync_time", 0L);
         Calendar calendar = Calendar.getInstance();
-        long today = DateUtils.dayStart(calendar);
+        long today = DateUtils.startOfDay(calendar.getTimeInMillis());
         // The stored date only lags behind today when no backup has run today; the date of the
         // last sync is then checked too.
         if (today != backupDate) {
             calendar.setTimeInMillis(lastSyncTime);
-            backupDate = DateUtils.dayStart(calendar);
+            backupDate = DateUtils.startOfDay(calendar.getTimeInMillis());
         }
         if (today != backupDate) {
             StepUtils.longPref(this, "key_auto_backup_date", today, 0L);
@@ -2443,10 +2444,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void initAds(Bundle savedInstanceState) {
         if (PremiumManager.get(this).isPremium()) {
             zipDownloader = new FirebaseZipDownloader("assets/images_3.zip", "images.zip", 2);
-            if (zipDownloader.restore(this, mainHandler, savedInstanceState)) {
+            if (zipDownloader.startDownload(this, mainHandler, savedInstanceState)) {
                 zipDownloader = null;
             } else {
-                zipDownloader.download(this);
+                zipDownloader.downloadAndInstall(this);
             }
         }
     }
@@ -2518,7 +2519,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void recordNotifyDelay() {
         if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this) && notifyCheckEnabled
                 && StepUtils.intPref(this, "key_req_notify_showcount", null, 0) < 2) {
-            StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
+            StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.todayMillis(), 0L);
             Log.e("MainActivity-",
                     "\u5148\u5c55\u793a\u4e86\u6743\u9650\u5f15\u5bfc\uff0c\u6b21\u65e5\u518d\u68c0\u67e5\u901a\u77e5\u5f39\u7a97-: ");
         }
@@ -2545,7 +2546,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * 7 and 15.
      */
     private void logNewPageShown() {
-        int days = DateUtils.daysBetween(StepUtils.getFirstDate(this), DateUtils.today()) + 1;
+        int days = DateUtils.daysBetween(StepUtils.getFirstDate(this), DateUtils.todayMillis()) + 1;
         TrackEvent event = TrackEvent.Uv_TodayNewPage;
         UvTracker.trackOnceWithLabel(this, event, AnalyticsEvent.Uv_TNP_UserNew);
         UvTracker.trackLabeled(this, event, AnalyticsEvent.Pv_TNP_OpenNew);
@@ -2585,7 +2586,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * The listener holds only the application context and closes the main screen through a local
      * broadcast.
      */
-    private QuitDialog.CloseListener buildQuitAdList() {
+    private DialogAdManager.DialogListener buildQuitAdList() {
         if (dialogCloser == null) {
             dialogCloser = new CloseCallback(this);
         }
@@ -2871,7 +2872,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         SnackbarPresenter presenter = snackbarPresenter;
         if (presenter != null) {
-            presenter.show(success, source, auto, action);
+            presenter.showSnackbar(success, source, auto, action);
         }
     }
 
@@ -3295,10 +3296,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         snackbarPresenter = new SnackbarPresenter(snackContainer);
         StepUtils.initStepConfig(this);
         googleFitHelper = new GoogleFitHelper(this);
-        QuitAdHelper.init(this);
+        QuitAdHelper.preload(this);
         if (!StepUtils.isStepListReady(this)) {
             Logger.logDebug("InitStepList", "from main init false");
-            StepCache.get(this).reload(this, mainHandler);
+            StepCache.getInstance(this).initAsync(this, mainHandler);
             ReminderUtils.initAlarms(this);
         }
         mainHandler.sendEmptyMessage(8);
@@ -3663,7 +3664,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     case R.id.root_dailyaverage:
                         ReportDetailActivity.start(this,
-                                new ChartModel(this, StepCache.current(), false, System.currentTimeMillis(), 1, 0), 0, false);
+                                new ChartModel(this, StepCache.getStepList(), false, System.currentTimeMillis(), 1, 0), 0, false);
                         break;
                     case R.id.step_text:
                     case R.id.tv_goal:
@@ -3795,7 +3796,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                                 // Only the first successful download date is kept;
                                 // initDailyResources checks it on later launches.
                                 if (0L == StepUtils.longPref(this, "key_download_success_date", null, 0L)) {
-                                    StepUtils.longPref(this, "key_download_success_date", DateUtils.today(), 0L);
+                                    StepUtils.longPref(this, "key_download_success_date", DateUtils.todayMillis(), 0L);
                                 }
                                 ConfigUpdater.reload(getApplicationContext());
                                 ResourceState.setRoot(DownloadPaths.get(getApplicationContext()));
@@ -3832,7 +3833,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (target == null) {
             ScreenCoverView cover = coverView;
             if (cover != null) {
-                cover.dismiss();
+                cover.detach();
                 coverView = null;
             }
             return;
@@ -3844,14 +3845,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 coverView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MainActivity.this.coverView.dismiss();
+                        MainActivity.this.coverView.detach();
                         MainActivity.this.coverView = null;
                     }
                 });
             } else {
-                cover.dismiss();
+                cover.detach();
             }
-            coverView.setTarget(target, DimenUtil.dpToPx(this, offset));
+            coverView.highlight(target, DimenUtil.dpToPx(this, offset));
             coverView.setWidthPercent(0.888);
             View view = LayoutInflater.from(this).inflate(R.layout.daily_invite_dialog, coverView, false);
             ImageView imgDailyCoach = (ImageView) view.findViewById(R.id.iv_daily_coach);
@@ -3881,8 +3882,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     EventTracker.logEvent(MainActivity.this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u67e5\u770b", "");
                 }
             });
-            coverView.setContent(view, DimenUtil.dpToPx(this, 10.0F), DimenUtil.dpToPx(this, 16.0F));
-            coverView.attach(getWindow());
+            coverView.setTipView(view, DimenUtil.dpToPx(this, 10.0F), DimenUtil.dpToPx(this, 16.0F));
+            coverView.attachTo(getWindow());
         }
     }
 
@@ -3935,6 +3936,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     protected void onCreate(Bundle savedInstanceState) {
         editStepsCounter = 0;
         destroyed = false;
+        started = true;
         CrashReporter.get().log(this, "MainActivity onCreate");
         // Must run before super.onCreate so the ad manager is ready during base setup.
         FullScreenAdManager.preInit(this);
@@ -4018,7 +4020,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         mainHandler.sendEmptyMessageDelayed(35, 800L);
         AchievementData.init(this);
-        if (AppConfig.isDailyAbEnabled(this)) {
+        if (AppConfig.isAbDailyFullAd(this)) {
             if (!StepUtils.isDailyLanguageBlocked(this)) {
                 Log.i("MainActivity-",
                         "AB \u5230daily\u6a21\u5757\u4e14\u4e0d\u662f\u5c4f\u853d\u7684\u8bed\u8a00\uff0c\u7b49\u5f85\u4e0b\u8f7d\u9996\u9875\u8d44\u6e90: ");
@@ -4066,7 +4068,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         actionReceiver = null;
         unregisterReceiver(statusReceiver);
         statusReceiver = null;
-        QuitAdHelper.release();
+        QuitAdHelper.releaseQuitAd();
         BaseFullAd ad = funnyAd;
         if (ad != null) {
             ad.destroy(this);
@@ -4125,7 +4127,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             Dialog dialog = currentDialog;
             // With a dialog open, or no quit ad shown, back goes to the default handling.
-            if (dialog != null && dialog.isShowing() || !QuitAdHelper.showQuitAd(this, buildQuitAdList())) {
+            if (dialog != null && dialog.isShowing() || !QuitAdHelper.showQuitDialog(this, buildQuitAdList())) {
                 return super.onKeyDown(keyCode, event);
             }
             Handler handler = mainHandler;
@@ -4375,7 +4377,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             return;
                         }
                         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_MAIN".equals(action)) {
-                            QuitAdHelper.closeQuitAd(MainActivity.this);
+                            QuitAdHelper.hideQuitAd(MainActivity.this);
                             MainActivity.this.finish();
                             return;
                         }
@@ -4486,7 +4488,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             intent.getExtras();
             if (!"com.kaixin.zouzou.BROADCAST_STATUS".equals(action)) {
                 if ("android.intent.action.TIMEZONE_CHANGED".equals(action)) {
-                    DateUtils.resetTimeZone();
+                    DateUtils.resetCache();
                 } else if ("com.kaixin.zouzou.ACTION_BROADCAST_NOTIFY_REG_FAIL".equals(action)) {
                     MainActivity.this.permissionCheckPending = true;
                     MainActivity.this.requestDialog(1);
@@ -4500,8 +4502,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     }
                 } else {
                     Logger.logDebug("InitStepList", "from main action " + action);
-                    StepCache.get(MainActivity.this.getApplicationContext())
-                            .reload(MainActivity.this.getApplicationContext(), MainActivity.this.mainHandler);
+                    StepCache.getInstance(MainActivity.this.getApplicationContext())
+                            .initAsync(MainActivity.this.getApplicationContext(), MainActivity.this.mainHandler);
                 }
             }
         }
@@ -4532,7 +4534,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     /**
      * Holds the application context so the quit ad cannot keep the activity alive.
      */
-    static class CloseCallback implements QuitDialog.CloseListener {
+    static class CloseCallback implements DialogAdManager.DialogListener {
         Context context;
 
         public CloseCallback(Context context) {
@@ -4540,8 +4542,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
 
         @Override
-        public void close() {
+        public void onExit() {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
+        }
+
+        @Override
+        public void onCancel() {
+            // Staying in the app needs nothing from the main screen.
         }
     }
 }

@@ -19,7 +19,6 @@ import imageloader.GlideLoader;
 import lifecycle.ActivityCallbacks;
 import app.guide.EventReporter;
 import security.SslProviderInstaller;
-import share.ShareHelper;
 import state.AppState;
 import app.storage.DeviceStorage;
 import tracker.ActivityTracker;
@@ -60,9 +59,8 @@ public class MyApp extends BaseApplication {
      */
     public MyApp() {
         ActivityCallbacks ac = new ActivityCallbacks();
-        ShareHelper.register(ac);
-        ActivityTracker.register(ac);
         registerActivityLifecycleCallbacks(ac);
+        ActivityTracker.register(ac);
 
         currentLocale = Locale.getDefault();
     }

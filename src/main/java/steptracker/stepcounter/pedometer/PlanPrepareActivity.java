@@ -317,7 +317,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                         if (planType != 0)
                             TitleLessContainerActivity.start(this, 5);
                         else {
-                            TitleLessContainerActivity.startWithEvent(this, 7, TrackEvent.IAP_PlanChangePay.ordinal());
+                            TitleLessContainerActivity.start(this, 7, TrackEvent.IAP_PlanChangePay.ordinal());
                         }
                     }
 

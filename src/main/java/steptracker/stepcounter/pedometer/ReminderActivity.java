@@ -371,7 +371,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                 return true;
             }
             ErrorLogger.trackEventWithLabel(this, pageName, "未修改返回", null);
-            MainActivity.waterGuideType = 0;
+            MainActivity.drinkWaterSwitchState = 0;
             return false;
         }
         showSaveDialog();
@@ -385,7 +385,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
         ReminderUtils.rescheduleAll(this);
-        // Runs before finish and still sees waterGuideType, which it clears afterwards.
+        // Runs before finish and still sees drinkWaterSwitchState, which it clears afterwards.
         handleWaterFirstSwitch();
         finish();
         // Left-pads the binary mask to seven digits for the analytics label. For example, mask 5
@@ -398,9 +398,9 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
     private void handleWaterFirstSwitch() {
         // Only in water-first guide mode does the water switch state also get stored under the
         // first-switch key.
-        if (switchKey.equals("key_reminder_water_switch") && MainActivity.waterGuideType == 2) {
+        if (switchKey.equals("key_reminder_water_switch") && MainActivity.drinkWaterSwitchState == 2) {
             StepUtils.saveBoolean(this, "key_drink_water_first_switch_status", switchOn);
-            MainActivity.waterGuideType = 0;
+            MainActivity.drinkWaterSwitchState = 0;
         }
     }
 
@@ -424,7 +424,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             ErrorLogger.trackEventWithLabel(ReminderActivity.this, pageName, "放弃修改", null);
-                            MainActivity.waterGuideType = 0;
+                            MainActivity.drinkWaterSwitchState = 0;
                             finish();
                         }
                     })
@@ -435,7 +435,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean isWaterFirstMode() {
-        return MainActivity.waterGuideType == 2;
+        return MainActivity.drinkWaterSwitchState == 2;
     }
 
     private void updateSaveButtonVisibility() {
