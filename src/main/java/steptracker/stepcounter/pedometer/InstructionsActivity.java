@@ -320,7 +320,7 @@ public class InstructionsActivity extends BaseActivity implements AppBinder{
             // is excluded explicitly; the hint check keeps rows without a hint out of the
             // analytics.
             if (id != R.id.ll_content && !TextUtils.isEmpty(item.hint))
-                ErrorLogger.trackEventSimple(this, event, item.hint);
+                ErrorLogger.trackEventSimple(this, event, (String) item.hint);
             adapter.notifyItemChanged(position);
             // The third reason opens feedback in addition to recording the answer.
             if (id == R.id.rb_3)

@@ -266,7 +266,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
                 // Unlike InstructionsActivity, an empty event is also skipped, so ids that match
                 // no answer control are never logged.
                 if (id != R.id.ll_content && !TextUtils.isEmpty(event) && !TextUtils.isEmpty(item.hint))
-                    ErrorLogger.trackEventSimple(this, event, item.hint);
+                    ErrorLogger.trackEventSimple(this, event, (String) item.hint);
                 adapter.notifyItemChanged(position);
                 if (id == R.id.rb_3)
                     MyFeedbackActivity.Launcher.launch(this, "low");
@@ -277,7 +277,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
             adapter.notifyItemChanged(position);
             // Every row toggle is tracked with the row's hint. For the trailing row the hint is
             // null.
-            ErrorLogger.trackEventSimple(this, "rate_low_click", item.hint);
+            ErrorLogger.trackEventSimple(this, "rate_low_click", (String) item.hint);
             for (int i = 0; i < adapter.getItemCount(); i++)
                 if (i != position) {
                     ListItem2 item2 = items.get(i);

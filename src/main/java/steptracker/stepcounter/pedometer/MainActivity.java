@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         String account = StepUtils.getGoogleDriveAccount(this);
         if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
             auth.signOut();
-            DriveSyncHandler.getSignInClient(this, account).revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
+            DriveSyncHandler.buildDriveClient(this, account).revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     MainActivity activity = reference.get();
@@ -2914,7 +2914,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             showSyncProgress = true;
         }
         longDelayPending = true;
-        DriveSyncHandler.get(this);
+        DriveSyncHandler.getInstance(this);
         Intent intent = new Intent(this, DriveSyncService.class);
         intent.putExtra("from", from);
         startService(intent);
@@ -2973,7 +2973,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void startDriveRestore() {
         longDelayPending = true;
-        DriveSyncHandler.get(this);
+        DriveSyncHandler.getInstance(this);
         Intent intent = new Intent(this, DriveSyncService.class);
         intent.putExtra("from", "FROM_LOST");
         startService(intent);
@@ -3890,7 +3890,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logDebug("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
-        DriveSyncHandler driveHelper = DriveSyncHandler.get(null);
+        DriveSyncHandler driveHelper = DriveSyncHandler.getInstance(null);
         boolean processed = false;
         // Request 0 is the profile screen. TTS results (1002, 1003) come next, then Drive, then
         // Google Fit, and finally the base class gets what is left.
@@ -3917,7 +3917,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             Logger.logDebug("MainActivity", "onActivityResult Profile processed");
         }
         if (!processed && driveHelper != null) {
-            processed = driveHelper.onActivityResult(requestCode, resultCode, data);
+            processed = driveHelper.handleActivityResult(requestCode, resultCode, data);
             Logger.logDebug("MainActivity", "onActivityResult GoogleDriveSync, get " + processed);
         }
         if (!processed) {
@@ -4185,10 +4185,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        DriveSyncHandler driveHelper = DriveSyncHandler.get(null);
+        DriveSyncHandler driveHelper = DriveSyncHandler.getInstance(null);
         boolean processed;
         if (driveHelper != null) {
-            processed = driveHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+            processed = driveHelper.onPermissionResult(this, requestCode, permissions, grantResults);
         } else {
             processed = false;
         }

@@ -248,7 +248,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                             // so the dialog is not shown again.
                             StepLengthActivity.this.finish();
                         }
-                    }).b()).show();
+                    }).build()).show();
         }
         return true;
     }
