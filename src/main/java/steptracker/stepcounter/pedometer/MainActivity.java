@@ -3725,7 +3725,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         TtsManager.getInstance(this).setupTts(TTSConfigActivity.class);
                         TtsPrefs.INSTANCE.setTtsCanUse(true);
                         if (TtsManager.getLanguageTag(this).equals("")) {
-                            String language = LanguageUtils.getLanguageTag(this).replace("_", "-");
+                            String language = LanguageUtils.getLanguageCode(this).replace("_", "-");
                             TtsPrefs.INSTANCE.setVoiceLanguage(language);
                         }
                         break;
