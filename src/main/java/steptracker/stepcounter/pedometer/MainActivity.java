@@ -1336,7 +1336,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         // A full-screen ad can appear on tab changes, but never on the first one (count 0) right
         // after creation.
         if (tabChangeCount > 0 && SplashAdPolicy.canShowSplash(this)) {
-            SplashAdManager.get().show(this, null);
+            SplashAdManager.getInstance().showIfReady(this, null);
         }
         tabChangeCount++;
         if (AppConfig.isIapEnabled(this) && index >= 0) {
@@ -3567,7 +3567,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 .setSpeed(4.0F, 9.0F).setFadeOutEnabled(true).setTimeToLive(1800L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 6.0F))
                 .setPosition(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
                 .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
-        ConfettiHelper.start(konfettiView);
+        ConfettiHelper.removeOnFinish(konfettiView);
     }
 
     /**
