@@ -3691,7 +3691,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     @Override
-    protected boolean needsBannerRefresh() {
+    protected boolean shouldBroadcastOnFinish() {
         return false;
     }
 
