@@ -73,7 +73,6 @@ import nl.dionsegijn.konfetti.models.Size;
 import achievement.AchievementData;
 import achievement.AchievementHelper;
 import adload.AdLoader;
-import ads.BaseAdManager;
 import app.ad.splash.BaseFullAd;
 import app.ad.splash.FinishCallback;
 import app.ad.splash.FullScreenAdManager;
@@ -83,10 +82,11 @@ import app.ad.splash.SplashAdManager;
 import appinfo.AppInfo;
 import base.DebugFlags;
 import config.ThrottledClickListener;
-import billing.BillingManager;
-import billing.PurchaseListener;
-import billingcallback.QueryProductListener;
-import billingcallback.QueryPurchaseListener;
+import store.BillingManager;
+import billing.PurchaseHelper;
+import callback.PurchaseCallback;
+import callback.SkuDetailsCallback;
+import callback.PurchaseQueryCallback;
 import consent.ConsentState;
 import app.core.AppConfig;
 import app.core.DateUtils;
@@ -124,14 +124,13 @@ import feedback.DialogListener;
 import feedback.FeedbackDialog;
 import feedback.FeedbackRatingDialog;
 import app.ui2.SafeHandler;
-import iab.IabHelper;
 import app.model.PromoAd;
 import app.model.SettingType;
 import app.model.TrainingRecord;
 import app.rest.DailyIndexFragment;
 import planstore.PlanStore;
 import policy.PolicyHelper;
-import premium.PremiumManager;
+import app.exercise2.ExerciseStateManager;
 import adview.DialogAdManager;
 import app.chart.ChartModel;
 import resource.ResourceState;
@@ -159,7 +158,7 @@ import app.util.CrashReporter;
 import app.util.ConfigManager;
 import app.util.LanguageUtils;
 import app.util.PermissionUtil;
-import app.util.WorkoutPlanUtils;
+import app.util.WorkoutUtils;
 import util.RateState;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
@@ -278,7 +277,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private int dialogFlags;
     private int dialogCount;
     private boolean planRefreshPending;
-    IabHelper purchaseHelper;
+    PurchaseHelper purchaseHelper;
     private boolean fixIssuePending;
     private boolean dailyReportShowing;
     FirebaseZipDownloader zipDownloader;
@@ -559,8 +558,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 tabLayout.removeCallbacks(task);
                 if (!StepUtils.isAdRemoved(this)) {
                     FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
-                    if (manager.isEnabled(this)) {
-                        manager.checkState(Boolean.TRUE);
+                    if (manager.consumeReady()) {
+                        manager.updateClickCount(Boolean.TRUE);
                     }
                 }
             }
@@ -687,8 +686,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         PromoAd ad = ads.get(0);
         innerAd = ad;
-        ad.startTime = -2L;
-        ad.endTime = -1L;
+        ad.showStartTime = -2L;
+        ad.lastShownTime = -1L;
     }
 
     /**
@@ -781,7 +780,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private BaseTabFragment switchFirstPage(FragmentManager fragmentManager, BaseTabFragment oldFrag) {
         BaseTabFragment fragment;
         if (AppConfig.isIapEnabled(this)) {
-            if (WorkoutPlanUtils.getPlanType(this, true) == 0) {
+            if (WorkoutUtils.getLevelFor(this, 0, true) == 0) {
                 if (!(oldFrag instanceof TodayPrepareFragment)) {
                     fragment = new TodayPrepareFragment();
                 } else {
@@ -1777,7 +1776,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 } else if (hidden) {
                     // Shown to non-premium users when the page goes full screen; both
                     // payment-funnel events are logged.
-                    if (!PremiumManager.get(this).isPremium()) {
+                    if (!ExerciseStateManager.getInstance(this).isSubscribed()) {
                         UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Type);
                         TrackEvent event;
                         AnalyticsEvent label;
@@ -1920,7 +1919,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * failed setup. The manager is released on failure.
      */
     private void queryPurchases() {
-        billingManager.queryPurchases(this, new QueryPurchaseListener() {
+        billingManager.queryPurchases(this, new PurchaseQueryCallback() {
             @Override
             public void onQueryFailed(String message) {
                 MainActivity activity = MainActivity.this;
@@ -1930,7 +1929,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void onPurchasesUpdated(ArrayList<Purchase> list) {
+            public void onQueryResult(ArrayList<Purchase> list) {
                 MainActivity.this.billingStatus = 10;
                 if (list != null) {
                     Log.d("IAP", "queryPurchase onPurchasesUpdated " + list);
@@ -1953,7 +1952,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void initFailed(String message) {
+            public void onInitFailed(String message) {
                 Log.i("IAP", "queryPurchase:initFailed");
                 MainActivity activity = MainActivity.this;
                 activity.billingStatus = -100;
@@ -2223,11 +2222,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void queryRemoveAdsProduct() {
         String productId = AppConfig.useSecondProduct(this) ? "com.kaixin.zouzou.removeads.second" : "com.kaixin.zouzou.removeads";
-        billingManager.queryProduct(this, productId, "inapp", new QueryProductListener() {
+        billingManager.querySkuDetails(this, productId, "inapp", new SkuDetailsCallback() {
             @Override
             public void onQueryFailed(String message) {
                 Log.e("IAP", "onQueryResult: ");
-                if (message != null && message.contains(BillingManager.errorCode(-2))) {
+                if (message != null && message.contains(BillingManager.getErrorMessage(-2))) {
                     MainActivity.this.showGpUpdate();
                 } else {
                     MainActivity activity = MainActivity.this;
@@ -2238,7 +2237,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void initFailed(String message) {
+            public void onInitFailed(String message) {
                 Log.i("IAP", "onQueryResult: ");
                 MainActivity activity = MainActivity.this;
                 activity.billingStatus = -100;
@@ -2247,7 +2246,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void onProductsLoaded(List<ProductDetails> list) {
+            public void onQueryResult(List<ProductDetails> list) {
                 MainActivity.this.billingStatus = 200;
                 // An empty product list counts as a failed purchase.
                 if (list != null && list.size() > 0) {
@@ -2287,7 +2286,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void launchPurchase(ProductDetails details) {
         ArrayList<BillingFlowParams.ProductDetailsParams> list = new ArrayList<>();
         list.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
-        billingManager.launchPurchase(this, list, new PurchaseListener() {
+        billingManager.purchase(this, list, new PurchaseCallback() {
             @Override
             public void onPurchaseFailed(String message) {
                 Log.e("IAP", "onPurchaseFailed: " + message);
@@ -2307,7 +2306,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void initFailed(String message) {
+            public void onInitFailed(String message) {
                 Log.e("IAP", "initFailed: ");
                 MainActivity activity = MainActivity.this;
                 activity.billingStatus = -100;
@@ -2372,7 +2371,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         Log.d("Main", "destroyBillingManager " + billingManager);
         BillingManager manager = billingManager;
         if (manager != null) {
-            manager.destroy();
+            manager.disconnect();
         }
     }
 
@@ -2442,7 +2441,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * on its own and the field is cleared.
      */
     private void initAds(Bundle savedInstanceState) {
-        if (PremiumManager.get(this).isPremium()) {
+        if (ExerciseStateManager.getInstance(this).isSubscribed()) {
             zipDownloader = new FirebaseZipDownloader("assets/images_3.zip", "images.zip", 2);
             if (zipDownloader.startDownload(this, mainHandler, savedInstanceState)) {
                 zipDownloader = null;
@@ -2458,9 +2457,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void initFullScreenAd() {
-        BaseAdManager manager = FullScreenAdManager.getInstance(this);
-        if (manager.pendingInit) {
-            manager.init(this);
+        BaseFullAd manager = FullScreenAdManager.getInstance(this);
+        if (!manager.loaded) {
+            manager.load(this);
             AdLoader.get().preload(this);
         }
     }
@@ -2564,7 +2563,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     public static void showFullAdIfReady(ShadowActivity activity) {
         if (!StepUtils.isAdRemoved(activity)) {
-            FullScreenAdManager.getInstance(activity).show(activity);
+            FullScreenAdManager.getInstance(activity).maybeShow(activity);
         }
     }
 
@@ -2931,7 +2930,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             return false;
         }
         FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
-        if (manager.isEnabled(this)) {
+        if (manager.consumeReady()) {
             if (AppConfig.isAdPreloadMode(this)) {
                 if (!resumed) {
                     return shown;
@@ -2944,7 +2943,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             } else {
                 // State 2 triggers a load. Only 3 and above can show an ad, and only on the Today
                 // tab.
-                int state = manager.checkState(Boolean.TRUE);
+                int state = manager.updateClickCount(Boolean.TRUE);
                 if (state == 2) {
                     FullScreenAdManager.getInstance(this).load(this);
                 }
@@ -2962,7 +2961,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             shown = true;
         } else {
-            manager.checkState(Boolean.FALSE);
+            manager.updateClickCount(Boolean.FALSE);
         }
         return shown;
     }
@@ -3020,7 +3019,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void triggerInnerAds() {
         PromoAd ad = innerAd;
         if (ad != null) {
-            if (ad.startTime < -1L) {
+            if (ad.showStartTime < -1L) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
             } else {
                 ad.show(this);
@@ -3127,7 +3126,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         if (TextUtils.equals(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")
                 || intent.getIntExtra("bundle_key_main_from", 0) == 1) {
-            List<TrainingRecord> records = WorkoutPlanUtils.getRecords(this, WorkoutPlanUtils.getActivePlan(this));
+            List<TrainingRecord> records = WorkoutUtils.getWorkoutsByLevel(this, WorkoutUtils.getPlanGoal(this));
             int target = TrainingRecord.defaultTarget;
             // Opens the default training record when its 1-based index is inside the record list;
             // otherwise falls back to the Today tab.
@@ -3248,7 +3247,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void checkSyncReminder() {
         if (!AppConfig.isAdPreloadMode(this) && !StepUtils.isAdRemoved(this)) {
             FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
-            if (manager.isEnabled(this) && manager.checkState(null) == 2) {
+            if (manager.consumeReady() && manager.updateClickCount(null) == 2) {
                 manager.load(this);
             }
         }
@@ -3257,28 +3256,28 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void initPrimaryServices() {
         StepUtils.resetCache();
         checkAchievements();
-        PremiumManager.get(this).init(this);
-        purchaseHelper = new IabHelper(this, new IabHelper.SetupListener() {
+        ExerciseStateManager.getInstance(this).recordInstallTime(this);
+        purchaseHelper = new PurchaseHelper(this, new PurchaseHelper.ErrorCallback() {
             @Override
-            public void onSetupFailed() {
+            public void onFailure() {
                 Log.i("MainActivity-", "MyIabHelper setupFailed: ");
                 if (-1 == StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
                     StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", 0, -1);
                 }
             }
         });
-        purchaseHelper.setPurchaseListener(new IabHelper.PurchaseListener() {
+        purchaseHelper.setListener(new PurchaseHelper.EmptyListener() {
             @Override
-            public void onPurchaseUpdated() {
+            public void onPurchaseSuccess() {
                 LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
             }
 
             @Override
-            public void onQueryFinished() {
+            public void onQueryDone() {
                 LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
                 AppConfig.isIapEnabled(MainActivity.this);
                 if (-1 == StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
-                    int premium = PremiumManager.get(MainActivity.this).isPremium() ? 1 : 0;
+                    int premium = ExerciseStateManager.getInstance(MainActivity.this).isSubscribed() ? 1 : 0;
                     Log.i("MainActivity-",
                             "onQueryFinish \u5b58\u50a8\u7b2c\u4e00\u6b21\u83b7\u53d6\u7684\u4ed8\u8d39\u72b6\u6001: "
                             + premium);
@@ -3292,7 +3291,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         config.appInfo = AppInfo.get(this);
         config.debug = false;
         PolicyHelper.init(this, config);
-        AppConfig.setup(this, true);
+        AppConfig.resetRemoteConfig(this);
         snackbarPresenter = new SnackbarPresenter(snackContainer);
         StepUtils.initStepConfig(this);
         googleFitHelper = new GoogleFitHelper(this);
@@ -3630,16 +3629,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     SettingType settingType = SettingType.fromOrdinal((Integer) result.data);
                     switch (settingType) {
                         case PLAN_GOAL_WEIGHT:
-                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 1);
+                            dayType = WorkoutUtils.packValue(0, 0, 1, 1);
                             break;
                         case PLAN_GOAL_FIT:
-                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 2);
+                            dayType = WorkoutUtils.packValue(0, 0, 1, 2);
                             break;
                         case PLAN_GOAL_RELAX:
-                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 3);
+                            dayType = WorkoutUtils.packValue(0, 0, 1, 3);
                             break;
                         case PLAN_GOAL_SLEEP:
-                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 4);
+                            dayType = WorkoutUtils.packValue(0, 0, 1, 4);
                             break;
                         default:
                             break;
@@ -3736,7 +3735,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     }
                     case 10:
-                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.getInstance(this).isEnabled(this) && !StepUtils.isAdRemoved(this)) {
+                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.getInstance(this).consumeReady() && !StepUtils.isAdRemoved(this)) {
                             FullScreenAdManager.getInstance(this).load(this);
                         }
                         break;
@@ -3939,7 +3938,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         started = true;
         CrashReporter.get().log(this, "MainActivity onCreate");
         // Must run before super.onCreate so the ad manager is ready during base setup.
-        FullScreenAdManager.preInit(this);
+        FullScreenAdManager.markInitialized(this);
         super.onCreate(savedInstanceState);
         // Only a fresh start handles the launch intent; a restored activity would repeat that
         // action.
@@ -4051,9 +4050,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (container != null) {
             container.removeOnLayoutChangeListener(layoutChangeListener);
         }
-        IabHelper helper = purchaseHelper;
+        PurchaseHelper helper = purchaseHelper;
         if (helper != null) {
-            helper.setPurchaseListener(null);
+            helper.setListener(null);
             try {
                 purchaseHelper.release();
             } catch (Throwable e) {
