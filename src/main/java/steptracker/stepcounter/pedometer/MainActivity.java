@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (fragment instanceof TodayPrepareFragment) {
                 currentIndex = ((TodayPrepareFragment) fragment).getCurrentPage();
             } else if (fragment instanceof TodayPlanFragment) {
-                currentIndex = ((TodayPlanFragment) fragment).getCurrentPage();
+                currentIndex = ((TodayPlanFragment) fragment).getCurrentPageIndex();
             } else if (fragment instanceof TodayFragment2) {
                 currentIndex = ((TodayFragment2) fragment).getCurrentPageIndex();
             }
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         // When the type changes, the selected inner page carries over to the new fragment and the
         // Today tab is redrawn.
         if (oldFrag != null && oldFrag != newFragment) {
-            newFragment.putInt("page_selected", oldFrag.getInt("page_selected", 0));
+            newFragment.putIntArg("page_selected", oldFrag.getIntArg("page_selected", 0));
             showPage(0);
         }
         return newFragment;
@@ -1180,13 +1180,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             BaseTabFragment fragment = fragmentList.get(0);
             int selectPosition = -1;
             if (fragment instanceof TodayPrepareFragment) {
-                selectPosition = ((TodayPrepareFragment) fragment).findDailyPageIndex();
+                selectPosition = ((TodayPrepareFragment) fragment).findDailyIndex();
             } else if (fragment instanceof TodayPlanFragment) {
                 selectPosition = ((TodayPlanFragment) fragment).findDailyPageIndex();
             }
             // An index of 0 or less leaves the current page as it is.
             if (selectPosition > 0 && selectPosition < fragmentList.size()) {
-                fragment.putInt("page_selected", selectPosition);
+                fragment.putIntArg("page_selected", selectPosition);
             }
         }
     }
@@ -1241,7 +1241,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void selectNotificationTab(SettingType item) {
-        SettingsFragment2.open(this, item);
+        SettingsFragment2.jumpToSetting(this, item);
         lastTabIndex = null;
         selectTab(tabLayout, 3);
     }
@@ -1282,7 +1282,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void selectHealthTab(SettingType item) {
         if (item != null) {
-            HealthFragment.open(this, item);
+            HealthFragment.openHealthPage(this, item);
         }
         lastTabIndex = null;
         selectTab(tabLayout, 2);
@@ -1404,7 +1404,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         }
         BaseTabFragment current = fragmentList.get(index);
-        setTitleRes(current.getTitleRes());
+        setTitleRes(current.getPageType());
         if (visibilityRunnable == null) {
             visibilityRunnable = new VisibilityRunnable();
         }
@@ -1419,7 +1419,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             tabLayout.setVisibility(tabVisibility);
             visibilityRunnable.configure(bottomTabHolder, holderVisibility);
             toolbar.setVisibility(toolbarVisibility);
-            current.putInt("page_selected", current.getInt("page_selected", 0));
+            current.putIntArg("page_selected", current.getIntArg("page_selected", 0));
             if (hasListPage()) {
                 fabMenu.setVisibility(4);
                 updateFabVisibility(!isFirstPageEmpty());
@@ -1591,8 +1591,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     if (!(fragment instanceof TodayFragment2)) {
                         boolean isPrepare = fragment instanceof TodayPrepareFragment;
                         otherPage = true;
-                        if (isPrepare ? mode == ((TodayPrepareFragment) fragment).getSelectedIndex()
-                                : !(fragment instanceof TodayPlanFragment) || mode == ((TodayPlanFragment) fragment).getSelectedIndex()) {
+                        if (isPrepare ? mode == ((TodayPrepareFragment) fragment).getSavedPage()
+                                : !(fragment instanceof TodayPlanFragment) || mode == ((TodayPlanFragment) fragment).getSelectedPosition()) {
                             otherPage = false;
                         }
                     } else {
@@ -2034,21 +2034,21 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 if (fragment instanceof TodayFragment2) {
                     TodayFragment2 stepFragment = (TodayFragment2) fragment;
                     pages = stepFragment.getPages();
-                    selected = stepFragment.getSelectedIndex();
+                    selected = stepFragment.getSelectedPageArg();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
                         dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 } else if (fragment instanceof TodayPrepareFragment) {
                     TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
-                    pages = prepareFragment.getPages();
-                    selected = prepareFragment.getSelectedIndex();
+                    pages = prepareFragment.getFragments();
+                    selected = prepareFragment.getSavedPage();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
                         dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 } else if (fragment instanceof TodayPlanFragment) {
                     TodayPlanFragment planFragment = (TodayPlanFragment) fragment;
                     pages = planFragment.getPages();
-                    selected = planFragment.getSelectedIndex();
+                    selected = planFragment.getSelectedPosition();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
                         dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
@@ -2338,11 +2338,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
             if (fragment instanceof TodayFragment2) {
-                ((TodayFragment2) fragment).showDailyPage();
+                ((TodayFragment2) fragment).selectTodayPage();
             } else if (fragment instanceof TodayPrepareFragment) {
-                ((TodayPrepareFragment) fragment).showDailyPage();
+                ((TodayPrepareFragment) fragment).selectDailyPage();
             } else if (fragment instanceof TodayPlanFragment) {
-                ((TodayPlanFragment) fragment).showDailyPage();
+                ((TodayPlanFragment) fragment).selectPlanPage();
             }
         }
     }
@@ -2497,11 +2497,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             BaseTabFragment fragment = fragmentList.get(0);
             View entryView = null;
             if (fragment instanceof TodayFragment2) {
-                entryView = ((TodayFragment2) fragment).getDailyEntryView();
+                entryView = ((TodayFragment2) fragment).getSelectedTabView();
             } else if (fragment instanceof TodayPrepareFragment) {
-                entryView = ((TodayPrepareFragment) fragment).getDailyEntryView();
+                entryView = ((TodayPrepareFragment) fragment).getDailyTabView();
             } else if (fragment instanceof TodayPlanFragment) {
-                entryView = ((TodayPlanFragment) fragment).getDailyEntryView();
+                entryView = ((TodayPlanFragment) fragment).getExtraTabView();
             }
             if (entryView != null) {
                 showDailyInviteTip(entryView, offset);
@@ -3153,13 +3153,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (fragment instanceof TodayFragment2) {
                 TodayFragment2 stepFragment = (TodayFragment2) fragment;
                 List pages = stepFragment.getPages();
-                if (stepFragment.getSelectedIndex() == 0 || pages == null || pages.size() < 2) {
+                if (stepFragment.getSelectedPageArg() == 0 || pages == null || pages.size() < 2) {
                     return ok;
                 }
             } else if (fragment instanceof TodayPrepareFragment) {
                 TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
-                List pages = prepareFragment.getPages();
-                if (prepareFragment.getSelectedIndex() == 0 || pages == null || pages.size() < 2) {
+                List pages = prepareFragment.getFragments();
+                if (prepareFragment.getSavedPage() == 0 || pages == null || pages.size() < 2) {
                     return ok;
                 }
             } else {
@@ -3168,7 +3168,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
                 TodayPlanFragment planFragment = (TodayPlanFragment) fragment;
                 List pages = planFragment.getPages();
-                if (planFragment.getSelectedIndex() == 0 || pages == null || pages.size() < 2) {
+                if (planFragment.getSelectedPosition() == 0 || pages == null || pages.size() < 2) {
                     return ok;
                 }
             }
@@ -3214,7 +3214,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
             } else if (fragment instanceof TodayPrepareFragment) {
                 TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
-                List pages = prepareFragment.getPages();
+                List pages = prepareFragment.getFragments();
                 if (prepareFragment.getPageType() != 0 || pages == null || pages.size() <= 0) {
                     return hasList;
                 }
@@ -4113,8 +4113,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 return true;
             }
             // Back on an inner Today page returns to page 0 before leaving.
-            if (fragment != null && fragment.getInt("page_selected", 0) != 0) {
-                fragment.putInt("page_selected", 0);
+            if (fragment != null && fragment.getIntArg("page_selected", 0) != 0) {
+                fragment.putIntArg("page_selected", 0);
                 return true;
             }
             cancelPendingDelay();
@@ -4219,7 +4219,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (tabLayout != null) {
                 int selectedTabPosition = tabLayout.getSelectedTabPosition();
                 if (selectedTabPosition >= 0 && selectedTabPosition < fragmentList.size()) {
-                    setTitleRes(fragmentList.get(selectedTabPosition).getTitleRes());
+                    setTitleRes(fragmentList.get(selectedTabPosition).getPageType());
                 }
             }
         }

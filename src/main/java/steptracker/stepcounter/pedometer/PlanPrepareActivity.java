@@ -148,7 +148,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
 
         }
 
-        currentFragment.setArgs(args);
+        currentFragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.replace(R.id.fl_container, currentFragment);
@@ -291,7 +291,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                 break;
         }
 
-        currentFragment.setArgs(args);
+        currentFragment.setArguments(args);
         transaction.replace(R.id.fl_container, currentFragment);
         transaction.commitAllowingStateLoss();
 

@@ -879,7 +879,7 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
                 CrashLogger.getInstance().appendCrash(this, "report_edit");
                 updateEditIcon(editIcon, true);
                 sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA").setPackage("com.kaixin.zouzou"));
-                EditStepsDialog.Companion.newInstance(getSelectedTime()).show(getSupportFragmentManager());
+                EditStepsDialog.Companion.newInstance(getSelectedTime()).showSafely(getSupportFragmentManager());
                 ErrorLogger.trackEventWithLabel(this, "编辑步数", "Report 点击数", "");
                 break;
             case R.id.menu_today:
