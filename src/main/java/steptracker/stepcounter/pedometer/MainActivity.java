@@ -91,7 +91,7 @@ import consent.ConsentState;
 import app.core.AppConfig;
 import app.core.DateUtils;
 import app.core.FirebaseZipDownloader;
-import core.GoogleFitHelper;
+import app.core.GoogleFitSync;
 import app.core.StepCache;
 import course.DailyUsage;
 import analytics2.EventTracker;
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private boolean firstLaunch;
     private boolean rateFromCreate;
     private Integer lastTabIndex;
-    GoogleFitHelper googleFitHelper;
+    GoogleFitSync googleFitHelper;
     private boolean skipTabChange;
     public PromoAd innerAd;
     KonfettiView konfettiView;
@@ -2136,9 +2136,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     if (activity != null) {
                         activity.mainSyncing = false;
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
-                        GoogleFitHelper fitHelper = MainActivity.this.googleFitHelper;
+                        GoogleFitSync fitHelper = MainActivity.this.googleFitHelper;
                         if (fitHelper != null) {
-                            fitHelper.onRevoked();
+                            fitHelper.disconnect();
                         }
                     }
                 }
@@ -3005,13 +3005,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void handleGoogleFitToAuth(boolean connect) {
-        GoogleFitHelper fitHelper = googleFitHelper;
+        GoogleFitSync fitHelper = googleFitHelper;
         // Ignored while a connection is in progress.
-        if (fitHelper != null && !fitHelper.connecting) {
+        if (fitHelper != null && !fitHelper.syncing) {
             if (connect) {
-                fitHelper.connect();
+                fitHelper.initFitnessClient();
             } else {
-                fitHelper.disconnect();
+                fitHelper.disableGoogleFit();
             }
         }
     }
@@ -3294,7 +3294,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         AppConfig.resetRemoteConfig(this);
         snackbarPresenter = new SnackbarPresenter(snackContainer);
         StepUtils.initStepConfig(this);
-        googleFitHelper = new GoogleFitHelper(this);
+        googleFitHelper = new GoogleFitSync(this);
         QuitAdHelper.preload(this);
         if (!StepUtils.isStepListReady(this)) {
             Logger.logDebug("InitStepList", "from main init false");
@@ -3920,9 +3920,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             Logger.logDebug("MainActivity", "onActivityResult GoogleDriveSync, get " + processed);
         }
         if (!processed) {
-            GoogleFitHelper fitHelper = googleFitHelper;
+            GoogleFitSync fitHelper = googleFitHelper;
             if (fitHelper != null) {
-                processed = fitHelper.onActivityResult(requestCode, resultCode, data);
+                processed = fitHelper.handleActivityResult(requestCode, resultCode, data);
                 Logger.logDebug("MainActivity", "onActivityResult GoogleFitSignIn, get " + processed);
             }
         }
@@ -4265,8 +4265,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Reports the Google Fit connection state.
      */
     public boolean isBillingReady() {
-        GoogleFitHelper fitHelper = googleFitHelper;
-        return fitHelper != null && fitHelper.connecting;
+        GoogleFitSync fitHelper = googleFitHelper;
+        return fitHelper != null && fitHelper.syncing;
     }
 
     public void stopInnerAds() {
