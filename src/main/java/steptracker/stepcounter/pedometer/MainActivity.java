@@ -4264,7 +4264,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     /**
      * Reports the Google Fit connection state.
      */
-    public boolean isBillingReady() {
+    public boolean isGoogleFitPending() {
         GoogleFitSync fitHelper = googleFitHelper;
         return fitHelper != null && fitHelper.syncing;
     }
