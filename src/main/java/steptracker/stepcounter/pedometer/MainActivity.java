@@ -96,7 +96,7 @@ import app.core.StepCache;
 import course.DailyUsage;
 import analytics2.EventTracker;
 import daily.DailyAnalytics;
-import daily.DailyCache;
+import app.workout4.WorkoutDataCache;
 import daily.DailyZipLoader;
 import app.download.ConfigUpdater;
 import device.DownloadPaths;
@@ -2994,7 +2994,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         boolean languageBlocked = StepUtils.isDailyLanguageBlocked(this);
         if (0L != StepUtils.longPref(this, "key_download_success_date", null, 0L) && !languageBlocked) {
-            DailyCache.INSTANCE.clear();
+            WorkoutDataCache.INSTANCE.clear();
             try {
                 ConfigUpdater.reload(getApplicationContext());
                 ResourceState.setRoot(DownloadPaths.get(getApplicationContext()));
