@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             ConfigManager guideManager = ConfigManager.getInstance(this);
             if (!guideManager.isShowing()) {
-                if (StepUtils.isSetProfile(this)) {
+                if (!StepUtils.isSetProfile(this)) {
                     firstGuideCheck = false;
                     if (guideManager.needsGuide(this, false)
                             && (!guideManager.hasWebGuide() || guideManager.isWebGuideReady(this))) {
@@ -1509,7 +1509,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void showProfileIfNeeded() {
-        if (!StepUtils.isSetProfile(this)) {
+        if (StepUtils.isSetProfile(this)) {
             ProfileActivity.launch(this, 0);
         }
     }
@@ -2387,7 +2387,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * open. Zero steps yesterday skip it if configuration says so.
      */
     private boolean shouldShowDailyReport() {
-        boolean needsProfile = !StepUtils.isSetProfile(this);
+        boolean needsProfile = StepUtils.isSetProfile(this);
         boolean show = false;
         if (needsProfile) {
             return false;
@@ -2721,7 +2721,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!canCheckDialogs) {
             return;
         }
-        if (!StepUtils.isSetProfile(this)) {
+        if (StepUtils.isSetProfile(this)) {
             return;
         }
         // A mask of -1 makes every bit compare greater than it, so a maxGate of zero or less ends
@@ -2866,7 +2866,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Failure messages are dropped until the profile exists.
      */
     private void showSyncStatus(boolean success, int source, boolean auto, String action) {
-        if (!success && !StepUtils.isSetProfile(this)) {
+        if (!success && StepUtils.isSetProfile(this)) {
             return;
         }
         SnackbarPresenter presenter = snackbarPresenter;
