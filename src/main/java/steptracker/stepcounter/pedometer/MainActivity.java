@@ -904,8 +904,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             editStepsCounter++;
             UvTracker.trackLabeled(this, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstShow);
-            new EditStepsTipsDialog.Builder().anchor(getWindow().findViewById(R.id.iv_editSteps)).fromKill(false)
-                    .gate(gate).build(this).show();
+            new EditStepsTipsDialog.Builder().setTargetView(getWindow().findViewById(R.id.iv_editSteps)).setStoppedUnexpectedly(false)
+                    .withStyle(gate).create(this).show();
             return true;
         }
         return false;
@@ -986,8 +986,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             // of the two tips was shown last.
             editStepsCounter--;
             UvTracker.trackLabeled(this, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillShow);
-            new EditStepsTipsDialog.Builder().anchor(getWindow().findViewById(R.id.iv_editSteps)).fromKill(true)
-                    .gate(gate).build(this).show();
+            new EditStepsTipsDialog.Builder().setTargetView(getWindow().findViewById(R.id.iv_editSteps)).setStoppedUnexpectedly(true)
+                    .withStyle(gate).create(this).show();
             return true;
         }
         return false;
@@ -3067,7 +3067,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 // example, 0x405 is category 1024 (achievement) with id 5.
                 int category = reason & 0xf00;
                 if (category == 256) {
-                    StepUtils.markGoalNotifyClicked(this, 0, 1);
+                    StepUtils.checkNearlyGoal(this, 0, 1);
                     ErrorLogger.trackEventWithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u5373\u5c06\u8fbe\u6807",
                             null);
                 } else if (category != 512) {
