@@ -2708,7 +2708,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 MainActivity.this.resetSteps();
             }
         });
-        builder.A();
+        builder.show();
     }
 
     // Walks the gate bits from lowest to highest (up to the highest bit of maxGate) and stops at the first dialog shown.
@@ -3183,8 +3183,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             view.setVisibility(4);
         }
         KonfettiView confetti = konfettiView;
-        if (confetti != null && confetti.b()) {
-            konfettiView.d();
+        if (confetti != null && confetti.isActive()) {
+            konfettiView.stopGracefully();
         }
     }
 
@@ -3342,7 +3342,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         tabStyler = new TabStyler();
         fragmentList = new ArrayList<>();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        tabLayout.b(tabStyler);
+        tabLayout.addOnTabSelectedListener(tabStyler);
         // Must come after fragmentList is created, because switchFirstPage writes into slot 0.
         BaseTabFragment fragment = switchFirstPage(fragmentManager, null);
         logNewPageShown();
@@ -3372,7 +3372,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         });
         for (BaseTabFragment tabFragment : fragmentList) {
-            tabLayout.c(TabStyler.createTab(this, tabLayout, tabFragment));
+            tabLayout.addTab(TabStyler.createTab(this, tabLayout, tabFragment));
         }
         fabMenu.setClosedOnTouchOutside(true);
         fabMenuSmall.setClosedOnTouchOutside(true);
