@@ -77,6 +77,7 @@ import app.ad.splash.BaseFullAd;
 import app.ad.splash.FinishCallback;
 import app.ad.splash.FullScreenAdManager;
 import app.ad.splash.FunnyNativeAd;
+import app.ad.splash.NativeAdHolder;
 import app.ad.splash.QuitAdHelper;
 import app.ad.splash.SplashAdManager;
 import appinfo.AppInfo;
@@ -3652,14 +3653,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             @Override
                             public void onFinish() {
                                 MainActivity activity = MainActivity.this;
-                                BaseFullAd ad = activity.funnyAd;
+                                NativeAdHolder ad = activity.funnyAd;
                                 if (ad != null) {
-                                    ad.destroy(activity);
+                                    ad.dismissNativeAd(activity);
                                     MainActivity.this.funnyAd = null;
                                 }
                             }
                         });
-                        funnyAd.show(this, funnyContainer, true);
+                        funnyAd.showNativeAd(this, funnyContainer, true);
                         break;
                     case R.id.root_dailyaverage:
                         ReportDetailActivity.start(this,
@@ -4068,9 +4069,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         unregisterReceiver(statusReceiver);
         statusReceiver = null;
         QuitAdHelper.releaseQuitAd();
-        BaseFullAd ad = funnyAd;
+        NativeAdHolder ad = funnyAd;
         if (ad != null) {
-            ad.destroy(this);
+            ad.dismissNativeAd(this);
             funnyAd = null;
         }
         Handler fitHandler = googleFitHelper;
@@ -4094,10 +4095,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BaseFullAd ad = funnyAd;
+            NativeAdHolder ad = funnyAd;
             BaseTabFragment fragment = null;
             if (ad != null) {
-                ad.destroy(this);
+                ad.dismissNativeAd(this);
                 funnyAd = null;
                 return true;
             }
