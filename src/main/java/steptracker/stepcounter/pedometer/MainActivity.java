@@ -4119,7 +4119,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 return true;
             }
             cancelPendingDelay();
-            if (FullScreenAdManager.getInstance(this).handleBackPressed()) {
+            if (FullScreenAdManager.getInstance(this).isShowing()) {
                 return true;
             }
             if (!resumed) {
