@@ -54,8 +54,8 @@ public class MyApp extends BaseApplication {
     }
 
     /**
-     * The callback object is built here rather than in onCreate so share and activity tracking see
-     * every activity, including the first one.
+     * The callback object is built and registered here rather than in onCreate so activity
+     * tracking sees every activity, including the first one.
      */
     public MyApp() {
         ActivityCallbacks ac = new ActivityCallbacks();
