@@ -15,6 +15,10 @@ import share.ShareHelper;
  */
 public class FeedbackRatingDialog extends AlertDialog {
     /**
+     * Rate mode: the dialog asks how the user likes the app.
+     */
+    public static final int MODE_RATE = 0;
+    /**
      * Invite mode: the dialog asks for a store rating.
      */
     public static final int MODE_INVITE = 1;
@@ -44,11 +48,18 @@ public class FeedbackRatingDialog extends AlertDialog {
         });
     }
 
+    /**
+     * Sets the title and text the mode asks with.
+     */
     public void setMode(int mode) {
         this.mode = mode;
-    }
-
-    public int getMode() {
-        return mode;
+        Context context = getContext();
+        if (mode == MODE_RATE) {
+            setTitle(R.string.rate_mode_title);
+            setMessage(context.getString(R.string.rate_mode_message));
+        } else {
+            setTitle(R.string.rate_invite_title);
+            setMessage(context.getString(R.string.rate_invite_message));
+        }
     }
 }
