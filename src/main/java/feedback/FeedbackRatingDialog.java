@@ -22,7 +22,6 @@ public class FeedbackRatingDialog extends AlertDialog {
      * Invite mode: the dialog asks for a store rating.
      */
     public static final int MODE_INVITE = 1;
-    private int mode = MODE_INVITE;
 
     public FeedbackRatingDialog(final Context context, final DialogListener listener) {
         super(context);
@@ -52,7 +51,6 @@ public class FeedbackRatingDialog extends AlertDialog {
      * Sets the title and text the mode asks with.
      */
     public void setMode(int mode) {
-        this.mode = mode;
         Context context = getContext();
         if (mode == MODE_RATE) {
             setTitle(R.string.rate_mode_title);
