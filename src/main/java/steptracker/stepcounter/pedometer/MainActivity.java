@@ -2124,7 +2124,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * lets the activity be freed before the callback arrives.
      */
     private void revokeGoogleDrive() {
-        DriveSyncHandler.clearCache(this);
+        DriveSyncHandler.releaseInstance();
         WeakReference<MainActivity> reference = new WeakReference<>(this);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         String account = StepUtils.getGoogleDriveAccount(this);
@@ -3911,7 +3911,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             } else if (resultCode == 0) {
                 showProfileIfNeeded();
             } else if (driveHelper != null) {
-                driveHelper.onProfileResult(this);
+                driveHelper.setActivity(this);
             }
             processed = true;
             Logger.logDebug("MainActivity", "onActivityResult Profile processed");
