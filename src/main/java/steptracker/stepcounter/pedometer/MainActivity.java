@@ -46,6 +46,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -71,29 +73,31 @@ import nl.dionsegijn.konfetti.models.Size;
 import achievement.AchievementData;
 import achievement.AchievementHelper;
 import adload.AdLoader;
-import ads.BaseAdManager;
 import app.ad.splash.BaseFullAd;
 import app.ad.splash.FinishCallback;
 import app.ad.splash.FullScreenAdManager;
 import app.ad.splash.FunnyNativeAd;
+import app.ad.splash.NativeAdHolder;
 import app.ad.splash.QuitAdHelper;
 import app.ad.splash.SplashAdManager;
 import appinfo.AppInfo;
 import base.DebugFlags;
 import config.ThrottledClickListener;
-import billing.BillingManager;
-import billing.PurchaseListener;
-import billingcallback.QueryProductListener;
-import billingcallback.QueryPurchaseListener;
+import store.BillingManager;
+import billing.PurchaseHelper;
+import callback.PurchaseCallback;
+import callback.SkuDetailsCallback;
+import callback.PurchaseQueryCallback;
 import consent.ConsentState;
 import app.core.AppConfig;
 import app.core.DateUtils;
 import app.core.FirebaseZipDownloader;
-import core.GoogleFitHelper;
+import app.core.GoogleFitSync;
 import app.core.StepCache;
 import course.DailyUsage;
+import analytics2.EventTracker;
 import daily.DailyAnalytics;
-import daily.DailyCache;
+import app.workout4.WorkoutDataCache;
 import daily.DailyZipLoader;
 import app.download.ConfigUpdater;
 import device.DownloadPaths;
@@ -121,15 +125,14 @@ import feedback.DialogListener;
 import feedback.FeedbackDialog;
 import feedback.FeedbackRatingDialog;
 import app.ui2.SafeHandler;
-import iab.IabHelper;
 import app.model.PromoAd;
 import app.model.SettingType;
 import app.model.TrainingRecord;
 import app.rest.DailyIndexFragment;
 import planstore.PlanStore;
 import policy.PolicyHelper;
-import premium.PremiumManager;
-import quitad.QuitDialog;
+import app.exercise2.ExerciseStateManager;
+import adview.DialogAdManager;
 import app.chart.ChartModel;
 import resource.ResourceState;
 import session.SessionTracker;
@@ -156,7 +159,7 @@ import app.util.CrashReporter;
 import app.util.ConfigManager;
 import app.util.LanguageUtils;
 import app.util.PermissionUtil;
-import app.util.WorkoutPlanUtils;
+import app.util.WorkoutUtils;
 import util.RateState;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
@@ -189,16 +192,17 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private static boolean achievementRated;
     public static WeakReference<MainActivity> activityRef;
     public static int launchCount;
-    public static boolean rateBlocked;
+    public static boolean fullAdShown;
     public static boolean foreground;
     public static String currentLanguage;
     public static boolean destroyed;
+    public static boolean started;
     public static boolean dialogCheckEnabled = true;
     /**
-     * Set to 2 while the water reminder is opened from the water guide; ReminderActivity reads and
-     * clears it.
+     * The water reminder prompt's state: 1 switched on, 2 confirmed, 0 cancelled; ReminderActivity
+     * reads and clears it.
      */
-    public static int waterGuideType = 0;
+    public static int drinkWaterSwitchState = 0;
     private static final AnalyticsEvent[] tabEvents = {AnalyticsEvent.IAP_BTab_1, AnalyticsEvent.IAP_BTab_2, AnalyticsEvent.IAP_BTab_3, AnalyticsEvent.IAP_BTab_4};
     private static boolean rateFromRemoveAds = false;
     public static int editStepsCounter = 0;
@@ -263,7 +267,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private boolean firstLaunch;
     private boolean rateFromCreate;
     private Integer lastTabIndex;
-    GoogleFitHelper googleFitHelper;
+    GoogleFitSync googleFitHelper;
     private boolean skipTabChange;
     public PromoAd innerAd;
     KonfettiView konfettiView;
@@ -274,14 +278,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private int dialogFlags;
     private int dialogCount;
     private boolean planRefreshPending;
-    IabHelper purchaseHelper;
+    PurchaseHelper purchaseHelper;
     private boolean fixIssuePending;
     private boolean dailyReportShowing;
     FirebaseZipDownloader zipDownloader;
     int savedTabIndex;
     private boolean freshStart;
     private boolean canCheckDialogs;
-    QuitDialog.CloseListener dialogCloser;
+    DialogAdManager.DialogListener dialogCloser;
     boolean tabRestored;
     int adBannerBg;
     private boolean tabHidden;
@@ -422,7 +426,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!resumed) {
             return Boolean.FALSE;
         }
-        if (rateBlocked) {
+        if (fullAdShown) {
             return Boolean.FALSE;
         }
         if (!dialogCheckEnabled) {
@@ -517,7 +521,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
                 // The workout service is still running, so the workout screen is reopened directly
                 // instead of offering recovery.
-                WorkoutActivity.start(this, 2);
+                WorkoutActivity.startWorkoutForContinue(this, 2);
                 return success;
             }
             WorkoutCache.resetWorkoutCache(this);
@@ -554,9 +558,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (task != null) {
                 tabLayout.removeCallbacks(task);
                 if (!StepUtils.isAdRemoved(this)) {
-                    FullScreenAdManager manager = FullScreenAdManager.get(this);
-                    if (manager.isEnabled()) {
-                        manager.checkState(Boolean.TRUE);
+                    FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
+                    if (manager.consumeReady()) {
+                        manager.updateClickCount(Boolean.TRUE);
                     }
                 }
             }
@@ -628,7 +632,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (fragment instanceof TodayPrepareFragment) {
                 currentIndex = ((TodayPrepareFragment) fragment).getCurrentPage();
             } else if (fragment instanceof TodayPlanFragment) {
-                currentIndex = ((TodayPlanFragment) fragment).getCurrentPage();
+                currentIndex = ((TodayPlanFragment) fragment).getCurrentPageIndex();
             } else if (fragment instanceof TodayFragment2) {
                 currentIndex = ((TodayFragment2) fragment).getCurrentPageIndex();
             }
@@ -683,8 +687,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         PromoAd ad = ads.get(0);
         innerAd = ad;
-        ad.startTime = -2L;
-        ad.endTime = -1L;
+        ad.showStartTime = -2L;
+        ad.lastShownTime = -1L;
     }
 
     /**
@@ -699,7 +703,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             achievementPending = false;
             int index = AchievementHelper.nextPending(this);
             if (index >= 0) {
-                GetAchievementActivity.show(this, index);
+                GetAchievementActivity.launchWithType(this, index);
                 return true;
             }
         }
@@ -777,7 +781,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private BaseTabFragment switchFirstPage(FragmentManager fragmentManager, BaseTabFragment oldFrag) {
         BaseTabFragment fragment;
         if (AppConfig.isIapEnabled(this)) {
-            if (WorkoutPlanUtils.getPlanType(this, true) == 0) {
+            if (WorkoutUtils.getLevelFor(this, 0, true) == 0) {
                 if (!(oldFrag instanceof TodayPrepareFragment)) {
                     fragment = new TodayPrepareFragment();
                 } else {
@@ -806,7 +810,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         // When the type changes, the selected inner page carries over to the new fragment and the
         // Today tab is redrawn.
         if (oldFrag != null && oldFrag != newFragment) {
-            newFragment.putInt("page_selected", oldFrag.getInt("page_selected", 0));
+            newFragment.putIntArg("page_selected", oldFrag.getIntArg("page_selected", 0));
             showPage(0);
         }
         return newFragment;
@@ -841,7 +845,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (granted) {
                 GoToSettingsDialog dialog = goToSettingsDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    goToSettingsDialog.dismissSafely();
+                    goToSettingsDialog.markCancelled();
                 }
             }
             if (awaitingActivityPerm && !granted) {
@@ -901,8 +905,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             editStepsCounter++;
             UvTracker.trackLabeled(this, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstShow);
-            new EditStepsTipsDialog.Builder().anchor(getWindow().findViewById(R.id.iv_editSteps)).fromKill(false)
-                    .gate(gate).build(this).show();
+            new EditStepsTipsDialog.Builder().setTargetView(getWindow().findViewById(R.id.iv_editSteps)).setStoppedUnexpectedly(false)
+                    .withStyle(gate).create(this).show();
             return true;
         }
         return false;
@@ -983,8 +987,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             // of the two tips was shown last.
             editStepsCounter--;
             UvTracker.trackLabeled(this, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillShow);
-            new EditStepsTipsDialog.Builder().anchor(getWindow().findViewById(R.id.iv_editSteps)).fromKill(true)
-                    .gate(gate).build(this).show();
+            new EditStepsTipsDialog.Builder().setTargetView(getWindow().findViewById(R.id.iv_editSteps)).setStoppedUnexpectedly(true)
+                    .withStyle(gate).create(this).show();
             return true;
         }
         return false;
@@ -1177,13 +1181,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             BaseTabFragment fragment = fragmentList.get(0);
             int selectPosition = -1;
             if (fragment instanceof TodayPrepareFragment) {
-                selectPosition = ((TodayPrepareFragment) fragment).findDailyPageIndex();
+                selectPosition = ((TodayPrepareFragment) fragment).findDailyIndex();
             } else if (fragment instanceof TodayPlanFragment) {
                 selectPosition = ((TodayPlanFragment) fragment).findDailyPageIndex();
             }
             // An index of 0 or less leaves the current page as it is.
             if (selectPosition > 0 && selectPosition < fragmentList.size()) {
-                fragment.putInt("page_selected", selectPosition);
+                fragment.putIntArg("page_selected", selectPosition);
             }
         }
     }
@@ -1205,7 +1209,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             ConfigManager guideManager = ConfigManager.getInstance(this);
             if (!guideManager.isShowing()) {
-                if (StepUtils.isSetProfile(this)) {
+                if (!StepUtils.isSetProfile(this)) {
                     firstGuideCheck = false;
                     if (guideManager.needsGuide(this, false)
                             && (!guideManager.hasWebGuide() || guideManager.isWebGuideReady(this))) {
@@ -1238,7 +1242,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void selectNotificationTab(SettingType item) {
-        SettingsFragment2.open(this, item);
+        SettingsFragment2.jumpToSetting(this, item);
         lastTabIndex = null;
         selectTab(tabLayout, 3);
     }
@@ -1279,7 +1283,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void selectHealthTab(SettingType item) {
         if (item != null) {
-            HealthFragment.open(this, item);
+            HealthFragment.openHealthPage(this, item);
         }
         lastTabIndex = null;
         selectTab(tabLayout, 2);
@@ -1332,7 +1336,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         // A full-screen ad can appear on tab changes, but never on the first one (count 0) right
         // after creation.
         if (tabChangeCount > 0 && SplashAdPolicy.canShowSplash(this)) {
-            SplashAdManager.get().show(this, null);
+            SplashAdManager.getInstance().showIfReady(this, null);
         }
         tabChangeCount++;
         if (AppConfig.isIapEnabled(this) && index >= 0) {
@@ -1401,7 +1405,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         }
         BaseTabFragment current = fragmentList.get(index);
-        setTitleRes(current.getTitleRes());
+        setTitleRes(current.getPageType());
         if (visibilityRunnable == null) {
             visibilityRunnable = new VisibilityRunnable();
         }
@@ -1416,7 +1420,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             tabLayout.setVisibility(tabVisibility);
             visibilityRunnable.configure(bottomTabHolder, holderVisibility);
             toolbar.setVisibility(toolbarVisibility);
-            current.putInt("page_selected", current.getInt("page_selected", 0));
+            current.putIntArg("page_selected", current.getIntArg("page_selected", 0));
             if (hasListPage()) {
                 fabMenu.setVisibility(4);
                 updateFabVisibility(!isFirstPageEmpty());
@@ -1506,7 +1510,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void showProfileIfNeeded() {
-        if (!StepUtils.isSetProfile(this)) {
+        if (StepUtils.isSetProfile(this)) {
             ProfileActivity.launch(this, 0);
         }
     }
@@ -1516,7 +1520,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         selectTab(tabLayout, 1);
         achievementPending = false;
         dialogFlags = 1024;
-        GetAchievementActivity.showFromNotification(this, achievementId);
+        GetAchievementActivity.launchByCode(this, achievementId);
     }
 
     /**
@@ -1528,7 +1532,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!resumed) {
             return false;
         }
-        if (rateBlocked) {
+        if (fullAdShown) {
             return false;
         }
         if (rateDialogShown) {
@@ -1588,8 +1592,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     if (!(fragment instanceof TodayFragment2)) {
                         boolean isPrepare = fragment instanceof TodayPrepareFragment;
                         otherPage = true;
-                        if (isPrepare ? mode == ((TodayPrepareFragment) fragment).getSelectedIndex()
-                                : !(fragment instanceof TodayPlanFragment) || mode == ((TodayPlanFragment) fragment).getSelectedIndex()) {
+                        if (isPrepare ? mode == ((TodayPrepareFragment) fragment).getSavedPage()
+                                : !(fragment instanceof TodayPlanFragment) || mode == ((TodayPlanFragment) fragment).getSelectedPosition()) {
                             otherPage = false;
                         }
                     } else {
@@ -1628,7 +1632,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * appears only when the count lands on 3 or 7.
      */
     public static boolean checkRateDialog(ShadowActivity activity) {
-        if (rateBlocked) {
+        if (fullAdShown) {
             return false;
         }
         if (!StepUtils.shouldShowRate(activity)) {
@@ -1645,7 +1649,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 count++;
                 if (AppConfig.isNewRate(activity)) {
                     UvTracker.trackOnceWithLabel(activity, TrackEvent.Uv_NewRate, AnalyticsEvent.Uv_NewRate_New);
-                    if (GetAchievementActivity.pendingRate) {
+                    if (GetAchievementActivity.rateEnabled) {
                         if (!achievementRated) {
                             // An achievement can pull the prompt forward: a count of 1 or 2 jumps
                             // to 3, and 4 to 6 jump to 7. This happens only once per process
@@ -1663,7 +1667,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             count--;
                             skip = true;
                         }
-                        GetAchievementActivity.pendingRate = false;
+                        GetAchievementActivity.rateEnabled = false;
                         StepUtils.intPref(activity, "data_ach_rated", 1, 0);
                     } else {
                         // Without any achievement-driven rating, the count is held at 6 and so
@@ -1694,8 +1698,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         } else {
             // Beyond launch 8 a prompt is only possible through an achievement, via the history
             // milestones.
-            if (GetAchievementActivity.pendingRate) {
-                GetAchievementActivity.pendingRate = false;
+            if (GetAchievementActivity.rateEnabled) {
+                GetAchievementActivity.rateEnabled = false;
                 return checkHistoryRate(activity);
             }
             skip = false;
@@ -1773,7 +1777,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 } else if (hidden) {
                     // Shown to non-premium users when the page goes full screen; both
                     // payment-funnel events are logged.
-                    if (!PremiumManager.get(this).isPremium()) {
+                    if (!ExerciseStateManager.getInstance(this).isSubscribed()) {
                         UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_Type);
                         TrackEvent event;
                         AnalyticsEvent label;
@@ -1888,10 +1892,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             long firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", null, 0L);
             if (0L == firstDate) {
                 // A 0 date means no record yet; today is stored as the first date.
-                firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
+                firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.todayMillis(), 0L);
                 Log.e("MainActivity-", "\u6253\u5f00\u901a\u77e5-\u9996\u6b21\u8bb0\u5f55\u65f6\u95f4: " + firstDate);
             }
-            if (!Logger.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.today()) >= 1) {
+            if (!Logger.areNotificationsEnabled(this) && DateUtils.daysBetween(firstDate, DateUtils.todayMillis()) >= 1) {
                 int showCount = StepUtils.intPref(this, "key_req_notify_showcount", null, 0);
                 if (showCount >= 2) {
                     return false;
@@ -1903,7 +1907,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 // After the first show, the date is set to today, so the second show waits at
                 // least another day.
                 if (newCount == 1) {
-                    StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
+                    StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.todayMillis(), 0L);
                 }
                 return true;
             }
@@ -1916,7 +1920,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * failed setup. The manager is released on failure.
      */
     private void queryPurchases() {
-        billingManager.queryPurchases(this, new QueryPurchaseListener() {
+        billingManager.queryPurchases(this, new PurchaseQueryCallback() {
             @Override
             public void onQueryFailed(String message) {
                 MainActivity activity = MainActivity.this;
@@ -1926,7 +1930,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void onPurchasesUpdated(ArrayList<Purchase> list) {
+            public void onQueryResult(ArrayList<Purchase> list) {
                 MainActivity.this.billingStatus = 10;
                 if (list != null) {
                     Log.d("IAP", "queryPurchase onPurchasesUpdated " + list);
@@ -1949,7 +1953,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void initFailed(String message) {
+            public void onInitFailed(String message) {
                 Log.i("IAP", "queryPurchase:initFailed");
                 MainActivity activity = MainActivity.this;
                 activity.billingStatus = -100;
@@ -2031,21 +2035,21 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 if (fragment instanceof TodayFragment2) {
                     TodayFragment2 stepFragment = (TodayFragment2) fragment;
                     pages = stepFragment.getPages();
-                    selected = stepFragment.getSelectedIndex();
+                    selected = stepFragment.getSelectedPageArg();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
                         dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 } else if (fragment instanceof TodayPrepareFragment) {
                     TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
-                    pages = prepareFragment.getPages();
-                    selected = prepareFragment.getSelectedIndex();
+                    pages = prepareFragment.getFragments();
+                    selected = prepareFragment.getSavedPage();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
                         dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
                 } else if (fragment instanceof TodayPlanFragment) {
                     TodayPlanFragment planFragment = (TodayPlanFragment) fragment;
                     pages = planFragment.getPages();
-                    selected = planFragment.getSelectedIndex();
+                    selected = planFragment.getSelectedPosition();
                     if (selected != 0 && pages != null && pages.size() >= 2) {
                         dailyFragment = (DailyIndexFragment) pages.get(selected);
                     }
@@ -2120,22 +2124,22 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * lets the activity be freed before the callback arrives.
      */
     private void revokeGoogleDrive() {
-        DriveSyncHandler.clearCache(this);
+        DriveSyncHandler.releaseInstance();
         WeakReference<MainActivity> reference = new WeakReference<>(this);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         String account = StepUtils.getGoogleDriveAccount(this);
         if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
             auth.signOut();
-            DriveSyncHandler.getSignInClient(this, account).revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
+            DriveSyncHandler.buildDriveClient(this, account).revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     MainActivity activity = reference.get();
                     if (activity != null) {
                         activity.mainSyncing = false;
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
-                        GoogleFitHelper fitHelper = MainActivity.this.googleFitHelper;
+                        GoogleFitSync fitHelper = MainActivity.this.googleFitHelper;
                         if (fitHelper != null) {
-                            fitHelper.onRevoked();
+                            fitHelper.disconnect();
                         }
                     }
                 }
@@ -2192,12 +2196,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         long backupDate = StepUtils.longPref(this, "key_auto_backup_date", null, 0L);
         long lastSyncTime = StepUtils.getLongPrefSafe(this, "key_last_sync_time", 0L);
         Calendar calendar = Calendar.getInstance();
-        long today = DateUtils.dayStart(calendar);
+        long today = DateUtils.startOfDay(calendar.getTimeInMillis());
         // The stored date only lags behind today when no backup has run today; the date of the
         // last sync is then checked too.
         if (today != backupDate) {
             calendar.setTimeInMillis(lastSyncTime);
-            backupDate = DateUtils.dayStart(calendar);
+            backupDate = DateUtils.startOfDay(calendar.getTimeInMillis());
         }
         if (today != backupDate) {
             StepUtils.longPref(this, "key_auto_backup_date", today, 0L);
@@ -2219,11 +2223,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void queryRemoveAdsProduct() {
         String productId = AppConfig.useSecondProduct(this) ? "com.kaixin.zouzou.removeads.second" : "com.kaixin.zouzou.removeads";
-        billingManager.queryProduct(this, productId, "inapp", new QueryProductListener() {
+        billingManager.querySkuDetails(this, productId, "inapp", new SkuDetailsCallback() {
             @Override
             public void onQueryFailed(String message) {
                 Log.e("IAP", "onQueryResult: ");
-                if (message != null && message.contains(BillingManager.errorCode(-2))) {
+                if (message != null && message.contains(BillingManager.getErrorMessage(-2))) {
                     MainActivity.this.showGpUpdate();
                 } else {
                     MainActivity activity = MainActivity.this;
@@ -2234,7 +2238,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void initFailed(String message) {
+            public void onInitFailed(String message) {
                 Log.i("IAP", "onQueryResult: ");
                 MainActivity activity = MainActivity.this;
                 activity.billingStatus = -100;
@@ -2243,7 +2247,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void onProductsLoaded(List<ProductDetails> list) {
+            public void onQueryResult(List<ProductDetails> list) {
                 MainActivity.this.billingStatus = 200;
                 // An empty product list counts as a failed purchase.
                 if (list != null && list.size() > 0) {
@@ -2270,7 +2274,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         fabMenu.close(false);
         clickFabMenu();
         if (AppConfig.isAchievementListEnabled(this)) {
-            AchievementListActivity.start(this, 13, adShown);
+            AchievementListActivity.startWithAds(this, 13, adShown);
         } else {
             RecordsContainerActivity.launch(this, true, adShown);
         }
@@ -2283,7 +2287,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void launchPurchase(ProductDetails details) {
         ArrayList<BillingFlowParams.ProductDetailsParams> list = new ArrayList<>();
         list.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
-        billingManager.launchPurchase(this, list, new PurchaseListener() {
+        billingManager.purchase(this, list, new PurchaseCallback() {
             @Override
             public void onPurchaseFailed(String message) {
                 Log.e("IAP", "onPurchaseFailed: " + message);
@@ -2303,7 +2307,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
 
             @Override
-            public void initFailed(String message) {
+            public void onInitFailed(String message) {
                 Log.e("IAP", "initFailed: ");
                 MainActivity activity = MainActivity.this;
                 activity.billingStatus = -100;
@@ -2335,11 +2339,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
             if (fragment instanceof TodayFragment2) {
-                ((TodayFragment2) fragment).showDailyPage();
+                ((TodayFragment2) fragment).selectTodayPage();
             } else if (fragment instanceof TodayPrepareFragment) {
-                ((TodayPrepareFragment) fragment).showDailyPage();
+                ((TodayPrepareFragment) fragment).selectDailyPage();
             } else if (fragment instanceof TodayPlanFragment) {
-                ((TodayPlanFragment) fragment).showDailyPage();
+                ((TodayPlanFragment) fragment).selectPlanPage();
             }
         }
     }
@@ -2368,7 +2372,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         Log.d("Main", "destroyBillingManager " + billingManager);
         BillingManager manager = billingManager;
         if (manager != null) {
-            manager.destroy();
+            manager.disconnect();
         }
     }
 
@@ -2384,7 +2388,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * open. Zero steps yesterday skip it if configuration says so.
      */
     private boolean shouldShowDailyReport() {
-        boolean needsProfile = !StepUtils.isSetProfile(this);
+        boolean needsProfile = StepUtils.isSetProfile(this);
         boolean show = false;
         if (needsProfile) {
             return false;
@@ -2394,7 +2398,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         int yesterdaySteps = StepUtils.getYesterdaySteps(this);
         Log.d("ShowReportDialog", "yesterday Steps: " + yesterdaySteps);
         boolean hasSteps = !(yesterdaySteps == 0 && AppConfig.skipEmptyReport(this));
-        return !dailyReportShowing && reminderOn && !DateUtils.isSameDay(lastShowTime, System.currentTimeMillis()) && hasSteps ? true : show;
+        return !dailyReportShowing && reminderOn && !DateUtils.isSameDayMillis(lastShowTime, System.currentTimeMillis()) && hasSteps ? true : show;
     }
 
     /**
@@ -2438,12 +2442,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * on its own and the field is cleared.
      */
     private void initAds(Bundle savedInstanceState) {
-        if (PremiumManager.get(this).isPremium()) {
+        if (ExerciseStateManager.getInstance(this).isSubscribed()) {
             zipDownloader = new FirebaseZipDownloader("assets/images_3.zip", "images.zip", 2);
-            if (zipDownloader.restore(this, mainHandler, savedInstanceState)) {
+            if (zipDownloader.startDownload(this, mainHandler, savedInstanceState)) {
                 zipDownloader = null;
             } else {
-                zipDownloader.download(this);
+                zipDownloader.downloadAndInstall(this);
             }
         }
     }
@@ -2454,9 +2458,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void initFullScreenAd() {
-        BaseAdManager manager = FullScreenAdManager.get(this);
-        if (manager.pendingInit) {
-            manager.init(this);
+        BaseFullAd manager = FullScreenAdManager.getInstance(this);
+        if (!manager.loaded) {
+            manager.load(this);
             AdLoader.get().preload(this);
         }
     }
@@ -2494,16 +2498,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             BaseTabFragment fragment = fragmentList.get(0);
             View entryView = null;
             if (fragment instanceof TodayFragment2) {
-                entryView = ((TodayFragment2) fragment).getDailyEntryView();
+                entryView = ((TodayFragment2) fragment).getSelectedTabView();
             } else if (fragment instanceof TodayPrepareFragment) {
-                entryView = ((TodayPrepareFragment) fragment).getDailyEntryView();
+                entryView = ((TodayPrepareFragment) fragment).getDailyTabView();
             } else if (fragment instanceof TodayPlanFragment) {
-                entryView = ((TodayPlanFragment) fragment).getDailyEntryView();
+                entryView = ((TodayPlanFragment) fragment).getExtraTabView();
             }
             if (entryView != null) {
                 showDailyInviteTip(entryView, offset);
                 StepUtils.intPref(this, "key_daily_showed_invited_dialog", 1, 0);
-                DailyAnalytics.event(this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u5c55\u793a", "");
+                EventTracker.logEvent(this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u5c55\u793a", "");
             }
         }
     }
@@ -2515,7 +2519,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void recordNotifyDelay() {
         if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this) && notifyCheckEnabled
                 && StepUtils.intPref(this, "key_req_notify_showcount", null, 0) < 2) {
-            StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.today(), 0L);
+            StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.todayMillis(), 0L);
             Log.e("MainActivity-",
                     "\u5148\u5c55\u793a\u4e86\u6743\u9650\u5f15\u5bfc\uff0c\u6b21\u65e5\u518d\u68c0\u67e5\u901a\u77e5\u5f39\u7a97-: ");
         }
@@ -2542,7 +2546,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * 7 and 15.
      */
     private void logNewPageShown() {
-        int days = DateUtils.daysBetween(StepUtils.getFirstDate(this), DateUtils.today()) + 1;
+        int days = DateUtils.daysBetween(StepUtils.getFirstDate(this), DateUtils.todayMillis()) + 1;
         TrackEvent event = TrackEvent.Uv_TodayNewPage;
         UvTracker.trackOnceWithLabel(this, event, AnalyticsEvent.Uv_TNP_UserNew);
         UvTracker.trackLabeled(this, event, AnalyticsEvent.Pv_TNP_OpenNew);
@@ -2560,7 +2564,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     public static void showFullAdIfReady(ShadowActivity activity) {
         if (!StepUtils.isAdRemoved(activity)) {
-            FullScreenAdManager.get(activity).show(activity);
+            FullScreenAdManager.getInstance(activity).maybeShow(activity);
         }
     }
 
@@ -2582,7 +2586,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * The listener holds only the application context and closes the main screen through a local
      * broadcast.
      */
-    private QuitDialog.CloseListener buildQuitAdList() {
+    private DialogAdManager.DialogListener buildQuitAdList() {
         if (dialogCloser == null) {
             dialogCloser = new CloseCallback(this);
         }
@@ -2705,7 +2709,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 MainActivity.this.resetSteps();
             }
         });
-        builder.A();
+        builder.show();
     }
 
     // Walks the gate bits from lowest to highest (up to the highest bit of maxGate) and stops at the first dialog shown.
@@ -2718,7 +2722,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!canCheckDialogs) {
             return;
         }
-        if (!StepUtils.isSetProfile(this)) {
+        if (StepUtils.isSetProfile(this)) {
             return;
         }
         // A mask of -1 makes every bit compare greater than it, so a maxGate of zero or less ends
@@ -2863,12 +2867,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * Failure messages are dropped until the profile exists.
      */
     private void showSyncStatus(boolean success, int source, boolean auto, String action) {
-        if (!success && !StepUtils.isSetProfile(this)) {
+        if (!success && StepUtils.isSetProfile(this)) {
             return;
         }
         SnackbarPresenter presenter = snackbarPresenter;
         if (presenter != null) {
-            presenter.show(success, source, auto, action);
+            presenter.showSnackbar(success, source, auto, action);
         }
     }
 
@@ -2910,7 +2914,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             showSyncProgress = true;
         }
         longDelayPending = true;
-        DriveSyncHandler.get(this);
+        DriveSyncHandler.getInstance(this);
         Intent intent = new Intent(this, DriveSyncService.class);
         intent.putExtra("from", from);
         startService(intent);
@@ -2926,8 +2930,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (adFree) {
             return false;
         }
-        FullScreenAdManager manager = FullScreenAdManager.get(this);
-        if (manager.isEnabled()) {
+        FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
+        if (manager.consumeReady()) {
             if (AppConfig.isAdPreloadMode(this)) {
                 if (!resumed) {
                     return shown;
@@ -2940,9 +2944,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             } else {
                 // State 2 triggers a load. Only 3 and above can show an ad, and only on the Today
                 // tab.
-                int state = manager.checkState(Boolean.TRUE);
+                int state = manager.updateClickCount(Boolean.TRUE);
                 if (state == 2) {
-                    FullScreenAdManager.get(this).load(this);
+                    FullScreenAdManager.getInstance(this).load(this);
                 }
                 if (state < 3 || !resumed) {
                     return shown;
@@ -2958,7 +2962,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             shown = true;
         } else {
-            manager.checkState(Boolean.FALSE);
+            manager.updateClickCount(Boolean.FALSE);
         }
         return shown;
     }
@@ -2969,7 +2973,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void startDriveRestore() {
         longDelayPending = true;
-        DriveSyncHandler.get(this);
+        DriveSyncHandler.getInstance(this);
         Intent intent = new Intent(this, DriveSyncService.class);
         intent.putExtra("from", "FROM_LOST");
         startService(intent);
@@ -2991,7 +2995,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         boolean languageBlocked = StepUtils.isDailyLanguageBlocked(this);
         if (0L != StepUtils.longPref(this, "key_download_success_date", null, 0L) && !languageBlocked) {
-            DailyCache.INSTANCE.clear();
+            WorkoutDataCache.INSTANCE.clear();
             try {
                 ConfigUpdater.reload(getApplicationContext());
                 ResourceState.setRoot(DownloadPaths.get(getApplicationContext()));
@@ -3002,13 +3006,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void handleGoogleFitToAuth(boolean connect) {
-        GoogleFitHelper fitHelper = googleFitHelper;
+        GoogleFitSync fitHelper = googleFitHelper;
         // Ignored while a connection is in progress.
-        if (fitHelper != null && !fitHelper.connecting) {
+        if (fitHelper != null && !fitHelper.syncing) {
             if (connect) {
-                fitHelper.connect();
+                fitHelper.initFitnessClient();
             } else {
-                fitHelper.disconnect();
+                fitHelper.disableGoogleFit();
             }
         }
     }
@@ -3016,7 +3020,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void triggerInnerAds() {
         PromoAd ad = innerAd;
         if (ad != null) {
-            if (ad.startTime < -1L) {
+            if (ad.showStartTime < -1L) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
             } else {
                 ad.show(this);
@@ -3064,7 +3068,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 // example, 0x405 is category 1024 (achievement) with id 5.
                 int category = reason & 0xf00;
                 if (category == 256) {
-                    StepUtils.markGoalNotifyClicked(this, 0, 1);
+                    StepUtils.checkNearlyGoal(this, 0, 1);
                     ErrorLogger.trackEventWithValue(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u5373\u5c06\u8fbe\u6807",
                             null);
                 } else if (category != 512) {
@@ -3123,7 +3127,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         if (TextUtils.equals(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")
                 || intent.getIntExtra("bundle_key_main_from", 0) == 1) {
-            List<TrainingRecord> records = WorkoutPlanUtils.getRecords(this, WorkoutPlanUtils.getActivePlan(this));
+            List<TrainingRecord> records = WorkoutUtils.getWorkoutsByLevel(this, WorkoutUtils.getPlanGoal(this));
             int target = TrainingRecord.defaultTarget;
             // Opens the default training record when its 1-based index is inside the record list;
             // otherwise falls back to the Today tab.
@@ -3150,13 +3154,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (fragment instanceof TodayFragment2) {
                 TodayFragment2 stepFragment = (TodayFragment2) fragment;
                 List pages = stepFragment.getPages();
-                if (stepFragment.getSelectedIndex() == 0 || pages == null || pages.size() < 2) {
+                if (stepFragment.getSelectedPageArg() == 0 || pages == null || pages.size() < 2) {
                     return ok;
                 }
             } else if (fragment instanceof TodayPrepareFragment) {
                 TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
-                List pages = prepareFragment.getPages();
-                if (prepareFragment.getSelectedIndex() == 0 || pages == null || pages.size() < 2) {
+                List pages = prepareFragment.getFragments();
+                if (prepareFragment.getSavedPage() == 0 || pages == null || pages.size() < 2) {
                     return ok;
                 }
             } else {
@@ -3165,7 +3169,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
                 TodayPlanFragment planFragment = (TodayPlanFragment) fragment;
                 List pages = planFragment.getPages();
-                if (planFragment.getSelectedIndex() == 0 || pages == null || pages.size() < 2) {
+                if (planFragment.getSelectedPosition() == 0 || pages == null || pages.size() < 2) {
                     return ok;
                 }
             }
@@ -3180,8 +3184,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             view.setVisibility(4);
         }
         KonfettiView confetti = konfettiView;
-        if (confetti != null && confetti.b()) {
-            konfettiView.d();
+        if (confetti != null && confetti.isActive()) {
+            konfettiView.stopGracefully();
         }
     }
 
@@ -3211,7 +3215,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
             } else if (fragment instanceof TodayPrepareFragment) {
                 TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
-                List pages = prepareFragment.getPages();
+                List pages = prepareFragment.getFragments();
                 if (prepareFragment.getPageType() != 0 || pages == null || pages.size() <= 0) {
                     return hasList;
                 }
@@ -3243,8 +3247,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     private void checkSyncReminder() {
         if (!AppConfig.isAdPreloadMode(this) && !StepUtils.isAdRemoved(this)) {
-            FullScreenAdManager manager = FullScreenAdManager.get(this);
-            if (manager.isEnabled() && manager.checkState(null) == 2) {
+            FullScreenAdManager manager = FullScreenAdManager.getInstance(this);
+            if (manager.consumeReady() && manager.updateClickCount(null) == 2) {
                 manager.load(this);
             }
         }
@@ -3253,28 +3257,28 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void initPrimaryServices() {
         StepUtils.resetCache();
         checkAchievements();
-        PremiumManager.get(this).init(this);
-        purchaseHelper = new IabHelper(this, new IabHelper.SetupListener() {
+        ExerciseStateManager.getInstance(this).recordInstallTime(this);
+        purchaseHelper = new PurchaseHelper(this, new PurchaseHelper.ErrorCallback() {
             @Override
-            public void onSetupFailed() {
+            public void onFailure() {
                 Log.i("MainActivity-", "MyIabHelper setupFailed: ");
                 if (-1 == StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
                     StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", 0, -1);
                 }
             }
         });
-        purchaseHelper.setPurchaseListener(new IabHelper.PurchaseListener() {
+        purchaseHelper.setListener(new PurchaseHelper.EmptyListener() {
             @Override
-            public void onPurchaseUpdated() {
+            public void onPurchaseSuccess() {
                 LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
             }
 
             @Override
-            public void onQueryFinished() {
+            public void onQueryDone() {
                 LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
                 AppConfig.isIapEnabled(MainActivity.this);
                 if (-1 == StepUtils.intPref(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
-                    int premium = PremiumManager.get(MainActivity.this).isPremium() ? 1 : 0;
+                    int premium = ExerciseStateManager.getInstance(MainActivity.this).isSubscribed() ? 1 : 0;
                     Log.i("MainActivity-",
                             "onQueryFinish \u5b58\u50a8\u7b2c\u4e00\u6b21\u83b7\u53d6\u7684\u4ed8\u8d39\u72b6\u6001: "
                             + premium);
@@ -3288,14 +3292,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         config.appInfo = AppInfo.get(this);
         config.debug = false;
         PolicyHelper.init(this, config);
-        AppConfig.setup(this, true);
+        AppConfig.resetRemoteConfig(this);
         snackbarPresenter = new SnackbarPresenter(snackContainer);
         StepUtils.initStepConfig(this);
-        googleFitHelper = new GoogleFitHelper(this);
-        QuitAdHelper.init(this);
+        googleFitHelper = new GoogleFitSync(this);
+        QuitAdHelper.preload(this);
         if (!StepUtils.isStepListReady(this)) {
             Logger.logDebug("InitStepList", "from main init false");
-            StepCache.get(this).reload(this, mainHandler);
+            StepCache.getInstance(this).initAsync(this, mainHandler);
             ReminderUtils.initAlarms(this);
         }
         mainHandler.sendEmptyMessage(8);
@@ -3339,7 +3343,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         tabStyler = new TabStyler();
         fragmentList = new ArrayList<>();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        tabLayout.b(tabStyler);
+        tabLayout.addOnTabSelectedListener(tabStyler);
         // Must come after fragmentList is created, because switchFirstPage writes into slot 0.
         BaseTabFragment fragment = switchFirstPage(fragmentManager, null);
         logNewPageShown();
@@ -3369,7 +3373,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         });
         for (BaseTabFragment tabFragment : fragmentList) {
-            tabLayout.c(TabStyler.createTab(this, tabLayout, tabFragment));
+            tabLayout.addTab(TabStyler.createTab(this, tabLayout, tabFragment));
         }
         fabMenu.setClosedOnTouchOutside(true);
         fabMenuSmall.setClosedOnTouchOutside(true);
@@ -3563,7 +3567,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 .setSpeed(4.0F, 9.0F).setFadeOutEnabled(true).setTimeToLive(1800L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 6.0F))
                 .setPosition(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
                 .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
-        ConfettiHelper.start(konfettiView);
+        ConfettiHelper.removeOnFinish(konfettiView);
     }
 
     /**
@@ -3626,16 +3630,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     SettingType settingType = SettingType.fromOrdinal((Integer) result.data);
                     switch (settingType) {
                         case PLAN_GOAL_WEIGHT:
-                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 1);
+                            dayType = WorkoutUtils.packValue(0, 0, 1, 1);
                             break;
                         case PLAN_GOAL_FIT:
-                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 2);
+                            dayType = WorkoutUtils.packValue(0, 0, 1, 2);
                             break;
                         case PLAN_GOAL_RELAX:
-                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 3);
+                            dayType = WorkoutUtils.packValue(0, 0, 1, 3);
                             break;
                         case PLAN_GOAL_SLEEP:
-                            dayType = WorkoutPlanUtils.makeDayType(0, 0, 1, 4);
+                            dayType = WorkoutUtils.packValue(0, 0, 1, 4);
                             break;
                         default:
                             break;
@@ -3649,18 +3653,18 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             @Override
                             public void onFinish() {
                                 MainActivity activity = MainActivity.this;
-                                BaseFullAd ad = activity.funnyAd;
+                                NativeAdHolder ad = activity.funnyAd;
                                 if (ad != null) {
-                                    ad.destroy(activity);
+                                    ad.dismissNativeAd(activity);
                                     MainActivity.this.funnyAd = null;
                                 }
                             }
                         });
-                        funnyAd.show(this, funnyContainer, true);
+                        funnyAd.showNativeAd(this, funnyContainer, true);
                         break;
                     case R.id.root_dailyaverage:
                         ReportDetailActivity.start(this,
-                                new ChartModel(this, StepCache.current(), false, System.currentTimeMillis(), 1, 0), 0, false);
+                                new ChartModel(this, StepCache.getStepList(), false, System.currentTimeMillis(), 1, 0), 0, false);
                         break;
                     case R.id.step_text:
                     case R.id.tv_goal:
@@ -3687,7 +3691,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     @Override
-    protected boolean needsBannerRefresh() {
+    protected boolean shouldBroadcastOnFinish() {
         return false;
     }
 
@@ -3721,7 +3725,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         TtsManager.getInstance(this).setupTts(TTSConfigActivity.class);
                         TtsPrefs.INSTANCE.setTtsCanUse(true);
                         if (TtsManager.getLanguageTag(this).equals("")) {
-                            String language = LanguageUtils.getLanguageTag(this).replace("_", "-");
+                            String language = LanguageUtils.getLanguageCode(this).replace("_", "-");
                             TtsPrefs.INSTANCE.setVoiceLanguage(language);
                         }
                         break;
@@ -3732,8 +3736,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         break;
                     }
                     case 10:
-                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.get(this).isEnabled() && !StepUtils.isAdRemoved(this)) {
-                            FullScreenAdManager.get(this).load(this);
+                        if (AppConfig.isAdPreloadMode(this) && FullScreenAdManager.getInstance(this).consumeReady() && !StepUtils.isAdRemoved(this)) {
+                            FullScreenAdManager.getInstance(this).load(this);
                         }
                         break;
                     case 11:
@@ -3792,7 +3796,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                                 // Only the first successful download date is kept;
                                 // initDailyResources checks it on later launches.
                                 if (0L == StepUtils.longPref(this, "key_download_success_date", null, 0L)) {
-                                    StepUtils.longPref(this, "key_download_success_date", DateUtils.today(), 0L);
+                                    StepUtils.longPref(this, "key_download_success_date", DateUtils.todayMillis(), 0L);
                                 }
                                 ConfigUpdater.reload(getApplicationContext());
                                 ResourceState.setRoot(DownloadPaths.get(getApplicationContext()));
@@ -3829,7 +3833,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (target == null) {
             ScreenCoverView cover = coverView;
             if (cover != null) {
-                cover.dismiss();
+                cover.detach();
                 coverView = null;
             }
             return;
@@ -3841,14 +3845,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 coverView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MainActivity.this.coverView.dismiss();
+                        MainActivity.this.coverView.detach();
                         MainActivity.this.coverView = null;
                     }
                 });
             } else {
-                cover.dismiss();
+                cover.detach();
             }
-            coverView.setTarget(target, DimenUtil.dpToPx(this, offset));
+            coverView.highlight(target, DimenUtil.dpToPx(this, offset));
             coverView.setWidthPercent(0.888);
             View view = LayoutInflater.from(this).inflate(R.layout.daily_invite_dialog, coverView, false);
             ImageView imgDailyCoach = (ImageView) view.findViewById(R.id.iv_daily_coach);
@@ -3875,18 +3879,18 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 public void onClick(View v) {
                     MainActivity.this.showDailyInviteTip(null, 0);
                     MainActivity.this.refreshFirstPage();
-                    DailyAnalytics.event(MainActivity.this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u67e5\u770b", "");
+                    EventTracker.logEvent(MainActivity.this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u67e5\u770b", "");
                 }
             });
-            coverView.setContent(view, DimenUtil.dpToPx(this, 10.0F), DimenUtil.dpToPx(this, 16.0F));
-            coverView.attach(getWindow());
+            coverView.setTipView(view, DimenUtil.dpToPx(this, 10.0F), DimenUtil.dpToPx(this, 16.0F));
+            coverView.attachTo(getWindow());
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logDebug("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
-        DriveSyncHandler driveHelper = DriveSyncHandler.get(null);
+        DriveSyncHandler driveHelper = DriveSyncHandler.getInstance(null);
         boolean processed = false;
         // Request 0 is the profile screen. TTS results (1002, 1003) come next, then Drive, then
         // Google Fit, and finally the base class gets what is left.
@@ -3907,19 +3911,19 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             } else if (resultCode == 0) {
                 showProfileIfNeeded();
             } else if (driveHelper != null) {
-                driveHelper.onProfileResult(this);
+                driveHelper.setActivity(this);
             }
             processed = true;
             Logger.logDebug("MainActivity", "onActivityResult Profile processed");
         }
         if (!processed && driveHelper != null) {
-            processed = driveHelper.onActivityResult(requestCode, resultCode, data);
+            processed = driveHelper.handleActivityResult(requestCode, resultCode, data);
             Logger.logDebug("MainActivity", "onActivityResult GoogleDriveSync, get " + processed);
         }
         if (!processed) {
-            GoogleFitHelper fitHelper = googleFitHelper;
+            GoogleFitSync fitHelper = googleFitHelper;
             if (fitHelper != null) {
-                processed = fitHelper.onActivityResult(requestCode, resultCode, data);
+                processed = fitHelper.handleActivityResult(requestCode, resultCode, data);
                 Logger.logDebug("MainActivity", "onActivityResult GoogleFitSignIn, get " + processed);
             }
         }
@@ -3932,9 +3936,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     protected void onCreate(Bundle savedInstanceState) {
         editStepsCounter = 0;
         destroyed = false;
+        started = true;
         CrashReporter.get().log(this, "MainActivity onCreate");
         // Must run before super.onCreate so the ad manager is ready during base setup.
-        FullScreenAdManager.preInit(this);
+        FullScreenAdManager.markInitialized(this);
         super.onCreate(savedInstanceState);
         // Only a fresh start handles the launch intent; a restored activity would repeat that
         // action.
@@ -4015,14 +4020,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         mainHandler.sendEmptyMessageDelayed(35, 800L);
         AchievementData.init(this);
-        if (AppConfig.isDailyAbEnabled(this)) {
+        if (AppConfig.isAbDailyFullAd(this)) {
             if (!StepUtils.isDailyLanguageBlocked(this)) {
                 Log.i("MainActivity-",
                         "AB \u5230daily\u6a21\u5757\u4e14\u4e0d\u662f\u5c4f\u853d\u7684\u8bed\u8a00\uff0c\u7b49\u5f85\u4e0b\u8f7d\u9996\u9875\u8d44\u6e90: ");
                 mainHandler.sendEmptyMessageDelayed(39, 4000L);
             }
             UvTracker.trackOnceWithLabel(this, TrackEvent.Uv_AbDailyData, AnalyticsEvent.UV_AbDaily);
-            DailyAnalytics.track(this, "\u6982\u7387\u5230\u7684\u7528\u6237\u6253\u5f00\u4ea7\u54c1\u9891\u6b21", "");
+            EventTracker.logEvent(this, "\u6982\u7387\u5230\u7684\u7528\u6237\u6253\u5f00\u4ea7\u54c1\u9891\u6b21", "");
         }
         if (StepUtils.isOldUser(this) && StepUtils.isDailyEnabled(this)) {
             DailyUsage.refresh(this);
@@ -4046,9 +4051,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (container != null) {
             container.removeOnLayoutChangeListener(layoutChangeListener);
         }
-        IabHelper helper = purchaseHelper;
+        PurchaseHelper helper = purchaseHelper;
         if (helper != null) {
-            helper.setPurchaseListener(null);
+            helper.setListener(null);
             try {
                 purchaseHelper.release();
             } catch (Throwable e) {
@@ -4063,10 +4068,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         actionReceiver = null;
         unregisterReceiver(statusReceiver);
         statusReceiver = null;
-        QuitAdHelper.release();
-        BaseFullAd ad = funnyAd;
+        QuitAdHelper.releaseQuitAd();
+        NativeAdHolder ad = funnyAd;
         if (ad != null) {
-            ad.destroy(this);
+            ad.dismissNativeAd(this);
             funnyAd = null;
         }
         Handler fitHandler = googleFitHelper;
@@ -4090,10 +4095,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BaseFullAd ad = funnyAd;
+            NativeAdHolder ad = funnyAd;
             BaseTabFragment fragment = null;
             if (ad != null) {
-                ad.destroy(this);
+                ad.dismissNativeAd(this);
                 funnyAd = null;
                 return true;
             }
@@ -4109,12 +4114,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 return true;
             }
             // Back on an inner Today page returns to page 0 before leaving.
-            if (fragment != null && fragment.getInt("page_selected", 0) != 0) {
-                fragment.putInt("page_selected", 0);
+            if (fragment != null && fragment.getIntArg("page_selected", 0) != 0) {
+                fragment.putIntArg("page_selected", 0);
                 return true;
             }
             cancelPendingDelay();
-            if (FullScreenAdManager.get(this).handleBackPressed()) {
+            if (FullScreenAdManager.getInstance(this).isShowing()) {
                 return true;
             }
             if (!resumed) {
@@ -4122,7 +4127,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             Dialog dialog = currentDialog;
             // With a dialog open, or no quit ad shown, back goes to the default handling.
-            if (dialog != null && dialog.isShowing() || !QuitAdHelper.showQuitAd(this, buildQuitAdList())) {
+            if (dialog != null && dialog.isShowing() || !QuitAdHelper.showQuitDialog(this, buildQuitAdList())) {
                 return super.onKeyDown(keyCode, event);
             }
             Handler handler = mainHandler;
@@ -4180,10 +4185,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        DriveSyncHandler driveHelper = DriveSyncHandler.get(null);
+        DriveSyncHandler driveHelper = DriveSyncHandler.getInstance(null);
         boolean processed;
         if (driveHelper != null) {
-            processed = driveHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+            processed = driveHelper.onPermissionResult(this, requestCode, permissions, grantResults);
         } else {
             processed = false;
         }
@@ -4215,7 +4220,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (tabLayout != null) {
                 int selectedTabPosition = tabLayout.getSelectedTabPosition();
                 if (selectedTabPosition >= 0 && selectedTabPosition < fragmentList.size()) {
-                    setTitleRes(fragmentList.get(selectedTabPosition).getTitleRes());
+                    setTitleRes(fragmentList.get(selectedTabPosition).getPageType());
                 }
             }
         }
@@ -4260,9 +4265,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     /**
      * Reports the Google Fit connection state.
      */
-    public boolean isBillingReady() {
-        GoogleFitHelper fitHelper = googleFitHelper;
-        return fitHelper != null && fitHelper.connecting;
+    public boolean isGoogleFitPending() {
+        GoogleFitSync fitHelper = googleFitHelper;
+        return fitHelper != null && fitHelper.syncing;
     }
 
     public void stopInnerAds() {
@@ -4372,7 +4377,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                             return;
                         }
                         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_MAIN".equals(action)) {
-                            QuitAdHelper.closeQuitAd(MainActivity.this);
+                            QuitAdHelper.hideQuitAd(MainActivity.this);
                             MainActivity.this.finish();
                             return;
                         }
@@ -4483,7 +4488,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             intent.getExtras();
             if (!"com.kaixin.zouzou.BROADCAST_STATUS".equals(action)) {
                 if ("android.intent.action.TIMEZONE_CHANGED".equals(action)) {
-                    DateUtils.resetTimeZone();
+                    DateUtils.resetCache();
                 } else if ("com.kaixin.zouzou.ACTION_BROADCAST_NOTIFY_REG_FAIL".equals(action)) {
                     MainActivity.this.permissionCheckPending = true;
                     MainActivity.this.requestDialog(1);
@@ -4497,8 +4502,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     }
                 } else {
                     Logger.logDebug("InitStepList", "from main action " + action);
-                    StepCache.get(MainActivity.this.getApplicationContext())
-                            .reload(MainActivity.this.getApplicationContext(), MainActivity.this.mainHandler);
+                    StepCache.getInstance(MainActivity.this.getApplicationContext())
+                            .initAsync(MainActivity.this.getApplicationContext(), MainActivity.this.mainHandler);
                 }
             }
         }
@@ -4529,7 +4534,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     /**
      * Holds the application context so the quit ad cannot keep the activity alive.
      */
-    static class CloseCallback implements QuitDialog.CloseListener {
+    static class CloseCallback implements DialogAdManager.DialogListener {
         Context context;
 
         public CloseCallback(Context context) {
@@ -4537,8 +4542,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
 
         @Override
-        public void close() {
+        public void onExit() {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
+        }
+
+        @Override
+        public void onCancel() {
+            // Staying in the app needs nothing from the main screen.
         }
     }
 }
