@@ -95,9 +95,9 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
             // Marks the previous segment as fully done using its recorded time; at index 0 nothing
             // is done yet.
             if (index > 0) {
-                progressView.setSegmentProgress(index - 1, times.get(index - 1));
+                progressView.setSelection(index - 1, times.get(index - 1));
             } else {
-                progressView.setSegmentProgress(0, 0);
+                progressView.setSelection(0, 0);
             }
 
             // Shows a 1-based position, e.g. index 2 of 5 segments gives 3/5.

@@ -1090,7 +1090,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 return;
             case ACHIEVEMENT:
                 if (AppConfig.allowsFullscreenSplash(activity)) {
-                    AchievementListActivity.launch(activity, 13, false);
+                    AchievementListActivity.startWithAds(activity, 13, false);
                     listAdapter.notifyItemChanged(i);
                     return;
                 }
@@ -1187,10 +1187,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 }
                 return;
             case PLAN_TRIAL_2:
-                TitleLessContainerActivity.launch(activity, 7, TrackEvent.IAP_SettingPay.ordinal());
+                TitleLessContainerActivity.start(activity, 7, TrackEvent.IAP_SettingPay.ordinal());
                 return;
             case TTS_SETTINGS:
-                TTSConfigActivity.launch(activity, false);
+                TTSConfigActivity.start(activity, false);
                 return;
             case STEP_INFO:
                 RecordsContainerActivity.launch(activity, false, false);

@@ -319,7 +319,7 @@ public class StretchListFragment extends BaseTitleFragment
             // Non-subscribers go to page 7 with the pay event chosen by workout type, so purchases
             // are attributed to this list.
             if (!ExerciseStateManager.getInstance(act).isSubscribed()) {
-                TitleLessContainerActivity.startPage(act, 7, payType.ordinal());
+                TitleLessContainerActivity.start(act, 7, payType.ordinal());
                 return;
             }
             FirebaseZipDownloader fzd = downloader;
@@ -348,7 +348,7 @@ public class StretchListFragment extends BaseTitleFragment
         androidx.fragment.app.FragmentActivity act = getActivity();
         if (act == null) return;
         if (!ExerciseStateManager.getInstance(act).isSubscribed()) {
-            TitleLessContainerActivity.startPage(act, 7, payType.ordinal());
+            TitleLessContainerActivity.start(act, 7, payType.ordinal());
             return;
         }
 
@@ -357,9 +357,9 @@ public class StretchListFragment extends BaseTitleFragment
         // The last page argument tells the detail page whether images are ready: 0 when
         // downloaded, 2 when still pending.
         if (downloader == null) {
-            TitleLessContainerActivity.startPageWithArgs(act, 10, new int[]{workoutType, li.getMaxWidth(), 0});
+            TitleLessContainerActivity.start(act, 10, new int[]{workoutType, li.getMaxWidth(), 0});
         } else {
-            TitleLessContainerActivity.startPageWithArgs(act, 10, new int[]{workoutType, li.getMaxWidth(), 2});
+            TitleLessContainerActivity.start(act, 10, new int[]{workoutType, li.getMaxWidth(), 2});
         }
     }
 

@@ -495,7 +495,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
         ExerciseStateManager exerciseManager = ExerciseStateManager.getInstance(host);
         // Without a subscription the pay page opens instead, and nothing else is checked.
         if (!exerciseManager.isSubscribed()) {
-            TitleLessContainerActivity.startPage(host, 7, TrackEvent.IAP_PlanEntryPay.ordinal());
+            TitleLessContainerActivity.start(host, 7, TrackEvent.IAP_PlanEntryPay.ordinal());
             return;
         }
 

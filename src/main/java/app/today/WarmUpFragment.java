@@ -108,13 +108,13 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
         switch (index % 3) {
             case 0: {
                 updateControls(true, index);
-                progressView.setProgress(idx, 0);
+                progressView.setSelection(idx, 0);
                 timeText.setText(WorkoutUtils.formatTimeOrReps(timeline.getSegmentSeconds(), false));
                 updateCountdown(firstWorkout, timeline);
             }
             break;
             case 1: {
-                progressView.setProgress(idx, timeline.getStepCount());
+                progressView.setSelection(idx, timeline.getStepCount());
                 countdownText.setVisibility(View.INVISIBLE);
                 updateControls(false, index);
 

@@ -240,7 +240,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
                 shown = total;
             }
 
-            segmentsView.setProgress(index, (int) elapsedCurrent);
+            segmentsView.setSelection(index, (int) elapsedCurrent);
             segmentsView.setVisibility(View.VISIBLE);
             String fraction = String.format(WorkoutUtils.getDefaultLocale(),
                     "%d/%d", shown, current.fragments);
