@@ -1,5 +1,6 @@
 package app.today;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +15,6 @@ import java.util.List;
 
 import app.model.ListItem2;
 import app.model.TrainingRecord;
-import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
 
 public class ListHelper {
 
@@ -103,7 +103,7 @@ public class ListHelper {
         }
     }
 
-    public static void showToast(MyFeedbackActivity activity) {
+    public static void showToast(Context activity) {
         Toast.makeText(activity, "反馈成功!", Toast.LENGTH_SHORT).show();
         // The toast is shown before the activity is closed.
         activity.finish();

@@ -15,7 +15,7 @@ import com.kaixin.zouzou.R;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // 支付成功页（全屏简单页）
-public class PlanPayDoneFragment extends BaseFragment implements View.OnClickListener {
+public class PlanPayDoneFragment extends BaseTitleFragment implements View.OnClickListener {
 
     TextView confirmButton;
     TextView titleView;

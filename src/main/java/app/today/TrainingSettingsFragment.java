@@ -39,7 +39,7 @@ import app.util.WorkoutUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TrainingSettingsFragment extends BaseFragment implements AppBinder, SafeHandler.MessageListener, ActionReceiver.ActionListener {
+public class TrainingSettingsFragment extends BaseTitleFragment implements AppBinder, SafeHandler.MessageListener, ActionReceiver.ActionListener {
     RecyclerView recyclerView;
     PrefItemAdapter adapter;
     ActionReceiver<TrainingSettingsFragment> receiver;

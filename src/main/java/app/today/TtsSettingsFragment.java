@@ -37,7 +37,7 @@ import java.util.Locale;
 
 import steptracker.stepcounter.pedometer.activity.TTSConfigActivity;
 
-public class TtsSettingsFragment extends BaseFragment implements AppBinder {
+public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder {
 
     View toolbarView = null;
     RecyclerView recyclerView = null;
