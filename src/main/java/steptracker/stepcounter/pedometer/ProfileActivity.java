@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.DebugDialogs;
 import app.util.StepUtils;
@@ -32,8 +32,8 @@ import app.ui.HeightPickerDialog;
 import app.ui.SnackbarPresenter;
 import app.ui.WeightPickerView;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.core.AppConfig;
 import app.core.StepDao;
@@ -43,13 +43,13 @@ import app.drive.GoogleDriveHelper;
 
 import app.ui2.ActionReceiver;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.service.DriveSyncService;
 
 import log.Logger;
 
-import fonts.FontManager;
+import app.font.FontManager;
 
 /**
  * Two-stage onboarding screen: stage 1 picks a gender, stage 2 sets height and weight. Which stage
@@ -128,7 +128,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                     // Nothing is logged when there are no stored records. Keys ending in
                     // "_HSpEdit_TS" are left out of both the dump and the reported count.
                     if (records > 0) {
-                        Analytics.trackEventWithLabel(target, "dataLost", "step_day", "" + records);
+                        ErrorLogger.trackEventWithLabel(target, "dataLost", "step_day", "" + records);
                         int count = 0;
                         Map<String, ?> allEntries = StepUtils.getMainPrefs(target).getAll();
                         StringBuilder builder = new StringBuilder(4096);
@@ -143,7 +143,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                                 builder.append("\n");
                             }
                         }
-                        Analytics.trackEventWithLabel(target, "dataLost", "conf_size", "" + count);
+                        ErrorLogger.trackEventWithLabel(target, "dataLost", "conf_size", "" + count);
 
                         CrashLogger.getInstance().appendCrash(target, builder.toString());
                     }
@@ -207,7 +207,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
         broadcastReceiver = new ActionReceiver<ProfileActivity>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
-        LocalBroadcast.getInstance(this).registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
     }
 
     private void setListeners() {
@@ -253,7 +253,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
             public void onClick(View view) {
                 MaterialDialog.Builder dialogBuilder = DebugDialogs.createNumberPickerDialog(view.getContext())
                         .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
-                dialogBuilder.title(R.string.height).onPositive(new MaterialDialog.ButtonCallback() {
+                dialogBuilder.title(R.string.height).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         HeightPickerDialog dlg = (HeightPickerDialog) dialog;
@@ -284,7 +284,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 MaterialDialog.Builder dialogBuilder = DebugDialogs.createNumberPickerDialog(view.getContext())
                         .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
 
-                dialogBuilder.title(R.string.weight).onPositive(new MaterialDialog.ButtonCallback() {
+                dialogBuilder.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         WeightPickerView picker = (WeightPickerView) dialog;
@@ -366,7 +366,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                         StepUtils.setHeight(context, height, unitType, true);
                     }
 
-                    Analytics.trackEventSample1(context, "用户统计", "首次引导设置性别", type, null);
+                    ErrorLogger.trackEventSample1(context, "用户统计", "首次引导设置性别", type, null);
 
                     finishOnboarding();
                 }
@@ -386,9 +386,9 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 DriveSyncHandler.getInstance(ProfileActivity.this);
                 Intent restoreIntent = new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP");
                 restoreIntent.putExtra("from", "FROM_PROFILE");
-                LocalBroadcast.getInstance(target).sendBroadcast(restoreIntent);
-                Analytics.trackEventSample1(target, "用户统计", "首次引导点击备份恢复", "", null);
-                Analytics.trackEventWithLabel(target, "资料填写页", "恢复数据点击数", "");
+                LocalBroadcastManager.getInstance(target).sendBroadcast(restoreIntent);
+                ErrorLogger.trackEventSample1(target, "用户统计", "首次引导点击备份恢复", "", null);
+                ErrorLogger.trackEventWithLabel(target, "资料填写页", "恢复数据点击数", "");
 
                 // These shared static flags on MainActivity couple this screen to its state. The
                 // service is started only when Drive sync is on.
@@ -396,7 +396,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                     Intent serviceIntent = new Intent(ProfileActivity.this, DriveSyncService.class);
                     serviceIntent.putExtra("from", "FROM_PROFILE");
                     startService(serviceIntent);
-                    MainActivity.showDailyReport = true;
+                    MainActivity.showSyncProgress = true;
                 }
             }
         });
@@ -461,7 +461,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 tvFemale.setTypeface(FontManager.getInstance().getSelectedTypeface());
             }
         }
-        final LocalBroadcast intance = LocalBroadcast.getInstance(this);
+        final LocalBroadcastManager intance = LocalBroadcastManager.getInstance(this);
         intance.sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
     }
 
@@ -509,7 +509,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
     }
 
     @Override
-    public void onAction(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS".equals(action)) {
             int source = intent.getIntExtra("source", 0);
 
@@ -517,7 +517,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
             switch (source) {
                 case 10:
                     resultState = 3;
-                    Analytics.trackEventSample1(context, "用户统计", "首次引导备份恢复登陆成功", "", null);
+                    ErrorLogger.trackEventSample1(context, "用户统计", "首次引导备份恢复登陆成功", "", null);
                     finishOnboarding();
                     break;
             }
@@ -549,7 +549,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
             // account name is now saved.
             if (handled && !TextUtils.isEmpty(sc.getSavedAccount())) {
                 resultState = 2;
-                Analytics.trackEventSample1(this, "用户统计", "首次引导备份恢复选择用户成功", "", null);
+                ErrorLogger.trackEventSample1(this, "用户统计", "首次引导备份恢复选择用户成功", "", null);
                 finishOnboarding();
             }
             Logger.log("ProfileActivity", "onActivityResult GoogleDriveSync, get " + handled);
@@ -574,7 +574,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
     protected void onDestroy() {
         super.onDestroy();
         if (null != broadcastReceiver) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
         // resultState: 1 means start was tapped, 2 an account was picked, 3 the restore succeeded,
@@ -596,7 +596,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 break;
         }
 
-        Analytics.trackEventSample1(this, "用户统计", "首次引导通过率", "第" + maxStage + "步" + actionResult, null);
+        ErrorLogger.trackEventSample1(this, "用户统计", "首次引导通过率", "第" + maxStage + "步" + actionResult, null);
     }
 
     @Override

@@ -8,18 +8,18 @@ import android.widget.TextView;
 
 import com.kaixin.zouzou.R;
 
-import debug.DebugLog;
+import app.download.ExploreLog;
 
 import app.exercise2.ExerciseStateManager;
 import app.model.TrainingRecord;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ConfigManager;
 import app.util.StepUtils;
 import app.util.WorkOutUtils;
 import app.util.WorkoutCache;
 import app.util.WorkoutUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
@@ -127,7 +127,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         // Order matters here: the exercise is finished and the guide status reset before the
         // record is shared or deleted, and the cache is cleared last, so reopening never finds a
         // stale workout.
-        DebugLog.log("quitWorkout");
+        ExploreLog.log("quitWorkout");
         ExerciseStateManager.getInstance(this).finishExercise(this);
         WorkoutUtils.initGuideStatus(this);
         // A speed above 600 opens the share page with its last flag true; exactly zero deletes the
@@ -163,7 +163,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
                 // 点击“否”后结束训练
                 finishWorkout();
                 eventName = "取消";
-                Analytics.trackEventSample1(this, "点击", getPageName(), eventName,
+                ErrorLogger.trackEventSample1(this, "点击", getPageName(), eventName,
                         null);
                 break;
             case R.id.tv_quit:
@@ -171,11 +171,11 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
                 WorkoutActivity.startWorkoutForContinue(ContinueWorkoutActivity.this, 1);
                 finish();
                 eventName = "退出";
-                Analytics.trackEventSample1(this, "点击", getPageName(), eventName,
+                ErrorLogger.trackEventSample1(this, "点击", getPageName(), eventName,
                         null);
                 break;
             case R.id.cl_trouble_shooting:
-                ConfigManager.getInstance(this).openTroubleShooting(this, true);
+                ConfigManager.getInstance(this).showFixGuide(this, true);
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         // The final decision comes from ConfigManager, which may override the raw stored flag.
         isKilled = ConfigManager.shouldShowFix(this, false, isKilled);
         if (isKilled) {
-            LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
         }
         return isKilled;
     }

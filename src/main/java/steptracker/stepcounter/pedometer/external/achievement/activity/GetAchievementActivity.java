@@ -1,5 +1,9 @@
 package steptracker.stepcounter.pedometer.external.achievement.activity;
 
+import app.view.DensityUtils;
+import app.util.StepUtils;
+import app.util2.BadgeUtils;
+import app.util2.Logger;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +32,6 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 
 import com.kaixin.zouzou.R;
-import com.kaixin.zouzou.R.ViewIds;
 
 import achievement.AchievementData;
 import achievement.AchievementHelper;
@@ -37,7 +40,6 @@ import app.core.AppConfig;
 import app.ui2.ScreenshotSharer;
 import app.ui2.SafeHandler;
 import app.util.ConfettiHelper;
-import util.PreferencesUtils;
 import app.util.ShareUtils;
 import app.util.VolumeUtils;
 import app.util.ViewHelper;
@@ -45,16 +47,13 @@ import app.util.WorkoutUtils;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import confetti.EmitterConfig;
-import confetti.ParticleShape;
+import nl.dionsegijn.konfetti.models.Size;
+import nl.dionsegijn.konfetti.models.Shape;
 
 import share.ShareHelper;
 
-import common.BadgeUtils;
-import common.DensityUtils;
-import common.Logger;
 
 /**
  * Full-screen popup shown when an achievement is earned or opened from the UI; it plays confetti
@@ -87,8 +86,8 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
     private void showActionArea() {
         actionAreaGroup.setVisibility(View.VISIBLE);
         shareAreaGroup.setVisibility(View.INVISIBLE);
-        actionAreaGroup.e(rootLayout);
-        shareAreaGroup.e(rootLayout);
+        actionAreaGroup.updatePreLayout(rootLayout);
+        shareAreaGroup.updatePreLayout(rootLayout);
     }
 
     /**
@@ -100,14 +99,14 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         messageHandler.removeMessages(20);
         // The rate and close broadcasts are sent only for UI launches that have not sent them yet.
         if (isFromUi && broadcastPending) {
-            LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
-            LocalBroadcast.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_CLOSE_ACHIEVEMENT"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_CLOSE_ACHIEVEMENT"));
         }
         broadcastPending = false;
     }
 
     private void showConfetti() {
-        PreferencesUtils.checkGoalAndCounter(this, PreferencesUtils.todaySteps, "_source_ribbon");
+        StepUtils.checkGoalAndCounter(this, StepUtils.todaySteps, "_source_ribbon");
 
         initSoundPool();
 
@@ -116,12 +115,12 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
             ((ViewGroup)confettiView.getParent()).removeView(confettiView);
         }
         confettiView = new KonfettiView(this);
-        confettiView.setId(ViewIds.main_ribbon_id);
-        ViewGroup rootView = findViewById(ViewIds.root);
+        confettiView.setId(R.id.main_ribbon_id);
+        ViewGroup rootView = findViewById(R.id.root);
         // Keeps removing any view with the ribbon id until none is left, so repeated calls never
         // stack several confetti layers.
         while (true) {
-            View oldRibbon = rootView.findViewById(ViewIds.main_ribbon_id);
+            View oldRibbon = rootView.findViewById(R.id.main_ribbon_id);
             if (null != oldRibbon) {
                 rootView.removeView(oldRibbon);
                 continue;
@@ -133,19 +132,19 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        confettiView.a().a(
+        confettiView.build().addColors(
                 getResources().getColor(R.color.lt_yellow),
                         getResources().getColor(R.color.lt_orange),
                         getResources().getColor(R.color.lt_purple),
                         getResources().getColor(R.color.lt_pink))
-                .g(0.0, 359.0)
-                .j(4.0f, 9.0f)
-                .h(true)
-                .k(1800L)
-                .b(ParticleShape.PRIMARY, ParticleShape.SECONDARY)
-                .c(new EmitterConfig(12, 6.0f))
-                .i(-50f, (getResources().getDisplayMetrics().widthPixels+50f), -50f, -50f)
-                .n((getResources().getDisplayMetrics().widthPixels > 720)?(200):(100), 2000L);
+                .setDirection(0.0, 359.0)
+                .setSpeed(4.0f, 9.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 6.0f))
+                .setPosition(-50f, (getResources().getDisplayMetrics().widthPixels+50f), -50f, -50f)
+                .streamFor((getResources().getDisplayMetrics().widthPixels > 720)?(200):(100), 2000L);
         ConfettiHelper.removeOnFinish(confettiView);
     }
 
@@ -164,17 +163,17 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
     }
 
     private void bindViews() {
-        findViewById(ViewIds.iv_close).setOnClickListener(this);
-        findViewById(ViewIds.iv_fb).setOnClickListener(this);
-        findViewById(ViewIds.iv_twitter).setOnClickListener(this);
-        findViewById(ViewIds.iv_ins).setOnClickListener(this);
-        findViewById(ViewIds.iv_more).setOnClickListener(this);
-        findViewById(ViewIds.btn_check_it).setOnClickListener(this);
-        bottomDescView = findViewById(ViewIds.tv_bottom_desc);
-        actionAreaGroup = findViewById(ViewIds.g_action_area);
-        shareAreaGroup = findViewById(ViewIds.g_share_area);
+        findViewById(R.id.iv_close).setOnClickListener(this);
+        findViewById(R.id.iv_fb).setOnClickListener(this);
+        findViewById(R.id.iv_twitter).setOnClickListener(this);
+        findViewById(R.id.iv_ins).setOnClickListener(this);
+        findViewById(R.id.iv_more).setOnClickListener(this);
+        findViewById(R.id.btn_check_it).setOnClickListener(this);
+        bottomDescView = findViewById(R.id.tv_bottom_desc);
+        actionAreaGroup = findViewById(R.id.g_action_area);
+        shareAreaGroup = findViewById(R.id.g_share_area);
 
-        rootLayout = findViewById(ViewIds.root);
+        rootLayout = findViewById(R.id.root);
         // The array size must match the six slots filled by collectViews and checked by
         // fillAchievementViews.
         final int numOfViews = 6;
@@ -187,12 +186,12 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
      * text, 5 star image.
      */
     public static void collectViews(View root, View[] views) {
-        views[0] = root.findViewById(ViewIds.iv_achievement_bg);
-        views[1] = root.findViewById(ViewIds.iv_achievement_fg);
-        views[2] = root.findViewById(ViewIds.tv_achievement_title);
-        views[3] = root.findViewById(ViewIds.tv_achievement_desc);
-        views[4] = root.findViewById(ViewIds.tv_get_achievement);
-        views[5] = root.findViewById(ViewIds.iv_star_with_lines);
+        views[0] = root.findViewById(R.id.iv_achievement_bg);
+        views[1] = root.findViewById(R.id.iv_achievement_fg);
+        views[2] = root.findViewById(R.id.tv_achievement_title);
+        views[3] = root.findViewById(R.id.tv_achievement_desc);
+        views[4] = root.findViewById(R.id.tv_get_achievement);
+        views[5] = root.findViewById(R.id.iv_star_with_lines);
     }
 
     private void loadAchievement() {
@@ -204,12 +203,12 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         // of the layout's size.
         if (achievementType == 2) {
             ConstraintSet set = new ConstraintSet();
-            set.c(rootLayout);
-            set.o(ViewIds.iv_achievement_bg, "H,95:69");
-            set.g(ViewIds.iv_achievement_bg, DensityUtils.toPx(this, 209.0f));
-            set.a(rootLayout);
+            set.clone(rootLayout);
+            set.setDimensionRatio(R.id.iv_achievement_bg, "H,95:69");
+            set.constrainWidth(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209.0f));
+            set.applyTo(rootLayout);
         }
-        bottomDescView.setText(BadgeUtils.formatWithEmoji(this, R.string.market_desc, new Drawable[]{
+        bottomDescView.setText(BadgeUtils.formatDrawables(this, R.string.market_desc, new Drawable[]{
                         ContextCompat.getDrawable(this, R.drawable.ac_emoji_fire)
                 }, 13));
 
@@ -317,8 +316,8 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         if (target == rootLayout) {
             actionAreaGroup.setVisibility(View.INVISIBLE);
             shareAreaGroup.setVisibility(View.VISIBLE);
-            actionAreaGroup.e(rootLayout);
-            shareAreaGroup.e(rootLayout);
+            actionAreaGroup.updatePreLayout(rootLayout);
+            shareAreaGroup.updatePreLayout(rootLayout);
         }
         messageHandler.obtainMessage(messageId, target).sendToTarget();
     }
@@ -336,7 +335,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         intent.putExtra(EXTRA_KEY_TYPE, type);
         intent.putExtra(EXTRA_KEY_VALUE, value);
         intent.putExtra(EXTRA_FROM, from);
-        Logger.launchIntent(context, intent);
+        Logger.startActivitySafely(context, intent);
     }
 
     /**
@@ -410,25 +409,25 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.iv_close) {
+        if (id == R.id.iv_close) {
             finish();
-        } else if (id == ViewIds.btn_check_it) {
+        } else if (id == R.id.btn_check_it) {
             // Resets the container to its first tab before asking it to open this achievement's
             // type.
             AchievementContainerActivity.currentItemType = 0;
             finish();
             Intent intent = new Intent("ACTION_LOCAL_BROADCAST_START_TYPE_ACHIEVEMENT");
             intent.putExtra(EXTRA_KEY_TYPE, achievementType);
-            LocalBroadcast.getInstance(this).sendBroadcast(intent);
-        } else if (id == ViewIds.iv_fb) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        } else if (id == R.id.iv_fb) {
             View achievementView = createShareView(this, R.layout.share_achievement_fb, achievement, achievementValue);
             showShareArea(achievementView, 8194);
-        } else if (id == ViewIds.iv_twitter) {
+        } else if (id == R.id.iv_twitter) {
             showShareArea(rootLayout, 8196);
-        } else if (id == ViewIds.iv_ins) {
+        } else if (id == R.id.iv_ins) {
             View achievementView = createShareView(this, R.layout.share_achievement_ins, achievement, achievementValue);
             showShareArea(achievementView, 8195);
-        } else if (id == ViewIds.iv_more) {
+        } else if (id == R.id.iv_more) {
             showShareArea(rootLayout, 8197);
         }
     }
@@ -438,7 +437,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         // The fullscreen flag and cutout mode are applied before super.onCreate so the window
         // starts without a status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        PreferencesUtils.setCutoutMode(this);
+        StepUtils.setCutoutMode(this);
         super.onCreate(savedInstanceState);
 
         messageHandler = new SafeHandler<>(this);
@@ -517,7 +516,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         // Only the screenshot helper's storage permission request (4096) goes to it; other codes
         // go to the default handling.
         if (requestCode == 4096 && shareHelper != null) {
-            shareHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            shareHelper.onPermissionResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
