@@ -207,8 +207,8 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         String[] strArr = new String[5];
         // Totals combine the last stored values with today's live counters from StepUtils.
         int steps = StepUtils.lastGoalCount + StepUtils.todaySteps;
-        int lastDuration = StepUtils.lastDuration;
-        int todayDuration = StepUtils.todayDuration;
+        int lastDuration = StepUtils.lastSeconds;
+        int todayDuration = StepUtils.todayDistance;
         double calories = StepUtils.lastCalories + StepUtils.todayCalories;
         double previous = StepUtils.lastDistance;
         double todayKm = UnitConverter.getInstance(context).stepsToKm(StepUtils.todaySteps);

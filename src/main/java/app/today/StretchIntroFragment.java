@@ -244,12 +244,12 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
         actionIndex = idx;
         CueSegment cue = actions.get(idx);
         previewImage.setWarmUpAction(cue);
-        videoUrl = TextUtils.isEmpty(cue.quaternaryLabel) ? null : cue.quaternaryLabel;
+        videoUrl = TextUtils.isEmpty(cue.v3) ? null : cue.v3;
 
-        titleView.setText(cue.secondaryLabel);
+        titleView.setText(cue.v1);
         // Descriptions store line breaks as a literal backslash-n, converted here to real
         // newlines.
-        descView.setText(cue.tertiaryLabel.replace("\\n", "\n"));
+        descView.setText(cue.v2.replace("\\n", "\n"));
 
         // toggle states of prev/next
         boolean disablePrev = idx == 0;

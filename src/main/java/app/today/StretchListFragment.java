@@ -181,7 +181,7 @@ public class StretchListFragment extends BaseTitleFragment
                 li.setIconRes(R.drawable.ic_default_action_icon);
             }
             li.setPosition(i);
-            li.setTitle(s.secondaryLabel);
+            li.setTitle(s.v1);
             li.setSubtitle(WorkoutUtils.formatTimeOrReps(s.baseValue, false));
             items.add(li);
         }

@@ -110,7 +110,7 @@ public class TimeLineFragment extends ListenerFragment {
         ArrayList<UsageProfile> tmpDayList = StepCache.getAllDays();
         for (int i = 0; i < tmpDayList.size(); i++) {
             UsageProfile p = tmpDayList.get(i);
-            long origTime = DateUtils.toCalendar(p.date).getTimeInMillis();
+            long origTime = DateUtils.toCalendar(p.dayBucket).getTimeInMillis();
 
             //计算当前所在周的起始时间
             cal.setTimeInMillis(origTime);
@@ -123,11 +123,10 @@ public class TimeLineFragment extends ListenerFragment {
 
             // A reloaded day does not reach the grouping branch, so it is not placed in any group
             // that this call returns.
-            if (Collections.binarySearch(changedDates, p.date) >= 0) { //如果这一天存在修改过的数值，则应当重新加载当天的数据
-                p.records.clear();
-                p.reload(context);
-                p.setUpdateTime(currentTime);
-            } else if (p.getTotal() != 0) {
+            if (Collections.binarySearch(changedDates, p.dayBucket) >= 0) { //如果这一天存在修改过的数值，则应当重新加载当天的数据
+                p.hourlyStats.clear();
+                p.refresh(context);
+            } else if (p.getTotalCount() != 0) {
 
                 // A lastMonday of 0 means no group is open yet. When the week start changes, the
                 // open group is closed with its own week start and the current day opens a new
