@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import range.IntRange;
+import kotlin.ranges.IntRange;
 
 import steptracker.stepcounter.pedometer.MainActivity;
 

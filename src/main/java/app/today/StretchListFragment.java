@@ -90,7 +90,7 @@ public class StretchListFragment extends BaseTitleFragment
     private void loadArguments(Context context) {
         // Types 1 to 6 select a title, description and pay event; any other value falls back to
         // type 0 with no title or description in params.
-        workoutType = getIntArgument("type", 0);
+        workoutType = getIntArg("type", 0);
         switch (workoutType) {
             case 1:
                 params.put("title", context.getString(R.string.morning));

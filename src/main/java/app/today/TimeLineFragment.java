@@ -97,20 +97,20 @@ public class TimeLineFragment extends ListenerFragment {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        int dofw = DateUtils.getWeekStartOffset(context, cal.getTimeInMillis());
+        int dofw = DateUtils.weekStartOffset(context, cal.getTimeInMillis());
         cal.add(Calendar.DAY_OF_YEAR, dofw);
 
         thisWeekStart = cal.getTimeInMillis();
 
-        SimpleDateFormat dateFormat = DateUtils.getDateFormat(context);
-        SimpleDateFormat yearMonthFormat = DateUtils.getYearDateFormat(context);
+        SimpleDateFormat dateFormat = DateUtils.getLongDateFormat(context);
+        SimpleDateFormat yearMonthFormat = DateUtils.getYearMonthFormat(context);
         long currentTime = System.currentTimeMillis();
         ArrayList<UsageProfile> group = new ArrayList<UsageProfile>();
         long lastMonday = 0;
-        ArrayList<UsageProfile> tmpDayList = StepCache.getAllDays();
+        ArrayList<UsageProfile> tmpDayList = StepCache.getStepList();
         for (int i = 0; i < tmpDayList.size(); i++) {
             UsageProfile p = tmpDayList.get(i);
-            long origTime = DateUtils.toCalendar(p.dayBucket).getTimeInMillis();
+            long origTime = DateUtils.calendarFromDateKey(p.dayBucket).getTimeInMillis();
 
             //计算当前所在周的起始时间
             cal.setTimeInMillis(origTime);
@@ -118,7 +118,7 @@ public class TimeLineFragment extends ListenerFragment {
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
-            dofw = DateUtils.getWeekStartOffset(context, cal.getTimeInMillis());
+            dofw = DateUtils.weekStartOffset(context, cal.getTimeInMillis());
             cal.add(Calendar.DAY_OF_YEAR, dofw);
 
             // A reloaded day does not reach the grouping branch, so it is not placed in any group
@@ -156,9 +156,9 @@ public class TimeLineFragment extends ListenerFragment {
         }
 
         // After edits, the whole cache is reloaded and the changed dates are reported with the
-        // same timestamp that was given to setUpdateTime.
+        // time of the edit.
         if (changedDates.size() > 0) {
-            StepCache.getInstance(context).reload(context);
+            StepCache.getInstance(context).refresh(context);
             StepUtils.notifyDatesChanged(context, changedDates, currentTime);
         }
 
