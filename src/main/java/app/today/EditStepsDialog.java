@@ -107,7 +107,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       if (guideState == 2) {
          guideState = guideState + 1;
          MainActivity.editStepGuideState = guideState;
-         UvTracker.track(dialog.getContext(), TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstEditDone);
+         UvTracker.trackOnceWithLabel(dialog.getContext(), TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstEditDone);
       }
 
       // Saving happens before dismissing. The day distance below still reads selectedTime, which

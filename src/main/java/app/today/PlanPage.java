@@ -485,7 +485,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                             break;
                         case R.id.tv_action2:
                             if (!ExerciseStateManager.getInstance(activity).isSubscribed()) {
-                                UvTracker.trackEvent(activity, TrackEvent.IAP_PlanChangePay, AnalyticsEvent.IAP_PlanChgPay_Click);
+                                UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PlanChangePay, AnalyticsEvent.IAP_PlanChgPay_Click);
                             }
                             int goal = StepUtils.intPref(activity, "key_plan_goal", null, 0);
                             PlanPrepareActivity.start(activity, 0, goal);
@@ -505,7 +505,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.MorningWarmUp.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Click);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Click);
                     TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay.ordinal(), 100);
                 }
                 break;
@@ -514,7 +514,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.SleepTime.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Click);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Click);
                     TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay2.ordinal(), 101);
                 }
                 break;
@@ -523,7 +523,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.SlimDownYourFace.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Click);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Click);
                     TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay3.ordinal(), 103);
                 }
                 break;
@@ -532,7 +532,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.getRidOfDoubleChin.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Click);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Click);
                     TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay4.ordinal(), 104);
                 }
                 break;
@@ -541,7 +541,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, 266);
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Click);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Click);
                     TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay5.ordinal(), 105);
                 }
                 break;
@@ -550,7 +550,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.Only4MovesForAbs.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Click);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Click);
                     TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay6.ordinal(), 106);
                 }
                 break;
@@ -686,7 +686,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
             }
             
             if (trackEvent != null && analyticsEvent != null) {
-                UvTracker.trackEvent(activity, trackEvent, analyticsEvent);
+                UvTracker.trackOnceWithLabel(activity, trackEvent, analyticsEvent);
             }
             
             // Request codes 100 to 106 are consumed here and never reach super.

@@ -40,7 +40,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
         TrackEvent event = TrackEvent.PL_UserInfo;
         // The first trackOnce call only checks whether this event was already sent; the detailed
         // event is built and sent only when it was not.
-        if (!UvTracker.trackOnce(context, event, "", "", false, false)) {
+        if (!UvTracker.trackOnceWithPrefs(context, event, "", "", false, false)) {
             String info = StepUtils.getGenderValue(context) != 0 ? "PL#女" : "PL#男";
             info = info + '-' + event.label;
             // The stored plan goal drives all three range labels below; 0 is used when nothing was
@@ -49,7 +49,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
             String level = WorkoutUtils.getRangeLabel(goal,0);
             String duration = WorkoutUtils.getRangeLabel(goal,1);
             String freq = WorkoutUtils.getRangeLabel(goal,2);
-            UvTracker.trackOnce(context, event, info, "目标选择" + level + "-" + duration + "-频次" + freq, true, true);
+            UvTracker.trackOnceWithPrefs(context, event, info, "目标选择" + level + "-" + duration + "-频次" + freq, true, true);
 
         }
     }

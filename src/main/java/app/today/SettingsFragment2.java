@@ -1234,7 +1234,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 FeatureRequestHelper.send(activity, "", "Request");
                 return;
             case REMOVE_AD:
-                UvTracker.track(activity, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Click);
+                UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Click);
                 ((MainActivity) getActivity()).startPurchase();
                 return;
             case PRIVACY_POLICY:

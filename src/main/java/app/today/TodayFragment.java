@@ -407,10 +407,10 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                             // therefore tracked only once.
                             if (MainActivity.editStepState == 1) {
                                 MainActivity.editStepState++;
-                                UvTracker.track(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstEditClick);
+                                UvTracker.trackOnceWithLabel(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstEditClick);
                             } else if (MainActivity.editStepState == -1) {
                                 MainActivity.editStepState--;
-                                UvTracker.track(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillEditClick);
+                                UvTracker.trackOnceWithLabel(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillEditClick);
                             }
                             EditStepsDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(getChildFragmentManager());
                             StepUtils.isNewTodayClickedEdit(context, Boolean.TRUE);

@@ -76,7 +76,7 @@ public class TrialPlanThreeFragment extends BaseTitleFragment implements View.On
      * the key reads "PL#" + gender + "-" + the event label.
      */
     private void trackPlanEvent(Context ctx) {
-        if (UvTracker.trackOnce(ctx, TrackEvent.PL_UserInfo, "", "", false, false)) {
+        if (UvTracker.trackOnceWithPrefs(ctx, TrackEvent.PL_UserInfo, "", "", false, false)) {
             return;
         }
         String trackKey = "PL#";
@@ -91,7 +91,7 @@ public class TrialPlanThreeFragment extends BaseTitleFragment implements View.On
         String trackLabel = "目标选择" + WorkoutUtils.getRangeLabel(level, 0)
                 + "-" + WorkoutUtils.getRangeLabel(level, 1)
                 + "-频次" + WorkoutUtils.getRangeLabel(level, 2);
-        UvTracker.trackOnce(ctx, TrackEvent.PL_UserInfo, trackKey, trackLabel, true, true);
+        UvTracker.trackOnceWithPrefs(ctx, TrackEvent.PL_UserInfo, trackKey, trackLabel, true, true);
     }
     private void trackPlanView(Context ctx) {
         trackPlanEvent(ctx);

@@ -102,7 +102,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
         onPauseChanged(timeline.isRunning());
         progressView.setSegments(timeline.getRecordedTimes());
 
-        int idx = timeline.getCurrentIndex2();
+        int idx = timeline.getSegmentIndex();
         // Steps repeat in threes: index%3 0 is the ready phase with the countdown, 1 is the
         // exercise itself; 2 changes no controls.
         switch (index % 3) {
@@ -152,7 +152,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
     private void requestClose() {
         // 0x1000 marks events sent from this workout screen; the low bits pick the action (8
         // close, 7 skip, 1 pause).
-        sendEvent(0x1000 | 8, null);
+        sendResult(0x1000 | 8, null);
     }
 
 
@@ -228,7 +228,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
 
 
     private void sendSkip(boolean moveForward) {
-        sendEvent(0x1000 | 7, moveForward);
+        sendResult(0x1000 | 7, moveForward);
     }
 
     public void togglePause(boolean intended) {
@@ -239,7 +239,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
             Log.e("WarmUpFragment", "want pause " + intended + " when should " + isPausing);
         }
         if (intended)
-            sendEvent(0x1000 | 1, true);
+            sendResult(0x1000 | 1, true);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
 
         int id = view.getId();
         if (id == R.id.iv_video) {
-            TitleLessContainerActivity.startForResult((ShadowActivity) context, 10, new int[]{stretchIndex,  workout.getCurrentIndex2(), 1}, 101);
+            TitleLessContainerActivity.startForResult((ShadowActivity) context, 10, new int[]{stretchIndex,  workout.getSegmentIndex(), 1}, 101);
         } else if (id == R.id.iv_pause) {
             togglePause(true);
         } else if (id == R.id.iv_sound) {
@@ -402,6 +402,6 @@ public class WarmUpFragment   extends BaseFragment implements SafeHandler.Messag
     }
 
     public void finishWorkout() {
-        sendEvent(3, null);
+        sendResult(3, null);
     }
 }
