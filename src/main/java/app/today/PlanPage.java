@@ -466,7 +466,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                             } else {
                                 // Request code 102 makes onActivityResult open the calendar once
                                 // the paywall returns.
-                                TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_CalEntryPay.ordinal(), 102);
+                                TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_CalEntryPay.ordinal(), 102);
                             }
                             break;
                     }
@@ -506,7 +506,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                     showWorkoutList(activity, Course.MorningWarmUp.getCourseId());
                 } else {
                     UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay.ordinal(), 100);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay.ordinal(), 100);
                 }
                 break;
                 
@@ -515,7 +515,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                     showWorkoutList(activity, Course.SleepTime.getCourseId());
                 } else {
                     UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay2.ordinal(), 101);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay2.ordinal(), 101);
                 }
                 break;
                 
@@ -524,7 +524,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                     showWorkoutList(activity, Course.SlimDownYourFace.getCourseId());
                 } else {
                     UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay3.ordinal(), 103);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay3.ordinal(), 103);
                 }
                 break;
                 
@@ -533,7 +533,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                     showWorkoutList(activity, Course.getRidOfDoubleChin.getCourseId());
                 } else {
                     UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay4.ordinal(), 104);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay4.ordinal(), 104);
                 }
                 break;
                 
@@ -542,7 +542,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                     showWorkoutList(activity, 266);
                 } else {
                     UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay5.ordinal(), 105);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay5.ordinal(), 105);
                 }
                 break;
                 
@@ -551,7 +551,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                     showWorkoutList(activity, Course.Only4MovesForAbs.getCourseId());
                 } else {
                     UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay6.ordinal(), 106);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay6.ordinal(), 106);
                 }
                 break;
                 
