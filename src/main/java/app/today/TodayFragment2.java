@@ -1,5 +1,5 @@
 /*
- * Hosts a ViewPager of tab pages. A DailyPlanPage is always at index 0, and a DailyIndexFragment
+ * Hosts a ViewPager of tab pages. A TodayFragment is always at index 0, and a DailyIndexFragment
  * is added at index 1 when the stored plan flag is false and isDownloadReady allows it; only
  * then is the tab strip visible. The selected index is kept in the page_selected int argument,
  * written on every page change and read back when the pages are built. selectTodayPage may be
@@ -62,7 +62,7 @@ public class TodayFragment2 extends BaseTabFragment
 
     /**
      * Returns the index of the last DailyIndexFragment, or 0 when there is none or no pages. Index
-     * 0 always holds DailyPlanPage, so callers read 0 as no daily page.
+     * 0 always holds the TodayFragment, so callers read 0 as no daily page.
      */
     public int findNoPlanPageIndex() {
         if (null == pages || pages.size() == 0) {
@@ -142,7 +142,7 @@ public class TodayFragment2 extends BaseTabFragment
     }
 
     /**
-     * Returns the last DailyPlanPage index, which is 0 after setupPages, or -1 when there are no
+     * Returns the last TodayFragment index, which is 0 after setupPages, or -1 when there are no
      * pages.
      */
     public int findPlanPageIndex() {
@@ -154,7 +154,7 @@ public class TodayFragment2 extends BaseTabFragment
         int result = -1;
         for (int i = 0; i < pages.size(); ++i) {
             BaseTabFragment page = pages.get(i);
-            if (page instanceof DailyPlanPage) {
+            if (page instanceof TodayFragment) {
                 result = i;
             }
         }
@@ -186,7 +186,7 @@ public class TodayFragment2 extends BaseTabFragment
 
         pages = new ArrayList<BaseTabFragment>();
 
-        DailyPlanPage planFragment = new DailyPlanPage();
+        TodayFragment planFragment = new TodayFragment();
         pages.add(planFragment);
 
         Boolean hasTodayPlan = AppConfig.getPlanDailyFlag(context);
@@ -196,7 +196,7 @@ public class TodayFragment2 extends BaseTabFragment
                 tabLayout.setVisibility(View.VISIBLE);
                 pages.add(new DailyIndexFragment());
                 sendResult(333, 0);
-                planFragment.setHasDailyTab(true);
+                planFragment.putStringArg("inner_tab", "1");
             } else {
                 tabLayout.setVisibility(View.GONE);
             }
