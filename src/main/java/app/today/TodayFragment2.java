@@ -31,7 +31,7 @@ import app.util.StepUtils;
 
 import java.util.ArrayList;
 
-import app.ui3.TabHelper;
+import app.util.ViewHelper;
 
 public class TodayFragment2 extends BaseTabFragment
         implements BaseTabFragment.DownloadListener {
@@ -238,7 +238,7 @@ public class TodayFragment2 extends BaseTabFragment
 
         //设置TabLayout
         tabLayout.setupWithViewPager(viewPager);
-        TabHelper.styleTabs(tabLayout);
+        ViewHelper.resetTabPadding(tabLayout.getContext(), tabLayout);
         // pageIndex may be -1 here when nothing was stored.
         applyTabMargin(tabLayout, pages, pageIndex);
     }
@@ -294,11 +294,11 @@ public class TodayFragment2 extends BaseTabFragment
      */
     private void selectDailyTab(ShadowActivity context, int pagePosition) {
 
-        if (StepUtils.isMarked(context, "_button_daily_frag")) {
+        if (StepUtils.isButtonClicked(context, "_button_daily_frag")) {
             return;
         }
 
-        StepUtils.mark(context, "_button_daily_frag");
+        StepUtils.setButtonClicked(context, "_button_daily_frag");
 
         if (tabLayout != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(pagePosition);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import adapters.TabPagerAdapter2;
 import app.download.DownloadResult;
 import app.exercise2.ExerciseStateManager;
-import app.ui3.TabHelper;
+import app.util.ViewHelper;
 import app.rest.DailyIndexFragment;
 import app.util.StepUtils;
 
@@ -317,7 +317,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
 
         this.tabLayout.setupWithViewPager(viewPager);
 
-        TabHelper.setupTabs(this.tabLayout);
+        ViewHelper.resetTabPadding(this.tabLayout.getContext(), this.tabLayout);
 
         applyTabMargin(tabLayout, pages, pageIndex);
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.download.DownloadResult;
 import app.rest.DailyIndexFragment;
-import app.ui3.TabHelper;
+import app.util.ViewHelper;
 import app.util.StepUtils;
 import adapters.TabPagerAdapter2;
 
@@ -274,7 +274,7 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
             viewPager.setOffscreenPageLimit(2);
         }
         tabLayout.setupWithViewPager(viewPager);
-        TabHelper.styleTabs(tabLayout);
+        ViewHelper.resetTabPadding(tabLayout.getContext(), tabLayout);
         // page may still be -1 here when nothing was selected.
         applyTabMargin(tabLayout, fragments, page);
     }
