@@ -194,7 +194,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                 }
                 weekInfo.setDataGoal(goal);
                 // Rebuild week data with new goal
-                weekInfo = WeekStepsHelper.INSTANCE.rebuild(weekInfo);
+                weekInfo = WeekStepsHelper.INSTANCE.fillDayRatios(weekInfo);
                 viewModel.weekData().setValue(weekInfo);
             } else if ("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE".equals(action)) {
                 updateUnitLabel();
@@ -555,7 +555,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
      * 刷新一周信息
      */
     private void refreshWeekInfo() {
-        weekInfo = WeekStepsHelper.INSTANCE.buildWeekStats(getHostContext(), StepCache.getStepList(), weekInfo);
+        weekInfo = WeekStepsHelper.INSTANCE.buildWeekSteps(getHostContext(), StepCache.getStepList(), weekInfo);
         viewModel.weekData().setValue(weekInfo);
     }
 
