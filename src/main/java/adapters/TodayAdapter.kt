@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppConfig
-import app.download.DisplayUtils
+import common.util.DimenUtil
 import app.util.LanguageUtils
 import app.util.ViewHelper
 import com.kaixin.zouzou.R
 import app.listener.OnItemClickListener
 import app.model.ChartType
 import app.model.HomeState
-import steptracker.stepcounter.pedometer.model.TodayDashBoardInfo
-import steptracker.stepcounter.pedometer.model.WeekDayInfo
+import app.model.SessionState
+import app.model.WeekStats
 import steptracker.stepcounter.pedometer.widgets.WeekGoalView
 
 class TodayAdapter(
@@ -52,11 +52,11 @@ class TodayAdapter(
         }
         // The view type is the ChartType ordinal from getItemViewType, so it maps back to the same
         // mode the holder was created for.
-        when (ChartType.byOrdinal(mode)) {
+        when (ChartType.Companion.fromOrdinal(mode)) {
             ChartType.TODAY_DAILY_AVERAGE -> {
                 val state = item.payload
 
-                if (state is WeekDayInfo) {
+                if (state is WeekStats) {
                     holder.averageCountView?.text = " " + state.averageCount
                     holder.weekGoalView?.updateWeek(state.weekProgress, state.weekNames)
                     holder.weekGoalView?.refreshViews()
@@ -64,7 +64,7 @@ class TodayAdapter(
             }
             ChartType.TODAY_DASHBOARD -> {// steps, distance, calories and walking time
                 val session = item.payload
-                if (session is TodayDashBoardInfo) {
+                if (session is SessionState) {
                     val steps_text = LanguageUtils.getStepsLabel(context, session.total)
                     holder.stepsView?.text = session.total.toString()
                     // The bar's max comes from initialBase and its progress from initialTotal, not
@@ -74,7 +74,7 @@ class TodayAdapter(
                     holder.distanceView?.text = session.title
                     holder.calorieView?.text = session.summary
                     holder.walkingTimeView?.text = session.label
-                    ViewHelper.autoSizeText(holder.walkingTimeView, itemWidth)
+                    ViewHelper.shrinkTextToWidth(holder.walkingTimeView, itemWidth)
                     holder.distanceLabelView?.text = session.subtitle
 
                     // Shows as "/<base> <steps label>", with the label chosen from the current
@@ -107,7 +107,7 @@ class TodayAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewId = when (ChartType.byOrdinal(viewType)) {
+        val viewId = when (ChartType.Companion.fromOrdinal(viewType)) {
             ChartType.TODAY_DASHBOARD -> R.layout.item_today_dashboard
             ChartType.TODAY_DAILY_AVERAGE -> R.layout.item_today_dailyaverage
             else -> R.layout.item_empty
@@ -115,16 +115,16 @@ class TodayAdapter(
         val inflate = LayoutInflater.from(parent.context).inflate(viewId, parent, false)
 
         val context = parent.context
-        val mode = ChartType.byOrdinal(viewType)
+        val mode = ChartType.Companion.fromOrdinal(viewType)
         if (mode == ChartType.TODAY_DASHBOARD) {
             // Only the dashboard and daily average rows get a fixed height, converted from dp;
             // other types keep the inflated layout height.
-            inflate.layoutParams.height = DisplayUtils.dpToPx(context, dashboardHeight)
+            inflate.layoutParams.height = DimenUtil.dpToPx(context, dashboardHeight)
 
         } else if (mode == ChartType.TODAY_DAILY_AVERAGE) {
-            inflate.layoutParams.height = DisplayUtils.dpToPx(context, averageHeight)
+            inflate.layoutParams.height = DimenUtil.dpToPx(context, averageHeight)
         }
-        val screenWidthDp = DisplayUtils.screenWidthDp(parent.context)
+        val screenWidthDp = DimenUtil.screenWidthDp(parent.context)
         // itemWidth is recomputed on every view creation and shared by all holders, so the last
         // created holder decides the width used by autoSizeText.
         itemWidth = ((screenWidthDp - parent.context.resources.getDimension(R.dimen.cm_sp_43))
@@ -185,13 +185,13 @@ class TodayAdapter(
                     goalView?.setOnClickListener(this)
 
                     //竞赛版本需要隐藏修改按钮
-                    if (editStepsIcon != null && AppConfig.isCompetitorCheckOn(item.context)) {
+                    if (editStepsIcon != null && AppConfig.isCompetitorDetected(item.context)) {
                         editStepsIcon.visibility = View.INVISIBLE
                     }
 
                     // On screens 480 dp wide or narrower, the three value texts shrink to the
                     // cm_sp_16 size.
-                    if (null != context && DisplayUtils.screenWidthDp(context) <= 480) {
+                    if (null != context && DimenUtil.screenWidthDp(context) <= 480) {
                         walkingTimeView?.setTextSize(
                             TypedValue.COMPLEX_UNIT_SP, context.resources
                                 .getDimension(R.dimen.cm_sp_16)
