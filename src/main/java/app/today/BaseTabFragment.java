@@ -12,10 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.kaixin.zouzou.R;
@@ -122,6 +125,39 @@ public abstract class BaseTabFragment extends BaseFragment implements ActionRece
         if (activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).onFragmentNotify();
         }
+    }
+
+    /**
+     * The tag the tab is added and found under: one per tab class.
+     */
+    public String getFragmentTag() {
+        return getClass().getName();
+    }
+
+    /**
+     * The tab was tapped again while selected: its list goes back to the top.
+     */
+    public void onTabReselected() {
+        RecyclerView list = findList();
+        if (list != null) {
+            list.scrollToPosition(0);
+        }
+    }
+
+    /**
+     * First visible position of the page's list, 0 at the top or when there is no list.
+     */
+    public int getScrollPosition() {
+        RecyclerView list = findList();
+        if (list != null && list.getLayoutManager() instanceof LinearLayoutManager) {
+            return Math.max(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        }
+        return 0;
+    }
+
+    private RecyclerView findList() {
+        View view = getView();
+        return view != null ? (RecyclerView) view.findViewById(R.id.rv_list) : null;
     }
 
     public int getStatusBarOffset(Context context) {

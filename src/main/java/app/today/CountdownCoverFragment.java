@@ -131,7 +131,7 @@ public class CountdownCoverFragment extends BaseFragment implements SafeHandler.
             // Restarts only when the timer is running with more than a second left and no tick is
             // pending, so repeated broadcasts do not reset a countdown in progress. workoutTimer
             // must be set before a broadcast arrives.
-            if (!workoutTimer.isPaused() && workoutTimer.isStarted() && workoutTimer.remainingMillis() > 1000 && !countdownHandler.hasMessages(1)) {
+            if (!workoutTimer.isPaused() && workoutTimer.isRunning() && workoutTimer.remainingMillis() > 1000 && !countdownHandler.hasMessages(1)) {
                 startCountdown();
             }
         }

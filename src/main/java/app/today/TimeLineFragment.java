@@ -193,7 +193,7 @@ public class TimeLineFragment extends ListenerFragment {
                 title = dateFormat.format(lastMonday) + " - " + dateFormat.format(weekOverTime);
             }
         }
-        g.setTitle(title);
+        g.setName(title);
         g.setItems(group);
         // Shifting the milliseconds right by 25 bits divides by 33,554,432, about 9.3 hours. Later
         // weeks therefore get larger values, and week starts seven days apart differ by about 18.

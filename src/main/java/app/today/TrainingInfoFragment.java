@@ -449,8 +449,8 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
         ArrayList<WorkoutStats> workoutItems = this.workoutItems;
         workoutItems.clear();
         int[] counts = {
-                selectedWorkout.getWarmUpDuration(), selectedWorkout.getNormalWalkDuration(),
-                selectedWorkout.getFastWalkDuration(), selectedWorkout.getCoolDownDuration()
+                selectedWorkout.getType0Count(), selectedWorkout.getType1Count(),
+                selectedWorkout.getType2Count(), selectedWorkout.getType3Count()
         };
         if (warmUpEnabled) {
             // With warm-up enabled, the warm-up duration is always 4 no matter what the plan says.
@@ -463,29 +463,29 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
                 continue;
             }
             WorkoutStats item = new WorkoutStats();
-            item.setDuration(count);
-            item.setHasNext(true);
+            item.setReps(count);
+            item.setCompleted(true);
             if (i != 0) {
                 if (i != 1) {
                     if (i != 2) {
                         if (i == 3) {
-                            item.setIconRes(R.drawable.ic_wp_cool_down);
-                            item.setNameRes(R.string.cool_down);
+                            item.setCalories(R.drawable.ic_wp_cool_down);
+                            item.setDuration(R.string.cool_down);
                             // Cool-down is the last phase and so is the only item with no next
                             // step.
-                            item.setHasNext(false);
+                            item.setCompleted(false);
                         }
                     } else {
-                        item.setIconRes(R.drawable.ic_wp_walk_fast);
-                        item.setNameRes(R.string.walk_fast);
+                        item.setCalories(R.drawable.ic_wp_walk_fast);
+                        item.setDuration(R.string.walk_fast);
                     }
                 } else {
-                    item.setIconRes(R.drawable.ic_wp_walk_normal);
-                    item.setNameRes(R.string.walk_normal);
+                    item.setCalories(R.drawable.ic_wp_walk_normal);
+                    item.setDuration(R.string.walk_normal);
                 }
             } else {
-                item.setIconRes(R.drawable.ic_wp_warm_up);
-                item.setNameRes(R.string.warm_up);
+                item.setCalories(R.drawable.ic_wp_warm_up);
+                item.setDuration(R.string.warm_up);
             }
             workoutItems.add(item);
         }

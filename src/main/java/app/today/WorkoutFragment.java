@@ -119,7 +119,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
             return;
         }
         PaceTimer current = workoutSession.getCurrent();
-        if (!current.isActive()) {
+        if (!current.isRunning()) {
             return;
         }
 
@@ -233,7 +233,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
             skipVisibility = View.VISIBLE;
         } else {
             int shown = index + 1;
-            int total = workoutSession.fragments;
+            int total = workoutSession.lastIndex;
             // The shown segment number is capped at the fragment count so a finished or overrun
             // index never shows, for example, 5/4.
             if (shown > total) {
@@ -243,7 +243,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
             segmentsView.setSelection(index, (int) elapsedCurrent);
             segmentsView.setVisibility(View.VISIBLE);
             String fraction = String.format(WorkoutUtils.getDefaultLocale(),
-                    "%d/%d", shown, current.fragments);
+                    "%d/%d", shown, current.lastIndex);
             totalProgressText.setAllCaps(true);
             totalProgressText.setText(fraction);
             lockVisibility = View.VISIBLE;
