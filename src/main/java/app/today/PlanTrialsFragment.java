@@ -153,7 +153,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View root = inflater.inflate(R.layout.frag_plan_trials, container, false);
-        sendEvent(8, null);
+        sendResult(8, null);
 
         bindViews(root);
         computeDiscountRate(context);
@@ -185,13 +185,13 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
         Context context = view.getContext();
 
         if (id == R.id.iv_close) {
-            getDialog();
+            sendRefresh();
             return;
         }
         if (id == R.id.tv_confirm) {
             // only the monthly (0) and yearly (1) plans are forwarded
             if (selectedPlan >= 0 && selectedPlan < 2)
-                sendEvent(9, selectedPlan);
+                sendResult(9, selectedPlan);
             return;
         }
         // Each plan click updates all three holders with the clicked id so exactly one shows as

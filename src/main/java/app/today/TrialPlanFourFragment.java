@@ -157,8 +157,8 @@ public class TrialPlanFourFragment extends BaseTitleFragment implements View.OnC
 
         // Both cards receive the yearly id, and each one decides whether it is selected. Yearly is
         // the default, which matches selectedPlan 7.
-        yearlyCard.applySelection(R.id.l_pay_yearly);
-        monthlyCard.applySelection(R.id.l_pay_yearly);
+        yearlyCard.select(R.id.l_pay_yearly);
+        monthlyCard.select(R.id.l_pay_yearly);
         selectedPlan = 7;
 
         yearlyLayout.setOnClickListener(this);
@@ -231,13 +231,13 @@ public class TrialPlanFourFragment extends BaseTitleFragment implements View.OnC
                 sendRefresh();
                 break;
             case R.id.l_pay_yearly:
-                yearlyCard.applySelection(id);
-                monthlyCard.applySelection(id);
+                yearlyCard.select(id);
+                monthlyCard.select(id);
                 selectedPlan = 7;
                 break;
             case R.id.l_pay_monthly:
-                yearlyCard.applySelection(id);
-                monthlyCard.applySelection(id);
+                yearlyCard.select(id);
+                monthlyCard.select(id);
                 selectedPlan = 5;
                 break;
         }

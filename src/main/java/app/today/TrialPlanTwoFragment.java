@@ -135,8 +135,8 @@ public class TrialPlanTwoFragment extends BaseTitleFragment implements View.OnCl
 
         // Both holders receive the yearly id, so each one decides whether it is the selected card.
         // Yearly is the default, which matches selectedPlan 3.
-        yearlyOption.applyState(R.id.l_pay_yearly, false);
-        lifetimeOption.applyState(R.id.l_pay_yearly, false);
+        yearlyOption.select(R.id.l_pay_yearly);
+        lifetimeOption.select(R.id.l_pay_yearly);
         selectedPlan = 3;
 
         yearlyLayout.setOnClickListener(this);
@@ -198,15 +198,15 @@ public class TrialPlanTwoFragment extends BaseTitleFragment implements View.OnCl
                 sendRefresh();
                 break;
             case R.id.l_pay_yearly:
-                yearlyOption.applyState(id, false);
-                lifetimeOption.applyState(id, false);
+                yearlyOption.select(id);
+                lifetimeOption.select(id);
                 subtitleView.setText(yearlySaveText);
                 confirmButton.setText(trialButtonText);
                 selectedPlan = 3;
                 break;
             case R.id.l_pay_lifetime:
-                yearlyOption.applyState(id, false);
-                lifetimeOption.applyState(id, false);
+                yearlyOption.select(id);
+                lifetimeOption.select(id);
                 subtitleView.setText(lifetimeSaveText);
                 confirmButton.setText(premiumLabel);
                 selectedPlan = 4;
