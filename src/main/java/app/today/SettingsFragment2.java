@@ -1200,15 +1200,15 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 // debugDialogShowing stops a second menu from stacking on top. The dismiss
                 // listener below clears it.
                 if (!AdForceShow.isAdAllowed() && !this.debugDialogShowing) {
-                    if (tapped && !FeatureFlags.debugEnabled) {
-                        FeatureFlags.debugEnabled = true;
+                    if (tapped && !FeatureFlags.debugMode) {
+                        FeatureFlags.debugMode = true;
                         Toast.makeText(activity, "DEBUG ON", 0).show();
                     }
                     // True when debug is on and this tap did not complete the sequence, or when
                     // debug is off and it did. The tap that first turns debug on therefore shows
                     // only the toast. Quick taps after it keep returning true, so the menu stays
                     // shut until a slower tap resets the counter.
-                    if (FeatureFlags.debugEnabled == !tapped) {
+                    if (FeatureFlags.debugMode == !tapped) {
                         MaterialDialog.Builder showDebugMenu = DebugDialogs.showDebugMenu(activity, getStepSensorType());
                         showDebugMenu.dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -1242,7 +1242,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 AppConfig.resetAbCache();
                 return;
             case SUBTITLE_HELP:
-                if (FeatureFlags.debugEnabled) {
+                if (FeatureFlags.debugMode) {
                     Toast.makeText(activity, getString(R.string.build_info) + " " + getStepCounterLabel(getStepSensorType()), 0).show();
                     return;
                 }
