@@ -813,11 +813,11 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             fillLineData(forHealth, loadWeightRecords(activity, Calendar.getInstance(), forHealth), yValues, oneDayInMs, startKey, bZero);
         }
         g4.ChartData chartData = new g4.ChartData(xValues);
-        chartData.z(labelXValues);
+        chartData.setLabelXValues(labelXValues);
         LineDataSet lineDataSet = new LineDataSet(yValues, "Line DataSet");
         styleChart(lineDataSet);
-        mDataSets.a(lineDataSet);
-        chartData.F(mDataSets);
+        mDataSets.addDataSet(lineDataSet);
+        chartData.setLineData(mDataSets);
         return chartData;
     }
 
@@ -865,26 +865,26 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
     }
 
     private void styleChart(LineDataSet dataSet) {
-        dataSet.j0(Locale.getDefault());
-        dataSet.k0("");
+        dataSet.setLocale(Locale.getDefault());
+        dataSet.setUnit("");
         int lineColor = getResources().getColor(R.color.green_2);
-        dataSet.A(lineColor);  // 设置线条的颜色
-        dataSet.R(2.0f);
+        dataSet.setColor(lineColor);  // 设置线条的颜色
+        dataSet.setLineWidth(2.0f);
         int pointColor = getResources().getColor(R.color.green_2);
-        dataSet.e0(pointColor);
-        dataSet.g0(4.0f);
-        dataSet.i0(false);
-        dataSet.C(false);
-        dataSet.F(10f);
-        dataSet.h0(true);
+        dataSet.setCircleColor(pointColor);
+        dataSet.setCircleRadius(4.0f);
+        dataSet.setDrawCubic(false);
+        dataSet.setHighlightEnabled(false);
+        dataSet.setValueTextSize(10f);
+        dataSet.setDrawCircleHole(true);
         int White = 0xffffffff;
-        dataSet.f0(White);
-        dataSet.L(true);
-        dataSet.B(false);
-        dataSet.z(f4.YAxis.AxisDependency.LEFT);
-        dataSet.M(false);
-        dataSet.E(Color.BLACK);
-        dataSet.D(new l4.ValueFormatter() {
+        dataSet.setCircleColorHole(White);
+        dataSet.setDrawHorizontalHighlightIndicator(true);
+        dataSet.setDrawValues(false);
+        dataSet.setAxisDependency(f4.YAxis.AxisDependency.LEFT);
+        dataSet.setDrawVerticalHighlightIndicator(false);
+        dataSet.setValueTextColor(Color.BLACK);
+        dataSet.setValueFormatter(new l4.ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 return String.format(Locale.ENGLISH, "%.2f", value);
