@@ -9,7 +9,7 @@ import android.view.Window
 import androidx.appcompat.widget.AppCompatTextView
 import cn.carbswang.android.numberpickerview.library.NumberPickerView
 import com.kaixin.zouzou.R
-import fonts.FontManager
+import app.font.FontManager
 import java.util.Calendar
 
 class DateSelectDialog @SuppressLint("ValidFragment") constructor(
