@@ -42,7 +42,7 @@ import app.model.ActionTip;
 import app.model.ListItem;
 import app.model.SettingType;
 import app.model.TrainingRecord;
-import app.tracking.EventTracker;
+import exercise.ExerciseNavigator;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui3.InsetItemDecoration;
@@ -392,7 +392,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
 
     public void showWorkoutList(final Context context, final int courseId) {
         Log.i("PlanPage ", "showWorkoutListPage: ");
-        EventTracker.instance.openWorkoutList(context, courseId, "type_from_plan", "plan");
+        ExerciseNavigator.INSTANCE.start(context, courseId, "type_from_plan", "plan");
         
     }
 

@@ -32,7 +32,7 @@ import app.util.WorkoutUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import tools.Logger;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +90,9 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         String repeatText = StepUtils.getRepeatDaysText(context, "key_reminder_workout_day", this.weekNames);
         reminder.setRepeatText(repeatText);
         String summary;
-        // The reminder counts as on only when its preference switch is set and Logger.isEnabled
+        // The reminder counts as on only when its preference switch is set and Logger.isNotificationAndAlarmReady
         // also passes.
-        if (StepUtils.getBooleanSafe(context, "key_reminder_workout_switch", false) && Logger.isEnabled(context)) {
+        if (StepUtils.getBooleanSafe(context, "key_reminder_workout_switch", false) && Logger.isNotificationAndAlarmReady(context)) {
             reminderOn = true;
         }
 
