@@ -1,6 +1,6 @@
 package app.today;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -103,7 +103,7 @@ public class ListHelper {
         }
     }
 
-    public static void showToast(Context activity) {
+    public static void showToast(Activity activity) {
         Toast.makeText(activity, "反馈成功!", Toast.LENGTH_SHORT).show();
         // The toast is shown before the activity is closed.
         activity.finish();

@@ -369,7 +369,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getContext() != null) {
-            LanguageUtils.resetFlags(getContext());
+            LanguageUtils.wrap(getContext());
         }
     }
 
@@ -592,7 +592,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
         super.onSaveInstanceState(outState);
         // Loader state is saved only while the download is still pending.
         if (coverLoader != null) {
-            coverLoader.release(outState);
+            coverLoader.saveState(outState);
         }
     }
 

@@ -59,7 +59,7 @@ public class PlanPayDoneFragment extends BaseTitleFragment implements View.OnCli
         // The only click listener set here is on the confirm button; any other id falls through
         // without doing anything.
         if (id == R.id.tv_confirm) {
-            finishPage();
+            sendRefresh();
             return;
         }
     }

@@ -90,7 +90,7 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
         if (wk != null) {
             ArrayList<Integer> times = wk.getRecordedTimes();
             progressView.setSegments(times);
-            int index = wk.getCurrentIndex2();
+            int index = wk.getSegmentIndex();
 
             // Marks the previous segment as fully done using its recorded time; at index 0 nothing
             // is done yet.

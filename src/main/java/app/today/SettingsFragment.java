@@ -1,5 +1,6 @@
 package app.today;
 
+import android.graphics.drawable.Drawable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -131,7 +132,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         items1.add(empty1);
         ListItem2 music = new ListItem2();
         music.setState(22);
-        int res = WorkoutUtils.getMusicPlayerIcon(context);
+        Drawable res = WorkoutUtils.getMusicPlayerIcon(context);
         music.setIcon(res);
         music.setMaxWidth(SettingType.MUSIC.ordinal());
         music.setPriority(priority);

@@ -76,7 +76,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
     }
 
     @Override
-    public void onReceive11(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC".equals(action) || "ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST".equals(action)) {
 
             refreshItems();

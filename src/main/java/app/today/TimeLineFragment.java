@@ -354,7 +354,7 @@ public class TimeLineFragment extends ListenerFragment {
     /**
      * The edit item toggles edit mode. Confirming takes the dates changed while editing from
      * setEditMode(false, false) and rebuilds the groups with them. Entering edit mode switches the
-     * icon to confirm. In both cases the new editing state is sent to eventListener with code 256.
+     * icon to confirm. In both cases the new editing state is sent to the listener with code 256.
      * This menu item is always consumed, even when the adapter is null.
      */
     @Override
@@ -399,7 +399,7 @@ public class TimeLineFragment extends ListenerFragment {
                     }
 
                     pendingResult.code = 256;
-                    eventListener.onFragmentEvent(pendingResult);
+                    listener.onResult(pendingResult);
                 }
 
                 return true;
