@@ -82,7 +82,7 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         item.setId(SettingType.TTS_ENGINE.ordinal());
         item.setIconRes(R.drawable.icon_06);
 
-        String titleText = TtsManager.getEngineLabel(context);
+        String titleText = TtsManager.getConfiguredEngine(context);
         item.setSummary(titleText);
 
         result.add(item);
@@ -100,7 +100,7 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         item.setTitle(context.getString(R.string.tts_name));
         item.setId(SettingType.TTS_VOICE.ordinal());
         // An empty stored voice shows the default text instead of a language name.
-        String ttsName = TtsManager.getVoiceLanguage(context);
+        String ttsName = TtsManager.getLanguageTag(context);
         if (ttsName.equals("")) {
             ttsName = getString(R.string.default_text);
         } else {
@@ -178,7 +178,7 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         Context context = getContext();
         Analytics.trackEventWithLabel(context, "Setting", "点击切换TTS引擎",  "");
 
-        TtsManager.getInstance(context).initEngine(context);
+        TtsManager.getInstance(context).showEngineChooser(context);
         TtsManager.getInstance(context).pendingAction = new TtsManager.PendingAction() {
             @Override
             public void onReady() {
@@ -259,11 +259,11 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
                 break;
 
             case TTS_DOWNLOAD_ENGINE:
-                TtsManager.openEngineDownload(context);
+                TtsManager.openPlayStore(context);
                 break;
 
             case TTS_DOWNLOAD_VOICE:
-                TtsManager.openVoiceDataDownload(context);
+                TtsManager.openInstallTtsData(context);
                 break;
 
             case TTS_VOICE:
@@ -284,8 +284,8 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
                         //必须是application级别的context，不能使用activity
                         final WeakReference<Context> appContextRef = new WeakReference<>(activityContext.getApplicationContext());
 
-                        TtsManager.getInstance(activityContext).shutdown();
-                        TtsManager.getInstance(activityContext).reinit();
+                        TtsManager.getInstance(activityContext).releaseTts();
+                        TtsManager.getInstance(activityContext).getOrInitTts();
                         TtsManager.getInstance(activityContext).pendingAction = new TtsManager.PendingAction() {
                             @Override
                             public void onReady() {
@@ -308,7 +308,7 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
                 break;
 
             case TTS_GO_SYS_SETTING:
-                TtsManager.openSystemSettings(context);
+                TtsManager.openTtsSettings(context);
                 break;
 
         }
