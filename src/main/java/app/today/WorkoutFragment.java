@@ -558,8 +558,8 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
                     mapView.setVisibility(View.GONE);
                     // The map lifecycle calls are replayed here because the stub is inflated after
                     // the fragment was created and resumed.
-                    mapView.onMapCreate(savedState);
-                    mapView.onMapResume();
+                    mapView.onCreate(savedState);
+                    mapView.onResume();
                     mapView.initTrackView(mapView.getContext());
                 }
             } else {
@@ -758,7 +758,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
-            mapView.onMapDestroy();
+            mapView.onDestroy();
             mapView = null;
         }
         // Queued refreshes are dropped so none runs against destroyed views.
@@ -800,7 +800,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.onMapLowMemory();
+            mapView.onLowMemory();
         }
     }
 
@@ -815,7 +815,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
         }
 
         if (mapView != null) {
-            mapView.onMapPause();
+            mapView.onPause();
         }
     }
 
@@ -823,7 +823,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.onMapResume();
+            mapView.onResume();
         }
         refreshWorkoutInfo();
     }
@@ -832,7 +832,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null) {
-            mapView.onMapSaveInstanceState(outState);
+            mapView.onSaveInstanceState(outState);
         }
     }
 
@@ -846,7 +846,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
         if (mapView != null) {
             mapView.setShouldSkipDraw(false);
             mapView.refreshView();
-            mapView.onMapStart();
+            mapView.onStart();
         }
     }
 
@@ -859,7 +859,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
         }
         if (mapView != null) {
             mapView.setShouldSkipDraw(true);
-            mapView.onMapStop();
+            mapView.onStop();
         }
     }
 
