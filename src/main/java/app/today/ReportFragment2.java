@@ -17,8 +17,7 @@ import com.kaixin.zouzou.R;
 
 import adapters.ReportListAdapter;
 
-import app.achievement.AchievementData;
-import app.achievement.AchievementStore;
+import achievement.AchievementData;
 import app.core.StepCache;
 import app.model.PromoAd;
 import app.ui2.ActionReceiver;
@@ -59,7 +58,7 @@ public class ReportFragment2 extends FunnyAdFragment  {
     private AchievementData createAdLoader(Context context) {
         // Reloads achievement data each time and keeps it in adManager as well as handing it to
         // the adapter.
-        adManager = AchievementStore.load(context);
+        adManager = AchievementData.load(context, 0);
         return adManager;
     }
 
