@@ -81,7 +81,7 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
     private void sendFeedback() {
         Context context = getContext();
         if (context == null) return;
-        if (FeatureFlags.storagePermissionRequired && !PermissionUtil.hasStoragePermission(context)){
+        if (FeatureFlags.checkStoragePermission && !PermissionUtil.hasStoragePermission(context)){
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 String[] permissions = new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Request code 512 must match the check in onRequestPermissionsResult.
