@@ -34,7 +34,7 @@ import app.ui3.WeakRunnable;
 import app.util.Analytics;
 import app.util.ConfigManager;
 import app.util.DebugDialogs;
-import util.FeatureRequestHelper;
+import app.util.EmailUtils;
 import app.util.LanguageUtils;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
@@ -1231,7 +1231,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 ShareHelper.shareText(getContext(), activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.step1_share_text));
                 return;
             case REQ_FEATURE:
-                FeatureRequestHelper.send(activity, "", "Request");
+                EmailUtils.sendEmail(activity, "", "Request");
                 return;
             case REMOVE_AD:
                 UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Click);
