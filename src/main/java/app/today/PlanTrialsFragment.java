@@ -40,7 +40,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
         TrackEvent event = TrackEvent.PL_UserInfo;
         // The first trackOnce call only checks whether this event was already sent; the detailed
         // event is built and sent only when it was not.
-        if (!UvTracker.trackOnce(context, event, "", "", false, false)) {
+        if (!UvTracker.trackOnceWithPrefs(context, event, "", "", false, false)) {
             String info = StepUtils.getGenderValue(context) != 0 ? "PL#女" : "PL#男";
             info = info + '-' + event.label;
             // The stored plan goal drives all three range labels below; 0 is used when nothing was
@@ -49,7 +49,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
             String level = WorkoutUtils.getRangeLabel(goal,0);
             String duration = WorkoutUtils.getRangeLabel(goal,1);
             String freq = WorkoutUtils.getRangeLabel(goal,2);
-            UvTracker.trackOnce(context, event, info, "目标选择" + level + "-" + duration + "-频次" + freq, true, true);
+            UvTracker.trackOnceWithPrefs(context, event, info, "目标选择" + level + "-" + duration + "-频次" + freq, true, true);
 
         }
     }
@@ -153,7 +153,7 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         View root = inflater.inflate(R.layout.frag_plan_trials, container, false);
-        sendEvent(8, null);
+        sendResult(8, null);
 
         bindViews(root);
         computeDiscountRate(context);
@@ -185,13 +185,13 @@ public class PlanTrialsFragment extends BaseTitleFragment implements View.OnClic
         Context context = view.getContext();
 
         if (id == R.id.iv_close) {
-            getDialog();
+            sendRefresh();
             return;
         }
         if (id == R.id.tv_confirm) {
             // only the monthly (0) and yearly (1) plans are forwarded
             if (selectedPlan >= 0 && selectedPlan < 2)
-                sendEvent(9, selectedPlan);
+                sendResult(9, selectedPlan);
             return;
         }
         // Each plan click updates all three holders with the clicked id so exactly one shows as

@@ -90,7 +90,7 @@ public class StretchListFragment extends BaseTitleFragment
     private void loadArguments(Context context) {
         // Types 1 to 6 select a title, description and pay event; any other value falls back to
         // type 0 with no title or description in params.
-        workoutType = getIntArgument("type", 0);
+        workoutType = getIntArg("type", 0);
         switch (workoutType) {
             case 1:
                 params.put("title", context.getString(R.string.morning));
@@ -181,7 +181,7 @@ public class StretchListFragment extends BaseTitleFragment
                 li.setIconRes(R.drawable.ic_default_action_icon);
             }
             li.setPosition(i);
-            li.setTitle(s.secondaryLabel);
+            li.setTitle(s.v1);
             li.setSubtitle(WorkoutUtils.formatTimeOrReps(s.baseValue, false));
             items.add(li);
         }
@@ -319,7 +319,7 @@ public class StretchListFragment extends BaseTitleFragment
             // Non-subscribers go to page 7 with the pay event chosen by workout type, so purchases
             // are attributed to this list.
             if (!ExerciseStateManager.getInstance(act).isSubscribed()) {
-                TitleLessContainerActivity.startPage(act, 7, payType.ordinal());
+                TitleLessContainerActivity.start(act, 7, payType.ordinal());
                 return;
             }
             FirebaseZipDownloader fzd = downloader;
@@ -348,7 +348,7 @@ public class StretchListFragment extends BaseTitleFragment
         androidx.fragment.app.FragmentActivity act = getActivity();
         if (act == null) return;
         if (!ExerciseStateManager.getInstance(act).isSubscribed()) {
-            TitleLessContainerActivity.startPage(act, 7, payType.ordinal());
+            TitleLessContainerActivity.start(act, 7, payType.ordinal());
             return;
         }
 
@@ -357,9 +357,9 @@ public class StretchListFragment extends BaseTitleFragment
         // The last page argument tells the detail page whether images are ready: 0 when
         // downloaded, 2 when still pending.
         if (downloader == null) {
-            TitleLessContainerActivity.startPageWithArgs(act, 10, new int[]{workoutType, li.getMaxWidth(), 0});
+            TitleLessContainerActivity.start(act, 10, new int[]{workoutType, li.getMaxWidth(), 0});
         } else {
-            TitleLessContainerActivity.startPageWithArgs(act, 10, new int[]{workoutType, li.getMaxWidth(), 2});
+            TitleLessContainerActivity.start(act, 10, new int[]{workoutType, li.getMaxWidth(), 2});
         }
     }
 

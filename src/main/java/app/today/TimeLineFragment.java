@@ -97,20 +97,20 @@ public class TimeLineFragment extends ListenerFragment {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        int dofw = DateUtils.getWeekStartOffset(context, cal.getTimeInMillis());
+        int dofw = DateUtils.weekStartOffset(context, cal.getTimeInMillis());
         cal.add(Calendar.DAY_OF_YEAR, dofw);
 
         thisWeekStart = cal.getTimeInMillis();
 
-        SimpleDateFormat dateFormat = DateUtils.getDateFormat(context);
-        SimpleDateFormat yearMonthFormat = DateUtils.getYearDateFormat(context);
+        SimpleDateFormat dateFormat = DateUtils.getLongDateFormat(context);
+        SimpleDateFormat yearMonthFormat = DateUtils.getYearMonthFormat(context);
         long currentTime = System.currentTimeMillis();
         ArrayList<UsageProfile> group = new ArrayList<UsageProfile>();
         long lastMonday = 0;
-        ArrayList<UsageProfile> tmpDayList = StepCache.getAllDays();
+        ArrayList<UsageProfile> tmpDayList = StepCache.getStepList();
         for (int i = 0; i < tmpDayList.size(); i++) {
             UsageProfile p = tmpDayList.get(i);
-            long origTime = DateUtils.toCalendar(p.date).getTimeInMillis();
+            long origTime = DateUtils.calendarFromDateKey(p.dayBucket).getTimeInMillis();
 
             //计算当前所在周的起始时间
             cal.setTimeInMillis(origTime);
@@ -118,16 +118,15 @@ public class TimeLineFragment extends ListenerFragment {
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
-            dofw = DateUtils.getWeekStartOffset(context, cal.getTimeInMillis());
+            dofw = DateUtils.weekStartOffset(context, cal.getTimeInMillis());
             cal.add(Calendar.DAY_OF_YEAR, dofw);
 
             // A reloaded day does not reach the grouping branch, so it is not placed in any group
             // that this call returns.
-            if (Collections.binarySearch(changedDates, p.date) >= 0) { //如果这一天存在修改过的数值，则应当重新加载当天的数据
-                p.records.clear();
-                p.reload(context);
-                p.setUpdateTime(currentTime);
-            } else if (p.getTotal() != 0) {
+            if (Collections.binarySearch(changedDates, p.dayBucket) >= 0) { //如果这一天存在修改过的数值，则应当重新加载当天的数据
+                p.hourlyStats.clear();
+                p.refresh(context);
+            } else if (p.getTotalCount() != 0) {
 
                 // A lastMonday of 0 means no group is open yet. When the week start changes, the
                 // open group is closed with its own week start and the current day opens a new
@@ -157,9 +156,9 @@ public class TimeLineFragment extends ListenerFragment {
         }
 
         // After edits, the whole cache is reloaded and the changed dates are reported with the
-        // same timestamp that was given to setUpdateTime.
+        // time of the edit.
         if (changedDates.size() > 0) {
-            StepCache.getInstance(context).reload(context);
+            StepCache.getInstance(context).refresh(context);
             StepUtils.notifyDatesChanged(context, changedDates, currentTime);
         }
 
@@ -194,7 +193,7 @@ public class TimeLineFragment extends ListenerFragment {
                 title = dateFormat.format(lastMonday) + " - " + dateFormat.format(weekOverTime);
             }
         }
-        g.setTitle(title);
+        g.setName(title);
         g.setItems(group);
         // Shifting the milliseconds right by 25 bits divides by 33,554,432, about 9.3 hours. Later
         // weeks therefore get larger values, and week starts seven days apart differ by about 18.
@@ -355,7 +354,7 @@ public class TimeLineFragment extends ListenerFragment {
     /**
      * The edit item toggles edit mode. Confirming takes the dates changed while editing from
      * setEditMode(false, false) and rebuilds the groups with them. Entering edit mode switches the
-     * icon to confirm. In both cases the new editing state is sent to eventListener with code 256.
+     * icon to confirm. In both cases the new editing state is sent to the listener with code 256.
      * This menu item is always consumed, even when the adapter is null.
      */
     @Override
@@ -400,7 +399,7 @@ public class TimeLineFragment extends ListenerFragment {
                     }
 
                     pendingResult.code = 256;
-                    eventListener.onFragmentEvent(pendingResult);
+                    listener.onResult(pendingResult);
                 }
 
                 return true;
