@@ -15,4 +15,11 @@ public class TextOverlay {
     public int color;
 
     public float textSize = 14;
+
+    /**
+     * Position as a fraction of the image width and height; a negative value is measured from the
+     * right or bottom edge.
+     */
+    public float xRatio;
+    public float yRatio;
 }

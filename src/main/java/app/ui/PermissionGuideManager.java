@@ -106,13 +106,13 @@ public class PermissionGuideManager {
                 try {
                     clickView.getContext().startActivity(item.intent);
                     EventReporter.getInstance().reportEvent(context, "NOGuide"
-                            , item.category + "_" + item.action + "_" + item.label, "setup-success", null);
+                            , item.category + "_" + item.intent.getAction() + "_" + item.vendor, "setup-success", null);
                 }catch (Exception e){
                     e.printStackTrace();
                     EventReporter.getInstance().reportEvent(context, "NOGuide"
-                            , item.category + "_" + item.action + "_" + item.label, "setup-failed", null);
+                            , item.category + "_" + item.intent.getAction() + "_" + item.vendor, "setup-failed", null);
                     EventReporter.getInstance().reportEvent(context, "NOGuide"
-                            , item.category + "_" + item.action + "_" + item.label, "exception-" + e.getClass().getName(), null);
+                            , item.category + "_" + item.intent.getAction() + "_" + item.vendor, "exception-" + e.getClass().getName(), null);
                 }
             }else {
                 Intent intent = new Intent(clickView.getContext(), PermissionGuideActivity.class);
@@ -167,7 +167,7 @@ public class PermissionGuideManager {
         if (item == null) {
             empty.setVisibility(View.GONE);
         } else {
-            int code = item.guideType;
+            int code = item.type;
             typeIcon.setEnabled(false);
             GuideClickListener clickListener = new GuideClickListener(context, code, empty,
                     item, dialog, typeIcon, iconView ,checkedIcon , key);

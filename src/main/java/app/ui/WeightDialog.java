@@ -323,7 +323,7 @@ public class WeightDialog extends BaseLayoutDialog {
                             return;
                         }
                         if (isLbUnit()) {
-                            UnitConverter.convertWeight(weight);
+                            UnitConverter.convertWeight((float) weight);
                         }
                         // The range check receives the value as typed, and isInvalidWeight picks
                         // the kg or lb range from the current unit.
@@ -368,7 +368,7 @@ public class WeightDialog extends BaseLayoutDialog {
                 return;
             }
             if (isLbUnit()) {
-                UnitConverter.convertWeight(weight);
+                UnitConverter.convertWeight((float) weight);
             }
             isInvalidWeight(weight);
         }
@@ -422,7 +422,7 @@ public class WeightDialog extends BaseLayoutDialog {
             return;
         }
         if (isLbUnit()) {
-            weight = UnitConverter.convertWeight(weight);
+            weight = UnitConverter.convertWeight((float) weight);
         }
         dismiss();
         if (listener != null) {
@@ -464,9 +464,9 @@ public class WeightDialog extends BaseLayoutDialog {
 
     private void refreshWeightText() {
         double value = StepDao.getValueByDate(context, DateUtils.startOfDay(selectedDate.getTime()));
-        // The stored value is converted only when the unit is kg.
-        if (!isLbUnit()) {
-            value = UnitConverter.convertWeight(value);
+        // The stored value is in kg; it is converted only when the unit is lb.
+        if (isLbUnit()) {
+            value = UnitConverter.kgToLb((float) value);
         }
         String formatted = StepUtils.formatValue(getContext(), value, 1);
         weightInput.setText(formatted);
