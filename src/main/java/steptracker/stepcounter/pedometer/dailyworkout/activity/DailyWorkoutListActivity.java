@@ -648,7 +648,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
             // The daily branch shows the category image in the plain view. The plan branch above
             // uses the rounded view with a drawable.
-            ImageLoader.load(this, WorkoutCategoryHelper.instance.getCategoryTip(this, workoutId))
+            ImageLoader.loadDrawable(this, WorkoutCategoryHelper.instance.getCategoryTip(this, workoutId))
             .into(ivAction);
         }
 

@@ -65,6 +65,6 @@ public class RecentlyAdapter extends BaseQuickAdapter<RecentWorkout, BaseViewHol
                 mContext.getString(R.string.one_time, "1") :
                 mContext.getString(R.string.x_time, workedCount + ""));
 
-        ImageLoader.load(context, url).into(iconView);
+        ImageLoader.loadDrawable(context, url).into(iconView);
     }
 }
