@@ -39,7 +39,7 @@ import app.analytics.UvTracker;
 import app.core.AppConfig;
 import app.core.DateUtils;
 import app.core.StepCache;
-import app.download.ScreenSize;
+import app.ui3.ScreenUtils;
 import app.ui.SectionDividerDecoration;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
@@ -55,7 +55,7 @@ import app.util.WorkoutUtils;
 
 import app.tracking.EventTracker;
 import app.listener.OnItemClickListener;
-import app.logging.Logger;
+import app.util2.Logger;
 
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
@@ -70,7 +70,7 @@ import java.util.List;
  * Fragment that displays the current day's step tracking status.
  */
 
-public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, SafeHandler.MessageListener {
+public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSelectedListener, SafeHandler.MessageListener {
 
     private static final String TAG = "TodayNewFragment-";
     boolean sensorAvailable;
@@ -114,15 +114,15 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     View rootView;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        if (N() != null) {
-            LanguageUtils.wrap(N());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() != null) {
+            LanguageUtils.wrap(getContext());
         }
     }
 
     @Override
-    public void onLocalReceive(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if (context == null) {
             return;
         }
@@ -142,7 +142,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     @Override
-    public int getIconRes() {
+    public int getPageType2() {
         return R.drawable.ic_today;
     }
 
@@ -166,7 +166,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 speed = extras.getDouble("bundle_key_now_speed", 0);
                 boolean quit = extras.getBoolean("bundle_key_counter_is_quit", false);
                 // Only a change in running state flips isRunning. A status with the same state
-                // instead triggers a local refresh of the week info through onLocalReceive.
+                // instead triggers a local refresh of the week info through onLocalBroadcast.
                 if (!quit != isRunning) {
                     // quit set means the counter has stopped, so running is its negation.
                     isRunning = false == quit;
@@ -182,7 +182,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 float speedValue = extras.getFloat("key_step_duration");
                 float weightValue = extras.getFloat("key_weight");
                 // Update unit converter config
-                UnitConverter.getInstance(G()).setConfig(strideValue, speedValue, weightValue);
+                UnitConverter.getInstance(getActivity()).setConfig(strideValue, speedValue, weightValue);
                 updateMetrics(false);
             } else if ("com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG".equals(action)) {
                 syncSavedSteps();
@@ -195,7 +195,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 weekInfo.setDataGoal(goal);
                 // Rebuild week data with new goal
                 weekInfo = WeekStepsHelper.INSTANCE.rebuild(weekInfo);
-                viewModel.weekData().l(weekInfo);
+                viewModel.weekData().setValue(weekInfo);
             } else if ("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE".equals(action)) {
                 updateUnitLabel();
                 updateMetrics(false);
@@ -204,9 +204,9 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 isRunning = !isRunning;
                 updateRunningState(isRunning);
             } else if ("com.kaixin.zouzou.ACTION_BROADCAST_AD_HEIGHT_CHANGED".equals(action)) {
-                FragmentActivity activity = G();
+                FragmentActivity activity = getActivity();
                 if (rootView != null && activity != null) {
-                    updateValueMark(rootView, activity);
+                    updateValueMark(rootView, (ShadowActivity) activity);
                 }
             } else if (action.equals("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CHECK_DAILY_EXERCISE_FINISH")) {
                 // The base value is recomputed each time, so a day change since the last broadcast
@@ -218,7 +218,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
                 String calorie = String.valueOf(bd.floatValue());
                 dashboardInfo.setSummary(calorie);
-                viewModel.dashboardData().l(dashboardInfo);
+                viewModel.dashboardData().setValue(dashboardInfo);
             }
         }
     }
@@ -306,11 +306,11 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 holderView.postDelayed(this, interval);
             }
 
-            // The LiveData update uses j (not l) because this runs from a posted Runnable. It is
+            // The LiveData update uses postValue (not setValue) because this runs from a posted Runnable. It is
             // skipped once the fragment has no activity.
-            if (stepUpdated && G() != null) {
+            if (stepUpdated && getActivity() != null) {
                 dashboardInfo.setTotal(savedSteps);
-                viewModel.dashboardData().j(dashboardInfo);
+                viewModel.dashboardData().postValue(dashboardInfo);
             }
         }
     }
@@ -324,7 +324,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     private Context getHostContext() {
-        return N();
+        return getContext();
     }
 
     private void updateTodayBaseValue() {
@@ -336,8 +336,8 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     private void setupRecycler(Context activity) {
 
         float density = activity.getResources().getDisplayMetrics().density;
-        float screenWidth = ScreenSize.widthPx(activity) / density;
-        float screenHeight = ScreenSize.heightPx(activity) / density;
+        float screenWidth = ScreenUtils.getWidth(activity) / density;
+        float screenHeight = ScreenUtils.getHeight(activity) / density;
         screenHeight *= 0.85f;
         int leftWidth = (int) (screenWidth - 210);
         float dashboardHeight = screenHeight;
@@ -373,7 +373,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
 
         adapter = new TodayAdapter(dashboardHeight, dashboardWidth, dataItems, new OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.g_2 holder, int position, Object object) {
+            public void onItemClick(RecyclerView.Adapter holder, int position, Object object) {
                 CardType cardType = dataItems.get(position).getCardType();
                 if (cardType == CardType.TODAYDASHBOARD) {
                     if (!(object instanceof View)) return;
@@ -382,20 +382,20 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                     Context context = v.getContext();
                     switch (v.getId()) {
                         case R.id.root_dashboard:
-                            InstructionsActivity.start(G(), MainActivity.checkDialogsStatic());
+                            InstructionsActivity.start(getActivity(), MainActivity.checkDialogsStatic());
                             break;
                         case R.id.iv_pause:
                         case R.id.iv_resume:
                             // The tap toggles on the real service state, not on isRunning, so a
                             // stale flag cannot invert the action.
-                            if (!StepUtils.isCounterServiceRunning(G())) {
-                                Analytics.trackEventSample1(G(), "点击", getPageName(), "RESUME", null);
-                                StepUtils.startCounter(G());
+                            if (!StepUtils.isCounterServiceRunning(getActivity())) {
+                                Analytics.trackEventSample1(getActivity(), "点击", getPageName(), "RESUME", null);
+                                StepUtils.startCounter(getActivity());
                                 isRunning = true;
                             } else {
-                                Analytics.trackEventSample1(G(), "点击", getPageName(), "PAUSE", null);
+                                Analytics.trackEventSample1(getActivity(), "点击", getPageName(), "PAUSE", null);
                                 // pause
-                                StepUtils.stopCount(G());
+                                StepUtils.stopCount(getActivity());
                                 isRunning = false;
                             }
                             //点了就通知一下
@@ -412,26 +412,26 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                                 MainActivity.editStepState--;
                                 UvTracker.track(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillEditClick);
                             }
-                            EditStepsDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(M());
+                            EditStepsDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(getChildFragmentManager());
                             StepUtils.isNewTodayClickedEdit(context, Boolean.TRUE);
                             break;
                         case R.id.tv_goal:
                             sendAction(v.getId());
                             break;
                         case R.id.calorie_layout:
-                            Analytics.trackEventSample1(G(), "点击", getPageName(),
+                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "下方卡路里", null);
-                            StepUtils.openReportDetail(G(), 1, MainActivity.checkDialogsStatic());
+                            StepUtils.openReportDetail(getActivity(), 1, MainActivity.checkDialogsStatic());
                             break;
                         case R.id.distance_layout:
-                            Analytics.trackEventSample1(G(), "点击", getPageName(),
+                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "下方距离", null);
-                            StepUtils.openReportDetail(G(), 3, MainActivity.checkDialogsStatic());
+                            StepUtils.openReportDetail(getActivity(), 3, MainActivity.checkDialogsStatic());
                             break;
                         case R.id.walking_time_layout:
-                            Analytics.trackEventSample1(G(), "点击", getPageName(),
+                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "点击下方时间", null);
-                            StepUtils.openReportDetail(G(), 2, MainActivity.checkDialogsStatic());
+                            StepUtils.openReportDetail(getActivity(), 2, MainActivity.checkDialogsStatic());
                             break;
                         default:
                             break;
@@ -456,7 +456,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                FragmentActivity context = G();
+                FragmentActivity context = getActivity();
                 if (context != null) {
                     LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(context);
                     Intent intent = new Intent("ACTION_LOCAL_BROADCAST_EDIT_STEPS_VIEW_READY");
@@ -469,8 +469,8 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
 
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setTitleRes(getPageType());
     }
 
@@ -481,11 +481,11 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
      */
     private void syncSavedSteps() {
         if (isAttached()) {
-            savedSteps = StepUtils.getLastShowSteps(N());
+            savedSteps = StepUtils.getLastShowSteps(getContext());
             steps = StepUtils.todaySteps;
             if (savedSteps != steps) {
                 savedSteps = steps;
-                StepUtils.setLastShowSteps(N(), savedSteps);
+                StepUtils.setLastShowSteps(getContext(), savedSteps);
             }
         }
     }
@@ -495,8 +495,8 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
                 activity instanceof MainActivity) {
             MainActivity main = (MainActivity) activity;
             MarkBadge markBadge = main.layoutChangeListener;
-            if (markBadge != null && markBadge.count() != 0) {
-                MarkBadge.apply(root, markBadge.count());
+            if (markBadge != null && markBadge.getOffset() != 0) {
+                MarkBadge.apply(root, markBadge.getOffset());
             }
         }
     }
@@ -556,7 +556,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
      */
     private void refreshWeekInfo() {
         weekInfo = WeekStepsHelper.INSTANCE.buildWeekStats(getHostContext(), StepCache.getStepList(), weekInfo);
-        viewModel.weekData().l(weekInfo);
+        viewModel.weekData().setValue(weekInfo);
     }
 
     private void animateSteps() {
@@ -580,21 +580,21 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
             savedSteps = steps;
             dashboardInfo.setTotal(steps);
         }
-        viewModel.dashboardData().l(dashboardInfo);
+        viewModel.dashboardData().setValue(dashboardInfo);
     }
 
     private void updateMetrics(boolean animate) {
         // 更新各个数据项
-        float distance = UnitConverter.getInstance(G()).stepsToDistance(steps);
-        if (StepUtils.getUnitType(G()) != 0) {
+        float distance = UnitConverter.getInstance(getActivity()).stepsToDistance(steps);
+        if (StepUtils.getUnitType(getActivity()) != 0) {
             distance = UnitConverter.toMiles(distance);
         }
 
-        dashboardInfo.setTitle(WorkoutUtils.formatMiles(N(), distance));
-        String calorie = WorkoutUtils.formatKm(N(), (float) (calories + todayBaseValue));
+        dashboardInfo.setTitle(WorkoutUtils.formatMiles(getContext(), distance));
+        String calorie = WorkoutUtils.formatKm(getContext(), (float) (calories + todayBaseValue));
         dashboardInfo.setSummary(calorie);
 
-        String time = DateUtils.formatMinutesLocalized(N(), seconds / 60f, false);
+        String time = DateUtils.formatMinutesLocalized(getContext(), seconds / 60f, false);
         dashboardInfo.setLabel(time);
         /**
          * 启动动画，如果步数不一致
@@ -606,7 +606,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
         if (holderView == null || !holderVisible) return;
 
         ViewGroup.LayoutParams params = holderView.getLayoutParams();
-        params.height = (int) a0().getDimension(R.dimen.cm_dp_15);
+        params.height = (int) getResources().getDimension(R.dimen.cm_dp_15);
         holderView.setLayoutParams(params);
     }
 
@@ -626,12 +626,12 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
             tabLayout.setVisibility(visible);
             final MainActivity activity = (MainActivity) context;
             TabStyler styler = activity.tabStyler;
-            tabLayout.b(this);
+            tabLayout.addOnTabSelectedListener(this);
             for (BaseTabFragment fragment : activity.fragmentList) {
-                tabLayout.c(TabStyler.createTab(context, tabLayout, fragment));
+                tabLayout.addTab(TabStyler.createTab(context, tabLayout, fragment));
             }
             try {
-                styler.markSelected(tabLayout.v(0));
+                styler.markSelected(tabLayout.getTabAt(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -645,11 +645,11 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     void updateUnitLabel() {
-        String unitLabel = g0(
-                StepUtils.getUnitType(G()) == 0 ? R.string.unit_km : R.string.unit_miles
+        String unitLabel = getString(
+                StepUtils.getUnitType(getActivity()) == 0 ? R.string.unit_km : R.string.unit_miles
         );
         dashboardInfo.setSubtitle(unitLabel);
-        viewModel.dashboardData().l(dashboardInfo);
+        viewModel.dashboardData().setValue(dashboardInfo);
     }
 
     public void setHolderVisible(boolean visible) {
@@ -658,7 +658,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     void loadPreferences() {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         stride = StepUtils.getGoal(activity);
         dashboardInfo.setBase(stride);
         StepUtils.initSteps(activity);
@@ -702,7 +702,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     private void ensureStepService(Context context) {
         // On the first OS 13 start the flag is marked only when logging is allowed. Otherwise the
         // counter is not started until that flag clears.
-        if (StepUtils.isOS13FirstStart(context) && Logger.isLoggable(context)) {
+        if (StepUtils.isOS13FirstStart(context) && Logger.canShowNotifications(context)) {
             StepUtils.markOS13FirstStart(context);
         }
         if (!StepUtils.isOS13FirstStart(context)) {
@@ -712,23 +712,23 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
 
     void updateRunningState(boolean isRunning) {
         // No-op when detached. Every metric and animation refresh runs through here.
-        if (G() == null) return;
+        if (getActivity() == null) return;
         dashboardInfo.setEnabled(isRunning);
         updateMetrics(true);
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             setTitleRes(getPageType());
         }
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final ShadowActivity activity = G();
+        final ShadowActivity activity = (ShadowActivity) getActivity();
 
         View rootView = inflater.inflate(R.layout.frag_today_new, container, false);
 
@@ -756,7 +756,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
         weekInfo = new WeekStats();
 
         viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(TodayViewModel.class);
-        viewModel.dashboardData().observe(k0(), new Observer<SessionState>() {
+        viewModel.dashboardData().observe(getViewLifecycleOwner(), new Observer<SessionState>() {
             @Override
             public void onChanged(SessionState sessionState) {
                 Log.i(TAG, "onChanged: TodayDashBoardInfo");
@@ -764,7 +764,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
             }
         });
 
-        viewModel.weekData().observe(k0(), new Observer<WeekStats>() {
+        viewModel.weekData().observe(getViewLifecycleOwner(), new Observer<WeekStats>() {
             @Override
             public void onChanged(WeekStats weekInfo) {
                 Log.i(TAG, "onChanged: WeekDayInfo");
@@ -803,24 +803,24 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
     }
 
     void sendActionClicked() {
-        if (G() != null) {
-            LocalBroadcastManager.getInstance(G()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
         }
     }
 
     private SafeHandler<TodayFragment> handler;
 
     void requestStepData() {
-        if (isRunning && G() != null) {
+        if (isRunning && getActivity() != null) {
             // 更新运动数据
-            G().sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA"));
+            getActivity().sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA"));
         }
     }
 
     @Override
-    public void a1() {
+    public void onResume() {
         CrashLogger.getInstance().logError(TAG, "onResume");
-        final FragmentActivity activity = G();
+        final FragmentActivity activity = getActivity();
 
         if (tabLayout != null) {
             int visible = "1".equals(getStringArg("inner_tab")) ? View.VISIBLE : View.GONE;
@@ -858,30 +858,30 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
         }
 
         updateRunningState(isRunning);
-        super.a1();
+        super.onResume();
     }
 
     @Override
-    public void e(TabLayout.f_2 tab) {
-        sendResult(6, tab.e());
+    public void onTabReselected(TabLayout.Tab tab) {
+        sendResult(6, tab.getPosition());
     }
 
     @Override
-    public void z(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void v(TabLayout.f_2 tab) {
-        sendResult(6, tab.e());
+    public void onTabSelected(TabLayout.Tab tab) {
+        sendResult(6, tab.getPosition());
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering can throw if registration never happened (no activity at creation). The
         // exception is caught so teardown still completes.
         try {
-            ((ShadowActivity) G()).unregisterReceiver(this.statusReceiver);
+            ((ShadowActivity) getActivity()).unregisterReceiver(this.statusReceiver);
             LocalBroadcastManager.getInstance(getHostContext()).unregisterReceiver(this.localReceiverHolder);
             handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
@@ -899,10 +899,10 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.c_2, Saf
      * 保存上次步数
      */
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         // Persists the shown count on pause. syncSavedSteps and onResume read it back.
-        StepUtils.setLastShowSteps(N(), savedSteps);
+        StepUtils.setLastShowSteps(getContext(), savedSteps);
     }
 
     @Override

@@ -7,12 +7,13 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.ad.splash.BannerAdManager;
 import app.ad.splash.SplashAdManager;
 import app.core.AppConfig;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.LanguageUtils;
 import app.util.SplashAdPolicy;
 import app.util.StepUtils;
@@ -58,7 +59,7 @@ public abstract class BaseActivity extends ShadowActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Analytics.updateCounters(true, true);
+        ErrorLogger.updateCounters(true, true);
         super.onCreate(savedInstanceState);
 
         ++activeCount;
@@ -69,7 +70,7 @@ public abstract class BaseActivity extends ShadowActivity {
         if (intent != null && intent.getBooleanExtra("key_show_ads", false)) {
             (new Handler()).post(new Runnable() {
                 public void run() {
-                    MainActivity.refreshUsingActivity(BaseActivity.this);
+                    MainActivity.showFullAdIfReady(BaseActivity.this);
                 }
             });
             // The flag is cleared on the intent so that a recreation, such as after rotation, does
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends ShadowActivity {
         }
 
         if (this.isFinishing() && this.shouldBroadcastOnFinish()) {
-            q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_ACTIVITY_DESTROYED"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_ACTIVITY_DESTROYED"));
         }
     }
 
@@ -104,7 +105,7 @@ public abstract class BaseActivity extends ShadowActivity {
     protected void onDestroy() {
         super.onDestroy();
         --activeCount;
-        Analytics.updateCounters(true, false);
+        ErrorLogger.updateCounters(true, false);
         if (this.canShowAd()) {
             BannerAdManager.getInstance().releaseIfNotLoading(this);
         }
@@ -127,7 +128,7 @@ public abstract class BaseActivity extends ShadowActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.trackPageSample1(this, this.getPageName());
+        ErrorLogger.trackPageSample1(this, this.getPageName());
     }
 
     /**

@@ -62,7 +62,7 @@ import app.util.ViewHelper;
 import app.util.WorkoutUtils;
 import share.BitmapLoader;
 import share.ShareHelper;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -289,7 +289,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         calendar.add(Calendar.DAY_OF_YEAR, -1);
         long dateKey = app.core.DateUtils.dateKey(calendar);
         dateText = app.core.DateUtils.getYearMonthFormat(ShareReportActivity.this).format(calendar.getTime());
-        app.model.AppSettings record = app.core.StepDao.queryByDate(this, dateKey);
+        app.model.UsageProfile record = app.core.StepDao.queryByDate(this, dateKey);
 
         boolean isMetric = app.util.StepUtils.getUnitType(this) == 0;
         unitText = getString(isMetric ? R.string.unit_km : R.string.unit_miles);
@@ -329,20 +329,20 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         // area's params are pointed at the title's id and given the share_area_top_spacing top
         // margin.
         if (ViewHelper.isSmallScreen(this)) {
-            ConstraintLayout.a_2 titleParams = (ConstraintLayout.a_2) titleView.getLayoutParams();
-            titleParams.j = -1;
+            ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
+            titleParams.topToTop = -1;
 
-            ConstraintLayout.a_2 areaParams = (ConstraintLayout.a_2) shareArea.getLayoutParams();
-            areaParams.i = titleView.getId();
+            ConstraintLayout.LayoutParams areaParams = (ConstraintLayout.LayoutParams) shareArea.getLayoutParams();
+            areaParams.topToBottom = titleView.getId();
             areaParams.topMargin = getResources().getDimensionPixelSize(R.dimen.share_area_top_spacing);
         }
 
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(0);
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow_white);
+            actionBar.setTitle(0);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
 
         ViewHelper.fitTextToWidth(titleView, getString(R.string.share_with_your_friends), 3, 280);
@@ -437,7 +437,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
                 dialog.show();
             } else {
                 Intent intent = new Intent(fallbackAction);
-                LocalBroadcast.getInstance(ShareReportActivity.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(ShareReportActivity.this).sendBroadcast(intent);
             }
             return true;
         }
@@ -721,30 +721,30 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
                 targetPackage = "com.facebook.katana";
                 takeScreenshot(shareImageLayout);
                 label = "facebook";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
             case R.id.iv_ins:
                 targetPackage = "com.instagram.android";
                 shareInstagram();
                 label = "instagram";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
             case R.id.iv_more:
                 targetPackage = "";
                 takeScreenshot(shareImageLayout);
                 label = "更多";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
             case R.id.iv_twitter:
                 targetPackage = "com.twitter.android";
                 takeScreenshot(shareImageLayout);
                 label = "twitter";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
             case R.id.tv_camera:
                 new ShareDialog(this).show();
                 label = "更换封面";
-                ErrorLogger.logEvent(v.getContext(), "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(v.getContext(), "点击", getPageName(), label, null);
                 break;
         }
     }
@@ -778,7 +778,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHARE_START_SCREEN_SHOT");
         filter.addAction("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHARE_START_GALLERY");
-        LocalBroadcast.getInstance(this).registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
@@ -786,7 +786,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         // The receiver is unregistered and nulled, so a repeated call skips the unregister.
         super.onDestroy();
         if (broadcastReceiver != null) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
         ErrorLogger.updateCounters(true, false);
@@ -942,7 +942,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
      * activity's openCamera and checkGalleryPermission directly. chosen records whether any button
      * was tapped, so onDismiss can log dismissals made another way.
      */
-    public class ShareDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener, DialogInterface.OnDismissListener {
+    public class ShareDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener, DialogInterface.OnDismissListener {
         TextView browserView, cancelView, captureView;
         boolean chosen = false;
 
@@ -952,7 +952,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
             View view = inflater.inflate(R.layout.dialog_share_select, null);
             bindViews(view);
             setListeners();
-            t(view);
+            setView(view);
             setOnDismissListener(this);
         }
 
@@ -976,17 +976,17 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
             if (id == R.id.tv_browser) {
                 checkGalleryPermission();
                 label = "相册选择";
-                ErrorLogger.logEvent(ctx, "点击", getPageName(), label, null);
-                ErrorLogger.logEvent(ctx, "用户统计", "分享选择", label, null);
+                ErrorLogger.trackEventWithValue(ctx, "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(ctx, "用户统计", "分享选择", label, null);
             } else if (id == R.id.tv_cancel) {
                 label = "取消";
-                ErrorLogger.logEvent(ctx, "点击", getPageName(), label, null);
-                ErrorLogger.logEvent(ctx, "用户统计", "分享选择", label, null);
+                ErrorLogger.trackEventWithValue(ctx, "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(ctx, "用户统计", "分享选择", label, null);
             } else if (id == R.id.tv_capture) {
                 openCamera();
                 label = "拍摄照片";
-                ErrorLogger.logEvent(ctx, "点击", getPageName(), label, null);
-                ErrorLogger.logEvent(ctx, "用户统计", "分享选择", label, null);
+                ErrorLogger.trackEventWithValue(ctx, "点击", getPageName(), label, null);
+                ErrorLogger.trackEventWithValue(ctx, "用户统计", "分享选择", label, null);
             }
             // Set for every button, cancel included, before dismiss, so onDismiss skips its event.
             chosen = true;
@@ -999,7 +999,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (!chosen) {
-                ErrorLogger.logEvent(getContext(), "用户统计", "分享选择", "直接返回", null);
+                ErrorLogger.trackEventWithValue(getContext(), "用户统计", "分享选择", "直接返回", null);
             }
         }
 
