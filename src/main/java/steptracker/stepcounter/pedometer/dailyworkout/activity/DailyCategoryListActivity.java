@@ -343,7 +343,7 @@ public class DailyCategoryListActivity extends BaseActivity implements ActionRec
                 6) {
             eventName = "BodyFocus_show";
         }
-        AnalyticsHelper.trackEvent(this,eventName,"");
+        AnalyticsHelper.trackDailyModuleDetail(this,eventName,"");
 
     }
 

@@ -251,7 +251,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
             @Override
             public void onThrottledClick(View view) {
                 if(isFromDaily()) {
-                    AnalyticsHelper.trackEvent(DailyExerciseDoneActivity.this, "Reminder设置点击数", "完成锻炼页主动点击");
+                    AnalyticsHelper.trackDailyCourseDetail(DailyExerciseDoneActivity.this, "Reminder设置点击数", "完成锻炼页主动点击");
                     ReminderActivity.launch(DailyExerciseDoneActivity.this,3);
                 }
             }
@@ -299,7 +299,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
         Course course = DailyData.findCourse(workoutId);
         // Unknown workout ids send no event.
         if (course != null) {
-            AnalyticsHelper.reportEvent(this, "workout_done", DailyData.getCategoryName(this, course.getCategory()) + "_" + workoutId + "_" + genderStr);
+            AnalyticsHelper.trackDailyCourseDetail(this, "workout_done", DailyData.getCategoryName(this, course.getCategory()) + "_" + workoutId + "_" + genderStr);
         }
     }
 
@@ -338,7 +338,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
                         if (isFromDaily()) {
                             StepUtils.setLongPref(context, "key_reminder_daily_interval", dayMark);
                         }
-                        AnalyticsHelper.trackEvent(context, "repeat弹窗点击ok", "");
+                        AnalyticsHelper.trackDailyCourseDetail(context, "repeat弹窗点击ok", "");
                         ReminderUtils.rescheduleAll(DailyExerciseDoneActivity.this);
                     }
                 })
@@ -353,7 +353,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
             }
         }
         repeatDialog = builder.show();
-        AnalyticsHelper.trackEvent(this, "repeat弹窗展示", "");
+        AnalyticsHelper.trackDailyCourseDetail(this, "repeat弹窗展示", "");
     }
 
     private void showReminderSetupDialog() {

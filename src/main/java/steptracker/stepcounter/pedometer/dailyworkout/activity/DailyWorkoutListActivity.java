@@ -132,7 +132,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             }
 
             if ("type_from_daily".equals(typeFrom)) {
-                AnalyticsHelper.logEvent(this, "课程下载成功数", "");
+                AnalyticsHelper.trackDailyCourseDetail(this, "课程下载成功数", "");
             }
             logDownloadStep("下载成功: " + retryCount);
             WorkoutAnalytics.logDownloadSuccess(workoutId);
@@ -160,7 +160,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 }
                 logDownloadStep("下载最终失败: " + error);
                 if ("type_from_daily".equals(typeFrom)) {
-                    AnalyticsHelper.logEvent(this, "课程下载失败数", "出错原因:" + error);
+                    AnalyticsHelper.trackDailyCourseDetail(this, "课程下载失败数", "出错原因:" + error);
                 }
                 WorkoutAnalytics.logDownloadError(workoutId, error);
             }
@@ -674,7 +674,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         if ("type_from_daily".equals(typeFrom)) {
             Course course = DailyData.getCourse(workoutId);
             if(course != null){
-                AnalyticsHelper.logEvent(this, "workout_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
+                AnalyticsHelper.trackDailyCourseDetail(this, "workout_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
             }
         }
     }
@@ -682,7 +682,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         if ("type_from_daily".equals(typeFrom)) {
             Course course = DailyData.getCourse(workoutId);
             if(course != null){
-                AnalyticsHelper.logEvent(this, "workout_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
+                AnalyticsHelper.trackDailyCourseDetail(this, "workout_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
             }
         }
 
@@ -691,7 +691,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         if ("type_from_daily".equals(typeFrom)) {
             Course course = DailyData.getCourse(workoutId);
             if(course != null){
-                AnalyticsHelper.logEventDetail(this, "list_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
+                AnalyticsHelper.trackDailyListPage(this, "list_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
             }
         }
     }
@@ -699,7 +699,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         if ("type_from_daily".equals(typeFrom)) {
             Course course = DailyData.getCourse(workoutId);
             if(course != null){
-                AnalyticsHelper.logEventDetail(this, "list_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
+                AnalyticsHelper.trackDailyListPage(this, "list_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
             }
         }
     }
@@ -871,7 +871,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 logDownloadStep("下载开始: " + retryCount);
                 WorkoutAnalytics.logDownloadBegin(workoutId);
                 if ("type_from_daily".equals(typeFrom)) {
-                    AnalyticsHelper.logEvent(this, "课程下载开始数", "");
+                    AnalyticsHelper.trackDailyCourseDetail(this, "课程下载开始数", "");
                 }
             }
             downloadAttempts++;

@@ -60,7 +60,7 @@ public class ExitActivity extends BaseActivity {
     private void exitAndNotify() {
         // 直接开始锻炼的用户退出课程数：
         if (isFromDaily() && BaseExerciseActivity.info.getClickStartType() == 1) {
-            AnalyticsHelper.logCountEvent(this, "直接开始锻炼的用户退出课程数", "");
+            AnalyticsHelper.trackDailyCourseDetail(this, "直接开始锻炼的用户退出课程数", "");
         }
         // ExitEvent goes out on the app-wide bus so screens below this one can react to the quit.
         EventBus.getDefault().post(new ExitEvent());
@@ -83,7 +83,7 @@ public class ExitActivity extends BaseActivity {
      */
     private void trackQuit(String option) {
         if (isFromDaily()) {
-            AnalyticsHelper.logWorkoutEvent(this, "workout_quit",
+            AnalyticsHelper.trackDailyCourseDetail(this, "workout_quit",
                     workoutName + "_" + workoutId + "_" + exerciseId + "_"
                             + option + "_" + gender);
         }
@@ -244,7 +244,7 @@ public class ExitActivity extends BaseActivity {
                     MyFeedbackActivity.Companion.start(ExitActivity.this, "dailyExit");
                 }
                 if (isFromDaily()) {
-                    AnalyticsHelper.logClickEvent(ExitActivity.this, "Why give up底部Feedback点击", "");
+                    AnalyticsHelper.trackFeedbackClick(ExitActivity.this, "Why give up底部Feedback点击", "");
                 }
             }
         });

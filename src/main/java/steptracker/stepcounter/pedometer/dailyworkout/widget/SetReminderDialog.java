@@ -53,7 +53,7 @@ public class SetReminderDialog extends AlertDialog {
         initTime(context);
         setView(view);
 
-        AnalyticsHelper.logEvent(context, "schedule弹窗展示", "");
+        AnalyticsHelper.trackDailyCourseDetail(context, "schedule弹窗展示", "");
     }
 
     private void bindViews(View view) {
@@ -124,7 +124,7 @@ public class SetReminderDialog extends AlertDialog {
                 //关闭弹框
                 SetReminderDialog.this.dismiss();
 
-                AnalyticsHelper.logEvent(context, "schedule弹窗点击done", "");
+                AnalyticsHelper.trackDailyCourseDetail(context, "schedule弹窗点击done", "");
 
                 if(listener != null){
                     listener.onSave();
