@@ -32,7 +32,7 @@ import data.AchievementData;
 import stats.AchievementStats;
 import model.AchievementItem;
 import text.BadgeUtils;
-import base.BaseFragment;
+import page.PageFragment;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui2.ScreenshotSharer;
@@ -42,7 +42,7 @@ import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchiev
 import java.util.ArrayList;
 import java.util.List;
 
-public class AchievementListFragment extends BaseFragment implements ActionReceiver.ActionListener,
+public class AchievementListFragment extends PageFragment implements ActionReceiver.ActionListener,
                                                                      SafeHandler.MessageListener,
                                                                      OnItemClickListener {
 
@@ -177,7 +177,7 @@ public class AchievementListFragment extends BaseFragment implements ActionRecei
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         // Types other than 1 to 4 fall back to the level title.
         switch (type) {
             case 1:

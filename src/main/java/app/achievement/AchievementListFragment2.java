@@ -16,7 +16,7 @@ import com.kaixin.zouzou.R;
 import app.ui2.ActionReceiver;
 import app.ui2.SeparatorDecoration;
 import a3.AchievementData;
-import n3.BaseFragment;
+import page.PageFragment;
 import p3.OnItemClickListener;
 import q0.LocalBroadcast;
 import qh.AchievementAdapter;
@@ -35,7 +35,7 @@ import steptracker.stepcounter.pedometer.widgets.CatchLinearLayoutManager;
  * Top-level achievement list with five fixed category rows: level, daily steps, combo days, total
  * days and total distance.
  */
-public class AchievementListFragment2 extends BaseFragment implements ActionReceiver.ActionListener, OnItemClickListener {
+public class AchievementListFragment2 extends PageFragment implements ActionReceiver.ActionListener, OnItemClickListener {
     RecyclerView recyclerView;
     AchievementAdapter adapter;
     List<AchievementItem> items;

@@ -29,7 +29,7 @@ import app.util.ShareUtils;
 
 import a3.AchievementData;
 import a3.AchievementText;
-import n3.BaseFragment;
+import page.PageFragment;
 import p3.OnItemClickListener;
 import q0.LocalBroadcast;
 import qh.AchievementAdapter;
@@ -47,7 +47,7 @@ import java.util.List;
 
 import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
 
-public class LevelFragment extends BaseFragment implements ActionReceiver.ActionListener, SafeHandler.MessageListener, OnItemClickListener {
+public class LevelFragment extends PageFragment implements ActionReceiver.ActionListener, SafeHandler.MessageListener, OnItemClickListener {
     RecyclerView recyclerView;
     AchievementAdapter adapter;
     List<AchievementItem> items;

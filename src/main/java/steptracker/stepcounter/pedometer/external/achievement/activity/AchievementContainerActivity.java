@@ -20,7 +20,7 @@ import app.util.StepUtils;
 
 import com.kaixin.zouzou.R;
 
-import app.today.BaseFragment;
+import page.PageFragment;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -33,7 +33,7 @@ import flags.ShowFlags;
 /**
  * 成就信息容器页
  */
-public class AchievementContainerActivity extends BaseActivity implements BaseFragment.ResultListener, ActionReceiver.ActionListener {
+public class AchievementContainerActivity extends BaseActivity implements PageFragment.PageEventListener, ActionReceiver.ActionListener {
     /**
      * 当前显示的成就类型
      */
@@ -43,7 +43,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
      * page.
      */
     private int itemType = 0;
-    private BaseFragment fragment = null;
+    private PageFragment fragment = null;
     private String title="";
     private Toolbar toolbar;
     private ActionBar actionBar;
@@ -123,8 +123,8 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
     public void onBackPressed() {
         // A fragment that consumes back keeps the page open; otherwise the default back handling
         // closes it.
-        BaseFragment fragment = this.fragment;
-        if (fragment != null && fragment.handleBackNav()) {
+        PageFragment fragment = this.fragment;
+        if (fragment != null && fragment.handlesBack()) {
             return;
         }
         super.onBackPressed();
@@ -212,10 +212,10 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        BaseFragment fragment = this.fragment;
+        PageFragment fragment = this.fragment;
         // When the fragment takes over the options item, false is returned and home does not
         // finish the page.
-        if (fragment != null && fragment.isMenuShown()) {
+        if (fragment != null && fragment.handlesOptionsItem()) {
             return false;
         }
 
@@ -229,7 +229,7 @@ public class AchievementContainerActivity extends BaseActivity implements BaseFr
     }
 
     @Override
-    public void onResult(BaseFragment.ResultHolder event) {
+    public void onEvent(PageFragment.PageEvent event) {
         // 257: update the title from a string resource id, 258: close the page
         switch (event.code) {
             // event.data must be an Integer string resource id, or the cast fails; the title is
