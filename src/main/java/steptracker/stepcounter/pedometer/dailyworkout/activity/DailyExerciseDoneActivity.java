@@ -219,7 +219,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
 
         // The extra is in seconds, and formatDuration takes milliseconds.
         String timeVal = TimeFormatter.formatDuration(totalSeconds * 1000);
-        if (DailyData.shouldHideCalories(this, (int) workoutId)) {
+        if (DailyData.isFaceCourse(this, (int) workoutId)) {
             Group group = findViewById(R.id.group_cal);
             Guideline guideline = findViewById(R.id.gl_12);
             // Moving the guideline to 100% lets the time column take the full width while the
@@ -296,7 +296,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
     private void reportWorkoutDone() {
         // Gender value 0 maps to the first label, and any other value maps to the second.
         String genderStr = StepUtils.getGenderValue(this) == 0 ? "男" : "女";
-        Course course = DailyData.findCourse(workoutId);
+        Course course = DailyData.getCourseById(workoutId);
         // Unknown workout ids send no event.
         if (course != null) {
             AnalyticsHelper.trackDailyCourseDetail(this, "workout_done", DailyData.getCategoryName(this, course.getCategory()) + "_" + workoutId + "_" + genderStr);

@@ -309,7 +309,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // Course 266 is excluded from the course-name lookup. It is also excluded from the
         // name-based stats in showWorkoutList.
         if ((int)workoutId !=266) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if (course != null) {
                 courseName = course.name();
             }
@@ -672,7 +672,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
     private void reportWorkoutStart() {
         if ("type_from_daily".equals(typeFrom)) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if(course != null){
                 AnalyticsHelper.trackDailyCourseDetail(this, "workout_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
             }
@@ -680,7 +680,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     }
     private void reportWorkoutShow() {
         if ("type_from_daily".equals(typeFrom)) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if(course != null){
                 AnalyticsHelper.trackDailyCourseDetail(this, "workout_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
             }
@@ -689,7 +689,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     }
     private void reportListStart() {
         if ("type_from_daily".equals(typeFrom)) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if(course != null){
                 AnalyticsHelper.trackDailyListPage(this, "list_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
             }
@@ -697,7 +697,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     }
     private void reportListShow() {
         if ("type_from_daily".equals(typeFrom)) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if(course != null){
                 AnalyticsHelper.trackDailyListPage(this, "list_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
             }
@@ -791,7 +791,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             calories = CalorieCalc.getCalories(workoutVo);
             // With the calorie column hidden, the guidelines move to 0.3/0.7 so the two remaining
             // columns are spaced evenly.
-            if (DailyData.isCalorieHidden(this, (int)workoutId)) {
+            if (DailyData.isFaceCourse(this, (int)workoutId)) {
                 groupCal1.setVisibility(View.GONE);
                 gl2.setGuidelinePercent(0.3f);
                 gl3.setGuidelinePercent(0.7f);
@@ -827,7 +827,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                     calories = planKcal;
                 }
                 // 部分课程预览界面不展示卡路里数据
-                if (DailyData.isCalorieHidden(this, (int)workoutId)) {
+                if (DailyData.isFaceCourse(this, (int)workoutId)) {
                     groupCal2.setVisibility(View.GONE);
                     gl22.setGuidelinePercent(0.3f);
                     gl32.setGuidelinePercent(0.7f);
