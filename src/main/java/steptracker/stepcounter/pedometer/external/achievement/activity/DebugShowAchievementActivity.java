@@ -84,7 +84,7 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
 
     private void setupListeners() {
         // Each field starts with the current shared value and writes back on every edit.
-        etLastSteps.setText(String.valueOf(StepSyncState.lastSteps));
+        etLastSteps.setText(String.valueOf(StepSyncState.lockedSteps));
         etLastSteps.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -103,14 +103,14 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
                 try {
                     // Decimal input is accepted and truncated toward zero, so "12.9" stores 12;
                     // text that does not parse is ignored and the previous value kept.
-                    StepSyncState.lastSteps = (int)Double.parseDouble(editable.toString());
+                    StepSyncState.lockedSteps = (int)Double.parseDouble(editable.toString());
                 }catch(Throwable t) {
 
                 }
             }
         });
 
-        etLastCombos.setText(String.valueOf(StepSyncState.lastCombos));
+        etLastCombos.setText(String.valueOf(StepSyncState.lockedRank));
         etLastCombos.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -126,14 +126,14 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
                     return;
                 }
                 try {
-                    StepSyncState.lastCombos = (int)Double.parseDouble(editable.toString());
+                    StepSyncState.lockedRank = (int)Double.parseDouble(editable.toString());
                 }catch(Throwable t) {
 
                 }
             }
         });
 
-        etLastDays.setText(String.valueOf(StepSyncState.lastDays));
+        etLastDays.setText(String.valueOf(StepSyncState.lockedActiveDays));
         etLastDays.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -149,14 +149,14 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
                     return;
                 }
                 try {
-                    StepSyncState.lastDays = (int)Double.parseDouble(editable.toString());
+                    StepSyncState.lockedActiveDays = (int)Double.parseDouble(editable.toString());
                 }catch(Throwable t) {
 
                 }
             }
         });
 
-        etLastDistance.setText(String.valueOf(StepSyncState.lastDistance));
+        etLastDistance.setText(String.valueOf(StepSyncState.lockedCalories));
         etLastDistance.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -173,7 +173,7 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
                 }
                 try {
                     // Distance keeps the fraction, unlike the integer counters above.
-                    StepSyncState.lastDistance = Double.parseDouble(editable.toString());
+                    StepSyncState.lockedCalories = Double.parseDouble(editable.toString());
                 }catch(Throwable t) {
 
                 }
@@ -183,32 +183,32 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
 
 
         // Each box mirrors a shared show flag and changes it immediately.
-        cbLastSteps.setChecked(StepSyncState.showSteps);
+        cbLastSteps.setChecked(StepSyncState.stepsLocked);
         cbLastSteps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StepSyncState.showSteps = b;
+                StepSyncState.stepsLocked = b;
             }
         });
-        cbLastCombos.setChecked(StepSyncState.showCombos);
+        cbLastCombos.setChecked(StepSyncState.rankLocked);
         cbLastCombos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StepSyncState.showCombos = b;
+                StepSyncState.rankLocked = b;
             }
         });
-        cbLastDays.setChecked(StepSyncState.showDays);
+        cbLastDays.setChecked(StepSyncState.activeDaysLocked);
         cbLastDays.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StepSyncState.showDays = b;
+                StepSyncState.activeDaysLocked = b;
             }
         });
-        cbLastDistance.setChecked(StepSyncState.showDistance);
+        cbLastDistance.setChecked(StepSyncState.caloriesLocked);
         cbLastDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StepSyncState.showDistance = b;
+                StepSyncState.caloriesLocked = b;
             }
         });
 

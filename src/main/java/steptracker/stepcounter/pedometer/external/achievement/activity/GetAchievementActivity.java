@@ -372,19 +372,19 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
                     switch (type) {
                         case 8194:
                             shareFile = (String)msg.obj;
-                            ShareUtils.shareWithApp(this, "com.facebook.katana", shareFile, title, desc, ShareHelper.getInstance().getImagePath(this, 3));
+                            ShareUtils.shareWithApp(this, "com.facebook.katana", shareFile, title, desc, ShareHelper.getInstance().getShareText(this, 3));
                             break;
                         case 8195:
                             shareFile = (String)msg.obj;
-                            ShareUtils.shareWithApp(this, "com.instagram.android", shareFile, title, desc, ShareHelper.getInstance().getImagePath(this, 4));
+                            ShareUtils.shareWithApp(this, "com.instagram.android", shareFile, title, desc, ShareHelper.getInstance().getShareText(this, 4));
                             break;
                         case 8196:
                             shareFile = (String)msg.obj;
-                            ShareUtils.shareWithApp(this, "com.twitter.android", shareFile, title, desc, ShareHelper.getInstance().getImagePath(this, 5));
+                            ShareUtils.shareWithApp(this, "com.twitter.android", shareFile, title, desc, ShareHelper.getInstance().getShareText(this, 5));
                             break;
                         case 8197:
                             shareFile = (String)msg.obj;
-                            ShareUtils.shareFile(this, shareFile, title, desc, ShareHelper.getInstance().getImagePath(this, 2));
+                            ShareUtils.shareFile(this, shareFile, title, desc, ShareHelper.getInstance().getShareText(this, 2));
                             break;
                     }
                 }
