@@ -54,7 +54,7 @@ import config.FeatureFlags;
 import download.DownloadResult;
 
 import functions.Function1;
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 import calorie.CalorieCalc;
 import calorie.CalorieFormatter;
@@ -72,11 +72,11 @@ import logging.Logger;
 
 import runtime.AppContext;
 
-import core.IntPair;
-import core.Lazies;
-import core.Lazy;
-import core.Tuples;
-import core.Unit;
+import kotlin.Pair;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import repository.AppConfig;
 
@@ -463,7 +463,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
      * The instruction info is loaded on first access and reads workoutId and workoutDay at that
      * moment. It must not be touched before readIntent has filled them.
      */
-    private final Lazy workoutData$delegate = Lazies.lazy(new Supplier<InstructionInfo>() {
+    private final Lazy workoutData$delegate = LazyKt.lazy(new Function0<InstructionInfo>() {
         @Override
         public final InstructionInfo invoke() {
             return DailyWorkoutListActivity.createInstructionFor(DailyWorkoutListActivity.this, DailyWorkoutListActivity.this, DailyWorkoutListActivity.workoutIdOf(DailyWorkoutListActivity.this));
@@ -656,7 +656,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         ClickUtils.throttleClick$default(startBtnTv, 0L,
                 new Function1() {
                     @Override
-                    public Object invoke(Object obj) {
+                    public Object invoke2(Object obj) {
                         handleStartClick((TextView) obj);
                         return Unit.INSTANCE;
                     }
@@ -891,22 +891,22 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 // list in onActivityResult. A normal start is fire-and-forget.
                 ActivityLauncher.startForResult(this,
                         ExerciseActivity.class, exerciseRequest,
-                        new IntPair[] {
-                                Tuples.to("EXTRA_WORKOUT_ID", workoutId),
-                                Tuples.to("EXTRA_WORKOUT_DAY", 0),
-                                Tuples.to("type_from", typeFrom),
-                                Tuples.to("EXTRA_WORKOUT_VO", workoutVo),
-                                Tuples.to("click_start_type", 1),
+                        new Pair[] {
+                                TuplesKt.to("EXTRA_WORKOUT_ID", workoutId),
+                                TuplesKt.to("EXTRA_WORKOUT_DAY", 0),
+                                TuplesKt.to("type_from", typeFrom),
+                                TuplesKt.to("EXTRA_WORKOUT_VO", workoutVo),
+                                TuplesKt.to("click_start_type", 1),
                         });
             } else {
                 ActivityLauncher.start(this,
                         ExerciseActivity.class,
-                        new IntPair[] {
-                                Tuples.to("EXTRA_WORKOUT_ID", workoutId),
-                                Tuples.to("EXTRA_WORKOUT_DAY", 0),
-                                Tuples.to("type_from", typeFrom),
-                                Tuples.to("EXTRA_WORKOUT_VO", workoutVo),
-                                Tuples.to("click_start_type", 0)
+                        new Pair[] {
+                                TuplesKt.to("EXTRA_WORKOUT_ID", workoutId),
+                                TuplesKt.to("EXTRA_WORKOUT_DAY", 0),
+                                TuplesKt.to("type_from", typeFrom),
+                                TuplesKt.to("EXTRA_WORKOUT_VO", workoutVo),
+                                TuplesKt.to("click_start_type", 0)
                         });
             }
 

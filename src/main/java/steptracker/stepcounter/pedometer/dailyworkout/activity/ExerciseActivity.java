@@ -45,7 +45,7 @@ import app.rest.WorkoutActionFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import nav.ActivityStarter;
+import launcher.ActivityLauncher;
 
 import app.actionplayer.ActionPlayer;
 import app.actionplayer.LegacyActionPlayer;
@@ -56,8 +56,8 @@ import app.ui3.ScreenUtils;
 import app.workout4.AnalyticsHelper;
 import app.workout4.RestBannerAdManager;
 
-import tuple.IntPair;
-import tuple.PairFactory;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import app.util.CrashLogger;
 import app.util.LanguageUtils;
@@ -123,21 +123,21 @@ public final class ExerciseActivity extends BaseExerciseActivity {
         int totalTime = actionTime + restTime;
         BaseExerciseActivity.StartInfo info = BaseExerciseActivity.info;
         if (Intrinsics.areEqual(info.getFromType(), "type_from_plan")) {
-            ActivityStarter.start(this, DailyExerciseDoneActivity.class, new IntPair[]{
-                    PairFactory.of("type_from", info.getFromType()),
-                    PairFactory.of("total_time", totalTime),
-                    PairFactory.of("total_calories", calories),
-                    PairFactory.of("workout_id", this.getWorkoutId())});
+            ActivityLauncher.start(this, DailyExerciseDoneActivity.class, new Pair[]{
+                    TuplesKt.to("type_from", info.getFromType()),
+                    TuplesKt.to("total_time", totalTime),
+                    TuplesKt.to("total_calories", calories),
+                    TuplesKt.to("workout_id", this.getWorkoutId())});
         } else {
             // 直接开始锻炼的用户完成课程数
             if (info.getClickStartType() == 1) {
                 AnalyticsHelper.trackDailyCourseDetail(this, "直接开始锻炼的用户完成课程数", "");
             }
-            ActivityStarter.start(this, DailyExerciseDoneActivity.class, new IntPair[]{
-                    PairFactory.of("type_from", info.getFromType()),
-                    PairFactory.of("total_time", totalTime),
-                    PairFactory.of("total_calories", calories),
-                    PairFactory.of("workout_id", this.getWorkoutId())});
+            ActivityLauncher.start(this, DailyExerciseDoneActivity.class, new Pair[]{
+                    TuplesKt.to("type_from", info.getFromType()),
+                    TuplesKt.to("total_time", totalTime),
+                    TuplesKt.to("total_calories", calories),
+                    TuplesKt.to("workout_id", this.getWorkoutId())});
         }
     }
 
@@ -179,7 +179,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
     protected ReadyFragment createIntroFragment() {
         app.rest.ReadyFragment readyFragment = new app.rest.ReadyFragment();
         // The intro fragment receives the source type as an argument through M1.
-        readyFragment.setArguments(BundleUtils.of(PairFactory.of("type_from", BaseExerciseActivity.info.getFromType())));
+        readyFragment.setArguments(BundleUtils.of(TuplesKt.to("type_from", BaseExerciseActivity.info.getFromType())));
         return readyFragment;
     }
 
