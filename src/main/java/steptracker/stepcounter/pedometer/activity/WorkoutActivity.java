@@ -888,9 +888,9 @@ public class WorkoutActivity extends BaseActivity
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     BaseFragment current = this.currentFragment;
                     if (current instanceof WarmUpFragment) {
-                        this.mainWorkoutFragment.setSession(this.session, true);
+                        this.mainWorkoutFragment.setWorkoutFromPlan(this.session, true);
                     } else if (current instanceof RestFragment) {
-                        this.alternateWorkoutFragment.setSession(this.session, true);
+                        this.alternateWorkoutFragment.loadWorkout(this.session, true);
                     }
 
                     transaction.replace(R.id.fl_container, this.currentFragment);
@@ -898,9 +898,9 @@ public class WorkoutActivity extends BaseActivity
                 } else {
                     BaseFragment current = this.currentFragment;
                     if (current instanceof WarmUpFragment) {
-                        this.mainWorkoutFragment.refresh(this);
+                        this.mainWorkoutFragment.refreshWorkout(this);
                     } else if (current instanceof RestFragment) {
-                        this.alternateWorkoutFragment.refresh(this);
+                        this.alternateWorkoutFragment.refreshState(this);
                     }
                 }
             } else {
@@ -927,7 +927,7 @@ public class WorkoutActivity extends BaseActivity
                 }
 
                 if (!this.trackFragment.isAdded()) {
-                    this.trackFragment.bindSession(this.session, true);
+                    this.trackFragment.setWorkout(this.session, true);
                     // The tracking fragment goes into fl_container and the countdown area is
                     // cleared in the same step. coverFragment is then dropped, so a later
                     // countdown creates a new one.
@@ -965,7 +965,7 @@ public class WorkoutActivity extends BaseActivity
             // The countdown cover is given the current phase cast to IntervalCounter, so state
             // 8192 must always come with an IntervalCounter phase or the cast throws.
             if (this.coverFragment == null) {
-                (this.coverFragment = new CountdownCoverFragment()).setCounter((IntervalCounter) phase);
+                (this.coverFragment = new CountdownCoverFragment()).setWorkoutTimer((IntervalCounter) phase);
                 this.coverFragment.putStringArg("in_workout", "1");
             }
 
@@ -1074,7 +1074,7 @@ public class WorkoutActivity extends BaseActivity
 
         WorkoutFragment track = this.trackFragment;
         if (track != null) {
-            track.updateGps(checkGps, signal);
+            track.updateGpsAnimation(checkGps, signal);
         }
     }
 
@@ -1099,7 +1099,7 @@ public class WorkoutActivity extends BaseActivity
 
         MusicFragment music = this.musicFragment;
         if (music != null) {
-            music.setMusicVisibility(musicVisibility);
+            music.setMusicAreaVisibility(musicVisibility);
         }
 
         LinearLayout adContainer = this.adContainer;
@@ -1117,8 +1117,8 @@ public class WorkoutActivity extends BaseActivity
             WorkoutFragment track = this.trackFragment;
             if (track != null) {
                 // The overlay starts from the tracking fragment's progress.
-                float progress = track.getProgress();
-                this.overlayFragment.setProgress(progress);
+                float progress = track.getMapTop();
+                this.overlayFragment.setAnchorPos(progress);
             }
 
             transaction.replace(R.id.fl_cover, this.overlayFragment);
@@ -1144,7 +1144,7 @@ public class WorkoutActivity extends BaseActivity
         int visibility = hidden ? 8 : 0;
         MusicFragment music = this.musicFragment;
         if (music != null) {
-            music.setMusicVisibility(visibility);
+            music.setMusicAreaVisibility(visibility);
         }
     }
 
@@ -1173,19 +1173,19 @@ public class WorkoutActivity extends BaseActivity
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment track = this.trackFragment;
         if (track != null && track.isAdded()) {
-            this.trackFragment.showPaused(show);
+            this.trackFragment.setPaused(show);
             if (show) {
-                float progress = this.trackFragment.getProgress();
-                this.finishFragment.setProgress(progress);
+                float progress = this.trackFragment.getMapTop();
+                this.finishFragment.setAnchorPos(progress);
                 cover = this.finishFragment;
             }
         }
 
         Fragment main = this.mainWorkoutFragment;
         if (main != null && main.isAdded()) {
-            this.mainWorkoutFragment.setPausedState(show);
+            this.mainWorkoutFragment.togglePause(show);
             if (show) {
-                this.chartOverlayFragment.updateSession(this.session);
+                this.chartOverlayFragment.loadWorkout(this.session);
                 cover = this.chartOverlayFragment;
             }
         }
@@ -1193,7 +1193,7 @@ public class WorkoutActivity extends BaseActivity
         if (!show) {
             Fragment countdown = this.coverFragment;
             if (countdown != null && countdown.isAdded()) {
-                this.coverFragment.resumeCountdown();
+                this.coverFragment.startCountdown();
             }
         }
 
@@ -1205,13 +1205,13 @@ public class WorkoutActivity extends BaseActivity
                 WorkoutTimer session = this.session;
                 if (session != null) {
                     if ((session.getState2() & ~0xfff) == 32768) {
-                        this.chartOverlayFragment.updateSession(this.session);
+                        this.chartOverlayFragment.loadWorkout(this.session);
                         cover = this.chartOverlayFragment;
                     } else {
                         WorkoutFragment workoutFragment = this.trackFragment;
                         if (workoutFragment != null) {
-                            float progress = workoutFragment.getProgress();
-                            this.finishFragment.setProgress(progress);
+                            float progress = workoutFragment.getMapTop();
+                            this.finishFragment.setAnchorPos(progress);
                         }
 
                         cover = this.finishFragment;
@@ -1602,7 +1602,7 @@ public class WorkoutActivity extends BaseActivity
                 this.updateFragments();
                 Fragment countdown = this.coverFragment;
                 if (countdown != null && countdown.isAdded()) {
-                    this.coverFragment.resumeCountdown();
+                    this.coverFragment.startCountdown();
                     WorkOutService svc = this.service;
                     if (svc != null)
                         svc.refresh();

@@ -69,7 +69,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
             if(!paused) {
                 ShadowActivity activity = this;
                 if(MainActivity.checkRateDialog(activity)) {
-                    MainActivity.showRateFlag = false;
+                    MainActivity.dialogCheckEnabled = false;
                 }
             }
         }
