@@ -247,7 +247,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         tag = getIntent().getStringExtra("tag")
         ErrorLogger.trackEventWithLabel(this, "qust_fdback_show", tag, "")
 
-        tvWarning = findViewById<TextView>(R.id.tv_warning)
+        tvWarning = findViewById<TextView>(R.id.tv_warning)!!
         tvWarning.text = BadgeUtils.createSpanned(
             this, getString(R.string.choose_to_submit), R.drawable.ic_feedback_warning, 0
         )
@@ -266,7 +266,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         })
         val rootView: ViewGroup = findViewById<View>(R.id.root) as ViewGroup
         rootView.setOnClickListener(this)
-        findViewById<ConstraintLayout>(R.id.ctl_1).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.ctl_1)!!.setOnClickListener(this)
     }
 
     override fun onDestroy() {

@@ -39,10 +39,10 @@ class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_debug_all_daily_exercise)
-        progressBar = findViewById(R.id.progress_bar)
-        tvName = findViewById(R.id.tv_name)
-        courseList = findViewById(R.id.courseList)
-        workoutList = findViewById(R.id.workoutList)
+        progressBar = findViewById(R.id.progress_bar)!!
+        tvName = findViewById(R.id.tv_name)!!
+        courseList = findViewById(R.id.courseList)!!
+        workoutList = findViewById(R.id.workoutList)!!
         setProgressVisible(false)
         setupList()
         msgHandler = SafeHandler<DebugDailyAllExerciseActivity>(this)
@@ -185,7 +185,7 @@ class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageLi
         // Release errors are swallowed, so the view and field teardown below always runs.
         try {
             workoutAdapter?.releaseAll()
-            Glide.u(this).s()
+            Glide.with(this).pauseRequests()
         } catch (e: Exception) {
         }
         workoutList?.adapter = null
