@@ -27,7 +27,7 @@ import app.actionplayer.LottieActionPlayer;
 import exercise.ExerciseVo;
 import config.FeatureFlags;
 import app.exercise.BaseExerciseActivity;
-import span.IconSpan;
+import android.text.style.ImageSpan;
 import app.util.ErrorLogger;
 import app.util.ViewHelper;
 
@@ -211,7 +211,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         Drawable drawable = getResources().getDrawable(
                 R.drawable.ic_question);
         drawable.setBounds(0, 0, size, size);
-        IconSpan imageSpan = new IconSpan(drawable);
+        ImageSpan imageSpan = new ImageSpan(drawable);
         // Two trailing spaces: the icon replaces the last one, the first keeps a gap after the
         // name. For "Squat" the string length is 7 and the span covers index 6 to 7.
         String ssb = exerciseVo.name + "  ";
