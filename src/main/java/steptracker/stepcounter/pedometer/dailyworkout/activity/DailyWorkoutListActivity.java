@@ -963,7 +963,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // still run.
         try {
             if (adapter != null) {
-                adapter.release();
+                adapter.releaseAll();
             }
             Glide.with(this).pauseRequests();
             if (adapter != null) {
@@ -1001,7 +1001,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         super.onPause();
         isResumed = false;
         if (adapter != null) {
-            adapter.onPause();
+            adapter.pauseAll();
         }
     }
 
@@ -1010,7 +1010,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         super.onResume();
         isResumed = true;
         if (adapter != null) {
-            adapter.onResume();
+            adapter.resumeAll();
         }
     }
 }
