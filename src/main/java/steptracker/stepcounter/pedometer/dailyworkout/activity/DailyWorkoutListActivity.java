@@ -51,7 +51,7 @@ import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import config.FeatureFlags;
 
-import download.DownloadResult;
+import task.WorkoutResult;
 
 import functions.Function1;
 import kotlin.jvm.functions.Function0;
@@ -278,7 +278,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         clickStart(z);
     }
 
-    private DownloadResult downloadResult;
+    private WorkoutResult downloadResult;
     private int downloadAttempts;
     private boolean dailyDownloadOk = true;
     private boolean forceDownload;
@@ -860,7 +860,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             try {
                 // Any earlier download handle is cancelled before a new one replaces it. Failures
                 // while cancelling are ignored.
-                DownloadResult downloadResult = this.downloadResult;
+                WorkoutResult downloadResult = this.downloadResult;
                 if (downloadResult != null) {
                     downloadResult.cancel();
                 }
@@ -875,7 +875,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 }
             }
             downloadAttempts++;
-            downloadResult = CourseDownloadUtil.startDownload(this, workoutId);
+            downloadResult = CourseDownloadUtil.downloadWorkout(this, workoutId);
         } else {
             logDebug("downloadTheWorkout: 已下载过此课程" + workoutId);
         }
