@@ -243,7 +243,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                         case 0:
                         case 1:
                         case 2:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstClickEvents[index]);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirst, payFirstClickEvents[index]);
                             break;
                         case 3:
                         case 4:
@@ -251,9 +251,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                             // Year and Life order in the two-element arrays.
                             int i = index == 3 ? 0 : 1;
                             if (clickEvents != null && clickEvents.length >= 2)
-                                UvTracker.trackLabeled(this, currentPayScene, clickEvents[i]);
+                                UvTracker.trackOnceWithLabel(this, currentPayScene, clickEvents[i]);
                             if (sideClickEvents != null && sideClickEvents.length >= 2)
-                                UvTracker.trackLabeled(this, currentPayScene, sideClickEvents[i]);
+                                UvTracker.trackOnceWithLabel(this, currentPayScene, sideClickEvents[i]);
                             break;
                         case 5:
                         case 7:
@@ -262,12 +262,12 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                             // trackPayFailure and must stay in step with them.
                             i = index == 7 ? 0 : 1;
                             if (clickEvents != null && clickEvents.length >= 2)
-                                UvTracker.trackLabeled(this, currentPayScene, clickEvents[i]);
+                                UvTracker.trackOnceWithLabel(this, currentPayScene, clickEvents[i]);
                             if (sideClickEvents != null && sideClickEvents.length >= 2)
-                                UvTracker.trackLabeled(this, currentPayScene, sideClickEvents[i]);
+                                UvTracker.trackOnceWithLabel(this, currentPayScene, sideClickEvents[i]);
                             break;
                         case 6:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ClickYear);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ClickYear);
                             break;
                     }
                     // In no-trial languages the product is swapped after tracking: slot 3 buys
@@ -293,16 +293,16 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             case 0:
             case 1:
             case 2:
-                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstSuccessEvents[pageIndex]);
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirst, payFirstSuccessEvents[pageIndex]);
                 break;
             case 3:
             case 4:
                 int i = pageIndex == 3 ? 0 : 1;
                 if (currentPayScene != null) {
                     if (successEvents != null && successEvents.length >= 2)
-                        UvTracker.trackLabeled(this, currentPayScene, successEvents[i]);
+                        UvTracker.trackOnceWithLabel(this, currentPayScene, successEvents[i]);
                     if (sideSuccessEvents != null && sideSuccessEvents.length >= 2)
-                        UvTracker.trackLabeled(this, currentPayScene, sideSuccessEvents[i]);
+                        UvTracker.trackOnceWithLabel(this, currentPayScene, sideSuccessEvents[i]);
                 }
                 // lastPayScene keeps the scene as launched. currentPayScene may have been remapped
                 // to a countdown scene in onCreate, so the purchase-class event is keyed on the
@@ -311,27 +311,27 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     switch (lastPayScene) {
                         case IAP_StrEntryPay:
                         case IAP_StrListPay:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
                             break;
                         case IAP_StrEntryPay2:
                         case IAP_StrListPay2:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
                             break;
                         case IAP_StrEntryPay3:
                         case IAP_StrListPay3:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
                             break;
                         case IAP_StrEntryPay4:
                         case IAP_StrListPay4:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
                             break;
                         case IAP_StrEntryPay5:
                         case IAP_StrListPay5:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
                             break;
                         case IAP_StrEntryPay6:
                         case IAP_StrListPay6:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
                             break;
                     }
                 }
@@ -341,41 +341,41 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                 i = pageIndex == 7 ? 0 : 1;
                 if (currentPayScene != null) {
                     if (successEvents != null && successEvents.length >= 2)
-                        UvTracker.trackLabeled(this, currentPayScene, successEvents[i]);
+                        UvTracker.trackOnceWithLabel(this, currentPayScene, successEvents[i]);
                     if (sideSuccessEvents != null && sideSuccessEvents.length >= 2)
-                        UvTracker.trackLabeled(this, currentPayScene, sideSuccessEvents[i]);
+                        UvTracker.trackOnceWithLabel(this, currentPayScene, sideSuccessEvents[i]);
                 }
                 if (lastPayScene != null) {
                     switch (lastPayScene) {
                         case IAP_StrEntryPay:
                         case IAP_StrListPay:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Suc);
                             break;
                         case IAP_StrEntryPay2:
                         case IAP_StrListPay2:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Suc);
                             break;
                         case IAP_StrEntryPay3:
                         case IAP_StrListPay3:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Suc);
                             break;
                         case IAP_StrEntryPay4:
                         case IAP_StrListPay4:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Suc);
                             break;
                         case IAP_StrEntryPay5:
                         case IAP_StrListPay5:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Suc);
                             break;
                         case IAP_StrEntryPay6:
                         case IAP_StrListPay6:
-                            UvTracker.trackLabeled(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
+                            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Suc);
                             break;
                     }
                 }
                 break;
             case 6:
-                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_SucYear);
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_SucYear);
                 break;
         }
 
@@ -466,14 +466,14 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
                     // backEvent is set only in the plain, non-countdown pay scenes, so countdown
                     // scenes log no back event.
                     if (currentPayScene != null && backEvent != null) {
-                        UvTracker.trackLabeled(this, currentPayScene, backEvent);
+                        UvTracker.trackOnceWithLabel(this, currentPayScene, backEvent);
                     }
                     break;
                 case 5:
                     if (AppConfig.allowsRating(this)) {
-                        UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Back);
+                        UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Back);
                     } else {
-                        UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Back);
+                        UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Back);
                     }
                     break;
             }
@@ -491,22 +491,22 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             case 0:
             case 1:
             case 2:
-                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, payFirstFailEvents[pageIndex]);
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirst, payFirstFailEvents[pageIndex]);
                 break;
             case 3:
             case 4:
                 int i = pageIndex == 3 ? 0 : 1;
                 if (currentPayScene != null && failEvents != null && failEvents.length >= 2)
-                    UvTracker.trackLabeled(this, currentPayScene, failEvents[i]);
+                    UvTracker.trackOnceWithLabel(this, currentPayScene, failEvents[i]);
                 break;
             case 5:
             case 7:
                 i = pageIndex == 7 ? 0 : 1;
                 if (currentPayScene != null && failEvents != null && failEvents.length >= 2)
-                    UvTracker.trackLabeled(this, currentPayScene, failEvents[i]);
+                    UvTracker.trackOnceWithLabel(this, currentPayScene, failEvents[i]);
                 break;
             case 6:
-                UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_FailYear);
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_FailYear);
                 break;
         }
     }
@@ -518,14 +518,14 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
         switch (containerType) {
             case 7:
                 if (currentPayScene != null && closeEvent != null) {
-                    UvTracker.trackLabeled(this, currentPayScene, closeEvent);
+                    UvTracker.trackOnceWithLabel(this, currentPayScene, closeEvent);
                 }
                 break;
             case 5:
                 if (AppConfig.allowsRating(this)) {
-                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Close);
+                    UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_Close);
                 } else {
-                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Close);
+                    UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_Close);
                 }
                 break;
         }
@@ -570,13 +570,13 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             case 5:
                 // Type 5 logs the show events here, so they fire on each creation, including
                 // recreation after a configuration change.
-                UvTracker.trackLabeled(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_ShowIap);
+                UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_ProbLoss, AnalyticsEvent.IAP_PLoss_ShowIap);
                 fromProbLoss = true;
                 if (AppConfig.allowsRating(this)) {
-                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ShowIap);
+                    UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirstJustYear, AnalyticsEvent.IAP_PayFirstJYear_ShowIap);
                     fragment = new TrialPlanFourFragment();
                 } else {
-                    UvTracker.trackLabeled(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_ShowIap);
+                    UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_PayFirst, AnalyticsEvent.IAP_Pay1_ShowIap);
                     fragment = new PlanTrialsFragment();
                 }
                 break;
@@ -921,7 +921,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.Resu
             }
             // The show event is logged against the possibly remapped scene, so the countdown
             // variants report under the countdown scene.
-            if (showIapEvent != null) UvTracker.trackLabeled(this, currentPayScene, showIapEvent);
+            if (showIapEvent != null) UvTracker.trackOnceWithLabel(this, currentPayScene, showIapEvent);
         }
 
         setContentView(getLayoutId());

@@ -18,7 +18,7 @@ public class EmptyActivity extends ShadowActivity {
         // A missing or empty extra skips the widget tracking; the redirect still happens.
         String launchFrom = getIntent().getStringExtra("launch_from");
         if(!TextUtils.isEmpty(launchFrom) && launchFrom.equals("lfrom_widget")){
-            UvTracker.trackSimple(this, TrackEvent.Uv_WidgetClick);
+            UvTracker.trackOnce(this, TrackEvent.Uv_WidgetClick);
         }
 
         Intent intent = new Intent(this, SplashActivity.class);

@@ -135,7 +135,7 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
             items.add(plans.get(i));
         }
         if (!ExerciseStateManager.getInstance(this).isSubscribed()) {
-            UvTracker.trackLabeled(this, TrackEvent.IAP_CalListPay, AnalyticsEvent.IAP_CalListPay_Show);
+            UvTracker.trackOnceWithLabel(this, TrackEvent.IAP_CalListPay, AnalyticsEvent.IAP_CalListPay_Show);
         }
     }
 
