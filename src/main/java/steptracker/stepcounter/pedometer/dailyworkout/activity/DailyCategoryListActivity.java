@@ -170,7 +170,7 @@ public class DailyCategoryListActivity extends BaseActivity implements ActionRec
                     openAdjustOrder();
                 }else if(type == 3
                         || type == 4){
-                    int index = summary.getIndex();
+                    int index = summary.getDuration();
                     // An exercise is started only for a positive index.
                     if (index > 0){
                         ExerciseNavigator.INSTANCE.start(DailyCategoryListActivity.this, index,
