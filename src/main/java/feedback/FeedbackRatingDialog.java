@@ -15,10 +15,13 @@ import share.ShareHelper;
  */
 public class FeedbackRatingDialog extends AlertDialog {
     /**
+     * Rate mode: the dialog asks how the user likes the app.
+     */
+    public static final int MODE_RATE = 0;
+    /**
      * Invite mode: the dialog asks for a store rating.
      */
     public static final int MODE_INVITE = 1;
-    private int mode = MODE_INVITE;
 
     public FeedbackRatingDialog(final Context context, final DialogListener listener) {
         super(context);
@@ -44,11 +47,17 @@ public class FeedbackRatingDialog extends AlertDialog {
         });
     }
 
+    /**
+     * Sets the title and text the mode asks with.
+     */
     public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public int getMode() {
-        return mode;
+        Context context = getContext();
+        if (mode == MODE_RATE) {
+            setTitle(R.string.rate_mode_title);
+            setMessage(context.getString(R.string.rate_mode_message));
+        } else {
+            setTitle(R.string.rate_invite_title);
+            setMessage(context.getString(R.string.rate_invite_message));
+        }
     }
 }

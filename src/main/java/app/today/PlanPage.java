@@ -42,7 +42,7 @@ import app.model.ActionTip;
 import app.model.ListItem;
 import app.model.SettingType;
 import app.model.TrainingRecord;
-import app.tracking.EventTracker;
+import exercise.ExerciseNavigator;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui3.InsetItemDecoration;
@@ -369,7 +369,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getContext() != null) {
-            LanguageUtils.resetFlags(getContext());
+            LanguageUtils.wrap(getContext());
         }
     }
 
@@ -392,7 +392,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
 
     public void showWorkoutList(final Context context, final int courseId) {
         Log.i("PlanPage ", "showWorkoutListPage: ");
-        EventTracker.instance.openWorkoutList(context, courseId, "type_from_plan", "plan");
+        ExerciseNavigator.INSTANCE.start(context, courseId, "type_from_plan", "plan");
         
     }
 
@@ -466,7 +466,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                             } else {
                                 // Request code 102 makes onActivityResult open the calendar once
                                 // the paywall returns.
-                                TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_CalEntryPay.ordinal(), 102);
+                                TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_CalEntryPay.ordinal(), 102);
                             }
                             break;
                     }
@@ -485,7 +485,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                             break;
                         case R.id.tv_action2:
                             if (!ExerciseStateManager.getInstance(activity).isSubscribed()) {
-                                UvTracker.trackEvent(activity, TrackEvent.IAP_PlanChangePay, AnalyticsEvent.IAP_PlanChgPay_Click);
+                                UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PlanChangePay, AnalyticsEvent.IAP_PlanChgPay_Click);
                             }
                             int goal = StepUtils.intPref(activity, "key_plan_goal", null, 0);
                             PlanPrepareActivity.start(activity, 0, goal);
@@ -505,8 +505,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.MorningWarmUp.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay.ordinal(), 100);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_1_Click);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay.ordinal(), 100);
                 }
                 break;
                 
@@ -514,8 +514,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.SleepTime.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay2.ordinal(), 101);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_2_Click);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay2.ordinal(), 101);
                 }
                 break;
                 
@@ -523,8 +523,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.SlimDownYourFace.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay3.ordinal(), 103);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_3_Click);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay3.ordinal(), 103);
                 }
                 break;
                 
@@ -532,8 +532,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.getRidOfDoubleChin.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay4.ordinal(), 104);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_4_Click);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay4.ordinal(), 104);
                 }
                 break;
                 
@@ -541,8 +541,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, 266);
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay5.ordinal(), 105);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_5_Click);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay5.ordinal(), 105);
                 }
                 break;
                 
@@ -550,8 +550,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
                 if (ExerciseStateManager.getInstance(activity).isSubscribed()) {
                     showWorkoutList(activity, Course.Only4MovesForAbs.getCourseId());
                 } else {
-                    UvTracker.trackEvent(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Click);
-                    TitleLessContainerActivity.startForResult(activity, this, 7, TrackEvent.IAP_StrEntryPay6.ordinal(), 106);
+                    UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_PurchaseClass, AnalyticsEvent.IAP_Purchase_Class_6_Click);
+                    TitleLessContainerActivity.startDialogFragment(activity, this, 7, TrackEvent.IAP_StrEntryPay6.ordinal(), 106);
                 }
                 break;
                 
@@ -592,7 +592,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
         super.onSaveInstanceState(outState);
         // Loader state is saved only while the download is still pending.
         if (coverLoader != null) {
-            coverLoader.release(outState);
+            coverLoader.saveState(outState);
         }
     }
 
@@ -686,7 +686,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
             }
             
             if (trackEvent != null && analyticsEvent != null) {
-                UvTracker.trackEvent(activity, trackEvent, analyticsEvent);
+                UvTracker.trackOnceWithLabel(activity, trackEvent, analyticsEvent);
             }
             
             // Request codes 100 to 106 are consumed here and never reach super.

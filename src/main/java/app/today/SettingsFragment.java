@@ -1,5 +1,6 @@
 package app.today;
 
+import android.graphics.drawable.Drawable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import app.util.WorkoutUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import tools.Logger;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +91,9 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         String repeatText = StepUtils.getRepeatDaysText(context, "key_reminder_workout_day", this.weekNames);
         reminder.setRepeatText(repeatText);
         String summary;
-        // The reminder counts as on only when its preference switch is set and Logger.isEnabled
+        // The reminder counts as on only when its preference switch is set and Logger.isNotificationAndAlarmReady
         // also passes.
-        if (StepUtils.getBooleanSafe(context, "key_reminder_workout_switch", false) && Logger.isEnabled(context)) {
+        if (StepUtils.getBooleanSafe(context, "key_reminder_workout_switch", false) && Logger.isNotificationAndAlarmReady(context)) {
             reminderOn = true;
         }
 
@@ -131,7 +132,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         items1.add(empty1);
         ListItem2 music = new ListItem2();
         music.setState(22);
-        int res = WorkoutUtils.getMusicPlayerIcon(context);
+        Drawable res = WorkoutUtils.getMusicPlayerIcon(context);
         music.setIcon(res);
         music.setMaxWidth(SettingType.MUSIC.ordinal());
         music.setPriority(priority);

@@ -194,7 +194,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                 }
                 weekInfo.setDataGoal(goal);
                 // Rebuild week data with new goal
-                weekInfo = WeekStepsHelper.INSTANCE.rebuild(weekInfo);
+                weekInfo = WeekStepsHelper.INSTANCE.fillDayRatios(weekInfo);
                 viewModel.weekData().setValue(weekInfo);
             } else if ("com.kaixin.zouzou.BROADCAST_CONFIG_UNIT_TYPE_CHANGE".equals(action)) {
                 updateUnitLabel();
@@ -407,10 +407,10 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                             // therefore tracked only once.
                             if (MainActivity.editStepState == 1) {
                                 MainActivity.editStepState++;
-                                UvTracker.track(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstEditClick);
+                                UvTracker.trackOnceWithLabel(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstEditClick);
                             } else if (MainActivity.editStepState == -1) {
                                 MainActivity.editStepState--;
-                                UvTracker.track(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillEditClick);
+                                UvTracker.trackOnceWithLabel(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillEditClick);
                             }
                             EditStepsDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(getChildFragmentManager());
                             StepUtils.isNewTodayClickedEdit(context, Boolean.TRUE);
@@ -555,7 +555,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
      * 刷新一周信息
      */
     private void refreshWeekInfo() {
-        weekInfo = WeekStepsHelper.INSTANCE.buildWeekStats(getHostContext(), StepCache.getStepList(), weekInfo);
+        weekInfo = WeekStepsHelper.INSTANCE.buildWeekSteps(getHostContext(), StepCache.getStepList(), weekInfo);
         viewModel.weekData().setValue(weekInfo);
     }
 

@@ -1,11 +1,13 @@
 package app.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
 import app.model.PermissionConfig;
 import app.permission.PermissionManager;
+import app.ui.FixIssueDialog;
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 
 /**
@@ -19,6 +21,7 @@ public class ConfigManager {
     private static boolean permissionGuideDebug;
 
     private final PermissionManager manager = PermissionManager.getInstance();
+    private Dialog guideDialog;
 
     public static synchronized ConfigManager getInstance(Context context) {
         if (instance == null) {
@@ -74,7 +77,12 @@ public class ConfigManager {
     }
 
     public boolean shouldShowFixIssue(Context context, boolean fromSettings) {
-        return isSupported(context);
+        return isSupported(context) && !StepUtils.getBooleanPref(context, "key_fix_issue_done");
+    }
+
+    /** The user has handled every row of the fix guide: the help is not offered any more. */
+    public void onIssueFixed(Context context) {
+        StepUtils.saveBoolean(context, "key_fix_issue_done", true);
     }
 
     /** The fix help is shown after the counter was killed, on phones that have the screens. */
@@ -97,5 +105,64 @@ public class ConfigManager {
 
     public void setStopCountingClicked(Context context, boolean clicked) {
         StepUtils.saveBoolean(context, "key_button_clicked" + "_stop_counting", clicked);
+    }
+
+    /** Whether a guide dialog of this manager is on screen. */
+    public boolean isShowing() {
+        return guideDialog != null && guideDialog.isShowing();
+    }
+
+    /** The fix guide has been shown once. */
+    public boolean isGuideDone(Context context, boolean fromStart) {
+        return StepUtils.getBooleanPref(context, "key_fix_issue_showed");
+    }
+
+    public boolean needsGuide(Context context, boolean fromStart) {
+        return isSupported(context) && !isGuideDone(context, fromStart);
+    }
+
+    /**
+     * Shows how to keep the counter alive on this phone; returns whether the guide was shown.
+     */
+    public static boolean showKillGuide(Activity activity, boolean firstTime, boolean fromSettings) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        ConfigManager manager = getInstance(activity);
+        if (!manager.isSupported(activity) && !fromSettings) {
+            return false;
+        }
+        FixIssueDialog dialog = new FixIssueDialog(activity);
+        dialog.show();
+        manager.guideDialog = dialog;
+        if (firstTime) {
+            StepUtils.saveBoolean(activity, "key_fix_issue_showed", true);
+        }
+        return true;
+    }
+
+    /** A maker's guide page for this phone is known (downloaded into the guide cache). */
+    public boolean hasWebGuide() {
+        return hasBrandPage();
+    }
+
+    /** The guide page of this phone has been downloaded into the permission guide's cache. */
+    public boolean isWebGuideReady(Context context) {
+        return manager.cachePath != null && hasBrandPage() && new java.io.File(manager.cachePath, getBrandName()).exists();
+    }
+
+    /** The guide is offered a second time after the counter was killed again. */
+    public boolean needsSecondGuide(Context context) {
+        return StepUtils.getIntSafe(context, "key_killed_status", 0) == 1;
+    }
+
+    /** Shows a guide dialog of this manager unless the screen is going away. */
+    public void showGuide(Activity activity, Dialog dialog, boolean cancelable, boolean record, boolean fromSettings) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        guideDialog = dialog;
     }
 }

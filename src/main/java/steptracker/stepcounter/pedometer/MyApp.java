@@ -19,7 +19,6 @@ import imageloader.GlideLoader;
 import lifecycle.ActivityCallbacks;
 import app.guide.EventReporter;
 import security.SslProviderInstaller;
-import share.ShareHelper;
 import state.AppState;
 import app.storage.DeviceStorage;
 import tracker.ActivityTracker;
@@ -55,14 +54,13 @@ public class MyApp extends BaseApplication {
     }
 
     /**
-     * The callback object is built here rather than in onCreate so share and activity tracking see
-     * every activity, including the first one.
+     * The callback object is built and registered here rather than in onCreate so activity
+     * tracking sees every activity, including the first one.
      */
     public MyApp() {
         ActivityCallbacks ac = new ActivityCallbacks();
-        ShareHelper.register(ac);
-        ActivityTracker.register(ac);
         registerActivityLifecycleCallbacks(ac);
+        ActivityTracker.register(ac);
 
         currentLocale = Locale.getDefault();
     }
