@@ -67,6 +67,10 @@ public class BillingClient {
         responseListener.onProductDetailsResponse(unavailable(), new ArrayList<ProductDetails>());
     }
 
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        responseListener.onConsumeResponse(unavailable(), params.getPurchaseToken());
+    }
+
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         responseListener.onQueryPurchasesResponse(unavailable(), new ArrayList<Purchase>());
     }
