@@ -13,7 +13,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.tencent.shadow.core.runtime.ShadowActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,9 +31,9 @@ import feedback.widget.FeedbackTypeAdapter
 import java.io.File
 import steptracker.stepcounter.pedometer.provider.MyFileProvider
 
-abstract class FeedbackActivity : AppCompatActivity(), ChoosePhotoAdapter.Listener {
+abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener {
 
-    companion object
+    companion object {}
 
     lateinit var inputET: EditText
     open var submitView: TextView? = null
@@ -118,7 +118,7 @@ abstract class FeedbackActivity : AppCompatActivity(), ChoosePhotoAdapter.Listen
 
     open fun bindViews() {
         submitView = findViewById(R.id.tv_submit)
-        inputET = findViewById(R.id.et_input)
+        inputET = findViewById(R.id.et_input)!!
         reasonRecyclerView = findViewById(R.id.rv_reason)
         photoRecyclerView = findViewById(R.id.rv_photo)
     }
@@ -136,9 +136,9 @@ abstract class FeedbackActivity : AppCompatActivity(), ChoosePhotoAdapter.Listen
             }
         )
 
-        submitView?.setOnClickListener { onSubmitClicked(it) }
+        submitView?.setOnClickListener { onSubmitButtonClick() }
 
-        findViewById<View>(R.id.ll_toolbar).setOnClickListener { onHeaderClicked(it) }
+        findViewById<View>(R.id.ll_toolbar)?.setOnClickListener { onHeaderClicked(it) }
     }
 
     open fun onInputTextChanged(editable: Editable?) {
@@ -147,8 +147,8 @@ abstract class FeedbackActivity : AppCompatActivity(), ChoosePhotoAdapter.Listen
     open fun setupPhotoList() {
         KeyboardHelper.showKeyboard(this, inputET)
         reasonRecyclerView?.layoutManager = FlexboxLayoutManager(this).apply {
-            Z(0)
-            b0(0)
+            flexDirection = com.google.android.flexbox.FlexDirection.ROW
+            justifyContent = com.google.android.flexbox.JustifyContent.FLEX_START
         }
         reasonRecyclerView?.adapter = FeedbackTypeAdapter(reasonOptions, itemListener, photoConfig)
 
@@ -162,7 +162,11 @@ abstract class FeedbackActivity : AppCompatActivity(), ChoosePhotoAdapter.Listen
         onInputTextChanged(inputET.text)
     }
 
-    private fun onSubmitClicked(view: View) {
+    open fun onSubmitButtonClick() {
+        submitFeedback()
+    }
+
+    fun submitFeedback() {
         try {
             onSubmit(inputET.text.toString(), selectedPhotos)
         } catch (exception: Exception) {
@@ -236,7 +240,7 @@ abstract class FeedbackActivity : AppCompatActivity(), ChoosePhotoAdapter.Listen
         try {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (intent.resolveActivity(packageManager) != null) {
-                val file = File.createTempFile("camera", ".jpg", dir)
+                val file = File.createTempFile("camera", ".jpg", File(dir))
                 // Without a fileProviderAuthority no URI is made and the camera is not started,
                 // leaving cameraUri null.
                 cameraUri = fileProviderAuthority?.let { authority ->

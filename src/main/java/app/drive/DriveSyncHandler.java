@@ -16,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -99,9 +100,9 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
         Analytics.trackEventWithValue(activity, "Sync", "Storage", "firebase授权申请", null);
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener(new OnCompleteListener<Object>() {
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         Message msg = Message.obtain();
                         msg.what = MSG_AUTH_RESULT;
                         boolean success = task.isSuccessful();
@@ -148,7 +149,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
     public static GoogleSignInClient buildDriveClient(ShadowActivity activity, String savedAccount) {
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .e()
+                .requestProfile()
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"));
         if (!TextUtils.isEmpty(savedAccount))
             builder.setAccountName(savedAccount);
@@ -285,7 +286,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
      * Storage flow: Google sign-in, then Firebase sign-in with the ID token.
      */
     @Override
-    public void authorize(AuthCallback callback) {
+    public void startStorageAuth(AuthCallback callback) {
         this.callback = callback;
         authStorage(false);
     }
@@ -294,7 +295,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
      * Drive flow: Google sign-in with the appdata scope.
      */
     @Override
-    public void authorizeDrive(AuthCallback callback) {
+    public void startDriveAuth(AuthCallback callback) {
         this.callback = callback;
         authDrive();
     }
@@ -306,9 +307,9 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
         ShadowActivity activity = activityRef.get();
         if (activity == null)
             return;
-        LocalBroadcastManager.getInstance(activity).d(new Intent("ACTION_LOCAL_BROADCAST_CLEAR_MAIN_SYNC_STATUS"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_CLEAR_MAIN_SYNC_STATUS"));
         if (broadcastSetting)
-            LocalBroadcastManager.getInstance(activity).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 
     public String getSavedAccount() {
@@ -355,7 +356,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                             broadcastSyncStatus(false);
                             Intent errorBroadcast = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                             errorBroadcast.putExtra("source", 13);
-                            LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
                             finishAuth(false, "Drive去授权失败");
                         }
                     }
@@ -374,7 +375,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                             // getInstance(null) never creates one; while this handler is live it
                             // is always false.
                             errorBroadcast.putExtra("auto", getInstance(null) == null);
-                            LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
                             finishAuth(false, "Storage去授权失败");
                         }
                     }
@@ -387,7 +388,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                         Intent errorBroadcast = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                         errorBroadcast.putExtra("source", 11);
                         errorBroadcast.putExtra("auto", getInstance(null) == null);
-                        LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
                         finishAuth(false, "网络错误");
                     }
                     break;
@@ -397,7 +398,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                         Intent errorBroadcast = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                         errorBroadcast.putExtra("source", 12);
                         errorBroadcast.putExtra("auto", getInstance(null) == null);
-                        LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
                         finishAuth(false, "异常");
                     }
                     break;
@@ -407,7 +408,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                 Intent errorBroadcast = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
                 errorBroadcast.putExtra("source", 10);
                 errorBroadcast.putExtra("auto", getInstance(null) == null);
-                LocalBroadcastManager.getInstance(activity).d(errorBroadcast);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(errorBroadcast);
             }
             break;
         }

@@ -34,7 +34,7 @@ import app.ui3.WeakRunnable;
 import app.util.Analytics;
 import app.util.ConfigManager;
 import app.util.DebugDialogs;
-import util.FeatureRequestHelper;
+import app.util.EmailUtils;
 import app.util.LanguageUtils;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
@@ -207,8 +207,8 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         String[] strArr = new String[5];
         // Totals combine the last stored values with today's live counters from StepUtils.
         int steps = StepUtils.lastGoalCount + StepUtils.todaySteps;
-        int lastDuration = StepUtils.lastDuration;
-        int todayDuration = StepUtils.todayDuration;
+        int lastDuration = StepUtils.lastSeconds;
+        int todayDuration = StepUtils.todayDistance;
         double calories = StepUtils.lastCalories + StepUtils.todayCalories;
         double previous = StepUtils.lastDistance;
         double todayKm = UnitConverter.getInstance(context).stepsToKm(StepUtils.todaySteps);
@@ -1090,7 +1090,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 return;
             case ACHIEVEMENT:
                 if (AppConfig.allowsFullscreenSplash(activity)) {
-                    AchievementListActivity.launch(activity, 13, false);
+                    AchievementListActivity.startWithAds(activity, 13, false);
                     listAdapter.notifyItemChanged(i);
                     return;
                 }
@@ -1187,10 +1187,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 }
                 return;
             case PLAN_TRIAL_2:
-                TitleLessContainerActivity.launch(activity, 7, TrackEvent.IAP_SettingPay.ordinal());
+                TitleLessContainerActivity.start(activity, 7, TrackEvent.IAP_SettingPay.ordinal());
                 return;
             case TTS_SETTINGS:
-                TTSConfigActivity.launch(activity, false);
+                TTSConfigActivity.start(activity, false);
                 return;
             case STEP_INFO:
                 RecordsContainerActivity.launch(activity, false, false);
@@ -1200,15 +1200,15 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 // debugDialogShowing stops a second menu from stacking on top. The dismiss
                 // listener below clears it.
                 if (!AdForceShow.isAdAllowed() && !this.debugDialogShowing) {
-                    if (tapped && !FeatureFlags.debugEnabled) {
-                        FeatureFlags.debugEnabled = true;
+                    if (tapped && !FeatureFlags.debugMode) {
+                        FeatureFlags.debugMode = true;
                         Toast.makeText(activity, "DEBUG ON", 0).show();
                     }
                     // True when debug is on and this tap did not complete the sequence, or when
                     // debug is off and it did. The tap that first turns debug on therefore shows
                     // only the toast. Quick taps after it keep returning true, so the menu stays
                     // shut until a slower tap resets the counter.
-                    if (FeatureFlags.debugEnabled == !tapped) {
+                    if (FeatureFlags.debugMode == !tapped) {
                         MaterialDialog.Builder showDebugMenu = DebugDialogs.showDebugMenu(activity, getStepSensorType());
                         showDebugMenu.dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -1231,10 +1231,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 ShareHelper.shareText(getContext(), activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.step1_share_text));
                 return;
             case REQ_FEATURE:
-                FeatureRequestHelper.send(activity, "", "Request");
+                EmailUtils.sendEmail(activity, "", "Request");
                 return;
             case REMOVE_AD:
-                UvTracker.track(activity, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Click);
+                UvTracker.trackOnceWithLabel(activity, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Click);
                 ((MainActivity) getActivity()).startPurchase();
                 return;
             case PRIVACY_POLICY:
@@ -1242,7 +1242,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 AppConfig.resetAbCache();
                 return;
             case SUBTITLE_HELP:
-                if (FeatureFlags.debugEnabled) {
+                if (FeatureFlags.debugMode) {
                     Toast.makeText(activity, getString(R.string.build_info) + " " + getStepCounterLabel(getStepSensorType()), 0).show();
                     return;
                 }

@@ -732,5 +732,4 @@ public class LocationFilter {
         timeSegments = new float[4];
         altitudeSegments = new float[4];
     }
-
 }

@@ -148,7 +148,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
 
         }
 
-        currentFragment.setArgs(args);
+        currentFragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.replace(R.id.fl_container, currentFragment);
@@ -291,7 +291,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                 break;
         }
 
-        currentFragment.setArgs(args);
+        currentFragment.setArguments(args);
         transaction.replace(R.id.fl_container, currentFragment);
         transaction.commitAllowingStateLoss();
 
@@ -317,7 +317,7 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
                         if (planType != 0)
                             TitleLessContainerActivity.start(this, 5);
                         else {
-                            TitleLessContainerActivity.startWithEvent(this, 7, TrackEvent.IAP_PlanChangePay.ordinal());
+                            TitleLessContainerActivity.start(this, 7, TrackEvent.IAP_PlanChangePay.ordinal());
                         }
                     }
 

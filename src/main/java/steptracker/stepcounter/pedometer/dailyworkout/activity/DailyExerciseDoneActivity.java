@@ -219,7 +219,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
 
         // The extra is in seconds, and formatDuration takes milliseconds.
         String timeVal = TimeFormatter.formatDuration(totalSeconds * 1000);
-        if (DailyData.shouldHideCalories(this, (int) workoutId)) {
+        if (DailyData.isFaceCourse(this, (int) workoutId)) {
             Group group = findViewById(R.id.group_cal);
             Guideline guideline = findViewById(R.id.gl_12);
             // Moving the guideline to 100% lets the time column take the full width while the
@@ -251,7 +251,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
             @Override
             public void onThrottledClick(View view) {
                 if(isFromDaily()) {
-                    AnalyticsHelper.trackEvent(DailyExerciseDoneActivity.this, "Reminder设置点击数", "完成锻炼页主动点击");
+                    AnalyticsHelper.trackDailyCourseDetail(DailyExerciseDoneActivity.this, "Reminder设置点击数", "完成锻炼页主动点击");
                     ReminderActivity.launch(DailyExerciseDoneActivity.this,3);
                 }
             }
@@ -296,10 +296,10 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
     private void reportWorkoutDone() {
         // Gender value 0 maps to the first label, and any other value maps to the second.
         String genderStr = StepUtils.getGenderValue(this) == 0 ? "男" : "女";
-        Course course = DailyData.findCourse(workoutId);
+        Course course = DailyData.getCourseById(workoutId);
         // Unknown workout ids send no event.
         if (course != null) {
-            AnalyticsHelper.reportEvent(this, "workout_done", DailyData.getCategoryName(this, course.getCategory()) + "_" + workoutId + "_" + genderStr);
+            AnalyticsHelper.trackDailyCourseDetail(this, "workout_done", DailyData.getCategoryName(this, course.getCategory()) + "_" + workoutId + "_" + genderStr);
         }
     }
 
@@ -338,7 +338,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
                         if (isFromDaily()) {
                             StepUtils.setLongPref(context, "key_reminder_daily_interval", dayMark);
                         }
-                        AnalyticsHelper.trackEvent(context, "repeat弹窗点击ok", "");
+                        AnalyticsHelper.trackDailyCourseDetail(context, "repeat弹窗点击ok", "");
                         ReminderUtils.rescheduleAll(DailyExerciseDoneActivity.this);
                     }
                 })
@@ -353,7 +353,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
             }
         }
         repeatDialog = builder.show();
-        AnalyticsHelper.trackEvent(this, "repeat弹窗展示", "");
+        AnalyticsHelper.trackDailyCourseDetail(this, "repeat弹窗展示", "");
     }
 
     private void showReminderSetupDialog() {

@@ -51,10 +51,10 @@ import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import config.FeatureFlags;
 
-import download.DownloadResult;
+import task.WorkoutResult;
 
 import functions.Function1;
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 import calorie.CalorieCalc;
 import calorie.CalorieFormatter;
@@ -72,11 +72,11 @@ import logging.Logger;
 
 import runtime.AppContext;
 
-import core.IntPair;
-import core.Lazies;
-import core.Lazy;
-import core.Tuples;
-import core.Unit;
+import kotlin.Pair;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import repository.AppConfig;
 
@@ -132,7 +132,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             }
 
             if ("type_from_daily".equals(typeFrom)) {
-                AnalyticsHelper.logEvent(this, "课程下载成功数", "");
+                AnalyticsHelper.trackDailyCourseDetail(this, "课程下载成功数", "");
             }
             logDownloadStep("下载成功: " + retryCount);
             WorkoutAnalytics.logDownloadSuccess(workoutId);
@@ -160,7 +160,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 }
                 logDownloadStep("下载最终失败: " + error);
                 if ("type_from_daily".equals(typeFrom)) {
-                    AnalyticsHelper.logEvent(this, "课程下载失败数", "出错原因:" + error);
+                    AnalyticsHelper.trackDailyCourseDetail(this, "课程下载失败数", "出错原因:" + error);
                 }
                 WorkoutAnalytics.logDownloadError(workoutId, error);
             }
@@ -278,7 +278,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         clickStart(z);
     }
 
-    private DownloadResult downloadResult;
+    private WorkoutResult downloadResult;
     private int downloadAttempts;
     private boolean dailyDownloadOk = true;
     private boolean forceDownload;
@@ -309,7 +309,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // Course 266 is excluded from the course-name lookup. It is also excluded from the
         // name-based stats in showWorkoutList.
         if ((int)workoutId !=266) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if (course != null) {
                 courseName = course.name();
             }
@@ -463,7 +463,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
      * The instruction info is loaded on first access and reads workoutId and workoutDay at that
      * moment. It must not be touched before readIntent has filled them.
      */
-    private final Lazy workoutData$delegate = Lazies.lazy(new Supplier<InstructionInfo>() {
+    private final Lazy workoutData$delegate = LazyKt.lazy(new Function0<InstructionInfo>() {
         @Override
         public final InstructionInfo invoke() {
             return DailyWorkoutListActivity.createInstructionFor(DailyWorkoutListActivity.this, DailyWorkoutListActivity.this, DailyWorkoutListActivity.workoutIdOf(DailyWorkoutListActivity.this));
@@ -648,7 +648,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
             // The daily branch shows the category image in the plain view. The plan branch above
             // uses the rounded view with a drawable.
-            ImageLoader.load(this, WorkoutCategoryHelper.instance.getCategoryTip(this, workoutId))
+            ImageLoader.loadDrawable(this, WorkoutCategoryHelper.instance.getCategoryTip(this, workoutId))
             .into(ivAction);
         }
 
@@ -656,7 +656,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         ClickUtils.throttleClick$default(startBtnTv, 0L,
                 new Function1() {
                     @Override
-                    public Object invoke(Object obj) {
+                    public Object invoke2(Object obj) {
                         handleStartClick((TextView) obj);
                         return Unit.INSTANCE;
                     }
@@ -672,34 +672,34 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
     private void reportWorkoutStart() {
         if ("type_from_daily".equals(typeFrom)) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if(course != null){
-                AnalyticsHelper.logEvent(this, "workout_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
+                AnalyticsHelper.trackDailyCourseDetail(this, "workout_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
             }
         }
     }
     private void reportWorkoutShow() {
         if ("type_from_daily".equals(typeFrom)) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if(course != null){
-                AnalyticsHelper.logEvent(this, "workout_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
+                AnalyticsHelper.trackDailyCourseDetail(this, "workout_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
             }
         }
 
     }
     private void reportListStart() {
         if ("type_from_daily".equals(typeFrom)) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if(course != null){
-                AnalyticsHelper.logEventDetail(this, "list_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
+                AnalyticsHelper.trackDailyListPage(this, "list_start", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + genderLabel);
             }
         }
     }
     private void reportListShow() {
         if ("type_from_daily".equals(typeFrom)) {
-            Course course = DailyData.getCourse(workoutId);
+            Course course = DailyData.getCourseById(workoutId);
             if(course != null){
-                AnalyticsHelper.logEventDetail(this, "list_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
+                AnalyticsHelper.trackDailyListPage(this, "list_show", DailyData.getCategoryName(this,course.getCategory()) + "_" + workoutId + "_" + moduleName);
             }
         }
     }
@@ -791,7 +791,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             calories = CalorieCalc.getCalories(workoutVo);
             // With the calorie column hidden, the guidelines move to 0.3/0.7 so the two remaining
             // columns are spaced evenly.
-            if (DailyData.isCalorieHidden(this, (int)workoutId)) {
+            if (DailyData.isFaceCourse(this, (int)workoutId)) {
                 groupCal1.setVisibility(View.GONE);
                 gl2.setGuidelinePercent(0.3f);
                 gl3.setGuidelinePercent(0.7f);
@@ -827,7 +827,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                     calories = planKcal;
                 }
                 // 部分课程预览界面不展示卡路里数据
-                if (DailyData.isCalorieHidden(this, (int)workoutId)) {
+                if (DailyData.isFaceCourse(this, (int)workoutId)) {
                     groupCal2.setVisibility(View.GONE);
                     gl22.setGuidelinePercent(0.3f);
                     gl32.setGuidelinePercent(0.7f);
@@ -860,7 +860,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             try {
                 // Any earlier download handle is cancelled before a new one replaces it. Failures
                 // while cancelling are ignored.
-                DownloadResult downloadResult = this.downloadResult;
+                WorkoutResult downloadResult = this.downloadResult;
                 if (downloadResult != null) {
                     downloadResult.cancel();
                 }
@@ -871,11 +871,11 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 logDownloadStep("下载开始: " + retryCount);
                 WorkoutAnalytics.logDownloadBegin(workoutId);
                 if ("type_from_daily".equals(typeFrom)) {
-                    AnalyticsHelper.logEvent(this, "课程下载开始数", "");
+                    AnalyticsHelper.trackDailyCourseDetail(this, "课程下载开始数", "");
                 }
             }
             downloadAttempts++;
-            downloadResult = CourseDownloadUtil.startDownload(this, workoutId);
+            downloadResult = CourseDownloadUtil.downloadWorkout(this, workoutId);
         } else {
             logDebug("downloadTheWorkout: 已下载过此课程" + workoutId);
         }
@@ -891,22 +891,22 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 // list in onActivityResult. A normal start is fire-and-forget.
                 ActivityLauncher.startForResult(this,
                         ExerciseActivity.class, exerciseRequest,
-                        new IntPair[] {
-                                Tuples.to("EXTRA_WORKOUT_ID", workoutId),
-                                Tuples.to("EXTRA_WORKOUT_DAY", 0),
-                                Tuples.to("type_from", typeFrom),
-                                Tuples.to("EXTRA_WORKOUT_VO", workoutVo),
-                                Tuples.to("click_start_type", 1),
+                        new Pair[] {
+                                TuplesKt.to("EXTRA_WORKOUT_ID", workoutId),
+                                TuplesKt.to("EXTRA_WORKOUT_DAY", 0),
+                                TuplesKt.to("type_from", typeFrom),
+                                TuplesKt.to("EXTRA_WORKOUT_VO", workoutVo),
+                                TuplesKt.to("click_start_type", 1),
                         });
             } else {
                 ActivityLauncher.start(this,
                         ExerciseActivity.class,
-                        new IntPair[] {
-                                Tuples.to("EXTRA_WORKOUT_ID", workoutId),
-                                Tuples.to("EXTRA_WORKOUT_DAY", 0),
-                                Tuples.to("type_from", typeFrom),
-                                Tuples.to("EXTRA_WORKOUT_VO", workoutVo),
-                                Tuples.to("click_start_type", 0)
+                        new Pair[] {
+                                TuplesKt.to("EXTRA_WORKOUT_ID", workoutId),
+                                TuplesKt.to("EXTRA_WORKOUT_DAY", 0),
+                                TuplesKt.to("type_from", typeFrom),
+                                TuplesKt.to("EXTRA_WORKOUT_VO", workoutVo),
+                                TuplesKt.to("click_start_type", 0)
                         });
             }
 
@@ -963,7 +963,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // still run.
         try {
             if (adapter != null) {
-                adapter.release();
+                adapter.releaseAll();
             }
             Glide.with(this).pauseRequests();
             if (adapter != null) {
@@ -1001,7 +1001,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         super.onPause();
         isResumed = false;
         if (adapter != null) {
-            adapter.onPause();
+            adapter.pauseAll();
         }
     }
 
@@ -1010,7 +1010,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         super.onResume();
         isResumed = true;
         if (adapter != null) {
-            adapter.onResume();
+            adapter.resumeAll();
         }
     }
 }
