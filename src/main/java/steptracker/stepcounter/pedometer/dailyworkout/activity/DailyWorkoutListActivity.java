@@ -70,7 +70,7 @@ import steptracker.stepcounter.pedometer.widgets.RoundCornerImageView;
 
 import logging.Logger;
 
-import runtime.AppContext;
+import global.AppContext;
 
 import kotlin.Pair;
 import kotlin.LazyKt;

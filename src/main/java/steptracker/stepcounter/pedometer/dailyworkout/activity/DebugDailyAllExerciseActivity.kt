@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.context.AppContext
+import global.AppContext
 import app.course.Course
 import app.daily.ui.WorkoutInstructionAdapter
 import app.download.AppConfig
@@ -129,7 +129,7 @@ class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageLi
 
     private fun showCourse(courseId: Long) {
         try {
-            workoutVo = AppConfig.instance().loadWorkout(AppContext.get(), courseId, 0)
+            workoutVo = AppConfig.instance().loadWorkout(AppContext.getContext(), courseId, 0)
             // The old adapter's players are paused and released and its listener cleared before it
             // is replaced, so none of them keep running or stay attached.
             if (workoutAdapter != null) {
