@@ -642,7 +642,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         } else if (id == R.id.iv_center_map) {
             action = "地图居中";
             if (this.locationTracker != null) {
-                this.locationTracker.centerMap();
+                this.locationTracker.enableFollow();
             }
         } else if (id == R.id.iv_share_close) {
             this.broadcastMapShare();
