@@ -46,7 +46,7 @@ import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.dailyworkout.widget.WorkoutWeekGoalView;
 import steptracker.stepcounter.pedometer.view.stickyheaders.StickyHeaderLayoutManager;
 
-import workoutdata.RecentWorkoutHelper;
+import app.workout.RecentWorkoutHelper;
 
 public class DailyHistoryActivity extends BaseActivity implements SafeHandler.MessageListener {
     private SafeHandler<DailyHistoryActivity> handler;

@@ -45,7 +45,7 @@ import app.ui2.ActionReceiver;
 
 import exercise.ExerciseNavigator;
 
-import workoutdata.RecentWorkoutHelper;
+import app.workout.RecentWorkoutHelper;
 
 /**
  * recent workout 列表
