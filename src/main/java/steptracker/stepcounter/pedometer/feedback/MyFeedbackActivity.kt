@@ -45,7 +45,7 @@ import app.input.KeyboardHelper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.util2.BadgeUtils
 import rating.DialogListener
-import rating.FeedbackRatingDialog
+import feedback.FeedbackRatingDialog
 
 class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, View.OnClickListener {
     private lateinit var receiver: ActionReceiver<MyFeedbackActivity>
