@@ -81,8 +81,8 @@ public class LocationFilter {
     public static MarkerOptions createIconMarkerOptions(Context context, int i)
     {
         MarkerOptions markeroptions = new MarkerOptions();
-        markeroptions.setFlat(true).setZIndex(1.5F).setAnchor(0.5F, 0.5F);
-        markeroptions.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapCache.getBitmapById(context, i)));
+        markeroptions.flat(true).zIndex(1.5F).anchor(0.5F, 0.5F);
+        markeroptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapCache.getBitmapById(context, i)));
         return markeroptions;
     }
 
@@ -305,12 +305,12 @@ public class LocationFilter {
             if((t instanceof GeoPoint))
             {
                 GeoPoint geopoint = (GeoPoint)t;
-                markeroptions.setPosition(new LatLng(geopoint.latitude, geopoint.longitude));
+                markeroptions.position(new LatLng(geopoint.latitude, geopoint.longitude));
                 return markeroptions;
             }
             if((t instanceof LatLng))
             {
-                markeroptions.setPosition((LatLng)t);
+                markeroptions.position((LatLng)t);
                 return markeroptions;
             }
         }

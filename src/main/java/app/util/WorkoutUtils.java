@@ -688,15 +688,7 @@ public class WorkoutUtils {
                     WorkoutUtils.muteCache = WorkoutUtils.loadSoundSettings(materialDialog.getContext(), flags, prefsIndex);
                 }
             }
-        }).cancelable(false).customView(adapterList(context, adapter), false).show();
-    }
-
-    /** A vertical list showing the adapter, as the dialog's content. */
-    private static RecyclerView adapterList(Context context, RecyclerView.Adapter<?> adapter) {
-        RecyclerView list = new RecyclerView(context);
-        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context));
-        list.setAdapter(adapter);
-        return list;
+        }).cancelable(false).adapter(adapter, null).show();
     }
 
     public static double fractionPart(double value) {
