@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.kaixin.zouzou.R;
+
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -410,8 +412,8 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 // throttle, so fresh remote values can be checked right away. The fetch timeout is
                 // 60 seconds.
                 firebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
-                        .setMinimumFetchInterval(0L)
-                        .setFetchTimeout(60L)
+                        .setMinimumFetchIntervalInSeconds(0L)
+                        .setFetchTimeoutInSeconds(60L)
                         .build());
                 firebaseRemoteConfig.fetchAndActivate();
                 break;
@@ -490,10 +492,10 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 d.show();
                 break;
             case R.id.btn_show_trial:
-                TitleLessContainerActivity.showTrial(this, 5);
+                TitleLessContainerActivity.start(this, 5);
                 break;
             case R.id.btn_show_trial2:
-                TitleLessContainerActivity.showSecondTrial(this, 7);
+                TitleLessContainerActivity.start(this, 7);
                 break;
             case R.id.btn_achievement_debug:
                 i = new Intent(this, DebugShowAchievementActivity.class);
