@@ -67,10 +67,10 @@ import app.core.StepCache;
 import prefs.PreferenceStore;
 
 import log.Logger;
-import billingcallback.PurchaseQueryCallback;
+import callback.PurchaseQueryCallback;
 import billingcallback.ConsumeCallback;
 
-import billing.BillingManager;
+import store.BillingManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
@@ -252,7 +252,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
         }
         billingClient.queryPurchases(this, new PurchaseQueryCallback() {
             @Override
-            public void onQuerySuccess(final ArrayList<Purchase> purchases) {
+            public void onQueryResult(final ArrayList<Purchase> purchases) {
                 // The set is rebuilt from each successful query, so consumed or refunded items
                 // from earlier queries do not linger. Purchases with no product id are left out,
                 // the same rule consumePurchases applies.
