@@ -635,7 +635,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
         // The billing connection is released here, and the field is cleared so that a later query
         // would fetch a fresh instance.
         if (billingClient != null) {
-            billingClient.destroy();
+            billingClient.disconnect();
             billingClient = null;
         }
     }
