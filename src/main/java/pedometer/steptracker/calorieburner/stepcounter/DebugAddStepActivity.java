@@ -68,7 +68,7 @@ import prefs.PreferenceStore;
 
 import log.Logger;
 import callback.PurchaseQueryCallback;
-import billingcallback.ConsumeCallback;
+import callback.ConsumeCallback;
 
 import store.BillingManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
