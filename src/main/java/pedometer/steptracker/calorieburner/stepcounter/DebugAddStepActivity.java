@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.kaixin.zouzou.R;
+
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -65,10 +67,10 @@ import app.core.StepCache;
 import prefs.PreferenceStore;
 
 import log.Logger;
-import billingcallback.PurchaseQueryCallback;
-import billingcallback.ConsumeCallback;
+import callback.PurchaseQueryCallback;
+import callback.ConsumeCallback;
 
-import billing.BillingManager;
+import store.BillingManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
@@ -250,7 +252,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
         }
         billingClient.queryPurchases(this, new PurchaseQueryCallback() {
             @Override
-            public void onQuerySuccess(final ArrayList<Purchase> purchases) {
+            public void onQueryResult(final ArrayList<Purchase> purchases) {
                 // The set is rebuilt from each successful query, so consumed or refunded items
                 // from earlier queries do not linger. Purchases with no product id are left out,
                 // the same rule consumePurchases applies.
@@ -410,8 +412,8 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 // throttle, so fresh remote values can be checked right away. The fetch timeout is
                 // 60 seconds.
                 firebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
-                        .setMinimumFetchInterval(0L)
-                        .setFetchTimeout(60L)
+                        .setMinimumFetchIntervalInSeconds(0L)
+                        .setFetchTimeoutInSeconds(60L)
                         .build());
                 firebaseRemoteConfig.fetchAndActivate();
                 break;
@@ -490,10 +492,10 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 d.show();
                 break;
             case R.id.btn_show_trial:
-                TitleLessContainerActivity.showTrial(this, 5);
+                TitleLessContainerActivity.start(this, 5);
                 break;
             case R.id.btn_show_trial2:
-                TitleLessContainerActivity.showSecondTrial(this, 7);
+                TitleLessContainerActivity.start(this, 7);
                 break;
             case R.id.btn_achievement_debug:
                 i = new Intent(this, DebugShowAchievementActivity.class);
@@ -633,7 +635,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
         // The billing connection is released here, and the field is cleared so that a later query
         // would fetch a fresh instance.
         if (billingClient != null) {
-            billingClient.destroy();
+            billingClient.disconnect();
             billingClient = null;
         }
     }
