@@ -3797,14 +3797,6 @@ public class StepUtils {
         return isMiStepFilterEnabled(context);
     }
 
-    public static boolean isMarked(Context context, String key) {
-        return isButtonClicked(context, key);
-    }
-
-    public static void mark(Context context, String key) {
-        setButtonClicked(context, key);
-    }
-
     public static boolean isRibbonShown(Context context, boolean markShown) {
         return checkGoalRibbonsShown(context, markShown);
     }
