@@ -85,9 +85,9 @@ public class GoalAdapter extends RecyclerView.Adapter<GoalAdapter.GoalViewHolder
 
         public GoalViewHolder(View itemView) {
             super(itemView);
-            this.iconImage = (ImageView) itemView.findViewById(R.ViewIds.iv_icon);
-            this.titleText = (TextView) itemView.findViewById(R.ViewIds.tv_title);
-            this.descText = (TextView) itemView.findViewById(R.ViewIds.tv_desc);
+            this.iconImage = (ImageView) itemView.findViewById(R.id.iv_icon);
+            this.titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            this.descText = (TextView) itemView.findViewById(R.id.tv_desc);
             // The steps layout must also contain tv_title, since this call is not null-checked.
             WorkoutUtils.applyTextViewStateX(this.titleText, true);
             itemView.setOnClickListener(this);

@@ -76,9 +76,9 @@ public class HistoryAdapter extends StickyHeaderAdapter {
 
         public WeekHeaderViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.ViewIds.tv_date);
-            valueText = (TextView) itemView.findViewById(R.ViewIds.tv_value);
-            unitText = (TextView) itemView.findViewById(R.ViewIds.tv_unit);
+            dateText = (TextView) itemView.findViewById(R.id.tv_date);
+            valueText = (TextView) itemView.findViewById(R.id.tv_value);
+            unitText = (TextView) itemView.findViewById(R.id.tv_unit);
         }
     }
 
@@ -97,25 +97,25 @@ public class HistoryAdapter extends StickyHeaderAdapter {
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.ViewIds.tv_date);
-            stepsText = (TextView) itemView.findViewById(R.ViewIds.tv_step);
-            goalIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_goal);
-            kcalText = (TextView) itemView.findViewById(R.ViewIds.tv_kcal);
-            distanceText = (TextView) itemView.findViewById(R.ViewIds.tv_dis);
-            distanceUnitText = (TextView) itemView.findViewById(R.ViewIds.tv_dis_unit);
-            timeText = (TextView) itemView.findViewById(R.ViewIds.tv_time);
-            speedText = (TextView) itemView.findViewById(R.ViewIds.tv_speed);
-            speedUnitText = (TextView) itemView.findViewById(R.ViewIds.tv_speed_unit);
-            dividerLine = itemView.findViewById(R.ViewIds.divider_line);
-            checkIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_check);
+            dateText = (TextView) itemView.findViewById(R.id.tv_date);
+            stepsText = (TextView) itemView.findViewById(R.id.tv_step);
+            goalIcon = (ImageView) itemView.findViewById(R.id.iv_goal);
+            kcalText = (TextView) itemView.findViewById(R.id.tv_kcal);
+            distanceText = (TextView) itemView.findViewById(R.id.tv_dis);
+            distanceUnitText = (TextView) itemView.findViewById(R.id.tv_dis_unit);
+            timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            speedText = (TextView) itemView.findViewById(R.id.tv_speed);
+            speedUnitText = (TextView) itemView.findViewById(R.id.tv_speed_unit);
+            dividerLine = itemView.findViewById(R.id.divider_line);
+            checkIcon = (ImageView) itemView.findViewById(R.id.iv_check);
             itemView.setOnClickListener(this);
         }
 
         public void onClick(View view) {
             // Outside edit mode, taps on day rows are ignored.
             if (HistoryAdapter.this.isEditMode()) {
-                int sectionIndex = getSectionPosition();
-                int itemIndex = getItemPosition();
+                int sectionIndex = getSection();
+                int itemIndex = getPositionInSection();
                 // Both indices are bounds-checked, because the holder's positions can be stale
                 // after the data changed; an out-of-range tap is silently dropped.
                 if (sectionIndex >= 0 && sectionIndex < sections.size()) {
@@ -125,7 +125,7 @@ public class HistoryAdapter extends StickyHeaderAdapter {
                         item.dirty = !item.dirty;
                         // A full data refresh is triggered so bindItem redraws the checkbox from
                         // the toggled flag.
-                        HistoryAdapter.this.notifyDataChanged();
+                        HistoryAdapter.this.notifyAllSectionsDataSetChanged();
                     }
                 }
             }
@@ -183,7 +183,7 @@ public class HistoryAdapter extends StickyHeaderAdapter {
         return realWidth > 2 * maxWidth + 10 ? -1 : (maxWidth < realWidth ? 1 : 0);
     }
 
-    public boolean hasHeader(int section) {
+    public boolean hasSectionHeader(int section) {
         return true;
     }
 
@@ -400,7 +400,7 @@ public class HistoryAdapter extends StickyHeaderAdapter {
     public void setSections(ArrayList<PrioritizedGroup<UsageProfile>> sections) {
         this.sections.clear();
         this.sections.addAll(sections);
-        notifyDataChanged();
+        notifyAllSectionsDataSetChanged();
     }
 
     public ArrayList<Long> setEditMode(boolean editMode, boolean notify) {
@@ -413,7 +413,7 @@ public class HistoryAdapter extends StickyHeaderAdapter {
         ArrayList<Long> valueList = null;
         if (editMode) {
             this.editMode = true;
-            notifyDataChanged();
+            notifyAllSectionsDataSetChanged();
         } else {
             this.editMode = false;
             // Every dirty day is collected and its flag cleared at the same time, so selections
@@ -437,7 +437,7 @@ public class HistoryAdapter extends StickyHeaderAdapter {
             // With notify false the caller is responsible for refreshing the list.
             Collections.sort(valueList);
             if (notify) {
-                notifyDataChanged();
+                notifyAllSectionsDataSetChanged();
             }
         }
         return valueList;

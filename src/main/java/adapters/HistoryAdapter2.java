@@ -41,7 +41,7 @@ import app.view.DensityUtils;
 
 import app.map.LocationLifecycle;
 
-import app.common.LevelInfo;
+import androidx.core.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -135,17 +135,17 @@ public class HistoryAdapter2 extends StickyHeaderAdapter {
     }
 
     @Override
-    public int getItemCount(int section) {
+    public int getItemCountInSection(int section) {
         return weeks.get(section).getItems().size();
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return weeks.size();
     }
 
     @Override
-    public void bindHeaderView(StickyHeaderHolder holder, int section, int type) {
+    public void bindHeader(StickyHeaderHolder holder, int section, int type) {
         WeekHeaderHolder headerViewHolder = (WeekHeaderHolder) holder;
         ArrayList<TrainingRecord> records = weeks.get(section).getItems();
 
@@ -158,7 +158,7 @@ public class HistoryAdapter2 extends StickyHeaderAdapter {
     }
 
     @Override
-    public void bindChildView(StickyItemHolder holder, int section, int position, int type) {
+    public void bindItem(StickyItemHolder holder, int section, int position, int type) {
         DayViewHolder viewHolder = (DayViewHolder)holder;
         TrainingRecord record = weeks.get(section).getItems().get(position);
         long time = record.getDate();
@@ -311,7 +311,7 @@ public class HistoryAdapter2 extends StickyHeaderAdapter {
         }else {
             // Without routes, formatDurationWithUnit returns a text and unit pair, and both views
             // are filled from it.
-            LevelInfo<String, Integer> timeInfo =  DateUtils.formatDurationWithUnit(record.getScore());
+            Pair<String, Integer> timeInfo =  DateUtils.formatDurationWithUnit(record.getScore());
             viewHolder.timeText.setText(timeInfo.first);
             viewHolder.timeUnitText.setText(timeInfo.second);
         }
@@ -334,7 +334,7 @@ public class HistoryAdapter2 extends StickyHeaderAdapter {
     }
 
     @Override
-    public DayViewHolder createChildViewHolder(ViewGroup parent, int type) {
+    public DayViewHolder createItemViewHolder(ViewGroup parent, int type) {
         // Route mode inflates the route timeline layout. The null check below covers a layout with
         // no rtv_route view.
         int layoutRes = R.layout.item_history_timeline;
@@ -429,7 +429,7 @@ public class HistoryAdapter2 extends StickyHeaderAdapter {
     public void replaceWeeks(ArrayList<PrioritizedGroup<TrainingRecord>> weeks){
         this.weeks.clear();
         this.weeks.addAll(weeks);
-        notifyAllSectionsChanged();
+        notifyAllSectionsDataSetChanged();
     }
 
     /**

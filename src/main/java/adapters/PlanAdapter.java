@@ -78,7 +78,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                 // into view reports it again.
                 boolean isPayer = ExerciseStateManager.getInstance(context).isSubscribed();
                 if (!isPayer) {
-                    UvTracker.track(context, TrackEvent.IAP_PlanEntryPay, AnalyticsEvent.IAP_PlanPay_Show);
+                    UvTracker.trackOnceWithLabel(context, TrackEvent.IAP_PlanEntryPay, AnalyticsEvent.IAP_PlanPay_Show);
                 }
 
                 if (item.getImage() == null) {
@@ -158,10 +158,10 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                 }
                 // Both events of a pair must be non-null before tracking.
                 if (!(ev == null || entryShowEv == null)) {
-                    UvTracker.track(context, ev, entryShowEv);
+                    UvTracker.trackOnceWithLabel(context, ev, entryShowEv);
                 }
                 if (!(payEv == null || aEv == null)) {
-                    UvTracker.track(context, payEv, aEv);
+                    UvTracker.trackOnceWithLabel(context, payEv, aEv);
                 }
                 holder.bgImage.setImageResource(item.getIconRes());
                 holder.titleText.setText(item.getBadgeCount());
@@ -253,33 +253,33 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
          */
         public PlanViewHolder(View itemView, int type) {
             super(itemView);
-            this.bgImage = (ImageView) itemView.findViewById(R.ViewIds.iv_bg);
-            this.iconImage = (ImageView) itemView.findViewById(R.ViewIds.iv_icon);
+            this.bgImage = (ImageView) itemView.findViewById(R.id.iv_bg);
+            this.iconImage = (ImageView) itemView.findViewById(R.id.iv_icon);
             if (this.iconImage != null) {
                 this.iconImage.setOnClickListener(this);
             }
-            this.icon2Image = (ImageView) itemView.findViewById(R.ViewIds.iv_icon2);
+            this.icon2Image = (ImageView) itemView.findViewById(R.id.iv_icon2);
             if (this.icon2Image != null) {
                 this.icon2Image.setOnClickListener(this);
             }
-            this.titleText = (TextView) itemView.findViewById(R.ViewIds.tv_title);
-            this.descText = (TextView) itemView.findViewById(R.ViewIds.tv_desc);
-            this.downArrowImage = (ImageView) itemView.findViewById(R.ViewIds.iv_down_arrow);
-            this.progressLabel = (TextView) itemView.findViewById(R.ViewIds.tv_progress_label);
+            this.titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            this.descText = (TextView) itemView.findViewById(R.id.tv_desc);
+            this.downArrowImage = (ImageView) itemView.findViewById(R.id.iv_down_arrow);
+            this.progressLabel = (TextView) itemView.findViewById(R.id.tv_progress_label);
             if (this.progressLabel != null) {
                 this.progressLabel.setTextSize(14.0f);
                 this.progressLabel.setAllCaps(true);
             }
-            this.progressText = (TextView) itemView.findViewById(R.ViewIds.tv_progress);
+            this.progressText = (TextView) itemView.findViewById(R.id.tv_progress);
             if (this.progressText != null) {
                 this.progressText.setTextSize(14.0f);
             }
-            this.progressBar = (ProgressBar) itemView.findViewById(R.ViewIds.progress);
-            this.action1Text = (TextView) itemView.findViewById(R.ViewIds.tv_action1);
+            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            this.action1Text = (TextView) itemView.findViewById(R.id.tv_action1);
             if (this.action1Text != null) {
                 this.action1Text.setOnClickListener(this);
             }
-            this.action2Text = (TextView) itemView.findViewById(R.ViewIds.tv_action2);
+            this.action2Text = (TextView) itemView.findViewById(R.id.tv_action2);
             if (this.action2Text != null) {
                 this.action2Text.setOnClickListener(this);
             }
@@ -289,20 +289,20 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
             if (this.descText != null) {
                 WorkoutUtils.applyTextViewStateX(this.descText, true);
             }
-            this.title1Text = (TextView) itemView.findViewById(R.ViewIds.tv_title1);
-            this.desc1Text = (TextView) itemView.findViewById(R.ViewIds.tv_desc1);
-            this.closeImage = (ImageView) itemView.findViewById(R.ViewIds.iv_close);
+            this.title1Text = (TextView) itemView.findViewById(R.id.tv_title1);
+            this.desc1Text = (TextView) itemView.findViewById(R.id.tv_desc1);
+            this.closeImage = (ImageView) itemView.findViewById(R.id.iv_close);
             if (this.closeImage != null) {
                 this.closeImage.setOnClickListener(this);
             }
-            group1 = itemView.findViewById(R.ViewIds.group_1);
-            group2 = itemView.findViewById(R.ViewIds.group_2);
+            group1 = itemView.findViewById(R.id.group_1);
+            group2 = itemView.findViewById(R.id.group_2);
 
-            numberText = itemView.findViewById(R.ViewIds.tv_number);
+            numberText = itemView.findViewById(R.id.tv_number);
             if (numberText != null) {
                 WorkoutUtils.applyTextViewStateX(numberText,false);
             }
-            number1Text = itemView.findViewById(R.ViewIds.tv_number1);
+            number1Text = itemView.findViewById(R.id.tv_number1);
             if (number1Text != null) {
                 WorkoutUtils.applyTextViewStateX(number1Text,false);
             }

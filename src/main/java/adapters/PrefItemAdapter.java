@@ -152,11 +152,11 @@ public class PrefItemAdapter extends SettingsAdapter<PrefItemAdapter.PrefViewHol
             super(itemView, viewType);
             // All five step-report views are looked up for every view type. In layouts that lack
             // them they are null, and only the type-17 branch of bindItem touches them.
-            this.stepText = (TextView) itemView.findViewById(R.ViewIds.data_step);
-            this.kcalText = (TextView) itemView.findViewById(R.ViewIds.data_kcal);
-            this.distanceText = (TextView) itemView.findViewById(R.ViewIds.data_distance);
-            this.stepLabel = (TextView) itemView.findViewById(R.ViewIds.tv_label_step);
-            this.distanceLabel = (TextView) itemView.findViewById(R.ViewIds.tv_label_distance);
+            this.stepText = (TextView) itemView.findViewById(R.id.data_step);
+            this.kcalText = (TextView) itemView.findViewById(R.id.data_kcal);
+            this.distanceText = (TextView) itemView.findViewById(R.id.data_distance);
+            this.stepLabel = (TextView) itemView.findViewById(R.id.tv_label_step);
+            this.distanceLabel = (TextView) itemView.findViewById(R.id.tv_label_distance);
 
             switch (viewType) {
                 // The cases fall through deliberately. Type 32 gets a bold title plus the type-31

@@ -30,7 +30,7 @@ import app.analytics.TrackEvent;
 import app.analytics.UvTracker;
 import app.model.ListItem2;
 import app.model.SettingType;
-import span.SpanUtil;
+import app.util2.BadgeUtils;
 import app.today.ListHelper;
 import app.util.DensityUtil;
 
@@ -155,7 +155,7 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
     switch (holder.viewType) {
       case 0:
         if (item.getMaxWidth() == SettingType.REMOVE_AD.ordinal()) {
-          UvTracker.logEvent(context, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Show);
+          UvTracker.trackOnceWithLabel(context, TrackEvent.IAP_RemoveAdPay, AnalyticsEvent.IAP_RemoveAdPay_Show);
         }
 
         holder.titleView.setText(item.getDescription());
@@ -335,7 +335,7 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
         holder.titleView.setText(item.getDescription());
         holder.valueView.setText(item.getSummary());
         drawable = item.getMinWidth();
-        float textSize = item.getTitleTextSize();
+        float textSize = item.getScale();
         if (drawable != 0) {
           holder.iconView.setImageResource(drawable);
           holder.iconView.setVisibility(VISIBLE);
@@ -349,7 +349,7 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
           holder.titleView.setTextSize(textSize);
         }
 
-        CharSequence actionText = item.getActionText();
+        CharSequence actionText = item.getTitle();
         if (actionText == null) {
           holder.actionView.setVisibility(GONE);
         } else {
@@ -360,22 +360,22 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
         // All feedback panels are hidden first, then only the one for the current step is shown.
         // Recycled rows therefore never display two steps at once. Any feedbackState other than 0
         // to 3 shows none of them.
-        if (item.isExpanded()) {
-          holder.foldIcon.setImageResource(item.getExpandedIcon());
+        if (item.isHidden()) {
+          holder.foldIcon.setImageResource(item.getWidth());
           holder.contentLayout.setVisibility(VISIBLE);
           holder.helpfulLayout.setVisibility(GONE);
           holder.yesLayout.setVisibility(GONE);
           holder.noLayout.setVisibility(GONE);
           holder.completeLayout.setVisibility(GONE);
           // show the panel for the current feedback step
-          switch (item.feedbackState) {
+          switch (item.position) {
             case 0:
               holder.helpfulLayout.setVisibility(VISIBLE);
               break;
             case 1:
               holder.yesLayout.setVisibility(VISIBLE);
               // The image is placed at index 0, which is the leading space added to the string.
-              holder.yesFeedbackView.setText(SpanUtil.withImage(this.context,
+              holder.yesFeedbackView.setText(BadgeUtils.createSpannedWithDrawable(this.context,
                       " " + this.context.getString(R.string.thx_feedback_title),
                       R.drawable.png_smile, 0, iconSpacing, iconSpacing));
               break;
@@ -394,12 +394,12 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
               String thanks = this.context.getString(R.string.thx_feedback_title);
               // The image is placed at index thanks.length(), which falls in the trailing spaces
               // after the text.
-              holder.cpTitleView.setText(SpanUtil.withImage(this.context, thanks + "   ",
+              holder.cpTitleView.setText(BadgeUtils.createSpannedWithDrawable(this.context, thanks + "   ",
                       R.drawable.png_smile, thanks.length(), iconSpacing, iconSpacing));
               break;
           }
         } else {
-          holder.foldIcon.setImageResource(item.getCollapsedIcon());
+          holder.foldIcon.setImageResource(item.getHeight());
           holder.contentLayout.setVisibility(GONE);
           holder.helpfulLayout.setVisibility(GONE);
           holder.yesLayout.setVisibility(GONE);

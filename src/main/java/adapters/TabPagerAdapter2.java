@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.badge.BadgeUtils;
+import app.util2.BadgeUtils;
 import app.today.BaseTabFragment;
 import app.today.ListHelper;
 
@@ -72,7 +72,7 @@ public class TabPagerAdapter2 extends TabPagerAdapter {
         String string = context.getString(fragment.getPageType());
         // a flag of 1 marks the title with a red dot
         if (flag == 1) {
-            return BadgeUtils.appendDrawable(context, string, R.drawable.shape_red_dot, -1);
+            return BadgeUtils.createSpanned(context, string, R.drawable.shape_red_dot, -1);
         }
 
 

@@ -36,10 +36,10 @@ public class TrainingInfoAdapter extends RecyclerView.Adapter<TrainingInfoAdapte
 
         public TrainingInfoViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.ViewIds.iv_icon);
-            this.titleText = (TextView) view.findViewById(R.ViewIds.tv_title);
-            this.timeText = (TextView) view.findViewById(R.ViewIds.tv_time);
-            this.bottomLine = view.findViewById(R.ViewIds.v_bottom_line);
+            this.icon = (ImageView) view.findViewById(R.id.iv_icon);
+            this.titleText = (TextView) view.findViewById(R.id.tv_title);
+            this.timeText = (TextView) view.findViewById(R.id.tv_time);
+            this.bottomLine = view.findViewById(R.id.v_bottom_line);
         }
     }
 

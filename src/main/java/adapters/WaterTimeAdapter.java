@@ -41,8 +41,8 @@ public class WaterTimeAdapter extends RecyclerView.Adapter<WaterTimeAdapter.Wate
 
         public WaterTimeViewHolder(View itemView) {
             super(itemView);
-            this.titleText = (TextView) itemView.findViewById(R.ViewIds.tv_title);
-            this.timeText = (TextView) itemView.findViewById(R.ViewIds.tv_time);
+            this.titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            this.timeText = (TextView) itemView.findViewById(R.id.tv_time);
             itemView.setOnClickListener(this);
         }
 

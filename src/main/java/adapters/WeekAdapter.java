@@ -87,7 +87,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         dayCell.setGravity(17);
         if (state == 2) {
             ImageView cellFinishedImage = new AppCompatImageView(context);
-            cellFinishedImage.setId(R.ViewIds.day_finished_image);
+            cellFinishedImage.setId(R.id.day_finished_image);
             cellFinishedImage.setLayoutParams(new LinearLayout.LayoutParams(innerDaySize, innerDaySize));
             cellFinishedImage.setImageResource(bgs[0]);
             // The tag holds the absolute day, which onClick reads back as an Integer.
@@ -96,7 +96,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
             dayCell.addView(cellFinishedImage);
         } else {
             TextView cellLabelText = new TextView(context);
-            cellLabelText.setId(R.ViewIds.day_unfinished_text);
+            cellLabelText.setId(R.id.day_unfinished_text);
             cellLabelText.setLayoutParams(new LinearLayout.LayoutParams(innerDaySize, innerDaySize));
             // The label counts days within the week from 1.
             cellLabelText.setText(String.valueOf(dayIndex + 1));
@@ -285,8 +285,8 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
     public void onClick(View v) {
         if (this.dayClickListener != null) {
             switch (v.getId()) {
-                case R.ViewIds.day_finished_image:
-                case R.ViewIds.day_unfinished_text:
+                case R.id.day_finished_image:
+                case R.id.day_unfinished_text:
                     int day = ((Integer) v.getTag()).intValue();
                     this.dayClickListener.onDayClick(day);
                     return;
@@ -310,11 +310,11 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
         public WeekViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.ViewIds.week_icon);
-            this.weekText = (TextView) itemView.findViewById(R.ViewIds.current_week_text);
-            this.progressText = (TextView) itemView.findViewById(R.ViewIds.week_progress_text);
-            this.progressLine = itemView.findViewById(R.ViewIds.week_progress_line);
-            this.daysLayout = (LinearLayout) itemView.findViewById(R.ViewIds.days_layout);
+            this.icon = (ImageView) itemView.findViewById(R.id.week_icon);
+            this.weekText = (TextView) itemView.findViewById(R.id.current_week_text);
+            this.progressText = (TextView) itemView.findViewById(R.id.week_progress_text);
+            this.progressLine = itemView.findViewById(R.id.week_progress_line);
+            this.daysLayout = (LinearLayout) itemView.findViewById(R.id.days_layout);
             WorkoutUtils.applyTextViewState(this.progressText, false);
         }
     }

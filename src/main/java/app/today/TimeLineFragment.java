@@ -227,7 +227,7 @@ public class TimeLineFragment extends ListenerFragment {
         decoration.setTranslator(new PositionTranslator() {
             @Override
             public int translate(int originalPosition) {
-                return historyAdapter.translatePosition(originalPosition);
+                return historyAdapter.getSectionForAdapterPosition(originalPosition);
             }
         });
         recyclerView.addItemDecoration(decoration);

@@ -46,7 +46,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
     private final Locale locale;
     private final SimpleDateFormat timeFormat;
 
-    private static class WorkoutHolder extends StickyHeaderAdapter.ItemViewHolder {
+    private static class WorkoutHolder extends StickyHeaderAdapter.StickyItemHolder {
 
         TextView nameView, unitDateView, durationView, caloriesView,timeView;
         ImageView iconView;
@@ -65,7 +65,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         }
     }
 
-    private static class HeaderHolder extends StickyHeaderAdapter.HeaderViewHolder {
+    private static class HeaderHolder extends StickyHeaderAdapter.StickyHeaderHolder {
         TextView dateView, valueView, unitView;
 
         public HeaderHolder(View itemView) {
@@ -86,7 +86,6 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         timeFormat = new SimpleDateFormat("hh:mm a", locale);
     }
 
-    @Override
     public boolean hasSectionFooter(int headerPosition) {
         return false;
     }
@@ -116,14 +115,14 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public HeaderHolder createHeaderHolder(ViewGroup parent, int headerType) {
+    public HeaderHolder createHeaderViewHolder(ViewGroup parent, int headerType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_daily_title_history, parent, false);
         return new HeaderHolder(itemView);
     }
 
     @Override
-    public WorkoutHolder createItemHolder(ViewGroup parent, int viewType) {
+    public WorkoutHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // 类型3使用底部条目布局
         int type = 3 == viewType ? R.layout.item_daily_bottom_history : R.layout.item_daily_workout_history;
         View itemView = LayoutInflater.from(parent.getContext())
@@ -133,7 +132,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public void bindHeader(HeaderViewHolder holder, int headerPosition, int numberOfRowsInSection) {
+    public void bindHeader(StickyHeaderHolder holder, int headerPosition, int numberOfRowsInSection) {
         HeaderHolder headerHolder = (HeaderHolder) holder;
         ArrayList<WorkoutItem> itemList = (ArrayList<WorkoutItem>) historyData.get(headerPosition).get("list");
         String date = (String) historyData.get(headerPosition).get("title");
@@ -146,7 +145,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, int headerPosition, int position, int numberOfRowsInSection) {
+    public void bindItem(StickyItemHolder holder, int headerPosition, int position, int numberOfRowsInSection) {
         ArrayList<WorkoutItem> itemList = (ArrayList<WorkoutItem>) historyData.get(headerPosition).get("list");
         // WorkoutItem rows are read through the Workout type; bindItem uses only the Workout
         // getters.
@@ -192,7 +191,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         // without a refresh call.
         this.historyData = dailyData;
 
-        notifySectionsChanged();
+        notifyAllSectionsDataSetChanged();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.os.Bundle;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -32,7 +33,9 @@ import app.ui2.SafeHandler;
 
 import spotlight.HighlightView;
 
-public class RouteTrackerView extends MapView implements SafeHandler.MessageListener, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
+import app.map.LocationLifecycle;
+
+public class RouteTrackerView extends MapView implements SafeHandler.MessageListener, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback, LocationLifecycle {
   // 先放到后台线程计算pathX, pathY，然后主线程画图
   static class PathBuilderThread extends Thread {
     final WeakReference<RouteTrackerView> viewRef;
@@ -236,6 +239,38 @@ public class RouteTrackerView extends MapView implements SafeHandler.MessageList
         placeMarkers();
         break;
     }
+  }
+
+  public void create(Bundle savedState) {
+    onCreate(savedState);
+  }
+
+  public void start() {
+    onStart();
+  }
+
+  public void resume() {
+    onResume();
+  }
+
+  public void pause() {
+    onPause();
+  }
+
+  public void stop() {
+    onStop();
+  }
+
+  public void saveState(Bundle outState) {
+    onSaveInstanceState(outState);
+  }
+
+  public void lowMemory() {
+    onLowMemory();
+  }
+
+  public void destroy() {
+    onDestroy();
   }
 
   public void addChildViews() {
