@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.kaixin.zouzou.R;
+
 import app.image.ProviderConfig;
 
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -31,6 +33,23 @@ import res.ShareDialogLayout;
 import res.ShareStrings;
 
 public class ShareHelper {
+    private static ShareHelper instance;
+
+    public static synchronized ShareHelper getInstance() {
+        if (instance == null) {
+            instance = new ShareHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * Text sent with a shared picture: a line about the app and its store link, whose referrer
+     * tells where it was shared (2 other apps, 3 Facebook, 4 Instagram, 5 Twitter).
+     */
+    public String getShareText(Context context, int target) {
+        return context.getString(R.string.step1_share_text) + "\nhttps://play.google.com/store/apps/details?id="
+                + context.getPackageName() + "&referrer=utm_source%3Dshare%26utm_medium%3D" + target;
+    }
 
     public static void createAppDirectories(){
         // These folders are created under the Instagram package's external data directory before

@@ -12,10 +12,10 @@ import com.kaixin.zouzou.R;
 
 import java.util.List;
 
-import detail.AchievementItem;
+import model.AchievementItem;
 import recycler.ClickableAdapter;
 import recycler.ClickableViewHolder;
-import recycler.OnItemClickListener;
+import app.listener.OnItemClickListener;
 import steptracker.stepcounter.pedometer.external.achievement.view.ProgressWithDividerView;
 
 /**
@@ -88,7 +88,7 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Deta
                     holder.progress.setVisibility(View.GONE);
                 }
                 holder.descText.setText(item.getDescription());
-                boolean isUnlocked = item.isUnlocked();
+                boolean isUnlocked = item.isReached();
                 // Both branches set the filter because recycled holders keep the previous item's
                 // filter. Locked badges are painted over in one solid colour.
                 if (isUnlocked) {
@@ -96,8 +96,8 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Deta
                 } else {
                     holder.foregroundImage.setColorFilter(0xFFFFFFFF);
                 }
-                holder.foregroundImage.setImageResource(item.getForegroundResId());
-                holder.backgroundImage.setImageResource(item.getBackgroundResId());
+                holder.foregroundImage.setImageResource(item.getBadge());
+                holder.backgroundImage.setImageResource(item.getStateBadge());
             }
             break;
             // The footer binds only its bottom description.
@@ -107,7 +107,7 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Deta
             break;
             case 11: {
                 holder.descText.setText(item.getTitle());
-                boolean isUnlocked = item.isUnlocked();
+                boolean isUnlocked = item.isReached();
                 if (isUnlocked) {
                     holder.foregroundImage.setColorFilter(null);
                     holder.descText.setAlpha(1f);
@@ -115,16 +115,16 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Deta
                     holder.foregroundImage.setColorFilter(0xFFFFFFFF);
                     holder.descText.setAlpha(0.5f);
                 }
-                holder.foregroundImage.setImageResource(item.getForegroundResId());
-                holder.backgroundImage.setImageResource(item.getBackgroundResId());
+                holder.foregroundImage.setImageResource(item.getBadge());
+                holder.backgroundImage.setImageResource(item.getStateBadge());
                 // Only the shine view animates. The flag is cleared after the first bind, so later
                 // rebinds pass false.
                 if (holder.foregroundImage instanceof SlideShineImageView) {
                     SlideShineImageView slideShineImageView = (SlideShineImageView) holder.foregroundImage;
-                    slideShineImageView.setShowAnimate(item.isShowAnimate());
+                    slideShineImageView.setShowAnimate(item.isNewlyReached());
                     slideShineImageView.startAnimate();
-                    if (item.isShowAnimate()) {
-                        item.setShowAnimate(false);
+                    if (item.isNewlyReached()) {
+                        item.setNewlyReached(false);
                     }
                 }
 
@@ -132,9 +132,9 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Deta
                 // exists. A resource id of 0 clears the image so a recycled holder does not show
                 // the last badge.
                 if (holder.countText != null) {
-                    String countStr = item.getCountText();
-                    int cornerBgId = item.getCornerBgResId();
-                    int cornerStarId = item.getCornerStarResId();
+                    String countStr = item.getCornerText();
+                    int cornerBgId = item.getCornerBackground();
+                    int cornerStarId = item.getCornerIcon();
                     if (cornerBgId != 0) {
                         holder.cornerBackgroundImage.setImageResource(cornerBgId);
                     } else {

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import category.AchievementCategory;
+import achievement.AchievementData;
 import app.format.CountScaleFormatter;
 import app.format.MetricScaleFormatter;
 
 import com.kaixin.zouzou.R;
 
-import stats.AchievementStats;
+import levels.AchievementStats;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
 import steptracker.stepcounter.pedometer.external.achievement.view.ProgressWithDividerView;
 
@@ -25,7 +25,7 @@ import steptracker.stepcounter.pedometer.external.achievement.view.ProgressWithD
  */
 public class AchievementListAdapter extends RecyclerView.Adapter<AchievementListAdapter.ListViewHolder> {
 
-    AchievementCategory dataSource;
+    AchievementData dataSource;
 
     static class ListViewHolder extends RecyclerView.ViewHolder {
         int position;
@@ -51,7 +51,7 @@ public class AchievementListAdapter extends RecyclerView.Adapter<AchievementList
         }
     }
 
-    public AchievementListAdapter(AchievementCategory dataSource) {
+    public AchievementListAdapter(AchievementData dataSource) {
         this.dataSource = dataSource;
     }
 
@@ -61,7 +61,7 @@ public class AchievementListAdapter extends RecyclerView.Adapter<AchievementList
      */
     public int findNextLockedPosition(Context context) {
         int position = 0;
-        position = dataSource.getHighestUnlockedPosition();
+        position = dataSource.getReachedIndex();
         if (!dataSource.isMaxLevel(position)) {
             position++;
         }
@@ -76,7 +76,7 @@ public class AchievementListAdapter extends RecyclerView.Adapter<AchievementList
         holder.progress.setVisibility(View.INVISIBLE);
         holder.leftText.setVisibility(View.INVISIBLE);
 
-        final int highestUnlockedPosition = dataSource.getHighestUnlockedPosition();
+        final int highestUnlockedPosition = dataSource.getReachedIndex();
         // Once the last level is unlocked, progress and leftText collapse on every row instead of
         // leaving blank space.
         if (highestUnlockedPosition >= dataSource.levels.length - 1) {
@@ -99,7 +99,7 @@ public class AchievementListAdapter extends RecyclerView.Adapter<AchievementList
                 holder.leftText.setVisibility(View.VISIBLE);
                 dataSource.bindLeftText(holder.leftText, position, 1);
 
-                float progress = dataSource.getNextProgress(highestUnlockedPosition);
+                float progress = dataSource.getProgress(highestUnlockedPosition);
                 holder.progress.setProgressSegments(totalProgress, progress);
             }
         } else {
@@ -113,10 +113,10 @@ public class AchievementListAdapter extends RecyclerView.Adapter<AchievementList
             // corner background; a count of 1 or less shows no corner at all.
             if (dataSource instanceof CountScaleFormatter) {
                 long countValue = 0;
-                long[] counts = AchievementStats.baseCounts;
+                long[] counts = AchievementStats.categoryTotals;
                 if (counts != null && position < counts.length) {
                     countValue = counts[position];
-                    counts = AchievementStats.extraCounts;
+                    counts = AchievementStats.countReached;
                     if (counts != null && position < counts.length) {
                         countValue += counts[position];
                     }

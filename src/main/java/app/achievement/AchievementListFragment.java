@@ -20,23 +20,25 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kaixin.zouzou.R;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.util.ShareUtils;
 import app.util.StepUtils;
 
-import helper.ShareHelper;
+import share.ShareHelper;
+import app.util.ErrorLogger;
 import dialog.ShareDialog;
-import broadcast.LocalBroadcast;
-import adapter.AchievementAdapter;
-import data.AchievementData;
-import stats.AchievementStats;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import achievement.adapter.AchievementAdapter;
+import achievement.AchievementData;
+import levels.AchievementStats;
 import model.AchievementItem;
-import text.BadgeUtils;
+import app.util2.BadgeUtils;
 import page.PageFragment;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui2.ScreenshotSharer;
-import listener.OnItemClickListener;
+import app.listener.OnItemClickListener;
 import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
 
 import java.util.ArrayList;
@@ -89,27 +91,27 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
         receiver = new ActionReceiver<>(this);
         IntentFilter finFilter =  new IntentFilter();
         finFilter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
-        LocalBroadcast.getInstance(c).registerReceiver(receiver, finFilter);
+        LocalBroadcastManager.getInstance(c).registerReceiver(receiver, finFilter);
 
         return v;
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Without a context the receiver stays registered.
         Context c = getContext();
         if (c == null) return;
 
         if (receiver != null) {
-            LocalBroadcast.getInstance(c).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(c).unregisterReceiver(receiver);
             receiver = null;
         }
     }
 
     @Override
-    public void onReceive3(Context c, String action, Intent intent) {
+    public void onLocalBroadcast(Context c, String action, Intent intent) {
         if ("ACTION_LOCAL_BROADCAST_UPDATE_STATUS".equals(action)
                 && adapter != null && data != null && items != null) {
             // Rebuilds into the same list object the adapter and SpanLookup hold, so both see the
@@ -118,7 +120,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
             adapter.notifyDataSetChanged();
 
             // Result of u0() decides whether the achievement screen opens after a status update.
-            if (u0()) {
+            if (isResumed()) {
                 GetAchievementActivity.launchByCode(c, data.getType());
             }
         }
@@ -130,7 +132,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
         if (c == null) return false;
 
         if (item.getItemId() == R.id.menu_share) {
-            ShareHelper.getInstance().trackEvent(getContext(), 1, "点击", "成就页面", "分享");
+            ErrorLogger.logEvent(getContext(), "点击", "成就页面", "分享");
 
             // A second dialog is not opened while a share capture is in progress.
             if (!busy) {
@@ -159,7 +161,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
     }
 
     @Override
-    public void onItemClick(RecyclerView.g_2 parent, int pos, final Object value) {
+    public void onItemClick(RecyclerView.Adapter parent, int pos, final Object value) {
         if (pos < 0) return;
 
         FragmentActivity ctx = getActivity();
@@ -168,8 +170,8 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
         AchievementItem item = items.get(pos);
         switch (item.getViewType()) {
             case 11: {
-                if (item.isOpenable()) {
-                    GetAchievementActivity.launchWithValue(ctx, item.achievementType, item.level, 1);
+                if (item.isReached()) {
+                    GetAchievementActivity.launchWithValue(ctx, item.achievementType, item.index, 1);
                 }
             }
             break;
@@ -196,7 +198,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
     public void onMessage(Message msg) {
         // Only level rows (view type 11) respond to taps, and only when the item reports it can be
         // opened.
-        FragmentActivity ctx = getActivity();
+        ShadowActivity ctx = (ShadowActivity) getActivity();
         if (ctx == null) return;
 
         switch (msg.what) {
@@ -210,22 +212,22 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
                     String imageFile = (String) o;
                     switch (shareTo) {
                         case 8194: {
-                            String localImage = ShareHelper.getInstance().getShareContent(ctx, 3);
+                            String localImage = ShareHelper.getInstance().getShareText(ctx, 3);
                             ShareUtils.shareWithApp(ctx, "com.facebook.katana", imageFile, title, subTitle, localImage);
                         }
                             break;
                         case 8195: {
-                            String localImage = ShareHelper.getInstance().getShareContent(ctx, 4);
+                            String localImage = ShareHelper.getInstance().getShareText(ctx, 4);
                             ShareUtils.shareWithApp(ctx, "com.instagram.android", imageFile, title, subTitle, localImage);
                         }
                             break;
                         case 8196: {
-                            String localImage = ShareHelper.getInstance().getShareContent(ctx, 5);
+                            String localImage = ShareHelper.getInstance().getShareText(ctx, 5);
                             ShareUtils.shareWithApp(ctx, "com.twitter.android", imageFile, title, subTitle, localImage);
                         }
                             break;
                         case 8197:
-                            ShareUtils.shareFile(ctx, imageFile, title, subTitle, ShareHelper.getInstance().getShareContent(ctx, 2));
+                            ShareUtils.shareFile(ctx, imageFile, title, subTitle, ShareHelper.getInstance().getShareText(ctx, 2));
                             break;
                     }
                 }
@@ -247,11 +249,11 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
             break;
             case 1280:
                 shareTask = new ScreenshotSharer(this, handler, GetAchievementActivity.createShareView(ctx,
-                        R.layout.share_achievement_fb, data, data.getReachedLevel()), "", 8194);
+                        R.layout.share_achievement_fb, data, data.getReachedIndex()), "", 8194);
                 break;
             case 1281:
                 shareTask = new ScreenshotSharer(this, handler, GetAchievementActivity.createShareView(ctx,
-                        R.layout.share_achievement_ins, data, data.getReachedLevel()), "", 8195);
+                        R.layout.share_achievement_ins, data, data.getReachedIndex()), "", 8195);
                 break;
             case 1282:
                 beginShare(8196);
@@ -316,7 +318,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
 
         int achievementType = this.data.getType();
         SharedPreferences sp = StepUtils.getPreferences(ctx);
-        int maxLevel = this.data.getReachedLevel();
+        int maxLevel = this.data.getReachedIndex();
 
         item = new AchievementItem();
         // Summary row uses view type 12 for achievement type 2 and 10 otherwise; both span the
@@ -344,8 +346,8 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
             }
         }
 
-        long[] starTimes = AchievementStats.starTimes;
-        long[] diamondTimes = AchievementStats.diamondTimes;
+        long[] starTimes = AchievementStats.categoryTotals;
+        long[] diamondTimes = AchievementStats.countReached;
         for (int i = 0; i < data.levels.length; ++i) {
             // 分享时只列出已达成的等级
             if (share && maxLevel >= 0 && i > maxLevel) {
@@ -353,7 +355,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
             }
             item = new AchievementItem();
             item.achievementType = achievementType;
-            item.level = i;
+            item.index = i;
             item.setViewType(11);
             item.setReached(maxLevel >= i);
             if (!share) {
@@ -402,7 +404,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
         if (share) {
             item = new AchievementItem();
             item.setViewType(9);
-            item.setDescription(BadgeUtils.formatWithDrawables(ctx, R.string.market_desc,
+            item.setDescription(BadgeUtils.formatDrawables(ctx, R.string.market_desc,
                     new Drawable[] {ContextCompat.getDrawable(ctx, R.drawable.ac_emoji_fire)
                     }, 13));
             items.add(item);
@@ -423,7 +425,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
 
         // 未知类型不显示列表
         if (achievementType < 5) {
-            data = AchievementData.create(c, achievementType);
+            data = AchievementData.load(c, achievementType);
             items = new ArrayList<>();
             buildItems(items, false);
             adapter = new AchievementAdapter(c, items);

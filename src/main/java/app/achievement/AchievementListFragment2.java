@@ -15,14 +15,14 @@ import com.kaixin.zouzou.R;
 
 import app.ui2.ActionReceiver;
 import app.ui2.SeparatorDecoration;
-import a3.AchievementData;
+import achievement.AchievementData;
 import page.PageFragment;
-import p3.OnItemClickListener;
-import q0.LocalBroadcast;
+import app.listener.OnItemClickListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import qh.AchievementAdapter;
-import r3.ShareHelper;
-import t3.Logger;
-import th.AchievementItem;
+import app.util.StepUtils;
+import app.util2.Logger;
+import model.AchievementItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class AchievementListFragment2 extends PageFragment implements ActionRece
     ActionReceiver<AchievementListFragment2> receiver;
 
     @Override
-    public void onReceive(Context c, String s, Intent intent) {
+    public void onLocalBroadcast(Context c, String s, Intent intent) {
         if ("ACTION_LOCAL_BROADCAST_UPDATE_STATUS".equals(s)) {
             // Both checks guard against broadcasts that arrive before setupList or after the view
             // is torn down.
@@ -54,7 +54,7 @@ public class AchievementListFragment2 extends PageFragment implements ActionRece
             }
             fillItems(items);
             adapter.notifyDataSetChanged();
-            if (!u0()) {
+            if (!isResumed()) {
                 return;
             }
             // This launches with code -1, where LevelFragment passes 0.
@@ -72,7 +72,7 @@ public class AchievementListFragment2 extends PageFragment implements ActionRece
         this.receiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
-        LocalBroadcast.getInstance(context).registerReceiver(this.receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.receiver, filter);
         return view;
     }
 
@@ -83,14 +83,14 @@ public class AchievementListFragment2 extends PageFragment implements ActionRece
         if (receiver != null) {
             // Pairs with the registration in onCreateView. Nulling the field stops a second
             // unregister.
-            LocalBroadcast.getInstance(getContext()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             receiver = null;
         }
     }
 
 
     @Override
-    public void onItemClick(RecyclerView.g_2 itemAdapter, int position, Object data) {
+    public void onItemClick(RecyclerView.Adapter itemAdapter, int position, Object data) {
         if (position < 0) {
             return;
         }
@@ -99,7 +99,7 @@ public class AchievementListFragment2 extends PageFragment implements ActionRece
         if (activity == null) return;
         // The click is dispatched on item type, not view type. Only types 0 to 4 open a category
         // screen; any other type is ignored.
-        int type = items.get(position).getItemType();
+        int type = items.get(position).achievementType;
         switch (type) {
             case 0:
             case 1:
@@ -129,23 +129,23 @@ public class AchievementListFragment2 extends PageFragment implements ActionRece
             return;
         }
         // The store is looked up again on every fill rather than cached in a field.
-        AchievementData store = AchievementData.getInstance(c, 0);
+        AchievementData store = AchievementData.load(c, 0);
         if (store == null) {
             return;
         }
         // The list is cleared only after both checks pass, so a failed fill keeps the old rows.
         items.clear();
         AchievementItem i = new AchievementItem();
-        i.setCategory(0);
+        i.achievementType = 0;
         i.setViewType(0);
-        i.setName(c.getString(R.string.level));
+        i.setTitle(c.getString(R.string.level));
 
-        if (store.isMaxed()) {
-            i.setSubtitle(c.getString(ShareHelper.getInstance().isMale(c)?R.string.you_re_the_best:R.string.you_re_the_best_female));
+        if (store.isMaxLevel()) {
+            i.setSubtitle(c.getString(StepUtils.getGenderValue(c) == 0?R.string.you_re_the_best:R.string.you_re_the_best_female));
         }
-        int level = store.getCurrentLevel();
-        i.setValue(store.getLevelTitle(c, level));
-        i.setBadgeRes(store.getLevelBadge(level, true));
+        int level = store.getReachedIndex();
+        i.setDescription(store.getDescription(c, level));
+        i.setBadge(store.getBadge(level, true));
         i.setProgress(store.getProgress(level));
         // For each of the five rows, category, view type and sort order use the same index, 0 to
         // 4.
@@ -153,38 +153,38 @@ public class AchievementListFragment2 extends PageFragment implements ActionRece
         items.add(i);
 
         i = new AchievementItem();
-        i.setCategory(1);
+        i.achievementType = 1;
         i.setViewType(1);
-        i.setName(c.getString(R.string.daily_steps));
+        i.setTitle(c.getString(R.string.daily_steps));
         i.setSortOrder(1);
         items.add(i);
 
         i = new AchievementItem();
-        i.setCategory(2);
+        i.achievementType = 2;
         i.setViewType(2);
-        i.setName(c.getString(R.string.combo_days));
+        i.setTitle(c.getString(R.string.combo_days));
         i.setSortOrder(2);
         items.add(i);
 
         i = new AchievementItem();
-        i.setCategory(3);
+        i.achievementType = 3;
         i.setViewType(3);
-        i.setName(c.getString(R.string.total_days));
+        i.setTitle(c.getString(R.string.total_days));
         i.setSortOrder(3);
         items.add(i);
 
         i = new AchievementItem();
-        i.setCategory(4);
+        i.achievementType = 4;
         i.setViewType(4);
 
         int unit = R.string.unit_km;
         // The distance unit follows the metric setting, giving, for example, a title like
         // "<distance> (km)" or "<distance> (miles)".
-        if (!ShareHelper.getInstance().isMetric(c, "")) {
+        if (StepUtils.getUnitType(c) != 0) {
             unit = R.string.unit_miles;
         }
 
-        i.setName(String.format(Logger.getLocale(c), "%s (%s)",
+        i.setTitle(String.format(Logger.getLocale(c), "%s (%s)",
                 c.getString(R.string.total_distance_2), c.getString(unit)));
         i.setSortOrder(4);
         items.add(i);

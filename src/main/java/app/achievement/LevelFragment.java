@@ -20,25 +20,27 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kaixin.zouzou.R;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui2.ScreenshotSharer;
-import app.util.PreferencesUtils;
+import app.util.StepUtils;
+import app.util.ErrorLogger;
+import app.core.DateUtils;
 import app.util.ShareUtils;
 
-import a3.AchievementData;
-import a3.AchievementText;
+import achievement.AchievementData;
+import achievement.AchievementText;
 import page.PageFragment;
-import p3.OnItemClickListener;
-import q0.LocalBroadcast;
+import app.listener.OnItemClickListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import qh.AchievementAdapter;
-import r3.ShareHelper;
-import rh.ShareDialog;
-import t3.TimeUtils;
-import t3.BadgeUtils;
-import th.AchievementItem;
-import x2.AchievementStats;
+import share.ShareHelper;
+import dialog.ShareDialog;
+import app.util2.BadgeUtils;
+import model.AchievementItem;
+import levels.AchievementStats;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,11 +100,11 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
             itemList.add(headerItem);
         }
 
-        SharedPreferences prefs = PreferencesUtils.getMainPrefs(c);
+        SharedPreferences prefs = StepUtils.getMainPrefs(c);
 
         // Row order is: optional header (type 8), current-level summary (type 6), one type-7 row
         // per level, then optional footer (type 9).
-        final int curLevel = achievementStore.getCurrentLevel();
+        final int curLevel = achievementStore.getReachedIndex();
         AchievementItem i = new AchievementItem();
         i.setViewType(6);
         float badgePer;
@@ -111,44 +113,44 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
             // is shown in the screenshot.
             badgePer = -1;
         } else {
-            if (achievementStore.isMaxed()) {
-                i.setSubtitle(c.getString(ShareHelper.getInstance().isMale(c)?R.string.you_re_the_best:R.string.you_re_the_best_female));
+            if (achievementStore.isMaxLevel()) {
+                i.setSubtitle(c.getString(StepUtils.getGenderValue(c) == 0?R.string.you_re_the_best:R.string.you_re_the_best_female));
             }
             badgePer = achievementStore.getProgress(curLevel);
         }
         i.setProgress(badgePer);
-        i.setValue(custom ? achievementStore.getLevelSubtitle(c, curLevel)
-                : achievementStore.getLevelTitle(c, curLevel));
-        i.setBadgeRes(achievementStore.getLevelBadge(curLevel, true));
+        i.setDescription(custom ? achievementStore.getShareDescription(c, curLevel)
+                : achievementStore.getDescription(c, curLevel));
+        i.setBadge(achievementStore.getBadge(curLevel, true));
         itemList.add(i);
 
         final SimpleDateFormat format =
-                TimeUtils.createDateFormat(c);
+                DateUtils.getMediumDateFormat(c);
         final String today = format.format(new Date());
         // The "_source_shine" level is read before it is updated, so the rows built below can
         // still tell which levels are newly unlocked.
-        final int viewedLevel = achievementStore.getStoredLevel("_source_shine");
+        final int viewedLevel = achievementStore.getSavedLevel("_source_shine");
         // The viewed level is stored only for the on-screen list. A share capture leaves it
         // unchanged, so new-unlock marks survive until the user actually views them.
         if (!custom) {
             if (viewedLevel < curLevel) {
                 SharedPreferences.Editor editor = prefs.edit();
                 // The editor is applied only when storeLevel reports a change.
-                if (achievementStore.storeLevel("_source_shine", curLevel, editor)) {
+                if (achievementStore.saveLevel("_source_shine", curLevel, editor)) {
                     editor.apply();
                 }
             }
         }
 
-        for (int item = 0; item < AchievementStats.levelTargets.length; item++) {
+        for (int item = 0; item < AchievementStats.stepThresholds.length; item++) {
             // In share mode a non-negative limit cuts the list after that index. For example,
             // limit 2 keeps levels 0, 1 and 2. A negative limit keeps every level.
-            if (custom && achievementStore.limit >= 0 && item > achievementStore.limit) {
+            if (custom && achievementStore.level >= 0 && item > achievementStore.level) {
                 break;
             }
 
             i = new AchievementItem();
-            i.group = 0;
+            i.achievementType = 0;
             i.index = item;
             i.setViewType(7);
             // Level indices start at 0. Any index up to and including curLevel counts as reached.
@@ -156,38 +158,38 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
             if (!custom) {
                 // A row is newly unlocked when it is reached but above the last viewed level. For
                 // example, with viewed 3 and current 5, levels 4 and 5 are marked.
-                i.setNewlyUnlocked(curLevel >= i.index && viewedLevel < i.index);
+                i.setNewlyReached(curLevel >= i.index && viewedLevel < i.index);
             }
             // The reach-time array may be null or shorter than levelTargets; in that case the row
             // gets no date name.
-            if (AchievementStats.levelReachTimes != null && i.index < AchievementStats.levelReachTimes.length) {
-                long timestamp = AchievementStats.levelReachTimes[i.index];
+            if (AchievementStats.milestoneDates != null && i.index < AchievementStats.milestoneDates.length) {
+                long timestamp = AchievementStats.milestoneDates[i.index];
                 // A timestamp of 0 or below means no recorded reach time, so today's date is shown
                 // instead.
                 if (timestamp > 0) {
-                    i.setName(format.format(TimeUtils.toCalendar(timestamp).getTime()));
+                    i.setTitle(format.format(DateUtils.calendarFromDateKey(timestamp).getTime()));
                 } else {
-                    i.setName(today);
+                    i.setTitle(today);
                 }
             }
             // Level 0 is the starting row. It uses fixed strings and hides the meta part instead
             // of showing a target value.
             if (i.index != 0) {
-                i.setValue(AchievementText.formatValue(c, AchievementStats.levelTargetValues[i.index]));
-                i.setSubtitle(AchievementText.getLevelName(AchievementStats.levelTargets, i.index));
+                i.setDescription(AchievementText.formatValue(c, AchievementStats.stepThresholds[i.index]));
+                i.setSubtitle(AchievementText.getLevelName(AchievementStats.stepThresholds, i.index));
                 i.setShowMeta(true);
             } else {
-                i.setValue(c.getString(R.string.good_start));
+                i.setDescription(c.getString(R.string.good_start));
                 i.setSubtitle(c.getString(R.string.name_start));
                 i.setShowMeta(false);
             }
-            i.setBadgeRes(AchievementStats.levelBadges[i.index]);
+            i.setBadge(AchievementStats.stepIcons[i.index]);
             itemList.add(i);
         }
         if (custom) {
             AchievementItem descItem = new AchievementItem();
             descItem.setViewType(9);
-            descItem.setValue(BadgeUtils.buildSpan(c, R.string.market_desc, new Drawable[]{ContextCompat.getDrawable(c, R.drawable.ac_emoji_fire)}, 13));
+            descItem.setDescription(BadgeUtils.formatDrawables(c, R.string.market_desc, new Drawable[]{ContextCompat.getDrawable(c, R.drawable.ac_emoji_fire)}, 13));
             itemList.add(descItem);
         }
     }
@@ -218,7 +220,7 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
 
 
     @Override
-    public void onReceive(Context c, String s, Intent intent) {
+    public void onLocalBroadcast(Context c, String s, Intent intent) {
         if ("ACTION_LOCAL_BROADCAST_UPDATE_STATUS".equals(s)) {
             if (adapter == null) return;
             if (items == null) return;
@@ -226,7 +228,7 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
             adapter.notifyDataSetChanged();
             // The list is refreshed even when u0() is false; only the activity launch depends on
             // it.
-            if (!u0()) {
+            if (!isResumed()) {
                 return;
             }
             GetAchievementActivity.launchByCode(c, 0);
@@ -254,14 +256,14 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
         Context ctx = getContext();
         messageHandler = new SafeHandler<>(this);
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        achievementStore = AchievementData.getInstance(ctx, 0);
+        achievementStore = AchievementData.load(ctx, 0);
         bindViews(view);
         setupList(ctx);
         setHasOptionsMenu(true);
         this.broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
-        LocalBroadcast.getInstance(ctx).registerReceiver(this.broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(this.broadcastReceiver, filter);
         return view;
     }
 
@@ -273,7 +275,7 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
         if (this.broadcastReceiver != null) {
             // Unregisters what onCreateView registered. The field is nulled so a second call does
             // nothing.
-            LocalBroadcast.getInstance(this.getContext()).unregisterReceiver(this.broadcastReceiver);
+            LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(this.broadcastReceiver);
             this.broadcastReceiver = null;
         }
 
@@ -289,7 +291,7 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
 
         if (menuItem.getItemId() == R.id.menu_share) {
             int itemId = 1;
-            ShareHelper.getInstance().trackEvent(this.getContext(), itemId, "点击", "Level成就页面", "分享");
+            ErrorLogger.logEvent(this.getContext(), "点击", "Level成就页面", "分享");
             if (!shareInProgress) {
                 ShareDialog dialog = new ShareDialog(ctx, messageHandler);
                 dialog.show();
@@ -314,7 +316,7 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
     }
 
     @Override
-    public void onItemClick(RecyclerView.g_2 adapter, int pos, Object data) {
+    public void onItemClick(RecyclerView.Adapter adapter, int pos, Object data) {
         if (pos < 0) return;
         FragmentActivity c = getActivity();
         if (c == null) return;
@@ -327,7 +329,7 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
             if (!item.isReached()) {
                 return;
             }
-            GetAchievementActivity.launchWithValue(c, item.group, item.index, 1);
+            GetAchievementActivity.launchWithValue(c, item.achievementType, item.index, 1);
         }
     }
 
@@ -339,7 +341,7 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
 
     @Override
     public void onMessage(Message msg) {
-        FragmentActivity c = getActivity();
+        ShadowActivity c = (ShadowActivity) getActivity();
         if (c == null) {
             return;
         }
@@ -360,13 +362,13 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
                 // that returns in message 8192 as arg1.
                 platformId = 8194;
                 shareTask = new ScreenshotSharer(this,
-                        messageHandler, GetAchievementActivity.createShareView(c, R.layout.share_achievement_fb, achievementStore, achievementStore.getCurrentLevel()),
+                        messageHandler, GetAchievementActivity.createShareView(c, R.layout.share_achievement_fb, achievementStore, achievementStore.getReachedIndex()),
                         "", platformId);
                 break;
             case 1281:
                 platformId = 8195;
                 shareTask = new ScreenshotSharer(this,
-                        messageHandler, GetAchievementActivity.createShareView(c, R.layout.share_achievement_ins, achievementStore, achievementStore.getCurrentLevel()),
+                        messageHandler, GetAchievementActivity.createShareView(c, R.layout.share_achievement_ins, achievementStore, achievementStore.getReachedIndex()),
                         "", platformId);
                 break;
             case 1282:

@@ -104,33 +104,33 @@ public class StepCache {
         if (isCounterRun) {
             int v;
             AchievementData record;
-            record = AchievementData.getByType(global, 1);
+            record = AchievementData.load(global, 1);
             if (record != null) {
-                v = record.getStoredValue();
+                v = record.getSavedLevel("");
                 changed |= record.saveIfChanged(maxSteps, v < maxSteps ? -1 : v, globalEditor);
             }
-            record = AchievementData.getByType(global, 2);
+            record = AchievementData.load(global, 2);
             if (record != null) {
                 v = record.toLevel(maxStepRank);
-                int oldV = record.getStoredValue();
+                int oldV = record.getSavedLevel("");
                 changed |= record.saveIfChanged(v, oldV < v ? -1 : oldV, globalEditor);
             }
-            record = AchievementData.getByType(global, 0);
+            record = AchievementData.load(global, 0);
             if (record != null) {
                 v = record.toLevel(maxDayRank);
-                changed |= record.saveIfChanged(v, record.getStoredValue(), globalEditor);
+                changed |= record.saveIfChanged(v, record.getSavedLevel(""), globalEditor);
             }
-            record = AchievementData.getByType(global, 3);
+            record = AchievementData.load(global, 3);
             if (record != null) {
                 v = record.toLevel(maxCalRank);
-                changed |= record.saveIfChanged(v, record.getStoredValue(), globalEditor);
+                changed |= record.saveIfChanged(v, record.getSavedLevel(""), globalEditor);
             }
-            record = AchievementData.getByType(global, 4);
+            record = AchievementData.load(global, 4);
             if (record != null) {
                 float md = (float) maxDistance;
                 md = StepUtils.getUnitType(global) == 0 ? md : UnitConverter.toImperial(md);
                 v = record.toLevel(md);
-                changed |= record.saveIfChanged(v, record.getStoredValue(), globalEditor);
+                changed |= record.saveIfChanged(v, record.getSavedLevel(""), globalEditor);
             }
         }
         if (changed)
@@ -395,7 +395,7 @@ public class StepCache {
             }
             long milestones_dates[] = null;
             int previousDayRank = 0;
-            long[] tmpTrps = new long[AchievementStats.categoryKeys.length];
+            long[] tmpTrps = new long[AchievementStats.countThresholds.length];
             // In an incremental update only today and any newer entries are walked. The streak is
             // seeded from the most recent past day's stored multiplier.
             if (!fullUpdate) {
@@ -411,13 +411,13 @@ public class StepCache {
                     }
                 }
             } else {
-                milestones_dates = new long[AchievementStats.milestoneThresholds.length];
+                milestones_dates = new long[AchievementStats.stepThresholds.length];
                 if (AppConfig.allowsFullscreenSplash(context)) {
-                    ach = AchievementData.getByType(context, 1);
+                    ach = AchievementData.load(context, 1);
                 }
 
-                if (ach != null && tmpTrps.length != ach.keys.length) {
-                    tmpTrps = new long[ach.keys.length];
+                if (ach != null && tmpTrps.length != ach.thresholds.length) {
+                    tmpTrps = new long[ach.thresholds.length];
                 }
             }
 
@@ -452,7 +452,7 @@ public class StepCache {
                         // total has already passed get the current day. gc is the next unfilled
                         // slot, so each date is set only once.
                         for (int k = gc; k < milestones_dates.length; ++k) {
-                            if (sc < AchievementStats.milestoneThresholds[k]) {
+                            if (sc < AchievementStats.stepThresholds[k]) {
                                 break;
                             }
                             if (milestones_dates[k] != 0) {

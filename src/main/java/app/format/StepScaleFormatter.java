@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import achievement.AchievementData;
 import achievement.AdListFactory;
-import achievement.DateHelper;
+import app.core.DateUtils;
 import levels.AchievementStats;
 import res.AdItem;
 import res.AdRegionConfig;
@@ -81,7 +81,7 @@ public class StepScaleFormatter extends AchievementData {
         String values = "";
         // The stored stamp is a day number; 0 means nothing has been stored yet.
         int saved_ts = prefs.getInt(baseKey + "_reach_ts", 0);
-        int nowTs = DateHelper.currentDay();
+        int nowTs = (int) DateUtils.todayDateKey();
         boolean isSave = false;
         // Cached values are reused only for the same day; otherwise they are fetched again and
         // marked for saving.

@@ -229,11 +229,11 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
         // Old buttons are removed first so ids stay unique within the group; with no data for the
         // type the list stays empty.
         rgValue.removeAllViews();
-        AchievementData data = AchievementData.get(this, type);
+        AchievementData data = AchievementData.load(this, type);
         if (data != null) {
-            for (int i = 0; i < data.labels.length; i++) {
+            for (int i = 0; i < data.levelNames.length; i++) {
                 RadioButton radioButton = new RadioButton(this);
-                radioButton.setText(data.labels[i]);
+                radioButton.setText(data.levelNames[i]);
                 // Id encoding that getValueFromId reverses.
                 radioButton.setId(rgValue.getId()+1000+i);
                 rgValue.addView(radioButton);

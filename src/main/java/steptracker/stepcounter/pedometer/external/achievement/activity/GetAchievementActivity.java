@@ -243,7 +243,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
             starWithLineView.setVisibility(View.GONE);
             getAchievementView.setVisibility(View.GONE);
         }
-        achievement.bindIcons(achievementBgView, achievementFgView, value);
+        achievement.bindBadgeImages(achievementBgView, achievementFgView, value, -1);
 
         // Achievements with a count of 0 have no title line.
         if (achievement.getCount() == 0) {
@@ -253,7 +253,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
             achievementTitleView.setText(achievement.getTitle(value));
             achievementTitleView.setVisibility(View.VISIBLE);
         }
-        achievementDescView.setText(achievementValue < 0 ? achievement.getDescForNone(achievementDescView.getContext(), -1) : achievement.getDesc(achievementDescView.getContext(), value));
+        achievementDescView.setText(achievementValue < 0 ? achievement.getDescription(achievementDescView.getContext(), -1) : achievement.getDescription(achievementDescView.getContext(), value));
     }
 
     /**
@@ -455,7 +455,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         // A negative value means no level was passed; such a launch is only shown when the
         // achievement already carries the "_source_ui" mark, otherwise the activity closes before
         // any layout is set.
-        if (null == achievement || (achievementValue < 0 && !achievement.hasSource("_source_ui"))) {
+        if (null == achievement || (achievementValue < 0 && !achievement.isPending("_source_ui"))) {
             finish();
             return;
         }
@@ -469,7 +469,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         // The negative value was needed for the check above, so it is replaced by the default only
         // after that check.
         if (achievementValue < 0) {
-            achievementValue = achievement.defaultValue;
+            achievementValue = achievement.level;
         }
         soundResId = R.raw.victory_stinger;
         // requestWindowFeature must come before setContentView or the framework throws.
