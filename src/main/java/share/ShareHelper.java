@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.kaixin.zouzou.R;
-
 import app.image.ProviderConfig;
 
 import com.tencent.shadow.core.runtime.ShadowActivity;
 import com.tencent.shadow.core.runtime.UriConverter;
 
 import java.io.File;
+
+import com.kaixin.zouzou.R;
 
 import res.ShareDialogIds;
 import res.ShareDialogLayout;
