@@ -5,4 +5,13 @@ package events;
  * screens of that workout close.
  */
 public class ExitEvent {
+    /** True when the user chose to be reminded later instead of quitting for good. */
+    public boolean snooze;
+
+    public ExitEvent() {
+    }
+
+    public ExitEvent(boolean snooze) {
+        this.snooze = snooze;
+    }
 }

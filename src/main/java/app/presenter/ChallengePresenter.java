@@ -1,0 +1,39 @@
+package app.presenter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import workout.WorkoutData;
+
+/**
+ * The voice of a challenge page, which keeps the time done so that its info lines can show it.
+ */
+public class ChallengePresenter extends ActionPresenter {
+    private int elapsed;
+    private int total;
+    private boolean voiceOn;
+
+    public ChallengePresenter(WorkoutData workoutData) {
+        super(workoutData);
+    }
+
+    @Override
+    public void onTick(Context context, int elapsed, int total, boolean ttsPrepared, TextView info) {
+        this.elapsed = elapsed;
+        this.total = total;
+        this.voiceOn = ttsPrepared;
+        super.onTick(context, elapsed, total, ttsPrepared, info);
+    }
+
+    public String getInfoHeader(Context context) {
+        return workoutData.getActionInfo().name;
+    }
+
+    public String getInfoBody(Context context) {
+        return elapsed + "/" + total + " s";
+    }
+
+    public String getInfoFooter(Context context) {
+        return "voice " + (voiceOn ? "on" : "off");
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Resumes the exercise from the pause page.
+ */
+public class ResumeExerciseEvent extends BaseEvent {
+}

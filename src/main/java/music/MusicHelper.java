@@ -1,0 +1,91 @@
+package music;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.ToneGenerator;
+import android.speech.tts.TextToSpeech;
+
+import com.kaixin.zouzou.R;
+
+import app.tts.TtsManager;
+import app.tts.TtsPrefs;
+import callbacks.StringCallback;
+import util.VoiceManager;
+
+/**
+ * Speech and sounds of the exercise screens: speaks through the TTS engine unless the voice is
+ * muted, and plays the tick, countdown, whistle and half-time sounds unless all sound is muted.
+ */
+public class MusicHelper {
+    public static final MusicHelper instance = new MusicHelper();
+
+    private ToneGenerator toneGenerator;
+    private MediaPlayer whistle;
+    private TtsManager engine;
+
+    public boolean isMuted(Context context) {
+        return TtsPrefs.INSTANCE.isVoiceMute();
+    }
+
+    public void speak(Context context, String text, boolean flush) {
+        speakWithCallback(context, text, flush, null);
+    }
+
+    public void speakWithCallback(Context context, String text, boolean flush, StringCallback callback) {
+        if (context == null || VoiceManager.getInstance().isPaused()) return;
+        engine = TtsManager.getInstance(context);
+        engine.speakWithCallback(context, text, flush, callback);
+    }
+
+    /**
+     * Kind 0 is the plain tick, 1 a countdown tick, 2 the whistle at the end, 3 the half-time
+     * sound.
+     */
+    public synchronized void playSound(Context context, int kind) {
+        if (context == null || TtsPrefs.INSTANCE.isAllSoundMuted()) return;
+        try {
+            if (kind == 2) {
+                if (whistle == null) whistle = MediaPlayer.create(context.getApplicationContext(), R.raw.td_whistle);
+                if (whistle != null) {
+                    whistle.seekTo(0);
+                    whistle.start();
+                }
+                return;
+            }
+            if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+            int tone = kind == 1 ? ToneGenerator.TONE_PROP_BEEP2 : kind == 3 ? ToneGenerator.TONE_PROP_ACK : ToneGenerator.TONE_PROP_BEEP;
+            toneGenerator.startTone(tone, 150);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Stops the speech and the sound in progress when a screen goes away. */
+    public synchronized void stopMusic(Context context) {
+        if (toneGenerator != null) toneGenerator.stopTone();
+        if (whistle != null && whistle.isPlaying()) whistle.pause();
+        if (context != null) engine = TtsManager.getInstance(context);
+        TextToSpeech tts = engine != null ? engine.tts : null;
+        if (tts != null) tts.stop();
+    }
+
+    /** Brings the engine up to date with the voice settings after an action screen closes. */
+    public void update(Context context) {
+        if (context == null) return;
+        TtsManager.getInstance(context).attachContext(context);
+    }
+
+    /** Frees the sound players; they are made again when next needed. */
+    public synchronized void release(Context context) {
+        stopMusic(context);
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        if (whistle != null) {
+            whistle.release();
+            whistle = null;
+        }
+    }
+}
