@@ -28,8 +28,8 @@ import app.config.LayoutIds;
 import app.config.StringIds;
 import app.config.ViewIds;
 
-import app.keys.BusProvider;
-import app.keys.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.dialog.TipPopup;
 import app.ui.dialog.VoiceSettingsDialog;
@@ -47,11 +47,11 @@ import model.ActionInfo;
 
 import music.MusicHelper;
 
-import helper.ActionPresenter;
-import helper.ActionPresenterImpl;
-import helper.ClickListener;
-import helper.DimenUtil;
-import helper.PresenterHolder;
+import app.presenter.ActionPresenter;
+import app.presenter.ActionPresenterImpl;
+import config.ThrottledClickListener;
+import app.util.DensityUtil;
+import app.presenter.PresenterHolder;
 import helper.ProgressAnimator;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -100,9 +100,9 @@ public class ActionFragment extends BaseExerciseFragment {
         if (!isDataReady()) {
             return;
         }
-        PresenterHolder.instance.setMode(1);
+        PresenterHolder.instance.setIndex(1);
         applyStatusBarPadding(rootLayout);
-        isTimed = isHostFlagOne();
+        isTimed = isTimerEnabled();
         bindAction();
         // The play button is only shown in test mode.
         if (fabPlay != null) {
@@ -205,7 +205,7 @@ public class ActionFragment extends BaseExerciseFragment {
         }
         if (videoButton != null) {
             // The video button is only shown when the current action has a video URL.
-            if (TextUtils.isEmpty(workoutData.getVideoUrl(G()))) {
+            if (TextUtils.isEmpty(workoutData.getVideoUrl(getActivity()))) {
                 videoButton.setVisibility(View.GONE);
             } else {
                 videoButton.setVisibility(View.VISIBLE);
@@ -250,15 +250,15 @@ public class ActionFragment extends BaseExerciseFragment {
         // The first countdown number is shown as soon as the presenter is ready, and the rest come
         // from timer events. With no countdown pending (countdownTicks <= 0) the action starts at
         // once.
-        workoutPresenter.prepare(G(), 0, new ActionPresenter.PresenterCallback() {
+        workoutPresenter.onActionEnd(getActivity(), 0, new ActionPresenter.PresenterCallback() {
             @Override
-            public void onReady() {
+            public void onComplete() {
                 resumeVoice();
                 if (countdownTicks > 0) {
                     showCountdown(countdownTicks);
                     countdownTicks--;
                 } else {
-                    workoutPresenter.start(G());
+                    workoutPresenter.start(getActivity());
                 }
             }
         });
@@ -275,7 +275,7 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     protected void onStopClicked() {
-        BusProvider.getDefault().post(new ControlEvent());
+        EventBus.getDefault().post(new ControlEvent());
     }
 
     protected void onSkipAction() {
@@ -286,18 +286,18 @@ public class ActionFragment extends BaseExerciseFragment {
      * When video button is clicked
      */
     protected void onVideoClicked() {
-        BusProvider.getDefault().post(new SettingsEvent(true));
+        EventBus.getDefault().post(new SettingsEvent(true));
     }
 
     /**
      * When settings button is clicked
      */
     protected void onSettingsClicked() {
-        BusProvider.getDefault().post(new SettingsEvent());
+        EventBus.getDefault().post(new SettingsEvent());
     }
 
     protected void onHelpClicked() {
-        VoiceSettingsDialog voiceSettingsDialog = new VoiceSettingsDialog(G());
+        VoiceSettingsDialog voiceSettingsDialog = new VoiceSettingsDialog(getActivity());
         voiceSettingsDialog.setCallback(new VoiceSettingsDialog.VoiceSettingsListener() {
             @Override
             public void onChanged() {
@@ -316,35 +316,35 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     protected void onSkipClicked() {
-        BusProvider.getDefault().post(new NextEvent());
+        EventBus.getDefault().post(new NextEvent());
     }
 
     protected void onReplayClicked() {
-        BusProvider.getDefault().post(new ControlEvent(false, true));
+        EventBus.getDefault().post(new ControlEvent(false, true));
     }
 
     private void onPreviousClicked() {
         if (!isDataReady()) {
             return;
         }
-        EventTracker.logClick(G(), "运动页面-点击previous");
+        EventTracker.logClick(getActivity(), "运动页面-点击previous");
         try {
-            Bundle b = L();
+            Bundle b = getArguments();
             // The direction flag is written into the argument bundle before the event is posted.
             // Any exception here is only logged, so a failure does not stop the tap handler.
             b.putInt("switch_direction", 1);
-            BusProvider.getDefault().post(new ControlEvent(false, false));
+            EventBus.getDefault().post(new ControlEvent(false, false));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     protected void onNextClicked() {
-        BusProvider.getDefault().post(new NextEvent());
+        EventBus.getDefault().post(new NextEvent());
     }
 
     protected void onPauseClicked() {
-        BusProvider.getDefault().post(new ControlEvent());
+        EventBus.getDefault().post(new ControlEvent());
     }
 
     @Override
@@ -380,8 +380,8 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             dismissTip();
         } else {
@@ -410,7 +410,7 @@ public class ActionFragment extends BaseExerciseFragment {
                 if (countdownTicks == 0) {
                     countdownTicks = -1;
                     countdownText.setVisibility(View.GONE);
-                    workoutPresenter.finishCountdown(G(), new StringCallback() {
+                    workoutPresenter.finishCountdown(getActivity(), new StringCallback() {
                         @Override
                         public void onResult(String val) {
                             onCountdownFinished();
@@ -431,16 +431,16 @@ public class ActionFragment extends BaseExerciseFragment {
                     updateProgress();
                     elapsedSeconds++;
                     workoutData.currentProgress = elapsedSeconds;
-                    workoutPresenter.onRestTick(G(), elapsedSeconds, isTimed, isHostFlagTwo());
+                    workoutPresenter.onTimeTick(getActivity(), elapsedSeconds, isTimed, isSoundEnabled());
                 } else {
                     updateProgress();
                     pauseVoice();
                     onStopClicked();
                 }
             } else {
-                workoutPresenter.onTick(G(), tickCount, isTimed, isVoiceEnabled, isHostFlagTwo(), new ActionPresenter.ProgressCallback() {
+                workoutPresenter.onCountTick(getActivity(), tickCount, isTimed, isVoiceEnabled, isSoundEnabled(), new ActionPresenter.CountListener() {
                     @Override
-                    public void onProgress(int progress) {
+                    public void onCount(int progress) {
                         if (isTimed) {
                             // Presenter progress is 1-based, so it is shifted back to match
                             // elapsedSeconds.
@@ -493,9 +493,9 @@ public class ActionFragment extends BaseExerciseFragment {
         try {
             countdownText.setText(String.valueOf(R));
             // The number animates from its current text size to a quarter of the screen height.
-            // The cast needs G() to return a ShadowActivity.
-            int targetSize = ((ShadowActivity) G()).getResources().getDisplayMetrics().heightPixels / 4;
-            ProgressAnimator.create(countdownText, countdownText.getTextSize(), targetSize).start();
+            // The cast needs getActivity() to return a ShadowActivity.
+            int targetSize = ((ShadowActivity) getActivity()).getResources().getDisplayMetrics().heightPixels / 4;
+            ProgressAnimator.createTextSizeAnimator(countdownText, countdownText.getTextSize(), targetSize).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class ActionFragment extends BaseExerciseFragment {
         workoutPresenter = createController();
         isVoiceEnabled = hasPendingActions();
         isRestMode = workoutData.isRestAction();
-        ActionInfo action = workoutData.getCurrentAction();
+        ActionInfo action = workoutData.getActionInfo();
         ActionListVo actionListVo = workoutData.getCurrentActionVo();
         // Binding stops before resetCounters when the action or its list entry is missing, so the
         // previous counters stay as they were.
@@ -631,7 +631,7 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     protected String getUnitText() {
-        return ((ShadowActivity) G()).getString(StringIds.unit);
+        return ((ShadowActivity) getActivity()).getString(StringIds.unit);
     }
 
     protected void onPreviousRequested() {
@@ -640,12 +640,12 @@ public class ActionFragment extends BaseExerciseFragment {
 
     public void showNameText() {
         if (isTimed || isRestMode) {
-            nameText.setText(workoutData.getCurrentAction().name);
+            nameText.setText(workoutData.getActionInfo().name);
         } else {
             // The color resource is turned into a hex string for an HTML font tag, so only the " x
             // count" part is highlighted.
-            String s = workoutData.getCurrentAction().name + "<font color='"
-                    + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(G(), ColorRes.highlight)))
+            String s = workoutData.getActionInfo().name + "<font color='"
+                    + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(getActivity(), ColorRes.highlight)))
                     + "'> x " + workoutData.getCurrentActionVo().time + "</font>";
             nameText.setText(Html.fromHtml(s));
         }
@@ -656,8 +656,8 @@ public class ActionFragment extends BaseExerciseFragment {
         if (Flags.testMode) {
             boolean b = false;
             if (tipPopup == null) {
-                tipPopup = new TipPopup(G());
-                tipPopup.showAsDropDown(actionPlayView, 0, -DimenUtil.dpToPx(G(), 70.0F));
+                tipPopup = new TipPopup(getActivity());
+                tipPopup.showAsDropDown(actionPlayView, 0, -DensityUtil.dpToPx(getActivity(), 70.0F));
             }
             if (!isRestMode && !isTimed) {
                 b = true;
@@ -671,9 +671,9 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        MusicHelper.instance.update(G());
+    public void onDestroyView() {
+        super.onDestroyView();
+        MusicHelper.instance.update(getActivity());
     }
 
     protected void dismissTip() {
@@ -685,19 +685,19 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         showTip();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
     }
 
     protected void showRemainingTime(final int elapsed) {
@@ -729,15 +729,15 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
         dismissTip();
     }
 
-    private class ClickHandler extends ClickListener {
+    private class ClickHandler extends ThrottledClickListener {
 
         @Override
-        public void onViewClick(View view) {
+        public void onThrottledClick(View view) {
             // The routing is not one-to-one with the view names. skipView and replayView both call
             // onPreviousRequested, previousView and pauseView both call onReplayClicked, fabPlay
             // pauses, and helpView calls onSkipAction, which opens the exit dialog.

@@ -92,14 +92,14 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
     protected void loadVideo() {
         // Does nothing once the fragment is detached or has no context. An existing player is
         // reused rather than built twice, and only its container is shown again.
-        if (!o0() || G() == null) return;
+        if (!isAdded() || getActivity() == null) return;
         if (videoLoader != null) {
             showInfoState();
             return;
         }
         // The player is created lazily on the first request and lives until the video finishes or
         // the fragment is torn down.
-        videoLoader = new WebVideoPlayer(G(), actionInfo.actionId, videoPath, PresenterHolder.instance.getIndex());
+        videoLoader = new WebVideoPlayer(getActivity(), actionInfo.actionId, videoPath, String.valueOf(PresenterHolder.instance.getIndex()));
         videoLoader.loadVideo(playerContainer, new WebVideoPlayer.VideoListener() {
             @Override
             public void onVideoFinished() {
@@ -130,15 +130,15 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
     protected void onVideoError() {
         // On a load error the container stays in the info state. onPreparePlay is a hook for
         // subclasses and does nothing here.
-        if (!o0()) return;
+        if (!isAdded()) return;
         onPreparePlay();
         showInfoState();
     }
 
     protected void showInfoState() {
         // Every view is null-checked because a layout may leave any of them out.
-        if (!o0()) return;
-        if (toggleText != null) toggleText.setText(g0(StringIds.info_state_label));
+        if (!isAdded()) return;
+        if (toggleText != null) toggleText.setText(getString(StringIds.info_state_label));
         if (toggleImage != null) toggleImage.setImageResource(DrawableIds.info_state_icon);
         if (toggleButton != null) toggleButton.setBackgroundResource(DrawableIds.info_state_background);
         if (actionPlayView != null) actionPlayView.setVisibility(View.GONE);
@@ -147,10 +147,10 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         // Releases the player when the view goes away so it does not outlive the fragment. It is
         // cleared so a later loadVideo creates a new one.
-        super.J0();
+        super.onDestroy();
         if (videoLoader != null) {
             videoLoader.release();
             videoLoader = null;
@@ -158,13 +158,13 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
         // Pauses but keeps the player, so the video can continue when the fragment returns.
         if (videoLoader != null) {
             videoLoader.pause();
@@ -265,14 +265,14 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
     }
 
     public void hideContent() {
-        if (!o0()) return;
+        if (!isAdded()) return;
         if (contentGroup != null) contentGroup.setVisibility(View.GONE);
     }
 
     protected void showVideoState() {
-        if (!o0()) return;
+        if (!isAdded()) return;
         if (toggleText != null)
-            toggleText.setText(g0(StringIds.video_state_label));
+            toggleText.setText(getString(StringIds.video_state_label));
         if (toggleImage != null) toggleImage.setImageResource(DrawableIds.video_state_icon);
         if (toggleButton != null) toggleButton.setBackgroundResource(DrawableIds.video_state_background);
         if (playerContainer != null) playerContainer.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
     }
 
     protected void loadData() {
-        Bundle args = L();
+        Bundle args = getArguments();
         // Missing arguments mean the animation state (0).
         if (args != null) watchStatus = args.getInt("info_watch_status", 0);
         else watchStatus = 0;
@@ -293,12 +293,12 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
         timeBased = workoutData.isTimeBased();
         // The rest count is half the rep count and is left out for timed actions. For example,
         // time 12 with rest gives "rest x 6", using integer division, so 13 also gives 6.
-        repsRestSummary = (info.hasRest && !timeBased) ? g0(StringIds.rest) + " x " + actionInfo.time / 2 : null;
+        repsRestSummary = (info.hasRest && !timeBased) ? getString(StringIds.rest) + " x " + actionInfo.time / 2 : null;
         repsSummary = info.name + " x " + actionInfo.time;
         // Timed actions show seconds instead of a rep count, for example "name 30s".
         if (timeBased) repsSummary = info.name + " " + actionInfo.time + "s";
         description = info.description;
-        videoPath = workoutData.getVideoPath(G());
+        videoPath = workoutData.getVideoPath(getActivity());
         actionFrames = workoutData.getActionFrames(workoutData.getCurrentAction().actionId);
         showInfo = true;
     }

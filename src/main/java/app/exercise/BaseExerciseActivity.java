@@ -18,8 +18,8 @@ import app.actionplayer.LegacyActionPlayer;
 import app.config.Flags;
 import app.config.LayoutIds;
 import app.config.ViewIds;
-import app.keys.BusProvider;
-import app.keys.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import voice.VoiceSettings;
 
@@ -44,7 +44,7 @@ import music.MusicHelper;
 import helper.FragmentSwitcher;
 import helper.RoundStore;
 import helper.TimerManager;
-import helper.WorkoutUtils;
+import workout.WorkoutUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -230,19 +230,19 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
     }
 
     protected void enableImmersiveMode() {
-        WorkoutUtils.setImmersive(true,this);
+        WorkoutUtils.setOrientationLocked(true,this);
     }
 
     protected void disableImmersiveMode() {
-        WorkoutUtils.setImmersive(false,this);
+        WorkoutUtils.setOrientationLocked(false,this);
     }
 
     protected void enterFullscreen() {
-        WorkoutUtils.setImmersive(true,this);
+        WorkoutUtils.setOrientationLocked(true,this);
     }
 
     protected void exitFullscreen() {
-        WorkoutUtils.setImmersive(false,this);
+        WorkoutUtils.setOrientationLocked(false,this);
     }
 
     public void hideToolbar() {
@@ -390,8 +390,8 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
         }
 
         // Guarded because registering the same subscriber twice on the bus throws.
-        if (!BusProvider.getBus().isRegistered(this)) {
-            BusProvider.getBus().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         try {
@@ -416,7 +416,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
     protected void onDestroy() {
         super.onDestroy();
         TimerManager.getInstance().stop();
-        BusProvider.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         MusicHelper.instance.stopMusic(this);
     }
 

@@ -19,12 +19,12 @@ import config.AppConfig;
 
 import app.ui.dialog.ExerciseExitDialog;
 
-import event.ExitEvent;
-import event.FeedbackEvent;
-import event.TimerEvent;
+import events.ExitEvent;
+import events.FeedbackEvent;
+import events.TimerEvent;
 
-import eventbus.EventBus;
-import app.keys.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -34,9 +34,9 @@ import app.config.ColorRes;
 import app.config.LayoutIds;
 import app.config.ViewIds;
 
-import util.ActionPresenter;
+import app.presenter.ActionPresenter;
 import util.VoiceManager;
-import util.WorkoutUtils;
+import app.util2.Logger;
 
 import workout.WorkoutData;
 
@@ -64,13 +64,13 @@ public abstract class BaseExerciseFragment extends Fragment{
      * "switch_direction" argument, defaulting to 0 without arguments.
      */
     @Override
-    public Animation E0(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (transit == -1) {
             return null;
         }
         int direction = 0;
-        if (L() != null) {
-            direction = L().getInt("switch_direction");
+        if (getArguments() != null) {
+            direction = getArguments().getInt("switch_direction");
         }
         return createSwitchAnimation(enter, direction);
     }
@@ -86,8 +86,8 @@ public abstract class BaseExerciseFragment extends Fragment{
      * Returns null until the fragment's view exists, so callers must check every result.
      */
     protected final View findViewByIdSafe(int viewId) {
-        if (j0() != null) {
-            return j0().findViewById(viewId);
+        if (getView() != null) {
+            return getView().findViewById(viewId);
         }
         return null;
     }
@@ -97,8 +97,8 @@ public abstract class BaseExerciseFragment extends Fragment{
      * otherwise workoutData stays as it was.
      */
     public void bindData() {
-        if (G() != null && G() instanceof BaseExerciseActivity) {
-            workoutData = ((BaseExerciseActivity) G()).session;
+        if (getActivity() != null && getActivity() instanceof BaseExerciseActivity) {
+            workoutData = ((BaseExerciseActivity) getActivity()).session;
         }
         if (loadingBar != null) {
             loadingBar.setVisibility(View.INVISIBLE);
@@ -112,7 +112,7 @@ public abstract class BaseExerciseFragment extends Fragment{
         if (container == null) return;
         // Status bar padding is applied only on API 23 and above.
         if (Build.VERSION.SDK_INT >= 23) {
-            container.setPadding(0, WorkoutUtils.getStatusBarHeight(G()), 0, 0);
+            container.setPadding(0, Logger.getStatusBarHeight(getActivity()), 0, 0);
         }
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseExerciseFragment extends Fragment{
             @Override
             public void run() {
                 try {
-                    if (G() == null || N() == null) return;
+                    if (getActivity() == null || getContext() == null) return;
                     int segmentCount = workoutData.actions.size();
                     // Each action takes 100 progress units, so with 5 actions and index 2 the bar
                     // shows 200 of 500.
@@ -175,9 +175,9 @@ public abstract class BaseExerciseFragment extends Fragment{
                         int bgcolor = ContextCompat.getColor(progressBar.getContext(), ColorRes.segmentBackground);
                         segmentContainer.setBackgroundColor(bgcolor);
                     } else {
-                        int width = (int) (((float) a0().getDisplayMetrics().widthPixels) / segmentCount);
+                        int width = (int) (((float) getResources().getDisplayMetrics().widthPixels) / segmentCount);
                         for (int i = 0; i < segmentCount; ++i) {
-                            View segmentView = LayoutInflater.from(G()).inflate(LayoutIds.progressSegment, null);
+                            View segmentView = LayoutInflater.from(getActivity()).inflate(LayoutIds.progressSegment, null);
                             if (i == 0) {
                                 segmentView.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
                                 // Hide the divider line of the first segment
@@ -187,7 +187,7 @@ public abstract class BaseExerciseFragment extends Fragment{
                                 // The last segment takes the rounding remainder, e.g. width 1080
                                 // over 7 segments gives 154 each and 156 for the last, filling the
                                 // screen exactly.
-                                int remaining = a0().getDisplayMetrics().widthPixels - (segmentCount - 1) * width;
+                                int remaining = getResources().getDisplayMetrics().widthPixels - (segmentCount - 1) * width;
                                 segmentView.setLayoutParams(new ViewGroup.LayoutParams(remaining, ViewGroup.LayoutParams.MATCH_PARENT));
                             } else {
                                 segmentView.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -232,15 +232,15 @@ public abstract class BaseExerciseFragment extends Fragment{
                     setPausedState(false);
                 }
             });
-            dialog.k2(S(), "DialogExit");
+            dialog.show(getParentFragmentManager(), "DialogExit");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     protected ActionPlayer getPlayer() {
-        if (G() != null && G() instanceof BaseExerciseActivity) {
-            return ((BaseExerciseActivity) G()).createPresenter();
+        if (getActivity() != null && getActivity() instanceof BaseExerciseActivity) {
+            return ((BaseExerciseActivity) getActivity()).createPresenter();
         }
         return null;
     }
@@ -250,7 +250,7 @@ public abstract class BaseExerciseFragment extends Fragment{
      * action and current exercise are all present.
      */
     protected boolean isDataReady() {
-        if (!o0()) {
+        if (!isAdded()) {
             return false;
         }
         if (workoutData == null || workoutData.actions == null) {
@@ -266,22 +266,22 @@ public abstract class BaseExerciseFragment extends Fragment{
     }
 
     protected boolean isTimerEnabled() {
-        if (G() != null && G() instanceof BaseExerciseActivity) {
-            return ((BaseExerciseActivity) G()).isTimerEnabled();
+        if (getActivity() != null && getActivity() instanceof BaseExerciseActivity) {
+            return ((BaseExerciseActivity) getActivity()).isTimerEnabled();
         }
         return false;
     }
 
     protected boolean isSoundEnabled() {
-        if (G() != null && G() instanceof BaseExerciseActivity) {
-            return ((BaseExerciseActivity) G()).isSoundEnabled();
+        if (getActivity() != null && getActivity() instanceof BaseExerciseActivity) {
+            return ((BaseExerciseActivity) getActivity()).isSoundEnabled();
         }
         return false;
     }
 
     protected Animation createSwitchAnimation(boolean isEntering, int direction) {
-        if (G() != null && G() instanceof BaseExerciseActivity) {
-            return ((BaseExerciseActivity) G()).createTransitionAnimation(isEntering, direction);
+        if (getActivity() != null && getActivity() instanceof BaseExerciseActivity) {
+            return ((BaseExerciseActivity) getActivity()).createTransitionAnimation(isEntering, direction);
         }
         return null;
     }
@@ -290,7 +290,7 @@ public abstract class BaseExerciseFragment extends Fragment{
      * True when the app config lists any pending actions for the host activity.
      */
     protected boolean hasPendingActions() {
-        return AppConfig.getInstance().getPendingActions(G()).size() != 0;
+        return AppConfig.getInstance().getPendingActions(getActivity()).size() != 0;
     }
 
     /**
@@ -312,54 +312,54 @@ public abstract class BaseExerciseFragment extends Fragment{
     }
 
     @Override
-    public void A0(Context context) {
-        super.A0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Registered on attach and again on create if not already registered, so a recreated
         // fragment is still subscribed.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         if (this.actionPlayView != null) {
             this.actionPlayView.a();
         }
         if (this.workoutPresenter != null) {
             this.workoutPresenter.release();
         }
-        super.J0();
+        super.onDestroy();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistered in two lifecycle callbacks; the bus calls used here must tolerate the
         // second unregister.
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDetach() {
+        super.onDetach();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Hiding marks the fragment as suspended with stateRunning; showing it again returns to
         // stateStopped after resuming the voice.
         if (hidden) {
@@ -372,10 +372,10 @@ public abstract class BaseExerciseFragment extends Fragment{
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         // A user pause is kept as is, so leaving the screen does not overwrite statePaused.
-        if (p0()) return;
+        if (isHidden()) return;
         if (state == statePaused) return;
         state = stateRunning;
         pauseVoice();
@@ -383,9 +383,9 @@ public abstract class BaseExerciseFragment extends Fragment{
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        if (p0()) return;
+    public void onResume() {
+        super.onResume();
+        if (isHidden()) return;
         if (state == statePaused) return;
         // Resumes only what the matching background callback suspended.
         if (state == stateRunning) {
@@ -396,13 +396,13 @@ public abstract class BaseExerciseFragment extends Fragment{
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
         bindData();
     }

@@ -16,21 +16,21 @@ import com.cylalor.workoutprocesslib.view.SwipeView;
 import app.ui.dialog.ExerciseExitDialog;
 import app.ui.dialog.VoiceSettingsDialog;
 
-import event.StepChangeEvent;
-import event.TimerEvent;
+import events.StepChangeEvent;
+import events.TimerEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.config.Flags;
 import app.config.LayoutIds;
 import app.config.ViewIds;
 
-import sound.MusicHelper;
+import music.MusicHelper;
 
-import util.ActionPresenter;
-import util.ChallengePresenter;
-import util.ProgressAnimator;
-import util.TimeFormatter;
+import app.presenter.ActionPresenter;
+import app.presenter.ChallengePresenter;
+import helper.ProgressAnimator;
+import app.presenter.TimeFormatter;
 
 import workout.WorkoutData;
 
@@ -81,7 +81,7 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
                 setPausedState(false);
             }
         });
-        dialog.k2(S(), "DialogExit");
+        dialog.show(getParentFragmentManager(), "DialogExit");
     }
 
     @Override
@@ -107,13 +107,13 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
                 @Override
                 public void run() {
                     countdownText.setText("" + seconds);
-                    int endSize = ((ShadowActivity) G()).getResources().getDisplayMetrics().heightPixels / 4;
+                    int endSize = ((ShadowActivity) getActivity()).getResources().getDisplayMetrics().heightPixels / 4;
                     ProgressAnimator.createTextSizeAnimator(countdownText, countdownText.getTextSize(),
                             endSize).start();
                     // When muted nothing is spoken, and onCountdownFinished is called with 0
                     // instead.
-                    if (!MusicHelper.INSTANCE.isMuted(G())) {
-                        MusicHelper.INSTANCE.speak(G(), countdown + "",
+                    if (!MusicHelper.instance.isMuted(getActivity())) {
+                        MusicHelper.instance.speak(getActivity(), countdown + "",
                                 false);
                     } else {
                         onCountdownFinished(0);
@@ -133,8 +133,8 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
 
     protected void showInfo() {
         ChallengePresenter challenge = (ChallengePresenter) this.workoutPresenter;
-        String info = challenge.getInfoHeader(G()) + "\n" + challenge.getInfoBody(G()) + "\n" + challenge
-                .getInfoFooter(G());
+        String info = challenge.getInfoHeader(getActivity()) + "\n" + challenge.getInfoBody(getActivity()) + "\n" + challenge
+                .getInfoFooter(getActivity());
         infoText.setText(info);
     }
 
@@ -148,7 +148,7 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
     }
 
     protected void showHelp() {
-        VoiceSettingsDialog help = new VoiceSettingsDialog(G());
+        VoiceSettingsDialog help = new VoiceSettingsDialog(getActivity());
         help.setCallback(new VoiceSettingsDialog.VoiceSettingsListener() {
             @Override
             public void onChanged() {
@@ -186,14 +186,14 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        MusicHelper.INSTANCE.release(G());
+    public void onDestroyView() {
+        super.onDestroyView();
+        MusicHelper.instance.release(getActivity());
     }
 
     @Override
@@ -290,9 +290,9 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
         }
         // The presenter is created on every bind; the countdown only starts once it reports ready.
         workoutPresenter = createPresenter();
-        workoutPresenter.prepare(G(), getTotalSeconds(), new ActionPresenter.PresenterCallback() {
+        workoutPresenter.onActionEnd(getActivity(), getTotalSeconds(), new ActionPresenter.PresenterCallback() {
             @Override
-            public void onReady() {
+            public void onComplete() {
                 resumeVoice();
                 startCountdown(countdown);
             }
@@ -335,7 +335,7 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
         if (countdown == 0) {
             countdown = -1;
             countdownText.setVisibility(View.GONE);
-            workoutPresenter.start(G());
+            workoutPresenter.start(getActivity());
             setTimeLabels("00:00", TimeFormatter.format(getTotalSeconds() * 1000));
             return;
         }
@@ -347,7 +347,7 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
             ++elapsedSeconds;
             // The session's elapsed time follows tickCount, which counts every running tick.
             workoutData.elapsedTime = tickCount;
-            workoutPresenter.onTick(G(), elapsedSeconds, getTotalSeconds(), isSoundEnabled(),
+            workoutPresenter.onTick(getActivity(), elapsedSeconds, getTotalSeconds(), isSoundEnabled(),
                     infoText);
             if (progressLayout != null && !isAutoProgress()) {
                 progressLayout.setCurrentProgress(elapsedSeconds);

@@ -16,10 +16,10 @@ import app.config.LayoutIds;
 import app.config.DrawableIds;
 import app.config.StringIds;
 import app.config.ViewIds;
-import app.event.QuitEvent;
-import app.event.SettingsEvent;
-import app.event.SkipEvent;
-import app.keys.BusProvider;
+import events.ExitEvent;
+import events.SettingsEvent;
+import events.ResumeExerciseEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.presenter.TimeFormatter;
 
 /**
@@ -101,7 +101,7 @@ public class PauseFragment extends BaseExerciseFragment implements View.OnClickL
         if (progressText != null) {
             int total = workoutData.actionList.size();
             // Shows the one-based position, for example index 2 of 10 gives "3/10".
-            progressText.setText(g0(StringIds.next) + " " + (workoutData.getCurrentIndex() + 1) + "/" + String.valueOf(total));
+            progressText.setText(getString(StringIds.next) + " " + (workoutData.getCurrentIndex() + 1) + "/" + String.valueOf(total));
         }
         if (screenView != null) screenView.setOnClickListener(this);
         if (quitText != null) quitText.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class PauseFragment extends BaseExerciseFragment implements View.OnClickL
     @Override
     public void onBackRequested() {
         // Back acts like resume: it posts the same SkipEvent as the resume button.
-        BusProvider.getBus().post(new SkipEvent());
+        EventBus.getDefault().post(new ResumeExerciseEvent());
     }
 
     @Override
@@ -127,14 +127,14 @@ public class PauseFragment extends BaseExerciseFragment implements View.OnClickL
     }
 
     protected void postQuit() {
-        BusProvider.getBus().post(new QuitEvent());
+        EventBus.getDefault().post(new ExitEvent());
     }
 
     protected void postPause() {
-        BusProvider.getBus().post(new SettingsEvent());
+        EventBus.getDefault().post(new SettingsEvent());
     }
 
     protected void postSkip() {
-        BusProvider.getBus().post(new SkipEvent());
+        EventBus.getDefault().post(new ResumeExerciseEvent());
     }
 }

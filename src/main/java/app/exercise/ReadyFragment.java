@@ -18,19 +18,19 @@ import app.config.Flags;
 import app.config.LayoutIds;
 import app.config.StringIds;
 import app.config.ViewIds;
-import app.event.FinishEvent;
-import app.event.SettingsEvent;
-import app.event.TimerEvent;
-import app.keys.BusProvider;
-import app.keys.Subscribe;
-import app.music.MusicHelper;
+import events.ExerciseEvent;
+import events.SettingsEvent;
+import events.TimerEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import music.MusicHelper;
 import app.presenter.ActionPresenter;
 import app.presenter.DefaultActionPresenter;
 import app.presenter.PresenterHolder;
 import app.ui.dialog.VoiceSettingsDialog;
 
 /**
- * Countdown screen before a workout starts. timerState 10 means the countdown is running and 11
+ * Countdown screen before a workout starts. state 10 means the countdown is running and 11
  * means it is paused. countdownSeconds counts down from defaultSeconds, so defaultSeconds -
  * countdownSeconds is the time already spent.
  */
@@ -57,7 +57,7 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
         actionContainer.post(new Runnable() {
             @Override
             public void run() {
-                if(!o0()) return;
+                if(!isAdded()) return;
                 adjustPlayerSize();
                 ActionFrames frames = workoutData.getActionFrames(workoutData.getCurrentAction().actionId);
                 if (frames != null) {
@@ -69,7 +69,7 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
     }
 
     protected void setupCountDown() {
-        if(!o0()) return;
+        if(!isAdded()) return;
         if (countDownView == null) return;
         countDownView.setProgressDirection(getProgressDirection());
         countDownView.setOnCountdownEndListener(new CountDownView.CountdownEndListener() {
@@ -95,12 +95,12 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
     protected void toggleCountDown() {
         // Resuming restarts the view at the elapsed offset. For example, with 10 seconds and 7
         // left it restarts at 3.
-        if (timerState == 11) {
-            timerState = 10;
+        if (state == 11) {
+            state = 10;
             toggleFab.setImageResource(getToggleIconRes(true));
             if (countDownView != null) countDownView.startCountDown(defaultSeconds - countdownSeconds);
         } else {
-            timerState = 11;
+            state = 11;
             toggleFab.setImageResource(getToggleIconRes(false));
             if (countDownView != null) countDownView.pause();
         }
@@ -114,12 +114,12 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
         // isPaused stops further timer ticks so the countdown cannot trigger this a second time.
         isPaused = true;
         pauseVoice();
-        BusProvider.getBus().post(new FinishEvent());
+        EventBus.getDefault().post(new ExerciseEvent());
         workoutData.inReadyPhase = false;
     }
 
     protected void onQuitClick() {
-        BusProvider.getBus().post(new SettingsEvent());
+        EventBus.getDefault().post(new SettingsEvent());
     }
 
     protected void onCountDownEnd() {
@@ -127,7 +127,7 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
     }
 
     protected void showExitDialog2() {
-        VoiceSettingsDialog dialog = new VoiceSettingsDialog(G());
+        VoiceSettingsDialog dialog = new VoiceSettingsDialog(getActivity());
         dialog.setCallback(new VoiceSettingsDialog.VoiceSettingsListener() {
             @Override
             public void onChanged() {
@@ -144,12 +144,12 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
     }
 
     protected void showSettings() {
-        BusProvider.getBus().post(new SettingsEvent(true));
+        EventBus.getDefault().post(new SettingsEvent(true));
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     protected void adjustPlayerSize() {
@@ -174,14 +174,14 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        MusicHelper.instance.stopMusic(G());
+    public void onDestroyView() {
+        super.onDestroyView();
+        MusicHelper.instance.stopMusic(getActivity());
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -236,13 +236,13 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
         isPaused = false;
         // The countdown always starts running. countdownSeconds is reset to the full length before
         // the presenter and views use it.
-        timerState = 10;
+        state = 10;
         workoutPresenter = createTimer();
-        hasLoaded = isLoaded();
+        hasLoaded = isTimerEnabled();
         defaultSeconds = getDefaultSeconds();
         countdownSeconds = defaultSeconds;
         if (workoutPresenter != null) {
-            workoutPresenter.attachView(N());
+            workoutPresenter.onReady(getContext());
         }
         if (playFab != null) {
             if (Flags.enabled) {
@@ -253,7 +253,7 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
             }
         }
         setupCountDown();
-        if (timeText != null) timeText.setText(g0(StringIds.ready_heading));
+        if (timeText != null) timeText.setText(getString(StringIds.ready_heading));
         bindName();
         if (toggleFab != null) toggleFab.setOnClickListener(this);
         if (leftView != null) leftView.setOnClickListener(this);
@@ -266,7 +266,7 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
             }
         }
         if (settingsView != null) {
-            if (TextUtils.isEmpty(workoutData.getVideoPath(G()))) {
+            if (TextUtils.isEmpty(workoutData.getVideoPath(getActivity()))) {
                 // The settings button only appears when this workout has a video.
                 settingsView.setVisibility(View.GONE);
             } else {
@@ -286,7 +286,7 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
 
     @Override
     public void onBackRequested() {
-        handleBack();
+        showExitDialog();
     }
 
     @Override
@@ -310,11 +310,11 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
             // A pause or a finished countdown stops ticks. Because the check is < 0, one extra
             // tick still runs at 0 and takes the count to -1.
             if (countdownSeconds < 0 || isPaused) return;
-            if (timerState == 11) return;
+            if (state == 11) return;
             --countdownSeconds;
             // Runs on the main thread, and failures are only logged so one bad tick does not stop
             // the timer subscription.
-            workoutPresenter.onTick(G(), countdownSeconds, defaultSeconds, hasLoaded, hasPendingActions(), shouldAnnounce());
+            workoutPresenter.tick(getActivity(), countdownSeconds, defaultSeconds, hasLoaded, hasPendingActions(), isSoundEnabled());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,7 +326,7 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
         if(countDownView == null) return;
         // In the running state the view restarts from 0 instead of the elapsed offset; only the
         // paused state uses the offset.
-        countDownView.startCountDown(timerState == 10 ? 0 : defaultSeconds - countdownSeconds);
+        countDownView.startCountDown(state == 10 ? 0 : defaultSeconds - countdownSeconds);
     }
 
     protected boolean isSoundOn() {

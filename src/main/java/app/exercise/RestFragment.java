@@ -16,8 +16,8 @@ import app.config.DrawableIds;
 import app.config.LayoutIds;
 import app.config.StringIds;
 import app.config.ViewIds;
-import app.keys.BusProvider;
-import app.keys.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.peppa.widget.ActionPlayView;
 import com.cylalor.workouthelper.vo.ActionFrames;
@@ -32,11 +32,11 @@ import events.TimerEvent;
 
 import music.MusicHelper;
 
-import helper.ActionPresenter;
-import helper.PresenterHolder;
-import helper.RestPresenter;
+import app.presenter.ActionPresenter;
+import app.presenter.PresenterHolder;
+import app.presenter.RestPresenter;
 import helper.RoundStore;
-import helper.TimeFormatter;
+import app.presenter.TimeFormatter;
 import helper.TimerManager;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -87,15 +87,15 @@ public class RestFragment extends BaseExerciseFragment implements View.OnClickLi
         // Without ready data nothing below can run, so views keep their layout defaults and no
         // presenter is created.
         if (!isDataReady()) return;
-        PresenterHolder.instance.setState(2);
+        PresenterHolder.instance.setIndex(2);
 
         workoutPresenter = createTimer();
-        countdownFlag = isHostFlagOne();
+        countdownFlag = isTimerEnabled();
 
         // 设置总休息时间
         totalSeconds = getRestSeconds();
         remainingSeconds = totalSeconds;
-        workoutPresenter.start(getActivity(),isHostFlagTwo());
+        workoutPresenter.start(getActivity(),isSoundEnabled());
         // The countdown view is set up after totalSeconds is known, because its speed is set from
         // that value.
         setupCountDownView();
@@ -256,18 +256,18 @@ public class RestFragment extends BaseExerciseFragment implements View.OnClickLi
             args.putInt("switch_direction", direction);
         }
 
-        BusProvider.getBus().post(new StartExerciseEvent());
+        EventBus.getDefault().post(new StartExerciseEvent());
         workoutData.isWaiting = false;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         MusicHelper.instance.stopMusic(getContext());
     }
 
@@ -304,8 +304,8 @@ public class RestFragment extends BaseExerciseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class RestFragment extends BaseExerciseFragment implements View.OnClickLi
     }
 
     private void postWatchEvent() {
-        BusProvider.getBus().post(new SettingsEvent());
+        EventBus.getDefault().post(new SettingsEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -395,7 +395,7 @@ public class RestFragment extends BaseExerciseFragment implements View.OnClickLi
 
             // Decremented before tick so the presenter receives the new remaining value.
             remainingSeconds--;
-            workoutPresenter.tick(getContext(), remainingSeconds, totalSeconds, countdownFlag, hasPendingActions(),isHostFlagTwo());
+            workoutPresenter.tick(getContext(), remainingSeconds, totalSeconds, countdownFlag, hasPendingActions(),isSoundEnabled());
         } catch (Exception e) {
             e.printStackTrace();
         }
