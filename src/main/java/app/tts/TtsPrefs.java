@@ -3,9 +3,9 @@ package app.tts;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import core.AppContext;
+import global.AppContext;
 
 /**
  * Singleton holding TTS settings in one of two SharedPreferences files, chosen by the static
@@ -39,7 +39,7 @@ public final class TtsPrefs {
      * latency matters.
      */
     public final synchronized void commitInt(SharedPreferences prefs, String key, int value) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -72,7 +72,7 @@ public final class TtsPrefs {
      * through to putString.
      */
     public final synchronized void commitString(SharedPreferences prefs, String key, String value) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -89,7 +89,7 @@ public final class TtsPrefs {
     }
 
     public final void setEngineLabel(String label) {
-        Preconditions.checkNotNullParameter(label, "value");
+        Intrinsics.checkNotNullParameter(label, "value");
         // The seven-minutes store spells this key "tts_engine_lable" while the default store uses
         // "tts_engine_label", so each mode keeps its own label and the two are never read across.
         if (sevenMinsMode) {
@@ -100,17 +100,17 @@ public final class TtsPrefs {
     }
 
     public final void setEngineName(String name) {
-        Preconditions.checkNotNullParameter(name, "value");
+        Intrinsics.checkNotNullParameter(name, "value");
         commitString(currentPrefs(), "tts_engine_name", name);
     }
 
     public final void setVoiceConfig(String config) {
-        Preconditions.checkNotNullParameter(config, "value");
+        Intrinsics.checkNotNullParameter(config, "value");
         commitString(currentPrefs(), "voice_config", config);
     }
 
     public final void setVoiceLanguage(String language) {
-        Preconditions.checkNotNullParameter(language, "value");
+        Intrinsics.checkNotNullParameter(language, "value");
         commitString(currentPrefs(), "voice_language", language);
     }
 
@@ -236,7 +236,7 @@ public final class TtsPrefs {
      * Same null-tolerant synchronous write as commitInt, for booleans.
      */
     public final synchronized void commitBoolean(SharedPreferences prefs, String key, boolean value) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -269,10 +269,19 @@ public final class TtsPrefs {
     }
 
     /**
-     * Written here but not read by any getter in this class.
+     * Read by ConfigStore.onSpeakFailed before it opens the setup guide.
      */
     public final void setIgnoreNoTtsGuide(boolean ignore) {
         commitBoolean(currentPrefs(), "ignore_no_tts_guide", ignore);
+    }
+
+    public final boolean isIgnoreNoTtsGuide() {
+        SharedPreferences prefs = currentPrefs();
+        return prefs != null ? prefs.getBoolean("ignore_no_tts_guide", false) : false;
+    }
+
+    public final void setVoiceMute(boolean mute) {
+        commitBoolean(defaultPrefs(), "voice_mute", mute);
     }
 
 }

@@ -59,10 +59,10 @@ public class SoundDialog implements View.OnClickListener, CompoundButton.OnCheck
             lyCoachC.setVisibility(View.GONE);
         }
 
-        boolean isSoundOn = ConfigStore.isSoundOn(context);
+        boolean isSoundOn = ConfigStore.isTtsDisabled(context);
         // The voice switch shows the inverse of the muted flag: not muted means checked.
         boolean isVoiceOn = !ConfigStore.getInstance().isVoiceMuted( context.getApplicationContext() );
-        boolean isCoachTips = VoiceSettings.INSTANCE.isCoachTipsOn();
+        boolean isCoachTips = VoiceSettings.instance.isCoachEnabled();
 
 
         // States are set before the listeners are attached, so loading the saved settings fires no
@@ -137,15 +137,15 @@ public class SoundDialog implements View.OnClickListener, CompoundButton.OnCheck
         int id = buttonView.getId();
         if ( id == R.id.switch_sound ) {
             // The sound setting is saved first, whether or not the linked switches are changed.
-            ConfigStore.setSoundOn( context, isChecked );
+            ConfigStore.setMuted( context, isChecked );
             if ( ignoreCheckChange ) {
                 if ( isChecked ) {
                     // States must be saved before unchecking, because the setChecked(false) calls
                     // below run the voice and coach handlers at once; those handlers call
                     // onVoiceEnabled and onCoachTipsEnabled, mark the voice as changed and save
                     // coach tips off.
-                    VoiceSettings.INSTANCE.setVoiceBeforeMute( voiceSwitch.isChecked() );
-                    VoiceSettings.INSTANCE.setCoachBeforeMute( coachTipsSwitch.isChecked() );
+                    VoiceSettings.instance.setVoiceBeforeMute( voiceSwitch.isChecked() );
+                    VoiceSettings.instance.setCoachBeforeMute( coachTipsSwitch.isChecked() );
 
                         voiceSwitch.setChecked( false );
                         coachTipsSwitch.setChecked( false );
@@ -153,8 +153,8 @@ public class SoundDialog implements View.OnClickListener, CompoundButton.OnCheck
                         listener.onSoundEnabled();
                     }
                 } else {
-                    boolean isTurnVoiceOn      = VoiceSettings.INSTANCE.isVoiceOnBeforeMute();
-                    boolean isTurnCoachTipsOn   = VoiceSettings.INSTANCE.isCoachOnBeforeMute();
+                    boolean isTurnVoiceOn      = VoiceSettings.instance.getVoiceBeforeMute();
+                    boolean isTurnCoachTipsOn   = VoiceSettings.instance.getCoachBeforeMute();
 
                     // Restoring a switch to checked runs its handler, which unchecks sound again;
                     // sound is already unchecked, so no further sound event fires.
@@ -193,7 +193,7 @@ public class SoundDialog implements View.OnClickListener, CompoundButton.OnCheck
             }
             // Saved after the sound switch has been updated, so the stored coach value ends as
             // this switch's new state.
-            VoiceSettings.INSTANCE.setCoachTipsOn( isChecked );
+            VoiceSettings.instance.setCoachEnabled( isChecked );
         }
     }
 

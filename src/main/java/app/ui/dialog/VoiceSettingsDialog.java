@@ -55,8 +55,8 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
         }
 
         // Here the sound switch being on means muted.
-        boolean soundStatus = ConfigStore.isMuted(context);
-        boolean voiceStatus = !ConfigStore.getInstance().isVoiceDisabled(context.getApplicationContext());
+        boolean soundStatus = ConfigStore.isTtsDisabled(context);
+        boolean voiceStatus = !ConfigStore.getInstance().isVoiceMuted(context.getApplicationContext());
         boolean coachStatus = VoiceSettings.instance.isCoachEnabled();
         soundSwitch.setChecked(soundStatus);
         voiceSwitch.setChecked(voiceStatus);
@@ -149,7 +149,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
             }
             // Only the change is recorded; the voice on or off value itself is not stored in this
             // method.
-            ConfigStore.getInstance().markVoiceChanged(context.getApplicationContext(), true);
+            ConfigStore.getInstance().setVoiceChanged(context.getApplicationContext(), true);
         } else if (id == R.id.switch_coach) {
             if (isChecked) {
                 ignoreChange = false;
