@@ -43,7 +43,7 @@ import events.NextEvent;
 import events.SettingsEvent;
 import events.TimerEvent;
 
-import model.ActionInfo;
+import exercise.ExerciseVo;
 
 import music.MusicHelper;
 
@@ -205,7 +205,7 @@ public class ActionFragment extends BaseExerciseFragment {
         }
         if (videoButton != null) {
             // The video button is only shown when the current action has a video URL.
-            if (TextUtils.isEmpty(workoutData.getVideoUrl(getActivity()))) {
+            if (TextUtils.isEmpty(workoutData.getVideoPath(getActivity()))) {
                 videoButton.setVisibility(View.GONE);
             } else {
                 videoButton.setVisibility(View.VISIBLE);
@@ -237,11 +237,11 @@ public class ActionFragment extends BaseExerciseFragment {
                 // Timed actions use four progress steps per second. With auto progress one step is
                 // taken off, so a 30-second action gives 30 * 4 - 1 = 119, or 120 without auto
                 // progress.
-                progressLayout.setMaxProgress(workoutData.getCurrentActionVo().time * 4 - (isAutoProgress() ? 1 : 0));
+                progressLayout.setMaxProgress(workoutData.getCurrentAction().time * 4 - (isAutoProgress() ? 1 : 0));
             } else {
                 // Rest and untimed actions use one step per unit of time, ending at time - 1. For
                 // time 30 the range is 0..29.
-                progressLayout.setMaxProgress(workoutData.getCurrentActionVo().time - 1);
+                progressLayout.setMaxProgress(workoutData.getCurrentAction().time - 1);
             }
             progressLayout.setCurrentProgress(0);
         }
@@ -427,7 +427,7 @@ public class ActionFragment extends BaseExerciseFragment {
             if (isRestMode) {
                 // elapsedSeconds steps from 0 up to time. For time 30, thirty ticks advance it and
                 // the next tick stops the rest.
-                if (elapsedSeconds <= workoutData.getCurrentActionVo().time - 1) {
+                if (elapsedSeconds <= workoutData.getCurrentAction().time - 1) {
                     updateProgress();
                     elapsedSeconds++;
                     workoutData.currentProgress = elapsedSeconds;
@@ -448,7 +448,7 @@ public class ActionFragment extends BaseExerciseFragment {
                             updateProgress();
                             // The action stops one tick past its length. For time 30 that is when
                             // progress reaches 31.
-                            if (progress >= workoutData.getCurrentActionVo().time + 1) {
+                            if (progress >= workoutData.getCurrentAction().time + 1) {
                                 pauseVoice();
                                 onStopClicked();
                             }
@@ -478,13 +478,13 @@ public class ActionFragment extends BaseExerciseFragment {
                 progressLayout.setCurrentProgress(elapsedSeconds);
             }
         }
-        if (workoutData.getCurrentActionVo() != null) {
+        if (workoutData.getCurrentAction() != null) {
             showRemainingTime(elapsedSeconds);
         }
         if (loadingBar != null) {
             // Adds this action's share as a percentage on top of the bar's main progress. For
             // example, elapsed 15 of time 30 adds 50.
-            loadingBar.setSecondaryProgress(loadingBar.getProgress() + elapsedSeconds * 100 / workoutData.getCurrentActionVo().time);
+            loadingBar.setSecondaryProgress(loadingBar.getProgress() + elapsedSeconds * 100 / workoutData.getCurrentAction().time);
         }
     }
 
@@ -532,19 +532,19 @@ public class ActionFragment extends BaseExerciseFragment {
     private void bindAction() {
         workoutPresenter = createController();
         isVoiceEnabled = hasPendingActions();
-        isRestMode = workoutData.isRestAction();
-        ActionInfo action = workoutData.getActionInfo();
-        ActionListVo actionListVo = workoutData.getCurrentActionVo();
+        isRestMode = workoutData.isTimeBased();
+        ExerciseVo action = workoutData.getCurrentExercise();
+        ActionListVo actionListVo = workoutData.getCurrentAction();
         // Binding stops before resetCounters when the action or its list entry is missing, so the
         // previous counters stay as they were.
         if (action == null || actionListVo == null) {
             return;
         }
         if (titleText != null) {
-            titleText.setText(action.title);
+            titleText.setText(action.name);
         }
         resetCounters();
-        ActionFrames actionFrames = workoutData.getActionFrames(workoutData.getCurrentActionVo().actionId);
+        ActionFrames actionFrames = workoutData.getActionFrames(workoutData.getCurrentAction().actionId);
         if (actionFrames != null) {
             actionPlayView.setPlayer(getPlayer());
             actionPlayView.d(actionFrames);
@@ -620,8 +620,8 @@ public class ActionFragment extends BaseExerciseFragment {
         return true;
     }
 
-    protected void showInfo(ActionInfo actionItem, ActionListVo actionListVo) {
-        if (!actionItem.showHalf || workoutData.isRestAction()) {
+    protected void showInfo(ExerciseVo actionItem, ActionListVo actionListVo) {
+        if (!actionItem.showHalf || workoutData.isTimeBased()) {
             infoText.setVisibility(View.GONE);
         } else {
             infoText.setVisibility(View.VISIBLE);
@@ -640,13 +640,13 @@ public class ActionFragment extends BaseExerciseFragment {
 
     public void showNameText() {
         if (isTimed || isRestMode) {
-            nameText.setText(workoutData.getActionInfo().name);
+            nameText.setText(workoutData.getCurrentExercise().name);
         } else {
             // The color resource is turned into a hex string for an HTML font tag, so only the " x
             // count" part is highlighted.
-            String s = workoutData.getActionInfo().name + "<font color='"
+            String s = workoutData.getCurrentExercise().name + "<font color='"
                     + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(getActivity(), ColorRes.highlight)))
-                    + "'> x " + workoutData.getCurrentActionVo().time + "</font>";
+                    + "'> x " + workoutData.getCurrentAction().time + "</font>";
             nameText.setText(Html.fromHtml(s));
         }
     }
@@ -702,7 +702,7 @@ public class ActionFragment extends BaseExerciseFragment {
 
     protected void showRemainingTime(final int elapsed) {
         // Can go negative if elapsed exceeds time. Rest actions add a seconds mark.
-        int remaining = workoutData.getCurrentActionVo().time - elapsed;
+        int remaining = workoutData.getCurrentAction().time - elapsed;
         String text = "";
         if (isRestMode) {
             text = "\"";
@@ -716,7 +716,7 @@ public class ActionFragment extends BaseExerciseFragment {
             text = "\"";
         }
         // Rest actions add a seconds mark to the total as well.
-        totalTimeText.setText("/" + workoutData.getCurrentActionVo().time + text);
+        totalTimeText.setText("/" + workoutData.getCurrentAction().time + text);
     }
 
     protected void showReps(int count) {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.tencent.shadow.core.runtime.ShadowActivity;
+
 import com.peppa.widget.ActionPlayView;
 import com.cylalor.workouthelper.vo.ActionFrames;
 import com.cylalor.workouthelper.vo.ActionListVo;
@@ -20,7 +22,7 @@ import app.config.DrawableIds;
 import app.config.LayoutIds;
 import app.config.StringIds;
 import app.config.ViewIds;
-import app.data.ActionInfo;
+import exercise.ExerciseVo;
 import app.presenter.PresenterHelper;
 import app.presenter.PresenterHolder;
 import app.workout3.WebVideoPlayer;
@@ -99,15 +101,15 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
         }
         // The player is created lazily on the first request and lives until the video finishes or
         // the fragment is torn down.
-        videoLoader = new WebVideoPlayer(getActivity(), actionInfo.actionId, videoPath, String.valueOf(PresenterHolder.instance.getIndex()));
+        videoLoader = new WebVideoPlayer((ShadowActivity) getActivity(), actionInfo.actionId, videoPath, String.valueOf(PresenterHolder.instance.getIndex()));
         videoLoader.loadVideo(playerContainer, new WebVideoPlayer.VideoListener() {
             @Override
-            public void onVideoFinished() {
+            public void onFailed() {
                 ActionInfoFragment.this.onVideoFinished();
             }
 
             @Override
-            public void onVideoError() {
+            public void onLoaded() {
                 ActionInfoFragment.this.onVideoError();
             }
         });
@@ -288,7 +290,7 @@ public class ActionInfoFragment extends BaseExerciseFragment implements View.OnC
         // Missing arguments mean the animation state (0).
         if (args != null) watchStatus = args.getInt("info_watch_status", 0);
         else watchStatus = 0;
-        ActionInfo info = workoutData.getActionInfo();
+        ExerciseVo info = workoutData.getCurrentExercise();
         actionInfo = workoutData.getCurrentAction();
         timeBased = workoutData.isTimeBased();
         // The rest count is half the rep count and is left out for timed actions. For example,

@@ -157,7 +157,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
         if (session.getCurrentAction() == null) {
             return false;
         }
-        if (session.getCurrentMeta() == null) {
+        if (session.getCurrentExercise() == null) {
             return false;
         }
         return true;
@@ -464,7 +464,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             exerciseFragment=createExerciseFragment();
             FragmentSwitcher.replace(getSupportFragmentManager(), currentFragment, exerciseFragment, true);
             currentFragment = exerciseFragment;
-            setToolbarTitle(session.getCurrentMeta().name);
+            setToolbarTitle(session.getCurrentExercise().name);
         } else if (event instanceof NextEvent) {  //说明结束了，切换页面
             if (isWatchFragmentEnabled()) {
                 // The method name and its comment suggest the watch fragment, but when enabled
@@ -506,7 +506,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             FragmentSwitcher.replace(getSupportFragmentManager(), currentFragment, exerciseFragment, true);
             currentFragment = exerciseFragment;
             showToolbar();
-            setToolbarTitle(session.getCurrentMeta().name);
+            setToolbarTitle(session.getCurrentExercise().name);
         } else if (event instanceof ExerciseCompleteEvent) {
             if (tryFinishExercise(false)) {
                 // do nothing
@@ -525,7 +525,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             FragmentSwitcher.replace(getSupportFragmentManager(), currentFragment, exerciseFragment, true);
             currentFragment =  exerciseFragment;
             showToolbar();
-            setToolbarTitle(session.getCurrentMeta().name);
+            setToolbarTitle(session.getCurrentExercise().name);
         } else if (event instanceof RetryEvent && currentFragment instanceof ActionFragment) {
             int type = ((RetryEvent) event).type;
             boolean forward = true;
@@ -542,7 +542,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             FragmentSwitcher.replaceWithDirection(getSupportFragmentManager(), currentFragment, exerciseFragment, true, forward ? 0 : 1);
             currentFragment=exerciseFragment;
             showToolbar();
-            setToolbarTitle(session.getCurrentMeta().name);
+            setToolbarTitle(session.getCurrentExercise().name);
         } else if (event instanceof SettingsEvent) {
             watchFragment = createWatchFragment();
             Bundle bundle= new Bundle();

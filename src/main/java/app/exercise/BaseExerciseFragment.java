@@ -163,7 +163,7 @@ public abstract class BaseExerciseFragment extends Fragment{
             public void run() {
                 try {
                     if (getActivity() == null || getContext() == null) return;
-                    int segmentCount = workoutData.actions.size();
+                    int segmentCount = workoutData.actionList.size();
                     // Each action takes 100 progress units, so with 5 actions and index 2 the bar
                     // shows 200 of 500.
                     progressBar.setMax(segmentCount * 100);
@@ -253,7 +253,7 @@ public abstract class BaseExerciseFragment extends Fragment{
         if (!isAdded()) {
             return false;
         }
-        if (workoutData == null || workoutData.actions == null) {
+        if (workoutData == null || workoutData.actionList == null) {
             return false;
         }
         if (workoutData.getCurrentAction() == null) {
@@ -290,7 +290,7 @@ public abstract class BaseExerciseFragment extends Fragment{
      * True when the app config lists any pending actions for the host activity.
      */
     protected boolean hasPendingActions() {
-        return AppConfig.getInstance().getPendingActions(getActivity()).size() != 0;
+        return AppConfig.getInstance().getCoachTips(getActivity()).size() != 0;
     }
 
     /**

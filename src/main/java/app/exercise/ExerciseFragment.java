@@ -35,7 +35,7 @@ import app.presenter.TimeFormatter;
 import workout.WorkoutData;
 
 public class ExerciseFragment extends BaseExerciseFragment implements View.OnClickListener,
-        SwipeView.b_2 {
+        SwipeView.SwipeListener {
     /**
      * Seconds of the start countdown; 0 means it is about to finish and -1 means the exercise is
      * running.
@@ -85,7 +85,7 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
     }
 
     @Override
-    public void d() {
+    public void onSwiped() {
         // Under 10 elapsed seconds a swipe asks for confirmation and resets the swipe view; later
         // it moves straight to step 1.
         if (elapsedSeconds < 10) {
@@ -93,7 +93,7 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
                 @Override
                 public void run() {
                     showExitDialogChallenge();
-                    swipeView.e();
+                    swipeView.reset();
                 }
             }, 0L);
         } else {

@@ -89,7 +89,7 @@ public class PauseFragment extends BaseExerciseFragment implements View.OnClickL
             e.printStackTrace();
         }
         if (resumeText != null) resumeText.setOnClickListener(this);
-        if (titleText != null) titleText.setText(workoutData.getActionInfo().name);
+        if (titleText != null) titleText.setText(workoutData.getCurrentExercise().name);
         if (repsText != null) {
             // Timed actions show a formatted duration, with time converted from seconds to
             // milliseconds. Rep-based actions show, for example, "x 12".

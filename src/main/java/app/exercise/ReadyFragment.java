@@ -170,7 +170,7 @@ public class ReadyFragment extends BaseExerciseFragment implements View.OnClickL
     }
 
     protected void bindName() {
-        if (nameText != null) nameText.setText(workoutData.getActionInfo().name);
+        if (nameText != null) nameText.setText(workoutData.getCurrentExercise().name);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class RestFragment extends BaseExerciseFragment implements View.OnClickLi
         }
 
         // 显示动作名
-        actionNameView.setText(workoutData.getCurrentMeta().name);
+        actionNameView.setText(workoutData.getCurrentExercise().name);
         if (bonusView != null) {
             String timeText;
             if (workoutData.isTimeBased()) {

@@ -2,7 +2,7 @@ package app.exercise2;
 
 import android.content.Context;
 
-import ai.DebugLog;
+import logging.DebugLog;
 
 import common.util.WalkPlanPrefs;
 
@@ -62,7 +62,7 @@ public class ExerciseStateManager {
     }
 
     public void finishExercise(Context context){
-        DebugLog.c("finishExercise");
+        DebugLog.log("finishExercise");
         // Each finished exercise clears the ad flag, so the ad must be watched again before the
         // next one.
         setWatchedVideoAd(context, false);  //锻炼完成 重置

@@ -144,14 +144,14 @@ public class ActionPresenter {
 
     protected String getActionText(Context context) {
         int amount = workoutData.getCurrentAction().time;
-        String text = workoutData.getActionInfo().name + " "
+        String text = workoutData.getCurrentExercise().name + " "
                 + (workoutData.isTimeBased() ? amount + " " + getSecondsText(context) : "x " + amount);
         String extra = getExtraText(context);
         return TextUtils.isEmpty(extra) ? text : text + " " + extra;
     }
 
     protected String getExtraText(Context context) {
-        return workoutData.getActionInfo().showHalf ? context.getString(StringIds.unit) : "";
+        return workoutData.getCurrentExercise().showHalf ? context.getString(StringIds.unit) : "";
     }
 
     protected String getStartText(Context context) {

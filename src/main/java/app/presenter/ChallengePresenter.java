@@ -26,7 +26,7 @@ public class ChallengePresenter extends ActionPresenter {
     }
 
     public String getInfoHeader(Context context) {
-        return workoutData.getActionInfo().name;
+        return workoutData.getCurrentExercise().name;
     }
 
     public String getInfoBody(Context context) {

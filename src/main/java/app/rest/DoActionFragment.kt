@@ -8,21 +8,22 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.Group
 import app.exercise.ActionFragment
-import app.event.ActionEvent
-import app.log.Logger
+import events.ResumeExerciseEvent
+import app.util2.Logger
 import app.presenter.ActionPresenter
 import app.presenter.TimeFormatter
-import app.state.AppState
+import app.exercise.BaseExerciseActivity
 import app.tts.ConfigStore
 import app.util.Analytics
 import app.util.StepUtils
 import app.workout4.AnalyticsHelper
-import app.workout4.CoachTipsDialog
+import app.workout4.SoundDialog
 import app.workout4.ReadyToGoSpeaker
 import app.workout4.TrainingVoiceCoach
 import app.course.DailyData
-import app.keys.BusProvider
+import org.greenrobot.eventbus.EventBus
 import com.kaixin.zouzou.R
+import com.tencent.shadow.core.runtime.ShadowActivity
 import config.ThrottledClickListener
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseInfoActivity
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExitActivity
@@ -46,12 +47,12 @@ class DoActionFragment : ActionFragment() {
      * analytics call in this class is gated on it.
      */
     private val isFromDaily: Boolean
-        get() = AppState.stateHolder.currentType.equals("type_from_daily")
+        get() = BaseExerciseActivity.info.fromType.equals("type_from_daily")
 
     private fun logActionVideoClick() {
         if (isFromDaily) {
             val v = workoutData.workoutVo
-            val a = workoutData.actionListVo
+            val a = workoutData.currentAction
             if (v != null && a != null) {
                 val workoutId = v.workoutId
                 val c = DailyData.getCourseById(workoutId)
@@ -59,7 +60,7 @@ class DoActionFragment : ActionFragment() {
                     val category = DailyData.getCategoryName(context, c.category)
                     // The label joins category, workout id and action id with underscores, e.g. a
                     // workout id of 12 and an action id of 5 give "<category>_12_5".
-                    AnalyticsHelper.trackEvent(context, "action_clickVideo", "${category}_${workoutId}_${a.actionId}")
+                    AnalyticsHelper.trackDailyWorkoutDetail(context, "action_clickVideo", "${category}_${workoutId}_${a.actionId}")
                 }
             }
         }
@@ -101,7 +102,7 @@ class DoActionFragment : ActionFragment() {
     override fun onNextClicked() {
         // Pausing comes before the data check, so the action stops even when the pause screen
         // cannot be opened.
-        pauseAction()
+        setPausedState(true)
 
         if (!isDataReady) {
             return
@@ -113,41 +114,41 @@ class DoActionFragment : ActionFragment() {
                 this@DoActionFragment,
                 pauseRequestCode,
                 workoutVo,
-                currentIndex(),
+                currentIndex,
                 trackTag
             )
         }
     }
 
-    override fun onPreviousClicked2() {
+    override fun onPreviousRequested() {
         // The first exercise has no previous one to go back to.
-        if (workoutData?.currentIndex() == 0) {
+        if (workoutData?.currentIndex == 0) {
             return
         }
-        super.onPreviousClicked2()
+        super.onPreviousRequested()
     }
 
     override fun onHelpClicked() {
-        CoachTipsDialog(activity).apply {
-            setListener(object : CoachTipsDialog.Listener {
-                override fun onMuteOn() {
+        SoundDialog(activity).apply {
+            setListener(object : SoundDialog.SoundDialogListener {
+                override fun onSoundEnabled() {
                     if (isFromDaily) {
-                        AnalyticsHelper.trackEventSimple(this@DoActionFragment.context, "Mute开启", "")
+                        AnalyticsHelper.trackVoiceSettings(this@DoActionFragment.context, "Mute开启", "")
                     }
                 }
 
-                override fun onCoachTipsClosed() {
+                override fun onCoachTipsEnabled() {
                     if (isFromDaily) {
                         if (!ConfigStore.isTtsDisabled(this@DoActionFragment.context)) {
-                            AnalyticsHelper.trackEventSimple(this@DoActionFragment.context, "coach tips关闭", "")
+                            AnalyticsHelper.trackVoiceSettings(this@DoActionFragment.context, "coach tips关闭", "")
                         }
                     }
                 }
 
-                override fun onVoiceGuideClosed() {
+                override fun onVoiceEnabled() {
                     if (isFromDaily) {
                         if (!ConfigStore.isTtsDisabled(this@DoActionFragment.context)) {
-                            AnalyticsHelper.trackEventSimple(this@DoActionFragment.context, "voice guide关闭", "")
+                            AnalyticsHelper.trackVoiceSettings(this@DoActionFragment.context, "voice guide关闭", "")
                         }
                     }
                 }
@@ -169,18 +170,18 @@ class DoActionFragment : ActionFragment() {
     }
 
     override fun showNameText() {
-        nameText.text = workoutData.currentActionVo().key
+        nameText.text = workoutData.currentExercise.name
     }
 
     override fun showRemainingTime(seconds: Int) {
         // Ticks that arrive while the fragment is inactive are dropped.
-        if (!isActive) {
+        if (!isAdded) {
             return
         }
         if (isRestMode) {
             // Rest mode counts up: the shown time is the total minus the remaining seconds, e.g.
             // 30 s total with 12 left gives 18 s, which the formatter receives as 18000 ms.
-            val d = workoutData.currentTimeVo().time - seconds
+            val d = workoutData.currentAction.time - seconds
             repsText.text = TimeFormatter.format((d * 1000).toLong())
         } else if (isTimed) {
             repsText.text = seconds.toString()
@@ -208,16 +209,16 @@ class DoActionFragment : ActionFragment() {
         if (!isDataReady) {
             return
         }
-        val actionVo = workoutData.currentActionVo()
+        val actionVo = workoutData.currentExercise
         // One line is used only when the action asks for a single-line title and the workout is
         // not in countdown mode; otherwise two lines are allowed.
-        nameText.maxLines = if (actionVo.singleLineTitle && !workoutData.isCountdownMode) 1 else 2
+        nameText.maxLines = if (actionVo.singleLineTitle && !workoutData.isTimeBased) 1 else 2
     }
 
     override fun bindData() {
         super.bindData()
 
-        if (Logger.needsStatusBarPadding()) {
+        if (Logger.isAndroidMOrAbove()) {
             findViewByIdSafe(R.id.view_actionbar).layoutParams.height =
                 Logger.getStatusBarHeight(context)
         }
@@ -232,7 +233,7 @@ class DoActionFragment : ActionFragment() {
         actionStartGroup = findViewByIdSafe(R.id.group_action_start) as Group
         // Rest mode follows the workout's countdown mode; the if/else returns the view to show,
         // and the trailing .visibility applies VISIBLE to that view.
-        isRestMode = workoutData.isCountdownMode
+        isRestMode = workoutData.isTimeBased
         if (isRestMode) {
             actionStartGroup.visibility = View.GONE
             readyView
@@ -245,7 +246,7 @@ class DoActionFragment : ActionFragment() {
         rootLayout.setBackgroundResource(if (isFromDaily) R.drawable.bg_daily else R.drawable.plan_bg)
         // The first exercise gets no skip and no ready speech; it starts at once, which is why
         // canStartCountdown is false for it.
-        if (workoutData?.currentIndex() == 0) {
+        if (workoutData?.currentIndex == 0) {
             skipView.alpha = 0.5f
             skipView.isEnabled = false
             onCountdownFinished()
@@ -253,7 +254,7 @@ class DoActionFragment : ActionFragment() {
             skipView.alpha = 1f
             skipView.isEnabled = true
             playerHelper = ReadyToGoSpeaker(workoutData)
-            playerHelper?.start(context)
+            playerHelper?.onReady(context)
         }
         // Title点击事件
         nameText.setOnClickListener(object : ThrottledClickListener() {
@@ -261,9 +262,9 @@ class DoActionFragment : ActionFragment() {
                 val workoutVo = workoutData.workoutVo ?: return
                 // The index is read when the title is clicked, so the details match the current
                 // action.
-                val actionListVo = workoutVo.dataList[workoutData.currentIndex()] ?: return
+                val actionListVo = workoutVo.dataList[workoutData.currentIndex] ?: return
                 activity?.let {
-                    ExerciseInfoActivity.launch(it, workoutVo, actionListVo)
+                    ExerciseInfoActivity.launch(it as ShadowActivity, workoutVo, actionListVo)
                 }
             }
 
@@ -294,19 +295,19 @@ class DoActionFragment : ActionFragment() {
     }
 
     override fun showExitDialog() {
-        if (!isActive) {
+        if (!isAdded) {
             return
         }
 
-        pauseAction()
+        setPausedState(true)
 
         // "s" marks an exit taken from rest mode.
         val tag = if (isRestMode) "s" else ""
         ExitActivity.start(
-            activity,
-            workoutData.currentIndex(),
+            activity as ShadowActivity?,
+            workoutData.currentIndex,
             workoutData.workoutVo.workoutId,
-            workoutData.actionListVo.actionId,
+            workoutData.currentAction.actionId,
             elapsedSeconds,
             tag
         )
@@ -314,7 +315,7 @@ class DoActionFragment : ActionFragment() {
 
     override fun canStartCountdown(): Boolean {
         // Countdown runs for every exercise except the first.
-        return workoutData?.currentIndex() != 0
+        return workoutData?.currentIndex != 0
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -324,7 +325,7 @@ class DoActionFragment : ActionFragment() {
                 // A result equal to the request code makes a pause screen post an ActionEvent on
                 // the bus.
                 pauseRequestCode -> {
-                    BusProvider.getInstance().post(ActionEvent())
+                    EventBus.getDefault().post(ResumeExerciseEvent())
                 }
 
                 // 1001 opens the exit screen after a 300 ms delay on the main looper, so it starts

@@ -6,17 +6,17 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.course.DailyData
-import app.log.Logger
+import app.util2.Logger
 import app.presenter.ActionPresenter
-import app.presenter.ClickListener
-import app.state.AppState
+import app.exercise.BaseExerciseActivity
 import app.tts.ConfigStore
 import app.util.Analytics
 import app.util.StepUtils
 import app.workout4.AnalyticsHelper
-import app.workout4.CoachTipsDialog
+import app.workout4.SoundDialog
 import app.workout4.ReadyToGoSpeaker
 import com.kaixin.zouzou.R
+import com.tencent.shadow.core.runtime.ShadowActivity
 import config.ThrottledClickListener
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseInfoActivity
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExitActivity
@@ -27,7 +27,7 @@ class ReadyFragment : app.exercise.ReadyFragment() {
     private var gender = ""
 
     private val isFromDaily: Boolean
-        get() = AppState.stateHolder.currentType.equals("type_from_daily")
+        get() = BaseExerciseActivity.info.fromType.equals("type_from_daily")
 
     override fun createTimer(): ActionPresenter {
         return ReadyToGoSpeaker(workoutData)
@@ -36,13 +36,13 @@ class ReadyFragment : app.exercise.ReadyFragment() {
     private fun logActionVideoClick() {
         if (isFromDaily) {
             val v = workoutData.workoutVo
-            val a = workoutData.actionListVo
+            val a = workoutData.currentAction
             if (v != null && a != null) {
                 val workoutId = v.workoutId
                 val c = DailyData.getCourseById(workoutId)
                 if (c != null) {
                     val category = DailyData.getCategoryName(context, c.category)
-                    AnalyticsHelper.trackEvent(
+                    AnalyticsHelper.trackDailyWorkoutDetail(
                         context,
                         "action_clickVideo",
                         "${category}_${workoutId}_${a.actionId}"
@@ -56,14 +56,14 @@ class ReadyFragment : app.exercise.ReadyFragment() {
         val countDownView = countDownView
         // The countdown view may be missing, or the fragment inactive; styling is skipped in both
         // cases.
-        if (!isActive || countDownView == null) {
+        if (!isAdded || countDownView == null) {
             return
         }
         super.setupCountDown()
         // A 3 dp line width converted to pixels with +0.5f for rounding, e.g. 3 × 2.0 density +
         // 0.5 = 6.5.
         countDownView.setProgressLineWidth(countDownView.resources.displayMetrics.density * 3 + 0.5f)
-        // Throws if the fragment is detached; the isActive check above is what guards this.
+        // Throws if the fragment is detached; the isAdded check above is what guards this.
         countDownView.setBgColor(ContextCompat.getColor(activity!!, R.color.white_10))
         countDownView.setColor(ContextCompat.getColor(activity!!, R.color.wp_green))
         countDownView.setTextColor(ContextCompat.getColor(activity!!, R.color.white))
@@ -72,26 +72,26 @@ class ReadyFragment : app.exercise.ReadyFragment() {
     }
 
     override fun showExitDialog2() {
-        CoachTipsDialog(activity).apply {
-            setListener(object : CoachTipsDialog.Listener {
-                override fun onMuteOn() {
+        SoundDialog(activity).apply {
+            setListener(object : SoundDialog.SoundDialogListener {
+                override fun onSoundEnabled() {
                     if (isFromDaily) {
-                        AnalyticsHelper.trackEventSimple(this@ReadyFragment.context, "Mute开启", "")
+                        AnalyticsHelper.trackVoiceSettings(this@ReadyFragment.context, "Mute开启", "")
                     }
                 }
 
-                override fun onCoachTipsClosed() {
+                override fun onCoachTipsEnabled() {
                     if (isFromDaily) {
                         if (!ConfigStore.isTtsDisabled(this@ReadyFragment.context)) {
-                            AnalyticsHelper.trackEventSimple(this@ReadyFragment.context, "coach tips关闭", "")
+                            AnalyticsHelper.trackVoiceSettings(this@ReadyFragment.context, "coach tips关闭", "")
                         }
                     }
                 }
 
-                override fun onVoiceGuideClosed() {
+                override fun onVoiceEnabled() {
                     if (isFromDaily) {
                         if (!ConfigStore.isTtsDisabled(this@ReadyFragment.context)) {
-                            AnalyticsHelper.trackEventSimple(this@ReadyFragment.context, "voice guide关闭", "")
+                            AnalyticsHelper.trackVoiceSettings(this@ReadyFragment.context, "voice guide关闭", "")
                         }
                     }
                 }
@@ -117,7 +117,7 @@ class ReadyFragment : app.exercise.ReadyFragment() {
      * 调整一下自定义的view大小
      */
     override fun adjustPlayerSize() {
-        if (!isActive) {
+        if (!isAdded) {
             return
         }
         val s = resources.getDimensionPixelSize(R.dimen.ready_count_down_size)
@@ -158,7 +158,7 @@ class ReadyFragment : app.exercise.ReadyFragment() {
     override fun initViews() {
         super.initViews()
 
-        if (Logger.needsStatusBarPadding()) {
+        if (Logger.isAndroidMOrAbove()) {
             findViewByIdSafe(R.id.view_actionbar).layoutParams.height =
                 Logger.getStatusBarHeight(context)
         }
@@ -168,8 +168,8 @@ class ReadyFragment : app.exercise.ReadyFragment() {
         (settingsView as ImageView).setImageResource(R.drawable.vector_ic_sw_video)
         (exitView as ImageView).setImageResource(R.drawable.vector_ic_sw_sound)
         // The close icon opens the exit screen rather than leaving straight away.
-        findViewByIdSafe(R.id.iv_close).setOnClickListener(object : ClickListener() {
-            override fun onClick(view: View) {
+        findViewByIdSafe(R.id.iv_close).setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View) {
                 showExitDialog()
             }
         })
@@ -184,9 +184,9 @@ class ReadyFragment : app.exercise.ReadyFragment() {
         timeText.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 val workoutVo = workoutData.workoutVo ?: return
-                val actionListVo = workoutVo.dataList[workoutData.currentIndex()] ?: return
+                val actionListVo = workoutVo.dataList[workoutData.currentIndex] ?: return
                 activity?.let {
-                    ExerciseInfoActivity.launch(it, workoutVo, actionListVo)
+                    ExerciseInfoActivity.launch(it as ShadowActivity, workoutVo, actionListVo)
                 }
             }
         })
@@ -236,19 +236,19 @@ class ReadyFragment : app.exercise.ReadyFragment() {
     }
 
     override fun showExitDialog() {
-        if (!isActive) {
+        if (!isAdded) {
             return
         }
 
-        pauseAction()
+        setPausedState(true)
 
         // A count of -1 is passed because no exercise time has passed on the ready screen.
-        val extra = if (workoutData.isCountdownMode) "s" else ""
+        val extra = if (workoutData.isTimeBased) "s" else ""
         ExitActivity.start(
-            activity,
-            workoutData.currentIndex(),
+            activity as ShadowActivity?,
+            workoutData.currentIndex,
             workoutData.workoutVo.workoutId,
-            workoutData.actionListVo.actionId,
+            workoutData.currentAction.actionId,
             -1,
             extra
         )

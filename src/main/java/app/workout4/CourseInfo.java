@@ -12,15 +12,15 @@ import android.content.Context;
 
 import app.course.WorkoutData;
 import app.util.StepUtils;
-import runtime.ConstructorMarker;
-import runtime.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CourseInfo {
     public static final Companion instance;
 
     static {
         // The marker argument is ignored; null is passed only to reach the private constructor.
-        CourseInfo.Companion companion = new CourseInfo.Companion((ConstructorMarker) null);
+        CourseInfo.Companion companion = new CourseInfo.Companion((DefaultConstructorMarker) null);
         instance = companion;
     }
 
@@ -28,7 +28,7 @@ public final class CourseInfo {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -44,8 +44,8 @@ public final class CourseInfo {
          * Delegates to getCourseTitle, so a category is looked up as a course of the same name.
          */
         public final String getCategoryTitle(Context ctx, String cateName) {
-            Preconditions.checkParameterNotNull(ctx, "ctx");
-            Preconditions.checkParameterNotNull(cateName, "cateName");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(cateName, "cateName");
             return getCourseTitle(ctx, cateName);
         }
 
@@ -54,18 +54,18 @@ public final class CourseInfo {
          * name field.
          */
         public final String getCategoryDescription(Context ctx, String cateName) {
-            Preconditions.checkParameterNotNull(ctx, "ctx");
-            Preconditions.checkParameterNotNull(cateName, "cateName");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(cateName, "cateName");
             return getCourseDescription(ctx, cateName);
         }
 
         public final String getCourseTitle(Context ctx, String courseName) {
-            Preconditions.checkParameterNotNull(ctx, "ctx");
-            Preconditions.checkParameterNotNull(courseName, "courseName");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(courseName, "courseName");
             WorkoutData course = findCourse(courseName);
             String description;
             if (course != null) {
-                description = course.description;
+                description = course.desc;
             } else {
                 description = null;
             }
@@ -76,8 +76,8 @@ public final class CourseInfo {
         }
 
         public final String getCourseLocalizedName(Context ctx, String courseName) {
-            Preconditions.checkParameterNotNull(ctx, "ctx");
-            Preconditions.checkParameterNotNull(courseName, "courseName");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(courseName, "courseName");
             // The context is used only here, to read the gender; the other getters check it but
             // never read it.
             int gender = StepUtils.getGenderValue(ctx);
@@ -86,7 +86,7 @@ public final class CourseInfo {
             // Gender 0 picks maleImagePath, and any other value picks femaleImagePath.
             if (gender == 0) {
                 if (course != null) {
-                    imagePath = course.maleImagePath;
+                    imagePath = course.imgMalePath;
                 } else {
                     imagePath = null;
                 }
@@ -94,7 +94,7 @@ public final class CourseInfo {
                 return (imagePath != null ? imagePath : "");
             } else {
                 if (course != null) {
-                    imagePath = course.femaleImagePath;
+                    imagePath = course.imgFemalePath;
                 } else {
                     imagePath = null;
                 }
@@ -104,12 +104,12 @@ public final class CourseInfo {
         }
 
         public final String getCourseDescription(Context ctx, String courseName) {
-            Preconditions.checkParameterNotNull(ctx, "ctx");
-            Preconditions.checkParameterNotNull(courseName, "courseName");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(courseName, "courseName");
             WorkoutData course = findCourse(courseName);
             String name;
             if (course != null) {
-                name = course.name;
+                name = course.title;
             } else {
                 name = null;
             }
@@ -121,8 +121,8 @@ public final class CourseInfo {
          * Returns 0.0 when no course is found, the same as a course whose calorie value is zero.
          */
         public final double getCourseCalories(Context ctx, String courseName) {
-            Preconditions.checkParameterNotNull(ctx, "ctx");
-            Preconditions.checkParameterNotNull(courseName, "courseName");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(courseName, "courseName");
             WorkoutData course = findCourse(courseName);
             double calorie;
             if (course != null) {
@@ -135,8 +135,8 @@ public final class CourseInfo {
         }
 
         public final int getCourseDuration(Context ctx, String courseName) {
-            Preconditions.checkParameterNotNull(ctx, "ctx");
-            Preconditions.checkParameterNotNull(courseName, "courseName");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(courseName, "courseName");
             WorkoutData course = findCourse(courseName);
             int count;
             if (course != null) {
@@ -152,8 +152,8 @@ public final class CourseInfo {
          * Returns the time field, or 0 when the course is missing.
          */
         public final int getCourseLevel(Context ctx, String courseName) {
-            Preconditions.checkParameterNotNull(ctx, "ctx");
-            Preconditions.checkParameterNotNull(courseName, "courseName");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(courseName, "courseName");
             WorkoutData course = findCourse(courseName);
             int time;
             if (course != null) {

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.drive.CacheFilePaths;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MergeHelper {
     /**
@@ -25,9 +25,9 @@ public final class MergeHelper {
      * lastTime values in a comparison are checked non-null.
      */
     public static final List<RecentWorkout> mergeRecentWorkouts(List<RecentWorkout> localRecentList, List<RecentWorkout> remoteRecentList, CacheFilePaths.MergeResult result) {
-        Preconditions.checkParameterNotNull(localRecentList, "localRecentList");
-        Preconditions.checkParameterNotNull(remoteRecentList, "remoteRecentList");
-        Preconditions.checkParameterNotNull(result, "result");
+        Intrinsics.checkNotNullParameter(localRecentList, "localRecentList");
+        Intrinsics.checkNotNullParameter(remoteRecentList, "remoteRecentList");
+        Intrinsics.checkNotNullParameter(result, "result");
         ArrayList mergedList = new ArrayList();
         // Remote records keep their order at the front, and local-only records are appended after
         // them.
@@ -36,7 +36,7 @@ public final class MergeHelper {
         List remoteOnlyIds = new ArrayList();
         for (RecentWorkout remoteWorkout : remoteRecentList) {
             Long workoutId = remoteWorkout.getWorkoutId();
-            Preconditions.checkExpressionNotNull(workoutId, "remoteWorkout.workoutId");
+            Intrinsics.checkNotNullExpressionValue(workoutId, "remoteWorkout.workoutId");
             remoteOnlyIds.add(workoutId);
         }
         for (RecentWorkout localRecentWorkout : localRecentList) {
@@ -51,7 +51,7 @@ public final class MergeHelper {
             do {
                 if (iterator.hasNext()) {
                     Object next = iterator.next();
-                    if (Preconditions.areEqual(((RecentWorkout) next).getWorkoutId(), localRecentWorkout.getWorkoutId())) {
+                    if (Intrinsics.areEqual(((RecentWorkout) next).getWorkoutId(), localRecentWorkout.getWorkoutId())) {
                         recentWorkout = (RecentWorkout) next;
                         break;
                     }
@@ -65,10 +65,10 @@ public final class MergeHelper {
                 result.hasCloudChanges = true;
             } else {
                 Number lastTime = localRecentWorkout.getLastTime();
-                Preconditions.checkExpressionNotNull(lastTime, "localRecentWorkout.lastTime");
+                Intrinsics.checkNotNullExpressionValue(lastTime, "localRecentWorkout.lastTime");
                 long longValue = lastTime.longValue();
                 Number mergedLastTime = mergedRecentWorkout.getLastTime();
-                Preconditions.checkExpressionNotNull(mergedLastTime, "mergedRecentWorkout.lastTime");
+                Intrinsics.checkNotNullExpressionValue(mergedLastTime, "mergedRecentWorkout.lastTime");
                 // Local must be strictly newer: a local 200 against a remote 100 replaces the
                 // entry, while equal times of 100 keep the remote record and flag a conflict.
                 if (longValue > mergedLastTime.longValue()) {
@@ -94,9 +94,9 @@ public final class MergeHelper {
      * one is chosen by updateTime.
      */
     public static final List<Workout> mergeHistoryWorkouts(List<Workout> localHistoryList, List<Workout> remoteHistoryList, CacheFilePaths.MergeResult result) {
-        Preconditions.checkParameterNotNull(localHistoryList, "localHistoryList");
-        Preconditions.checkParameterNotNull(remoteHistoryList, "remoteHistoryList");
-        Preconditions.checkParameterNotNull(result, "result");
+        Intrinsics.checkNotNullParameter(localHistoryList, "localHistoryList");
+        Intrinsics.checkNotNullParameter(remoteHistoryList, "remoteHistoryList");
+        Intrinsics.checkNotNullParameter(result, "result");
         ArrayList mergedList = new ArrayList();
         mergedList.addAll(remoteHistoryList);
         // 只在云端存在、本地没有的记录结束时间

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.kaixin.zouzou.R;
 
 import callbacks.StringCallback;
-import le.WorkoutData;
-import me.MusicHelper;
-import oe.ActionPresenter;
+import workout.WorkoutData;
+import music.MusicHelper;
+import app.presenter.ActionPresenter;
 
 public class ReadyToGoSpeaker extends ActionPresenter {
     public ReadyToGoSpeaker(WorkoutData stepData) {

@@ -7,7 +7,7 @@ package app.workout4;
 import android.content.Context;
 
 import records.DailyRecord;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecordFactory {
     public static final RecordFactory instance = new RecordFactory();
@@ -16,8 +16,8 @@ public final class RecordFactory {
     }
 
     public final DailyRecord createRecord(Context context, long workoutId, int actionId, String from) {
-        Preconditions.checkParameterNotNull(context, "context");
-        Preconditions.checkParameterNotNull(from, "from");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(from, "from");
 
         DailyRecord record = new DailyRecord();
         record.setWorkoutId(workoutId);

@@ -7,9 +7,9 @@ import android.util.Log;
 import com.kaixin.zouzou.R;
 
 import callbacks.StringCallback;
-import le.WorkoutData;
-import me.MusicHelper;
-import oe.ActionPresenter;
+import workout.WorkoutData;
+import music.MusicHelper;
+import app.presenter.ActionPresenter;
 
 public class TrainingVoiceCoach extends ActionPresenter {
     public int tickCount;

@@ -2,7 +2,7 @@ package app.workout4
 
 import android.util.Log
 import app.course.WorkoutData
-import app.state.AppState
+import state.AppState
 import java.io.File
 
 object WorkoutDataCache {
