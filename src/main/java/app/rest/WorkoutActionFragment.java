@@ -17,11 +17,12 @@ import app.workout4.AnalyticsHelper;
 import app.course.Course;
 import app.course.DailyData;
 import app.exercise.ActionInfoFragment;
-import features.FeatureFlags;
+import config.FeatureFlags;
 import app.actionplayer.ActionPlayer;
 import app.actionplayer.LegacyActionPlayer;
 import app.actionplayer.LottieActionPlayer;
-import state.AppState;
+import app.exercise.BaseExerciseActivity;
+import exercise.ExerciseVo;
 
 public class WorkoutActionFragment extends ActionInfoFragment {
     private WorkoutVo workout;
@@ -35,14 +36,14 @@ public class WorkoutActionFragment extends ActionInfoFragment {
 
     @Override
     protected void loadData() {
-        Bundle arguments = L();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
         // Flags are reset before the arguments are read, so a reload with a missing workout or
         // action does not keep old values.
-        hasInfo = false;
-        widgetStatus = 0;
+        showInfo = false;
+        watchStatus = 0;
         workout = (WorkoutVo) arguments.getSerializable("workout_data");
         ActionListVo action = (ActionListVo) arguments.getSerializable("action_data");
         if (workout != null && action != null) {
@@ -54,22 +55,22 @@ public class WorkoutActionFragment extends ActionInfoFragment {
 
             // Without an exercise map the frames set above are kept, but the summary and media
             // fields stay unset.
-            Map<Integer, zc.c_2> voMap = workout.getExerciseVoMap();
+            Map<Integer, ExerciseVo> voMap = workout.getExerciseVoMap();
             if (voMap == null) {
                 return;
             }
-            zc.c_2 vo = voMap.get(action.actionId);
+            ExerciseVo vo = voMap.get(action.actionId);
             if (vo != null) {
-                repsSummary = vo.b + " x " + action.time;
-                isTimeBased = isTimeUnit(action);
-                if (isTimeBased) {
-                    repsSummary = vo.b + " " + action.time + "s";
+                repsSummary = vo.name + " x " + action.time;
+                timeBased = isTimeUnit(action);
+                if (timeBased) {
+                    repsSummary = vo.name + " " + action.time + "s";
                 }
                 // Side-split text is built only for repetition actions; with 12 reps it shows
                 // "each side x 6", using integer division.
-                restSummary = (vo.g && !isTimeBased) ? g0(R.string.wp_each_side) + " x " + (action.time / 2) : null;
-                descriptionText = vo.c;
-                videoPath = vo.f;
+                repsRestSummary = (vo.showHalf && !timeBased) ? getString(R.string.exercise_each_side) + " x " + (action.time / 2) : null;
+                description = vo.description;
+                videoPath = vo.videoUrl;
             }
         }
     }
@@ -81,17 +82,17 @@ public class WorkoutActionFragment extends ActionInfoFragment {
 
     @Override
     protected void onToggleClick() {
-        if (widgetStatus == 0) {
-            Context context = N();
+        if (watchStatus == 0) {
+            Context context = getContext();
             // The video click is logged only for workouts opened from the daily page, and only
             // when the widget status is 0.
-            if (null != context && (AppState.current.getFromType()).equals("type_from_daily")) {
+            if (null != context && (BaseExerciseActivity.info.getFromType()).equals("type_from_daily")) {
                 Log.i("infoVideo", "onVideoBtnClick: ");
                 if (workout != null) {
                     long courseId = workout.getWorkoutId();
                     Course course = DailyData.getCourseById(courseId);
                     if (course != null) {
-                        AnalyticsHelper.logClickEvent(context, "action_clickVideo", DailyData.getCategoryName(context, course.getCategory()) + "_" + courseId + "_" + actionInfo.actionId);
+                        AnalyticsHelper.trackDailyWorkoutDetail(context, "action_clickVideo", DailyData.getCategoryName(context, course.getCategory()) + "_" + courseId + "_" + actionInfo.actionId);
                     }
                 }
             }
@@ -103,8 +104,8 @@ public class WorkoutActionFragment extends ActionInfoFragment {
     protected void onSkipClick() {
         // Skip closes the whole host activity, not only this fragment.
         try {
-            if (G() != null) {
-                G().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,8 +113,8 @@ public class WorkoutActionFragment extends ActionInfoFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (actionPlayView != null) {
             // The player is stopped and detached before its views are removed; any error here is
             // caught so the rest of teardown still runs.
@@ -130,13 +131,13 @@ public class WorkoutActionFragment extends ActionInfoFragment {
 
     @Override
     protected ActionPlayer getPlayer() {
-        Context context = N();
+        Context context = getContext();
         if (context == null) {
             return null;
         }
         // Returns null when detached; otherwise the feature flag picks the Lottie player or the
         // legacy one.
-        return FeatureFlags.useNewPlayer() ? new LottieActionPlayer(context) : new LegacyActionPlayer(context);
+        return FeatureFlags.isLottiePlayerEnabled() ? new LottieActionPlayer(context) : new LegacyActionPlayer(context);
     }
 
 }

@@ -30,7 +30,7 @@ public final class WorkoutCategoryHelper {
         if (141 == id) {
             int targetType = StepUtils.getGenderValue(ctx);
             for (Course course : values) {
-                if (course.getWorkoutId() == id && targetType == course.getGender()) {
+                if (course.getCourseId() == id && targetType == course.getGender()) {
                     workoutCategoryNative = course;
                     break;
                 }
@@ -43,7 +43,7 @@ public final class WorkoutCategoryHelper {
 
             for (int index = 0; index < count; ++index) {
                 Course course = values[index];
-                if (course.getWorkoutId() == id) {
+                if (course.getCourseId() == id) {
                     workoutCategoryNative = course;
                     break;
                 }
@@ -66,7 +66,7 @@ public final class WorkoutCategoryHelper {
         if (141 == id) {
             int targetType = StepUtils.getGenderValue(ctx);
             for (Course course : values) {
-                if (course.getWorkoutId() == id && targetType == course.getGender()) {
+                if (course.getCourseId() == id && targetType == course.getGender()) {
                     workoutCategoryNative = course;
                     break;
                 }
@@ -76,7 +76,7 @@ public final class WorkoutCategoryHelper {
 
         } else {
             for (Course course : values) {
-                if (course.getWorkoutId() == id) {
+                if (course.getCourseId() == id) {
                     workoutCategoryNative = course;
                     break;
                 }
@@ -105,14 +105,14 @@ public final class WorkoutCategoryHelper {
             Log.i("Daily-", "getWorkoutCategoryId: " + workoutId);
             Course workoutCategory = null;
             for (Course courseEnum : Course.values()) {
-                if (courseEnum.getWorkoutId() == workoutId) {
+                if (courseEnum.getCourseId() == workoutId) {
                     workoutCategory = courseEnum;
                     break;
                 }
             }
             if (workoutCategory != null) {
-                Log.i("Daily-", "getWorkoutCategoryId categoryId: " + workoutCategory.getCategoryId());
-                return workoutCategory.getCategoryId();
+                Log.i("Daily-", "getWorkoutCategoryId categoryId: " + workoutCategory.getCategory());
+                return workoutCategory.getCategory();
             }
         }
         return -1;
@@ -130,14 +130,14 @@ public final class WorkoutCategoryHelper {
         int id = (int) categoryId;
         if (141 == id) {
             for (Course course : values) {
-                if (course.getWorkoutId() == id && gender == course.getGender()) {
+                if (course.getCourseId() == id && gender == course.getGender()) {
                     categoryEnum = course;
                     break;
                 }
             }
         } else {
             for (Course course : values) {
-                if (course.getWorkoutId() == id) {
+                if (course.getCourseId() == id) {
                     categoryEnum = course;
                     break;
                 }
