@@ -2,6 +2,8 @@ package state;
 
 import android.content.Context;
 
+import config.FeatureFlags;
+
 /**
  * Shared state of the workout and explore modules: the application context, the storage bucket
  * name and the host's callback, which decides whether a feature is allowed and receives log events.
@@ -11,6 +13,7 @@ public class AppState {
     private static Context context;
     private static String storageBucket;
     private static Callback callback;
+    private static boolean encryptionEnabled = false;
 
     public interface Callback {
         boolean allow();
@@ -43,5 +46,19 @@ public class AppState {
 
     public static String getStorageBucket() {
         return storageBucket;
+    }
+
+    /** The host's callback, which receives tracked events; null before init. */
+    public static Callback getTracker() {
+        return callback;
+    }
+
+    public static boolean isDebug() {
+        return FeatureFlags.debugMode;
+    }
+
+    /** The downloaded and bundled explore files are plain json here, not encrypted. */
+    public static boolean isEncryptionEnabled() {
+        return encryptionEnabled;
     }
 }

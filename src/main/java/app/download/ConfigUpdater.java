@@ -23,9 +23,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import downloader.DownloadListener;
-import downloader.DownloadTask;
-import downloader.FileDownloader;
+import download.DefaultFileDownloader;
+import download.DownloadCallback;
+import download.FileDownloader;
 import endpoints.AppEndpoints;
 import state.AppState;
 
@@ -189,7 +189,7 @@ public class ConfigUpdater {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
-        UpdateReporter.reportDownloadStart(localVer, remoteVer);
+        UpdateReporter.logUpdateStart(localVer, remoteVer);
         ExploreLog.log("update:download:" + remoteVer + "::" + config);
 
         downloading = false;
@@ -207,7 +207,7 @@ public class ConfigUpdater {
 
         final File file = ResourceFiles.getPetZipFile(context, remoteVer);
         if (file == null) {
-            UpdateReporter.reportDownloadError(localVer, remoteVer, "Storage update downloadFile null");
+            UpdateReporter.logUpdateError(localVer, remoteVer, "Storage update downloadFile null");
             notifyError(listener, "Storage update downloadFile null");
             return;
         }
@@ -232,7 +232,7 @@ public class ConfigUpdater {
 
                         String error = "Storage update error:" + e.getMessage();
                         ExploreLog.log(error);
-                        UpdateReporter.reportDownloadError(localVer, remoteVer, error);
+                        UpdateReporter.logUpdateError(localVer, remoteVer, error);
                         //firebase proxy con meet problems, use our self url or proxy url to download from server
                         downloadFromServer(context, localVer, remoteVer, file, config, listener);
                     }
@@ -241,17 +241,17 @@ public class ConfigUpdater {
 
     private static void downloadFromServer(final Context context, final int localVer, final int remoteVer, final File file, final String config, final UpdateListener listener) {
 
-        UpdateReporter.reportServerDownloadStart(localVer, remoteVer);
-        DownloadTask downloadTask = new FileDownloader();
-        downloadTask.setDestFile(file);
+        UpdateReporter.logServerUpdateStart(localVer, remoteVer);
+        FileDownloader downloadTask = new DefaultFileDownloader();
+        downloadTask.setTargetFile(file);
 
         String downloadUrl = AppEndpoints.getDownloadServerUrl() + "?pkg=" + context.getPackageName() + "&disver=" + remoteVer+"&quality="+ResourceFiles.getDensityBucket(context);
         downloadTask.setUrl(downloadUrl);
 
-        downloadTask.setListener(new DownloadListener() {
+        downloadTask.setCallback(new DownloadCallback() {
 
             @Override
-            public void onDownloadComplete(File dest) {
+            public void onSuccess(File dest) {
 
                 ExploreLog.log("onDownloadComplete from our server");
                 //unzip the downloaded file into the version folder
@@ -259,13 +259,18 @@ public class ConfigUpdater {
             }
 
             @Override
-            public void onDownloadError(Throwable t) {
+            public void onFailure(Throwable t) {
 
                 t.printStackTrace();
                 ExploreLog.log("onDownloadError from our server: " + t.getMessage());
                 String error = "Server update error:" + t.getMessage();
-                UpdateReporter.reportServerDownloadError(localVer, remoteVer, error);
+                UpdateReporter.logServerUpdateError(localVer, remoteVer, error);
                 notifyError(listener, error);
+            }
+
+            @Override
+            public void onProgress(long byteReceived, long totalByteLength) {
+
             }
         });
 
@@ -295,10 +300,10 @@ public class ConfigUpdater {
                     file.delete();
                     saveServiceConfig(context, config);
                     if (fromServer) {
-                        UpdateReporter.reportServerDownloadSuccess(localVer, remoteVer);
+                        UpdateReporter.logServerUpdateSuccess(localVer, remoteVer);
                     } else {
 
-                        UpdateReporter.reportStorageDownloadSuccess(localVer, remoteVer);
+                        UpdateReporter.logUpdateSuccess(localVer, remoteVer);
                     }
                     notifyResult(listener, true);
                 }
@@ -308,7 +313,7 @@ public class ConfigUpdater {
 
                     String error = "ZipThread zip error:" + e.getMessage();
                     ExploreLog.log(error);
-                    UpdateReporter.reportDownloadError(localVer, remoteVer, error);
+                    UpdateReporter.logUpdateError(localVer, remoteVer, error);
                     notifyError(listener, error);
                 }
             });
@@ -318,7 +323,7 @@ public class ConfigUpdater {
             e.printStackTrace();
             String error = "ZipThread error:" + e.getMessage();
             ExploreLog.log(error);
-            UpdateReporter.reportDownloadError(localVer, remoteVer, error);
+            UpdateReporter.logUpdateError(localVer, remoteVer, error);
             notifyError(listener, error);
         }
     }

@@ -96,7 +96,7 @@ public class ExploreConfigLoader {
                 return null;
             }
             // 获取配置的语言信息
-            String language = ExploreConfigProvider.getInstance().getConfig(context);
+            String language = ConfigProvider.getInstance().getConfig(context);
             // 根据语言信息获取资源路径
             String resources = ResourceFiles.getAssetStringsPath(context, assetsPath, language);
             if (TextUtils.isEmpty(resources)) {
@@ -147,7 +147,7 @@ public class ExploreConfigLoader {
                 return null;
             }
 
-            String language = ExploreConfigProvider.getInstance().getConfig(context);
+            String language = ConfigProvider.getInstance().getConfig(context);
             String resources = ResourceFiles.getStringsPath(context, rootVer, language);
             // Only null is rejected here, whereas the asset path also rejects an empty string.
             if (resources == null) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import imageloader.GlideLoader;
 
 public class ImageLoader {
 
-    private static j_2<Drawable> loadResource(final Context context, final String key) {
+    private static RequestBuilder<Drawable> loadResource(final Context context, final String key) {
         return GlideLoader.loadDrawable(context, key);
     }
 
@@ -21,13 +21,13 @@ public class ImageLoader {
      * @param key 加载Resource时使用的键
      * @return 返回j_2<Drawable>类型的对象，代表加载的Resource
      */
-    public static j_2<Drawable> loadDrawable(final Context context, final String key) {
+    public static RequestBuilder<Drawable> loadDrawable(final Context context, final String key) {
         String newKey = RemoteConfigLoader.stripEncryptionPrefix(key);
         // TextUtils.isEmpty treats null and "" alike, so either result falls back to loading the
         // original, unstripped key.
         if (TextUtils.isEmpty(newKey)) {
-            return b_2.t(context)
-                    .p(key);
+            return Glide.with(context)
+                    .load(key);
         }
 
         // Asset paths are kept whole. Other keys lose their file scheme prefix before GlideLoader

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import analytics.AnalyticsSdk;
-import analytics.AnalyticsSdk.ConditionalUserProperty;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
 import callback.Provider;
 
 /**
@@ -20,7 +20,7 @@ import callback.Provider;
  * under one origin.
  */
 public class ExperimentManager {
-    private final Provider<AnalyticsSdk> experimentsProvider;
+    private final Provider<AnalyticsConnector> experimentsProvider;
     private final String origin;
 
     /**
@@ -29,7 +29,7 @@ public class ExperimentManager {
     private Integer cachedMaxProperties;
 
     public ExperimentManager(
-            Context context, Provider<AnalyticsSdk> experimentsProvider, String origin) {
+            Context context, Provider<AnalyticsConnector> experimentsProvider, String origin) {
         this.experimentsProvider = experimentsProvider;
         this.origin = origin;
         // Null means the maximum has not been fetched yet; see getMaxProperties.

@@ -33,7 +33,7 @@ import autostart.SamsungAutoStart;
 import autostart.VivoAutoStart;
 import autostart.XiaomiAutoStart;
 import autostart.ZteAutoStart;
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 
 public class PermissionUtils {
 

@@ -6,9 +6,9 @@ package app.libversion;
 
 import android.content.Context;
 
-import ya.d_2;
-import ya.e_2;
-import ya.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionRegistrar {
 
@@ -16,19 +16,19 @@ public class LibraryVersionRegistrar {
         String getVersionName(T value);
     }
 
-    public static d_2<?> ofLibrary(String libraryName, String version) {
-        return d_2.i(LibraryVersion.create(libraryName, version), LibraryVersion.class);
+    public static Component<?> ofLibrary(String libraryName, String version) {
+        return Component.intoSet(LibraryVersion.create(libraryName, version), LibraryVersion.class);
     }
 
-    public static d_2<?> ofContextLibrary(String libraryName, VersionNameProvider<Context> versionNameProvider) {
-        return d_2.j(LibraryVersion.class).b(q_2.i(Context.class)).e(container -> createFromContext(libraryName, versionNameProvider, container)).c();
+    public static Component<?> ofContextLibrary(String libraryName, VersionNameProvider<Context> versionNameProvider) {
+        return Component.intoSetBuilder(LibraryVersion.class).add(Dependency.required(Context.class)).factory(container -> createFromContext(libraryName, versionNameProvider, container)).build();
     }
 
     /**
      * The provider runs only when the container builds the component, so it receives the Context
      * the container supplies then.
      */
-    private static LibraryVersion createFromContext(String libraryName, VersionNameProvider<Context> versionNameProvider, e_2 container) {
-        return LibraryVersion.create(libraryName, versionNameProvider.getVersionName((Context) container.a(Context.class)));
+    private static LibraryVersion createFromContext(String libraryName, VersionNameProvider<Context> versionNameProvider, ComponentContainer container) {
+        return LibraryVersion.create(libraryName, versionNameProvider.getVersionName((Context) container.get(Context.class)));
     }
 }

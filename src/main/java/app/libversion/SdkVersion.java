@@ -7,7 +7,7 @@ package app.libversion;
 public final class SdkVersion {
     public static String getVersion() {
         try {
-            return wf.c_2.f.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError unused) {
             return null;
         }

@@ -8,9 +8,9 @@ package app.libversion;
 import java.util.Iterator;
 import java.util.Set;
 
-import ya.d_2;
-import ya.e_2;
-import ya.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class VersionInfoComponent implements VersionInfo {
     private final String versionList;
@@ -21,12 +21,12 @@ public class VersionInfoComponent implements VersionInfo {
         this.versionSource = libraryStore;
     }
 
-    public static d_2<VersionInfo> getComponentDefinition() {
-        return d_2.c(VersionInfo.class).b(q_2.k(LibraryVersion.class)).e(container -> createComponent(container)).c();
+    public static Component<VersionInfo> getComponentDefinition() {
+        return Component.builder(VersionInfo.class).add(Dependency.setOf(LibraryVersion.class)).factory(container -> createComponent(container)).build();
     }
 
-    private static VersionInfo createComponent(e_2 container) {
-        return new VersionInfoComponent(container.d(LibraryVersion.class), LibraryStore.get());
+    private static VersionInfo createComponent(ComponentContainer container) {
+        return new VersionInfoComponent(container.setOf(LibraryVersion.class), LibraryStore.get());
     }
 
     // Joins the versions as "name/version" pairs separated by spaces.

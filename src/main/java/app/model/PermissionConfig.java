@@ -14,4 +14,7 @@ public class PermissionConfig {
     /** When set, the auto-start row is not offered. */
     public boolean autoStartEnabled;
     public GuideDownloader.DownloadCallback callback;
+    /** The app's name and icon, shown in the guides. */
+    public String label;
+    public int icon;
 }

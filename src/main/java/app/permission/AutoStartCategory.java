@@ -1,14 +1,24 @@
 package app.permission;
 
+import com.kaixin.zouzou.R;
+
 /**
- * Guide categories of a vendor settings page (AutoStartResult.category); 0 means none.
+ * Guide layouts of a vendor settings page (AutoStartResult.category): the screen's container and
+ * the guides it shows. The resource guide pages through the steps downloaded for the phone; the
+ * others are built in.
  */
 public final class AutoStartCategory {
-    public static final int AUTO_START = 1;
-    public static final int AUTO_START_ALT = 2;
-    public static final int PROTECT = 3;
-    public static final int BATTERY = 4;
-    public static final int BATTERY_OPTIMIZATION = 5;
-    public static final int GENERAL = 6;
-    public static final int COMMON = 7;
+    public static final int container = R.layout.pg_activity_guide;
+    public static final int descGuide = R.layout.pg_guide_desc;
+    public static final int detailGuide = R.layout.pg_guide_detail;
+    public static final int simpleGuide = R.layout.pg_guide_simple;
+    public static final int resourceGuide = R.layout.pg_guide_resource;
+
+    public static final int AUTO_START = detailGuide;
+    public static final int AUTO_START_ALT = descGuide;
+    public static final int PROTECT = detailGuide;
+    public static final int BATTERY = descGuide;
+    public static final int BATTERY_OPTIMIZATION = simpleGuide;
+    public static final int GENERAL = detailGuide;
+    public static final int COMMON = descGuide;
 }

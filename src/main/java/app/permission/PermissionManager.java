@@ -11,7 +11,7 @@ import java.io.File;
 import app.guide.GuideDownloader;
 import app.guide.PermSpCache;
 import app.guide.PermissionUtils;
-import app.model.AutoStartResult;
+import app.result.AutoStartResult;
 import app.model.PermissionConfig;
 import autostart.AutoStartProvider;
 import autostart.HuaweiAutoStart;
@@ -77,7 +77,7 @@ public class PermissionManager {
 
                 // A "huawei_battery" auto-start item already covers protection, so no second item
                 // is offered.
-                if (this.autoStartItem != null && "huawei_battery".equals(this.autoStartItem.name)) {
+                if (this.autoStartItem != null && "huawei_battery".equals(this.autoStartItem.tag)) {
                     this.protectItem = null;
                 }
 
@@ -87,7 +87,7 @@ public class PermissionManager {
 
                 // Target name comes from the first item that has one: protect, then auto-start, then battery.
                 if (this.protectItem != null) {
-                    String protectName = this.protectItem.name;
+                    String protectName = this.protectItem.tag;
                     if (protectName != null) {
                         this.targetName = protectName;
                     }
@@ -96,14 +96,14 @@ public class PermissionManager {
                 // Only reached when protect gave no non-empty name; an earlier targetName also
                 // survives here unless empty.
                 if (TextUtils.isEmpty(this.targetName) && this.autoStartItem != null) {
-                    String autoStartName = this.autoStartItem.name;
+                    String autoStartName = this.autoStartItem.tag;
                     if (autoStartName != null) {
                         this.targetName = autoStartName;
                     }
                 }
 
                 if (TextUtils.isEmpty(this.targetName) && this.batteryItem != null) {
-                    String batteryName = this.batteryItem.name;
+                    String batteryName = this.batteryItem.tag;
                     if (batteryName != null) {
                         this.targetName = batteryName;
                     }

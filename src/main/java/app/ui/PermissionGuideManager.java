@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.model.AutoStartResult;
+import app.result.AutoStartResult;
 import app.permission.PermissionManager;
 import app.guide.EventReporter;
 import app.guide.PermSpCache;

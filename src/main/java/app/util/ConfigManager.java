@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.kaixin.zouzou.R;
+
 import app.model.PermissionConfig;
 import app.permission.PermissionManager;
 import app.ui.FixIssueDialog;
@@ -36,7 +38,10 @@ public class ConfigManager {
     /** Works out the settings screens of this phone. */
     public static synchronized void load(Context context) {
         PermissionManager manager = PermissionManager.getInstance();
-        manager.init(context, new PermissionConfig());
+        PermissionConfig config = new PermissionConfig();
+        config.label = context.getString(R.string.app_name);
+        config.icon = R.mipmap.ic_launcher;
+        manager.init(context, config);
         manager.enabled = manager.hasActiveItem(context, true, true, true);
         loaded = true;
     }

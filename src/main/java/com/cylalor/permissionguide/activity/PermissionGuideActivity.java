@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import autostart.HuaweiAutoStart;
 import autostart.VivoAutoStart;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
@@ -36,7 +36,7 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import model.AutoStartResult;
+import app.result.AutoStartResult;
 
 import org.json.JSONObject;
 
@@ -223,7 +223,7 @@ public class PermissionGuideActivity extends ShadowActivity {
                 PermSpCache.getOrPutInt(PermissionGuideActivity.this, "key_perm_dont_show_autostart", 1, 0);
                 Log.e("test-", ": 错误自启动");
 
-                LocalBroadcast.getInstance(this).send(new Intent("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION"));
             }
         } else if (1 == guide.type) {
             EventReporter.getInstance().reportEvent(PermissionGuideActivity.this,
@@ -231,7 +231,7 @@ public class PermissionGuideActivity extends ShadowActivity {
                     Build.BRAND + " " + Build.MODEL + " - " + Build.VERSION.RELEASE, null);
             PermSpCache.getOrPutInt(PermissionGuideActivity.this, "key_perm_dont_show_protect", 1, 0);
             Log.e("test-", ": 错误后台");
-            LocalBroadcast.getInstance(this).send(new Intent("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_BROADCAST_PERM_GUIDE_START_EXCEPTION"));
         }
         finish();
     }
@@ -250,12 +250,12 @@ public class PermissionGuideActivity extends ShadowActivity {
             try {
                 startActivity(guide.intent);
                 if (guide != null) {
-                    EventReporter.getInstance().reportEvent(this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.label, "setup-success", null);
+                    EventReporter.getInstance().reportEvent(this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.tag, "setup-success", null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                EventReporter.getInstance().reportEvent(this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.label, "setup-failed", null);
-                EventReporter.getInstance().reportEvent(this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.label, "exception-" + e.getClass().getName(), null);
+                EventReporter.getInstance().reportEvent(this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.tag, "setup-failed", null);
+                EventReporter.getInstance().reportEvent(this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.tag, "exception-" + e.getClass().getName(), null);
                 // handleOpenFailure calls finish, yet the delayed page reset below is still
                 // posted.
                 handleOpenFailure();
@@ -295,13 +295,13 @@ public class PermissionGuideActivity extends ShadowActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 29) {
-            getWindow().setNavigationBarColor(getColor(ResourceIds.navigationBarColor));
+            getWindow().setNavigationBarColor(getColor(ResourceIds.resourceId));
         }
         // The guide comes from shared PermissionManager state. If it is null there is nothing to
         // show and the activity closes.
         guide = PermissionManager.getInstance().fallbackItem;
         if (guide != null) {
-            layoutRes = guide.layoutRes;
+            layoutRes = guide.category;
             // A layoutRes of -1 inflates nothing and leaves a blank activity; only the chosen
             // layout is inflated into the stub.
             if (layoutRes != -1) {
@@ -401,7 +401,7 @@ public class PermissionGuideActivity extends ShadowActivity {
         // user comes back from settings.
         String category = layoutRes == AutoStartCategory.resourceGuide ? "资源" : "内置";
         if (guide != null) {
-            EventReporter.getInstance().reportEvent(this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.label, "open-" + category, null);
+            EventReporter.getInstance().reportEvent(this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.tag, "open-" + category, null);
         }
     }
 
@@ -423,13 +423,13 @@ public class PermissionGuideActivity extends ShadowActivity {
             if (v.getId() == ViewIds.btnSetup) {
                 setupSelected = true;
                 if (guide != null) {
-                    EventReporter.getInstance().reportEvent(PermissionGuideActivity.this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.label, "setup", null);
+                    EventReporter.getInstance().reportEvent(PermissionGuideActivity.this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.tag, "setup", null);
                 }
                 PermissionGuideActivity.this.setupClicked = true;
                 handleSetupResult(setupSelected);
             } else if (v.getId() == ViewIds.btnClose) {
                 if (guide != null) {
-                    EventReporter.getInstance().reportEvent(PermissionGuideActivity.this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.label, "close", null);
+                    EventReporter.getInstance().reportEvent(PermissionGuideActivity.this, "PGuide", guide.vendor + "_" + guide.type + "_" + guide.tag, "close", null);
                 }
                 handleSetupResult(setupSelected);
             }

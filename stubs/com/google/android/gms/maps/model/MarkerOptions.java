@@ -7,6 +7,8 @@ public final class MarkerOptions {
     float rotation;
     boolean flat;
     float zIndex;
+    float anchorU = 0.5f;
+    float anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -31,6 +33,13 @@ public final class MarkerOptions {
 
     public MarkerOptions flat(boolean flat) {
         this.flat = flat;
+        return this;
+    }
+
+    /** Which point of the icon (fractions of its width and height) sits on the position. */
+    public MarkerOptions anchor(float u, float v) {
+        this.anchorU = u;
+        this.anchorV = v;
         return this;
     }
 }

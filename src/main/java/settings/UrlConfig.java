@@ -1,0 +1,21 @@
+package settings;
+
+/**
+ * Where the workout packages come from: their folder in the storage bucket and the app's own
+ * server (on this machine) for the workout config and for direct downloads.
+ */
+public class UrlConfig {
+    private static final String SERVER = "http://127.0.0.1:8080/workout/";
+
+    public static String getStorageFolder() {
+        return "workout";
+    }
+
+    public static String getConfigUrl() {
+        return SERVER + "config";
+    }
+
+    public static String getDownloadServerUrl() {
+        return SERVER + "download";
+    }
+}
