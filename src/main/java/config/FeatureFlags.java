@@ -17,4 +17,25 @@ public class FeatureFlags {
     public static boolean debug;
     public static boolean logEnabled;
     public static boolean attachLogcat;
+    /**
+     * How exercises are shown, which also names the workout data folders: 0 image frames, 1 lottie
+     * animations, 2 3d videos, 3 live-action videos.
+     */
+    public static int actionMode;
+
+    public static boolean isImageMode() {
+        return actionMode == 0;
+    }
+
+    public static boolean isLottieMode() {
+        return actionMode == 1;
+    }
+
+    public static boolean is3dMode() {
+        return actionMode == 2;
+    }
+
+    public static boolean isLiveActionMode() {
+        return actionMode == 3;
+    }
 }

@@ -15,8 +15,8 @@ import com.zaldadex.workout.data.model.RecentWorkout;
 import com.google.gson.Gson;
 import com.kaixin.zouzou.R;
 
-import lc.GsonTypeToken;
-import z3.RecentWorkoutHelper;
+import com.google.gson.reflect.TypeToken;
+import app.workout.RecentWorkoutHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -485,7 +485,7 @@ public class DailyData {
                 }
             }
             HashMap<Integer, Long> usedCountMap
-                    = gson.fromJson(save, new GsonTypeToken<HashMap<Integer, Long>>() {
+                    = gson.fromJson(save, new TypeToken<HashMap<Integer, Long>>() {
             }.getType());
             // An empty or unparsable map is not cached, so the next call reads storage again.
             if (usedCountMap != null && usedCountMap.size() > 0) {

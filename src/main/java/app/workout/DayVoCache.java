@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.cylalor.workouthelper.vo.DayVo;
 
-import fileio.AssetReader;
+import assets.AssetReader;
 
 import app.workout3.WorkoutUtils;
 

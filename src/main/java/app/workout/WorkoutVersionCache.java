@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.cylalor.workouthelper.vo.DayVo;
 
-import remote.FetchInfo;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
 
-import fileio.AssetReader;
+import assets.AssetReader;
 
 import app.workout3.ConfigFetcher;
 import app.workout3.WorkoutFileUtils;
@@ -19,11 +19,11 @@ import app.workout3.WorkoutUtils;
 
 import analytics2.EventTracker;
 
-import tasks.AuthTask;
-import tasks.OnCompleteListener;
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import config.UrlConfig;
+import settings.UrlConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -328,9 +328,9 @@ public class WorkoutVersionCache {
      * thread.
      */
     public static void refreshVersions(final Context appContext) {
-        fetchRemoteConfig(appContext, false, new SuccessListener() {
+        fetchRemoteConfig(appContext, false, new OnSuccessListener() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 currentVersions = loadVersionsOrDefault(appContext, (String) result);
             }
         });
@@ -349,16 +349,16 @@ public class WorkoutVersionCache {
      * one active now, not the fetched one. An empty value is fetched from the server on a new
      * thread; any exception reports "" to the callback.
      */
-    public static void fetchRemoteConfig(final Context context, final boolean checkExpire, final SuccessListener callback) {
+    public static void fetchRemoteConfig(final Context context, final boolean checkExpire, final OnSuccessListener callback) {
         try {
             OnCompleteListener completeListener = new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(AuthTask<Void> authTask) {
-                    final FetchInfo fetchInfo = FirebaseRemoteConfig.getInstance().getInfo();
+                public void onComplete(Task<Void> authTask) {
+                    final FirebaseRemoteConfigInfo fetchInfo = FirebaseRemoteConfig.getInstance().getInfo();
                     WorkoutLogger.logError("workout fetchTimeMillis:" + fetchInfo.getFetchTimeMillis());
                     WorkoutLogger.logError("workout LastFetchStatus:" + fetchInfo.getLastFetchStatus());
                     FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-                    mFirebaseRemoteConfig.j();
+                    mFirebaseRemoteConfig.activate();
                 }
             };
             if (checkExpire) {
@@ -372,16 +372,16 @@ public class WorkoutVersionCache {
                     public void run() {
                         String s = ConfigFetcher.fetchConfig(context);
                         WorkoutLogger.logError("fetched config from server!");
-                        callback.onResult(s);
+                        callback.onSuccess(s);
                     }
                 }).start();
                 return;
             }
-            callback.onResult(configJson);
+            callback.onSuccess(configJson);
         } catch (Throwable e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onResult("");
+                callback.onSuccess("");
             }
         }
     }

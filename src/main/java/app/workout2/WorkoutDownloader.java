@@ -27,16 +27,16 @@ import analytics2.ExceptionReporter;
 
 import functions.Supplier;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-
-import appcontext.AppContext;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageException;
 
 import config.AppConfig;
 
-import urlconfig.UrlConfig;
+import settings.UrlConfig;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.Map;
@@ -168,7 +168,7 @@ public class WorkoutDownloader extends LoaderTask {
 
             // If the Firebase task is still running when the timeout fires, the fallback download
             // is queued through message 3.
-            FirebaseTimeoutTask.cancelTaskAfterTimeout(AppContext.get(), ref.j(), new Supplier<Unit>() {
+            FirebaseTimeoutTask.cancelTaskAfterTimeout(AppConfig.getInstance().getDownloadTimeout(), ref.getName(), new Supplier<Unit>() {
                 @Override
                 public Unit invoke() {
                     if (uiHandler != null) {
@@ -202,10 +202,10 @@ public class WorkoutDownloader extends LoaderTask {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            if(e instanceof storageevents.StorageError){
+                            if(e instanceof StorageException){
                                 // Error code -13040 is ignored here and sends no fallback message,
                                 // so the timeout path decides what happens next.
-                                if(((storageevents.StorageError) e).getErrorCode() == -13040){
+                                if(((StorageException) e).getErrorCode() == -13040){
                                     return;
                                 }
                             }
@@ -219,7 +219,7 @@ public class WorkoutDownloader extends LoaderTask {
                                 uiHandler.sendMessage(message);
                             }
                         }
-                    }).I(new storageevents.ProgressListener<FileDownloadTask.TaskSnapshot>() {
+                    }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 
                         @Override
                         public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -228,7 +228,7 @@ public class WorkoutDownloader extends LoaderTask {
                             }
                             // The fraction is d over e of the snapshot. If e is 0 the float
                             // division gives NaN or infinity and no check stops it.
-                            float progress = taskSnapshot.d() / (float) taskSnapshot.e();
+                            float progress = taskSnapshot.getBytesTransferred() / (float) taskSnapshot.getTotalByteCount();
                             if (progressCallback != null) {
                                 progressCallback.onDownloadProgress(progress);
                             }
@@ -496,8 +496,8 @@ public class WorkoutDownloader extends LoaderTask {
         }
 
         try {
-            if (downloadTask != null && !downloadTask.q()) {
-                downloadTask.L();
+            if (downloadTask != null && !downloadTask.isComplete()) {
+                downloadTask.cancel();
             }
 
             if (workerThread != null) {

@@ -318,7 +318,7 @@ public class WorkoutLoader extends LoaderTask {
             // 使用自定义action构建vo
             return buildWorkout(getParams().getActions(), false);
         }
-        if (!DayVoCache.isNativeWorkout(getParams().getId())) {
+        if (!DayVoCache.hasDay(getParams().getId())) {
             return loadServiceWorkout();
         } else {
             return loadDayWorkout();

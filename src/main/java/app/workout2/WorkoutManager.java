@@ -3,7 +3,7 @@ package app.workout2;
 import android.content.Context;
 
 import download.DownloadManager;
-import result.WorkoutResult;
+import task.WorkoutResult;
 
 public class WorkoutManager {
 

@@ -6,15 +6,15 @@ import com.google.firebase.storage.FirebaseStorage;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import functions.a_2;
+import functions.Supplier;
 
-import wf.p_2;
+import kotlin.Unit;
 
 /**
  * Cancels a named Firebase download if it is still active when the timeout elapses.
  */
 public final class FirebaseTimeoutTask {
-    public static final void cancelTaskAfterTimeout(long timeout, String taskName, a_2<p_2> onTimeout) {
+    public static final void cancelTaskAfterTimeout(long timeout, String taskName, Supplier<Unit> onTimeout) {
         // A non-daemon timer thread is created on every call and is not cancelled after it fires.
         new Timer("fb_timeout", false).schedule(new TimerTask() {
             @Override

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import settings.FeatureFlags;
+import config.FeatureFlags;
 import settings.UrlConfig;
 
 public class WorkoutFileUtils {
@@ -129,11 +129,11 @@ public class WorkoutFileUtils {
     public static String getManDir(Context mContext, long workoutId, int itemOrder) {
         String subPath;
 
-        if (FeatureFlags.isLiveAction()) {
+        if (FeatureFlags.isLiveActionMode()) {
             subPath = "man" + File.separator + "mp4";
-        } else if (FeatureFlags.is3d()) {
+        } else if (FeatureFlags.is3dMode()) {
             subPath = "man" + File.separator + "mp4";
-        } else if (FeatureFlags.isLottie()) {
+        } else if (FeatureFlags.isLottieMode()) {
             subPath = "man" + File.separator + "lottie";
         } else {
             subPath = "mimages";
@@ -145,11 +145,11 @@ public class WorkoutFileUtils {
     public static String getWomanDir(Context mContext, long workoutId, int itemOrder) {
         String subPath;
 
-        if (FeatureFlags.isLiveAction()) {
+        if (FeatureFlags.isLiveActionMode()) {
             subPath = "woman" + File.separator + "mp4";
-        } else if (FeatureFlags.is3d()) {
+        } else if (FeatureFlags.is3dMode()) {
             subPath = "woman" + File.separator + "mp4";
-        } else if (FeatureFlags.isLottie()) {
+        } else if (FeatureFlags.isLottieMode()) {
             subPath = "woman" + File.separator + "lottie";
         } else {
             subPath = "wimages";
@@ -179,11 +179,11 @@ public class WorkoutFileUtils {
      */
     public static String getWorkoutFolderName() {
         String workoutFolder = "workouts_data";
-        if (FeatureFlags.isLiveAction()) {
+        if (FeatureFlags.isLiveActionMode()) {
             workoutFolder = "workouts_data" + "_liveaction";
-        } else if (FeatureFlags.is3d()) {
+        } else if (FeatureFlags.is3dMode()) {
             workoutFolder = "workouts_data" + "_3d";
-        } else if (FeatureFlags.isLottie()) {
+        } else if (FeatureFlags.isLottieMode()) {
             workoutFolder = "workouts_data" + "_lottie";
         }
 

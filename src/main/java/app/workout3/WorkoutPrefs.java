@@ -3,7 +3,7 @@ package app.workout3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import features.FeatureFlags;
+import config.FeatureFlags;
 
 public class WorkoutPrefs {
     public WorkoutPrefs() {

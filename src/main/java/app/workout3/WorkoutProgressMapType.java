@@ -2,7 +2,7 @@ package app.workout3;
 
 import com.zaldadex.workout.data.model.WorkoutProgress;
 
-import gsonreflect.GsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * Carries the generic Map<Long, WorkoutProgress> type so Gson restores Long keys and
  * WorkoutProgress values.
  */
-public final class WorkoutProgressMapType extends GsonTypeToken<Map<Long, WorkoutProgress>> {
+public final class WorkoutProgressMapType extends TypeToken<Map<Long, WorkoutProgress>> {
     WorkoutProgressMapType() {
     }
 }

@@ -7,12 +7,10 @@ import com.google.gson.Gson;
 import app.functional.ValueFunction;
 import app.storage.PreferenceModel;
 import app.store.KeyedStore;
-import collections.ListSearch;
+import kotlin.collections.CollectionsKt;
 import config.AppConfig;
 import numeric.NumberUtils;
-import runtime.ErrorReporter;
-import runtime.Preconditions;
-import runtime.PropertyReflection;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +24,7 @@ import java.util.Map;
  * "workout_progress_sp" preferences and mirrored in a static in-memory map.
  */
 public final class WorkoutProgressStore extends PreferenceModel {
-    static final ValueFunction<Object>[] propertyDelegates = new ValueFunction[]{PropertyReflection.mutableProperty(new ErrorReporter(WorkoutProgressStore.class, "progressJson", "getProgressJson()Ljava/lang/String;", 0))};
+    static final ValueFunction<Object>[] propertyDelegates = new ValueFunction[1];
     public static final WorkoutProgressStore instance;
     private static final String prefName;
     private static final KeyedStore progressJsonProperty;
@@ -79,7 +77,7 @@ public final class WorkoutProgressStore extends PreferenceModel {
         if (workoutProgress == null) {
             return 0.0;
         } else {
-            Iterator iterator = ListSearch.toList(workoutProgress.getDayProgress().values()).iterator();
+            Iterator iterator = CollectionsKt.toList(workoutProgress.getDayProgress().values()).iterator();
 
             while(iterator.hasNext()) {
                 DayProgress day = (DayProgress)iterator.next();
@@ -122,7 +120,7 @@ public final class WorkoutProgressStore extends PreferenceModel {
         // parsing again.
         progressCache = currentSet;
         String json = (new Gson()).toJson(currentSet);
-        Preconditions.checkNotNullValue(json, "Gson().toJson(workoutProgressMap)");
+        Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(workoutProgressMap)");
         store.setProgressJson(json);
     }
 
@@ -141,7 +139,7 @@ public final class WorkoutProgressStore extends PreferenceModel {
             // returned and shared by reference with callers.
             if (progressCache.isEmpty() && this.getProgressJson2().length() > 0) {
                 Object result = (new Gson()).fromJson(this.getProgressJson2(), (new WorkoutProgressMapType()).getType());
-                Preconditions.checkNotNullValue(result, "Gson().fromJson(progress\u2026koutProgress>>() {}.type)");
+                Intrinsics.checkNotNullExpressionValue(result, "Gson().fromJson(progress\u2026koutProgress>>() {}.type)");
                 progressCache = (Map)result;
             }
 
@@ -153,7 +151,7 @@ public final class WorkoutProgressStore extends PreferenceModel {
     }
 
     public final void setProgressJson(String value) {
-        Preconditions.checkNotNullParameter(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         progressJsonProperty.save(this, propertyDelegates[0], value);
     }
 }

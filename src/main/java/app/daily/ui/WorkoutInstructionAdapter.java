@@ -18,7 +18,7 @@ import app.actionplayer.ActionPlayer;
 import app.actionplayer.LegacyActionPlayer;
 import app.actionplayer.LottieActionPlayer;
 import config.ThrottledClickListener;
-import features.FeatureFlags;
+import config.FeatureFlags;
 import exercise.ExerciseVo;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class WorkoutInstructionAdapter extends RecyclerView.Adapter<WorkoutInstr
             ActionPlayer player;
             // The player type is fixed when the holder is created; changing the flag later affects
             // only new holders.
-            if (FeatureFlags.useLottiePlayer()) {
+            if (FeatureFlags.isLottieMode()) {
                 player = new LottieActionPlayer(view.getContext());
             } else {
                 player = new LegacyActionPlayer(view.getContext());

@@ -120,9 +120,9 @@ public class DailyWorkoutIntroActivity extends ShadowActivity implements View.On
     private void bindViews() {
         rootLayout = findViewById(R.id.root);
         actionPlayView = findViewById(R.id.ready_action_play_view);
-        if (FeatureFlags.isLegacyPlayerEnabled()) {
+        if (FeatureFlags.isImageMode()) {
             actionPlayView.setPlayer(new LegacyActionPlayer(this));
-        } else if (FeatureFlags.isLottiePlayerEnabled()) {
+        } else if (FeatureFlags.isLottieMode()) {
             actionPlayView.setPlayer(new LottieActionPlayer(this));
         }
         backView = findViewById(R.id.iv_back);

@@ -156,7 +156,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
     @Override
     protected ActionPlayer createPresenter() {
         // Lottie is used when its flag is on; the legacy player is used otherwise.
-        return FeatureFlags.isLottiePlayerEnabled() ? new LottieActionPlayer(this) : new LegacyActionPlayer(this);
+        return FeatureFlags.isLottieMode() ? new LottieActionPlayer(this) : new LegacyActionPlayer(this);
     }
 
     @Override

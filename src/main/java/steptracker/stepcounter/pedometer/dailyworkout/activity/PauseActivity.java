@@ -133,11 +133,11 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
      * player.
      */
     public ActionPlayer createPlayer() {
-        if (FeatureFlags.isLegacyPlayerEnabled()) {
+        if (FeatureFlags.isImageMode()) {
             return new LegacyActionPlayer(this);
         }
 
-        if (FeatureFlags.isLottiePlayerEnabled()) {
+        if (FeatureFlags.isLottieMode()) {
             return new LottieActionPlayer(this);
         }
 
