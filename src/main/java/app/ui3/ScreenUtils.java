@@ -20,6 +20,13 @@ public class ScreenUtils {
     }
 
     /**
+     * The width of the device's display.
+     */
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /**
      * Converts dp to pixels with the density of the device's display.
      */
     public static float dpToPx(float dp) {

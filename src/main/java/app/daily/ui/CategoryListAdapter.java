@@ -14,11 +14,11 @@ import com.kaixin.zouzou.R;
 
 import app.core.AppConfig;
 import app.course.PlanSummary;
-import app.download.DensityUtils;
+import app.view.DensityUtils;
 import app.download.ImageLoader;
 import app.util.ViewHelper;
 import common.util.ImageSpanHelper;
-import compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import config.SwitchConfig;
 import config.ThrottledClickListener;
 
@@ -108,15 +108,15 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                 // Mode 5 puts the "%s" marker before every newline, so the emoji is placed at the
                 // end of each line except the last. Modes 4 and 0 pass the title unchanged.
                 title = ImageSpanHelper.createSpannableWithImage(context, item.getTitle().replace("\n", "%s \n"),
-                        FontLoader.getDrawable(context.getResources(), R.drawable.img_fastworkout_emoji, null),
+                        ResourcesCompat.getDrawable(context.getResources(), R.drawable.img_fastworkout_emoji, null),
                         "%s", 14);
             } else if (mode == 4) {
                 title = ImageSpanHelper.createSpannableWithImage(context, item.getTitle(),
-                        FontLoader.getDrawable(context.getResources(), R.drawable.ic_muscle, null),
+                        ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_muscle, null),
                         "%s", 14);
             } else if (mode == 0) {
                 title = ImageSpanHelper.createSpannableWithImage(context, item.getTitle(),
-                        FontLoader.getDrawable(context.getResources(), R.drawable.img_stretch_emoji, null),
+                        ResourcesCompat.getDrawable(context.getResources(), R.drawable.img_stretch_emoji, null),
                         "%s", 14);
             } else {
                 // Any other mode shows the plain title with no icon and stops here.
@@ -133,7 +133,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                 // layout.
                 holder.itemView.setBackgroundResource(R.drawable.bg_category_middle);
             }
-            ImageLoader.load(
+            ImageLoader.loadDrawable(
                             context,
                             item.getImagePath()
                     )

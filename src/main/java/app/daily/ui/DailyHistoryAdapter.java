@@ -14,14 +14,14 @@ import com.zaldadex.workout.data.model.Workout;
 import com.kaixin.zouzou.R;
 
 import timeformat.DatePatternProvider;
-import timeformat.DurationFormatter;
+import app.presenter.TimeFormatter;
 import app.course.DailyData;
 import app.course.WorkoutItem;
 import app.download.ImageLoader;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
 import app.workout4.WorkoutCategoryHelper;
-import numberformat.CalorieFormatter;
+import calorie.CalorieFormatter;
 import steptracker.stepcounter.pedometer.view.stickyheaders.StickyHeaderAdapter;
 
 import java.text.SimpleDateFormat;
@@ -160,7 +160,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         long workoutId = item.getWorkoutId();
         // The id is narrowed from long to int for this lookup, so ids beyond the int range wrap
         // around.
-        if (DailyData.isCaloriesHidden(holderContext, (int) workoutId)) {
+        if (DailyData.isFaceCourse(holderContext, (int) workoutId)) {
             // INVISIBLE rather than GONE keeps the calorie group's space, so rows with and without
             // calories line up.
             itemHolder.groupCal.setVisibility(View.INVISIBLE);
@@ -176,14 +176,14 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         }
         itemHolder.caloriesView.setText(cal);
         // 运动时长
-        itemHolder.durationView.setText("" + DurationFormatter.format(item.getExerciseTime() + item.getRestTime()));
+        itemHolder.durationView.setText("" + TimeFormatter.format((item.getExerciseTime() + item.getRestTime()) * 1000L));
         //运动完成时间
         itemHolder.timeView.setText(timeFormat.format(item.getEndTime()) + "");
         itemHolder.unitDateView.setText(formatDate(item.getDate()) + "");
         itemHolder.nameView.setText(WorkoutCategoryHelper.instance.getCategoryLabel(holderContext, workoutId));
         //运动icon
         String alias = WorkoutCategoryHelper.instance.getCategoryAlias(holderContext, workoutId);
-        ImageLoader.load(holderContext, alias).into(itemHolder.iconView);
+        ImageLoader.loadDrawable(holderContext, alias).into(itemHolder.iconView);
     }
 
     public void setData(ArrayList<LinkedHashMap<String, Object>> dailyData) {

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.kaixin.zouzou.R;
 
 import adapters.AppBinder;
@@ -22,7 +24,7 @@ import app.course.DailyCategory;
 import app.course.DailyCategoryPlan;
 import app.course.DailyData;
 import app.course.DailyLevel;
-import app.download.DensityUtils;
+import app.view.DensityUtils;
 import app.download.ImageLoader;
 import app.ui3.GridSpacingDecoration;
 import app.ui3.ScreenUtils;
@@ -232,10 +234,10 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
             }
             DailyCategory category = items.get(position);
             holder.nameView.setText(category.getName());
-            ImageLoader.load(
+            ImageLoader.loadDrawable(
                             context,
                             category.getImgPath()
-                    ).e(v1.j_2.d)
+                    ).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.iconView);
         }
 
@@ -310,13 +312,13 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
             int type = getItemViewType(position);
             CategoryItem item = items.get(position);
             // Divider rows have no views to fill.
-            if (type == CategoryItem.TYPE_DIVIDER) {
+            if (type == CategoryItem.styleFive) {
                 return;
             }
-            ImageLoader.load(
+            ImageLoader.loadDrawable(
                             context,
                             item.getDescription()
-                    ).e(v1.j_2.d)
+                    ).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.iconView);
             if (AppConfig.readAbBool(context, SwitchConfig.DailyShowCourseId)) {
                 holder.titleView.setText(String.format(Locale.getDefault(), "%s%d",
@@ -342,10 +344,10 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
         public CourseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(CategoryItem.TYPE_BOTTOM == viewType ? R.layout.item_daily_course_bottom :
-                            CategoryItem.TYPE_TOP == viewType ? R.layout.item_daily_course_top :
-                                    CategoryItem.TYPE_MIDDLE == viewType ? R.layout.item_daily_course :
-                                            CategoryItem.TYPE_SINGLE == viewType ? R.layout.item_daily_course_single :
+                    .inflate(CategoryItem.styleTwo == viewType ? R.layout.item_daily_course_bottom :
+                            CategoryItem.styleOne == viewType ? R.layout.item_daily_course_top :
+                                    CategoryItem.styleThree == viewType ? R.layout.item_daily_course :
+                                            CategoryItem.styleFour == viewType ? R.layout.item_daily_course_single :
                                                     R.layout.item_daily_divider, parent, false);
             // Unknown types fall back to the divider layout, which matches getItemViewType's
             // fallback for out-of-range positions.
@@ -366,7 +368,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
             }
             // Out-of-range positions report as dividers, which have nothing to bind and ignore
             // clicks.
-            return CategoryItem.TYPE_DIVIDER;
+            return CategoryItem.styleFive;
         }
 
         class CourseViewHolder extends RecyclerView.ViewHolder {
@@ -386,7 +388,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
                     public void onThrottledClick(View v) {
                         int type = getItemViewType();
                         // Divider rows swallow taps without logging.
-                        if (type == CategoryItem.TYPE_DIVIDER) {
+                        if (type == CategoryItem.styleFive) {
                             return;
                         }
                         Log.i("DailyIndexAdapter-", "click course item: " + getAdapterPosition());
@@ -446,7 +448,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
                             // The binder receives this adapter, the row position and the tapped
                             // view.
                             feedbackListener.bind(DailyIndexAdapter.this, getAdapterPosition(), v);
-                            AnalyticsHelper.logDailyEvent(context, "Daily页底部Feedback点击", "");
+                            AnalyticsHelper.trackFeedbackClick(context, "Daily页底部Feedback点击", "");
                         }
                     }
 
@@ -466,7 +468,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
                         // Reports the category set through setSelectedPosition, and only if one
                         // was set.
                         if (-1 != selectedPosition) {
-                            AnalyticsHelper.logTipEvent(context, "Got it点击次数"
+                            AnalyticsHelper.trackTipsDialogShow(context, "Got it点击次数"
                                     , "" + DailyData.getCategoryName(context, selectedPosition));
                         }
                     }
@@ -483,7 +485,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
                     @Override
                     public void onThrottledClick(View v) {
                         StepUtils.startActivitySafe(context, new Intent(context, DailyHistoryActivity.class));
-                        AnalyticsHelper.logHistoryEvent(context, "History按钮点击", "");
+                        AnalyticsHelper.trackDailyHistory(context, "History按钮点击", "");
                     }
 
 
@@ -494,7 +496,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
 
                     @Override
                     public void onThrottledClick(View v) {
-                        AnalyticsHelper.logReminderEvent(context, "Reminder设置点击数", "主动点击");
+                        AnalyticsHelper.trackDailyReminderSettings(context, "Reminder设置点击数", "主动点击");
                         // 3 is passed to the reminder screen as given.
                         ReminderActivity.launch(context, 3);
                     }

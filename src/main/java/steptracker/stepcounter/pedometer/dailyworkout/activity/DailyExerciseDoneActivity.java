@@ -35,7 +35,7 @@ import app.util2.Logger;
 import app.course.Course;
 import app.course.DailyData;
 
-import format.CalorieFormatter;
+import calorie.CalorieFormatter;
 
 import app.ui2.SafeHandler;
 
@@ -52,7 +52,7 @@ import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.ReminderActivity;
 import steptracker.stepcounter.pedometer.dailyworkout.widget.SetReminderDialog;
 
-import time.TimeFormatter;
+import app.presenter.TimeFormatter;
 
 import app.util.ConfettiHelper;
 import app.util.CrashLogger;
@@ -218,7 +218,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
         double totalCalories = getIntent().getDoubleExtra("total_calories", 0.0);
 
         // The extra is in seconds, and formatDuration takes milliseconds.
-        String timeVal = TimeFormatter.formatDuration(totalSeconds * 1000);
+        String timeVal = TimeFormatter.format(totalSeconds * 1000);
         if (DailyData.isFaceCourse(this, (int) workoutId)) {
             Group group = findViewById(R.id.group_cal);
             Guideline guideline = findViewById(R.id.gl_12);
