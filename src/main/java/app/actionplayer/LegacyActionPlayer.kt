@@ -21,7 +21,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.peppa.widget.ActionPlayView
 import com.cylalor.workouthelper.vo.ActionFrames
-import app.io.BufferedStream
+import java.io.BufferedInputStream
+import app.workout3.WorkoutUtils
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -76,7 +77,7 @@ class LegacyActionPlayer(context: Context) : ActionPlayer(context) {
 
         try {
             inputStream = openImageStream(context, imagePath)
-            inputStream?.let { bitmap = BitmapFactory.decodeStream(BufferedStream(it)) }
+            inputStream?.let { bitmap = BitmapFactory.decodeStream(BufferedInputStream(it)) }
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
             error = "图片解密失败-OOM-" + e.javaClass + " " + e.message
@@ -188,11 +189,10 @@ class LegacyActionPlayer(context: Context) : ActionPlayer(context) {
     }
 
     fun openImageStream(context: Context, imagePath: String): InputStream {
-        val converter = ActionPlayer.Companion
         // Paths the companion flags as asset paths are opened through AssetManager after
         // conversion; every other path is opened as a file.
-        return if (converter.isAssetPath(imagePath)) {
-            context.assets.open(converter.toAssetPath(imagePath))
+        return if (WorkoutUtils.isAssetPath(imagePath)) {
+            context.assets.open(WorkoutUtils.removeAssetPrefix(imagePath))
         } else {
             FileInputStream(imagePath)
         }

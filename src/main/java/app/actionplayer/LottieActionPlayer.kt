@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Handler
 import android.view.ViewGroup
 import android.widget.ImageView
+import app.workout3.WorkoutUtils
 import assets.AssetReader
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.RenderMode
@@ -156,8 +157,8 @@ class LottieActionPlayer(context: Context) : ActionPlayer(context) {
             // A cache miss reads on a new thread; the result comes back through the listener and
             // is posted to the handler's thread.
             Thread {
-                currentJson = if (ActionPlayer.isAssetPath(cacheKey)) {
-                    this@LottieActionPlayer.readJsonFromAssets(assetManager, ActionPlayer.getAssetPath(cacheKey))
+                currentJson = if (WorkoutUtils.isAssetPath(cacheKey)) {
+                    this@LottieActionPlayer.readJsonFromAssets(assetManager, WorkoutUtils.removeAssetPrefix(cacheKey))
                 } else {
                     this@LottieActionPlayer.readJsonFromPath(cacheKey)
                 }

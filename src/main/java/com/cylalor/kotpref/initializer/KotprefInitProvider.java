@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.storage.DeviceStorage;
 
@@ -28,19 +28,19 @@ public final class KotprefInitProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         // The data operations are inert stubs: they only reject a null uri, then return zero rows
         // or null.
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 
     @Override
     public String getType(Uri uri) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
@@ -55,19 +55,19 @@ public final class KotprefInitProvider extends ContentProvider {
         if (context == null) {
             throw new IllegalArgumentException("Required value was null.");
         }
-        DeviceStorage.INSTANCE.init(context);
+        DeviceStorage.instance.init(context);
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 }

@@ -19,7 +19,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.config.ColorRes;
 
 public class CountDownView extends View {
@@ -377,7 +377,7 @@ public class CountDownView extends View {
             float textWidth = paint.measureText(text);
             Paint.FontMetrics fm = paint.getFontMetrics();
             if (fontId != 0) {
-                Typeface typeface = FontLoader.getFont(getContext(), fontId);
+                Typeface typeface = ResourcesCompat.getFont(getContext(), fontId);
                 paint.setTypeface(typeface);
                 paint.setFakeBoldText(true);
             }
@@ -478,7 +478,7 @@ public class CountDownView extends View {
             float textWidth = paint.measureText(text);
             Paint.FontMetrics fm = paint.getFontMetrics();
             if (fontId != 0) {
-                Typeface typeface = FontLoader.getFont(getContext(), fontId);
+                Typeface typeface = ResourcesCompat.getFont(getContext(), fontId);
                 paint.setTypeface(typeface);
                 paint.setFakeBoldText(true);
             }
