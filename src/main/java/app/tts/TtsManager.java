@@ -27,6 +27,7 @@ import com.tencent.shadow.core.runtime.UriConverter;
 
 import callbacks.ContextInitializer;
 import callbacks.StringCallback;
+import logging.DebugLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -367,7 +368,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 public void run() {
                     try {
                         if (TtsManager.this.dialog != null && TtsManager.this.dialog.isShowing()) {
-                            DebugLog.log(TtsManager.this.appContext, "--fakeprogress set 100 3--");
+                            DebugLog.log("--fakeprogress set 100 3--");
                             TtsManager.this.dialog.dismiss();
                         }
                     } catch (Exception e) {
@@ -817,7 +818,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             i = i2 + 1;
                         }
                     }
-                    DebugLog.log(TtsManager.this.appContext, "--fakeprogress set 100--" + TtsManager.this.appContext);
+                    DebugLog.log("--fakeprogress set 100--" + TtsManager.this.appContext);
                     // Called off the UI thread. It posts its own update, so this is safe.
                     TtsManager.this.updateProgress(100);
                     TtsManager.this.dismissInitDialog();
@@ -1273,7 +1274,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
      * callbackClass, if one was set in setupTts.
      */
     public void showNoEngineDialog(Context context, final boolean load) {
-        if (!TtsPrefs.INSTANCE.isNoTtsTipShown()) {
+        if (!TtsPrefs.INSTANCE.shouldShowNoTtsTip()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(StringRes.no_tts_engine_title);
             builder.setMessage(StringRes.no_tts_engine_message);
@@ -1282,7 +1283,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    TtsPrefs.INSTANCE.setNoTtsTipShown(true);
+                    TtsPrefs.INSTANCE.setShowNoTtsTip(true);
                     if (TtsManager.this.callbackClass != null) {
                         try {
                             Intent intent = new Intent(finalContext, TtsManager.this.callbackClass);
@@ -1297,7 +1298,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    TtsPrefs.INSTANCE.setNoTtsTipShown(true);
+                    TtsPrefs.INSTANCE.setShowNoTtsTip(true);
                 }
             });
             builder.create();

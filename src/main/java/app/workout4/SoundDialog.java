@@ -79,9 +79,9 @@ public class SoundDialog implements View.OnClickListener, CompoundButton.OnCheck
         coachTipsSwitch.setOnCheckedChangeListener( this );
 
 
-        builder.s( dialogView );
+        builder.setView( dialogView );
         // The button only dismisses, since the switch handlers have already saved every setting.
-        builder.l(R.string.btn_confirm_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_confirm_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -108,7 +108,7 @@ public class SoundDialog implements View.OnClickListener, CompoundButton.OnCheck
             }
         });
 
-        this.dialog = builder.a();
+        this.dialog = builder.create();
     }
 
     public void setListener( SoundDialogListener listener ) {

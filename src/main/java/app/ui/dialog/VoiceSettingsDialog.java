@@ -17,7 +17,7 @@ import analytics2.EventTracker;
 
 import voice.VoiceSettings;
 
-import language.AppConfig;
+import config.AppConfig;
 
 /**
  * Dialog with linked sound, voice and coach switches; turning mute on saves and clears the other
@@ -50,7 +50,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
         voiceSwitch = view.findViewById(R.id.switch_voice);
         coachSwitch = view.findViewById(R.id.switch_coach);
         LinearLayout language = view.findViewById(R.id.voice_switch_language);
-        if (AppConfig.getInstance().getVoiceLanguages(context).isEmpty()) {
+        if (AppConfig.getInstance().getCoachTips(context).isEmpty()) {
             language.setVisibility(View.GONE);
         }
 

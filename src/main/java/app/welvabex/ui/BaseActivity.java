@@ -10,7 +10,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import app.context.BaseContextWrapper;
+import app.util.LanguageUtils;
 
 public abstract class BaseActivity extends ShadowActivity {
     public abstract int getLayoutId();
@@ -23,7 +23,7 @@ public abstract class BaseActivity extends ShadowActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(BaseContextWrapper.wrap(context));
+        super.attachBaseContext(LanguageUtils.wrap(context));
     }
 
     @Override

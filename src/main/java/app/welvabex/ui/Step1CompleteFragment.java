@@ -40,8 +40,8 @@ public final class Step1CompleteFragment extends BaseStepFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -79,7 +79,7 @@ public final class Step1CompleteFragment extends BaseStepFragment {
         }
         // Without a root view nothing is searched or cached, so a later call made once the view
         // exists still does the lookup.
-        View root = j0();
+        View root = getView();
         if (root == null) {
             return null;
         }

@@ -52,8 +52,8 @@ public final class Step1Fragment extends BaseStepFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -90,7 +90,7 @@ public final class Step1Fragment extends BaseStepFragment {
         }
         // Without a root view nothing is searched or cached, so a later call still does the
         // lookup.
-        View root = j0();
+        View root = getView();
         if (root == null) {
             return null;
         }

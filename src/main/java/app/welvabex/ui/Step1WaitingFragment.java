@@ -18,6 +18,8 @@ import com.zj.lib.tts.ui.notts.WelvaBexActivity;
 
 import java.util.HashMap;
 
+import kotlin.text.StringsKt;
+
 public final class Step1WaitingFragment extends BaseStepFragment {
     public static final Companion Companion = new Companion();
     /**
@@ -52,8 +54,8 @@ public final class Step1WaitingFragment extends BaseStepFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -79,7 +81,7 @@ public final class Step1WaitingFragment extends BaseStepFragment {
         // it the same action as the download button.
         TextView textView2 = (TextView) getView(ViewRes.tv_engine_not_found_tip);
         // Bold parts of the text are shown as blue underlined links.
-        textView2.setText(Html.fromHtml(kg.d_2.c(kg.d_2.c(string, "<b>", "<font color='#004AFF'><u>", false, 4, null), "</b>", "</u></font>", false, 4, null)));
+        textView2.setText(Html.fromHtml(StringsKt.replace(StringsKt.replace(string, "<b>", "<font color='#004AFF'><u>", false), "</b>", "</u></font>", false)));
         // The listeners are wired after the texts are set, and the show event is logged last.
         initListeners();
         ConfigStore.getInstance().logEvent("TTSNotFoundStep1WaitingFragment", "show");
@@ -98,7 +100,7 @@ public final class Step1WaitingFragment extends BaseStepFragment {
         }
         // Without a root view nothing is searched or cached, so a later call made once the view
         // exists still does the lookup.
-        View root = j0();
+        View root = getView();
         if (root == null) {
             return null;
         }

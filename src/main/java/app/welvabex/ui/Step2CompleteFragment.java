@@ -58,8 +58,8 @@ public final class Step2CompleteFragment extends BaseStepFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -95,7 +95,7 @@ public final class Step2CompleteFragment extends BaseStepFragment {
         }
         // Without a root view nothing is searched or cached, so a later call made once the view
         // exists still does the lookup.
-        View root = j0();
+        View root = getView();
         if (root == null) {
             return null;
         }

@@ -42,7 +42,7 @@ public final class Step2Fragment extends BaseStepFragment {
 
     private final void setupLanguageText() {
         // Nothing is read when o0() is false, so the label keeps its layout text.
-        if (!o0()) {
+        if (!isAdded()) {
             return;
         }
         Resources resources = getResources();
@@ -58,8 +58,8 @@ public final class Step2Fragment extends BaseStepFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -98,7 +98,7 @@ public final class Step2Fragment extends BaseStepFragment {
         }
         // Without a root view nothing is searched or cached, so a later call still does the
         // lookup.
-        View root = j0();
+        View root = getView();
         if (root == null) {
             return null;
         }

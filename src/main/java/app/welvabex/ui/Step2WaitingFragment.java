@@ -59,7 +59,7 @@ public final class Step2WaitingFragment extends BaseStepFragment {
     private final void setupSubTitle() {
         // Returns before any resource access unless o0() is true, so the subtitle keeps its layout
         // text.
-        if (!o0()) {
+        if (!isAdded()) {
             return;
         }
         Resources resources = getResources();
@@ -80,8 +80,8 @@ public final class Step2WaitingFragment extends BaseStepFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -120,7 +120,7 @@ public final class Step2WaitingFragment extends BaseStepFragment {
         }
         // Without a root view nothing is searched or cached, so a later call still does the
         // lookup.
-        View root = j0();
+        View root = getView();
         if (root == null) {
             return null;
         }

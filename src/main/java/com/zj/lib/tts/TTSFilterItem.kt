@@ -1,10 +1,10 @@
 package com.zj.lib.tts
 
-import ic.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each constructor parameter is annotated with the key it is stored under when serialized.
  */
 data class TTSFilterItem(
-    @c_2("TTS_NAMES") val name: String, @c_2("languages") val languages: List<String>
+    @SerializedName("TTS_NAMES") val name: String, @SerializedName("languages") val languages: List<String>
 )

@@ -20,18 +20,18 @@ import app.tts.StringRes
 import app.tts.TtsManager
 import app.tts.TtsPrefs
 import app.tts.ViewRes
+import app.util.ViewHelper
 import app.welvabex.ui.BaseActivity
+import app.welvabex.ui.BaseStepFragment
 import app.welvabex.ui.Step1CompleteFragment
 import app.welvabex.ui.Step1Fragment
 import app.welvabex.ui.Step1WaitingFragment
 import app.welvabex.ui.Step2CompleteFragment
 import app.welvabex.ui.Step2Fragment
 import app.welvabex.ui.Step2WaitingFragment
-import ttsguide.StepFragment
 import ttsstep.ActivityHelper
 import ttsstep.StepController
 import ttsstep.StepState
-import uikit.ActivityStyler
 
 class WelvaBexActivity : BaseActivity(), StepController.Listener {
     private val controller by lazy {
@@ -56,26 +56,26 @@ class WelvaBexActivity : BaseActivity(), StepController.Listener {
     }
 
     private val step1Fragment by lazy {
-        Step1Fragment.newInstance()
+        Step1Fragment.Companion.newInstance()
     }
     private val step1WaitingFragment by lazy {
-        Step1WaitingFragment.newInstance()
+        Step1WaitingFragment.Companion.newInstance()
     }
     private val step1CompleteFragment by lazy {
-        Step1CompleteFragment.newInstance()
+        Step1CompleteFragment.Companion.newInstance()
     }
     private val step2Fragment by lazy {
-        Step2Fragment.newInstance()
+        Step2Fragment.Companion.newInstance()
     }
     private val step2WaitingFragment by lazy {
-        Step2WaitingFragment.newInstance()
+        Step2WaitingFragment.Companion.newInstance()
     }
     private val step2CompleteFragment by lazy {
-        Step2CompleteFragment.newInstance()
+        Step2CompleteFragment.Companion.newInstance()
     }
 
     private var step: Step = Step.STEP1
-    private var currentFragment: StepFragment = step1Fragment
+    private var currentFragment: BaseStepFragment = step1Fragment
 
     private fun updateStep() {
         val newFragment = when (step) {
@@ -132,31 +132,31 @@ class WelvaBexActivity : BaseActivity(), StepController.Listener {
     override fun initData() {
         ActivityHelper.configure(this, true)
         ActivityHelper.attach(this)
-        ActivityStyler.setup(this)
+        ViewHelper.setTransparentStatusBar(this)
         controller.start()
         updateStep()
         animateEnter()
         bindClickListeners()
         // The guide counts one showing; from the second showing on it sets the flag to ignore the
         // no-TTS guide instead of counting further.
-        if (TtsPrefs.guideShowCount >= 1) {
-            TtsPrefs.ignoreNoTtsGuide = true
+        if (TtsPrefs.INSTANCE.guideShowCount >= 1) {
+            TtsPrefs.INSTANCE.setIgnoreNoTtsGuide(true)
         } else {
-            val s = TtsPrefs.guideShowCount
-            TtsPrefs.guideShowCount = s + 1
+            val s = TtsPrefs.INSTANCE.guideShowCount
+            TtsPrefs.INSTANCE.guideShowCount = s + 1
         }
-        findViewById<Button>(ViewRes.btn_switch).visibility =
-            if (ConfigStore.instance().isEnabled) View.VISIBLE else View.GONE
-        ConfigStore.instance().log(TAG, "show")
+        findViewById<Button>(ViewRes.btn_switch)!!.visibility =
+            if (ConfigStore.getInstance().isEnabled) View.VISIBLE else View.GONE
+        ConfigStore.getInstance().logEvent(TAG, "show")
     }
 
     private fun bindClickListeners() {
-        findViewById<Button>(ViewRes.btn_switch).setOnClickListener {
+        findViewById<Button>(ViewRes.btn_switch)!!.setOnClickListener {
             advanceStep()
             updateStep()
         }
-        findViewById<ImageView>(ViewRes.iv_close).setOnClickListener {
-            ConfigStore.instance().log(TAG, "click close")
+        findViewById<ImageView>(ViewRes.iv_close)!!.setOnClickListener {
+            ConfigStore.getInstance().logEvent(TAG, "click close")
             onBackPressed()
         }
     }
@@ -168,7 +168,7 @@ class WelvaBexActivity : BaseActivity(), StepController.Listener {
         animator.duration = 300
         animator.addUpdateListener {
             try {
-                findViewById<ConstraintLayout>(ViewRes.ly_root).setBackgroundColor(
+                findViewById<ConstraintLayout>(ViewRes.ly_root)!!.setBackgroundColor(
                     Color.argb(
                         it.animatedValue as Int, 0, 0, 0
                     )
@@ -179,10 +179,10 @@ class WelvaBexActivity : BaseActivity(), StepController.Listener {
         }
         animator.start()
         // The container starts one screen height below its place, then slides to translationY 0.
-        findViewById<ConstraintLayout>(ViewRes.ly_container).y =
+        findViewById<ConstraintLayout>(ViewRes.ly_container)!!.y =
             resources.displayMetrics.heightPixels.toFloat()
-        findViewById<ConstraintLayout>(ViewRes.ly_container).visibility = View.VISIBLE
-        findViewById<ConstraintLayout>(ViewRes.ly_container).animate().translationY(0f).setDuration(300).start()
+        findViewById<ConstraintLayout>(ViewRes.ly_container)!!.visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(ViewRes.ly_container)!!.animate().translationY(0f).setDuration(300).start()
     }
 
     /**
@@ -194,7 +194,7 @@ class WelvaBexActivity : BaseActivity(), StepController.Listener {
         animator.duration = 300
         animator.addUpdateListener {
             try {
-                findViewById<ConstraintLayout>(ViewRes.ly_root).setBackgroundColor(
+                findViewById<ConstraintLayout>(ViewRes.ly_root)!!.setBackgroundColor(
                     Color.argb(
                         it.animatedValue as Int, 0, 0, 0
                     )
@@ -204,7 +204,7 @@ class WelvaBexActivity : BaseActivity(), StepController.Listener {
             }
         }
         animator.start()
-        findViewById<ConstraintLayout>(ViewRes.ly_container).animate()
+        findViewById<ConstraintLayout>(ViewRes.ly_container)!!.animate()
             .translationY(resources.displayMetrics.heightPixels.toFloat()).setDuration(300)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -258,7 +258,7 @@ class WelvaBexActivity : BaseActivity(), StepController.Listener {
     override fun onDestroy() {
         controller.release()
         // Clears the store callback so it no longer points at this destroyed activity.
-        ConfigStore.instance().callback = null
+        ConfigStore.getInstance().problemCallback = null
         super.onDestroy()
     }
 
