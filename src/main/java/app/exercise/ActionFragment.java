@@ -547,7 +547,7 @@ public class ActionFragment extends BaseExerciseFragment {
         ActionFrames actionFrames = workoutData.getActionFrames(workoutData.getCurrentAction().actionId);
         if (actionFrames != null) {
             actionPlayView.setPlayer(getPlayer());
-            actionPlayView.d(actionFrames);
+            actionPlayView.play(actionFrames);
         }
         if (nameText != null) {
             showNameText();

@@ -126,13 +126,13 @@ public abstract class BaseExerciseFragment extends Fragment{
 
     protected void pauseAnimation() {
         if (this.actionPlayView != null) {
-            this.actionPlayView.c();
+            this.actionPlayView.pause();
         }
     }
 
     protected void resumeAnimation() {
-        if (this.actionPlayView != null && !this.actionPlayView.b()) {
-            this.actionPlayView.e();
+        if (this.actionPlayView != null && !this.actionPlayView.isPlaying()) {
+            this.actionPlayView.resume();
         }
     }
 
@@ -335,7 +335,7 @@ public abstract class BaseExerciseFragment extends Fragment{
     @Override
     public void onDestroy() {
         if (this.actionPlayView != null) {
-            this.actionPlayView.a();
+            this.actionPlayView.release();
         }
         if (this.workoutPresenter != null) {
             this.workoutPresenter.release();

@@ -272,7 +272,7 @@ public class ExerciseFragment extends BaseExerciseFragment implements View.OnCli
         ActionFrames frames = data.getActionFrames(data.getCurrentAction().actionId);
         if (frames != null && actionPlayView != null) {
             actionPlayView.setPlayer(getPlayer());
-            actionPlayView.d(frames);
+            actionPlayView.play(frames);
         }
         if (swipeView != null) {
             swipeView.setSwipeListener(this);

@@ -68,7 +68,7 @@ public class WorkoutActionFragment extends ActionInfoFragment {
                 }
                 // Side-split text is built only for repetition actions; with 12 reps it shows
                 // "each side x 6", using integer division.
-                repsRestSummary = (vo.showHalf && !timeBased) ? getString(R.string.exercise_each_side) + " x " + (action.time / 2) : null;
+                repsRestSummary = (vo.hasRest && !timeBased) ? getString(R.string.exercise_each_side) + " x " + (action.time / 2) : null;
                 description = vo.description;
                 videoPath = vo.videoUrl;
             }
@@ -119,8 +119,8 @@ public class WorkoutActionFragment extends ActionInfoFragment {
             // The player is stopped and detached before its views are removed; any error here is
             // caught so the rest of teardown still runs.
             try {
-                actionPlayView.c();
-                actionPlayView.a();
+                actionPlayView.pause();
+                actionPlayView.release();
                 actionPlayView.setPlayer(null);
                 actionPlayView.removeAllViews();
             } catch (Exception e) {
@@ -137,7 +137,7 @@ public class WorkoutActionFragment extends ActionInfoFragment {
         }
         // Returns null when detached; otherwise the feature flag picks the Lottie player or the
         // legacy one.
-        return FeatureFlags.isLottiePlayerEnabled() ? new LottieActionPlayer(context) : new LegacyActionPlayer(context);
+        return FeatureFlags.isLottieMode() ? new LottieActionPlayer(context) : new LegacyActionPlayer(context);
     }
 
 }

@@ -29,7 +29,7 @@ object WorkoutDataCache {
                 // These returns leave the whole function with null, and nothing is cached, so the
                 // next call retries the config.
                 val coursePackage = AppState.getCourseConfig() ?: return null
-                if (!coursePackage.isReady) return null
+                if (!coursePackage.isValid) return null
                 val courses = coursePackage.courses ?: return null
                 val strings = coursePackage.strings ?: return null
                 val basePath = coursePackage.basePath
