@@ -14,7 +14,7 @@ import android.util.Log;
 
 import app.download.ConfigUpdater;
 import app.util.CrashLogger;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callback.DailyDownloadCallback;
 import config.AppConfig;
 import state.AppState;
@@ -50,7 +50,7 @@ public class CourseDownloadUtil {
                 Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ING");
                 intent.putExtra("progress", progress);
                 intent.putExtra("workoutId", workoutId);
-                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             @Override
@@ -58,7 +58,7 @@ public class CourseDownloadUtil {
                 CrashLogger.getInstance().appendCrash(context, "downloadWorkout onSuccess:id= "+workoutId);
                 Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_OK");
                 intent.putExtra("workoutId", workoutId);
-                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class CourseDownloadUtil {
                 Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR");
                 intent.putExtra("workoutId", workoutId);
                 intent.putExtra("key_error", error);
-                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
         return result;

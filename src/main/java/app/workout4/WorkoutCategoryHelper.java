@@ -7,7 +7,7 @@ import com.zaldadex.workout.data.model.Workout;
 
 import app.util.StepUtils;
 import app.course.Course;
-import z3.RecentWorkoutHelper;
+import app.workout.RecentWorkoutHelper;
 
 public final class WorkoutCategoryHelper {
 
@@ -36,7 +36,7 @@ public final class WorkoutCategoryHelper {
                 }
             }
             if (workoutCategoryNative != null)
-                categoryName = AdItem.instance.getCategoryName(ctx, workoutCategoryNative.name());
+                categoryName = CourseTexts.INSTANCE.getCourseTitle(ctx, workoutCategoryNative.name());
 
         } else {
             int count = values.length;
@@ -49,7 +49,7 @@ public final class WorkoutCategoryHelper {
                 }
             }
             if (workoutCategoryNative != null) {
-                categoryName = AdItem.instance.getCategoryName(ctx, workoutCategoryNative.name());
+                categoryName = CourseTexts.INSTANCE.getCourseTitle(ctx, workoutCategoryNative.name());
             }
         }
         return categoryName;
@@ -72,7 +72,7 @@ public final class WorkoutCategoryHelper {
                 }
             }
             if (workoutCategoryNative != null)
-                categoryName = AdItem.instance.getCategoryLabel(ctx, workoutCategoryNative.name());
+                categoryName = CourseTexts.INSTANCE.getSubtitle(ctx, workoutCategoryNative.name());
 
         } else {
             for (Course course : values) {
@@ -82,7 +82,7 @@ public final class WorkoutCategoryHelper {
                 }
             }
             if (workoutCategoryNative != null) {
-                categoryName = AdItem.instance.getCategoryLabel(ctx, workoutCategoryNative.name());
+                categoryName = CourseTexts.INSTANCE.getSubtitle(ctx, workoutCategoryNative.name());
             }
         }
         return categoryName;
@@ -144,7 +144,7 @@ public final class WorkoutCategoryHelper {
             }
         }
         if (categoryEnum != null) {
-            return AdItem.instance.getCategoryTip(ctx, categoryEnum.name());
+            return CourseTexts.INSTANCE.getDetail(ctx, categoryEnum.name());
         } else {
             return "";
         }
