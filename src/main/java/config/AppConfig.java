@@ -155,7 +155,7 @@ public class AppConfig {
     /**
      * Loads one day of a workout on the calling thread; null when it can't be built.
      */
-    public WorkoutVo loadWorkout(Context context, long workoutId, int day) {
+    public WorkoutVo getWorkoutVo(Context context, long workoutId, int day) {
         WorkoutLoader.WorkoutParams params = new WorkoutLoader.WorkoutParams(workoutId, male, day,
                 false, LanguageUtils.getLanguageCode(context), null, true);
         return new WorkoutLoader(context, params, null).loadWorkout();

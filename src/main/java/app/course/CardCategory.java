@@ -3,7 +3,7 @@ package app.course;
 import android.content.Context;
 
 import app.util.FeatureFlags;
-import app.workout4.CourseTexts;
+import app.workout4.CourseInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public enum CardCategory {
     }
 
     public String getTitle(Context context) {
-        return CourseTexts.INSTANCE.getCategoryTitle(context, this.name());
+        return CourseInfo.instance.getCategoryTitle(context, this.name());
     }
 
     public int getGender() {
@@ -75,10 +75,10 @@ public enum CardCategory {
     }
 
     public String getSubtitle(Context context) {
-        return CourseTexts.INSTANCE.getSubtitle(context, this.name());
+        return CourseInfo.instance.getCourseLocalizedName(context, this.name());
     }
 
     public String getDescription(Context context) {
-        return CourseTexts.INSTANCE.getCategoryDescription(context, this.name());
+        return CourseInfo.instance.getCategoryDescription(context, this.name());
     }
 }

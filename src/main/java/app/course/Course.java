@@ -3,7 +3,7 @@ package app.course;
 import android.content.Context;
 
 import app.util.FeatureFlags;
-import app.workout4.CourseTexts;
+import app.workout4.CourseInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,7 +139,7 @@ public enum Course {
     }
 
     public String getTitle(Context context) {
-        return CourseTexts.INSTANCE.getCourseTitle(context, this.name());
+        return CourseInfo.instance.getCourseTitle(context, this.name());
     }
 
     public int getGender() {
@@ -151,11 +151,11 @@ public enum Course {
     }
 
     public String getSubtitle(Context context) {
-        return CourseTexts.INSTANCE.getSubtitle(context, this.name());
+        return CourseInfo.instance.getCourseLocalizedName(context, this.name());
     }
 
     public String getDetail(Context context) {
-        return CourseTexts.INSTANCE.getDetail(context, this.name());
+        return CourseInfo.instance.getCourseDescription(context, this.name());
     }
 
     public boolean isPaid() {

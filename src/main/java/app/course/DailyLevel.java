@@ -129,7 +129,7 @@ public class DailyLevel {
                 break;
             case TYPE_CATEGORY:
                 CardCategory category = DailyData.getCategoryById(context, categoryId);
-                String name = category == null ? "" : category.getTitle(context);
+                String name = category == null ? "" : category.getDescription(context);
                 title = context.getString(R.string.daily_tip_category_title, name);
                 description = context.getString(R.string.daily_tip_category_desc);
                 break;

@@ -3,7 +3,7 @@ package app.course;
 import android.content.Context;
 
 import app.util.FeatureFlags;
-import app.workout4.CourseTexts;
+import app.workout4.CourseInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public enum TrainingGroup {
     }
 
     public String getDisplayName(Context context) {
-        return CourseTexts.INSTANCE.getDetail(context, this.name());
+        return CourseInfo.instance.getCourseDescription(context, this.name());
     }
 
 }

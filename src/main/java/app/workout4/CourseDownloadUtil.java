@@ -16,6 +16,7 @@ import app.download.ConfigUpdater;
 import app.util.CrashLogger;
 import broadcast.LocalBroadcast;
 import callback.DailyDownloadCallback;
+import app.workout.DayVoCache;
 import config.AppConfig;
 import state.AppState;
 import task.WorkoutResult;
@@ -71,6 +72,14 @@ public class CourseDownloadUtil {
             }
         });
         return result;
+    }
+
+    /**
+     * True when the workout can be shown without a download: it is built in or its package is
+     * stored.
+     */
+    public static boolean isDownloaded(Context context, long workoutId) {
+        return DayVoCache.hasDay(workoutId) || AppConfig.getInstance().hasLocalWorkout(context, workoutId);
     }
 
     public static boolean removeWorkout(Context context, long sid){

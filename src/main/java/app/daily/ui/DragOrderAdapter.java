@@ -15,15 +15,15 @@ import app.course.TrainingGroup;
 
 import java.util.List;
 
-import drag.AdItem;
-import drag.FunnyFloatSecondOptions;
-import dragview.DragItemHolder;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 /**
  * Categories order adapter.
  * <p/>
  */
-public class DragOrderAdapter extends RecyclerView.Adapter<DragOrderAdapter.DragViewHolder> implements AdItem<DragOrderAdapter.DragViewHolder> {
+public class DragOrderAdapter extends RecyclerView.Adapter<DragOrderAdapter.DragViewHolder> implements DraggableItemAdapter<DragOrderAdapter.DragViewHolder> {
     private List<TrainingGroup> items;
 
     /**
@@ -82,7 +82,7 @@ public class DragOrderAdapter extends RecyclerView.Adapter<DragOrderAdapter.Drag
     }
 
     @Override
-    public boolean isDropAllowed(int position, int target) {
+    public boolean onCheckCanDrop(int position, int target) {
         return true;
     }
 
@@ -97,7 +97,7 @@ public class DragOrderAdapter extends RecyclerView.Adapter<DragOrderAdapter.Drag
     }
 
     @Override
-    public boolean canDragOver(DragViewHolder target, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(DragViewHolder target, int position, int x, int y) {
         // A drag counts only when the touch lands on the handle icon, not anywhere on the row.
         return hitTest(target.handleView, x, y);
     }
@@ -115,19 +115,19 @@ public class DragOrderAdapter extends RecyclerView.Adapter<DragOrderAdapter.Drag
     }
 
     @Override
-    public FunnyFloatSecondOptions getDragRange(DragViewHolder target, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(DragViewHolder target, int position) {
         // Every position from the first to the last is a valid drag target.
-        return new FunnyFloatSecondOptions(0, items.size() - 1);
+        return new ItemDraggableRange(0, items.size() - 1);
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onItemDragStarted(int position) {
         // Selection and change both rebind the whole list instead of single rows.
         notifyDataSetChanged();
     }
 
     @Override
-    public void onItemChanged(int from, int to, boolean missed) {
+    public void onItemDragFinished(int from, int to, boolean missed) {
         notifyDataSetChanged();
     }
 
@@ -142,11 +142,11 @@ public class DragOrderAdapter extends RecyclerView.Adapter<DragOrderAdapter.Drag
     }
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         moveItem(fromPosition, toPosition);
     }
 
-    static class DragViewHolder extends DragItemHolder {
+    static class DragViewHolder extends AbstractDraggableItemViewHolder {
         ImageView handleView;
         TextView nameView;
 

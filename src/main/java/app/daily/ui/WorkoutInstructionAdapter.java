@@ -110,9 +110,9 @@ public class WorkoutInstructionAdapter extends RecyclerView.Adapter<WorkoutInstr
         ActionFrames actionFrames = framesMap.get(actionListVo.actionId);
         ActionPlayView actionPlayView = holder.playView;
         if (actionFrames != null) {
-            actionPlayView.d(actionFrames);
+            actionPlayView.play(actionFrames);
         } else {
-            actionPlayView.c();
+            actionPlayView.pause();
         }
     }
 
@@ -132,7 +132,7 @@ public class WorkoutInstructionAdapter extends RecyclerView.Adapter<WorkoutInstr
         // covered, including off-screen ones.
         for(ActionPlayView view : players) {
             if (view != null) {
-                view.c();
+                view.pause();
             }
         }
     }
@@ -145,7 +145,7 @@ public class WorkoutInstructionAdapter extends RecyclerView.Adapter<WorkoutInstr
         if (players != null) {
             for(ActionPlayView view : players) {
                 if (view != null) {
-                    view.a();
+                    view.release();
                 }
             }
 
@@ -165,7 +165,7 @@ public class WorkoutInstructionAdapter extends RecyclerView.Adapter<WorkoutInstr
         }
         for(ActionPlayView view : players) {
             if (view != null) {
-                view.e();
+                view.resume();
             }
         }
     }

@@ -36,7 +36,7 @@ import com.cylalor.workouthelper.vo.WorkoutVo;
 import config.FeatureFlags;
 import app.course.Course;
 import app.course.DailyData;
-import model.ExerciseVo;
+import exercise.ExerciseVo;
 import app.actionplayer.LegacyActionPlayer;
 import app.actionplayer.LottieActionPlayer;
 import app.workout4.AnalyticsHelper;
@@ -340,10 +340,10 @@ public class DailyWorkoutIntroActivity extends ShadowActivity implements View.On
             ExerciseVo exerciseVo = exerciseVoMap.get(actionListVo.actionId);
             if (exerciseVo != null) {
                 exerciseVideoUrl = exerciseVo.videoUrl;
-                titleView.setText(exerciseVo.title);
+                titleView.setText(exerciseVo.name);
                 // The stored description holds literal backslash-n sequences, which are turned
                 // into real line breaks.
-                descView.setText(exerciseVo.desc.replace("\\n", "\n"));
+                descView.setText(exerciseVo.description.replace("\\n", "\n"));
             }
         }
         videoUrl = this.exerciseVideoUrl;

@@ -1,6 +1,5 @@
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
-import base.BaseFragment;
 
 import launcher.ActivityLauncher;
 
@@ -43,7 +42,7 @@ import app.workout4.AnalyticsHelper;
 import app.workout4.CourseDownloadUtil;
 import app.workout4.WorkoutCategoryHelper;
 import workout.WorkoutInstructionHelper;
-import workout.WorkoutStats;
+import app.workout4.CourseInfo;
 
 import com.bumptech.glide.Glide;
 import com.kaixin.zouzou.R;
@@ -78,7 +77,7 @@ import kotlin.Lazy;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 
-import repository.AppConfig;
+import config.AppConfig;
 
 import click.ClickUtils;
 
@@ -335,7 +334,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     private void checkLoadFullAd() {
         DailyFullAd dailyFullAd = DailyFullAd.getInstance(this);
         if (!dailyFullAd.isEnabled()) return;
-        if (FeatureFlags.flagA && (AudioUtils.isSilentMode(this) || BaseFragment.isMusicPlaying(this))) {
+        if (FeatureFlags.logEnabled && (AudioUtils.isSilentMode(this) || AudioUtils.isMusicPlaying(this))) {
             Log.e("ad_log", "checkLoadFullAd: 设置静音或者此时系统正在播放音频，静音加载广告");
         }
         dailyFullAd.load(this);
@@ -811,14 +810,14 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 // 计划类型卡路里展示
                 if (!"type_from_plan".equals(typeFrom)
                         && (int)workoutId != 266) {
-                    WorkoutStats.Stats stats = WorkoutStats.instance;
-                    double cal = stats.getWorkoutCal(this,courseName);
+                    CourseInfo.Companion stats = CourseInfo.instance;
+                    double cal = stats.getCourseCalories(this,courseName);
                     tvCal1.setText(CalorieFormatter.format(cal));
                     calories = cal;
-                    int timeSec = stats.getWorkoutTimeS(this,courseName);
+                    int timeSec = stats.getCourseLevel(this,courseName);
                     tvTime1.setText(formatTimeValue(timeSec));
                     tvTime1Unit.setText(formatTimeUnit(timeSec, this));
-                    tvCount1.setText(String.valueOf(stats.getWorkoutCount(this,courseName)));
+                    tvCount1.setText(String.valueOf(stats.getCourseDuration(this,courseName)));
                 } else {
                     tvCal1.setText("≈ " + planKcal);
                     tvTime1.setText(formatTimeValue(planTimeSec));

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import global.AppContext
 import app.course.Course
 import app.daily.ui.WorkoutInstructionAdapter
-import app.download.AppConfig
+import config.AppConfig
 import app.ui2.SafeHandler
 import app.workout4.CourseDownloadUtil
 import com.bumptech.glide.Glide
@@ -93,7 +93,7 @@ class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageLi
     private fun downloadCourse(courseId: Long) {
         // A new listener is attached on each click, so earlier downloads can still call back
         // later.
-        AppConfig.instance().download(this, courseId).setListener(DownloadCallback(courseId, this))
+        AppConfig.getInstance().downloadWorkout(this, courseId).setDownloadListener(DownloadCallback(courseId, this))
     }
 
 
@@ -129,7 +129,7 @@ class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageLi
 
     private fun showCourse(courseId: Long) {
         try {
-            workoutVo = AppConfig.instance().loadWorkout(AppContext.getContext(), courseId, 0)
+            workoutVo = AppConfig.getInstance().getWorkoutVo(AppContext.getContext(), courseId, 0)
             // The old adapter's players are paused and released and its listener cleared before it
             // is replaced, so none of them keep running or stay attached.
             if (workoutAdapter != null) {
