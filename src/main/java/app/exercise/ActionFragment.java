@@ -28,8 +28,8 @@ import app.config.LayoutIds;
 import app.config.StringIds;
 import app.config.ViewIds;
 
-import app.keys.BusProvider;
-import app.keys.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.dialog.TipPopup;
 import app.ui.dialog.VoiceSettingsDialog;
@@ -43,15 +43,15 @@ import events.NextEvent;
 import events.SettingsEvent;
 import events.TimerEvent;
 
-import model.ActionInfo;
+import exercise.ExerciseVo;
 
 import music.MusicHelper;
 
-import helper.ActionPresenter;
-import helper.ActionPresenterImpl;
-import helper.ClickListener;
-import helper.DimenUtil;
-import helper.PresenterHolder;
+import app.presenter.ActionPresenter;
+import app.presenter.ActionPresenterImpl;
+import config.ThrottledClickListener;
+import app.util.DensityUtil;
+import app.presenter.PresenterHolder;
 import helper.ProgressAnimator;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -100,9 +100,9 @@ public class ActionFragment extends BaseExerciseFragment {
         if (!isDataReady()) {
             return;
         }
-        PresenterHolder.instance.setMode(1);
+        PresenterHolder.instance.setIndex(1);
         applyStatusBarPadding(rootLayout);
-        isTimed = isHostFlagOne();
+        isTimed = isTimerEnabled();
         bindAction();
         // The play button is only shown in test mode.
         if (fabPlay != null) {
@@ -205,7 +205,7 @@ public class ActionFragment extends BaseExerciseFragment {
         }
         if (videoButton != null) {
             // The video button is only shown when the current action has a video URL.
-            if (TextUtils.isEmpty(workoutData.getVideoUrl(G()))) {
+            if (TextUtils.isEmpty(workoutData.getVideoPath(getActivity()))) {
                 videoButton.setVisibility(View.GONE);
             } else {
                 videoButton.setVisibility(View.VISIBLE);
@@ -237,11 +237,11 @@ public class ActionFragment extends BaseExerciseFragment {
                 // Timed actions use four progress steps per second. With auto progress one step is
                 // taken off, so a 30-second action gives 30 * 4 - 1 = 119, or 120 without auto
                 // progress.
-                progressLayout.setMaxProgress(workoutData.getCurrentActionVo().time * 4 - (isAutoProgress() ? 1 : 0));
+                progressLayout.setMaxProgress(workoutData.getCurrentAction().time * 4 - (isAutoProgress() ? 1 : 0));
             } else {
                 // Rest and untimed actions use one step per unit of time, ending at time - 1. For
                 // time 30 the range is 0..29.
-                progressLayout.setMaxProgress(workoutData.getCurrentActionVo().time - 1);
+                progressLayout.setMaxProgress(workoutData.getCurrentAction().time - 1);
             }
             progressLayout.setCurrentProgress(0);
         }
@@ -250,15 +250,15 @@ public class ActionFragment extends BaseExerciseFragment {
         // The first countdown number is shown as soon as the presenter is ready, and the rest come
         // from timer events. With no countdown pending (countdownTicks <= 0) the action starts at
         // once.
-        workoutPresenter.prepare(G(), 0, new ActionPresenter.PresenterCallback() {
+        workoutPresenter.onActionEnd(getActivity(), 0, new ActionPresenter.PresenterCallback() {
             @Override
-            public void onReady() {
+            public void onComplete() {
                 resumeVoice();
                 if (countdownTicks > 0) {
                     showCountdown(countdownTicks);
                     countdownTicks--;
                 } else {
-                    workoutPresenter.start(G());
+                    workoutPresenter.start(getActivity());
                 }
             }
         });
@@ -275,7 +275,7 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     protected void onStopClicked() {
-        BusProvider.getDefault().post(new ControlEvent());
+        EventBus.getDefault().post(new ControlEvent());
     }
 
     protected void onSkipAction() {
@@ -286,18 +286,18 @@ public class ActionFragment extends BaseExerciseFragment {
      * When video button is clicked
      */
     protected void onVideoClicked() {
-        BusProvider.getDefault().post(new SettingsEvent(true));
+        EventBus.getDefault().post(new SettingsEvent(true));
     }
 
     /**
      * When settings button is clicked
      */
     protected void onSettingsClicked() {
-        BusProvider.getDefault().post(new SettingsEvent());
+        EventBus.getDefault().post(new SettingsEvent());
     }
 
     protected void onHelpClicked() {
-        VoiceSettingsDialog voiceSettingsDialog = new VoiceSettingsDialog(G());
+        VoiceSettingsDialog voiceSettingsDialog = new VoiceSettingsDialog(getActivity());
         voiceSettingsDialog.setCallback(new VoiceSettingsDialog.VoiceSettingsListener() {
             @Override
             public void onChanged() {
@@ -316,35 +316,35 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     protected void onSkipClicked() {
-        BusProvider.getDefault().post(new NextEvent());
+        EventBus.getDefault().post(new NextEvent());
     }
 
     protected void onReplayClicked() {
-        BusProvider.getDefault().post(new ControlEvent(false, true));
+        EventBus.getDefault().post(new ControlEvent(false, true));
     }
 
     private void onPreviousClicked() {
         if (!isDataReady()) {
             return;
         }
-        EventTracker.logClick(G(), "运动页面-点击previous");
+        EventTracker.logClick(getActivity(), "运动页面-点击previous");
         try {
-            Bundle b = L();
+            Bundle b = getArguments();
             // The direction flag is written into the argument bundle before the event is posted.
             // Any exception here is only logged, so a failure does not stop the tap handler.
             b.putInt("switch_direction", 1);
-            BusProvider.getDefault().post(new ControlEvent(false, false));
+            EventBus.getDefault().post(new ControlEvent(false, false));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     protected void onNextClicked() {
-        BusProvider.getDefault().post(new NextEvent());
+        EventBus.getDefault().post(new NextEvent());
     }
 
     protected void onPauseClicked() {
-        BusProvider.getDefault().post(new ControlEvent());
+        EventBus.getDefault().post(new ControlEvent());
     }
 
     @Override
@@ -380,8 +380,8 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             dismissTip();
         } else {
@@ -410,7 +410,7 @@ public class ActionFragment extends BaseExerciseFragment {
                 if (countdownTicks == 0) {
                     countdownTicks = -1;
                     countdownText.setVisibility(View.GONE);
-                    workoutPresenter.finishCountdown(G(), new StringCallback() {
+                    workoutPresenter.finishCountdown(getActivity(), new StringCallback() {
                         @Override
                         public void onResult(String val) {
                             onCountdownFinished();
@@ -427,20 +427,20 @@ public class ActionFragment extends BaseExerciseFragment {
             if (isRestMode) {
                 // elapsedSeconds steps from 0 up to time. For time 30, thirty ticks advance it and
                 // the next tick stops the rest.
-                if (elapsedSeconds <= workoutData.getCurrentActionVo().time - 1) {
+                if (elapsedSeconds <= workoutData.getCurrentAction().time - 1) {
                     updateProgress();
                     elapsedSeconds++;
                     workoutData.currentProgress = elapsedSeconds;
-                    workoutPresenter.onRestTick(G(), elapsedSeconds, isTimed, isHostFlagTwo());
+                    workoutPresenter.onTimeTick(getActivity(), elapsedSeconds, isTimed, isSoundEnabled());
                 } else {
                     updateProgress();
                     pauseVoice();
                     onStopClicked();
                 }
             } else {
-                workoutPresenter.onTick(G(), tickCount, isTimed, isVoiceEnabled, isHostFlagTwo(), new ActionPresenter.ProgressCallback() {
+                workoutPresenter.onCountTick(getActivity(), tickCount, isTimed, isVoiceEnabled, isSoundEnabled(), new ActionPresenter.CountListener() {
                     @Override
-                    public void onProgress(int progress) {
+                    public void onCount(int progress) {
                         if (isTimed) {
                             // Presenter progress is 1-based, so it is shifted back to match
                             // elapsedSeconds.
@@ -448,7 +448,7 @@ public class ActionFragment extends BaseExerciseFragment {
                             updateProgress();
                             // The action stops one tick past its length. For time 30 that is when
                             // progress reaches 31.
-                            if (progress >= workoutData.getCurrentActionVo().time + 1) {
+                            if (progress >= workoutData.getCurrentAction().time + 1) {
                                 pauseVoice();
                                 onStopClicked();
                             }
@@ -478,13 +478,13 @@ public class ActionFragment extends BaseExerciseFragment {
                 progressLayout.setCurrentProgress(elapsedSeconds);
             }
         }
-        if (workoutData.getCurrentActionVo() != null) {
+        if (workoutData.getCurrentAction() != null) {
             showRemainingTime(elapsedSeconds);
         }
         if (loadingBar != null) {
             // Adds this action's share as a percentage on top of the bar's main progress. For
             // example, elapsed 15 of time 30 adds 50.
-            loadingBar.setSecondaryProgress(loadingBar.getProgress() + elapsedSeconds * 100 / workoutData.getCurrentActionVo().time);
+            loadingBar.setSecondaryProgress(loadingBar.getProgress() + elapsedSeconds * 100 / workoutData.getCurrentAction().time);
         }
     }
 
@@ -493,9 +493,9 @@ public class ActionFragment extends BaseExerciseFragment {
         try {
             countdownText.setText(String.valueOf(R));
             // The number animates from its current text size to a quarter of the screen height.
-            // The cast needs G() to return a ShadowActivity.
-            int targetSize = ((ShadowActivity) G()).getResources().getDisplayMetrics().heightPixels / 4;
-            ProgressAnimator.create(countdownText, countdownText.getTextSize(), targetSize).start();
+            // The cast needs getActivity() to return a ShadowActivity.
+            int targetSize = ((ShadowActivity) getActivity()).getResources().getDisplayMetrics().heightPixels / 4;
+            ProgressAnimator.createTextSizeAnimator(countdownText, countdownText.getTextSize(), targetSize).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -532,19 +532,19 @@ public class ActionFragment extends BaseExerciseFragment {
     private void bindAction() {
         workoutPresenter = createController();
         isVoiceEnabled = hasPendingActions();
-        isRestMode = workoutData.isRestAction();
-        ActionInfo action = workoutData.getCurrentAction();
-        ActionListVo actionListVo = workoutData.getCurrentActionVo();
+        isRestMode = workoutData.isTimeBased();
+        ExerciseVo action = workoutData.getCurrentExercise();
+        ActionListVo actionListVo = workoutData.getCurrentAction();
         // Binding stops before resetCounters when the action or its list entry is missing, so the
         // previous counters stay as they were.
         if (action == null || actionListVo == null) {
             return;
         }
         if (titleText != null) {
-            titleText.setText(action.title);
+            titleText.setText(action.name);
         }
         resetCounters();
-        ActionFrames actionFrames = workoutData.getActionFrames(workoutData.getCurrentActionVo().actionId);
+        ActionFrames actionFrames = workoutData.getActionFrames(workoutData.getCurrentAction().actionId);
         if (actionFrames != null) {
             actionPlayView.setPlayer(getPlayer());
             actionPlayView.d(actionFrames);
@@ -620,8 +620,8 @@ public class ActionFragment extends BaseExerciseFragment {
         return true;
     }
 
-    protected void showInfo(ActionInfo actionItem, ActionListVo actionListVo) {
-        if (!actionItem.showHalf || workoutData.isRestAction()) {
+    protected void showInfo(ExerciseVo actionItem, ActionListVo actionListVo) {
+        if (!actionItem.showHalf || workoutData.isTimeBased()) {
             infoText.setVisibility(View.GONE);
         } else {
             infoText.setVisibility(View.VISIBLE);
@@ -631,7 +631,7 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     protected String getUnitText() {
-        return ((ShadowActivity) G()).getString(StringIds.unit);
+        return ((ShadowActivity) getActivity()).getString(StringIds.unit);
     }
 
     protected void onPreviousRequested() {
@@ -640,13 +640,13 @@ public class ActionFragment extends BaseExerciseFragment {
 
     public void showNameText() {
         if (isTimed || isRestMode) {
-            nameText.setText(workoutData.getCurrentAction().name);
+            nameText.setText(workoutData.getCurrentExercise().name);
         } else {
             // The color resource is turned into a hex string for an HTML font tag, so only the " x
             // count" part is highlighted.
-            String s = workoutData.getCurrentAction().name + "<font color='"
-                    + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(G(), ColorRes.highlight)))
-                    + "'> x " + workoutData.getCurrentActionVo().time + "</font>";
+            String s = workoutData.getCurrentExercise().name + "<font color='"
+                    + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(getActivity(), ColorRes.highlight)))
+                    + "'> x " + workoutData.getCurrentAction().time + "</font>";
             nameText.setText(Html.fromHtml(s));
         }
     }
@@ -656,8 +656,8 @@ public class ActionFragment extends BaseExerciseFragment {
         if (Flags.testMode) {
             boolean b = false;
             if (tipPopup == null) {
-                tipPopup = new TipPopup(G());
-                tipPopup.showAsDropDown(actionPlayView, 0, -DimenUtil.dpToPx(G(), 70.0F));
+                tipPopup = new TipPopup(getActivity());
+                tipPopup.showAsDropDown(actionPlayView, 0, -DensityUtil.dpToPx(getActivity(), 70.0F));
             }
             if (!isRestMode && !isTimed) {
                 b = true;
@@ -671,9 +671,9 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        MusicHelper.instance.update(G());
+    public void onDestroyView() {
+        super.onDestroyView();
+        MusicHelper.instance.update(getActivity());
     }
 
     protected void dismissTip() {
@@ -685,24 +685,24 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         showTip();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
     }
 
     protected void showRemainingTime(final int elapsed) {
         // Can go negative if elapsed exceeds time. Rest actions add a seconds mark.
-        int remaining = workoutData.getCurrentActionVo().time - elapsed;
+        int remaining = workoutData.getCurrentAction().time - elapsed;
         String text = "";
         if (isRestMode) {
             text = "\"";
@@ -716,7 +716,7 @@ public class ActionFragment extends BaseExerciseFragment {
             text = "\"";
         }
         // Rest actions add a seconds mark to the total as well.
-        totalTimeText.setText("/" + workoutData.getCurrentActionVo().time + text);
+        totalTimeText.setText("/" + workoutData.getCurrentAction().time + text);
     }
 
     protected void showReps(int count) {
@@ -729,15 +729,15 @@ public class ActionFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
         dismissTip();
     }
 
-    private class ClickHandler extends ClickListener {
+    private class ClickHandler extends ThrottledClickListener {
 
         @Override
-        public void onViewClick(View view) {
+        public void onThrottledClick(View view) {
             // The routing is not one-to-one with the view names. skipView and replayView both call
             // onPreviousRequested, previousView and pauseView both call onReplayClicked, fabPlay
             // pauses, and helpView calls onSkipAction, which opens the exit dialog.
