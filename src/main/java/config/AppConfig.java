@@ -1,13 +1,13 @@
 package config;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.cylalor.workouthelper.vo.DayVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import analytics2.EventTracker;
 
-import app.util.LanguageUtils;
 import app.workout.DayVoCache;
 import app.workout.WorkoutVersionCache;
 import app.workout2.WorkoutLoader;
@@ -16,7 +16,11 @@ import app.workout3.WorkoutFileUtils;
 
 import global.AppContext;
 
+import exercise.ExerciseStore;
+import exercise.ExerciseVo;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -153,11 +157,27 @@ public class AppConfig {
     }
 
     /**
+     * The coach tips of the exercises, in the language the exercise texts load in.
+     */
+    public List<String> getCoachTips(Context context) {
+        List<String> tips = new ArrayList<>();
+        Map<Integer, ExerciseVo> exercises = ExerciseStore.ExerciseMapLoader.loadMap(context, ExerciseStore.ExerciseMapLoader.getLanguage(context));
+        if (exercises != null) {
+            for (ExerciseVo exercise : exercises.values()) {
+                if (!TextUtils.isEmpty(exercise.coachTips)) {
+                    tips.add(exercise.coachTips);
+                }
+            }
+        }
+        return tips;
+    }
+
+    /**
      * Loads one day of a workout on the calling thread; null when it can't be built.
      */
     public WorkoutVo getWorkoutVo(Context context, long workoutId, int day) {
         WorkoutLoader.WorkoutParams params = new WorkoutLoader.WorkoutParams(workoutId, male, day,
-                false, LanguageUtils.getLanguageCode(context), null, true);
+                false, ExerciseStore.ExerciseMapLoader.getLanguage(context), null, true);
         return new WorkoutLoader(context, params, null).loadWorkout();
     }
 }

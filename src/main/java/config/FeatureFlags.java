@@ -18,10 +18,6 @@ public class FeatureFlags {
     public static boolean logEnabled;
     public static boolean attachLogcat;
     /**
-     * Ask for the storage permission before leaving a workout for the feedback screen.
-     */
-    public static boolean checkStoragePermission;
-    /**
      * How exercises are shown, which also names the workout data folders: 0 image frames, 1 lottie
      * animations, 2 3d videos, 3 live-action videos.
      */
