@@ -111,6 +111,24 @@ public class RecentWorkoutHelper {
     }
 
     /**
+     * Adds a finished workout to the history and makes it the most recent of its workout id.
+     */
+    public static void saveWorkout(Workout workout) {
+        getSession().getWorkoutDao().insertOrReplace(workout);
+        RecentWorkoutDao dao = getSession().getRecentWorkoutDao();
+        RecentWorkout recent = dao.load(workout.getWorkoutId());
+        if (recent == null) {
+            recent = new RecentWorkout(workout.getWorkoutId(), workout.getDay(), workout.getEndTime(), 100f, 0);
+        } else {
+            recent.setWorkedCount(recent.getWorkedCount() + 1);
+            recent.setDay(workout.getDay());
+            recent.setLastTime(workout.getEndTime());
+            recent.setIsDeleted(false);
+        }
+        dao.insertOrReplace(recent);
+    }
+
+    /**
      * Replaces the stored recent workouts with the given list.
      */
     public static void saveRecentWorkouts(List<RecentWorkout> workouts) {

@@ -138,7 +138,7 @@ public class WorkoutDownloader extends LoaderTask {
                     public void onComplete() {
 
                     }
-                }).start();
+                }).extract();
     }
 
 

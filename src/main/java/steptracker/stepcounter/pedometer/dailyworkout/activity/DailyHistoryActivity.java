@@ -147,9 +147,9 @@ public class DailyHistoryActivity extends BaseActivity implements SafeHandler.Me
 
                         // the last item of the whole list gets index 3, all others 1
                         if (i == length - 1) {
-                            item.setDayIndex(3);
+                            item.setItemType(3);
                         } else {
-                            item.setDayIndex(1);
+                            item.setItemType(1);
                         }
                         //获取每条数据的起始日期
                         today.setTimeInMillis(pojo.getStartTime());

@@ -24,15 +24,21 @@ import app.ad.splash.DailyFullAd;
 import animation.FlipAnimation;
 
 import app.exercise.BaseExerciseActivity;
+import app.workout.RecentWorkoutHelper;
+
+import com.cylalor.workouthelper.vo.WorkoutVo;
+import com.zaldadex.workout.data.model.Workout;
+
+import workout.WorkoutData;
 
 import bundle.BundleUtils;
 
 import config.FeatureFlags;
 
 import event.BackEvent;
-import event.ControlEvent;
+import events.ControlEvent;
 import event.ShowPageEvent;
-import event.SwitchFragEvent;
+import events.BaseEvent;
 
 import app.exercise.ActionInfoFragment;
 import app.exercise.BaseExerciseFragment;
@@ -83,7 +89,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
         DailyFullAd ad = DailyFullAd.getInstance(this);
         // Any unmet condition skips the ad: not ready, either cooldown not passed, or an earlier
         // attempt.
-        if (!ad.isReady(this) || !DailyFullAd.hasCooldownPassed(this) || retryCount != 0 || !DailyFullAd.isRequestCooldownPassed(this)) {
+        if (!ad.canShow(this) || !DailyFullAd.hasCooldownPassed(this) || retryCount != 0 || !DailyFullAd.isRequestCooldownPassed(this)) {
             showDonePage();
             return;
         }
@@ -103,7 +109,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
      * page.
      */
     private static void onExerciseDone(DailyFullAd ad, ExerciseActivity activity) {
-        ad.onAdClosed(activity);
+        ad.destroy(activity);
         ad.clearInstance();
         activity.showDonePage();
     }
@@ -117,7 +123,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
     private final void showDonePage() {
         finish();
         Log.e(this.logTag, "finalDonePage: " + "结束页");
-        int actionTime = this.session.getActionTime();
+        int actionTime = this.session.getExerciseTime();
         int restTime = this.session.getRestTime();
         double calories = this.session.getCalories();
         int totalTime = actionTime + restTime;
@@ -138,6 +144,33 @@ public final class ExerciseActivity extends BaseExerciseActivity {
                     TuplesKt.to("total_time", totalTime),
                     TuplesKt.to("total_calories", calories),
                     TuplesKt.to("workout_id", this.getWorkoutId())});
+        }
+    }
+
+    private long getWorkoutId() {
+        return getIntent().getLongExtra("EXTRA_WORKOUT_ID", 0L);
+    }
+
+    @Override
+    protected WorkoutData createSession() {
+        WorkoutVo workoutVo = (WorkoutVo) getIntent().getSerializableExtra("EXTRA_WORKOUT_VO");
+        return workoutVo == null ? null : new WorkoutData(this, workoutVo, 0);
+    }
+
+    /**
+     * After the last action the finished workout goes into the history, then the done page
+     * follows.
+     */
+    @Override
+    protected void onStepChanged(boolean finish) {
+        if (finish) {
+            long end = System.currentTimeMillis();
+            int exerciseTime = session.getExerciseTime();
+            int restTime = session.getRestTime();
+            RecentWorkoutHelper.saveWorkout(new Workout(getWorkoutId(), getIntent().getIntExtra("EXTRA_WORKOUT_DAY", 0),
+                    end - (exerciseTime + restTime) * 1000L, end, exerciseTime, restTime,
+                    session.getCurrentIndex(), session.actionList.size(), session.getCalories()));
+            tryFinishExercise();
         }
     }
 
@@ -232,7 +265,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
     public void onBackPressed() {
         // Back is ignored while the full-screen ad is displayed, so the ad flow can still reach
         // the done page.
-        if (DailyFullAd.getInstance(this).isDisplayed()) {
+        if (DailyFullAd.getInstance(this).isShowing()) {
             return;
         }
         super.onBackPressed();
@@ -245,7 +278,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
             finish();
             return;
         }
-        ScreenUtils.setFullscreen(this);
+        WorkoutUtils.setWindowFlags(getWindow());
         BaseExerciseActivity.StartInfo info = BaseExerciseActivity.info;
         String fromType = getIntent().getStringExtra("type_from");
         // A missing type_from is stored as the empty string, which finishes the activity just
@@ -297,7 +330,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
     }
 
     @Override
-    public void onSwitchFragEvent(SwitchFragEvent switchFragEvent) {
+    public void onSwitchFragEvent(BaseEvent switchFragEvent) {
         super.onSwitchFragEvent(switchFragEvent);
         // Only control events that arrive while the activity is resumed load the rest banner;
         // show-page and back events do nothing extra here.
@@ -308,7 +341,6 @@ public final class ExerciseActivity extends BaseExerciseActivity {
         }
     }
 
-    @Override
     public void tryFinishExercise() {
         this.waitThenFinish();
     }
