@@ -21,6 +21,6 @@ public class ConfigProvider {
 
     public String getConfig(Context context) {
 
-        return ExerciseStore.instance.getConfig(context);
+        return ExerciseStore.ExerciseMapLoader.getLanguage(context);
     }
 }

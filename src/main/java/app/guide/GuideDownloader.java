@@ -9,15 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import app.download.ExtractCallback;
 import assets.AssetReader;
+import download.DefaultFileDownloader;
+import download.FileDownloader;
 import app.download.ResourceFiles;
 import app.download.ZipExtractor;
 import pager.GuideItem;
@@ -65,66 +62,48 @@ public class GuideDownloader {
             downloading = true;
         }
         final File zip = new File(cachePath, targetName + ".zip");
-        final String url = guideDataUrl + "?pkg=" + context.getPackageName() + "&model=" + targetName;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    download(url, zip);
-                    new ZipExtractor(zip.getAbsolutePath(), guideDir.getAbsolutePath(), new ExtractCallback() {
-                        @Override
-                        public void onStart() {
-                        }
-
-                        @Override
-                        public void onProgress(int percent) {
-                        }
-
-                        @Override
-                        public void onError(Exception exception) {
-                            EventReporter.getInstance().reportError(exception);
-                            ResourceFiles.deletePath(guideDir.getAbsolutePath());
-                            finish(zip, callback, false);
-                        }
-
-                        @Override
-                        public void onFinish() {
-                            finish(zip, callback, true);
-                        }
-                    }).run();
-                } catch (Exception e) {
-                    EventReporter.getInstance().reportError(e);
-                    finish(zip, callback, false);
-                }
-            }
-        }).start();
-        return STATUS_DOWNLOADING;
-    }
-
-    private void download(String url, File zip) throws Exception {
         zip.getParentFile().mkdirs();
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-        con.setConnectTimeout(10000);
-        con.setReadTimeout(10000);
-        try {
-            if (con.getResponseCode() != 200) {
-                throw new Exception("guide download failed: HTTP " + con.getResponseCode());
+        FileDownloader downloader = new DefaultFileDownloader();
+        downloader.setTargetFile(zip);
+        downloader.setUrl(guideDataUrl + "?pkg=" + context.getPackageName() + "&model=" + targetName);
+        downloader.setCallback(new download.DownloadCallback() {
+            @Override
+            public void onFailure(Throwable e) {
+                EventReporter.getInstance().reportError(e);
+                finish(zip, callback, false);
             }
-            long length = con.getContentLength();
-            CountingInputStream in = new CountingInputStream(con.getInputStream());
-            try (InputStream input = in; OutputStream out = new FileOutputStream(zip)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = input.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+
+            @Override
+            public void onSuccess(File file) {
+                new ZipExtractor(zip.getAbsolutePath(), guideDir.getAbsolutePath(), new ExtractCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onProgress(int percent) {
+                    }
+
+                    @Override
+                    public void onError(Exception exception) {
+                        EventReporter.getInstance().reportError(exception);
+                        ResourceFiles.deletePath(guideDir.getAbsolutePath());
+                        finish(zip, callback, false);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        finish(zip, callback, true);
+                    }
+                }).run();
             }
-            if (length >= 0 && in.getCount() != length) {
-                throw new Exception("guide download incomplete: " + in.getCount() + "/" + length);
+
+            @Override
+            public void onProgress(long byteReceived, long totalByteLength) {
             }
-        } finally {
-            con.disconnect();
-        }
+        });
+        new Thread(downloader).start();
+        return STATUS_DOWNLOADING;
     }
 
     private void finish(File zip, final DownloadCallback callback, final boolean success) {
