@@ -13,12 +13,12 @@ import config.SwitchConfig;
 import app.util.AdConfigPanel;
 import app.util.CrashLogger;
 import app.util.StepUtils;
-import m4.AdItemList;
+import adlist.AdItemList;
 import app.core.AppConfig;
-import te.AdError;
-import te.AdInfo;
-import ue.BannerAdController;
-import ve.BannerAdListener;
+import admodel.AdError;
+import admodel.AdInfo;
+import adcontroller.BannerAdController;
+import adlistener.BannerAdListener;
 
 /**
  * 休息页底部广告管理器
