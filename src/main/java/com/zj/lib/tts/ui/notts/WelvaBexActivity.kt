@@ -56,22 +56,22 @@ class WelvaBexActivity : BaseActivity(), StepController.Listener {
     }
 
     private val step1Fragment by lazy {
-        Step1Fragment.Companion.newInstance()
+        Step1Fragment()
     }
     private val step1WaitingFragment by lazy {
-        Step1WaitingFragment.Companion.newInstance()
+        Step1WaitingFragment()
     }
     private val step1CompleteFragment by lazy {
-        Step1CompleteFragment.Companion.newInstance()
+        Step1CompleteFragment()
     }
     private val step2Fragment by lazy {
-        Step2Fragment.Companion.newInstance()
+        Step2Fragment()
     }
     private val step2WaitingFragment by lazy {
-        Step2WaitingFragment.Companion.newInstance()
+        Step2WaitingFragment()
     }
     private val step2CompleteFragment by lazy {
-        Step2CompleteFragment.Companion.newInstance()
+        Step2CompleteFragment()
     }
 
     private var step: Step = Step.STEP1
