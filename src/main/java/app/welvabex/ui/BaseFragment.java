@@ -1,7 +1,8 @@
 /*
  * Inflates the layout named by getLayoutId, keeps the root in rootView and records the activity
- * passed to onAttach. Subclasses supply the layout, the view setup and the cache clearing; x0 runs
- * onPreInit then setupViews, and L0 runs clearViewCache after the super call.
+ * passed to onAttach. Subclasses supply the layout, the view setup and the cache clearing;
+ * onActivityCreated runs onPreInit then setupViews, and onDestroyView runs clearViewCache after
+ * the super call.
  */
 package app.welvabex.ui;
 

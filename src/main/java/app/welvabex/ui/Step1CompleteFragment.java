@@ -1,7 +1,7 @@
 /*
  * Step 1/2 screen whose next button asks the host WelvaBexActivity to move to step 2.
  * setupViews sets the step label, wires the button and logs a show event. Views are looked up
- * through a per-instance id cache, which the L0 override clears.
+ * through a per-instance id cache, which the onDestroyView override clears.
  */
 package app.welvabex.ui;
 

@@ -41,7 +41,7 @@ public final class Step2Fragment extends BaseStepFragment {
     }
 
     private final void setupLanguageText() {
-        // Nothing is read when o0() is false, so the label keeps its layout text.
+        // Nothing is read when isAdded() is false, so the label keeps its layout text.
         if (!isAdded()) {
             return;
         }

@@ -57,7 +57,7 @@ public final class Step2WaitingFragment extends BaseStepFragment {
     }
 
     private final void setupSubTitle() {
-        // Returns before any resource access unless o0() is true, so the subtitle keeps its layout
+        // Returns before any resource access unless isAdded() is true, so the subtitle keeps its layout
         // text.
         if (!isAdded()) {
             return;
