@@ -1,10 +1,12 @@
 /*
  * Inflates the layout named by getLayoutId, keeps the root in rootView and records the activity
- * passed to onAttach. Subclasses supply the layout, the view setup and the cache clearing; x0 runs
- * onPreInit then setupViews, and L0 runs clearViewCache after the super call.
+ * passed to onAttach. Subclasses supply the layout, the view setup and the cache clearing;
+ * onActivityCreated runs onPreInit then setupViews, and onDestroyView runs clearViewCache after
+ * the super call.
  */
 package app.welvabex.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,21 +39,21 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
-    public void x0(Bundle bundle) {
-        super.x0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         onPreInit();
         setupViews();
     }
 
     @Override
-    public void onAttach(ShadowActivity activity) {
+    public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = activity;
+        this.activity = (ShadowActivity) activity;
     }
 }
