@@ -32,8 +32,9 @@ import app.course.DailyCategoryPlan;
 import app.course.DailyData;
 import app.course.DailyLevel;
 import app.daily.ui.DailyIndexAdapter;
-import flags.AppFlags;
-import tracker.EventTracker;
+import exercise.ExerciseNavigator;
+import analytics2.EventTracker;
+import config.FeatureFlags;
 import app.ui3.MarkBadge;
 import app.ui3.TabStyler;
 import util.FeatureSwitch;
@@ -53,7 +54,7 @@ import java.util.List;
  * 每日首页
  */
 public class DailyIndexFragment extends BaseTabFragment
-        implements TabLayout.c_2, SafeHandler.MessageListener {
+        implements TabLayout.OnTabSelectedListener, SafeHandler.MessageListener {
 
     /**
      * Rows are rebuilt in place by buildItems and patched by category id (0 header, 1 categories,
@@ -125,12 +126,12 @@ public class DailyIndexFragment extends BaseTabFragment
                 if (R.id.tv_feedback != ((View) extra).getId()) {
                     return;
                 }
-                Context context = N();
+                Context context = getContext();
                 if (context == null) {
                     return;
                 }
-                if (AppFlags.needStoragePermission) {
-                    if (PermissionUtil.hasStoragePermission(G())) {
+                if (FeatureFlags.checkStoragePermission) {
+                    if (PermissionUtil.hasStoragePermission(getActivity())) {
                         MyFeedbackActivity.Companion.start(context, "dailyIndex");
                     } else {
                         // Request code 512 must match the check in onRequestPermissionsResult,
@@ -147,7 +148,7 @@ public class DailyIndexFragment extends BaseTabFragment
             @Override
             public void onCategoryClick(DailyCategory dailyCategory) {
                 Log.i("DailyIndexFragment-", "DailyCategory: " + dailyCategory.toString());
-                Context context = N();
+                Context context = getContext();
                 if (context == null) {
                     return;
                 }
@@ -167,12 +168,12 @@ public class DailyIndexFragment extends BaseTabFragment
         adapter.setCourseClickListener(new DailyIndexAdapter.OnCourseClickListener() {
             @Override
             public void onCourseClick(CategoryItem courseItem) {
-                Context context = N();
+                Context context = getContext();
                 if (context == null) {
                     return;
                 }
                 int categoryId = courseItem.getCategoryId();
-                EventTracker.INSTANCE.trackWorkout(context, categoryId, "type_from_daily", "hot");
+                ExerciseNavigator.INSTANCE.start(context, categoryId, "type_from_daily", "hot");
                 // The item count is passed as the category key here, and getCategoryId is logged
                 // as the course id; logHotItemsShown reads the same two fields the same way.
                 int categoryType = courseItem.getItemCount();
@@ -186,7 +187,7 @@ public class DailyIndexFragment extends BaseTabFragment
                 if (!TextUtils.isEmpty(categoryName) && categoryName.contains("_")) {
                     categoryName = categoryName.substring(categoryName.indexOf("_") + 1, categoryName.length());
                 }
-                AnalyticsHelper.logEvent(context, "Daily首页课程点击", categoryName + "_" + categoryId + "_" + genderLabel);
+                EventTracker.logEvent(context, "Daily首页课程点击", categoryName + "_" + categoryId + "_" + genderLabel);
 
             }
         });
@@ -194,7 +195,7 @@ public class DailyIndexFragment extends BaseTabFragment
         // The inner tabs are built only when hosted by MainActivity; a1 reapplies the visibility
         // on later calls, and config value "2" is the only one that shows them.
         if (tabLayout != null && context instanceof MainActivity) {
-            String showLikeTab = getConfigString("inner_tab");
+            String showLikeTab = getStringArg("inner_tab");
             int visibility = "2".equals(showLikeTab) ? View.VISIBLE : View.GONE;
             tabLayout.setVisibility(visibility);
 
@@ -202,20 +203,20 @@ public class DailyIndexFragment extends BaseTabFragment
             TabStyler tabStyler = activity.tabStyler;
             // The fragment is registered as the tab listener before the tabs are added, so it also
             // receives the selection of tab 0 below.
-            tabLayout.b(this);
-            for (final BaseTabFragment frag : activity.tabFragments) {
-                tabLayout.c(TabStyler.createTab(context, tabLayout, frag));
+            tabLayout.addOnTabSelectedListener(this);
+            for (final BaseTabFragment frag : activity.fragmentList) {
+                tabLayout.addTab(TabStyler.createTab(context, tabLayout, frag));
             }
-            TabLayout.f_2 tab = tabLayout.v(0);
+            TabLayout.Tab tab = tabLayout.getTabAt(0);
             if (tab != null) {
-                tabStyler.selectTab(tab);
+                tabStyler.markSelected(tab);
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ShadowActivity context = G();
+        ShadowActivity context = (ShadowActivity) getActivity();
         View rootLayout = inflater.inflate(R.layout.fragment_daily_index, container, false);
         bindViews(rootLayout);
         genderType = StepUtils.getGenderValue(context);
@@ -259,9 +260,9 @@ public class DailyIndexFragment extends BaseTabFragment
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ShadowActivity activity = G();
+    public void onDestroyView() {
+        super.onDestroyView();
+        ShadowActivity activity = (ShadowActivity) getActivity();
         // The same receiver is registered with the activity and with LocalBroadcastManager, so it
         // is removed from both and nulled to avoid a second unregister.
         if (activity != null && activityReceiver != null) {
@@ -287,14 +288,14 @@ public class DailyIndexFragment extends BaseTabFragment
     private void applyMarkBadge(View rootLayout, ShadowActivity activity) {
         // A config value of 0 turns the badge off, and a MainActivity badge with offset 0 is
         // skipped too.
-        int markBadge = getConfigInt("value_mark", 0);
+        int markBadge = getIntArg("value_mark", 0);
         if (markBadge == 0) {
             return;
         }
         if (!(activity instanceof MainActivity)) {
             return;
         }
-        MarkBadge markBadgeView = ((MainActivity) activity).markBadge;
+        MarkBadge markBadgeView = ((MainActivity) activity).layoutChangeListener;
         if (markBadgeView == null || markBadgeView.getOffset() == 0) {
             return;
         }
@@ -302,36 +303,36 @@ public class DailyIndexFragment extends BaseTabFragment
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         if (null != tabLayout) {
-            String showLikeTab = getConfigString("inner_tab");
+            String showLikeTab = getStringArg("inner_tab");
             int visibility = "2".equals(showLikeTab) ? View.VISIBLE : View.GONE;
             tabLayout.setVisibility(visibility);
         }
     }
 
     @Override
-    public void v(TabLayout.f_2 tab) {
-        onInnerTabSelected(6, tab.e());
+    public void onTabSelected(TabLayout.Tab tab) {
+        sendResult(6, tab.getPosition());
     }
 
     @Override
-    public void z(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void e(TabLayout.f_2 tab) {
-        onInnerTabSelected(6, tab.e());
+    public void onTabReselected(TabLayout.Tab tab) {
+        sendResult(6, tab.getPosition());
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 512) {
-            if (G() != null) {
-                MyFeedbackActivity.Companion.start(G(), "dailyIndex");
+            if (getActivity() != null) {
+                MyFeedbackActivity.Companion.start(getActivity(), "dailyIndex");
 
             }
         }
@@ -373,7 +374,7 @@ public class DailyIndexFragment extends BaseTabFragment
     }
 
     private void logHotItemsShown(DailyCategoryPlan plan) {
-        Context context = N();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -398,7 +399,7 @@ public class DailyIndexFragment extends BaseTabFragment
             if (!TextUtils.isEmpty(categoryName) && categoryName.contains("_")) {
                 categoryName = categoryName.substring(categoryName.indexOf("_") + 1, categoryName.length());
             }
-            AnalyticsHelper.logEvent(context, "Daily首页课程展示", categoryName + "_" + courseId + "_" + (i + 1) + "_" + genderLabel);
+            EventTracker.logEvent(context, "Daily首页课程展示", categoryName + "_" + courseId + "_" + (i + 1) + "_" + genderLabel);
         }
 
     }
@@ -407,7 +408,7 @@ public class DailyIndexFragment extends BaseTabFragment
      * RecyclerView item构造
      */
     private void buildItems(List<DailyCategoryPlan> list) {
-        ShadowActivity context = G();
+        ShadowActivity context = (ShadowActivity) getActivity();
         if (context == null) {
             return;
         }
@@ -465,7 +466,7 @@ public class DailyIndexFragment extends BaseTabFragment
         } else if (message.what == msgRefreshList) {
             refreshCategoryItems();
         } else if (message.what == msgAdHeight) {
-            ShadowActivity activity = G();
+            ShadowActivity activity = (ShadowActivity) getActivity();
             if (rootView != null && activity != null) {
                 applyMarkBadge(rootView, activity);
             }
@@ -475,7 +476,7 @@ public class DailyIndexFragment extends BaseTabFragment
     }
 
     private void updateTipFlowComplete() {
-        Context context = N();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -524,7 +525,7 @@ public class DailyIndexFragment extends BaseTabFragment
     }
 
     private void updateRecentlyCategory() {
-        Context context = N();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -565,7 +566,7 @@ public class DailyIndexFragment extends BaseTabFragment
     }
 
     private void refreshCategoryItems() {
-        Context context = N();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -600,7 +601,7 @@ public class DailyIndexFragment extends BaseTabFragment
     private void reportTipShown(int type, int categoryId) {
         // Only category tips with a real id (not -1) are counted.
         if ((type == DailyLevel.TYPE_CATEGORY) && (-1 != categoryId)) {
-            AnalyticsHelper.logCountEvent(N(), "Tips展示次数", "" + DailyData.getCategoryName(N(), categoryId));
+            EventTracker.logEvent(getContext(), "Tips展示次数", "" + DailyData.getCategoryName(getContext(), categoryId));
         }
 
     }
@@ -608,7 +609,7 @@ public class DailyIndexFragment extends BaseTabFragment
     private ActionReceiver<DailyIndexFragment> activityReceiver;
 
     @Override
-    public void onReceive2(Context context, String action, Intent intent) {
+    public void onLocalBroadcast(Context context, String action, Intent intent) {
         if ("com.kaixin.zouzou.ACTION_BROADCAST_AD_HEIGHT_CHANGED".equals(action)) {
             messageHandler.sendEmptyMessage(msgAdHeight);
 
