@@ -2,7 +2,11 @@ package state;
 
 import android.content.Context;
 
+import app.download.ConfigUpdater;
+import app.download.ExplorePrefs;
+import callback.DailyDownloadCallback;
 import config.FeatureFlags;
+import model.CourseConfig;
 
 /**
  * Shared state of the workout and explore modules: the application context, the storage bucket
@@ -14,6 +18,7 @@ public class AppState {
     private static String storageBucket;
     private static Callback callback;
     private static boolean encryptionEnabled = false;
+    private static CourseConfig courseConfig;
 
     public interface Callback {
         boolean allow();
@@ -60,5 +65,34 @@ public class AppState {
     /** The downloaded and bundled explore files are plain json here, not encrypted. */
     public static boolean isEncryptionEnabled() {
         return encryptionEnabled;
+    }
+
+    /** The daily course package in use; null until ConfigUpdater.reload found one. */
+    public static CourseConfig getCourseConfig() {
+        return courseConfig;
+    }
+
+    public static void setCourseConfig(CourseConfig config) {
+        courseConfig = config;
+    }
+
+    /**
+     * Looks for a newer daily course package than the bundled one and downloads it; then the
+     * callback hears whether the package now in place could be read.
+     */
+    public static void downloadDaily(final Context context, final DailyDownloadCallback callback) {
+        int assetsVer = ConfigUpdater.getVersion(ExplorePrefs.getValue(context, "explore_defaultassets_config", ""));
+        ConfigUpdater.checkUpdate(context, assetsVer, "daily", new ConfigUpdater.UpdateListener() {
+            @Override
+            public void onError(String msg) {
+                callback.onError(msg);
+            }
+
+            @Override
+            public void onFinished(boolean hasNewVer) {
+                ConfigUpdater.reload(context);
+                callback.onSuccess(courseConfig != null && courseConfig.isValid());
+            }
+        });
     }
 }

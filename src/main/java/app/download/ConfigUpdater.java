@@ -423,6 +423,14 @@ public class ConfigUpdater {
         }
     }
 
+    /**
+     * Makes a completely downloaded version the current one and loads the course config from it.
+     */
+    public static void reload(Context context) {
+        cleanOldVersions(context);
+        AppState.setCourseConfig(ExploreConfigLoader.loadConfig(context));
+    }
+
     public interface UpdateListener {
         void onError(String msg);
 
