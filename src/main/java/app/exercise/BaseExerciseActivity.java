@@ -18,8 +18,8 @@ import app.actionplayer.LegacyActionPlayer;
 import app.config.Flags;
 import app.config.LayoutIds;
 import app.config.ViewIds;
-import app.keys.BusProvider;
-import app.keys.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import voice.VoiceSettings;
 
@@ -44,7 +44,7 @@ import music.MusicHelper;
 import helper.FragmentSwitcher;
 import helper.RoundStore;
 import helper.TimerManager;
-import helper.WorkoutUtils;
+import workout.WorkoutUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -157,7 +157,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
         if (session.getCurrentAction() == null) {
             return false;
         }
-        if (session.getCurrentMeta() == null) {
+        if (session.getCurrentExercise() == null) {
             return false;
         }
         return true;
@@ -230,19 +230,19 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
     }
 
     protected void enableImmersiveMode() {
-        WorkoutUtils.setImmersive(true,this);
+        WorkoutUtils.setOrientationLocked(true,this);
     }
 
     protected void disableImmersiveMode() {
-        WorkoutUtils.setImmersive(false,this);
+        WorkoutUtils.setOrientationLocked(false,this);
     }
 
     protected void enterFullscreen() {
-        WorkoutUtils.setImmersive(true,this);
+        WorkoutUtils.setOrientationLocked(true,this);
     }
 
     protected void exitFullscreen() {
-        WorkoutUtils.setImmersive(false,this);
+        WorkoutUtils.setOrientationLocked(false,this);
     }
 
     public void hideToolbar() {
@@ -390,8 +390,8 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
         }
 
         // Guarded because registering the same subscriber twice on the bus throws.
-        if (!BusProvider.getBus().isRegistered(this)) {
-            BusProvider.getBus().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         try {
@@ -416,7 +416,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
     protected void onDestroy() {
         super.onDestroy();
         TimerManager.getInstance().stop();
-        BusProvider.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         MusicHelper.instance.stopMusic(this);
     }
 
@@ -464,7 +464,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             exerciseFragment=createExerciseFragment();
             FragmentSwitcher.replace(getSupportFragmentManager(), currentFragment, exerciseFragment, true);
             currentFragment = exerciseFragment;
-            setToolbarTitle(session.getCurrentMeta().name);
+            setToolbarTitle(session.getCurrentExercise().name);
         } else if (event instanceof NextEvent) {  //说明结束了，切换页面
             if (isWatchFragmentEnabled()) {
                 // The method name and its comment suggest the watch fragment, but when enabled
@@ -506,7 +506,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             FragmentSwitcher.replace(getSupportFragmentManager(), currentFragment, exerciseFragment, true);
             currentFragment = exerciseFragment;
             showToolbar();
-            setToolbarTitle(session.getCurrentMeta().name);
+            setToolbarTitle(session.getCurrentExercise().name);
         } else if (event instanceof ExerciseCompleteEvent) {
             if (tryFinishExercise(false)) {
                 // do nothing
@@ -525,7 +525,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             FragmentSwitcher.replace(getSupportFragmentManager(), currentFragment, exerciseFragment, true);
             currentFragment =  exerciseFragment;
             showToolbar();
-            setToolbarTitle(session.getCurrentMeta().name);
+            setToolbarTitle(session.getCurrentExercise().name);
         } else if (event instanceof RetryEvent && currentFragment instanceof ActionFragment) {
             int type = ((RetryEvent) event).type;
             boolean forward = true;
@@ -542,7 +542,7 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             FragmentSwitcher.replaceWithDirection(getSupportFragmentManager(), currentFragment, exerciseFragment, true, forward ? 0 : 1);
             currentFragment=exerciseFragment;
             showToolbar();
-            setToolbarTitle(session.getCurrentMeta().name);
+            setToolbarTitle(session.getCurrentExercise().name);
         } else if (event instanceof SettingsEvent) {
             watchFragment = createWatchFragment();
             Bundle bundle= new Bundle();
