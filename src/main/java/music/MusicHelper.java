@@ -8,6 +8,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.kaixin.zouzou.R;
 
+import app.tts.ConfigStore;
 import app.tts.TtsManager;
 import app.tts.TtsPrefs;
 import callbacks.StringCallback;
@@ -24,8 +25,9 @@ public class MusicHelper {
     private MediaPlayer whistle;
     private TtsManager engine;
 
+    /** True when speech is off: all sound muted, or the voice guide muted. */
     public boolean isMuted(Context context) {
-        return TtsPrefs.INSTANCE.isVoiceMute();
+        return ConfigStore.isTtsDisabled(context) || TtsPrefs.INSTANCE.isVoiceMute();
     }
 
     public void speak(Context context, String text, boolean flush) {
@@ -43,7 +45,7 @@ public class MusicHelper {
      * sound.
      */
     public synchronized void playSound(Context context, int kind) {
-        if (context == null || TtsPrefs.INSTANCE.isAllSoundMuted()) return;
+        if (context == null || ConfigStore.isTtsDisabled(context)) return;
         try {
             if (kind == 2) {
                 if (whistle == null) whistle = MediaPlayer.create(context.getApplicationContext(), R.raw.td_whistle);

@@ -46,9 +46,9 @@ public class ActionPresenter {
         start(context, true);
     }
 
-    /** The action starts now: speaks the start line when the voice is on. */
+    /** The action starts now: the whistle; the start line follows at its first tick. */
     public void start(Context context, boolean ttsPrepared) {
-        speakIntro(context, ttsPrepared, false);
+        playTickSound(context, 2);
     }
 
     /** Announces the action about to start, then lets the page go on. */
@@ -59,22 +59,19 @@ public class ActionPresenter {
         }
     }
 
-    /** The 3-2-1 before an action is over: the whistle, then the start line. */
-    public void finishCountdown(Context context, final StringCallback callback) {
+    /** The 3-2-1 before an action is over: the whistle, then the page goes on. */
+    public void finishCountdown(Context context, StringCallback callback) {
         playTickSound(context, 2);
-        if (released || MusicHelper.instance.isMuted(context)) {
-            if (callback != null) callback.onResult("");
-            return;
-        }
-        MusicHelper.instance.speak(context, getStartText(context), true);
-        if (callback != null) callback.onResult(getStartText(context));
+        if (callback != null) callback.onResult("");
     }
 
     /**
-     * A tick of a counted action; with increase one count is made every four ticks, up to the
-     * action's count, each reported to the listener, sounded and spoken.
+     * A tick of a counted action: the start line at the first; with increase one count is made
+     * every four ticks, up to the action's count, each reported to the listener, sounded and
+     * spoken.
      */
     public void onCountTick(Context context, int time, boolean increase, boolean rewarded, boolean ttsPrepared, CountListener listener) {
+        if (time == 1) speakIntro(context, ttsPrepared, false);
         if (!increase || time % 4 != 1) return;
         int total = workoutData.getCurrentAction().time;
         count++;
@@ -86,8 +83,9 @@ public class ActionPresenter {
         }
     }
 
-    /** A tick of a timed action: time is the seconds done of the action's time. */
+    /** A tick of a timed action (time seconds done): the start line first, the last seconds. */
     public void onTimeTick(Context context, int time, boolean increase, boolean ttsPrepared) {
+        if (time == 1) speakIntro(context, ttsPrepared, false);
         int total = workoutData.getCurrentAction().time;
         speakSecondsLeft(context, total - time, ttsPrepared);
     }
