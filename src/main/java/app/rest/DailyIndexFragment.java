@@ -37,7 +37,6 @@ import analytics2.EventTracker;
 import config.FeatureFlags;
 import app.ui3.MarkBadge;
 import app.ui3.TabStyler;
-import util.FeatureSwitch;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
 
@@ -97,7 +96,7 @@ public class DailyIndexFragment extends BaseTabFragment
     public int getStatusBarOffset(Context context) {
         // With the switch on, the offset is 1 until the "_button_daily_frag" button has been
         // clicked and 0 afterwards; with the switch off, the base class decides.
-        if (FeatureSwitch.isOn(context)) {
+        if (StepUtils.isOldUser(context)) {
             Log.i("DailyIndexFragment-", "old: ");
             if (!StepUtils.isButtonClicked(context, "_button_daily_frag")) {
                 Log.i("DailyIndexFragment-", "new: ");
