@@ -17,4 +17,5 @@ public class FeatureFlags {
     public static boolean debug;
     public static boolean logEnabled;
     public static boolean attachLogcat;
+    public static boolean checkStoragePermission;
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import app.font.FontManager;
 import app.image.ProviderConfig;
 
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -137,6 +138,16 @@ public class ShareHelper {
             e.printStackTrace();
         }
         return result;
+    }
+
+    /**
+     * Gives a text view of a shared screen part the app's font (medium or regular) and tags it with
+     * the part's name.
+     */
+    public void register(TextView view, String name, boolean medium) {
+        FontManager fonts = FontManager.getInstance();
+        view.setTypeface(medium ? fonts.getMediumTypeface(view.getContext()) : fonts.getRegularTypeface(view.getContext()));
+        view.setTag(name);
     }
 
     public static void openFile(Context context, File file, String packageName, Bundle extras, String type) {

@@ -14,7 +14,7 @@ import app.util.CrashLogger;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
 import app.util.WorkOutUtils;
-import workout.RecentWorkoutHelper;
+import app.workout.RecentWorkoutHelper;
 
 import java.io.File;
 import java.util.ArrayList;

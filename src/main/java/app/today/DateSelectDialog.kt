@@ -69,11 +69,11 @@ class DateSelectDialog @SuppressLint("ValidFragment") constructor(
 
     private fun bindViews(view: View?) {
         if (view != null) {
-            yearPicker = view.findViewById(R.id.npv_year)
-            monthPicker = view.findViewById(R.id.npv_month)
-            dayPicker = view.findViewById(R.id.npv_day)
-            saveButton = view.findViewById(R.id.tv_bt_save)
-            cancelButton = view.findViewById(R.id.tv_bt_cancel)
+            yearPicker = view.findViewById<NumberPickerView>(R.id.npv_year)!!
+            monthPicker = view.findViewById<NumberPickerView>(R.id.npv_month)!!
+            dayPicker = view.findViewById<NumberPickerView>(R.id.npv_day)!!
+            saveButton = view.findViewById<AppCompatTextView>(R.id.tv_bt_save)!!
+            cancelButton = view.findViewById<AppCompatTextView>(R.id.tv_bt_cancel)!!
         }
 
         applyTypeface(yearPicker)
@@ -222,6 +222,10 @@ class DateSelectDialog @SuppressLint("ValidFragment") constructor(
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDialogCreated() {
+        viewCache.clear()
     }
 
     private fun monthIndexToValue(index: Int): Int = index

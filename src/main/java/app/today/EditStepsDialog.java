@@ -103,10 +103,10 @@ public final class EditStepsDialog extends BaseDialogFragment {
       Analytics.trackEventWithLabel(dialog.getContext(), "编辑步数", "用户完成修改数", "");
       // Advances the guide state from 2 to 3 only, so the first-edit event is tracked once per
       // state and not on later saves.
-      int guideState = MainActivity.editStepGuideState;
+      int guideState = MainActivity.editStepsCounter;
       if (guideState == 2) {
          guideState = guideState + 1;
-         MainActivity.editStepGuideState = guideState;
+         MainActivity.editStepsCounter = guideState;
          UvTracker.trackOnceWithLabel(dialog.getContext(), TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstEditDone);
       }
 

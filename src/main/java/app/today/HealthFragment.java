@@ -515,7 +515,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
 
             StepUtils.putStringPref(ac, "key_drink_count_date", date.toString());
             // First-ever drink: the dialog is shown only if the water reminder switch is off.
-            MainActivity.waterDrinkFlag = 1;
+            MainActivity.drinkWaterSwitchState = 1;
             //首日没有打开状态，显示弹窗
             boolean getOn = StepUtils.getBooleanSafe(ac, "key_reminder_water_switch", false);
             if (!getOn) {//首日不开启，显示弹窗

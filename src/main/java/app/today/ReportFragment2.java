@@ -69,12 +69,12 @@ public class ReportFragment2 extends FunnyAdFragment  {
         FragmentActivity context = getActivity();
         if (context instanceof MainActivity) {
             MainActivity activity = (MainActivity)context;
-            PromoAd holder = activity.innerAdHolder;
+            PromoAd holder = activity.innerAd;
             // An ad is inserted only while its start time is below -1; the start time is stamped
             // only when the insert succeeds, so the same holder is not inserted again.
             if (holder != null && holder.showStartTime < -1L) {
                 if (listAdapter.insertAd(holder))
-                    activity.innerAdHolder.showStartTime = System.currentTimeMillis();
+                    activity.innerAd.showStartTime = System.currentTimeMillis();
             }
         }
     }

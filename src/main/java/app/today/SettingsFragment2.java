@@ -134,10 +134,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     private boolean driveLoading(Boolean bool) {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (bool == null) {
-            return mainActivity.driveLoading;
+            return mainActivity.mainSyncing;
         }
         boolean booleanValue = bool.booleanValue();
-        mainActivity.driveLoading = booleanValue;
+        mainActivity.mainSyncing = booleanValue;
         return booleanValue;
     }
 

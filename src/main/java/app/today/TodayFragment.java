@@ -53,7 +53,7 @@ import app.util.UnitConverter;
 import app.util.WeekStepsHelper;
 import app.util.WorkoutUtils;
 
-import app.tracking.EventTracker;
+import exercise.ExerciseNavigator;
 import app.listener.OnItemClickListener;
 import app.util2.Logger;
 
@@ -330,7 +330,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
     private void updateTodayBaseValue() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        todayBaseValue = EventTracker.calendarHelper.dayOffset(calendar, 2);
+        todayBaseValue = ExerciseNavigator.Companion.getWorkoutCalories(calendar, 2);
     }
 
     private void setupRecycler(Context activity) {
@@ -405,11 +405,11 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                         case R.id.iv_editSteps:
                             // editStepState 1 moves to 2, and -1 moves to -2. Each guide event is
                             // therefore tracked only once.
-                            if (MainActivity.editStepState == 1) {
-                                MainActivity.editStepState++;
+                            if (MainActivity.editStepsCounter == 1) {
+                                MainActivity.editStepsCounter++;
                                 UvTracker.trackOnceWithLabel(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_FirstEditClick);
-                            } else if (MainActivity.editStepState == -1) {
-                                MainActivity.editStepState--;
+                            } else if (MainActivity.editStepsCounter == -1) {
+                                MainActivity.editStepsCounter--;
                                 UvTracker.trackOnceWithLabel(context, TrackEvent.Uv_EditStepGuide, AnalyticsEvent.Uv_ESG_KillEditClick);
                             }
                             EditStepsDialog.Companion.newInstance(System.currentTimeMillis()).showSafely(getChildFragmentManager());

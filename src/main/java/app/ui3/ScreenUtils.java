@@ -37,4 +37,11 @@ public class ScreenUtils {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         return metrics.widthPixels / metrics.density < 360f;
     }
+
+    /**
+     * A device whose user has enlarged the font, where long chart labels do not fit.
+     */
+    public static boolean isTargetDevice(Context context) {
+        return context.getResources().getConfiguration().fontScale > 1.0f;
+    }
 }

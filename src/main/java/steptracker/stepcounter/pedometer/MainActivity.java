@@ -116,7 +116,7 @@ import app.ui.NoDataDialog;
 import app.ui.OpenNotificationDialog;
 import app.ui.QuitConfirmDialog;
 import app.ui.SnackbarPresenter;
-import drive.BackupUtils;
+import app.drive.GoogleDriveHelper;
 import app.drive.DriveSyncHandler;
 import app.analytics.TrackEvent;
 import app.analytics.AnalyticsEvent;
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         if (backupGuidePending) {
             backupGuidePending = false;
-            if (BackupUtils.hasBackup(this)) {
+            if (GoogleDriveHelper.isGoogleDriveAvailable(this)) {
                 backupGuideDialog = new BackupGuideDialog(this);
                 if (!backupGuideDialog.isShowing()) {
                     backupGuideDialog.show();
@@ -1509,6 +1509,17 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
     }
 
+    /**
+     * A Today inner page was selected: back on its first page the dialog chain restarts, as on a
+     * return to the Today tab.
+     */
+    public void onFragmentNotify() {
+        if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0 && currentPageIndex() == 0) {
+            clearDialogFlags(-1);
+            scheduleTabCheck();
+        }
+    }
+
     private void showProfileIfNeeded() {
         if (StepUtils.isSetProfile(this)) {
             ProfileActivity.launch(this, 0);
@@ -1765,7 +1776,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     }
                     // For mode 2, when hidden or in plan display mode 2, the page uses the daily
                     // styling path after the label.
-                    if (hidden || TodayPlanFragment.displayMode == 2) {
+                    if (hidden || TodayPlanFragment.extraPageIndex == 2) {
                         ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
                         tabVisibility = hidden ? 4 : 0;
                         break daily;
@@ -1794,7 +1805,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     snackContainer.setVisibility(4);
                     backgroundGroup.setVisibility(0);
                 } else {
-                    if (force || TodayPlanFragment.displayMode == 1) {
+                    if (force || TodayPlanFragment.extraPageIndex == 1) {
                         ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
                         tabVisibility = hidden ? 4 : 0;
                         break daily;
@@ -2112,10 +2123,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void clickFabMenu() {
         FloatingActionMenu menu = fabMenuSmall;
         if (menu != null) {
-            ImageButton menuButton = menu.getMenuButton();
-            if (menuButton != null) {
-                menuButton.performClick();
-            }
+            menu.toggle(menu.isAnimated());
         }
     }
 
@@ -2474,10 +2482,6 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         fabMenu = (FloatingActionMenu) findViewById(R.id.fam_menu);
         fabMenuSmall = (FloatingActionMenu) findViewById(R.id.fam_menu_small);
         fabMenuSmall.setVisibility(8);
-        if (isRtl()) {
-            fabMenu.t(1);
-            fabMenuSmall.t(1);
-        }
         badgesFab = (FloatingActionButton) findViewById(R.id.fab_badges);
         historyFab = (FloatingActionButton) findViewById(R.id.fab_historys);
         resetFab = (FloatingActionButton) findViewById(R.id.fab_reset);
@@ -3397,10 +3401,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
             });
         }
-        fabMenuSmall.setOnMenuPreToggleListen(new FloatingActionMenu.h_2() {
+        fabMenuSmall.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
-            public void a(boolean isOpened) {
-                MainActivity.this.computeFabOffset(isOpened);
+            public void onClick(View view) {
+                MainActivity.this.computeFabOffset(!fabMenuSmall.isOpened());
+                fabMenuSmall.toggle(fabMenuSmall.isAnimated());
             }
         });
         badgesFab.setOnClickListener(new View.OnClickListener() {

@@ -392,7 +392,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
 
                 // These shared static flags on MainActivity couple this screen to its state. The
                 // service is started only when Drive sync is on.
-                if (MainActivity.driveSyncEnabled) {
+                if (MainActivity.destroyed) {
                     Intent serviceIntent = new Intent(ProfileActivity.this, DriveSyncService.class);
                     serviceIntent.putExtra("from", "FROM_PROFILE");
                     startService(serviceIntent);
@@ -608,7 +608,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
             if (genderScrollView.getVisibility() == View.GONE && genderLayout.getVisibility() == View.GONE) {
                 updateStage(stageGender);
             } else {
-                if (!MainActivity.driveSyncEnabled) {
+                if (!MainActivity.destroyed) {
                     setResult(RESULT_BACK_PRESSED);
                 } else {
                     try {

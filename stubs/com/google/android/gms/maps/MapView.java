@@ -113,7 +113,7 @@ public class MapView extends FrameLayout {
             Point p = projection.toScreenLocation(marker.getPosition());
             canvas.save();
             canvas.rotate(MarkerAccess.rotation(marker), p.x, p.y);
-            canvas.drawBitmap(bitmap, p.x - bitmap.getWidth() / 2f, p.y - bitmap.getHeight() / 2f, null);
+            canvas.drawBitmap(bitmap, p.x - bitmap.getWidth() * MarkerAccess.anchorU(marker), p.y - bitmap.getHeight() * MarkerAccess.anchorV(marker), null);
             canvas.restore();
         }
     }

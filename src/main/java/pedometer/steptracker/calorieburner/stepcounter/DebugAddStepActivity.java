@@ -351,7 +351,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
 
         dailyLevel.load(this);
         title1View.setText(dailyLevel.title);
-        Body1View.setText(dailyLevel.desc);
+        Body1View.setText(dailyLevel.description);
 
     }
 

@@ -44,7 +44,7 @@ import feedback.widget.FeedbackTypeAdapter
 import app.input.KeyboardHelper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.util2.BadgeUtils
-import rating.DialogListener
+import feedback.DialogListener
 import feedback.FeedbackRatingDialog
 
 class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, View.OnClickListener {
@@ -340,8 +340,8 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         if (ratingPending) {
             ratingPending = false
             FeedbackRatingDialog(this, object : DialogListener {
-                override fun onPositive() {}
-                override fun onNegative() {}
+                override fun onRate() {}
+                override fun onFeedback() {}
                 override fun onDismiss() {
                     // Dismissing the rating dialog in any way closes the feedback screen.
                     this@MyFeedbackActivity.finish()

@@ -7,12 +7,16 @@ public final class Marker {
     float rotation;
     boolean visible = true;
     final float zIndex;
+    final float anchorU;
+    final float anchorV;
     private final Runnable onChange;
     private final Runnable onRemove;
 
     public Marker(MarkerOptions options, Runnable onChange, Runnable onRemove) {
         this.position = options.position;
         this.zIndex = options.zIndex;
+        this.anchorU = options.anchorU;
+        this.anchorV = options.anchorV;
         this.onRemove = onRemove;
         this.icon = options.icon;
         this.rotation = options.rotation;

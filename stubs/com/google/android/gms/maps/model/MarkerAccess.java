@@ -27,4 +27,12 @@ public final class MarkerAccess {
     public static Bitmap bitmap(Marker marker) {
         return marker.icon != null ? marker.icon.bitmap : null;
     }
+
+    public static float anchorU(Marker marker) {
+        return marker.anchorU;
+    }
+
+    public static float anchorV(Marker marker) {
+        return marker.anchorV;
+    }
 }

@@ -7,6 +7,8 @@ public final class MarkerOptions {
     float rotation;
     boolean flat;
     float zIndex;
+    float anchorU = 0.5f;
+    float anchorV = 1.0f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -31,6 +33,13 @@ public final class MarkerOptions {
 
     public MarkerOptions flat(boolean flat) {
         this.flat = flat;
+        return this;
+    }
+
+    /** The point of the icon (fractions of its width and height) that sits on the position. */
+    public MarkerOptions anchor(float u, float v) {
+        this.anchorU = u;
+        this.anchorV = v;
         return this;
     }
 }
