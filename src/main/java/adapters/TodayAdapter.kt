@@ -80,7 +80,7 @@ class TodayAdapter(
                     // Shows as "/<base> <steps label>", with the label chosen from the current
                     // total.
                     holder.goalView?.text = "/" + session.base + " " + steps_text
-                    val enabled = session.enabled
+                    val enabled = session.isEnabled
                     // Paused state dims the step count to half opacity, swaps the pause icon for
                     // resume and hides the goal while keeping its space.
                     if (enabled) {

@@ -40,7 +40,7 @@ public enum ChartType {
       /**
        * An unknown or out-of-range ordinal maps to EMPTY rather than null.
        */
-      public final ChartType fromOrdinal(int ordinal) {
+      public static final ChartType fromOrdinal(int ordinal) {
          ChartType type = (ChartType)getByOrdinal().get(ordinal);
          return type != null ? type : EMPTY;
       }
