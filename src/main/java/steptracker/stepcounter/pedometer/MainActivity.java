@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             boolean pending;
             if (data != null) {
                 highLevel = data.level >= 5;
-                int count = data.getCount("source_guide");
+                int count = data.getSavedLevel("source_guide");
                 pending = data.isPending("source_guide");
                 // Ends the source guide once the count reaches the threshold for the current
                 // level: 1 at level 1+, 2 at level 2+, 5 at level 5+. For example, level 3 with
