@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import app.font.FontManager;
 import app.image.ProviderConfig;
 
 import com.tencent.shadow.core.runtime.ShadowActivity;
@@ -26,11 +27,30 @@ import com.tencent.shadow.core.runtime.UriConverter;
 
 import java.io.File;
 
+import com.kaixin.zouzou.R;
+
 import res.ShareDialogIds;
 import res.ShareDialogLayout;
 import res.ShareStrings;
 
 public class ShareHelper {
+    private static ShareHelper instance;
+
+    public static synchronized ShareHelper getInstance() {
+        if (instance == null) {
+            instance = new ShareHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * Text sent with a shared picture: a line about the app and its store link, whose referrer
+     * tells where it was shared (2 other apps, 3 Facebook, 4 Instagram, 5 Twitter).
+     */
+    public String getShareText(Context context, int target) {
+        return context.getString(R.string.step1_share_text) + "\nhttps://play.google.com/store/apps/details?id="
+                + context.getPackageName() + "&referrer=utm_source%3Dshare%26utm_medium%3D" + target;
+    }
 
     public static void createAppDirectories(){
         // These folders are created under the Instagram package's external data directory before
@@ -137,6 +157,16 @@ public class ShareHelper {
             e.printStackTrace();
         }
         return result;
+    }
+
+    /**
+     * Gives a text view of a shared screen part the app's font (medium or regular) and tags it with
+     * the part's name.
+     */
+    public void register(TextView view, String name, boolean medium) {
+        FontManager fonts = FontManager.getInstance();
+        view.setTypeface(medium ? fonts.getMediumTypeface(view.getContext()) : fonts.getRegularTypeface(view.getContext()));
+        view.setTag(name);
     }
 
     public static void openFile(Context context, File file, String packageName, Bundle extras, String type) {
