@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
 import analytics2.EventTracker;
-import app.util.LanguageUtils;
 import callbacks.ProblemCallback;
 import config.FeatureFlags;
 import global.AppContext;
@@ -20,12 +19,10 @@ public class ConfigStore {
 
     /** Called when the user reports a problem on the setup guide; cleared when the guide closes. */
     public ProblemCallback problemCallback;
-    private Context context;
 
     public static synchronized ConfigStore getInstance() {
         if (instance == null) {
             instance = new ConfigStore();
-            instance.context = AppContext.getContext();
         }
         return instance;
     }
@@ -56,6 +53,7 @@ public class ConfigStore {
     }
 
     public void logEvent(String category, String value) {
+        Context context = AppContext.getContext();
         if (context != null) {
             EventTracker.logEvent(context, category, value);
         }
@@ -83,9 +81,11 @@ public class ConfigStore {
         }
     }
 
-    /** After a change of the app language: log in the new context, speak in the new language. */
+    /**
+     * After a change of the app language: the engine search accepted engines by the old display
+     * language, so it starts over.
+     */
     public void refresh(Context context) {
-        this.context = context.getApplicationContext();
-        TtsPrefs.INSTANCE.setVoiceLanguage(LanguageUtils.getLanguageCode(context).replace("_", "-"));
+        TtsSessionManager.getInstance(context).reset();
     }
 }
