@@ -364,7 +364,7 @@ public class WorkoutVersionCache {
             if (checkExpire) {
                 FirebaseRemoteConfig.getInstance().fetch(0L).addOnCompleteListener(completeListener);
             }
-            String configJson = FirebaseRemoteConfig.getInstance().getString(UrlConfig.getConfigUrl());
+            String configJson = FirebaseRemoteConfig.getInstance().getString(UrlConfig.getRemoteConfigKey());
             if (TextUtils.isEmpty(configJson)) {
                 WorkoutLogger.logError("fireBase config is empty, fetch it from server!");
                 new Thread(new Runnable() {

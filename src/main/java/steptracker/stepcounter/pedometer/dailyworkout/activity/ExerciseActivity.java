@@ -35,9 +35,9 @@ import bundle.BundleUtils;
 
 import config.FeatureFlags;
 
-import event.BackEvent;
+import events.ReadyEvent;
 import events.ControlEvent;
-import event.ShowPageEvent;
+import events.SettingsEvent;
 import events.BaseEvent;
 
 import app.exercise.ActionInfoFragment;
@@ -334,8 +334,8 @@ public final class ExerciseActivity extends BaseExerciseActivity {
         super.onSwitchFragEvent(switchFragEvent);
         // Only control events that arrive while the activity is resumed load the rest banner;
         // show-page and back events do nothing extra here.
-        if (switchFragEvent instanceof ShowPageEvent) {
-        } else if (switchFragEvent instanceof BackEvent) {
+        if (switchFragEvent instanceof SettingsEvent) {
+        } else if (switchFragEvent instanceof ReadyEvent) {
         } else if ((switchFragEvent instanceof ControlEvent) && this.resumed) {
             RestBannerAdManager.getInstance().loadBanner(this);
         }

@@ -21,14 +21,14 @@ import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import app.exercise.BaseExerciseActivity;
-import fragment.ExerciseInfoFragment;
+import app.rest.WorkoutActionFragment;
 import app.util.ViewHelper;
 
 public class ExerciseInfoActivity extends ShadowActivity {
 
     private ActionListVo actionData;
     private WorkoutVo workoutData;
-    private ExerciseInfoFragment infoFragment;
+    private WorkoutActionFragment infoFragment;
 
     /**
      * Finishes and returns false when the intent or either extra is absent; launch puts both
@@ -59,7 +59,7 @@ public class ExerciseInfoActivity extends ShadowActivity {
     public void showInfoFragment() {
         if (actionData != null && workoutData != null) {
             Log.i("ExerciseInfo- ", "actionListVo != null && workoutVo != null: ");
-            infoFragment = new ExerciseInfoFragment();
+            infoFragment = new WorkoutActionFragment();
             Bundle args = new Bundle();
             args.putSerializable("action_data", actionData);
             args.putSerializable("workout_data", workoutData);
