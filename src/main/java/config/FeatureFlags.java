@@ -17,6 +17,7 @@ public class FeatureFlags {
     public static boolean debug;
     public static boolean logEnabled;
     public static boolean attachLogcat;
+    public static boolean checkStoragePermission;
     /**
      * How exercises are shown, which also names the workout data folders: 0 image frames, 1 lottie
      * animations, 2 3d videos, 3 live-action videos.
