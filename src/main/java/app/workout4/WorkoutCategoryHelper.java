@@ -36,7 +36,7 @@ public final class WorkoutCategoryHelper {
                 }
             }
             if (workoutCategoryNative != null)
-                categoryName = CourseInfo.instance.getCategoryTitle(ctx, workoutCategoryNative.name());
+                categoryName = CourseInfo.instance.getCourseDescription(ctx, workoutCategoryNative.name());
 
         } else {
             int count = values.length;
@@ -49,7 +49,7 @@ public final class WorkoutCategoryHelper {
                 }
             }
             if (workoutCategoryNative != null) {
-                categoryName = CourseInfo.instance.getCategoryTitle(ctx, workoutCategoryNative.name());
+                categoryName = CourseInfo.instance.getCourseDescription(ctx, workoutCategoryNative.name());
             }
         }
         return categoryName;
@@ -72,7 +72,7 @@ public final class WorkoutCategoryHelper {
                 }
             }
             if (workoutCategoryNative != null)
-                categoryName = CourseInfo.instance.getCategoryDescription(ctx, workoutCategoryNative.name());
+                categoryName = CourseInfo.instance.getCourseDescription(ctx, workoutCategoryNative.name());
 
         } else {
             for (Course course : values) {
@@ -82,7 +82,7 @@ public final class WorkoutCategoryHelper {
                 }
             }
             if (workoutCategoryNative != null) {
-                categoryName = CourseInfo.instance.getCategoryDescription(ctx, workoutCategoryNative.name());
+                categoryName = CourseInfo.instance.getCourseDescription(ctx, workoutCategoryNative.name());
             }
         }
         return categoryName;
@@ -144,7 +144,7 @@ public final class WorkoutCategoryHelper {
             }
         }
         if (categoryEnum != null) {
-            return CourseInfo.instance.getCourseDescription(ctx, categoryEnum.name());
+            return CourseInfo.instance.getCourseLocalizedName(ctx, categoryEnum.name());
         } else {
             return "";
         }
