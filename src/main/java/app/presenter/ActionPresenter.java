@@ -66,12 +66,14 @@ public class ActionPresenter {
     }
 
     /**
-     * A tick of a counted action: the start line at the first; with increase one count is made
+     * A tick of a counted action: the start line at the first, the coach's tips at the seventh
+     * when rewarded (tips on); with increase one count is made
      * every four ticks, up to the action's count, each reported to the listener, sounded and
      * spoken.
      */
     public void onCountTick(Context context, int time, boolean increase, boolean rewarded, boolean ttsPrepared, CountListener listener) {
         if (time == 1) speakIntro(context, ttsPrepared, false);
+        if (time == 7 && rewarded && ttsPrepared) speakCoachTips(context, workoutData.coachTips, false, 0);
         if (!increase || time % 4 != 1) return;
         int total = workoutData.getCurrentAction().time;
         count++;

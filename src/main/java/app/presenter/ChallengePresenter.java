@@ -1,12 +1,14 @@
 package app.presenter;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import workout.WorkoutData;
 
 /**
- * The voice of a challenge page, which keeps the time done so that its info lines can show it.
+ * The voice of a challenge page, which keeps the time done for its info lines and refreshes
+ * them on the page's info text while it shows.
  */
 public class ChallengePresenter extends ActionPresenter {
     private int elapsed;
@@ -23,6 +25,9 @@ public class ChallengePresenter extends ActionPresenter {
         this.total = total;
         this.voiceOn = ttsPrepared;
         super.onTick(context, elapsed, total, ttsPrepared, info);
+        if (info != null && info.getVisibility() == View.VISIBLE) {
+            info.setText(getInfoHeader(context) + "\n" + getInfoBody(context) + "\n" + getInfoFooter(context));
+        }
     }
 
     public String getInfoHeader(Context context) {
