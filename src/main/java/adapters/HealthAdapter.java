@@ -42,7 +42,7 @@ public class HealthAdapter extends RecyclerView.Adapter<HealthAdapter.HealthView
         TextView actionView;
         TextView currentDataView;
         TextView lastDataView;
-        e4.d_2 chart;
+        e4.CombinedChart chart;
 
         ImageView coachIcon;
         ImageView nextIcon;
@@ -150,8 +150,8 @@ public class HealthAdapter extends RecyclerView.Adapter<HealthAdapter.HealthView
                 // slot a background resource id; either is skipped when its type does not match.
                 if (tag instanceof Object[]) {
                     Object[] objects = (Object[]) tag;
-                    if (objects[0] instanceof g4.i_2) {
-                        holder.chart.setData((g4.i_2) objects[0]);
+                    if (objects[0] instanceof g4.ChartData) {
+                        holder.chart.setData((g4.ChartData) objects[0]);
                         // Shows at most 30 x units at once.
                         holder.chart.setVisibleXRange(30);
                     }

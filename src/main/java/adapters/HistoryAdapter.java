@@ -397,7 +397,7 @@ public class HistoryAdapter extends StickyHeaderAdapter {
     /**
      * The contents of the shared list are replaced in place and then everything is rebound.
      */
-    public void setSections(ArrayList<PrioritizedGroup<UsageProfile>> sections) {
+    public void setGroups(ArrayList<PrioritizedGroup<UsageProfile>> sections) {
         this.sections.clear();
         this.sections.addAll(sections);
         notifyAllSectionsDataSetChanged();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kaixin.zouzou.R;
 
-import achievements.AchievementData;
+import achievement.AchievementData;
 
 import app.chart.BarChartView;
 import app.chart.ChartModel;
@@ -506,8 +506,8 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (achievement != null) {
                 // Opens the achievement list first and then, if the key is valid, the container
                 // for this achievement.
-                AchievementListActivity.start(v.getContext(), 13, false);
-                AchievementContainerActivity.startIfValid(v.getContext(), achievement.getKey());
+                AchievementListActivity.startWithAds(v.getContext(), 13, false);
+                AchievementContainerActivity.startIfValid(v.getContext(), achievement.getType());
             }
         }
     };

@@ -442,12 +442,12 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
       // View types not handled here are bound by the subclass, matching the custom layouts chosen
       // in customLayoutRes.
       default:
-        bindCustomItem(holder,item,positionIndex);
+        bindItem(holder,item,positionIndex);
         break;
     }
   }
 
-  abstract public void bindCustomItem(VH holder, ListItem2 item ,int index);
+  abstract public void bindItem(VH holder, ListItem2 item ,int index);
 
 
 
