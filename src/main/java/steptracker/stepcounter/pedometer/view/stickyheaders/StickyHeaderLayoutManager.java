@@ -48,7 +48,6 @@ public class StickyHeaderLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
-        removeAllViews();
         adapter = (StickyHeaderAdapter) newAdapter;
         firstPosition = 0;
         firstTop = 0;
