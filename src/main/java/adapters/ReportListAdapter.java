@@ -34,6 +34,7 @@ import config.ThrottledClickListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
 import steptracker.stepcounter.pedometer.ReportDetailActivity;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
@@ -49,10 +50,10 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context context;
     private PromoAd nativeAd = null;
     private ArrayList<UsageProfile> records;
-    private ArrayList<Integer> itemTypes = new ArrayList<>();
+    private List<Integer> itemTypes = new ArrayList<>();
     AchievementData achievement = null;
 
-    public ReportListAdapter(Context context, ArrayList<Integer> itemtypes, ArrayList<UsageProfile> records, AchievementData achievement) {
+    public ReportListAdapter(Context context, List<Integer> itemtypes, ArrayList<UsageProfile> records, AchievementData achievement) {
         this.context = context;
         this.itemTypes = itemtypes;
         this.records = records;
