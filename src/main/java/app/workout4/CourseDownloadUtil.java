@@ -14,8 +14,9 @@ import android.util.Log;
 
 import app.download.ConfigUpdater;
 import app.util.CrashLogger;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callback.DailyDownloadCallback;
+import app.workout.DayVoCache;
 import config.AppConfig;
 import state.AppState;
 import task.WorkoutResult;
@@ -50,7 +51,7 @@ public class CourseDownloadUtil {
                 Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ING");
                 intent.putExtra("progress", progress);
                 intent.putExtra("workoutId", workoutId);
-                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             @Override
@@ -58,7 +59,7 @@ public class CourseDownloadUtil {
                 CrashLogger.getInstance().appendCrash(context, "downloadWorkout onSuccess:id= "+workoutId);
                 Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_OK");
                 intent.putExtra("workoutId", workoutId);
-                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             @Override
@@ -67,10 +68,18 @@ public class CourseDownloadUtil {
                 Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR");
                 intent.putExtra("workoutId", workoutId);
                 intent.putExtra("key_error", error);
-                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
         return result;
+    }
+
+    /**
+     * True when the workout can be shown without a download: it is built in or its package is
+     * stored.
+     */
+    public static boolean isDownloaded(Context context, long workoutId) {
+        return DayVoCache.hasDay(workoutId) || AppConfig.getInstance().hasLocalWorkout(context, workoutId);
     }
 
     public static boolean removeWorkout(Context context, long sid){
