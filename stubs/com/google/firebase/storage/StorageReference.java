@@ -77,15 +77,6 @@ public class StorageReference {
         return Tasks.forResult(null);
     }
 
-    /** The object's URL (here the local file's); fails with ERROR_OBJECT_NOT_FOUND when there is none. */
-    public Task<Uri> getDownloadUrl() {
-        File object = getLocalFile();
-        if (!object.isFile()) {
-            return Tasks.forException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, "Object does not exist at location.", null));
-        }
-        return Tasks.forResult(Uri.fromFile(object));
-    }
-
     /** The downloads under way from this reference or below it. */
     public List<FileDownloadTask> getActiveDownloadTasks() {
         List<FileDownloadTask> tasks = new ArrayList<>();
