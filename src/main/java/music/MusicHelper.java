@@ -65,17 +65,16 @@ public class MusicHelper {
 
     /** Stops the speech and the sound in progress when a screen goes away. */
     public synchronized void stopMusic(Context context) {
-        if (toneGenerator != null) toneGenerator.stopTone();
-        if (whistle != null && whistle.isPlaying()) whistle.pause();
+        update(context);
         if (context != null) engine = TtsManager.getInstance(context);
         TextToSpeech tts = engine != null ? engine.tts : null;
         if (tts != null) tts.stop();
     }
 
-    /** Brings the engine up to date with the voice settings after an action screen closes. */
-    public void update(Context context) {
-        if (context == null) return;
-        TtsManager.getInstance(context).attachContext(context);
+    /** An action page closed: its tick and whistle sounds stop, speech already queued goes on. */
+    public synchronized void update(Context context) {
+        if (toneGenerator != null) toneGenerator.stopTone();
+        if (whistle != null && whistle.isPlaying()) whistle.pause();
     }
 
     /** Frees the sound players; they are made again when next needed. */
