@@ -129,6 +129,19 @@ public class WorkoutActionFragment extends ActionInfoFragment {
         }
     }
 
+    /**
+     * Makes the action player a square as wide as the screen; the host calls it once the page is
+     * added, and nothing happens before the page has its view.
+     */
+    public void adjustPlayerSize() {
+        if (!isAdded() || actionPlayView == null) {
+            return;
+        }
+        ViewGroup.LayoutParams params = actionPlayView.getLayoutParams();
+        params.height = getResources().getDisplayMetrics().widthPixels;
+        actionPlayView.setLayoutParams(params);
+    }
+
     @Override
     protected ActionPlayer getPlayer() {
         Context context = getContext();
