@@ -7,7 +7,7 @@ import com.zaldadex.workout.data.model.Workout;
 
 import app.util.StepUtils;
 import app.course.Course;
-import z3.RecentWorkoutHelper;
+import app.workout.RecentWorkoutHelper;
 
 public final class WorkoutCategoryHelper {
 
@@ -30,26 +30,26 @@ public final class WorkoutCategoryHelper {
         if (141 == id) {
             int targetType = StepUtils.getGenderValue(ctx);
             for (Course course : values) {
-                if (course.getWorkoutId() == id && targetType == course.getGender()) {
+                if (course.getCourseId() == id && targetType == course.getGender()) {
                     workoutCategoryNative = course;
                     break;
                 }
             }
             if (workoutCategoryNative != null)
-                categoryName = AdItem.instance.getCategoryName(ctx, workoutCategoryNative.name());
+                categoryName = CourseTexts.INSTANCE.getCourseTitle(ctx, workoutCategoryNative.name());
 
         } else {
             int count = values.length;
 
             for (int index = 0; index < count; ++index) {
                 Course course = values[index];
-                if (course.getWorkoutId() == id) {
+                if (course.getCourseId() == id) {
                     workoutCategoryNative = course;
                     break;
                 }
             }
             if (workoutCategoryNative != null) {
-                categoryName = AdItem.instance.getCategoryName(ctx, workoutCategoryNative.name());
+                categoryName = CourseTexts.INSTANCE.getCourseTitle(ctx, workoutCategoryNative.name());
             }
         }
         return categoryName;
@@ -66,23 +66,23 @@ public final class WorkoutCategoryHelper {
         if (141 == id) {
             int targetType = StepUtils.getGenderValue(ctx);
             for (Course course : values) {
-                if (course.getWorkoutId() == id && targetType == course.getGender()) {
+                if (course.getCourseId() == id && targetType == course.getGender()) {
                     workoutCategoryNative = course;
                     break;
                 }
             }
             if (workoutCategoryNative != null)
-                categoryName = AdItem.instance.getCategoryLabel(ctx, workoutCategoryNative.name());
+                categoryName = CourseTexts.INSTANCE.getSubtitle(ctx, workoutCategoryNative.name());
 
         } else {
             for (Course course : values) {
-                if (course.getWorkoutId() == id) {
+                if (course.getCourseId() == id) {
                     workoutCategoryNative = course;
                     break;
                 }
             }
             if (workoutCategoryNative != null) {
-                categoryName = AdItem.instance.getCategoryLabel(ctx, workoutCategoryNative.name());
+                categoryName = CourseTexts.INSTANCE.getSubtitle(ctx, workoutCategoryNative.name());
             }
         }
         return categoryName;
@@ -105,14 +105,14 @@ public final class WorkoutCategoryHelper {
             Log.i("Daily-", "getWorkoutCategoryId: " + workoutId);
             Course workoutCategory = null;
             for (Course courseEnum : Course.values()) {
-                if (courseEnum.getWorkoutId() == workoutId) {
+                if (courseEnum.getCourseId() == workoutId) {
                     workoutCategory = courseEnum;
                     break;
                 }
             }
             if (workoutCategory != null) {
-                Log.i("Daily-", "getWorkoutCategoryId categoryId: " + workoutCategory.getCategoryId());
-                return workoutCategory.getCategoryId();
+                Log.i("Daily-", "getWorkoutCategoryId categoryId: " + workoutCategory.getCategory());
+                return workoutCategory.getCategory();
             }
         }
         return -1;
@@ -130,21 +130,21 @@ public final class WorkoutCategoryHelper {
         int id = (int) categoryId;
         if (141 == id) {
             for (Course course : values) {
-                if (course.getWorkoutId() == id && gender == course.getGender()) {
+                if (course.getCourseId() == id && gender == course.getGender()) {
                     categoryEnum = course;
                     break;
                 }
             }
         } else {
             for (Course course : values) {
-                if (course.getWorkoutId() == id) {
+                if (course.getCourseId() == id) {
                     categoryEnum = course;
                     break;
                 }
             }
         }
         if (categoryEnum != null) {
-            return AdItem.instance.getCategoryTip(ctx, categoryEnum.name());
+            return CourseTexts.INSTANCE.getDetail(ctx, categoryEnum.name());
         } else {
             return "";
         }

@@ -17,7 +17,7 @@ import analytics2.EventTracker;
 
 import voice.VoiceSettings;
 
-import language.AppConfig;
+import config.AppConfig;
 
 /**
  * Dialog with linked sound, voice and coach switches; turning mute on saves and clears the other
@@ -50,13 +50,13 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
         voiceSwitch = view.findViewById(R.id.switch_voice);
         coachSwitch = view.findViewById(R.id.switch_coach);
         LinearLayout language = view.findViewById(R.id.voice_switch_language);
-        if (AppConfig.getInstance().getVoiceLanguages(context).isEmpty()) {
+        if (AppConfig.getInstance().getCoachTips(context).isEmpty()) {
             language.setVisibility(View.GONE);
         }
 
         // Here the sound switch being on means muted.
-        boolean soundStatus = ConfigStore.isMuted(context);
-        boolean voiceStatus = !ConfigStore.getInstance().isVoiceDisabled(context.getApplicationContext());
+        boolean soundStatus = ConfigStore.isTtsDisabled(context);
+        boolean voiceStatus = !ConfigStore.getInstance().isVoiceMuted(context.getApplicationContext());
         boolean coachStatus = VoiceSettings.instance.isCoachEnabled();
         soundSwitch.setChecked(soundStatus);
         voiceSwitch.setChecked(voiceStatus);
@@ -149,7 +149,7 @@ public class VoiceSettingsDialog implements View.OnClickListener, CompoundButton
             }
             // Only the change is recorded; the voice on or off value itself is not stored in this
             // method.
-            ConfigStore.getInstance().markVoiceChanged(context.getApplicationContext(), true);
+            ConfigStore.getInstance().setVoiceChanged(context.getApplicationContext(), true);
         } else if (id == R.id.switch_coach) {
             if (isChecked) {
                 ignoreChange = false;

@@ -1,7 +1,7 @@
 /*
  * Step 1/2 screen whose next button asks the host WelvaBexActivity to move to step 2.
  * setupViews sets the step label, wires the button and logs a show event. Views are looked up
- * through a per-instance id cache, which the L0 override clears.
+ * through a per-instance id cache, which the onDestroyView override clears.
  */
 package app.welvabex.ui;
 
@@ -40,8 +40,8 @@ public final class Step1CompleteFragment extends BaseStepFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -79,7 +79,7 @@ public final class Step1CompleteFragment extends BaseStepFragment {
         }
         // Without a root view nothing is searched or cached, so a later call made once the view
         // exists still does the lookup.
-        View root = j0();
+        View root = getView();
         if (root == null) {
             return null;
         }
