@@ -45,7 +45,7 @@ public class ReportFragment2 extends FunnyAdFragment  {
     private void setupList(Context context) {
         // Group ids in display order; the same list goes to the adapter and the separator
         // decoration so spacing matches the sections.
-        List<Integer> groups = new ArrayList<>();
+        ArrayList<Integer> groups = new ArrayList<>();
         groups.add(1);
         groups.add(0);
         groups.add(2);

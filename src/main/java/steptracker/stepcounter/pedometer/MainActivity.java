@@ -94,13 +94,13 @@ import app.core.DateUtils;
 import app.core.FirebaseZipDownloader;
 import app.core.GoogleFitSync;
 import app.core.StepCache;
-import course.DailyUsage;
+import app.course.DailyData;
 import analytics2.EventTracker;
 import daily.DailyAnalytics;
 import app.workout4.WorkoutDataCache;
-import daily.DailyZipLoader;
+import app.workout4.CourseDownloadUtil;
 import app.download.ConfigUpdater;
-import device.DownloadPaths;
+import app.download.ResourceFiles;
 import app.ui3.ScreenUtils;
 import app.ui.BackupGuideDialog;
 import app.ui.DailyReportDialog;
@@ -3002,7 +3002,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             WorkoutDataCache.INSTANCE.clear();
             try {
                 ConfigUpdater.reload(getApplicationContext());
-                ResourceState.setRoot(DownloadPaths.get(getApplicationContext()));
+                ResourceState.setRoot(ResourceFiles.getExploreDataDir(getApplicationContext()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3768,7 +3768,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         requestDialog(1073741824);
                         break;
                     case 39:
-                        DailyZipLoader.download(getApplicationContext(), new ConfigUpdater.UpdateListener() {
+                        CourseDownloadUtil.downloadDaily(getApplicationContext(), new ConfigUpdater.UpdateListener() {
                             @Override
                             public void onError(String error) {
                                 MainActivity.this.mainHandler.obtainMessage(41, Integer.valueOf(0)).sendToTarget();
@@ -3804,7 +3804,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                                     StepUtils.longPref(this, "key_download_success_date", DateUtils.todayMillis(), 0L);
                                 }
                                 ConfigUpdater.reload(getApplicationContext());
-                                ResourceState.setRoot(DownloadPaths.get(getApplicationContext()));
+                                ResourceState.setRoot(ResourceFiles.getExploreDataDir(getApplicationContext()));
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -4035,7 +4035,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             EventTracker.logEvent(this, "\u6982\u7387\u5230\u7684\u7528\u6237\u6253\u5f00\u4ea7\u54c1\u9891\u6b21", "");
         }
         if (StepUtils.isOldUser(this) && StepUtils.isDailyEnabled(this)) {
-            DailyUsage.refresh(this);
+            DailyData.refreshUsedCountMap(this);
         }
         PermissionUtil.check(this);
         ErrorLogger.logOpen(this, "openMain", "");
