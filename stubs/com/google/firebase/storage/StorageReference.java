@@ -56,6 +56,15 @@ public class StorageReference {
         return task;
     }
 
+    /** The object's address (its local file here); fails with ERROR_OBJECT_NOT_FOUND when there is none. */
+    public Task<Uri> getDownloadUrl() {
+        File object = getLocalFile();
+        if (!object.isFile()) {
+            return Tasks.forException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, "Object does not exist at location.", null));
+        }
+        return Tasks.forResult(Uri.fromFile(object));
+    }
+
     /** Deletes the object; fails with ERROR_OBJECT_NOT_FOUND when there is none. */
     public Task<Void> delete() {
         File object = getLocalFile();
