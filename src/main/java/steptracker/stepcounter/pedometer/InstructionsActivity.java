@@ -211,7 +211,7 @@ public class InstructionsActivity extends BaseActivity implements AppBinder{
             @Override
             public void onThrottledClick(View v) {
                 ErrorLogger.trackEventSimple(InstructionsActivity.this, "instruct_fdback_click", "");
-                MyFeedbackActivity.Launcher.launch(InstructionsActivity.this, "instruct");
+                MyFeedbackActivity.Companion.start(InstructionsActivity.this, "instruct");
             }
         });
     }
@@ -324,7 +324,7 @@ public class InstructionsActivity extends BaseActivity implements AppBinder{
             adapter.notifyItemChanged(position);
             // The third reason opens feedback in addition to recording the answer.
             if (id == R.id.rb_3)
-                MyFeedbackActivity.Launcher.launch(this, "instruct_no");
+                MyFeedbackActivity.Companion.start(this, "instruct_no");
         }
 
     }

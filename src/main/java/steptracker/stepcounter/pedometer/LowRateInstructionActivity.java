@@ -190,7 +190,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
             @Override
             public void onThrottledClick(View v) {
                 ErrorLogger.trackEventSimple(LowRateInstructionActivity.this, "rate_low_fdback", "");
-                MyFeedbackActivity.Launcher.launch(LowRateInstructionActivity.this, "low");
+                MyFeedbackActivity.Companion.start(LowRateInstructionActivity.this, "low");
             }
         });
     }
@@ -269,7 +269,7 @@ public class LowRateInstructionActivity extends BaseActivity implements AppBinde
                     ErrorLogger.trackEventSimple(this, event, (String) item.hint);
                 adapter.notifyItemChanged(position);
                 if (id == R.id.rb_3)
-                    MyFeedbackActivity.Launcher.launch(this, "low");
+                    MyFeedbackActivity.Companion.start(this, "low");
             }
         } else {
             // Toggle the tapped item and collapse every other one
