@@ -8,7 +8,7 @@ public final class MarkerOptions {
     boolean flat;
     float zIndex;
     float anchorU = 0.5f;
-    float anchorV = 1.0f;
+    float anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -36,7 +36,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** The point of the icon (fractions of its width and height) that sits on the position. */
+    /** Which point of the icon (fractions of its width and height) sits on the position. */
     public MarkerOptions anchor(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;
