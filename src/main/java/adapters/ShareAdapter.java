@@ -201,16 +201,16 @@ public class ShareAdapter extends SettingsAdapter<ShareAdapter.ShareViewHolder> 
             if (listener != null) {
                 switch (getItemViewType()) {
                     case 23:
-                        listener.onItemEvent(ShareAdapter.this, getAdapterPosition(), null);
+                        listener.bind(ShareAdapter.this, getAdapterPosition(), null);
                         break;
                     case 27:
-                        listener.onItemEvent(ShareAdapter.this, getAdapterPosition(), null);
+                        listener.bind(ShareAdapter.this, getAdapterPosition(), null);
                         break;
                     // Only the distance and calorie icons are registered on this row, so false
                     // means the calorie icon was tapped.
                     case 25:
                         // true when the distance edit icon was tapped
-                        listener.onItemEvent(ShareAdapter.this, getAdapterPosition(), v == distanceEditIcon);
+                        listener.bind(ShareAdapter.this, getAdapterPosition(), v == distanceEditIcon);
                         break;
                 }
             }
@@ -235,7 +235,7 @@ public class ShareAdapter extends SettingsAdapter<ShareAdapter.ShareViewHolder> 
                 // Only the note row registers this watcher; the type check keeps any other row
                 // from reporting text.
                 if (getItemViewType() == 26) {
-                    listener.onItemEvent(ShareAdapter.this, getAdapterPosition(), s.toString());
+                    listener.bind(ShareAdapter.this, getAdapterPosition(), s.toString());
                 }
             }
         }
