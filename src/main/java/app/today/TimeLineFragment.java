@@ -261,7 +261,7 @@ public class TimeLineFragment extends ListenerFragment {
             setUserVisibleHint(true);
         }
 
-        historyAdapter.setSections(p);
+        historyAdapter.setGroups(p);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class TimeLineFragment extends ListenerFragment {
                         ArrayList<PrioritizedGroup<UsageProfile>> p = null;
                         ArrayList<Long> changedDates = historyAdapter.setEditMode(false, false); //退出编辑模式
                         p = buildHistoryGroups(changedDates);
-                        historyAdapter.setSections(p);
+                        historyAdapter.setGroups(p);
 
                         if (p.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
