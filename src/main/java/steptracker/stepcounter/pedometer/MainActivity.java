@@ -3158,7 +3158,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (fragment instanceof TodayFragment2) {
                 TodayFragment2 stepFragment = (TodayFragment2) fragment;
                 List pages = stepFragment.getPages();
-                if (stepFragment.getSelectedPageArg() == 0 || pages == null || pages.size() < 2) {
+                if (pages == null || pages.size() < 2 || stepFragment.getSelectedPageArg() == 0) {
                     return ok;
                 }
             } else if (fragment instanceof TodayPrepareFragment) {
