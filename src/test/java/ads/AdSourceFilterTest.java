@@ -3,7 +3,6 @@ package ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +10,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import adrequest.AdRequest;
 import app.ads.AdNetworkIds;
@@ -19,7 +17,6 @@ import app.list.builder.VkPrivacy;
 
 /** The server's ad order picks the ad sources of a placement and their order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdSourceFilterTest {
 
     private final AdRequest admobHigh = new AdRequest(AdNetworkIds.NATIVE, "h", null);

@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A downloaded workout zip is unpacked into the workout's folder and checked before use. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WorkoutZipTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
