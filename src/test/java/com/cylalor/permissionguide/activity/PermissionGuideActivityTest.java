@@ -1,0 +1,104 @@
+package com.cylalor.permissionguide.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.permission.AutoStartCategory;
+import app.permission.PermissionManager;
+import app.permission.ViewIds;
+import app.result.AutoStartResult;
+import app.util.ConfigManager;
+
+/** The guide to the phone's battery settings that keep the step counter alive. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionGuideActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Intent batterySettings = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+
+    private void phoneHasBatterySettings() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.settings";
+        info.activityInfo.name = "BatterySettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(batterySettings, info);
+    }
+
+    private ActivityController<PermissionGuideActivity> open(AutoStartResult item) {
+        // what a row of the permission dialog does before it starts the guide
+        PermissionManager.getInstance().fallbackItem = item;
+        return Robolectric.buildActivity(PermissionGuideActivity.class).setup();
+    }
+
+    @Test
+    public void theGuideLeadsToTheBatterySettingsAndClosesOnReturn() {
+        phoneHasBatterySettings();
+        ConfigManager.clear();
+        assertTrue(ConfigManager.getInstance(app).isSupported(app));
+        AutoStartResult item = PermissionManager.getInstance().protectItem;
+
+        ActivityController<PermissionGuideActivity> c = open(item);
+        PermissionGuideActivity activity = c.get();
+        assertEquals("Pedometer", ((TextView) activity.findViewById(ViewIds.tvAppName)).getText().toString());
+        activity.findViewById(ViewIds.btnSetup).performClick();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        c.pause().stop().restart().resume();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSettingsPageThatWillNotOpenIsNotOfferedAgain() {
+        phoneHasBatterySettings();
+        ConfigManager.clear();
+        ConfigManager.getInstance(app);
+        AutoStartResult item = new AutoStartResult(1, "x");
+        item.category = AutoStartCategory.detailGuide;
+        item.intent = new Intent("no.such.settings");
+        shadowOf(app).checkActivities(true);
+
+        PermissionGuideActivity activity = open(item).get();
+        activity.findViewById(ViewIds.btnSetup).performClick();
+        assertTrue(activity.isFinishing());
+        ConfigManager.clear();
+        ConfigManager.getInstance(app);
+        assertNull(PermissionManager.getInstance().protectItem);
+    }
+
+    @Test
+    public void aDownloadedGuideWithoutStepsOpensSettingsOrShowsTextSteps() {
+        phoneHasBatterySettings();
+        ConfigManager.clear();
+        ConfigManager.getInstance(app);
+        AutoStartResult item = new AutoStartResult(2, "x");
+        item.intent = batterySettings;
+
+        PermissionGuideActivity direct = open(item).get();
+        assertTrue(direct.isFinishing());
+        assertNotNull(shadowOf(direct).getNextStartedActivity());
+
+        item.skipIfEmpty = true;
+        PermissionGuideActivity text = open(item).get();
+        assertEquals(View.VISIBLE, text.findViewById(ViewIds.layoutNoPages).getVisibility());
+        assertTrue(((TextView) text.findViewById(ViewIds.tvStep2)).getText().toString().contains("Pedometer"));
+        assertNull(shadowOf(text).getNextStartedActivity());
+    }
+}
