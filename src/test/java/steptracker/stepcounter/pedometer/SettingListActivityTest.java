@@ -1,0 +1,70 @@
+package steptracker.stepcounter.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.kaixin.zouzou.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.StepUtils;
+
+/** Settings: the settings list changes the week start and the units. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingListActivityTest {
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theWeekCanStartOnSaturday() {
+        SettingListActivity activity = Robolectric.setupActivity(SettingListActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((NumberPickerView) dialog.findViewById(R.id.npv_number1)).setValue(2);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, StepUtils.getFirstOfWeek(activity));
+        String saturday = activity.getResources().getStringArray(R.array.week_name_full)[6];
+        assertTrue(shows(list.findViewHolderForAdapterPosition(3).itemView, saturday));
+    }
+
+    @Test
+    public void switchingToImperialUnitsConvertsTheHeight() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        StepUtils.setHeight(context, 180, 0, true);
+        StepUtils.setUnitTypeIfChanged(context, 1, true);
+        assertEquals(1, StepUtils.getUnitType(context));
+        assertEquals(71, StepUtils.getHeight(context), 0.01);
+    }
+}

@@ -1,0 +1,40 @@
+package steptracker.stepcounter.pedometer.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.StepUtils;
+import steptracker.stepcounter.pedometer.service.CounterService;
+
+/** Counting comes back after a reboot, unless the user had paused it. */
+@RunWith(RobolectricTestRunner.class)
+public class PedometerReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void bootRestartsTheStepCounter() {
+        StepUtils.setShouldAlive(app, true);
+        new PedometerReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CounterService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void bootLeavesAPausedCounterStopped() {
+        StepUtils.setShouldAlive(app, false);
+        new PedometerReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNotEquals(CounterService.class.getName(), i.getComponent().getClassName());
+        }
+    }
+}
