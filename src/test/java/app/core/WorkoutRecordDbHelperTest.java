@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The workout records table that the daily exercise history is kept in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WorkoutRecordDbHelperTest {
 
     @Test

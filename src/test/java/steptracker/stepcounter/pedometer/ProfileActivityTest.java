@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.kaixin.zouzou.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import app.util.StepUtils;
 /** Profile and stride: the first-run profile and the step length screen store what the user sets. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
+
+    @Before
+    public void freshState() {
+        FreshState.reset();
+    }
 
     @Test
     public void theFirstRunProfileStoresTheChosenGenderAndFinishes() {

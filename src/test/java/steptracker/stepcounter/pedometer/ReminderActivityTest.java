@@ -28,10 +28,12 @@ import app.util.StepUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderActivityTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private Context app;
 
     @Before
     public void allowExactAlarms() {
+        FreshState.reset();
+        app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
     }
 
@@ -40,8 +42,8 @@ public class ReminderActivityTest {
         return Robolectric.buildActivity(ReminderActivity.class, intent).setup().get();
     }
 
-    private Object pendingJob(int type) {
-        return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(110 + type);
+    private static Object pendingJob(Context context, int type) {
+        return ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(110 + type);
     }
 
     @Test
@@ -50,7 +52,7 @@ public class ReminderActivityTest {
         activity.findViewById(R.id.sc_button).performClick();
         activity.findViewById(R.id.tv_save_button).performClick();
         assertTrue(StepUtils.getBooleanSafe(app, "key_reminder_daily_switch", false));
-        assertNotNull(pendingJob(28));
+        assertNotNull(pendingJob(activity, 28));
         assertTrue(activity.isFinishing());
     }
 
@@ -60,7 +62,7 @@ public class ReminderActivityTest {
         activity.findViewById(R.id.sc_button).performClick();
         activity.findViewById(R.id.tv_save_button).performClick();
         assertFalse(StepUtils.getBooleanSafe(app, "key_reminder_switch", true));
-        assertNull(pendingJob(15));
+        assertNull(pendingJob(activity, 15));
     }
 
     @Test
@@ -73,6 +75,6 @@ public class ReminderActivityTest {
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(StepUtils.getBooleanSafe(app, "key_reminder_daily_switch", false));
-        assertNull(pendingJob(28));
+        assertNull(pendingJob(activity, 28));
     }
 }

@@ -17,18 +17,28 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.kaixin.zouzou.R;
 
+import java.time.Duration;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.StepUtils;
 
 /** Settings: the settings list changes the week start and the units. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class SettingListActivityTest {
+
+    @Before
+    public void freshState() {
+        FreshState.reset();
+    }
 
     static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -44,19 +54,24 @@ public class SettingListActivityTest {
         return false;
     }
 
+    /** Lets a frame pass, a while after the last tap. */
+    static void aMomentLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void theWeekCanStartOnSaturday() {
         SettingListActivity activity = Robolectric.setupActivity(SettingListActivity.class);
         RecyclerView list = activity.findViewById(R.id.rv_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        aMomentLater();
+        list.getChildAt(3).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((NumberPickerView) dialog.findViewById(R.id.npv_number1)).setValue(2);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        aMomentLater();
         assertEquals(6, StepUtils.getFirstOfWeek(activity));
         String saturday = activity.getResources().getStringArray(R.array.week_name_full)[6];
-        assertTrue(shows(list.findViewHolderForAdapterPosition(3).itemView, saturday));
+        assertTrue(shows(list, saturday));
     }
 
     @Test

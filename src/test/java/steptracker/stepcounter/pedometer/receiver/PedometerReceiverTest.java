@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +15,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.util.StepUtils;
 import steptracker.stepcounter.pedometer.service.CounterService;
+import steptracker.stepcounter.pedometer.FreshState;
 
 /** Counting comes back after a reboot, unless the user had paused it. */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerReceiverTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void freshState() {
+        FreshState.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private Application app;
 
     @Test
     public void bootRestartsTheStepCounter() {

@@ -29,6 +29,7 @@ import app.core.StepDao;
 import app.model.UsageProfile;
 import app.util.StepUtils;
 import calc.StepProcessor;
+import steptracker.stepcounter.pedometer.FreshState;
 
 /** Step counting: the service turns the phone's step counter readings into today's record. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class CounterServiceTest {
 
     @Before
     public void setUp() {
+        FreshState.reset();
         app = RuntimeEnvironment.getApplication();
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
