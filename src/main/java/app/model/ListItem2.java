@@ -24,7 +24,7 @@ public class ListItem2 implements Comparable<ListItem2>{
     private float scale;
     private float alpha = 1.0F;
     private Integer priority = 0;
-    private Drawable icon;
+    private transient Drawable icon;
     private String[] choices;
     private CharSequence description;
     private CharSequence summary;
@@ -38,8 +38,8 @@ public class ListItem2 implements Comparable<ListItem2>{
     private boolean checked = false;
     private boolean hidden;
     private boolean expanded = false;
-    private Animation animation = null;
-    private ColorStateList tint;
+    private transient Animation animation = null;
+    private transient ColorStateList tint;
     private Object payload;
     private CueSegment listener;
     /**

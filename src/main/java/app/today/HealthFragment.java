@@ -677,8 +677,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         // For non-metric units weight and height are both converted before applying the same
         // formula.
         if (StepUtils.getUnitType(context) != x) {
-            weight = UnitConverter.kgToLbs(weight);
-            range = UnitConverter.cmToInch(range);
+            weight = UnitConverter.lbToKg(weight);
+            range = UnitConverter.inchToCm(range);
         }
         // BMI = weight / (height² / 10000); with height in cm and weight in kg, e.g. 70 /
         // (175·175/10000) = 22.857.

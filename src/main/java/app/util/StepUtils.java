@@ -2167,7 +2167,7 @@ public class StepUtils {
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (manager != null) {
-                ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList) manager.getRunningServices(1000);
+                List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(1000);
                 for (int i = 0; i < services.size(); i++) {
                     if (services.get(i).service.getClassName().equals(serviceClassName)) {
                         return true;

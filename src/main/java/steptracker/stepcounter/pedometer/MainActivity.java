@@ -3158,13 +3158,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (fragment instanceof TodayFragment2) {
                 TodayFragment2 stepFragment = (TodayFragment2) fragment;
                 List pages = stepFragment.getPages();
-                if (stepFragment.getSelectedPageArg() == 0 || pages == null || pages.size() < 2) {
+                if (pages == null || pages.size() < 2 || stepFragment.getSelectedPageArg() == 0) {
                     return ok;
                 }
             } else if (fragment instanceof TodayPrepareFragment) {
                 TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
                 List pages = prepareFragment.getFragments();
-                if (prepareFragment.getSavedPage() == 0 || pages == null || pages.size() < 2) {
+                if (pages == null || pages.size() < 2 || prepareFragment.getSavedPage() == 0) {
                     return ok;
                 }
             } else {
@@ -3173,7 +3173,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
                 TodayPlanFragment planFragment = (TodayPlanFragment) fragment;
                 List pages = planFragment.getPages();
-                if (planFragment.getSelectedPosition() == 0 || pages == null || pages.size() < 2) {
+                if (pages == null || pages.size() < 2 || planFragment.getSelectedPosition() == 0) {
                     return ok;
                 }
             }
