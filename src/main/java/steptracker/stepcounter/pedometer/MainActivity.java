@@ -3164,7 +3164,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             } else if (fragment instanceof TodayPrepareFragment) {
                 TodayPrepareFragment prepareFragment = (TodayPrepareFragment) fragment;
                 List pages = prepareFragment.getFragments();
-                if (prepareFragment.getSavedPage() == 0 || pages == null || pages.size() < 2) {
+                if (pages == null || pages.size() < 2 || prepareFragment.getSavedPage() == 0) {
                     return ok;
                 }
             } else {
@@ -3173,7 +3173,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
                 TodayPlanFragment planFragment = (TodayPlanFragment) fragment;
                 List pages = planFragment.getPages();
-                if (planFragment.getSelectedPosition() == 0 || pages == null || pages.size() < 2) {
+                if (pages == null || pages.size() < 2 || planFragment.getSelectedPosition() == 0) {
                     return ok;
                 }
             }
