@@ -374,9 +374,9 @@ public abstract class BaseExerciseFragment extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
-        // A user pause is kept as is, so leaving the screen does not overwrite statePaused.
+        // Leaving the screen (also for the pause or exit page after a user pause) suspends the
+        // count, which the timer skips in stateRunning, until onResume.
         if (isHidden()) return;
-        if (state == statePaused) return;
         state = stateRunning;
         pauseVoice();
         pauseAnimation();
