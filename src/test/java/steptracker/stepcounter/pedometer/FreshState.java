@@ -5,6 +5,7 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 import java.util.HashMap;
 
 import app.analytics.UvTracker;
+import app.core.StepCache;
 import app.util.StepUtils;
 import app.util.WorkoutCache;
 import app.util.WorkoutUtils;
@@ -27,6 +28,9 @@ public final class FreshState {
         setStaticField(WorkoutUtils.class, "configRef", null);
         setStaticField(WorkoutCache.class, "cachedPrefs", null);
         setStaticField(UvTracker.class, "prefsRef", null);
+        setStaticField(StepCache.class, "instance", null);
+        setStaticField(StepCache.class, "cachedSteps", null);
+        setStaticField(StepCache.class, "initStarted", false);
         StepUtils.loadDate = -1;
         StepUtils.todaySteps = 0;
         PedometerAppWidgetBase.widgetIdCache.clear();
