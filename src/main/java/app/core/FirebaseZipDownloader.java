@@ -213,13 +213,13 @@ public class FirebaseZipDownloader {
         task = ((tasks = ref.getActiveDownloadTasks()).size() > 0) ? tasks.get(0) : null;
 
         if (null == task) {
-            task = ref.getFile(tempFile);
             // If a stale temp file cannot be removed, -1 is reported and no listeners are
             // attached.
             if (tempFile.exists() && !tempFile.delete()) {
                 notifyResult(-1);
                 return;
             }
+            task = ref.getFile(tempFile);
         }
         this.startTask(task, localFile, tempFile);
         notifyResult(0);
