@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ public class AchievementRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
     @Before
     public void freshHistory() {
         StepUtils.getMainPrefs(app).edit().clear().commit();

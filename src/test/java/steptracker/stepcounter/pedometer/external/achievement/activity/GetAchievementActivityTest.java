@@ -63,5 +63,6 @@ public class GetAchievementActivityTest {
         c.pause().stop().destroy();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, closed[0]);
+        StepUtils.todaySteps = 0;
     }
 }
