@@ -65,4 +65,27 @@ public class GetAchievementActivityTest {
         assertEquals(1, closed[0]);
         StepUtils.todaySteps = 0;
     }
+
+    @Test
+    public void aBadgeOpenedFromTheListShowsItsLevelAndTellsNothing() {
+        StepUtils.getMainPrefs(app).edit().clear().commit();
+        AchievementData.reload(app);
+        StepUtils.todaySteps = 0;
+        int[] told = new int[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) { told[0]++; }
+        }, new IntentFilter("ACTION_LOCAL_BROADCAST_CLOSE_ACHIEVEMENT"));
+
+        // nothing new reached: a pop-up without a level closes at once
+        GetAchievementActivity.launchWithValue(app, 1, -1, 0);
+        assertTrue(Robolectric.buildActivity(GetAchievementActivity.class, shadowOf(app).getNextStartedActivity()).create().get().isFinishing());
+
+        GetAchievementActivity.launchWithValue(app, 1, 2, 1);
+        ActivityController<GetAchievementActivity> c = Robolectric.buildActivity(GetAchievementActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("Stroller", ((TextView) c.get().findViewById(R.id.tv_achievement_title)).getText().toString());
+        c.get().findViewById(R.id.iv_close).performClick();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, told[0]);
+    }
 }
