@@ -10,6 +10,8 @@ import com.kaixin.zouzou.R;
 import app.model.PermissionConfig;
 import app.permission.PermissionManager;
 import app.ui.FixIssueDialog;
+import app.ui.PermissionGuideDialog;
+import app.ui.PermissionGuideManager;
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 
 /**
@@ -138,7 +140,7 @@ public class ConfigManager {
             return false;
         }
         FixIssueDialog dialog = new FixIssueDialog(activity);
-        dialog.show();
+        new PermissionGuideManager(activity, dialog, manager.manager.autoStartItem, manager.manager.protectItem, false).show();
         manager.guideDialog = dialog;
         if (firstTime) {
             StepUtils.saveBoolean(activity, "key_fix_issue_showed", true);
@@ -167,7 +169,7 @@ public class ConfigManager {
             return;
         }
         dialog.setCancelable(cancelable);
-        dialog.show();
+        new PermissionGuideManager(activity, (PermissionGuideDialog) dialog, manager.autoStartItem, manager.protectItem, false).show();
         guideDialog = dialog;
     }
 }

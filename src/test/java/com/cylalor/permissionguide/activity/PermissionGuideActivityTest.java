@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,12 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.kaixin.zouzou.R;
+import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.permission.AutoStartCategory;
 import app.permission.PermissionManager;
 import app.permission.ViewIds;
 import app.result.AutoStartResult;
 import app.util.ConfigManager;
+import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
 
 /** The guide to the phone's battery settings that keep the step counter alive. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +106,18 @@ public class PermissionGuideActivityTest {
         assertEquals(View.VISIBLE, text.findViewById(ViewIds.layoutNoPages).getVisibility());
         assertTrue(((TextView) text.findViewById(ViewIds.tvStep2)).getText().toString().contains("Pedometer"));
         assertNull(shadowOf(text).getNextStartedActivity());
+    }
+
+    @Test
+    public void theKillGuideOffersTheBatteryRowThatAsksToKeepTheCounterRunning() {
+        phoneHasBatterySettings();
+        ConfigManager.clear();
+        ShadowActivity screen = Robolectric.buildActivity(AchievementContainerActivity.class,
+                new Intent(app, AchievementContainerActivity.class).putExtra("key_item_type", 0)).setup().get();
+        assertTrue(ConfigManager.showKillGuide(screen, true, false));
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, guide.findViewById(R.id.tr_row_2).getVisibility());
+        guide.findViewById(R.id.tr_row_1).performClick();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 }
