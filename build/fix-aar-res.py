@@ -5,7 +5,9 @@ with); run by build/android-resources.sh on each unpacked AAR, with its folder a
 - an attribute named twice in one declare-styleable is kept once, and one of the framework's
   is not given a format again;
 - every @+id of the layouts is declared in values, so that a layout may name an id before the
-  line that creates it."""
+  line that creates it;
+- the old support library's view classes that layouts name get their androidx names (as Jetifier
+  did for material-dialogs' layouts in the app's build)."""
 import pathlib, re, sys
 
 res = pathlib.Path(sys.argv[1]) / "res"
@@ -29,9 +31,16 @@ for values in res.glob("values*/*.xml"):
 
     text = re.sub(r"<declare-styleable.*?</declare-styleable>", dedupe, text, flags=re.S)
     values.write_text(text, encoding="utf-8")
+support = {"android.support.v7.widget.RecyclerView": "androidx.recyclerview.widget.RecyclerView",
+           "android.support.v7.widget.AppCompat": "androidx.appcompat.widget.AppCompat"}
 ids = set()
 for layout in res.glob("*/*.xml"):
-    ids.update(re.findall(r'"@\+id/([A-Za-z0-9_]+)"', layout.read_text(encoding="utf-8")))
+    text = layout.read_text(encoding="utf-8")
+    if "android.support." in text:
+        for old, new in support.items():
+            text = text.replace(old, new)
+        layout.write_text(text, encoding="utf-8")
+    ids.update(re.findall(r'"@\+id/([A-Za-z0-9_]+)"', text))
 if ids:
     (res / "values").mkdir(exist_ok=True)
     items = "".join(f'    <item type="id" name="{i}"/>\n' for i in sorted(ids))
