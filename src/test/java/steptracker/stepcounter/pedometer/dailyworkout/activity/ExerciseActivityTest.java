@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Application;
 import android.content.Context;
@@ -22,6 +23,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +63,13 @@ public class ExerciseActivityTest {
         }
     }
 
+    /** The history store keeps its database session in a static: start and end each test without it. */
+    @Before
+    @After
+    public void freshHistory() {
+        setStaticField(RecentWorkoutHelper.class, "session", null);
+    }
+
     static Fragment shown(ExerciseActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.isAdded() && !f.isHidden()) return f;
@@ -78,7 +88,6 @@ public class ExerciseActivityTest {
                 "[{\"actionId\":1,\"time\":3,\"rest\":10},{\"actionId\":2,\"time\":4,\"unit\":\"s\"}]");
         assertNotNull(vo);
         assertEquals(2, vo.getDataList().size());
-        int before = RecentWorkoutHelper.getWorkouts(false).size();
         Intent intent = new Intent(app, ExerciseActivity.class).putExtra("EXTRA_WORKOUT_ID", ID)
                 .putExtra("EXTRA_WORKOUT_DAY", 0).putExtra("EXTRA_WORKOUT_VO", vo)
                 .putExtra("type_from", "type_from_daily");
@@ -101,7 +110,7 @@ public class ExerciseActivityTest {
         c.pause().stop().destroy(); // as the system does once the finished screen closes
 
         List<Workout> history = RecentWorkoutHelper.getWorkouts(false);
-        assertEquals(before + 1, history.size());
+        assertEquals(1, history.size());
         assertEquals(ID, history.get(0).getWorkoutId());
         assertTrue(history.get(0).getExerciseTime() >= first + 4);
         assertTrue(history.get(0).getRestTime() > 0);

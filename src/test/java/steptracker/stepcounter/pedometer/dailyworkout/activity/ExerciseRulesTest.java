@@ -38,6 +38,7 @@ public class ExerciseRulesTest {
 
     @Before
     public void start() throws IOException {
+        new ExerciseActivityTest().freshHistory();
         Application app = RuntimeEnvironment.getApplication();
         WorkoutVo vo = downloadedWorkout(app,
                 "[{\"actionId\":1,\"time\":3,\"rest\":10},{\"actionId\":2,\"time\":20,\"unit\":\"s\"}]");
@@ -52,6 +53,7 @@ public class ExerciseRulesTest {
     @After
     public void end() {
         controller.pause().stop().destroy(); // off the event bus, as the system ends the screen
+        new ExerciseActivityTest().freshHistory();
     }
 
     Fragment waitFor(Class<?> page, int maxSeconds) {
