@@ -11,7 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
+
+import com.kaixin.zouzou.R;
 
 import com.cylalor.workouthelper.vo.WorkoutVo;
 import com.zaldadex.workout.data.model.Workout;
@@ -39,6 +43,7 @@ import app.workout.WorkoutVersionCache;
 import app.workout3.WorkoutFileUtils;
 import config.AppConfig;
 import fragment.DailyRestFragment;
+import steptracker.stepcounter.pedometer.FreshState;
 
 /** A downloaded two-exercise workout runs through ready, exercise, rest and lands in the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,7 @@ public class ExerciseActivityTest {
     @After
     public void freshHistory() {
         setStaticField(RecentWorkoutHelper.class, "session", null);
+        FreshState.reset();
     }
 
     static Fragment shown(ExerciseActivity a) {
@@ -103,7 +109,7 @@ public class ExerciseActivityTest {
         int first = a.session.getExerciseTime();
         assertTrue(first >= 3);
 
-        a.findViewById(com.kaixin.zouzou.R.id.nextButton).performClick();
+        a.findViewById(R.id.nextButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a) instanceof DoActionFragment);
         for (int i = 0; i < 12 && !a.isFinishing(); i++) seconds(1);
@@ -114,7 +120,10 @@ public class ExerciseActivityTest {
         assertEquals(ID, history.get(0).getWorkoutId());
         assertTrue(history.get(0).getExerciseTime() >= first + 4);
         assertTrue(history.get(0).getRestTime() > 0);
-        assertEquals(DailyExerciseDoneActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent done = shadowOf(app).getNextStartedActivity();
+        assertEquals(DailyExerciseDoneActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(history.get(0).getExerciseTime() + history.get(0).getRestTime(), done.getIntExtra("total_time", 0));
+        DailyExerciseDoneActivity d = Robolectric.buildActivity(DailyExerciseDoneActivity.class, done).setup().get();
+        assertEquals("1 workout completed", ((TextView) d.findViewById(R.id.tv_desc)).getText().toString());
     }
 }
