@@ -126,4 +126,13 @@ public class ExerciseActivityTest {
         DailyExerciseDoneActivity d = Robolectric.buildActivity(DailyExerciseDoneActivity.class, done).setup().get();
         assertEquals("1 workout completed", ((TextView) d.findViewById(R.id.tv_desc)).getText().toString());
     }
+
+    @Test
+    public void withoutASourceTheScreenClosesAtOnce() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ExerciseActivity.class)
+                .putExtra("EXTRA_WORKOUT_VO", downloadedWorkout(app, "[{\"actionId\":1,\"time\":3}]"));
+        ExerciseActivity a = Robolectric.buildActivity(ExerciseActivity.class, intent).create().get();
+        assertTrue(a.isFinishing());
+    }
 }
