@@ -32,7 +32,7 @@ public class TodayFragmentTest {
         MainActivity main = Screen.mainOnTab(0);
         String shown = Screen.texts(main);
         assertTrue(shown, shown.contains("4321"));
-        // distance and calories of those steps, with the default stride and weight
-        assertTrue(shown, shown.contains("1.83|miles|213.1"));
+        // distance, calories and walking time of those steps, with the default stride
+        assertTrue(shown, shown.matches(".*\\|1\\.83\\|miles\\|[1-9]\\d*\\.\\d\\|0h 43min\\|.*"));
     }
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import app.analytics.UvTracker;
 import app.core.StepCache;
 import app.util.StepUtils;
+import app.util.UnitConverter;
 import app.util.WorkoutCache;
 import app.util.WorkoutUtils;
 import steptracker.stepcounter.pedometer.provider.PedometerAppWidgetBase;
@@ -29,6 +30,7 @@ public final class FreshState {
         setStaticField(WorkoutCache.class, "cachedPrefs", null);
         setStaticField(UvTracker.class, "prefsRef", null);
         setStaticField(StepCache.class, "instance", null);
+        setStaticField(UnitConverter.class, "instance", null);
         setStaticField(StepCache.class, "cachedSteps", null);
         setStaticField(StepCache.class, "initStarted", false);
         StepUtils.loadDate = -1;
