@@ -1492,7 +1492,7 @@ public class WorkoutUtils {
     private static String xorEncodeBase64(String input) {
         char[] buffer = input.toCharArray();
         int half = buffer.length / 2;
-        char[] xor = {'z', 'o', 'u', 'z', 'o', 'u'};
+        char[] xor = {};
         for (int i2 = 0; i2 < half; ++i2) {
             int j2 = i2 * 2;
             char value = (char)(buffer[j2] ^ xor[i2 % 6]);
