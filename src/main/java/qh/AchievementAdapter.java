@@ -7,11 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.kaixin.zouzou.R;
 import com.zaldadex.stepcounter.common.widgets.SlideShineImageView;
 
 import java.util.List;
 
+import achievement.AchievementData;
+import achievement.adapter.AchievementListAdapter;
 import app.listener.OnItemClickListener;
 import model.AchievementItem;
 import recycler.ClickableAdapter;
@@ -19,7 +23,8 @@ import recycler.ClickableViewHolder;
 import steptracker.stepcounter.pedometer.external.achievement.view.ProgressWithDividerView;
 
 /**
- * Rows of the achievement overview (view types 0..4, one per achievement) and of the level list
+ * Rows of the achievement overview (view types 0..4, one per achievement; 1..4 list their badges
+ * through AchievementListAdapter) and of the level list
  * (6 summary, 7 a level, 8 share header, 9 footer).
  */
 public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.ItemHolder, OnItemClickListener> {
@@ -32,6 +37,7 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Item
         TextView bottomDesc;
         ImageView fg;
         ProgressWithDividerView progress;
+        RecyclerView list;
 
         ItemHolder(View itemView, AchievementAdapter adapter) {
             super(itemView, adapter);
@@ -41,6 +47,7 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Item
             bottomDesc = itemView.findViewById(R.id.tv_bottom_desc);
             fg = itemView.findViewById(R.id.iv_fg);
             progress = itemView.findViewById(R.id.pd_progress);
+            list = itemView.findViewById(R.id.rv_list);
             itemView.setOnClickListener(this);
         }
     }
@@ -122,6 +129,14 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Item
             if (item.getBadge() != 0) {
                 holder.fg.setImageResource(item.getBadge());
             }
+        }
+        if (holder.list != null && type >= 1 && type <= 4) {
+            // An achievement's row lists its badges, one per level, scrolled up to the next one to unlock.
+            Context context = holder.itemView.getContext();
+            AchievementListAdapter badges = new AchievementListAdapter(AchievementData.load(context, item.achievementType));
+            holder.list.setVisibility(View.VISIBLE);
+            holder.list.setAdapter(badges);
+            holder.list.smoothScrollToPosition(badges.findNextLockedPosition(context));
         }
         if (type == 7) {
             // Locked levels are painted over and faded; the date line shows only for reached ones.
