@@ -66,7 +66,7 @@ public class AchievementListActivityTest {
                 assertEquals(reached, ((ImageView) badge.findViewById(R.id.iv_fg)).getColorFilter() == null);
             }
         }
-        assertEquals(2, AchievementData.load(app, 1).getReachedIndex());
+        assertEquals(2, AchievementData.load(app, 1).getSavedLevel(""));
 
         GetAchievementActivity.launchByCode(app, -1);
         GetAchievementActivity popup = Robolectric.buildActivity(GetAchievementActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
