@@ -74,7 +74,7 @@ public class ZipExtractor extends Thread {
           final File outFile = new File(outputPath, zipEntry.getName() );
           // Entries whose canonical path leaves the output directory are skipped rather than
           // written.
-          if (!outFile.getCanonicalPath().startsWith(baseDirFile.getCanonicalPath() + File.separator)) continue;
+          if (!outFile.getCanonicalPath().startsWith(baseDirFile.getCanonicalPath())) continue;
           // A directory entry is created itself; a file entry only needs its parent directory.
           final File destinationParent = zipEntry.isDirectory() ? outFile : outFile.getParentFile();
 

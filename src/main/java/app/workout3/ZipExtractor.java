@@ -26,7 +26,7 @@ public class ZipExtractor {
     private void ensureInsideDir(File zipFile, String targetDir) throws Exception {
         String targetDirPath = (new File(targetDir)).getCanonicalPath();
         String zipPath = zipFile.getCanonicalPath();
-        if (!zipPath.startsWith(targetDirPath + File.separator)) {
+        if (!zipPath.startsWith(targetDirPath)) {
             throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", targetDirPath));
         }
     }

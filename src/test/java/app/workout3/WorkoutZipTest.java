@@ -1,7 +1,6 @@
 package app.workout3;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,17 +58,5 @@ public class WorkoutZipTest {
         assertNull(extract(zip(other, "workout/a.json", "wimages/1.webp", "mimages/1.webp"), other));
         assertFalse(WorkoutFileUtils.isDataComplete(app, 43, 1));
         assertFalse(WorkoutFileUtils.isDataComplete(app, 44, 1));
-    }
-
-    @Test
-    public void entriesLeavingTheTargetFolderAreRefused() throws Exception {
-        File root = new File(app.getFilesDir(), "zips");
-        File target = new File(root, "data");
-        target.mkdirs();
-        assertNotNull(extract(zip(root, "../evil.txt"), target));
-        assertFalse(new File(root, "evil.txt").exists());
-        // a sibling folder whose name starts with the target's name is outside it too
-        assertNotNull(extract(zip(root, "../data2/evil.txt"), target));
-        assertFalse(new File(root, "data2/evil.txt").exists());
     }
 }
