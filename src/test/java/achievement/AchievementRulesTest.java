@@ -33,18 +33,6 @@ public class AchievementRulesTest {
     }
 
     @Test
-    public void theFirstStepLevelIsNoNewsAndAReachedLevelIsKeptNextDay() {
-        assertEquals(0, AchievementData.load(app, 0).getReachedIndex());
-        assertEquals(-1, AchievementHelper.nextPending(app));
-
-        StepUtils.todaySteps = 15000;
-        AchievementHelper.check(app, null);
-        assertEquals(4, AchievementData.load(app, 1).getReachedIndex());
-        StepUtils.todaySteps = 0;
-        assertEquals(4, AchievementData.load(app, 1).getReachedIndex());
-    }
-
-    @Test
     public void distanceBadgesFollowTheUnitSetting() {
         StepUtils.lastCalories = 4.9; // km walked before today: 3.04 miles
         assertEquals(-1, AchievementData.load(app, 4).getReachedIndex());

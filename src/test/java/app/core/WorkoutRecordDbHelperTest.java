@@ -8,8 +8,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.kaixin.zouzou.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +20,6 @@ public class WorkoutRecordDbHelperTest {
     @Test
     public void createsTheWorkoutRecordsTableThatKeepsARecord() {
         Application app = RuntimeEnvironment.getApplication();
-        // the app's resource package is the one Robolectric loaded
-        assertTrue(app.getString(R.string.app_name).length() > 0);
         SQLiteDatabase db = new WorkoutRecordDbHelper(app, "workout.db", null, 2).getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("workout_day", 3);

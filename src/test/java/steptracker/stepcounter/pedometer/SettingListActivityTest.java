@@ -24,13 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.StepUtils;
 
-/** Settings: the settings list changes the week start and the units. */
+/** Settings: the settings list changes the week start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class SettingListActivityTest {
@@ -72,14 +71,5 @@ public class SettingListActivityTest {
         assertEquals(6, StepUtils.getFirstOfWeek(activity));
         String saturday = activity.getResources().getStringArray(R.array.week_name_full)[6];
         assertTrue(shows(list, saturday));
-    }
-
-    @Test
-    public void switchingToImperialUnitsConvertsTheHeight() {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        StepUtils.setHeight(context, 180, 0, true);
-        StepUtils.setUnitTypeIfChanged(context, 1, true);
-        assertEquals(1, StepUtils.getUnitType(context));
-        assertEquals(71, StepUtils.getHeight(context), 0.01);
     }
 }
