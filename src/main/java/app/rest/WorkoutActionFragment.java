@@ -131,12 +131,9 @@ public class WorkoutActionFragment extends ActionInfoFragment {
 
     /**
      * Makes the action player a square as wide as the screen; the host calls it once the page is
-     * added, and nothing happens before the page has its view.
+     * added.
      */
     public void adjustPlayerSize() {
-        if (!isAdded() || actionPlayView == null) {
-            return;
-        }
         ViewGroup.LayoutParams params = actionPlayView.getLayoutParams();
         params.height = getResources().getDisplayMetrics().widthPixels;
         actionPlayView.setLayoutParams(params);
