@@ -465,8 +465,8 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         cs.constrainWidth(R.id.tv_achievement_title, pre1);
                         cs.constrainWidth(R.id.tv_achievement_desc, pre2);
                         cs.applyTo(reportViewHolder.rootLayout);
-                        ViewHelper.autoSizeText(reportViewHolder.titleView, pre1);
-                        ViewHelper.autoSizeText(reportViewHolder.descView, (int) (pre2 * 0.9f));
+                        ViewHelper.shrinkTextToWidth(reportViewHolder.titleView, pre1);
+                        ViewHelper.shrinkTextToWidth(reportViewHolder.descView, (int) (pre2 * 0.9f));
                     }
                     // German shows a comma as the decimal mark, so every dot in both description
                     // texts is replaced.

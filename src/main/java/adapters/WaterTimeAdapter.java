@@ -69,7 +69,7 @@ public class WaterTimeAdapter extends RecyclerView.Adapter<WaterTimeAdapter.Wate
         textView.setTypeface(Typeface.create(context.getString(R.string.roboto_medium), Typeface.NORMAL));
         // A throwaway TextView at 20sp is auto-sized to fit 123dp, and its final size in pixels is
         // stored. If that size is not positive, 20sp converted to pixels is used instead.
-        ViewHelper.autoSizeText(textView, DensityUtils.dpToPx(context, 123.0F));
+        ViewHelper.shrinkTextToWidth(textView, DensityUtils.dpToPx(context, 123.0F));
         this.textSize = textView.getTextSize();
         if (this.textSize <= 0.0f) {
             this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20.0f, context.getResources().getDisplayMetrics());

@@ -236,7 +236,7 @@ abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener 
     }
 
     fun openCamera() {
-        val dir = PermissionUtil.getImageDir(MyFileProvider.getStorageContext(this))
+        val dir = PermissionUtil.getImagesDir(MyFileProvider.getStorageContext(this))
         try {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (intent.resolveActivity(packageManager) != null) {

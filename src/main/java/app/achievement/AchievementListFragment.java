@@ -317,7 +317,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
         }
 
         int achievementType = this.data.getType();
-        SharedPreferences sp = StepUtils.getPreferences(ctx);
+        SharedPreferences sp = StepUtils.getMainPrefs(ctx);
         int maxLevel = this.data.getReachedIndex();
 
         item = new AchievementItem();

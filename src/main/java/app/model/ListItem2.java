@@ -308,51 +308,9 @@ public class ListItem2 implements Comparable<ListItem2>{
         return description;
     }
 
-    // Other names the screens set and read these by.
-
-    public void setId(int id) {
-        this.itemId = id;
-    }
-
-    public int getId() {
-        return itemId;
-    }
-
-    /** The row's view type, as the adapters read it with getState. */
-    public void setType(int type) {
-        this.state = type;
-    }
-
-    public int getType() {
-        return state;
-    }
-
-    /** The row's title, as the adapters read it with getDescription. */
-    public void setTitle(CharSequence title) {
-        this.description = title;
-    }
-
     /** The value line, as the adapters read it with getTitle. */
     public void setSubtitle(CharSequence subtitle) {
         this.title = subtitle;
-    }
-
-    /** The days a reminder repeats on, shown under its title (getHint). */
-    public void setRepeatText(String repeatText) {
-        this.hint = repeatText;
-    }
-
-    /** The icon's drawable id, as the adapters read it with getMinWidth. */
-    public void setIconRes(int iconRes) {
-        this.minWidth = iconRes;
-    }
-
-    public void setIcon(int iconRes) {
-        this.minWidth = iconRes;
-    }
-
-    public void setSegment(CueSegment segment) {
-        this.listener = segment;
     }
 
     public void setPosition(int position) {

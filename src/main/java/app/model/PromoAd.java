@@ -460,24 +460,4 @@ public class PromoAd implements Comparable<PromoAd>
             }
         }
     }
-
-    // Other names the main screen calls these by.
-
-    public static ArrayList<PromoAd> loadAll(final Context ctx) {
-        return loadAds(ctx);
-    }
-
-    public static void clearAll() {
-        recycleBitmaps();
-    }
-
-    /** The ad came into view. */
-    public void show(final Context ctx) {
-        recordImpression(ctx);
-    }
-
-    /** The ad left the view. */
-    public void hide(final Context ctx) {
-        recordShowOnce(ctx);
-    }
 }

@@ -360,22 +360,4 @@ public class SyncBackup {
 
         PermissionUtil.writeGzipJson(path, res);
     }
-
-    // Other names the sync service calls these by.
-
-    public static SyncBackup fromLocal(Context context) {
-        return snapshot(context);
-    }
-
-    public static SyncBackup fromFile(Context context, String path) {
-        return readFile(context, path);
-    }
-
-    public static boolean importFile(Context context, String path) {
-        return mergeFile(context, path);
-    }
-
-    public void save(Context context, String path) {
-        writeFile(context, path);
-    }
 }

@@ -213,7 +213,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
                 return;
             }
 
-            String storage = PermissionUtil.getStorageDir(context);
+            String storage = PermissionUtil.getImagesDir(context);
             // Always the same file name, so each screenshot overwrites the previous one.
             File path = new File(storage, "screen_shot.jpg");
             try {

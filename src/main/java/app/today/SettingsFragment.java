@@ -89,7 +89,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         // fromOrdinal to tell which row was tapped.
         reminder.setMaxWidth(SettingType.WORKOUT_REMINDER.ordinal());
         String repeatText = StepUtils.getRepeatDaysText(context, "key_reminder_workout_day", this.weekNames);
-        reminder.setRepeatText(repeatText);
+        reminder.setHint(repeatText);
         String summary;
         // The reminder counts as on only when its preference switch is set and Logger.isNotificationAndAlarmReady
         // also passes.

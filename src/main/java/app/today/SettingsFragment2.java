@@ -414,7 +414,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 listItem23.setState(16);
                 listItem23.setPriority(Integer.valueOf(priefcolorWhite));
                 listItem23.setDepth(badgeLevel);
-                listItem23.setSpacing(StepUtils.isAchievementSeen(context) ? 0 : R.drawable.shape_red_dot);
+                listItem23.setSpacing(StepUtils.isBadgeChecked(context) ? 0 : R.drawable.shape_red_dot);
                 listItem23.setMaxWidth(SettingType.ACHIEVEMENT.ordinal());
                 listItem23.setOrder(order);
                 list.add(listItem23);
@@ -442,7 +442,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             ListItem2 listItem22 = new ListItem2();
             boolean allowsInterstitial = AppConfig.allowsInterstitial(context);
             listItem22.setState(!allowsInterstitial ? 14 : 33);
-            listItem22.setIcon(R.drawable.ic_google_backup_restore);
+            listItem22.setMinWidth(R.drawable.ic_google_backup_restore);
             listItem22.setPriority(Integer.valueOf(priefcolorWhite));
             String stringPref = StepUtils.getStringPref(context, "key_google_drive_account_name");
             listItem22.setSpacing(0);
@@ -503,7 +503,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         int goal = (StepUtils.getGoal(context) / 500) - 1;
         ListItem2 listItem22 = new ListItem2();
         listItem22.setState(10);
-        listItem22.setIcon(R.drawable.ic_step_goals);
+        listItem22.setMinWidth(R.drawable.ic_step_goals);
         listItem22.setAlpha(1.0f);
         listItem22.setDescription(getString(R.string.goal_ins_title));
         listItem22.setChoices(this.goalValues);
@@ -528,7 +528,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         }
         listItem22 = new ListItem2();
         listItem22.setState(6);
-        listItem22.setIcon(R.drawable.ic_sensitivity);
+        listItem22.setMinWidth(R.drawable.ic_sensitivity);
         listItem22.setAlpha(1.0f);
         listItem22.setDescription(getString(R.string.sensitivity));
         listItem22.setSummary(getString(i4));
@@ -543,7 +543,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem2);
         listItem22 = new ListItem2();
         listItem22.setState(6);
-        listItem22.setIcon(R.drawable.ic_weight);
+        listItem22.setMinWidth(R.drawable.ic_weight);
         listItem22.setAlpha(1.0f);
         listItem22.setDescription(getString(R.string.weight));
         listItem22.setSummary(StepUtils.formatWeightLabel(context));
@@ -558,7 +558,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem2);
         ListItem2 listItem24 = new ListItem2();
         listItem24.setState(6);
-        listItem24.setIcon(R.drawable.ic_setting);
+        listItem24.setMinWidth(R.drawable.ic_setting);
         listItem24.setAlpha(1.0f);
         listItem24.setDescription(getString(R.string.more_settings));
         listItem24.setSubtitle(getMoreSettingsSummary(context));
@@ -571,7 +571,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         if (ConfigManager.getInstance(context).shouldShowFixIssue(context, true)) {
             listItem24 = new ListItem2();
             listItem24.setState(0);
-            listItem24.setIcon(R.drawable.ic_repair);
+            listItem24.setMinWidth(R.drawable.ic_repair);
             listItem24.setAlpha(1.0f);
             listItem24.setMaxWidth(SettingType.FIX_ISSUE.ordinal());
             listItem24.setDescription(StepUtils.underlineSpanned(getString(R.string.how_to_fix_issue)));
@@ -583,7 +583,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         if (GoogleDriveHelper.isGoogleDriveAvailable(context)) {
             listItem24 = new ListItem2();
             listItem24.setState(2);
-            listItem24.setIcon(R.drawable.ic_google_fit);
+            listItem24.setMinWidth(R.drawable.ic_google_fit);
             listItem24.setAlpha(1.0f);
             listItem24.setDescription(getString(R.string.google_fit));
             listItem24.setPriority(Integer.valueOf(priefcolorWhite));
@@ -602,7 +602,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             list.add(listItem2);
             ListItem2 listItem25 = new ListItem2();
             listItem25.setState(2);
-            listItem25.setIcon(R.drawable.ic_notification_vector);
+            listItem25.setMinWidth(R.drawable.ic_notification_vector);
             listItem25.setAlpha(1.0f);
             listItem25.setDescription(getString(R.string.step_counter_notification));
             listItem25.setChecked(isNotificationOn);
@@ -619,7 +619,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem2);
         listItem2 = new ListItem2();
         listItem2.setState(2);
-        listItem2.setIcon(R.drawable.ic_drink_water);
+        listItem2.setMinWidth(R.drawable.ic_drink_water);
         listItem2.setAlpha(1.0f);
         listItem2.setDescription(getString(R.string.water));
         listItem2.setChecked(StepUtils.isWaterTracker(context, null));
@@ -634,7 +634,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         if (AppConfig.isIapEnabled(context)) {
             ListItem2 listItem27 = new ListItem2();
             listItem27.setState(0);
-            listItem27.setIcon(R.drawable.ic_voice_options);
+            listItem27.setMinWidth(R.drawable.ic_voice_options);
             listItem27.setAlpha(1.0f);
             listItem27.setDescription(getString(R.string.tts_option));
             listItem27.setPriority(Integer.valueOf(priefcolorWhite));
@@ -648,7 +648,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem28);
         listItem28 = new ListItem2();
         listItem28.setState(6);
-        listItem28.setIcon(R.drawable.ic_remind);
+        listItem28.setMinWidth(R.drawable.ic_remind);
         listItem28.setAlpha(1.0f);
         listItem28.setDescription(getString(R.string.reminder));
         listItem28.setPriority(Integer.valueOf(priefcolorWhite));
@@ -670,7 +670,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem28);
         listItem28 = new ListItem2();
         listItem28.setState(10);
-        listItem28.setIcon(R.drawable.ic_language_options);
+        listItem28.setMinWidth(R.drawable.ic_language_options);
         listItem28.setAlpha(1.0f);
         listItem28.setDescription(getString(R.string.set_language));
         listItem28.setPriority(Integer.valueOf(priefcolorWhite));
@@ -691,7 +691,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         int i6 = i5 + 1;
         ListItem2 listItem29 = new ListItem2();
         listItem29.setState(0);
-        listItem29.setIcon(R.drawable.ic_instructions);
+        listItem29.setMinWidth(R.drawable.ic_instructions);
         listItem29.setAlpha(1.0f);
         listItem29.setDescription(getString(R.string.instructions));
         listItem29.setPriority(Integer.valueOf(priefcolorWhite));
@@ -711,7 +711,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem210);
         listItem210 = new ListItem2();
         listItem210.setState(0);
-        listItem210.setIcon(R.drawable.ic_feedback);
+        listItem210.setMinWidth(R.drawable.ic_feedback);
         listItem210.setAlpha(1.0f);
         listItem210.setDescription(getString(R.string.feedback));
         listItem210.setPriority(Integer.valueOf(priefcolorWhite));
@@ -724,7 +724,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem211);
         listItem211 = new ListItem2();
         listItem211.setState(0);
-        listItem211.setIcon(R.drawable.ic_icon_share_with_friends);
+        listItem211.setMinWidth(R.drawable.ic_icon_share_with_friends);
         listItem211.setAlpha(1.0f);
         listItem211.setDescription(getString(R.string.share_with_friend));
         listItem211.setPriority(Integer.valueOf(priefcolorWhite));
@@ -737,7 +737,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem212);
         listItem212 = new ListItem2();
         listItem212.setState(0);
-        listItem212.setIcon(R.drawable.ic_request);
+        listItem212.setMinWidth(R.drawable.ic_request);
         listItem212.setAlpha(1.0f);
         listItem212.setDescription(getString(R.string.request_new_feature));
         listItem212.setPriority(Integer.valueOf(priefcolorWhite));
@@ -751,7 +751,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             list.add(listItem213);
             listItem213 = new ListItem2();
             listItem213.setState(0);
-            listItem213.setIcon(R.drawable.ic_remove_ads);
+            listItem213.setMinWidth(R.drawable.ic_remove_ads);
             listItem213.setAlpha(1.0f);
             listItem213.setDescription(getString(R.string.remove_ad));
             listItem213.setPriority(Integer.valueOf(priefcolorWhite));
@@ -765,7 +765,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         list.add(listItem214);
         listItem214 = new ListItem2();
         listItem214.setState(0);
-        listItem214.setIcon(R.drawable.ic_privacy_policy);
+        listItem214.setMinWidth(R.drawable.ic_privacy_policy);
         listItem214.setAlpha(1.0f);
         listItem214.setDescription(getString(R.string.ad_privacy_policy));
         listItem214.setPriority(Integer.valueOf(priefcolorWhite));

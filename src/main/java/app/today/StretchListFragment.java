@@ -163,8 +163,8 @@ public class StretchListFragment extends BaseTitleFragment
         {
             // section header
             ListItem2 section = new ListItem2();
-            section.setType(30);
-            section.setTitle(ctx.getString(R.string.exercises));
+            section.setState(30);
+            section.setDescription(ctx.getString(R.string.exercises));
             items.add(section);
         }
 
@@ -172,16 +172,16 @@ public class StretchListFragment extends BaseTitleFragment
             CueSegment s = actions.get(i);
             // exercise row
             ListItem2 li = new ListItem2();
-            li.setType(29);
+            li.setState(29);
             // While a download is still pending rows show a fixed placeholder icon instead of the
             // segment's image; a null downloader means images are available.
             if (downloader == null) {
-                li.setSegment(s);
+                li.setListener(s);
             } else {
-                li.setIconRes(R.drawable.ic_default_action_icon);
+                li.setMinWidth(R.drawable.ic_default_action_icon);
             }
             li.setPosition(i);
-            li.setTitle(s.v1);
+            li.setDescription(s.v1);
             li.setSubtitle(WorkoutUtils.formatTimeOrReps(s.baseValue, false));
             items.add(li);
         }
@@ -353,7 +353,7 @@ public class StretchListFragment extends BaseTitleFragment
         }
 
         ListItem2 li = listItems.get(position);
-        if (li.getType() != 29) return;
+        if (li.getState() != 29) return;
         // The last page argument tells the detail page whether images are ready: 0 when
         // downloaded, 2 when still pending.
         if (downloader == null) {

@@ -70,17 +70,17 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         result.clear();
 
         ListItem2 item = new ListItem2();
-        item.setType(6);
-        item.setTitle(context.getString(R.string.tts_test));
-        item.setId(SettingType.TTS_TEST.ordinal());
-        item.setIconRes(R.drawable.icon_10);
+        item.setState(6);
+        item.setDescription(context.getString(R.string.tts_test));
+        item.setItemId(SettingType.TTS_TEST.ordinal());
+        item.setMinWidth(R.drawable.icon_10);
         result.add(item);
 
         item = new ListItem2();
-        item.setType(6);
-        item.setTitle(context.getString(R.string.select_tts));
-        item.setId(SettingType.TTS_ENGINE.ordinal());
-        item.setIconRes(R.drawable.icon_06);
+        item.setState(6);
+        item.setDescription(context.getString(R.string.select_tts));
+        item.setItemId(SettingType.TTS_ENGINE.ordinal());
+        item.setMinWidth(R.drawable.icon_06);
 
         String titleText = TtsManager.getConfiguredEngine(context);
         item.setSummary(titleText);
@@ -88,17 +88,17 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         result.add(item);
 
         item = new ListItem2();
-        item.setType(6);
-        item.setTitle(context.getString(R.string.download_tts));
-        item.setId(SettingType.TTS_DOWNLOAD_ENGINE.ordinal());
-        item.setIconRes(R.drawable.icon_09);
+        item.setState(6);
+        item.setDescription(context.getString(R.string.download_tts));
+        item.setItemId(SettingType.TTS_DOWNLOAD_ENGINE.ordinal());
+        item.setMinWidth(R.drawable.icon_09);
         result.add(item);
 
         item = new ListItem2();
-        item.setType(6);
-        item.setIconRes(R.drawable.icon_12);
-        item.setTitle(context.getString(R.string.tts_name));
-        item.setId(SettingType.TTS_VOICE.ordinal());
+        item.setState(6);
+        item.setMinWidth(R.drawable.icon_12);
+        item.setDescription(context.getString(R.string.tts_name));
+        item.setItemId(SettingType.TTS_VOICE.ordinal());
         // An empty stored voice shows the default text instead of a language name.
         String ttsName = TtsManager.getLanguageTag(context);
         if (ttsName.equals("")) {
@@ -125,17 +125,17 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         result.add(item);
 
         item = new ListItem2();
-        item.setType(6);
-        item.setTitle(context.getString(R.string.tts_data));
-        item.setId(SettingType.TTS_DOWNLOAD_VOICE.ordinal());
-        item.setIconRes(R.drawable.icon_13);
+        item.setState(6);
+        item.setDescription(context.getString(R.string.tts_data));
+        item.setItemId(SettingType.TTS_DOWNLOAD_VOICE.ordinal());
+        item.setMinWidth(R.drawable.icon_13);
         result.add(item);
 
         item = new ListItem2();
-        item.setType(6);
-        item.setTitle(context.getString(R.string.device_tts_setting));
-        item.setId(SettingType.TTS_GO_SYS_SETTING.ordinal());
-        item.setIconRes(R.drawable.icon_14);
+        item.setState(6);
+        item.setDescription(context.getString(R.string.device_tts_setting));
+        item.setItemId(SettingType.TTS_GO_SYS_SETTING.ordinal());
+        item.setMinWidth(R.drawable.icon_14);
         result.add(item);
 
     }
@@ -238,7 +238,7 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         ListItem2 obj2 = items.get(position);
         // This reverses the ordinal ids set in buildItems; a VERSION row is never built on this
         // screen.
-        final SettingType type = SettingType.fromOrdinal(obj2.getId());
+        final SettingType type = SettingType.fromOrdinal(obj2.getItemId());
         final Context context = getActivity();
 
         if(type != SettingType.VERSION) {

@@ -127,18 +127,4 @@ public class CrashReporter {
         }
         FirebaseCrashlytics.getInstance().recordException(e);
     }
-
-    // Other names the app calls these by.
-
-    public static CrashReporter get() {
-        return getInstance();
-    }
-
-    public void report(Context context, Throwable e) {
-        recordException(context, e);
-    }
-
-    public void log(Context context, String crashTag) {
-        logBreadcrumb(context, crashTag);
-    }
 }

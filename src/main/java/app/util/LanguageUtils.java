@@ -934,31 +934,8 @@ public class LanguageUtils {
         return locale;
     }
 
-    // Other names the screens call these by.
-
-    public static String getStepUnit(Context context, int steps) {
-        return getStepsLabel(context, steps);
-    }
-
     /** The distance unit of the user's unit system, km or mile(s). */
     public static String getDistanceUnit(Context context, float distance) {
         return StepUtils.getUnitType(context) == 0 ? context.getString(R.string.unit_km) : getMilesLabel(context, distance);
-    }
-
-    public static Locale getLocale(Context context) {
-        return getSelectedLocale(context);
-    }
-
-    public static Locale getCurrentLocale(Context context) {
-        return getSelectedLocale(context);
-    }
-
-    /** Applies the chosen language to the context again. */
-    public static Context reload(Context context) {
-        return wrap(context);
-    }
-
-    public static void resetFlags(Context context) {
-        resetCache();
     }
 }

@@ -416,24 +416,6 @@ public class PermissionUtil {
         }
     }
 
-    // Other names the app calls these by.
-
-    public static boolean check(Context context) {
-        return hasStoragePermission(context);
-    }
-
-    public static void copyFile(File src, File dst) {
-        copyFileAsync(src, dst);
-    }
-
-    public static String getStorageDir(Context context) {
-        return getImagesDir(context);
-    }
-
-    public static String getImageDir(Context context) {
-        return getImagesDir(context);
-    }
-
     /** The folder of local backups, in the app's files on the storage context; made if missing. */
     public static File getBackupDir(Context context) {
         File dir = new File(MyFileProvider.getStorageContext(context).getFilesDir(), "backup");

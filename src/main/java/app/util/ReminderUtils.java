@@ -428,18 +428,4 @@ public class ReminderUtils {
         waterTargetTime.set(Calendar.SECOND, 0); // set second to 0
         setAlarm(context, 20, waterTargetTime.getTimeInMillis() - System.currentTimeMillis());
     }
-
-    // Other names the main screen calls these by.
-
-    public static void initAlarms(Context context) {
-        rescheduleAll(context);
-    }
-
-    public static void scheduleAll(Context context) {
-        rescheduleAll(context);
-    }
-
-    public static void scheduleTest(Context context, int type, long intervalMills) {
-        setAlarm(context, type, intervalMills);
-    }
 }

@@ -3731,124 +3731,6 @@ public class StepUtils {
         }
     }
 
-    // Other names the app calls the methods above by.
-
-    public static int accessInt(Context context, String key, Integer newValue, int defaultValue) {
-        return intPref(context, key, newValue, defaultValue);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        saveBoolean(context, key, value);
-    }
-
-    public static SharedPreferences getPreferences(Context context) {
-        return getMainPrefs(context);
-    }
-
-    public static String getSyncAccount(Context context) {
-        return getGoogleDriveAccount(context);
-    }
-
-    public static void setSyncAccount(Context context, String account) {
-        setGoogleDriveAccount(context, account);
-    }
-
-    public static boolean isDailyEnabled(Context context) {
-        return canShowDailyPage(context);
-    }
-
-    public static boolean isDailyLanguageBlocked(Context context) {
-        return isMaskLang(context);
-    }
-
-    public static String formatDecimal(float value) {
-        return formatOneDecimal(value);
-    }
-
-    public static String getLanguage(Context context) {
-        return getLanguageCode(context);
-    }
-
-    public static int getPendingLevel(Context context) {
-        return getPendingGoalCount(context);
-    }
-
-    public static int getRateStars(Context context, Integer newValue) {
-        return ratePoint(context, newValue);
-    }
-
-    public static boolean isWaterEnabled(Context context, Boolean newValue) {
-        return isWaterTracker(context, newValue);
-    }
-
-    public static String getWeightLabel(Context context) {
-        return formatWeightLabel(context);
-    }
-
-    public static Spanned getWeightText(Context context) {
-        return formatWeightSpanned(context);
-    }
-
-    public static boolean isAchievementSeen(Context context) {
-        return isBadgeChecked(context);
-    }
-
-    public static boolean isFilterMiLotsSteps(Context context) {
-        return isMiStepFilterEnabled(context);
-    }
-
-    public static boolean isRibbonShown(Context context, boolean markShown) {
-        return checkGoalRibbonsShown(context, markShown);
-    }
-
-    public static boolean hasEditedSteps(Context context, Boolean newValue) {
-        return isNewTodayClickedEdit(context, newValue);
-    }
-
-    public static void clearProfile(Context context) {
-        setProfileSet(context, true);
-    }
-
-    public static void resetCache() {
-        clearAllCaches();
-    }
-
-    public static void restoreNotification(Context context) {
-        setNotification(context, true);
-    }
-
-    public static long checkVersion(Context context) {
-        return initVersionInfo(context);
-    }
-
-    public static boolean canAskExactAlarm(Context context) {
-        return canScheduleAlarm(context);
-    }
-
-    public static void markExactAlarmAsked(Context context) {
-        countExactAlarm(context);
-    }
-
-    public static void requestExactAlarm(Context context) {
-        app.util2.Logger.requestExactAlarmPermission(context);
-    }
-
-    public static boolean isServiceEnabled(Context context) {
-        return isCounterServiceRunning(context);
-    }
-
-    public static void enableService(Context context) {
-        startCounter(context);
-    }
-
-    public static void initReminders(Context context) {
-        ReminderUtils.rescheduleAll(context);
-    }
-
-    public static boolean isStepListReady(Context context) {
-        return initSteps(context);
-    }
-
     // Launch state of the main screen.
 
     public static boolean isFirstOpen(Context context) {
@@ -3872,11 +3754,6 @@ public class StepUtils {
         return intPrefCache(context, "key_first_version", null, -1) == 0;
     }
 
-    /** The day of this launch, for isNewStartDay. */
-    public static void recordLaunch(Context context) {
-        isNewStartDay(context, true);
-    }
-
     public static void setStartTime(Context context, long time) {
         getMainPrefs(context).edit().putLong("key_last_start_date", time).apply();
     }
@@ -3895,23 +3772,10 @@ public class StepUtils {
         initAdId(context);
     }
 
-    /** Hands the step settings to the unit converter and the counter service. */
-    public static void initStepConfig(Context context) {
-        notifyConfigChanged(context);
-    }
-
     /** Exact alarms are needed while a reminder is switched on. */
     public static boolean needsExactAlarm(Context context) {
         return getBooleanSafe(context, "key_reminder_switch", true)
                 || getBooleanSafe(context, "key_reminder_water_switch", false);
-    }
-
-    public static void setReminderEnabled(Context context, String tag, boolean used) {
-        recordWeekUsage(context, tag, used);
-    }
-
-    public static Integer markGoalNotifyClicked(Context context, int currentSteps, int type) {
-        return checkNearlyGoal(context, currentSteps, type);
     }
 
     /** 1 when the goal was announced today through the source, else 0. */

@@ -454,16 +454,4 @@ public class ViewHelper
 			}
 		}
 	}
-
-	// Other names the screens call these by.
-
-	public static void autoSizeText(TextView textView, int maxWidth)
-	{
-		shrinkTextToWidth(textView, maxWidth);
-	}
-
-	public static void setStatusBarColor(ShadowActivity context, int color)
-	{
-		applyStatusBarColor(context, color);
-	}
 }

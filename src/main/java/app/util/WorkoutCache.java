@@ -239,17 +239,5 @@ public class WorkoutCache {
         editor.apply();
     }
 
-    // Other names the main screen calls these by.
 
-    public static long[] getSavedWorkout(Context context) {
-        return getWorkoutCache(context);
-    }
-
-    public static boolean isWorkoutCleared(Context context) {
-        return getWorkoutCache(context) == null;
-    }
-
-    public static void clear(Context context) {
-        resetWorkoutCache(context);
-    }
 }

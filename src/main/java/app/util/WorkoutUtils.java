@@ -1828,41 +1828,6 @@ public class WorkoutUtils {
         return levels;
     }
 
-    // Other names the screens call these by.
-
-    public static List<TrainingRecord> getWorkoutsOfLevel(Context context, int level) {
-        return getWorkoutsByLevel(context, level);
-    }
-
-    public static ArrayList<CueSegment> loadTimelineText(Context context) {
-        return getWorkoutList(context);
-    }
-
-    /** Whether recording goes on after the plan's last segment. */
-    public static boolean getSettings(Context context, Boolean keepTrack) {
-        return keepTrackDone(context, keepTrack);
-    }
-
-    public static boolean[] getTipFlags(Context context, int type) {
-        return getSoundSettings(context, type);
-    }
-
-    public static void playTip(Context context, String text, boolean cacheOnly, StringBuilder consoleBuffer) {
-        appendSpoken(context, text, cacheOnly, consoleBuffer);
-    }
-
-    public static boolean isTreadmillMode(Context context) {
-        return isTreadmill(context);
-    }
-
-    public static String formatRounded(float value) {
-        return toRoundedString(value);
-    }
-
-    public static String formatDistance(Context context, float distance) {
-        return formatDistance(context, distance, 2);
-    }
-
     /** A whole number in the app's locale, e.g. 12,345. */
     public static String formatNumber(Context context, float value) {
         return java.text.NumberFormat.getIntegerInstance(StepUtils.getLocale(context)).format(Math.round(value));
@@ -1886,13 +1851,5 @@ public class WorkoutUtils {
             return 0;
         }
         return resultCode == android.app.Activity.RESULT_OK ? 1 : -1;
-    }
-
-    public static void showReminder(Context context) {
-        StepUtils.showReminder(context);
-    }
-
-    public static void setSingleLine(TextView textView, boolean singleLine) {
-        textView.setSingleLine(singleLine);
     }
 }

@@ -170,7 +170,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         String cal = "" + CalorieFormatter.format(item.getCalories(), 1);
         // The calorie text gets a comma decimal only for German; other locales that use a comma
         // keep the dot from CalorieFormatter.
-        if ( "de".equals(StepUtils.getLanguage(context))){
+        if ( "de".equals(StepUtils.getLanguageCode(context))){
             cal = cal.replace(".", ",");
         }
         itemHolder.caloriesView.setText(cal);

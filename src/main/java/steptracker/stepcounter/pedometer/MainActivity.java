@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 if (AppFlags.useGoogleRate(MainActivity.this)) {
                     // With the Google rate flow, a stored 5-star rating skips the Google prompt
                     // and falls through to the invite dialog below.
-                    if (StepUtils.getRateStars(MainActivity.this, null) != 5) {
+                    if (StepUtils.ratePoint(MainActivity.this, null) != 5) {
                         if (!RateState.showGoogleRate(MainActivity.this, "ask")) {
                             return;
                         }
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (!AppConfig.isInnerAdEnabled(this)) {
             return;
         }
-        ArrayList<PromoAd> ads = PromoAd.loadAll(this);
+        ArrayList<PromoAd> ads = PromoAd.loadAds(this);
         if (ads.size() == 0) {
             return;
         }
@@ -891,7 +891,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             // Marked before the checks that follow, so this tip is judged only once per activity
             // instance.
             editStepsTipShown = true;
-            if (StepUtils.hasEditedSteps(this, null)) {
+            if (StepUtils.isNewTodayClickedEdit(this, null)) {
                 return false;
             }
             if (StepUtils.intPref(this, "KEY_EDIT_STEPS_FIRST_TIP_SHOWED", null, 0) != 0) {
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * path clears it.
      */
     private boolean showExactAlarmDialog() {
-        if (!StepUtils.canAskExactAlarm(this)) {
+        if (!StepUtils.canScheduleAlarm(this)) {
             return false;
         }
         if (Logger.isAndroid12OrAbove() && !Logger.canScheduleExactAlarms(this)) {
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             // Marked after show, so the dialog is offered at most once, whatever choice the user
             // makes.
-            StepUtils.markExactAlarmAsked(this);
+            StepUtils.countExactAlarm(this);
             return true;
         }
         return false;
@@ -1474,7 +1474,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         levelDialogCheck = false;
         boolean shown = checkNewRecord();
-        int level = StepUtils.getPendingLevel(this);
+        int level = StepUtils.getPendingGoalCount(this);
         if (level > 0) {
             NewGoalDialog dialog = new NewGoalDialog(this, level);
             currentDialog = dialog;
@@ -1987,7 +1987,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (!hasRibbon) {
                 return false;
             }
-            if (StepUtils.isRibbonShown(this, true)) {
+            if (StepUtils.checkGoalRibbonsShown(this, true)) {
                 return false;
             }
             playCheerSound();
@@ -2218,7 +2218,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void cleanUpCache() {
-        ReminderUtils.scheduleAll(this);
+        ReminderUtils.rescheduleAll(this);
     }
 
     private boolean isRtl() {
@@ -2272,10 +2272,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * this activity.
      */
     private static void initReminders(Context context) {
-        StepUtils.initReminders(context);
-        StepUtils.setReminderEnabled(context, "\u559d\u6c34", false);
-        StepUtils.setReminderEnabled(context, "BMI", false);
-        StepUtils.setReminderEnabled(context, "\u4f53\u91cd", false);
+        ReminderUtils.rescheduleAll(context);
+        StepUtils.recordWeekUsage(context, "\u559d\u6c34", false);
+        StepUtils.recordWeekUsage(context, "BMI", false);
+        StepUtils.recordWeekUsage(context, "\u4f53\u91cd", false);
     }
 
     private void openAchievementList(boolean adShown) {
@@ -2419,7 +2419,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             clickFabMenu();
         }
         if (!StepUtils.isNotificationOn(this)) {
-            StepUtils.restoreNotification(this);
+            StepUtils.setNotification(this, true);
         }
         StepUtils.setRunning(this, false);
         finish();
@@ -2540,7 +2540,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * and a debug build.
      */
     private void maybeShowDailyInvite(boolean debug) {
-        if (StepUtils.isDailyInviteReady(this) && !debug || debug && StepUtils.isDailyEnabled(this) && DebugFlags.DEBUG) {
+        if (StepUtils.isDailyInviteReady(this) && !debug || debug && StepUtils.canShowDailyPage(this) && DebugFlags.DEBUG) {
             showDailyInvite();
         }
     }
@@ -2580,7 +2580,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (StepUtils.needsExactAlarm(this) && !Logger.canScheduleExactAlarms(this)) {
             webGuideSkip = true;
             StepUtils.requestServiceUpdate(this);
-            StepUtils.requestExactAlarm(this);
+            Logger.requestExactAlarmPermission(this);
             return true;
         }
         return false;
@@ -2997,7 +2997,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             app.initComponents();
             app.exploreInitialized = true;
         }
-        boolean languageBlocked = StepUtils.isDailyLanguageBlocked(this);
+        boolean languageBlocked = StepUtils.isMaskLang(this);
         if (0L != StepUtils.longPref(this, "key_download_success_date", null, 0L) && !languageBlocked) {
             WorkoutDataCache.INSTANCE.clear();
             try {
@@ -3027,7 +3027,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (ad.showStartTime < -1L) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
             } else {
-                ad.show(this);
+                ad.recordImpression(this);
             }
         }
     }
@@ -3107,7 +3107,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         notificationManager.cancel(8);
                     }
                     int reminderType = reason & 0xff;
-                    if (tabLayout != null && StepUtils.isWaterEnabled(this, null)) {
+                    if (tabLayout != null && StepUtils.isWaterTracker(this, null)) {
                         if (reminderType != 1) {
                             if (reminderType == 2) {
                                 tabLayout.post(new Runnable() {
@@ -3259,7 +3259,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private void initPrimaryServices() {
-        StepUtils.resetCache();
+        StepUtils.clearAllCaches();
         checkAchievements();
         ExerciseStateManager.getInstance(this).recordInstallTime(this);
         purchaseHelper = new PurchaseHelper(this, new PurchaseHelper.ErrorCallback() {
@@ -3298,13 +3298,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         PolicyHelper.init(this, config);
         AppConfig.resetRemoteConfig(this);
         snackbarPresenter = new SnackbarPresenter(snackContainer);
-        StepUtils.initStepConfig(this);
+        StepUtils.notifyConfigChanged(this);
         googleFitHelper = new GoogleFitSync(this);
         QuitAdHelper.preload(this);
-        if (!StepUtils.isStepListReady(this)) {
+        if (!StepUtils.initSteps(this)) {
             Logger.logDebug("InitStepList", "from main init false");
             StepCache.getInstance(this).initAsync(this, mainHandler);
-            ReminderUtils.initAlarms(this);
+            ReminderUtils.rescheduleAll(this);
         }
         mainHandler.sendEmptyMessage(8);
         mainHandler.sendEmptyMessageDelayed(9, 100L);
@@ -3902,7 +3902,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (requestCode != 0) {
             if (requestCode == 1002 || requestCode == 1003) {
                 processed = TtsManager.getInstance(this).onEngineActivityResult(this, requestCode, resultCode, data);
-                LanguageUtils.reload(this);
+                LanguageUtils.wrap(this);
                 Logger.logDebug("MainActivity", "onActivityResult checkTTSFinished, get processed" + processed);
             }
         } else {
@@ -3911,7 +3911,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 StepUtils.setOpenTimes(this, 0);
                 StepUtils.setStartTime(this, 0L);
                 StepUtils.setResetTime(this, 0L);
-                StepUtils.clearProfile(this);
+                StepUtils.setProfileSet(this, true);
                 finish();
             } else if (resultCode == 0) {
                 showProfileIfNeeded();
@@ -3942,7 +3942,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         editStepsCounter = 0;
         destroyed = false;
         started = true;
-        CrashReporter.get().log(this, "MainActivity onCreate");
+        CrashReporter.getInstance().logBreadcrumb(this, "MainActivity onCreate");
         // Must run before super.onCreate so the ad manager is ready during base setup.
         FullScreenAdManager.markInitialized(this);
         super.onCreate(savedInstanceState);
@@ -3955,7 +3955,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         activityRef = new WeakReference<>(this);
         mainHandler = new SafeHandler<>(this);
         setContentView(R.layout.activity_main);
-        currentLanguage = LanguageUtils.getLocale(this).getLanguage();
+        currentLanguage = LanguageUtils.getSelectedLocale(this).getLanguage();
         Log.d("Main", "Main onCreate pid: " + android.os.Process.myPid() + ", bundle " + savedInstanceState);
         firstLaunch = true;
         rateFromCreate = true;
@@ -3969,7 +3969,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         // Needs mainHandler and snackContainer, so it has to follow the handler creation and
         // bindViews.
         initPrimaryServices();
-        StepUtils.recordLaunch(this);
+        StepUtils.isNewStartDay(this, true);
         initToolbar();
         initDailyResources();
         initFragments();
@@ -4006,7 +4006,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 MainActivity.initReminders(context);
             }
         }, 1500L);
-        StepUtils.checkVersion(this);
+        StepUtils.initVersionInfo(this);
         initAds(savedInstanceState);
         if (!StepUtils.isFirstOpen(this)) {
             mainHandler.sendEmptyMessage(10);
@@ -4026,7 +4026,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         mainHandler.sendEmptyMessageDelayed(35, 800L);
         AchievementData.init(this);
         if (AppConfig.isAbDailyFullAd(this)) {
-            if (!StepUtils.isDailyLanguageBlocked(this)) {
+            if (!StepUtils.isMaskLang(this)) {
                 Log.i("MainActivity-",
                         "AB \u5230daily\u6a21\u5757\u4e14\u4e0d\u662f\u5c4f\u853d\u7684\u8bed\u8a00\uff0c\u7b49\u5f85\u4e0b\u8f7d\u9996\u9875\u8d44\u6e90: ");
                 mainHandler.sendEmptyMessageDelayed(39, 4000L);
@@ -4034,10 +4034,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             UvTracker.trackOnceWithLabel(this, TrackEvent.Uv_AbDailyData, AnalyticsEvent.UV_AbDaily);
             EventTracker.logEvent(this, "\u6982\u7387\u5230\u7684\u7528\u6237\u6253\u5f00\u4ea7\u54c1\u9891\u6b21", "");
         }
-        if (StepUtils.isOldUser(this) && StepUtils.isDailyEnabled(this)) {
+        if (StepUtils.isOldUser(this) && StepUtils.canShowDailyPage(this)) {
             DailyData.refreshUsedCountMap(this);
         }
-        PermissionUtil.check(this);
+        PermissionUtil.hasStoragePermission(this);
         ErrorLogger.logOpen(this, "openMain", "");
         initFullScreenAd();
     }
@@ -4089,7 +4089,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             pool.release();
             soundPool = null;
         }
-        PromoAd.clearAll();
+        PromoAd.recycleBitmaps();
         notifyRequested = false;
         awaitingActivityPerm = false;
         permissionCheckPending = true;
@@ -4163,7 +4163,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
             }
         } catch (Exception e) {
-            CrashReporter.get().report(this, e);
+            CrashReporter.getInstance().recordException(this, e);
             ErrorLogger.error(this, "MainOnNewIntent", e, false);
         }
     }
@@ -4207,8 +4207,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         super.onResume();
         webGuideSkip = false;
         if (DebugFlags.REMINDER_TEST) {
-            ReminderUtils.scheduleTest(this, 15, 1000L);
-            ReminderUtils.scheduleTest(this, 27, 1000L);
+            ReminderUtils.setAlarm(this, 15, 1000L);
+            ReminderUtils.setAlarm(this, 27, 1000L);
         }
         // resumed must be true before the checks below; the gate methods return early otherwise.
         resumed = true;
@@ -4237,7 +4237,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         }
         // An open recovery screen blocks the dialog pass for this resume.
-        if (!WorkoutCache.isWorkoutCleared(this)) {
+        if (WorkoutCache.getWorkoutCache(this) != null) {
             canCheckDialogs = !showWorkoutRecovery();
         } else {
             canCheckDialogs = true;
@@ -4278,7 +4278,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     public void stopInnerAds() {
         PromoAd ad = innerAd;
         if (ad != null) {
-            ad.hide(this);
+            ad.recordShowOnce(this);
         }
     }
 

@@ -498,7 +498,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
         }
         updateGenderSelection(savedGender);
         heightValue.setText(StepUtils.getHeightText(this));
-        String weight = StepUtils.getWeightLabel(this);
+        String weight = StepUtils.formatWeightLabel(this);
         String apostrophe = StepUtils.getLanguageCode(this);
         // For German the decimal point in the weight label is shown as a comma, for example "70.5"
         // becomes "70,5".

@@ -650,7 +650,7 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
         if (labelWidth <= 0) {
             labelWidth = Resources.getSystem().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(this, 98);
         }
-        ViewHelper.autoSizeText(chartTitle, (int) labelWidth);
+        ViewHelper.shrinkTextToWidth(chartTitle, (int) labelWidth);
         // days counts data entries, not days with non-zero values. For example, entries 1000, 0
         // and 2000 give sum 3000, days 3, average 1000 and max 2000.
         int days = 0;
@@ -666,7 +666,7 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
         }
         if (chartType == 0) {
             String total = StepUtils.formatCalories(this, sum)
-                    + " " + LanguageUtils.getStepUnit(this, (int) sum);
+                    + " " + LanguageUtils.getStepsLabel(this, (int) sum);
             totalValue.setText(total);
             if (days > 0) {
                 String avg = StepUtils.formatCalories(this, sum / days);
@@ -698,13 +698,13 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
             }
         } else if (chartType == 3) {
             if (unitSystem == 0) {
-                totalValue.setText(WorkoutUtils.formatDistance(this, sum)
+                totalValue.setText(WorkoutUtils.formatDistance(this, sum, 2)
                         + " " + this.getString(R.string.unit_km));
             } else {
                 // Scale 1 with rounding mode 4 (ROUND_HALF_UP), so 3.26 becomes 3.3 before
                 // formatting and choosing the unit word.
                 float rounded = new BigDecimal(sum).setScale(1, 4).floatValue();
-                totalValue.setText(WorkoutUtils.formatDistance(this, rounded)
+                totalValue.setText(WorkoutUtils.formatDistance(this, rounded, 2)
                         + " " + LanguageUtils.getDistanceUnit(this, rounded));
             }
             if (days > 0) {

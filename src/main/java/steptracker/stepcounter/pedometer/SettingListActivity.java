@@ -156,7 +156,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
     }
     cupSizeOzOptions = new String[StepUtils.IMPERIAL_CUP_VOLUMES.length];
     for (int i = 0; i < cupSizeOzOptions.length; i++) {
-      cupSizeOzOptions[i] = StepUtils.formatDecimal(StepUtils.IMPERIAL_CUP_VOLUMES[i]) + " " + volumeUnits[1];
+      cupSizeOzOptions[i] = StepUtils.formatOneDecimal(StepUtils.IMPERIAL_CUP_VOLUMES[i]) + " " + volumeUnits[1];
     }
     timeParts = new int[2];
     items = new ArrayList<>();
@@ -194,7 +194,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
     ListItem2 stepItem = new ListItem2();
     stepItem.setState(6);
     stepItem.setDescription(getString(R.string.step_length_ins_title));
-    stepItem.setSummary(StepUtils.getWeightText(this));
+    stepItem.setSummary(StepUtils.formatWeightSpanned(this));
     stepItem.setMaxWidth(SettingType.STEP_LENGTH.ordinal());
     stepItem.setHint(getString(R.string.height_desc));
     outItems.add(stepItem);
@@ -292,7 +292,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
     // The interval is stored in minutes. For example, 90 becomes 1.5, shown as "every 1.5 hours";
     // exactly 60 uses the singular string.
     float hours = StepUtils.getLongPrefSafe(this, "key_reminder_water_interval", 60L) / 60.0F;
-    reminderItem.setHint(hours != 1.0F ? (getString(R.string.every_x_hours, new Object[]{StepUtils.formatDecimal(hours)})) : getString(R.string.every_x_hour));
+    reminderItem.setHint(hours != 1.0F ? (getString(R.string.every_x_hours, new Object[]{StepUtils.formatOneDecimal(hours)})) : getString(R.string.every_x_hour));
     // The reminder shows as on only if both the switch preference and Logger.isEnabled are true.
     boolean reminderOn =  StepUtils.getBooleanSafe(this, "key_reminder_water_switch", false) && Logger.isEnabled(this);
     if (reminderOn) {
@@ -432,7 +432,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
             StepUtils.saveWeight(activity5, value, unitIndex, true);
             activity5.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
             ErrorLogger.trackEventSample1(activity5, "用户统计", "设置体重", String.valueOf(roundedKg), null);
-            item.setSummary(StepUtils.getWeightLabel(activity5));
+            item.setSummary(StepUtils.formatWeightLabel(activity5));
             adapter.notifyItemChanged(position);
           }
         });

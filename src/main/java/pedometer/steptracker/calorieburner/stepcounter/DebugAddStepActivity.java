@@ -393,7 +393,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 Toast.makeText(this, R.string.sync_failed, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_show_reminder:
-                WorkoutUtils.showReminder(this);
+                StepUtils.showReminder(this);
                 break;
             case R.id.btn_activity_per:
                 ad = new ActivityPermissionDialog(this, "", "");

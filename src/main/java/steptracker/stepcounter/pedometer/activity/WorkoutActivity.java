@@ -352,8 +352,8 @@ public class WorkoutActivity extends BaseActivity
         this.refreshServiceState();
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         WorkOutService.pushLastLocation(this, locationManager, null);
-        if (!StepUtils.isServiceEnabled(this)) {
-            StepUtils.enableService(this);
+        if (!StepUtils.isCounterServiceRunning(this)) {
+            StepUtils.startCounter(this);
         }
     }
 
@@ -562,7 +562,7 @@ public class WorkoutActivity extends BaseActivity
             if (saved != null) {
                 // The loop ends with quit true when no workout of that level has the saved week
                 // and day. A match is cloned and given the saved date.
-                Iterator<TrainingRecord> iterator = WorkoutUtils.getWorkoutsOfLevel(this, saved.getLevel()).iterator();
+                Iterator<TrainingRecord> iterator = WorkoutUtils.getWorkoutsByLevel(this, saved.getLevel()).iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         quit = true;
@@ -592,9 +592,9 @@ public class WorkoutActivity extends BaseActivity
                         // This branch is reached only with a cache present. When the cache is
                         // null, existing supplied the date and is never cleared, so cache is never
                         // null when cache[0] to cache[3] are read here.
-                        TextStepTimeline timeline = new TextStepTimeline(WorkoutUtils.loadTimelineText(this));
+                        TextStepTimeline timeline = new TextStepTimeline(WorkoutUtils.getWorkoutList(this));
                         (this.session = WorkoutTimer.createSession(cache[0], cache[1], cache[2], cache[3], this.workout, timeline))
-                                .setSettings(WorkoutUtils.getSettings(this, null));
+                                .setSettings(WorkoutUtils.keepTrackDone(this, null));
                         this.session.pausedState(Boolean.TRUE);
                         PaceTimer phase = this.session.getCurrent();
                         WorkoutTimer session = this.session;
@@ -632,8 +632,8 @@ public class WorkoutActivity extends BaseActivity
                 Boolean no = Boolean.FALSE;
                 WorkoutCache.workoutScreenLocked(this, no);
                 WorkoutCache.mapShowing(this, no);
-                TextStepTimeline timeline = new TextStepTimeline(WorkoutUtils.loadTimelineText(this));
-                this.session.setSettings(WorkoutUtils.getSettings(this, null));
+                TextStepTimeline timeline = new TextStepTimeline(WorkoutUtils.getWorkoutList(this));
+                this.session.setSettings(WorkoutUtils.keepTrackDone(this, null));
                 this.session.initSegments(timeline);
                 // Without key_from_warm_up, the session's warm-up is skipped from the start.
                 if (!fromWarmUp) {
@@ -752,8 +752,8 @@ public class WorkoutActivity extends BaseActivity
             if (phase.isPaused()) {
                 phase.startClock();
                 this.showCoverFragment(false);
-                if (!WorkoutUtils.getTipFlags(this, 2)[0]) {
-                    WorkoutUtils.playTip(this, TipsProvider.getTip(this, -1, 8), false, null);
+                if (!WorkoutUtils.getSoundSettings(this, 2)[0]) {
+                    WorkoutUtils.appendSpoken(this, TipsProvider.getTip(this, -1, 8), false, null);
                 }
             } else if (!phase.isRunning()) {
                 if (phase instanceof SegmentCountdown) {
@@ -1019,7 +1019,7 @@ public class WorkoutActivity extends BaseActivity
      * and goes back to 0.
      */
     private void updateGpsState() {
-        boolean checkGps = !WorkoutUtils.isTreadmillMode(this);
+        boolean checkGps = !WorkoutUtils.isTreadmill(this);
         // WorkoutTimer is used here through its PaceTimer type, so the pause check looks at the
         // session, not its current phase.
         PaceTimer phase = this.session;
@@ -1598,7 +1598,7 @@ public class WorkoutActivity extends BaseActivity
             if (this.session != null) {
                 // Settings are reloaded into the session before the rebuild. A visible countdown
                 // cover then resumes counting and the service is told.
-                this.session.setSettings(WorkoutUtils.getSettings(this, null));
+                this.session.setSettings(WorkoutUtils.keepTrackDone(this, null));
                 this.updateFragments();
                 Fragment countdown = this.coverFragment;
                 if (countdown != null && countdown.isAdded()) {

@@ -84,7 +84,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
     }
 
     private fun checkPermission() {
-        PermissionUtil.check(this)
+        PermissionUtil.hasStoragePermission(this)
     }
 
     private fun countSelectedReasons(): Int {

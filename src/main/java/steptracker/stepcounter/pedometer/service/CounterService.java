@@ -513,7 +513,7 @@ public class CounterService extends ShadowService implements SensorEventListener
                     Intent intent = new Intent("com.kaixin.zouzou.ACTION_BROADCAST_NOTIFY_REG_FAIL");
                     intent.setPackage(getPackageName());
                     sendBroadcast(intent);
-                } else if (StepUtils.isFilterMiLotsSteps(this) &&
+                } else if (StepUtils.isMiStepFilterEnabled(this) &&
                         sensorType == Sensor.TYPE_STEP_COUNTER &&
                         getPackageManager().hasSystemFeature("android.hardware.sensor.stepdetector")) {
                     hardWorking = sensorManager.registerListener(this,

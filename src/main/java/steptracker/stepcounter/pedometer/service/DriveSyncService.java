@@ -203,7 +203,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         String tip = "";
         switch (msg.what) {
             case MSG_SYNC_DONE:
-                CrashReporter.getInstance().log(this, "AutoBackup stop");
+                CrashReporter.getInstance().logBreadcrumb(this, "AutoBackup stop");
                 long ts = StepUtils.getLastSyncTime(this);
                 Intent intent = null;
                 // A positive time that differs from the onCreate snapshot means some step wrote a
@@ -219,9 +219,9 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                     // The first successful sync flips data_version_synced from 0 to 1 and marks
                     // the user once; later successes skip this.
-                    int synced = StepUtils.accessInt(this, "data_version_synced", null, 0);
+                    int synced = StepUtils.intPref(this, "data_version_synced", null, 0);
                     if (synced == 0) {
-                        StepUtils.accessInt(this, "data_version_synced", 1, 0);
+                        StepUtils.intPref(this, "data_version_synced", 1, 0);
                         Analytics.markUser(this, "trigger");
                     }
                 } else if (ts < 0) {
@@ -307,7 +307,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     // second attempt forces a fresh Google login instead of reusing the cached
                     // one.
                     if ((mDownOperation & 0x10) != 0) {
-                        StepUtils.putBoolean(this, "key_google_force_login", true);
+                        StepUtils.saveBoolean(this, "key_google_force_login", true);
                     }
                     mAuthListener.startDriveAuth(getDriveCallback());
                 }
@@ -397,7 +397,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
         if (mShowToast) Toast.makeText(this, "开始从Drive下载数据 ", Toast.LENGTH_SHORT).show();
         mSyncingFromDrive = true;
-        mLastAccount = StepUtils.getSyncAccount(this);
+        mLastAccount = StepUtils.getGoogleDriveAccount(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -502,9 +502,9 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     CrashLogger.getInstance().write(DriveSyncService.this, "Drive auth fail");
                                     if (mShowToast)
                                         mHandler.sendEmptyMessage(MSG_DRIVE_DOWN_FAIL);
-                                    StepUtils.setSyncAccount(DriveSyncService.this, "");
+                                    StepUtils.setGoogleDriveAccount(DriveSyncService.this, "");
                                     mLastAccount = "";
-                                    CrashReporter.getInstance().report(DriveSyncService.this, e);
+                                    CrashReporter.getInstance().recordException(DriveSyncService.this, e);
                                 }
                             }
                         } else {
@@ -559,7 +559,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
                     Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                    CrashReporter.getInstance().report(DriveSyncService.this, t);
+                    CrashReporter.getInstance().recordException(DriveSyncService.this, t);
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "Drive down exception:" + t);
 
@@ -580,7 +580,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "downFromStorage");
         if (mShowToast) Toast.makeText(this, "开始从Storage下载数据 ", Toast.LENGTH_SHORT).show();
 
-        mLastAccount = StepUtils.getSyncAccount(this);
+        mLastAccount = StepUtils.getGoogleDriveAccount(this);
 
         new Thread(new Runnable() {
             @Override
@@ -689,7 +689,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                             case -13020:
                                                 Logger.log(TAG, "downFromStorage fail has listener " + (mAuthListener != null));
                                                 if (mAuthListener == null) {
-                                                    StepUtils.setSyncAccount(DriveSyncService.this, "");
+                                                    StepUtils.setGoogleDriveAccount(DriveSyncService.this, "");
                                                     mLastAccount = "";
                                                 } else {
                                                     processed = true;
@@ -708,7 +708,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                         // Any unhandled download failure writes -1, which
                                         // MSG_SYNC_DONE reports as an error.
                                         StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                                        CrashReporter.getInstance().report(DriveSyncService.this, e);
+                                        CrashReporter.getInstance().recordException(DriveSyncService.this, e);
 
                                         CrashLogger.getInstance().write(DriveSyncService.this, "Storage down fail:" + e);
 
@@ -743,7 +743,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
                     Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                    CrashReporter.getInstance().report(DriveSyncService.this, e);
+                    CrashReporter.getInstance().recordException(DriveSyncService.this, e);
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "Storage down exception:" + e);
 
@@ -773,9 +773,9 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 // Any earlier merge output is removed first, so the existence check further down
                 // reflects only this merge.
                 if (f.exists()) f.delete();
-                SyncBackup cloudData = SyncBackup.fromFile(DriveSyncService.this,
+                SyncBackup cloudData = SyncBackup.readFile(DriveSyncService.this,
                         CacheFilePaths.getSyncDownPath(DriveSyncService.this));
-                SyncBackup localData = SyncBackup.fromLocal(DriveSyncService.this);
+                SyncBackup localData = SyncBackup.snapshot(DriveSyncService.this);
                 // Upload is forced when Storage had no data (up bit 4) and no upload has run yet
                 // (down bit 4); the merge may request it too.
                 boolean needUpGoogleCloud =
@@ -789,21 +789,21 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 // The merged file is written only when something needs updating; it is both the
                 // import source and the file later uploaded by backupToGoogle.
                 if (needUpGoogleCloud || needUpdateLocal) {
-                    result.data.save(DriveSyncService.this,//合并好的数据留到上传时用
+                    result.data.writeFile(DriveSyncService.this,//合并好的数据留到上传时用
                             mergePath);
                 }
 
                 File f2 = new File(mergePath);
                 if (f2.exists()) {
                     if (needUpdateLocal) {
-                        if (!SyncBackup.importFile(DriveSyncService.this, mergePath)) {
+                        if (!SyncBackup.mergeFile(DriveSyncService.this, mergePath)) {
                             CrashLogger.getInstance().write(DriveSyncService.this, "local update error");
                             String path = CrashLogger.getLogDir(DriveSyncService.this);
                             File touch = new File(path, "/sync.touch");
                             if (touch.exists()) touch.delete();
                             // On a failed import the merged file is copied to sync.log in the log
                             // directory, after removing sync.touch.
-                            PermissionUtil.copyFile(f2, new File(path + "/sync.log"));
+                            PermissionUtil.copyFileAsync(f2, new File(path + "/sync.log"));
                             success = false;
                         } else {
                             CrashLogger.getInstance().write(DriveSyncService.this, "local update success");
@@ -891,7 +891,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "backupToGoogle");
         if (mShowToast) Toast.makeText(this, "开始上传自动备份至Storage", Toast.LENGTH_SHORT).show();
 
-        mLastAccount = StepUtils.getSyncAccount(this);
+        mLastAccount = StepUtils.getGoogleDriveAccount(this);
 
         new Thread(new Runnable() {
             @Override
@@ -903,7 +903,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         if (firebaseUser == null || !mLastAccount.equals(firebaseUser.getEmail())) {
                             Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                             CrashLogger.getInstance().write(DriveSyncService.this, "upload fail,account no match");
-                            StepUtils.setSyncAccount(DriveSyncService.this, "");
+                            StepUtils.setGoogleDriveAccount(DriveSyncService.this, "");
                             mLastAccount = "";
 
                             mHandler.sendEmptyMessage(MSG_SYNC_DONE);//同步结束
@@ -973,7 +973,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     if (mShowToast) {
                                         mHandler.sendEmptyMessage(MSG_UP_STORAGE_FAIL);
                                     }
-                                    CrashReporter.getInstance().report(DriveSyncService.this, e);
+                                    CrashReporter.getInstance().recordException(DriveSyncService.this, e);
 
                                     mLastAccount = "";
                                 }
@@ -994,7 +994,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "upload exception:" + t);
 
-                    CrashReporter.getInstance().report(DriveSyncService.this, t);
+                    CrashReporter.getInstance().recordException(DriveSyncService.this, t);
                 }
                 // Reached without network or after an exception; the offline case ends the pass
                 // without writing -1.

@@ -43,7 +43,6 @@ import app.util.ConfettiHelper;
 import app.util.ShareUtils;
 import app.util.VolumeUtils;
 import app.util.ViewHelper;
-import app.util.WorkoutUtils;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -249,7 +248,7 @@ public class GetAchievementActivity extends ShadowActivity implements View.OnCli
         if (achievement.getCount() == 0) {
             achievementTitleView.setVisibility(View.GONE);
         } else {
-            WorkoutUtils.setSingleLine(achievementTitleView, true);
+            achievementTitleView.setSingleLine(true);
             achievementTitleView.setText(achievement.getTitle(value));
             achievementTitleView.setVisibility(View.VISIBLE);
         }
