@@ -27,7 +27,7 @@ import app.model.ActivityRecord;
 import app.model.PrioritizedGroup;
 import app.model.TrainingRecord;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
 import app.util.UnitConverter;
@@ -502,7 +502,7 @@ public class HistoryAdapter2 extends StickyHeaderAdapter {
 
         @Override
         public void onClick(View v) {
-            Analytics.trackEventSample1(v.getContext(), "点击", "MyPlan", "锻炼记录", null);
+            ErrorLogger.trackEventSample1(v.getContext(), "点击", "MyPlan", "锻炼记录", null);
             int group = getSection();
             int position = getPositionInSection();
             TrainingRecord record = weeks.get(group).getItems().get(position);

@@ -25,7 +25,7 @@ import app.core.AppConfig;
 import app.core.DateUtils;
 import app.model.PromoAd;
 import app.model.UsageProfile;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 import app.util.ViewHelper;
 
@@ -145,7 +145,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onThrottledClick(View view) {
                 // Event names are escaped literals and are passed on unchanged.
-                Analytics.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "DayView", null);
+                ErrorLogger.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "DayView", null);
 
                 ReportDetailActivity.start(context, model, 0, false);
             }
@@ -176,7 +176,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onThrottledClick(View view) {
-                Analytics.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "MonthView", null);
+                ErrorLogger.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "MonthView", null);
 
                 ReportDetailActivity.start(context, model, 0, false);
 
@@ -212,7 +212,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onThrottledClick(View view) {
-                Analytics.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView", null);
+                ErrorLogger.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView", null);
                 ReportDetailActivity.start(context, model, 0, false);
 
             }
@@ -255,19 +255,19 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Integer position = index;
                 switch (position) {
                     case 0:
-                        Analytics.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView-STEP", null);
+                        ErrorLogger.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView-STEP", null);
                         ReportDetailActivity.start(context, model, 0, false);
                         break;
                     case 1:
-                        Analytics.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView-KCAL", null);
+                        ErrorLogger.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView-KCAL", null);
                         ReportDetailActivity.start(context, model, 1, false);
                         break;
                     case 2:
-                        Analytics.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView-TIME", null);
+                        ErrorLogger.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView-TIME", null);
                         ReportDetailActivity.start(context, model, 2, false);
                         break;
                     case 3:
-                        Analytics.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView-DIS", null);
+                        ErrorLogger.trackEventSample1(context, "\u70b9\u51fb", "ReportList\u754c\u9762", "WeekView-DIS", null);
                         ReportDetailActivity.start(context, model, 3, false);
                         break;
                     default:

@@ -15,7 +15,7 @@ import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import config.FeatureFlags;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.DebugDialogs;
 import app.util.StepUtils;
@@ -193,18 +193,18 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
     private void launchBilling(final ProductDetails details) {
 
         if (null == details) {
-            Analytics.trackEventSimple(appContext, "IabHelper购买", " SkuDetails==null");
+            ErrorLogger.trackEventSimple(appContext, "IabHelper购买", " SkuDetails==null");
             return;
         }
         ShadowActivity context = getOrSetActivity(null);
 
         if (context == null) {
-            Analytics.trackEventSimple(appContext, "IabHelper购买", " context==null");
+            ErrorLogger.trackEventSimple(appContext, "IabHelper购买", " context==null");
             logDebug("MyIabHelper null == act(mSku)");
             return;
         }
         if (TextUtils.isEmpty(sku)) {
-            Analytics.trackEventSimple(appContext, "IabHelper购买", "purchase sku empty");
+            ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "purchase sku empty");
             logDebug("MyIabHelper purchase Empty(mSku)");
             CrashLogger.getInstance().appendCrash(appContext, "MyIabHelper purchase Empty(mSku)");
             if (null != listener) {
@@ -213,7 +213,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
             return;
         }
         if (!isSubscribeSku(sku)) {
-            Analytics.trackEventSimple(appContext, "IabHelper购买", "purchase sku incorrect");
+            ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "purchase sku incorrect");
             logDebug("MyIabHelper purchase !isSubscribeSku(mSku)");
             CrashLogger.getInstance().appendCrash(appContext, "MyIabHelper purchase !isSubscribeSku(mSku)");
             if (null != listener) {
@@ -231,7 +231,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
             }
 
             if (details.getProductId().equals(".buyplansecondtime.yearly") && TextUtils.isEmpty(offerToken)) {
-                Analytics.trackEventSimple(appContext, "IabHelper购买", " offerToken==null");
+                ErrorLogger.trackEventSimple(appContext, "IabHelper购买", " offerToken==null");
                 return;
             }
             ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
@@ -254,11 +254,11 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
                     if (null != act) {
                         //已经拥有
                         if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains("error:7 #")) {
-                            Analytics.trackEventSimple(appContext, "IabHelper购买结束", "已经拥有");
+                            ErrorLogger.trackEventSimple(appContext, "IabHelper购买结束", "已经拥有");
                         } else if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains("error:1 #")) {
-                            Analytics.trackEventSimple(appContext, "IabHelper购买结束", "用户取消");
+                            ErrorLogger.trackEventSimple(appContext, "IabHelper购买结束", "用户取消");
                         } else {
-                            Analytics.trackEventSimple(appContext, "IabHelper购买结束", "失败 " + errorMsg);
+                            ErrorLogger.trackEventSimple(appContext, "IabHelper购买结束", "失败 " + errorMsg);
                             act.runOnUiThread(() -> showRetry(act));
                         }
                     }
@@ -271,19 +271,19 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
                 public void onPurchaseSuccess() {
                     logDebug("startBilling onPurchaseSuccess: ");
                     int purchaseType = ProductLookup.indexOfProduct(details.getProductId());
-                    Analytics.trackEventSimple(appContext, "IabHelper购买结束", "购买结束");
-                    Analytics.trackEventSimple(appContext, "IabHelper购买结束", "purchaseType = " + purchaseType);
+                    ErrorLogger.trackEventSimple(appContext, "IabHelper购买结束", "购买结束");
+                    ErrorLogger.trackEventSimple(appContext, "IabHelper购买结束", "purchaseType = " + purchaseType);
                     analytics2.Analytics.logSelectContent(appContext, "IabHelper购买结束", "purchaseType = " + purchaseType);
                     if (purchaseType != -1) {
                         logDebug("result isSuccess purchaseType = " + purchaseType);
-                        Analytics.trackEventSimple(appContext, "IabHelper购买结束", "购买结束成功");
+                        ErrorLogger.trackEventSimple(appContext, "IabHelper购买结束", "购买结束成功");
                         CrashLogger.getInstance().appendCrash(appContext, "MyIabHelper result isSuccess purchaseType = " + purchaseType);
                         saveSubscribeType(appContext, purchaseType);
                         if (null != listener) {
                             listener.onPurchaseSuccess();
                         }
                     } else {
-                        Analytics.trackEventSimple(appContext, "IabHelper购买结束", " purchaseType == -1");
+                        ErrorLogger.trackEventSimple(appContext, "IabHelper购买结束", " purchaseType == -1");
                         CrashLogger.getInstance().appendCrash(appContext, "MyIabHelper purchaseType == -1");
                         logDebug("ERROR ERROR onIabPurchaseFinished ERROR ERROR");
                     }
@@ -291,13 +291,13 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
                 @Override
                 public void onInitFailed(String errorMsg) {
-                    Analytics.trackEventSimple(appContext, "IabHelper购买", "初始化billing client失败");
+                    ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "初始化billing client失败");
                     logError("startBilling initFailed: " + errorMsg);
                 }
             });
         } catch (Exception e) {
             logError("startBilling Exception: " + e.getMessage());
-            Analytics.trackEventSimple(appContext, "IabHelper购买", "purchase Exception = " + e.toString());
+            ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "purchase Exception = " + e.toString());
             CrashLogger.getInstance().appendCrash(appContext, "MyIabHelper Exception = " + e.toString());
             e.printStackTrace();
             if (null != listener) {
@@ -325,7 +325,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
             @Override
             public void onQueryFailed(String errorMsg) {
-                Analytics.trackEventSimple(appContext, "IabHelper购买", errorMsg);
+                ErrorLogger.trackEventSimple(appContext, "IabHelper购买", errorMsg);
                 logError("querySkuDetails: error " + errorMsg);
                 final ShadowActivity act = getOrSetActivity(null);
                 if (act == null) {
@@ -340,14 +340,14 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
             @Override
             public void onInitFailed(String errorMsg) {
-                Analytics.trackEventSimple(appContext, "IabHelper购买", "初始化billing client失败");
+                ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "初始化billing client失败");
                 logError("firstQuerySkuDetail initFailed: " + errorMsg);
                 CrashLogger.getInstance().appendCrash(appContext, "MyIabHelperstartPurchase onIabSetupFinished result isFailure");
             }
 
             @Override
             public void onQueryResult(List<ProductDetails> details) {
-                Analytics.trackEventSimple(appContext, "IabHelper购买", "querySkuDetails OK");
+                ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "querySkuDetails OK");
                 if (null != details && details.size() > 0) {
                     skuDetails[0] = details.get(0);
                     logDebug("querySkuDetails: ");
@@ -405,14 +405,14 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
     }
 
     private void init() {
-        Analytics.trackEventSimple(appContext, "IabHelper", "init");
+        ErrorLogger.trackEventSimple(appContext, "IabHelper", "init");
         handler = new SafeHandler<>(this);
 
         // 服务连接异步执行
         try {
             queryInventoryAsync(true, BillingProducts.getProductIds(), BillingProducts.getProductIds());
         } catch (Exception e) {
-            Analytics.trackEventSimple(appContext, "IabHelper购买", "onIabSetupFinished Exception " + e.toString());
+            ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "onIabSetupFinished Exception " + e.toString());
             logError("Error querying inventory. Another async operation in progress.");
             CrashLogger.getInstance().appendCrash(appContext, "MyIabHelper onIabSetupFinished Exception " + e.toString());
             if (null != errorCallback) {
@@ -443,7 +443,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
             if (purchase != null) {
                 hasSubscribe = true;
                 String suffix = BillingProducts.productSuffixes[i];
-                Analytics.trackEventWithLabel(appContext, "IabHelper查询", "setSubscribeType" + suffix, "");
+                ErrorLogger.trackEventWithLabel(appContext, "IabHelper查询", "setSubscribeType" + suffix, "");
                 int subscribeType = BillingProducts.productResultCodes[i];
                 saveSubscribeType(appContext, subscribeType);
                 DebugLog.log("setSubscribeType" + suffix);
@@ -532,7 +532,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
                 @Override
                 public void onInitFailed(String errorMsg) {
-                    Analytics.trackEventSimple(appContext, "IabHelper查询", "queryPurchase initFailed失败");
+                    ErrorLogger.trackEventSimple(appContext, "IabHelper查询", "queryPurchase initFailed失败");
                     logError("queryPurchase-initFailed: " + errorMsg);
                     if (null != errorCallback) {
                         errorCallback.onFailure();
@@ -552,7 +552,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
                     @Override
                     public void onInitFailed(String errorMsg) {
-                        Analytics.trackEventSimple(appContext, "IabHelper查询", "querySkuDetails initFailed失败");
+                        ErrorLogger.trackEventSimple(appContext, "IabHelper查询", "querySkuDetails initFailed失败");
                     }
 
                     @Override
@@ -625,7 +625,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
                 @Override
                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                    Analytics.trackEventSimple(appContext, "IabHelper retry弹窗", "点击retry");
+                    ErrorLogger.trackEventSimple(appContext, "IabHelper retry弹窗", "点击retry");
                     //重走购买流程
                     ShadowActivity act = getOrSetActivity(null);
                     if (null != act) {
@@ -641,7 +641,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
                 }
             });
             builder.show();
-            Analytics.trackEventSimple(appContext, "IabHelper retry弹窗", "展示");
+            ErrorLogger.trackEventSimple(appContext, "IabHelper retry弹窗", "展示");
         } catch (Exception e) {
             logDebug("Exception = " + e.toString());
             e.printStackTrace();
@@ -651,13 +651,13 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
 
     public void startPurchase(ShadowActivity activity, String sku) {
         getOrSetActivity(activity);
-        Analytics.trackEventSimple(appContext, "IabHelper购买", "startPurchase");
+        ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "startPurchase");
         this.sku = sku;
         logDebug("startPurchase:sku " + sku);
         // 0 means Google Play services are available
         int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
         if (result != 0) {
-            Analytics.trackEventSimple(appContext, "IabHelper购买", "no GooglePlayService");
+            ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "no GooglePlayService");
             logDebug("MyIabHelper GooglePlayServicesAvailable false");
             CrashLogger.getInstance().appendCrash(appContext, "MyIabHelper GooglePlayServicesAvailable false");
             if (null != listener) {
@@ -673,7 +673,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
                 querySkuDetails();
             }
         } catch (Exception e) {
-            Analytics.trackEventSimple(appContext, "IabHelper购买", "startPurchase Exception " + e.toString());
+            ErrorLogger.trackEventSimple(appContext, "IabHelper购买", "startPurchase Exception " + e.toString());
             logDebug("Exception " + e.toString());
             CrashLogger.getInstance().appendCrash(appContext, "MyIabHelperstartPurchase Exception " + e.toString());
             e.printStackTrace();
@@ -689,7 +689,7 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
         switch (msg.what) {
 
             case MSG_PURCHASE_OK:
-                Analytics.trackEventSimple(appContext, "IabHelper查询", "付费信息成功");
+                ErrorLogger.trackEventSimple(appContext, "IabHelper查询", "付费信息成功");
                 processPurchaseInfo();
                 break;
             case MSG_PURCHASE_FAILED:
@@ -700,14 +700,14 @@ public class PurchaseHelper implements SafeHandler.MessageListener {
                 if (null != act) {
                     act.runOnUiThread(() -> showRetryDialogOnQuery(act));
                 }
-                Analytics.trackEventSimple(appContext, "IabHelper查询", "付费情况失败");
+                ErrorLogger.trackEventSimple(appContext, "IabHelper查询", "付费情况失败");
                 break;
             case MSG_DETAILS_OK:
-                Analytics.trackEventSimple(appContext, "IabHelper查询", "详细信息成功");
+                ErrorLogger.trackEventSimple(appContext, "IabHelper查询", "详细信息成功");
                 savePrices();
                 break;
             case MSG_DETAILS_FAILED:
-                Analytics.trackEventSimple(appContext, "IabHelper查询", "详细信息失败");
+                ErrorLogger.trackEventSimple(appContext, "IabHelper查询", "详细信息失败");
                 break;
         }
     }

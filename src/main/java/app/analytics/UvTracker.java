@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 import app.ui3.TracingPreferences;
 import config.FeatureFlags;
@@ -61,7 +61,7 @@ public class UvTracker {
                 prefs.edit().putBoolean(key, true).apply();
             }
             if (enableFirebase) {
-                Analytics.trackEventWithLabel(context, trackFbKey, defaultFbValue, "");
+                ErrorLogger.trackEventWithLabel(context, trackFbKey, defaultFbValue, "");
             }
         }
         // Returns the flag as it was before this call, so it is false the first time. When
@@ -89,10 +89,10 @@ public class UvTracker {
                 String buildType = "";
                 String eventMsg;
                 if (subEvent != null) {
-                    Analytics.trackEventWithLabel(context, event.label, subEvent.label, buildType);
+                    ErrorLogger.trackEventWithLabel(context, event.label, subEvent.label, buildType);
                     eventMsg = event.label + ", " + subEvent.label;
                 } else {
-                    Analytics.trackEventWithLabel(context, event.label, buildType, "");
+                    ErrorLogger.trackEventWithLabel(context, event.label, buildType, "");
                     eventMsg = event.label;
                 }
                 Log.d("UvUtils", eventMsg);
@@ -174,6 +174,6 @@ public class UvTracker {
      */
     public static void trackLabeled(Context context, TrackEvent event, AnalyticsEvent subEvent) {
         String buildType = "";
-        Analytics.trackEventWithLabel(context, event.label, subEvent != null ? subEvent.label : buildType, buildType);
+        ErrorLogger.trackEventWithLabel(context, event.label, subEvent != null ? subEvent.label : buildType, buildType);
     }
 }

@@ -17,7 +17,7 @@ import app.analytics.UvTracker;
 import prefs.PreferenceStore;
 import app.exercise2.ExerciseStateManager;
 import log.Logger;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CompetitorChecker;
 import app.util.ConfigManager;
 import app.util.CountryUtil;
@@ -123,7 +123,7 @@ public class AppConfig {
         FeatureUtil.refresh();
         if (FeatureFlags.abMode && ToggleSettingsView.values[SwitchConfig.AbTopEvent.ordinal()]) {
             for (String name : UvTracker.triggerNames) {
-                Analytics.trackData(context, name);
+                ErrorLogger.trackData(context, name);
             }
         }
     }
@@ -165,7 +165,7 @@ public class AppConfig {
             Log.d("MyServerData", "common_config 2 key:"+key+", value:"+stuWeight);
             return stuWeight;
         } catch (Exception e) {
-            Analytics.reportException(context, "getStringSafe", e, false);
+            ErrorLogger.reportException(context, "getStringSafe", e, false);
             return stuWeight;
         }
     }
@@ -186,7 +186,7 @@ public class AppConfig {
             return nutritionstr;
         } catch (IllegalStateException e) {
         } catch (Exception e) {
-            Analytics.reportException(context, "getBooleanSafe", e, false);
+            ErrorLogger.reportException(context, "getBooleanSafe", e, false);
         }
         return stuWeight;
     }
@@ -229,7 +229,7 @@ public class AppConfig {
         } catch (IllegalStateException e) {
             return stuWeight;
         } catch (Exception e) {
-            Analytics.reportException(context, "getSelfadCodeSafe", e, false);
+            ErrorLogger.reportException(context, "getSelfadCodeSafe", e, false);
             return stuWeight;
         }
     }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util2.Logger;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
@@ -75,7 +75,7 @@ public class FirebaseZipDownloader {
                 FirebaseInitializer.initialize(ctx);
                 storage = FirebaseStorage.getInstance().getReference(); // Retry
             } catch (Throwable th) {
-                Analytics.reportException(ctx, "FBStartDownload", th, false);
+                ErrorLogger.reportException(ctx, "FBStartDownload", th, false);
                 storage = null;
             }
         }

@@ -22,7 +22,7 @@ import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.util.NetworkUtils;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.StepUtils;
 
@@ -98,7 +98,7 @@ public class GoogleFitSync extends Handler {
                 progressDialog = ProgressDialog.show(temp, null, temp.getString(R.string.drive_loading));
                 progressDialog.setCancelable(true);
             } catch (Throwable tr) {
-                Analytics.reportException(temp, "Fit-showLoading", tr, false);
+                ErrorLogger.reportException(temp, "Fit-showLoading", tr, false);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 
 import app.model.UsageProfile;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StorageInfo;
 import app.util.UnitConverter;
 
@@ -64,14 +64,14 @@ public class StepDao {
                 // Throttles the storage report to once every 3,600,000 ms, which is one hour.
                 if (reportTime > lastDiskFullReportMillis + 3600 * 1000) {
                     int availableStorage = (int) new StorageInfo().getFreeStorageMb();
-                    Analytics.trackEventWithLabel(context, "空间不足",
+                    ErrorLogger.trackEventWithLabel(context, "空间不足",
                         Build.MANUFACTURER + "|" + Build.DEVICE + "|" + Build.MODEL,
                         "," + Build.VERSION.SDK_INT + "," + availableStorage);
                     lastDiskFullReportMillis = reportTime;
                 }
             }
             // Every failure is reported, whether or not it was a disk-full error.
-            Analytics.reportException(context, "addStepInfo", e, false);
+            ErrorLogger.reportException(context, "addStepInfo", e, false);
         }
 
         return addRst;

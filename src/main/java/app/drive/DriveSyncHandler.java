@@ -26,7 +26,7 @@ import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashReporter;
 import app.util.StepUtils;
 
@@ -99,7 +99,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
         ShadowActivity activity = activityRef.get();
         if (activity == null)
             return;
-        Analytics.trackEventWithValue(activity, "Sync", "Storage", "firebase授权申请", null);
+        ErrorLogger.trackEventWithValue(activity, "Sync", "Storage", "firebase授权申请", null);
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
@@ -121,7 +121,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                             CrashReporter.getInstance().recordException(activityRef.get(), task.getException());
                         }
                         if (activityRef.get() != null)
-                            Analytics.trackEventWithValue(activityRef.get(), "Sync", "Storage", "firebase授权" + (success ? "成功" : "失败"), null);
+                            ErrorLogger.trackEventWithValue(activityRef.get(), "Sync", "Storage", "firebase授权" + (success ? "成功" : "失败"), null);
                         // Results always go through the handler queue so the UI work in
                         // handleMessage runs on this handler's looper, not on the task callback
                         // thread.
@@ -229,7 +229,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                 FirebaseApp.initializeApp(context);
                 return "重置成功";
             } catch (Throwable e2) {
-                Analytics.reportException(context, "FBStartDownload", e2, false);
+                ErrorLogger.reportException(context, "FBStartDownload", e2, false);
                 return "重置失败";
             }
         }
@@ -461,7 +461,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                 // dialog is shown and the result arrives through onStorageAuthComplete.
                 boolean success = task.isSuccessful();
                 Logger.log(TAG, "getFirebaseAuth silentSignIn success " + success);
-                Analytics.trackEventWithValue(activity, "Sync", "Storage", "google登录", null);
+                ErrorLogger.trackEventWithValue(activity, "Sync", "Storage", "google登录", null);
                 // Remembered so the Firebase completion callback knows whether to announce
                 // success.
                 autoSignIn = pick;
@@ -485,7 +485,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                 msg.obj = "other";
                 sendMessage(msg);
                 CrashReporter.getInstance().recordException(activity, e);
-                Analytics.trackEventWithValue(activity, "Sync", "Storage", "firebase授权错误", null);
+                ErrorLogger.trackEventWithValue(activity, "Sync", "Storage", "firebase授权错误", null);
             }
         } else {
             // storageAuthRunning blocks a second picker launch until REQUEST_STORAGE_CONSENT
@@ -508,7 +508,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     e.printStackTrace();
                 }
             }
-            Analytics.trackEventWithValue(activity, "Sync", "Storage", "firebase授权Local", null);
+            ErrorLogger.trackEventWithValue(activity, "Sync", "Storage", "firebase授权Local", null);
         }
     }
 
@@ -540,7 +540,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
             Task<GoogleSignInAccount> task = getDriveClient(activity, savedAccount).silentSignIn();
             boolean success = task.isSuccessful();
             Logger.log(TAG, "getGoogleDriveAuth silentSignIn success " + success);
-            Analytics.trackEventWithValue(activity, "Sync", "Drive", "google登录", null);
+            ErrorLogger.trackEventWithValue(activity, "Sync", "Drive", "google登录", null);
             if (success) {
                 GoogleSignInAccount account = task.getResult();
                 saveGoogleProfile(account, activity);
@@ -563,7 +563,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     msg.arg1 = STATE_OK;
                     label = "drive授权成功";
                 }
-                Analytics.trackEventWithValue(activity, "Sync", "Drive", label, null);
+                ErrorLogger.trackEventWithValue(activity, "Sync", "Drive", label, null);
                 sendMessage(msg);
             } else {
                 progressDialog = new ProgressDialog(activity);
@@ -583,7 +583,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
             msg.obj = "other";
             sendMessage(msg);
             CrashReporter.getInstance().recordException(activity, e);
-            Analytics.trackEventWithValue(activity, "Sync", "Drive", "google登录错误", null);
+            ErrorLogger.trackEventWithValue(activity, "Sync", "Drive", "google登录错误", null);
         }
     }
 
@@ -610,7 +610,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     savedAccount = "";
                     broadcastSyncStatus(true);
                     finishAuth(false, "Drive授权出错" + e.getMessage());
-                    Analytics.trackEventWithValue(activityRef.get(), "Sync", "Drive", "drive授权错误", null);
+                    ErrorLogger.trackEventWithValue(activityRef.get(), "Sync", "Drive", "drive授权错误", null);
                 }
                 return true;
             }
@@ -628,7 +628,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     savedAccount = "";
                     broadcastSyncStatus(true);
                     finishAuth(false, "Storage授权出错" + e.getMessage());
-                    Analytics.trackEventWithValue(activityRef.get(), "Sync", "Storage", "firebase授权错误", null);
+                    ErrorLogger.trackEventWithValue(activityRef.get(), "Sync", "Storage", "firebase授权错误", null);
                 }
                 return true;
             }
@@ -652,7 +652,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
             msg.what = MSG_AUTH_RESULT;
             msg.arg1 = STATE_OK;
             sendMessage(msg);
-            Analytics.trackEventWithValue(activity, "Sync", "Drive", "drive授权成功", null);
+            ErrorLogger.trackEventWithValue(activity, "Sync", "Drive", "drive授权成功", null);
         } catch (ApiException apiException) {
             String label;
             int statusCode = apiException.getStatusCode();
@@ -687,14 +687,14 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     label = "drive授权失败";
                 }
             }
-            Analytics.trackEventWithValue(activity, "Sync", "Drive", label, null);
+            ErrorLogger.trackEventWithValue(activity, "Sync", "Drive", label, null);
         } catch (Exception e) {
             Message msg = Message.obtain();
             msg.what = MSG_AUTH_RESULT;
             msg.arg1 = STATE_FAILED;
             CrashReporter.getInstance().recordException(activity, e);
             sendMessage(msg);
-            Analytics.trackEventWithValue(activity, "Sync", "Drive", "google登录错误", null);
+            ErrorLogger.trackEventWithValue(activity, "Sync", "Drive", "google登录错误", null);
         }
     }
 
@@ -714,7 +714,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                 case 4:
                 case 6: {
                     Logger.log(TAG, "getGoogleDriveAuth onComplete req login");
-                    Analytics.trackEventWithValue(activity, "Sync", "Storage", "firebase授权Cloud", null);
+                    ErrorLogger.trackEventWithValue(activity, "Sync", "Storage", "firebase授权Cloud", null);
                     Message msg = Message.obtain();
                     msg.what = MSG_AUTH_RESULT;
                     msg.arg1 = STATE_LOGIN;
@@ -727,7 +727,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     Message msg = Message.obtain();
                     msg.what = MSG_AUTH_RESULT;
                     msg.arg1 = STATE_NETWORK_ERROR;
-                    Analytics.trackEventWithValue(activity, "Sync", "Storage", "firebase授权错误", null);
+                    ErrorLogger.trackEventWithValue(activity, "Sync", "Storage", "firebase授权错误", null);
                     sendMessage(msg);
                 }
                 break;
@@ -736,7 +736,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     msg.what = MSG_AUTH_RESULT;
                     msg.arg1 = STATE_FAILED;
                     CrashReporter.getInstance().recordException(activity, apiException);
-                    Analytics.trackEventWithValue(activity, "Sync", "Storage", "firebase授权错误", null);
+                    ErrorLogger.trackEventWithValue(activity, "Sync", "Storage", "firebase授权错误", null);
                     sendMessage(msg);
                 }
             }
@@ -746,7 +746,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
             msg.arg1 = STATE_FAILED;
             CrashReporter.getInstance().recordException(activity, e);
             sendMessage(msg);
-            Analytics.trackEventWithValue(activity, "Sync", "Storage", "google登录错误", null);
+            ErrorLogger.trackEventWithValue(activity, "Sync", "Storage", "google登录错误", null);
         }
     }
 

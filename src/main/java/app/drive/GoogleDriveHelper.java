@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.google.api.services.drive.Drive;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -50,11 +50,11 @@ public class GoogleDriveHelper
                 {
                     tag = "不可用";
                 }
-                Analytics.trackEventSample1(context, "Google drive检测", tag, "", null);
+                ErrorLogger.trackEventSample1(context, "Google drive检测", tag, "", null);
             }
             catch(Throwable e)
             {
-                Analytics.reportException(context, "canUseGoogleDrive", e, false);
+                ErrorLogger.reportException(context, "canUseGoogleDrive", e, false);
             }
         }
         return driveAvailability == 1;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.core.AppConfig;
 import app.core.DateUtils;
 import app.install.AppInstallChecker;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 import config.FeatureFlags;
 
@@ -266,7 +266,7 @@ public class PromoAd implements Comparable<PromoAd>
                 if (rec >= 0L && rec < 3L)
                 {
                     StepUtils.setLongPref(ctx, this.trackingKey, (rec + 1L));
-                    Analytics.trackEventSample1(ctx, "内推", this.trackingKey, "有效" + (rec + 1L), null);
+                    ErrorLogger.trackEventSample1(ctx, "内推", this.trackingKey, "有效" + (rec + 1L), null);
                 }
                 // This toast shows the count from before the increment.
                 if (FeatureFlags.debugMode && rec < 3L)
@@ -305,7 +305,7 @@ public class PromoAd implements Comparable<PromoAd>
         if (this.showStartTime != 0L)
         {
             final long rec = StepUtils.getLongPrefSafe(ctx, this.trackingKey, 0L);
-            Analytics.trackEventSample1(ctx, "内推", this.trackingKey, "展示" + (rec + 1L), null);
+            ErrorLogger.trackEventSample1(ctx, "内推", this.trackingKey, "展示" + (rec + 1L), null);
         }
     }
 
@@ -325,7 +325,7 @@ public class PromoAd implements Comparable<PromoAd>
      */
     public void onClose(final Context ctx)
     {
-        Analytics.trackEventSample1(ctx, "内推", this.trackingKey, "close", null);
+        ErrorLogger.trackEventSample1(ctx, "内推", this.trackingKey, "close", null);
         StepUtils.setLongPref(ctx, this.trackingKey, -1L);
         StepUtils.setLongPref(ctx, "key_last_op_inner_ads_date", DateUtils.todayDateKey());
     }
@@ -336,7 +336,7 @@ public class PromoAd implements Comparable<PromoAd>
      */
     public void openStore(final Context ctx)
     {
-        Analytics.trackEventSample1(ctx, "内推", this.trackingKey, "click", null);
+        ErrorLogger.trackEventSample1(ctx, "内推", this.trackingKey, "click", null);
         StepUtils.setLongPref(ctx, this.trackingKey, -2L);
         StepUtils.setLongPref(ctx, "key_last_op_inner_ads_date", DateUtils.todayDateKey());
         final String uriStr = "https://play.google.com/store/apps/details?id=" + this.packageName + "&referrer=utm_source%3DPedometer1%26utm_medium%3Dtext1";

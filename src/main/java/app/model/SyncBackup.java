@@ -9,7 +9,7 @@ import com.zaldadex.workout.data.model.Workout;
 import com.google.gson.Gson;
 
 import app.core.StepDao;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
@@ -69,12 +69,12 @@ public class SyncBackup {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Analytics.reportException(context, "getSteps-1", e, false);
+                    ErrorLogger.reportException(context, "getSteps-1", e, false);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Analytics.reportException(context, "getSteps-2", e, false);
+            ErrorLogger.reportException(context, "getSteps-2", e, false);
         }
 
         return ret;
@@ -103,7 +103,7 @@ public class SyncBackup {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Analytics.reportException(context, "getConfigs", e, false);
+            ErrorLogger.reportException(context, "getConfigs", e, false);
         }
 
         return ret;
@@ -132,7 +132,7 @@ public class SyncBackup {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Analytics.reportException(context, "getWorkouts", e, false);
+            ErrorLogger.reportException(context, "getWorkouts", e, false);
         }
 
         return ret;
@@ -234,7 +234,7 @@ public class SyncBackup {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Analytics.reportException(context, "readFile", e, false);
+                ErrorLogger.reportException(context, "readFile", e, false);
             }
         }
 
@@ -265,7 +265,7 @@ public class SyncBackup {
         for (var item : backup.steps) {
             boolean rc = StepDao.saveStepInfo(context, item);
             if (!rc) {
-                Analytics.trackEventSample1(context, "googledrive", "更新本地", "合并计步失败", null);
+                ErrorLogger.trackEventSample1(context, "googledrive", "更新本地", "合并计步失败", null);
                 CrashLogger.getInstance().appendCrash(context, "fail when add " + item.dayBucket + "\n" + item.toJson());
                 return false;
             }
@@ -274,7 +274,7 @@ public class SyncBackup {
         for (var item : backup.workouts) {
             boolean rc = WorkOutUtils.addWorkout(context, item);
             if (!rc) {
-                Analytics.trackEventSample1(context, "googledrive", "更新本地", "合并锻炼失败", null);
+                ErrorLogger.trackEventSample1(context, "googledrive", "更新本地", "合并锻炼失败", null);
                 CrashLogger.getInstance().appendCrash(context, "fail when add " + item.getDate() + "," + item.getLevel() + "," + item.getWeek() + "," + item.getDay() + "\n" + item.getInfoString());
                 return false;
             }
@@ -296,7 +296,7 @@ public class SyncBackup {
         }
 
         if (!rc) {
-            Analytics.trackEventSample1(context, "googledrive", "更新本地", "合并配置失败", null);
+            ErrorLogger.trackEventSample1(context, "googledrive", "更新本地", "合并配置失败", null);
         }
 
         return rc;
@@ -355,7 +355,7 @@ public class SyncBackup {
             res.put("version", version);
         } catch (JSONException e) {
             e.printStackTrace();
-            Analytics.reportException(context, "writeFile", e, false);
+            ErrorLogger.reportException(context, "writeFile", e, false);
         }
 
         PermissionUtil.writeGzipJson(path, res);

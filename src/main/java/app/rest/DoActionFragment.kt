@@ -14,7 +14,7 @@ import app.presenter.ActionPresenter
 import app.presenter.TimeFormatter
 import app.exercise.BaseExerciseActivity
 import app.tts.ConfigStore
-import app.util.Analytics
+import app.util.ErrorLogger
 import app.util.StepUtils
 import app.workout4.AnalyticsHelper
 import app.workout4.SoundDialog
@@ -281,7 +281,7 @@ class DoActionFragment : ActionFragment() {
             val c = DailyData.getCourseById(workoutId)
             // Unlike logActionVideoClick, this lookup has no null check on the course.
             val category = DailyData.getCategoryName(context, c.category)
-            Analytics.trackEventWithLabel(context, "daily运动中页面", "back", "${category}_${workoutId}_$gender")
+            ErrorLogger.trackEventWithLabel(context, "daily运动中页面", "back", "${category}_${workoutId}_$gender")
         }
         super.onBackRequested()
     }

@@ -10,7 +10,7 @@ import app.util2.Logger
 import app.presenter.ActionPresenter
 import app.exercise.BaseExerciseActivity
 import app.tts.ConfigStore
-import app.util.Analytics
+import app.util.ErrorLogger
 import app.util.StepUtils
 import app.workout4.AnalyticsHelper
 import app.workout4.SoundDialog
@@ -224,7 +224,7 @@ class ReadyFragment : app.exercise.ReadyFragment() {
             // runs.
             if (c != null) {
                 val category = DailyData.getCategoryName(context, c.category)
-                Analytics.trackEventWithLabel(
+                ErrorLogger.trackEventWithLabel(
                     context,
                     "daily准备运动页",
                     "back",

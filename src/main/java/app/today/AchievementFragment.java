@@ -35,7 +35,7 @@ import com.kaixin.zouzou.R;
 
 import app.core.DateUtils;
 import app.ui2.SafeHandler;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.LanguageUtils;
 import app.util.PermissionUtil;
 import app.util.StepUtils;
@@ -718,7 +718,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         }
 
         Context context = getContext();
-        Analytics.trackEventSample1(context, "点击", "成就页面", "分享", null);
+        ErrorLogger.trackEventSample1(context, "点击", "成就页面", "分享", null);
 
         // 切换到分享的布局
         if (!sharing) {
@@ -910,7 +910,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
 
         // Clicks on views other than the six step badges send no analytics event.
         if (type != null) {
-            Analytics.trackEventSample1(context, "点击", "成就页面", type, null);
+            ErrorLogger.trackEventSample1(context, "点击", "成就页面", type, null);
         }
     }
 
@@ -957,7 +957,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         try {
             startActivity(Intent.createChooser(share, getString(R.string.share_with)));
         } catch (Exception e) {
-            Analytics.reportException(appContext, "shareScreenShot", e, false);
+            ErrorLogger.reportException(appContext, "shareScreenShot", e, false);
         }
     }
 

@@ -26,7 +26,7 @@ import app.model.UsageProfile;
 import app.analytics.AnalyticsEvent;
 import app.analytics.TrackEvent;
 import app.analytics.UvTracker;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.DebugDialogs;
 import app.util.LanguageUtils;
@@ -100,7 +100,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
    }
 
    private static final void onSaveClick(EditStepsDialog dialog, View view) {
-      Analytics.trackEventWithLabel(dialog.getContext(), "编辑步数", "用户完成修改数", "");
+      ErrorLogger.trackEventWithLabel(dialog.getContext(), "编辑步数", "用户完成修改数", "");
       // Advances the guide state from 2 to 3 only, so the first-edit event is tracked once per
       // state and not on later saves.
       int guideState = MainActivity.editStepsCounter;
@@ -115,7 +115,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       dialog.saveSteps();
       dialog.dismissSafely();
       int days = dialog.daysBetween(dialog.selectedTime, System.currentTimeMillis());
-      Analytics.trackEventWithLabel(dialog.getContext(), "编辑步数", days == 0 ? "修改今日" : "修改之前", "");
+      ErrorLogger.trackEventWithLabel(dialog.getContext(), "编辑步数", days == 0 ? "修改今日" : "修改之前", "");
    }
 
    private static final void onCancelClick(EditStepsDialog dialog, View view) {
@@ -403,7 +403,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
    }
 
    private final void initState() {
-      Analytics.trackEventWithLabel(this.getContext(), "编辑步数", "弹窗展示数", "");
+      ErrorLogger.trackEventWithLabel(this.getContext(), "编辑步数", "弹窗展示数", "");
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(this.selectedTime);
       this.selectedHour = calendar.get(11);

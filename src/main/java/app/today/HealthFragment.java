@@ -40,7 +40,7 @@ import app.ui.WeightDialog;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui2.SeparatorDecoration;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.LanguageUtils;
 import app.util.ReminderUtils;
 import app.util.StepUtils;
@@ -454,7 +454,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             if (cupsToHandle > 0) {
                 boolean showed = shouldShowWaterReminder(activity);
                 if (showed) {//弹窗提示设置
-                    Analytics.trackEventWithValue(activity,"健康统计","喝水提醒弹窗",null,null);
+                    ErrorLogger.trackEventWithValue(activity,"健康统计","喝水提醒弹窗",null,null);
                     new WaterReminderDialog(activity).show();
                 }
             }
@@ -593,7 +593,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         // slot indexes items directly, so it must match the adapter position of the current list.
         final PickerItem pickerItem = items.get(slot);
         final SettingType settingType = SettingType.fromOrdinal(pickerItem.getIconRes());
-        Analytics.trackEventSample1(activity, "点击", getPageName(), settingType.name(), null);
+        ErrorLogger.trackEventSample1(activity, "点击", getPageName(), settingType.name(), null);
         switch (settingType) {
             case HEALTH_DAILY_ENTRY://每日每页 - 进入 ===================================================
                 if (Integer.valueOf(R.id.iv_next).equals(data) || "all".equals(data)) {
@@ -1021,7 +1021,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         }
         //保存身高体重
         StepUtils.saveHeightWeight(context, unitType, weight, height);
-        Analytics.trackEventSample10(context,"健康统计","完成修改BMI",null,null);
+        ErrorLogger.trackEventSample10(context,"健康统计","完成修改BMI",null,null);
         StepUtils.recordWeekUsage(context,"BMI",true);
         broadcastRefresh();
     }
@@ -1057,7 +1057,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             StepUtils.saveWeight(activity,
                     unitType == 0 ? (float) weightRecord.weight : UnitConverter.lbsToKg((float) weightRecord.weight),
                     unitType, true);
-            Analytics.trackEventSample10(activity,"健康统计","完成体重添加",null,null);
+            ErrorLogger.trackEventSample10(activity,"健康统计","完成体重添加",null,null);
             StepUtils.recordWeekUsage(activity,"体重",true);
         } else {//找到对应的表格修改
             //更新体重到表格 - 持久化

@@ -15,7 +15,7 @@ import app.model.CueSegment;
 import app.model.SegmentCountdown;
 import app.model.TextStepTimeline;
 import app.model.WorkoutTimer;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ViewHelper;
 import app.util.WorkoutUtils;
 
@@ -114,7 +114,7 @@ public class PauseFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
 
-        Analytics.trackEventSample1(ctx, "点击", getPageName(), label, null);
+        ErrorLogger.trackEventSample1(ctx, "点击", getPageName(), label, null);
     }
 
     /**

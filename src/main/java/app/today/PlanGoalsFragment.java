@@ -21,7 +21,7 @@ import adapters.GoalAdapter;
 import app.model.SettingType;
 import app.model.ItemState;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
@@ -133,7 +133,7 @@ public class PlanGoalsFragment extends BasePlanListFragment implements AppBinder
             // The analytics label depends on the host: inside MainActivity this is the first plan
             // screen, anywhere else it is the plan chooser.
             String ref = context instanceof MainActivity ? "首次Plan页面" : "选择Plan页面";
-            Analytics.trackEventSample1(context, "点击", ref, value.name(), null);
+            ErrorLogger.trackEventSample1(context, "点击", ref, value.name(), null);
         }
         // The item is marked as selected before any action is sent, for every type.
         selectPlanItem(item);

@@ -47,7 +47,7 @@ import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui3.InsetItemDecoration;
 import app.ui3.WeakRunnable;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.BitmapCache;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
@@ -450,7 +450,7 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
         SettingType type = SettingType.fromOrdinal(item.getSettingType());
         
         if (type != SettingType.VERSION) {
-            Analytics.trackEventSample1(activity, "点击", getPageName(), type.name(), null);
+            ErrorLogger.trackEventSample1(activity, "点击", getPageName(), type.name(), null);
         }
         
         switch (type) {

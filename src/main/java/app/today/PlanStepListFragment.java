@@ -27,7 +27,7 @@ import adapters.GoalAdapter;
 import app.model.ItemState;
 import app.model.SettingType;
 import app.ui3.InsetItemDecoration;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.WorkoutUtils;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public abstract class PlanStepListFragment extends BasePlanListFragment implemen
         SettingType type = SettingType.fromOrdinal(state.getType());
 
         if (type != SettingType.VERSION) {
-            Analytics.trackEventSample1(context, "点击", getPageName(), type.name(), null);
+            ErrorLogger.trackEventSample1(context, "点击", getPageName(), type.name(), null);
         }
 
         this.selectPlanItem(state);

@@ -26,7 +26,7 @@ import app.model.SettingType;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui2.SeparatorDecoration;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.DebugDialogs;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
@@ -274,7 +274,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
         //活动记录
         if (settingType != SettingType.VERSION) {
             // Every row except VERSION logs its click before it is handled.
-            Analytics.trackEventSample1(getActivity(), "点击", this.getPageName(), settingType.name(), null);
+            ErrorLogger.trackEventSample1(getActivity(), "点击", this.getPageName(), settingType.name(), null);
         }
 
         switch (settingType) {
@@ -294,7 +294,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
 
                     //活动记录
                     String checked2=checked?"关":"开";
-                    Analytics.trackEventSample1(activity, "用户统计", "设置轨迹继续", checked2, null);
+                    ErrorLogger.trackEventSample1(activity, "用户统计", "设置轨迹继续", checked2, null);
 
                     this.adapter.notifyItemChanged(item);
                 }
@@ -314,7 +314,7 @@ public class SettingsFragment extends BaseTitleFragment implements AppBinder,
                             //活动记录
                             StepUtils.setUnitTypeIfChanged(activity, index, true);
                             String unit = index == 0 ? "公制" : "英制";
-                            Analytics.trackEventSample1(activity, "用户统计", "设置单位", unit, null);
+                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置单位", unit, null);
 
                             // The rows are rebuilt first and the index is then written into
                             // listItem. After the rebuild that object is no longer in items, so

@@ -31,7 +31,7 @@ import share.ShareHelper;
 import app.tts.ConfigStore;
 import app.tts.TtsManager;
 import app.ui3.WeakRunnable;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ConfigManager;
 import app.util.DebugDialogs;
 import app.util.EmailUtils;
@@ -938,7 +938,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         // Taps on the version row are not reported, so the debug tap sequence does not flood
         // analytics.
         if (fromOrdinal != SettingType.VERSION) {
-            Analytics.trackEventSample1(activity, "点击", getPageName(), fromOrdinal.name(), null);
+            ErrorLogger.trackEventSample1(activity, "点击", getPageName(), fromOrdinal.name(), null);
         }
         switch (fromOrdinal) {
             case GENDER:
@@ -947,7 +947,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     public void onItemSelected(int index) {
                         if (index != listItem2.getSelectedIndex()) {
                             StepUtils.setGender(activity, index, true);
-                            Analytics.trackEventSample1(activity, "用户统计", "设置性别", index == 0 ? "男" : "女", null);
+                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置性别", index == 0 ? "男" : "女", null);
                             listItem2.setSelectedIndex(index);
                             listAdapter.notifyItemChanged(i);
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
@@ -961,7 +961,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     public void onItemSelected(int index) {
                         if (index != listItem2.getSelectedIndex()) {
                             StepUtils.setUnitTypeIfChanged(activity, index, true);
-                            Analytics.trackEventSample1(activity, "用户统计", "设置单位", index == 0 ? "公制" : "英制", null);
+                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置单位", index == 0 ? "公制" : "英制", null);
                             // A unit change affects other rows, such as the distance in the step
                             // summary, so the whole list is rebuilt and redrawn.
                             SettingsFragment2.this.buildItems(SettingsFragment2.this.items);
@@ -978,7 +978,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         if (index != listItem2.getSelectedIndex()) {
                             int i2 = (index + 1) * 500;
                             StepUtils.setGoal(activity, i2);
-                            Analytics.trackEventSample1(activity, "用户统计", "设置目标", String.valueOf(i2), null);
+                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置目标", String.valueOf(i2), null);
                             listItem2.setSelectedIndex(index);
                             listAdapter.notifyItemChanged(i);
                         }
@@ -1008,7 +1008,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         StepUtils.firstDayChanged = true;
                         activity.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REQ_DATA").setPackage("com.kaixin.zouzou"));
                         activity.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
-                        Analytics.trackEventSample1(activity, "用户统计", "设置周第一天", String.valueOf(selectedOption), null);
+                        ErrorLogger.trackEventSample1(activity, "用户统计", "设置周第一天", String.valueOf(selectedOption), null);
                         listItem2.setSummary(SettingsFragment2.this.weekNamesFull[selectedOption]);
                         listAdapter.notifyItemChanged(i);
                     }
@@ -1031,7 +1031,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         float n = UnitConverter.roundWeight(unitSelection != 0 ? UnitConverter.lbToKg(weightValue) : weightValue);
                         StepUtils.saveWeight(activity, weightValue, unitSelection, true);
                         activity.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
-                        Analytics.trackEventSample1(activity, "用户统计", "设置体重", String.valueOf(n), null);
+                        ErrorLogger.trackEventSample1(activity, "用户统计", "设置体重", String.valueOf(n), null);
                         listItem2.setSummary(StepUtils.formatWeightLabel(activity));
                         listAdapter.notifyItemChanged(i);
                     }
@@ -1049,7 +1049,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         int value = seekBarDialog.getValue();
                         String displayText = seekBarDialog.getDisplayText();
                         StepUtils.setSensitivity(activity, value);
-                        Analytics.trackEventSample1(activity, "用户统计", "设置敏感度", String.valueOf(value), null);
+                        ErrorLogger.trackEventSample1(activity, "用户统计", "设置敏感度", String.valueOf(value), null);
                         listItem2.setSummary(displayText);
                         listAdapter.notifyItemChanged(i);
                     }
@@ -1068,7 +1068,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     // The same holds for WATER_TRACKER.
                     boolean z = !((Boolean) obj).booleanValue();
                     StepUtils.setNotification(activity, z);
-                    Analytics.trackEventSample1(activity, "用户统计", "设置通知栏", z ? "开" : "关", null);
+                    ErrorLogger.trackEventSample1(activity, "用户统计", "设置通知栏", z ? "开" : "关", null);
                     listItem2.setChecked(z);
                     listAdapter.notifyItemChanged(i);
                     return;
@@ -1081,7 +1081,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     if (z2) {
                         ReminderUtils.updateWaterReminder(activity);
                     }
-                    Analytics.trackEventSample1(activity, "用户统计", "设置喝水提醒", z2 ? "开" : "关", null);
+                    ErrorLogger.trackEventSample1(activity, "用户统计", "设置喝水提醒", z2 ? "开" : "关", null);
                     // The water row is refreshed through the list broadcast rather than in place.
                     // The receiver then rebuilds everything.
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
@@ -1122,7 +1122,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 // any tap without an account, starts a backup.
                 if (listItem2.getSpacing() != 0 && !(obj instanceof ImageView)) {
                     if (obj instanceof LinearLayout) {
-                        Analytics.trackEventWithLabel(activity, "设置页备份恢复", "备份恢复 more 按钮点击数", "");
+                        ErrorLogger.trackEventWithLabel(activity, "设置页备份恢复", "备份恢复 more 按钮点击数", "");
                         if (AppConfig.allowsInterstitial(activity)) {
                             new BackupSettingDialog(activity).show();
                         } else {
@@ -1255,7 +1255,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         // detected. This turns an auto-detected language into an explicit choice.
                         if (index != listItem2.getSelectedIndex() || !listItem2.isEnabled()) {
                             LanguageUtils.saveLanguage(activity, index);
-                            Analytics.trackEventSample1(activity, "用户统计", "设置语言", LanguageUtils.getLanguageName(activity), null);
+                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置语言", LanguageUtils.getLanguageName(activity), null);
                             StepUtils.setLanguageChanged(activity, true);
                             StepUtils.setLanguageChangedFit(activity, true);
                             // commit() writes synchronously. The preferences must reach disk

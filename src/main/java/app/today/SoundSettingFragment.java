@@ -25,7 +25,7 @@ import app.model.SettingType;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui2.SeparatorDecoration;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.DebugDialogs;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
@@ -334,7 +334,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
         // VERSION rows are excluded from the generic click event. Every other type is logged
         // before the switch, even for cases that return early.
         if (type != SettingType.VERSION) {
-            Analytics.trackEventSample1(getActivity(), "点击", getPageName(), type.name(), null);
+            ErrorLogger.trackEventSample1(getActivity(), "点击", getPageName(), type.name(), null);
         }
 
         String postfix = "开";
@@ -411,7 +411,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
                     try {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
                     } catch (Exception e) {
-                        Analytics.reportException(activity, "SettingVolume", e, false);
+                        ErrorLogger.reportException(activity, "SettingVolume", e, false);
                     }
                 }
 
@@ -430,7 +430,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
                     public void onItemSelected(int which) {
                         if (which != item.getSelectedIndex()) {
                             WorkoutUtils.setVoiceTimeInterval(activity, which, metricUnits);
-                            Analytics.trackEventSample1(activity, "用户统计", "设置时间间隔", String.valueOf(which), null);
+                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置时间间隔", String.valueOf(which), null);
 
                             item.setSelectedIndex(which);
                             adapter.notifyItemChanged(position);
@@ -447,7 +447,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
                     public void onItemSelected(int which) {
                         if (which != item.getSelectedIndex()) {
                             WorkoutUtils.setVoiceDistanceInterval(activity, which, metricUnits);
-                            Analytics.trackEventSample1(activity, "用户统计", "设置距离间隔", String.valueOf(which), null);
+                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置距离间隔", String.valueOf(which), null);
                             item.setSelectedIndex(which);
                             adapter.notifyItemChanged(position);
                         }
@@ -476,7 +476,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
                 return;
         }
 
-        Analytics.trackEventSample1(activity, "用户统计", option, postfix, null);
+        ErrorLogger.trackEventSample1(activity, "用户统计", option, postfix, null);
 
 
         adapter.notifyItemChanged(position);

@@ -25,7 +25,7 @@ import app.exercise2.ExerciseStateManager;
 import app.model.CueSegment;
 import app.model.ListItem2;
 import app.ui2.SafeHandler;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
 
@@ -261,7 +261,7 @@ public class StretchListFragment extends BaseTitleFragment
             FirebaseZipDownloader dm = downloader;
             if (dm == null) return;
             if (dm.isDownloaded(ctx)) {
-                Analytics.trackEventWithValue(ctx, "拉伸下载完成率", "start点击-下载成功", "", null);
+                ErrorLogger.trackEventWithValue(ctx, "拉伸下载完成率", "start点击-下载成功", "", null);
                 setLoadingState(1);
                 downloader = null;
                 // Once downloaded, rows are rebuilt so they switch from the placeholder icon to
@@ -326,7 +326,7 @@ public class StretchListFragment extends BaseTitleFragment
             // The first start tap with images missing begins the download instead of launching,
             // and the user taps again once it finishes.
             if (fzd != null && !fzd.isDownloaded(act)) {
-                Analytics.trackEventWithValue(act, "拉伸下载完成率", "start点击", "", null);
+                ErrorLogger.trackEventWithValue(act, "拉伸下载完成率", "start点击", "", null);
                 downloader.downloadAndInstall(act);
                 return;
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.PermissionUtil;
 import config.FeatureFlags;
 
@@ -139,21 +139,21 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
             // logs nothing.
             case R.id.tv_dont_know_how_to_do:
                 if (context != null) {
-                    Analytics.trackEventWithLabel(
+                    ErrorLogger.trackEventWithLabel(
                             context, feedbackLabel, "Don't know how to do it", "");
                 }
                 finishWithResult(true);
                 break;
             case R.id.tv_too_hard:
                 if (context != null) {
-                    Analytics.trackEventWithLabel(
+                    ErrorLogger.trackEventWithLabel(
                             context, feedbackLabel, "too hard", "");
                 }
                 finishWithResult(true);
                 break;
             case R.id.tv_take_a_look:
                 if (context != null) {
-                    Analytics.trackEventWithLabel(
+                    ErrorLogger.trackEventWithLabel(
                             context, feedbackLabel, "just take a look", "");
                 }
                 finishWithResult(true);

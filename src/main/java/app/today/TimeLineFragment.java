@@ -37,7 +37,7 @@ import app.ui2.PositionTranslator;
 import app.ui2.SeparatorDecoration;
 import app.model.PrioritizedGroup;
 import app.model.UsageProfile;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 
 import java.text.SimpleDateFormat;
@@ -381,14 +381,14 @@ public class TimeLineFragment extends ListenerFragment {
                             }
                         }
 
-                        Analytics.trackEventWithValue(getContext(), "点击", "锻炼列表", "确认修改", null);
+                        ErrorLogger.trackEventWithValue(getContext(), "点击", "锻炼列表", "确认修改", null);
 
                         // data holds the editing state after the toggle: false after confirming,
                         // true after entering edit mode.
                         pendingResult.data = false;
                     } else {
 
-                        Analytics.trackEventWithValue(getContext(), "点击", "锻炼列表", "编辑按钮", null);
+                        ErrorLogger.trackEventWithValue(getContext(), "点击", "锻炼列表", "编辑按钮", null);
 
                         historyAdapter.setEditMode(true, false);
                         if (editMenuItem != null) {

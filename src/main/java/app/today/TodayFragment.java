@@ -45,7 +45,7 @@ import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui3.MarkBadge;
 import app.ui3.TabStyler;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
@@ -389,11 +389,11 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                             // The tap toggles on the real service state, not on isRunning, so a
                             // stale flag cannot invert the action.
                             if (!StepUtils.isCounterServiceRunning(getActivity())) {
-                                Analytics.trackEventSample1(getActivity(), "点击", getPageName(), "RESUME", null);
+                                ErrorLogger.trackEventSample1(getActivity(), "点击", getPageName(), "RESUME", null);
                                 StepUtils.startCounter(getActivity());
                                 isRunning = true;
                             } else {
-                                Analytics.trackEventSample1(getActivity(), "点击", getPageName(), "PAUSE", null);
+                                ErrorLogger.trackEventSample1(getActivity(), "点击", getPageName(), "PAUSE", null);
                                 // pause
                                 StepUtils.stopCount(getActivity());
                                 isRunning = false;
@@ -419,17 +419,17 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                             sendAction(v.getId());
                             break;
                         case R.id.calorie_layout:
-                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
+                            ErrorLogger.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "下方卡路里", null);
                             StepUtils.openReportDetail(getActivity(), 1, MainActivity.checkDialogsStatic());
                             break;
                         case R.id.distance_layout:
-                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
+                            ErrorLogger.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "下方距离", null);
                             StepUtils.openReportDetail(getActivity(), 3, MainActivity.checkDialogsStatic());
                             break;
                         case R.id.walking_time_layout:
-                            Analytics.trackEventSample1(getActivity(), "点击", getPageName(),
+                            ErrorLogger.trackEventSample1(getActivity(), "点击", getPageName(),
                                     "点击下方时间", null);
                             StepUtils.openReportDetail(getActivity(), 2, MainActivity.checkDialogsStatic());
                             break;

@@ -46,7 +46,7 @@ import app.analytics.TrackEvent;
 import app.exercise2.ExerciseStateManager;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.LocationFilter;
 import app.util.ShortcutHelper;
 import app.util.StepUtils;
@@ -237,7 +237,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
             return true;
         }
         ContainerActivity.start(activity, 2, Boolean.FALSE);
-        Analytics.trackEventSample1(activity, "点击", "训练信息页", "锻炼设置-Menu", null);
+        ErrorLogger.trackEventSample1(activity, "点击", "训练信息页", "锻炼设置-Menu", null);
         return true;
     }
 
@@ -259,13 +259,13 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
             // check.
             messageHandler.sendEmptyMessage(10);
             if (permissionRequestState == 2) {
-                Analytics.trackEventWithLabel(activity, "定位索要授权弹窗",
+                ErrorLogger.trackEventWithLabel(activity, "定位索要授权弹窗",
                         "开启授权数", "");
                 permissionRequestState = 3;
             }
         } else {
             if (permissionRequestState == 2) {
-                Analytics.trackEventWithLabel(activity, "定位索要授权弹窗",
+                ErrorLogger.trackEventWithLabel(activity, "定位索要授权弹窗",
                         "拒绝授权数", "");
                 permissionRequestState = 3;
             }
@@ -315,7 +315,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
                 return;
             }
             if (dl.isDownloaded(context)) {
-                Analytics.trackEventWithValue(context, "Plan下载完成率",
+                ErrorLogger.trackEventWithValue(context, "Plan下载完成率",
                         "start点击-下载成功", "", null);
                 setDownloadState(1);
                 planDownloader = null;
@@ -373,7 +373,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
                         R.string.training_type_treadmill_desc :
                         R.string.training_type_outdoor_desc;
                 descriptionView.setText(getString(descRes));
-                Analytics.trackEventSample1(group.getContext(), "用户统计",
+                ErrorLogger.trackEventSample1(group.getContext(), "用户统计",
                         "切换到" + (isTreadmill ? "室内" : "室外"), "", null);
             }
         });
@@ -661,7 +661,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
                 break;
             case R.id.tv_download:
                 if (planDownloader != null) {
-                    Analytics.trackEventWithValue(activity, "Plan下载完成率",
+                    ErrorLogger.trackEventWithValue(activity, "Plan下载完成率",
                             "start点击", "", null);
                     planDownloader.downloadAndInstall(view.getContext());
                 }
@@ -670,7 +670,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
             default:
                 return;
         }
-        Analytics.trackEventSample1(activity, "点击", "训练信息页",
+        ErrorLogger.trackEventSample1(activity, "点击", "训练信息页",
                 trackLabel, null);
     }
 

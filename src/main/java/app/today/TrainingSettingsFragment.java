@@ -30,7 +30,7 @@ import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 import app.ui2.SeparatorDecoration;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.DebugDialogs;
 import app.util.LanguageUtils;
 import app.util.StepUtils;
@@ -402,7 +402,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
         final SettingType value = SettingType.fromOrdinal(item.getMaxWidth());
         final Context context = getActivity(); // 可能为null
         if (value != SettingType.VERSION) {
-            Analytics.trackEventSample1(getActivity(), "点击", "训练设置界面", value.name(), null);
+            ErrorLogger.trackEventSample1(getActivity(), "点击", "训练设置界面", value.name(), null);
         }
         switch (value) {
         case GPS_SWITCH:
@@ -420,7 +420,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             if (treadmill != WorkoutUtils.isTreadmill(context)) {
                 WorkoutUtils.setTreadmill(context, treadmill);
             }
-            Analytics.trackEventSample1(getActivity(), "用户统计", "切换到" + (treadmill ? "室内" : "室外"), "", null);
+            ErrorLogger.trackEventSample1(getActivity(), "用户统计", "切换到" + (treadmill ? "室内" : "室外"), "", null);
             break;
         case UNIT_TYPE:
             DebugDialogs.showDropDown(context, (View)tag, item.getChoices(), 
@@ -431,7 +431,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
                         StepUtils.setUnitTypeIfChanged(context, i, true);
                         String str1 = "公制";
                         if (i != 0) str1 = "英制";
-                        Analytics.trackEventSample1(context, "用户统计", "设置单位", str1, null);
+                        ErrorLogger.trackEventSample1(context, "用户统计", "设置单位", str1, null);
                         // Rebuilding relabels the distance choices in the newly chosen unit.
                         buildItems(items);
                         item.setSelectedIndex(i);
@@ -447,7 +447,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
                 public void onItemSelected(int i) {
                     if (i != item.getSelectedIndex()) {
                         WorkoutUtils.setVoiceTimeInterval(context, i, isSportMode);
-                        Analytics.trackEventSample1(context, "用户统计", "设置时间间隔", String.valueOf(i), null);
+                        ErrorLogger.trackEventSample1(context, "用户统计", "设置时间间隔", String.valueOf(i), null);
                         item.setSelectedIndex(i);
                         // Only this row is refreshed, because the choice affects no other row.
                         adapter.notifyItemChanged(pos);
@@ -462,7 +462,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
                 public void onItemSelected(int i) {
                     if (i != item.getSelectedIndex()) {
                         WorkoutUtils.setVoiceDistanceInterval(context, i, isSportMode);
-                        Analytics.trackEventSample1(context, "用户统计", "设置距离间隔", String.valueOf(i), null);
+                        ErrorLogger.trackEventSample1(context, "用户统计", "设置距离间隔", String.valueOf(i), null);
                         item.setSelectedIndex(i);
                         adapter.notifyItemChanged(pos);
                     }
@@ -484,7 +484,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
                         // below.
                         audioManager.setStreamVolume(3, n, 0);
                     } catch (Exception e) {
-                        Analytics.reportException(context, "SettingVolume", e, false);
+                        ErrorLogger.reportException(context, "SettingVolume", e, false);
                     }
                 }
                 WorkoutUtils.setVolume(context, v);
@@ -498,7 +498,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             item.setChecked(!isKeepTrack);
             String desc1 = "关";
             if (!isKeepTrack) desc1 = "开";
-            Analytics.trackEventSample1(context, "用户统计", "设置轨迹继续", desc1, null);
+            ErrorLogger.trackEventSample1(context, "用户统计", "设置轨迹继续", desc1, null);
             break;
         case COACH_TIPS:
             final boolean isCoachFeedback = (Boolean)tag;
@@ -510,7 +510,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             item.setChecked(!isCoachFeedback);
             String desc2 = "关";
             if (!isCoachFeedback) desc2 = "开";
-            Analytics.trackEventSample1(context, "用户统计", "设置教练训话", desc2, null);
+            ErrorLogger.trackEventSample1(context, "用户统计", "设置教练训话", desc2, null);
             break;
         case AF_TIME:
             final boolean isAudioTime = (Boolean)tag;
@@ -518,7 +518,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             item.setChecked(!isAudioTime);
             String desc3 = "关";
             if (!isAudioTime) desc3 = "开";
-            Analytics.trackEventSample1(context, "用户统计", "播报时长", desc3, null);
+            ErrorLogger.trackEventSample1(context, "用户统计", "播报时长", desc3, null);
             break;
         case AF_DISTANCE:
             final boolean isAudioDistance = (Boolean)tag;
@@ -526,7 +526,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             item.setChecked(!isAudioDistance);
             String desc4 = "关";
             if (!isAudioDistance) desc4 = "开";
-            Analytics.trackEventSample1(context, "用户统计", "播报距离", desc4, null);
+            ErrorLogger.trackEventSample1(context, "用户统计", "播报距离", desc4, null);
             break;
         case AF_CALORIE:
             final boolean isAudioCalorie = (Boolean)tag;
@@ -534,7 +534,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             item.setChecked(!isAudioCalorie);
             String desc5 = "关";
             if (!isAudioCalorie) desc5 = "开";
-            Analytics.trackEventSample1(context, "用户统计", "播报卡路里", desc5, null);
+            ErrorLogger.trackEventSample1(context, "用户统计", "播报卡路里", desc5, null);
             break;
         case AF_PACE:
             final boolean isAudioPace = (Boolean)tag;
@@ -542,7 +542,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             item.setChecked(!isAudioPace);
             String desc6 = "关";
             if (!isAudioPace) desc6 = "开";
-            Analytics.trackEventSample1(context, "用户统计", "播报配速", desc6, null);
+            ErrorLogger.trackEventSample1(context, "用户统计", "播报配速", desc6, null);
             break;
         case MUSIC:
             WorkoutUtils.showMusicPlayerDialog(context);

@@ -28,7 +28,7 @@ import adapters.PrefItemAdapter;
 import app.model.ListItem2;
 import app.model.SettingType;
 import app.tts.TtsManager;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
      */
     private void initTtsEngine() {
         Context context = getContext();
-        Analytics.trackEventWithLabel(context, "Setting", "点击切换TTS引擎",  "");
+        ErrorLogger.trackEventWithLabel(context, "Setting", "点击切换TTS引擎",  "");
 
         TtsManager.getInstance(context).showEngineChooser(context);
         TtsManager.getInstance(context).pendingAction = new TtsManager.PendingAction() {
@@ -242,7 +242,7 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         final Context context = getActivity();
 
         if(type != SettingType.VERSION) {
-            Analytics.trackEventWithValue(getActivity(), "点击", "TTS设置界面", type.name(), null);
+            ErrorLogger.trackEventWithValue(getActivity(), "点击", "TTS设置界面", type.name(), null);
         }
 
         switch (type){

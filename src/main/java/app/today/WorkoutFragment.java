@@ -29,7 +29,7 @@ import app.model.WorkoutTimer;
 import app.ui2.ActionReceiver;
 import app.ui2.SafeHandler;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.DensityUtil;
 import app.util.LocationFilter;
 import app.util.StepUtils;
@@ -951,7 +951,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
                 return;
         }
 
-        Analytics.trackEventSample1(context, "点击", getPageName(), label, null);
+        ErrorLogger.trackEventSample1(context, "点击", getPageName(), label, null);
     }
 
     /**

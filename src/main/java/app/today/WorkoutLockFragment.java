@@ -12,7 +12,7 @@ import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.ui2.SafeHandler;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
@@ -76,7 +76,7 @@ public class WorkoutLockFragment extends AnchoredFragment implements SafeHandler
         this.sendResult(4100, Boolean.FALSE);
         // The event is labelled with the hosting activity's page name, falling back to
         // "WorkoutContent".
-        Analytics.trackEventSample1(context, "点击", this.getWorkoutName(), "UnLock", null);
+        ErrorLogger.trackEventSample1(context, "点击", this.getWorkoutName(), "UnLock", null);
     }
 
     void bindViews(View root) {

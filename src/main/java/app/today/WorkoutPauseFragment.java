@@ -12,7 +12,7 @@ import com.kaixin.zouzou.R;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import app.ui2.SafeHandler;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
@@ -90,7 +90,7 @@ public class WorkoutPauseFragment extends AnchoredFragment implements SafeHandle
                 return;
         }
         //活动记录
-        Analytics.trackEventSample1(context, "点击", workoutName, action, null);
+        ErrorLogger.trackEventSample1(context, "点击", workoutName, action, null);
     }
 
     void bindViews(View root) {

@@ -163,7 +163,7 @@ public class EmailUtils {
             // lookup throws, the whole version string is empty.
             versionString = "v" + getPackageInfo_shadow(context.getPackageManager(), context.getPackageName(), 0).versionName + "(84)" + configVersion;
         } catch (PackageManager.NameNotFoundException e) {
-            Analytics.reportException(context, "EmailUtils-1", e, false);
+            ErrorLogger.reportException(context, "EmailUtils-1", e, false);
             e.printStackTrace();
             versionString = "";
         }
@@ -209,7 +209,7 @@ public class EmailUtils {
             }
             context.startActivity(email);
         } catch (ActivityNotFoundException ex) {
-            Analytics.reportException(context, "EmailUtils-2", ex, false);
+            ErrorLogger.reportException(context, "EmailUtils-2", ex, false);
 
             // retry without forcing a specific mail client
             try {
@@ -231,14 +231,14 @@ public class EmailUtils {
                 }
                 context.startActivity(email);
             } catch (ActivityNotFoundException ex2) {
-                Analytics.reportException(context, "EmailUtils-3", ex2, false);
+                ErrorLogger.reportException(context, "EmailUtils-3", ex2, false);
                 ex2.printStackTrace();
             } catch (Exception e) {
-                Analytics.reportException(context, "EmailUtils-4", e, false);
+                ErrorLogger.reportException(context, "EmailUtils-4", e, false);
             }
         } catch (Exception e) {
             // Any other failure in the first attempt is only reported; no retry is made.
-            Analytics.reportException(context, "EmailUtils-5", e, false);
+            ErrorLogger.reportException(context, "EmailUtils-5", e, false);
         }
     }
 

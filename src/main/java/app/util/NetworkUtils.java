@@ -25,7 +25,7 @@ public class NetworkUtils {
                 }
             }
         } catch (Exception e) {
-            Analytics.reportException(context,"NetWorkUtils",e,false);
+            ErrorLogger.reportException(context,"NetWorkUtils",e,false);
             e.printStackTrace();
         }
         return false;

@@ -251,7 +251,7 @@ public class ReminderUtils {
             try {
                 jobScheduler.schedule(jobInfo);
             } catch (final Exception e) {
-                Analytics.reportException(context, "ReminderUtils-1", e, false);
+                ErrorLogger.reportException(context, "ReminderUtils-1", e, false);
                 e.printStackTrace();
             }
         }
@@ -283,7 +283,7 @@ public class ReminderUtils {
             try {
                 jobScheduler.schedule(jobInfo);
             } catch (final Exception e) {
-                Analytics.reportException(context, "ReminderUtils-2", e, false);
+                ErrorLogger.reportException(context, "ReminderUtils-2", e, false);
                 e.printStackTrace();
             }
         } else {

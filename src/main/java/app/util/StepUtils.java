@@ -368,7 +368,7 @@ public class StepUtils {
         try {
             context.startService(new Intent(context, serviceClass));
         } catch (Exception e) {
-            Analytics.reportException(context, "startService", e, false);
+            ErrorLogger.reportException(context, "startService", e, false);
         }
     }
 
@@ -505,7 +505,7 @@ public class StepUtils {
                         break;
                 }
             } catch (Exception e) {
-                Analytics.reportException(context, "setConfigList", e, false);
+                ErrorLogger.reportException(context, "setConfigList", e, false);
                 success = false;
             }
             if (!success) {
@@ -1135,7 +1135,7 @@ public class StepUtils {
             CrashReporter.getInstance().logBreadcrumb(context, "updateNotification startService notify " + Build.FINGERPRINT);
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "updateNotification", e, false);
+            ErrorLogger.reportException(context, "updateNotification", e, false);
         }
     }
 
@@ -1520,7 +1520,7 @@ public class StepUtils {
             int usedDays = bitCount(mask);
             if (packed > 0L && usedDays > 0) {
                 String bucket = usedDays < 5 ? String.valueOf(usedDays) : "4+";
-                Analytics.trackEventWithValue(context, "健康统计", tag + "周使用频率", bucket, null);
+                ErrorLogger.trackEventWithValue(context, "健康统计", tag + "周使用频率", bucket, null);
             }
         } else {
             long updated = packed | newBits;
@@ -1605,7 +1605,7 @@ public class StepUtils {
                 } else {
                     bucket = "500+";
                 }
-                Analytics.trackEventWithValue(context, "健康统计", "喝水区间", bucket, null);
+                ErrorLogger.trackEventWithValue(context, "健康统计", "喝水区间", bucket, null);
             }
         }
     }
@@ -2098,7 +2098,7 @@ public class StepUtils {
         int next = total + 1;
         editor.putInt("key_con_goal_counter_total", next);
         if (next == 3 || next == 7 || next == 15) {
-            Analytics.trackEventSample1(context, "用户统计", "累计达标", String.valueOf(next), null);
+            ErrorLogger.trackEventSample1(context, "用户统计", "累计达标", String.valueOf(next), null);
         }
     }
 
@@ -2892,7 +2892,7 @@ public class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "showAlarm", e, false);
+            ErrorLogger.reportException(context, "showAlarm", e, false);
         }
     }
 
@@ -2948,7 +2948,7 @@ public class StepUtils {
             context.sendBroadcast(intent);
         } catch (Exception e1) {
             try {
-                Analytics.reportException(context, "notifyAllSteps", e1, false);
+                ErrorLogger.reportException(context, "notifyAllSteps", e1, false);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -2965,7 +2965,7 @@ public class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "showReminder", e, false);
+            ErrorLogger.reportException(context, "showReminder", e, false);
         }
     }
 
@@ -3003,7 +3003,7 @@ public class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "showReminder-dailyExercise", e, false);
+            ErrorLogger.reportException(context, "showReminder-dailyExercise", e, false);
         }
     }
 
@@ -3054,7 +3054,7 @@ public class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "showReminderWater", e, false);
+            ErrorLogger.reportException(context, "showReminderWater", e, false);
         }
     }
 
@@ -3216,23 +3216,23 @@ public class StepUtils {
                 if (reportWake) {
                     long wakeCount = prefs.getLong("key_idle_try_wake_count", 0L);
                     editor.putLong("key_idle_try_wake_count", 0L);
-                    Analytics.trackEventWithValue(context, "daily_kill", String.valueOf(storedDate), "", killCount);
-                    Analytics.trackEventWithValue(context, "daily_wake", String.valueOf(storedDate), "", wakeCount);
+                    ErrorLogger.trackEventWithValue(context, "daily_kill", String.valueOf(storedDate), "", killCount);
+                    ErrorLogger.trackEventWithValue(context, "daily_wake", String.valueOf(storedDate), "", wakeCount);
                     debugMsg = "DK_D_C_W: " + String.valueOf(storedDate) + ", " + killCount + "," + wakeCount;
                 }
                 if (killCount > 0L) {
                     String device = "\"" + Build.MANUFACTURER + "\" \"" + Build.DEVICE + "\" \"" + Build.MODEL;
-                    Analytics.trackEventWithLabel(context, "device_kill", device, "");
-                    Analytics.trackData(context, "被杀用户数");
+                    ErrorLogger.trackEventWithLabel(context, "device_kill", device, "");
+                    ErrorLogger.trackData(context, "被杀用户数");
                     String brand = Build.BRAND + " ,android " + Build.VERSION.RELEASE;
                     if (killCount < 10L) {
-                        Analytics.trackEventWithLabel(context, "单用户被杀数", "一天被杀了" + killCount + "次的用户数", "");
-                        Analytics.trackEventWithLabel(context, "品牌 + 系统的被杀数", "一天被杀了" + killCount + "次数", brand);
-                        Analytics.trackEventWithLabel(context, "设备被杀数", "一天被杀了" + killCount + "次的设备数", device);
+                        ErrorLogger.trackEventWithLabel(context, "单用户被杀数", "一天被杀了" + killCount + "次的用户数", "");
+                        ErrorLogger.trackEventWithLabel(context, "品牌 + 系统的被杀数", "一天被杀了" + killCount + "次数", brand);
+                        ErrorLogger.trackEventWithLabel(context, "设备被杀数", "一天被杀了" + killCount + "次的设备数", device);
                     } else {
-                        Analytics.trackEventWithLabel(context, "单用户被杀数", "一天被杀了" + killCount + "次以上的用户数", "");
-                        Analytics.trackEventWithLabel(context, "品牌 + 系统的被杀数", "一天被杀了" + killCount + "次以上", brand);
-                        Analytics.trackEventWithLabel(context, "设备被杀数", "一天被杀了" + killCount + "次以上的设备数", device);
+                        ErrorLogger.trackEventWithLabel(context, "单用户被杀数", "一天被杀了" + killCount + "次以上的用户数", "");
+                        ErrorLogger.trackEventWithLabel(context, "品牌 + 系统的被杀数", "一天被杀了" + killCount + "次以上", brand);
+                        ErrorLogger.trackEventWithLabel(context, "设备被杀数", "一天被杀了" + killCount + "次以上的设备数", device);
                     }
                     Log.d("FA", "被杀统计: " + killCount);
                 }
@@ -3379,7 +3379,7 @@ public class StepUtils {
         try {
             context.startActivity(intent);
         } catch (Throwable e) {
-            Analytics.reportException(context, "Utils-startActivity", e, false);
+            ErrorLogger.reportException(context, "Utils-startActivity", e, false);
         }
     }
 
@@ -3406,7 +3406,7 @@ public class StepUtils {
                             long dateKey = DateUtils.dateKey(cal);
                             UsageProfile profile = StepDao.queryByDate(contextRef, dateKey);
                             long steps = profile != null ? profile.getTotalCount() : 0L;
-                            Analytics.trackEventSample1(contextRef, "用户统计", "每日步数",
+                            ErrorLogger.trackEventSample1(contextRef, "用户统计", "每日步数",
                                     steps > 0L ? String.valueOf(((int)(steps / 2000) + 1) * 2000) + "步以下" : "未走",
                                     steps);
                             StepUtils.setLongPref(contextRef, "key_last_step_day", todayKey);
@@ -3480,7 +3480,7 @@ public class StepUtils {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (Throwable e) {
-            Analytics.reportException(activity, "Utils-startActivityForResult", e, false);
+            ErrorLogger.reportException(activity, "Utils-startActivityForResult", e, false);
         }
     }
 
@@ -3558,7 +3558,7 @@ public class StepUtils {
         try {
             fragment.startActivityForResult(intent, requestCode);
         } catch (Throwable e) {
-            Analytics.reportException(context, "Utils-startActivityForResultF", e, false);
+            ErrorLogger.reportException(context, "Utils-startActivityForResultF", e, false);
         }
     }
 
@@ -3727,7 +3727,7 @@ public class StepUtils {
             setShouldAlive(context, true);
             counterStarted = true;
         } catch (Exception e) {
-            Analytics.reportException(context, "startCount", e, false);
+            ErrorLogger.reportException(context, "startCount", e, false);
         }
     }
 

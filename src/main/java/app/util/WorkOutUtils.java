@@ -286,7 +286,7 @@ public class WorkOutUtils {
 
             LocalBroadcastManager.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_RESET"));
         } catch (Exception e) {
-            Analytics.reportException(con, "updateWorkoutStatus", e, false);
+            ErrorLogger.reportException(con, "updateWorkoutStatus", e, false);
             return false;
         }
         return true;
@@ -347,7 +347,7 @@ public class WorkOutUtils {
                             " and date=?",
                     selectionArgs);
         } catch (Exception e) {
-            Analytics.reportException(con, "updateWorkoutStatus", e, false);
+            ErrorLogger.reportException(con, "updateWorkoutStatus", e, false);
             return false;
         }
         return true;
@@ -520,7 +520,7 @@ public class WorkOutUtils {
             }
 
         } catch (Exception e_) {
-            Analytics.reportException(con, "addWorkout", e_, false);
+            ErrorLogger.reportException(con, "addWorkout", e_, false);
         }
 
         return e;
@@ -568,7 +568,7 @@ public class WorkOutUtils {
             }
 
         } catch (Exception e_) {
-            Analytics.reportException(ctx, "updateWorkoutStatus", e_, false);
+            ErrorLogger.reportException(ctx, "updateWorkoutStatus", e_, false);
         }
 
         return e;

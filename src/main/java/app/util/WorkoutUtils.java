@@ -392,7 +392,7 @@ public class WorkoutUtils {
             dialog.show();
         }
         catch (Exception e2) {
-            Analytics.reportException(context, "showMusicSelectDialog", e2, false);
+            ErrorLogger.reportException(context, "showMusicSelectDialog", e2, false);
         }
     }
 
@@ -441,7 +441,7 @@ public class WorkoutUtils {
         com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
         settingsBuilder.addLocationRequest(locationRequest);
         if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
-            Analytics.trackEventWithLabel(activity, "", "", "");
+            ErrorLogger.trackEventWithLabel(activity, "", "", "");
             handler.sendEmptyMessage(what);
             return;
         }
@@ -483,7 +483,7 @@ public class WorkoutUtils {
                         handler.sendEmptyMessage(what);
                     }
                     if (!TextUtils.isEmpty(reason) && current != null) {
-                        Analytics.trackEventWithLabel(current, "", reason, "");
+                        ErrorLogger.trackEventWithLabel(current, "", reason, "");
                     }
                 }
             }
@@ -1367,7 +1367,7 @@ public class WorkoutUtils {
 
     public static void reportWorkout(Context context, TrainingRecord record, String actionTag) {
         String actionName = WorkoutUtils.workoutKey(record);
-        Analytics.trackEventWithValue(context, "", actionName, actionTag, null);
+        ErrorLogger.trackEventWithValue(context, "", actionName, actionTag, null);
     }
 
     public static TrainingRecord getWorkoutRecord(Context context, int level, int week, int day, long date) {

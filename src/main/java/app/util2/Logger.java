@@ -190,7 +190,7 @@ public class Logger {
         try {
             context.startActivity(intent);
         } catch (Throwable e) {
-            app.util.Analytics.reportException(context, "Utils-startActivity", e, false);
+            app.util.ErrorLogger.reportException(context, "Utils-startActivity", e, false);
         }
     }
 
@@ -206,7 +206,7 @@ public class Logger {
             }
             context.startActivity(intent);
         } catch (Throwable e) {
-            app.util.Analytics.reportException(context, "Utils-startActivity", e, false);
+            app.util.ErrorLogger.reportException(context, "Utils-startActivity", e, false);
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Thin wrappers that each send one analytics event through Analytics.trackEventWithLabel. Every
+ * Thin wrappers that each send one analytics event through ErrorLogger.trackEventWithLabel. Every
  * method fixes the event name for one screen or dialog, calls initTracker first, and forwards the
  * caller's key and value unchanged. Callers choose the key and value strings, so this class only
  * decides which event name they are recorded under.
@@ -8,7 +8,7 @@ package app.workout4;
 
 import android.content.Context;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
 public class AnalyticsHelper {
 
@@ -23,7 +23,7 @@ public class AnalyticsHelper {
         initTracker(context);
         // The first string after the context is the fixed event name; key and value follow in the
         // order the caller gave them.
-        Analytics.trackEventWithLabel(context,"概率到Daily用户数据",key,value);
+        ErrorLogger.trackEventWithLabel(context,"概率到Daily用户数据",key,value);
     }
 
     /**
@@ -32,7 +32,7 @@ public class AnalyticsHelper {
      */
     public static void trackDailyWorkoutDetail(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"Daily动作详情页",key,value);
+        ErrorLogger.trackEventWithLabel(context,"Daily动作详情页",key,value);
     }
     /**
      * 记录Daily动作列表页
@@ -40,7 +40,7 @@ public class AnalyticsHelper {
      */
     public static void trackDailyListPage(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"Daily动作列表页",key,value);
+        ErrorLogger.trackEventWithLabel(context,"Daily动作列表页",key,value);
     }
     /**
      * 记录Daily课程详情页
@@ -48,7 +48,7 @@ public class AnalyticsHelper {
      */
     public static void trackDailyCourseDetail(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"Daily课程详情页",key,value);
+        ErrorLogger.trackEventWithLabel(context,"Daily课程详情页",key,value);
     }
 
     /**
@@ -57,7 +57,7 @@ public class AnalyticsHelper {
      */
     public static void trackCourseEntry(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"课程入口",key,value);
+        ErrorLogger.trackEventWithLabel(context,"课程入口",key,value);
     }
 
     /**
@@ -66,7 +66,7 @@ public class AnalyticsHelper {
      */
     public static void trackFeedbackClick(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"Feedback点击情况",key,value);
+        ErrorLogger.trackEventWithLabel(context,"Feedback点击情况",key,value);
     }
 
     /**
@@ -75,7 +75,7 @@ public class AnalyticsHelper {
      */
     public static void trackDailyHistory(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"Daily_History",key,value);
+        ErrorLogger.trackEventWithLabel(context,"Daily_History",key,value);
     }
 
     /**
@@ -86,7 +86,7 @@ public class AnalyticsHelper {
         initTracker(context);
         // Takes no key or value because both are fixed literals, so every call records the same
         // event and label.
-        Analytics.trackEventWithLabel(context,"Daily首页","Daily_show","页面曝光");
+        ErrorLogger.trackEventWithLabel(context,"Daily首页","Daily_show","页面曝光");
     }
 
     /**
@@ -95,7 +95,7 @@ public class AnalyticsHelper {
      */
     public static void trackOldUserInvite(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"老用户邀请弹窗",key,value);
+        ErrorLogger.trackEventWithLabel(context,"老用户邀请弹窗",key,value);
     }
 
     /**
@@ -104,7 +104,7 @@ public class AnalyticsHelper {
      */
     public static void trackDailyModuleDetail(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"Daily模块详情页",key,value);
+        ErrorLogger.trackEventWithLabel(context,"Daily模块详情页",key,value);
     }
 
     /**
@@ -113,7 +113,7 @@ public class AnalyticsHelper {
      */
     public static void trackDailyReminderSettings(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"Daily提醒设置情况",key,value);
+        ErrorLogger.trackEventWithLabel(context,"Daily提醒设置情况",key,value);
     }
 
     /**
@@ -122,7 +122,7 @@ public class AnalyticsHelper {
      */
     public static void trackTipsDialogShow(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"Tips沟通窗展示情况",key,value);
+        ErrorLogger.trackEventWithLabel(context,"Tips沟通窗展示情况",key,value);
     }
 
     /**
@@ -131,6 +131,6 @@ public class AnalyticsHelper {
      */
     public static void trackVoiceSettings(Context context, String key, String value){
         initTracker(context);
-        Analytics.trackEventWithLabel(context,"锻炼声音设置情况",key,value);
+        ErrorLogger.trackEventWithLabel(context,"锻炼声音设置情况",key,value);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import config.FeatureFlags;
 import app.util.AdConfigPanel;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 
 public class FunnyNativeAd extends NativeAdHolder {
@@ -30,7 +30,7 @@ public class FunnyNativeAd extends NativeAdHolder {
                     nativeLoader.setAdView(adView);
                 }
 
-                Analytics.trackEventSample1(context, "funny Ad 加载时间",
+                ErrorLogger.trackEventSample1(context, "funny Ad 加载时间",
             "Result", "" + (System.currentTimeMillis() - startTime), null);
 
             }

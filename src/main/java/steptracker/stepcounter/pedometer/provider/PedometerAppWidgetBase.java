@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.kaixin.zouzou.R;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.DensityUtil;
 import app.util.StepUtils;
 import app.util.ThreadHandlers;
@@ -83,7 +83,7 @@ abstract public class PedometerAppWidgetBase extends AppWidgetProvider {
                 }
             });
         } catch (Exception e) {
-            Analytics.reportException(context, "PedometerAppWidget-receive", e, false);
+            ErrorLogger.reportException(context, "PedometerAppWidget-receive", e, false);
         } finally {
             if (pendingResult != null) {
                 pendingResult.finish();

@@ -5,7 +5,7 @@ import android.app.job.JobService;
 import android.content.Intent;
 import android.util.Log;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ReminderUtils;
 
 /**
@@ -25,7 +25,7 @@ public class CheckJobService extends JobService {
             intent.setFlags(32);
             sendBroadcast(intent);
         } catch (Exception e) {
-            Analytics.reportException(this, "OnStartJob", e, false);
+            ErrorLogger.reportException(this, "OnStartJob", e, false);
         }
 
         // Returning false marks the work as finished on the main thread, and the broadcast is sent

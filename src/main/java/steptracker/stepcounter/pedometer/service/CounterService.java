@@ -37,7 +37,7 @@ import com.tencent.shadow.core.runtime.ShadowService;
 import app.model.ProfileStore;
 import app.model.UsageProfile;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.CrashReporter;
 import app.util.FeatureUtil;
@@ -308,7 +308,7 @@ public class CounterService extends ShadowService implements SensorEventListener
 
         if (!oldInfo.equalsIgnoreCase(model)) {
             prefs.edit().putString(PREFS_KEY_MODEL, model).apply();
-            Analytics.trackEventSample10(this, "机型信息", model, "sensor: " + type, null);
+            ErrorLogger.trackEventSample10(this, "机型信息", model, "sensor: " + type, null);
         }
     }
 
@@ -463,7 +463,7 @@ public class CounterService extends ShadowService implements SensorEventListener
             unbindService(killerConnection);
             killerConnection = null;
         } catch (Exception e) {
-            Analytics.reportException(this, "processKillerServiceConnected", e, false);
+            ErrorLogger.reportException(this, "processKillerServiceConnected", e, false);
         }
     }
 
@@ -1291,7 +1291,7 @@ public class CounterService extends ShadowService implements SensorEventListener
 
             return builder.build();
         } catch (Exception ex) {
-            Analytics.reportException(context, "getNotification", ex, false);
+            ErrorLogger.reportException(context, "getNotification", ex, false);
             return null;
         }
     }
@@ -1415,7 +1415,7 @@ public class CounterService extends ShadowService implements SensorEventListener
                     screenOffWakeLock.release();
                 }
             } catch (Exception e) {
-                Analytics.reportException(this, "acquireWakeLock-1", e, false);
+                ErrorLogger.reportException(this, "acquireWakeLock-1", e, false);
             }
             if (StepUtils.isSkipShortWakeLock(this)) {
                 return;
@@ -1435,7 +1435,7 @@ public class CounterService extends ShadowService implements SensorEventListener
                     }
                 }
             } catch (Exception e) {
-                Analytics.reportException(this, "acquireWakeLock-3", e, false);
+                ErrorLogger.reportException(this, "acquireWakeLock-3", e, false);
             }
             return;
         }
@@ -1464,7 +1464,7 @@ public class CounterService extends ShadowService implements SensorEventListener
                 }
             }
         } catch (Exception e) {
-            Analytics.reportException(this, "acquireWakeLock-2", e, false);
+            ErrorLogger.reportException(this, "acquireWakeLock-2", e, false);
         }
     }
 
@@ -1589,7 +1589,7 @@ public class CounterService extends ShadowService implements SensorEventListener
             }
         } catch (Throwable e) {
             notificationManager = null;
-            Analytics.reportException(this, "cs_updateNotification", e, false);
+            ErrorLogger.reportException(this, "cs_updateNotification", e, false);
         }
     }
 
@@ -1975,7 +1975,7 @@ public class CounterService extends ShadowService implements SensorEventListener
     /* 服务基类回调 */
     @Override
     public void onCreate() {
-        Analytics.updateCounters(false, true);
+        ErrorLogger.updateCounters(false, true);
         AppConfig.setTestGroup("CounterService");
         CrashReporter.getInstance()
                 .logBreadcrumb(this, "CounterService onCreate " + Build.FINGERPRINT);
@@ -2055,7 +2055,7 @@ public class CounterService extends ShadowService implements SensorEventListener
             cancelAliveAlarm();
         }
         mainHandler.removeCallbacksAndMessages(null);
-        Analytics.updateCounters(false, false);
+        ErrorLogger.updateCounters(false, false);
     }
 
     /* 计步传感器回调 */

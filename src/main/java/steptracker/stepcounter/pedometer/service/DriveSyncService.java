@@ -32,7 +32,7 @@ import app.util.NetworkUtils;
 import app.util.CrashReporter;
 import app.util.StepUtils;
 import app.util.PermissionUtil;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -143,7 +143,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "onCreate");
         // Sync state is published before super.onCreate() so observers see the running state as
         // early as possible; onDestroy clears it again.
-        Analytics.setSyncState(false, true);
+        ErrorLogger.setSyncState(false, true);
         super.onCreate();
         mHandler = new SafeHandler<DriveSyncService>(this);
         mShowToast = FeatureFlags.debugMode;
@@ -170,7 +170,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         StepUtils.serviceRunning = false;
         DriveSyncHandler.releaseInstance();
         StepUtils.onSyncEnd(this, mSyncedBackup);
-        Analytics.setSyncState(false, false);
+        ErrorLogger.setSyncState(false, false);
         CrashLogger.getInstance().write(this, "sync onDestroy");
     }
 
@@ -222,7 +222,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     int synced = StepUtils.intPref(this, "data_version_synced", null, 0);
                     if (synced == 0) {
                         StepUtils.intPref(this, "data_version_synced", 1, 0);
-                        Analytics.markUser(this, "trigger");
+                        ErrorLogger.markUser(this, "trigger");
                     }
                 } else if (ts < 0) {
                     intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
@@ -333,11 +333,11 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     mDownOperation |= 8;
                     if (success) {
                         if ("FROM_GUIDE".equals(mStartFrom))
-                            Analytics.sendPageEvent(DriveSyncService.this, "数据备份引导", "成功登陆备份", "");//statistics
+                            ErrorLogger.sendPageEvent(DriveSyncService.this, "数据备份引导", "成功登陆备份", "");//statistics
                         mHandler.sendEmptyMessage(MSG_START_DOWN_STORAGE);//登录成功后从storage下载数据
                     } else {
                         if ("FROM_GUIDE".equals(mStartFrom))
-                            Analytics.sendPageEvent(DriveSyncService.this, "数据备份引导", "出错原因统计", String.valueOf(result));//statistics
+                            ErrorLogger.sendPageEvent(DriveSyncService.this, "数据备份引导", "出错原因统计", String.valueOf(result));//statistics
 
                         // A failure with a null result posts nothing, so the pass only ends if
                         // some other path posts MSG_SYNC_DONE.
@@ -523,7 +523,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                         }
                         if (!needResync && !success)
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);//statistics
 
                     }
                     Logger.log(TAG, "downFromDrive success " + success);
@@ -556,8 +556,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                 } catch (Throwable t) {
                     Logger.log(TAG, "downFromDrive exception " + t);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
                     CrashReporter.getInstance().recordException(DriveSyncService.this, t);
 
@@ -592,7 +592,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     Logger.log(TAG, "downFromStorage network " + network);
 
                     if (network) {
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
                         info = DriveSyncHandler.resetDownloader(DriveSyncService.this);
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         // The Firebase user's email must equal the stored sync account; any other
@@ -610,8 +610,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             // reads and then deletes.
                             StorageTask down = islandRef.getFile(new File(path));
 
-                            Analytics.sendEvent(DriveSyncService.this, "同步检测", "进入同步流程", info, null);
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "进入同步流程", info, null);
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
 
                             down.addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
@@ -703,8 +703,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                         if (mShowToast)
                                             mHandler.sendEmptyMessage(MSG_STORAGE_DOWN_FAIL);
 
-                                        Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);//statistics
-                                        Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage失败", e.getMessage(), null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage失败", e.getMessage(), null);//statistics
                                         // Any unhandled download failure writes -1, which
                                         // MSG_SYNC_DONE reports as an error.
                                         StepUtils.setLastSyncTime(DriveSyncService.this, -1);
@@ -723,13 +723,13 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         Logger.log(TAG, "downFromStorage has listener " + (mAuthListener != null));
                         if (mAuthListener != null) {
                             Log.e("mainx ", "onResult:进入登陆流程 ");
-                            Analytics.sendEvent(DriveSyncService.this, "同步检测", "进入登陆流程", info, null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "进入登陆流程", info, null);//statistics
 
                             mHandler.sendEmptyMessage(MSG_START_LOGIN_FLOW);
                             return;
                         }
 
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", "自动备份未登录", info, null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "自动备份未登录", info, null);//statistics
 
                         mHandler.sendEmptyMessage(MSG_SYNC_DONE);//同步结束
                     } else
@@ -737,11 +737,11 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                 } catch (Throwable e) {
                     if (network)
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", info + "异常", e.getMessage(), null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", info + "异常", e.getMessage(), null);//statistics
 
                     Logger.log(TAG, "downFromStorage exception " + e);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
                     CrashReporter.getInstance().recordException(DriveSyncService.this, e);
 
@@ -834,14 +834,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         mHandler.sendEmptyMessage(success ? MSG_NO_NEED_UP : MSG_MERGE_FAIL);
 
                     if (success) {
-                        Analytics.sendEvent(DriveSyncService.this, "同步", "合并数据", "无需上传", null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "合并数据", "无需上传", null);//statistics
                         CrashLogger.getInstance().write(DriveSyncService.this, "noneed upload");
                         // A successful merge without upload still counts as a completed sync, so
                         // the current time is written here.
                         StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
                         mHandler.sendEmptyMessage(needDownStorage ? MSG_START_DOWN_STORAGE : MSG_SYNC_DONE);
                     } else {//合并失败
-                        Analytics.sendEvent(DriveSyncService.this, "同步", "合并数据", "合并失败" +
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "合并数据", "合并失败" +
                                 (needUpdateLocal ? "本地需要更新" : "") + ", " +
                                 (needUpGoogleCloud ? "drive需要更新" : ""), null);//statistics
                         CrashLogger.getInstance().write(DriveSyncService.this, "merge fail " +
@@ -865,17 +865,17 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 }
                 if (success) {
                     if ("FROM_SETTING".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "完成恢复数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "完成恢复数", "");//statistics
                 } else {
                     if ("FROM_PROFILE".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdateLocal ? "本地需要更新" : "") + ", " +
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdateLocal ? "本地需要更新" : "") + ", " +
                                 (needUpGoogleCloud ? "drive需要更新" : ""));//statistics
 
                     if ("FROM_PROFILE".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败数", "");//statistics
 
                     else if ("FROM_SETTING".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "恢复失败数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "恢复失败数", "");//statistics
 
                 }
             }
@@ -901,7 +901,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         Logger.log(TAG, "backupToGoogle has net");
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         if (firebaseUser == null || !mLastAccount.equals(firebaseUser.getEmail())) {
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                             CrashLogger.getInstance().write(DriveSyncService.this, "upload fail,account no match");
                             StepUtils.setGoogleDriveAccount(DriveSyncService.this, "");
                             mLastAccount = "";
@@ -955,19 +955,19 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     // A new sync time is written only on successful upload; this
                                     // is what MSG_SYNC_DONE reports as success.
                                     StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
-                                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传成功", null);//statistics
+                                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传成功", null);//statistics
                                     CrashLogger.getInstance().write(DriveSyncService.this, "upload success");
                                     if ("FROM_PROFILE".equals(mStartFrom))
-                                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");//statistics
+                                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");//statistics
 
                                     if (mShowToast)
                                         mHandler.sendEmptyMessage(MSG_UP_STORAGE_SUCCESS);
                                 } else {
                                     Exception e = task.getException();
                                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
+                                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                                     if (e != null)
-                                        Analytics.sendEvent(DriveSyncService.this, "同步错误", "上传文件失败", e.getMessage(), null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "上传文件失败", e.getMessage(), null);//statistics
 
                                     CrashLogger.getInstance().write(DriveSyncService.this, "upload fail " + e);
                                     if (mShowToast) {
@@ -989,8 +989,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 } catch (Throwable t) {
                     Logger.log(TAG, "backupToGoogle except " + t);
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "上传文件错误", t.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "上传文件错误", t.getMessage(), null);//statistics
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "upload exception:" + t);
 

@@ -19,7 +19,7 @@ import app.core.GoogleFitSync;
 import app.core.StepDao;
 import app.model.HourRecord2;
 import app.model.UsageProfile;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.NetworkUtils;
 import app.util.StepUtils;
@@ -83,7 +83,7 @@ public class GoogleFitService extends ShadowService{
                 // Clears the authed flag so the settings list, refreshed by the local broadcast,
                 // shows Fit as disconnected.
                 case authMissingMessage:{
-                    Analytics.trackEventSample10(GoogleFitService.this, "GoogleFitService", "fit账户没有登录", "", null);
+                    ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFitService", "fit账户没有登录", "", null);
                     sendSyncResult(-1);
                     StepUtils.saveBoolean(GoogleFitService.this, "key_google_fit_authed", false);
                     Intent i = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
@@ -92,12 +92,12 @@ public class GoogleFitService extends ShadowService{
                 }
                 return;
                 case syncFailedMessage: {
-                    Analytics.trackEventSample10(GoogleFitService.this, "GoogleFitService", "同步失败", "", null);
+                    ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFitService", "同步失败", "", null);
                     sendSyncResult(-1);
                 }
                 break;
                 case connectFailedMessage: {
-                    Analytics.trackEventSample10(GoogleFitService.this, "GoogleFitService", "连接失败", "", null);
+                    ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFitService", "连接失败", "", null);
                     sendSyncResult(-1);
                 }
                 break;
@@ -117,7 +117,7 @@ public class GoogleFitService extends ShadowService{
         log.setLength(0);
         log.append("Fit: ");
 
-        Analytics.trackEventSample10(this, "GoogleFit", "上传","连接服务器", null);
+        ErrorLogger.trackEventSample10(this, "GoogleFit", "上传","连接服务器", null);
 
         CrashLogger.getInstance().appendCrash(this, "GoogleFitService start connect ");
 
@@ -255,7 +255,7 @@ public class GoogleFitService extends ShadowService{
                                         log.append("，data uploaded");
                                         Log.d("GoogleFitService", "data uploaded");
 					handler.sendEmptyMessage(successMessage);
-                                        Analytics.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","成功", null);
+                                        ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","成功", null);
                                     }
                                 };
 
@@ -287,7 +287,7 @@ public class GoogleFitService extends ShadowService{
                                             handler.sendEmptyMessage(syncFailedMessage);
                                         }
 
-                                        Analytics.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","失败-status ", null);
+                                        ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","失败-status ", null);
                                     }
                                 };
 
@@ -309,8 +309,8 @@ public class GoogleFitService extends ShadowService{
                     log.append("，upload with exception: ").append(t.getMessage());
                     Log.d("GoogleFitService", "upload with exception");
                     t.printStackTrace();
-                    Analytics.reportException(GoogleFitService.this, "Exception-insertFitnessData", t, false);
-                    Analytics.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","失败-exception", null);
+                    ErrorLogger.reportException(GoogleFitService.this, "Exception-insertFitnessData", t, false);
+                    ErrorLogger.trackEventSample10(GoogleFitService.this, "GoogleFit", "同步","失败-exception", null);
 
                     handler.sendEmptyMessage(syncFailedMessage);
                 }
@@ -338,7 +338,7 @@ public class GoogleFitService extends ShadowService{
     @Override
     public void onCreate() {
         // Counters track this service's lifetime; onDestroy undoes the increment.
-        Analytics.updateCounters(false, true);
+        ErrorLogger.updateCounters(false, true);
         super.onCreate();
         log.setLength(0);
         String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
@@ -360,7 +360,7 @@ public class GoogleFitService extends ShadowService{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Analytics.updateCounters(false, false);
+        ErrorLogger.updateCounters(false, false);
         // The whole run's log is written to the crash log once, at the end.
         log.append("，onDestroy");
         CrashLogger.getInstance().appendCrash(this, log.toString());

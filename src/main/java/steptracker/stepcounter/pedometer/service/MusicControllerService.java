@@ -27,7 +27,7 @@ import com.tencent.shadow.core.runtime.ShadowService;
 import app.ui2.SafeHandler;
 import app.ui3.MusicServiceConnector;
 import app.ui3.PlaybackListener;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.ServiceBinder;
 import app.util.WorkoutUtils;
 
@@ -230,7 +230,7 @@ public class MusicControllerService extends NotificationListenerService implemen
             try {
                 ret |= am.registerRemoteController(remoteController);
             } catch (Exception e) {
-                Analytics.reportException(this, "registerRemoteController", e, false);
+                ErrorLogger.reportException(this, "registerRemoteController", e, false);
             }
             //只有一个f其中一个成功就行
             if (!ret) {

@@ -67,7 +67,7 @@ import app.model.WorkoutTimer;
 
 import app.tts.TtsManager;
 
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.CrashLogger;
 import app.util.GeoUtils;
 import app.util.LanguageUtils;
@@ -1055,7 +1055,7 @@ public class WorkOutService extends ShadowService
 					try {
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume2, 0);
 					} catch (Exception e_art) {
-						Analytics.reportException(context, "processVolumeChange", e_art, false);
+						ErrorLogger.reportException(context, "processVolumeChange", e_art, false);
 					}
 				}
 			}
@@ -1369,7 +1369,7 @@ public class WorkOutService extends ShadowService
 
 	@Override
 	public void onCreate() {
-		Analytics.updateCounters(false, true);
+		ErrorLogger.updateCounters(false, true);
 
 		super.onCreate();
 
@@ -1422,7 +1422,7 @@ public class WorkOutService extends ShadowService
 			unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
 		}
-		Analytics.updateCounters(false, false);
+		ErrorLogger.updateCounters(false, false);
 	}
 
 	public void checkLocationUpdates() {
