@@ -136,13 +136,11 @@ public class StepUtils {
         300.0F, 400.0F, 500.0F, 600.0F,
         700.0F, 800.0F
     };
-    public static final float[] cupSizesMl = METRIC_CUP_VOLUMES;
     public static final float[] IMPERIAL_CUP_VOLUMES = {
         3.5F, 5.0F, 6.0F, 7.0F,
         8.0F, 9.0F, 12.0F, 16.0F,
         20.0F, 22.0F
     };
-    public static final float[] cupSizesOz = IMPERIAL_CUP_VOLUMES;
 
     static {
         allConfigKeys = new String[] {
@@ -3765,11 +3763,6 @@ public class StepUtils {
     /** Whether the main screen is open; the counter's notification reads it. */
     public static void setRunning(Context context, boolean running) {
         saveBoolean(context, "key_main_running", running);
-    }
-
-    public static void initDefaults(Context context) {
-        initFirstVersion(context);
-        initAdId(context);
     }
 
     /** Exact alarms are needed while a reminder is switched on. */

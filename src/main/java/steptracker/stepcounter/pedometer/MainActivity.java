@@ -3290,7 +3290,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
             }
         });
-        StepUtils.initDefaults(this);
+        StepUtils.initAdId(this);
         PolicyHelper.Config config = new PolicyHelper.Config();
         config.url = "https://ads.sample-host.example/pedometer";
         config.appInfo = AppInfo.get(this);
