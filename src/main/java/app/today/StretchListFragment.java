@@ -25,7 +25,7 @@ import app.exercise2.ExerciseStateManager;
 import app.model.CueSegment;
 import app.model.ListItem2;
 import app.ui2.SafeHandler;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 import app.util.StepUtils;
 import app.util.WorkoutUtils;
 
@@ -163,8 +163,8 @@ public class StretchListFragment extends BaseTitleFragment
         {
             // section header
             ListItem2 section = new ListItem2();
-            section.setType(30);
-            section.setTitle(ctx.getString(R.string.exercises));
+            section.setState(30);
+            section.setDescription(ctx.getString(R.string.exercises));
             items.add(section);
         }
 
@@ -172,16 +172,16 @@ public class StretchListFragment extends BaseTitleFragment
             CueSegment s = actions.get(i);
             // exercise row
             ListItem2 li = new ListItem2();
-            li.setType(29);
+            li.setState(29);
             // While a download is still pending rows show a fixed placeholder icon instead of the
             // segment's image; a null downloader means images are available.
             if (downloader == null) {
-                li.setSegment(s);
+                li.setListener(s);
             } else {
-                li.setIconRes(R.drawable.ic_default_action_icon);
+                li.setMinWidth(R.drawable.ic_default_action_icon);
             }
             li.setPosition(i);
-            li.setTitle(s.v1);
+            li.setDescription(s.v1);
             li.setSubtitle(WorkoutUtils.formatTimeOrReps(s.baseValue, false));
             items.add(li);
         }
@@ -261,7 +261,7 @@ public class StretchListFragment extends BaseTitleFragment
             FirebaseZipDownloader dm = downloader;
             if (dm == null) return;
             if (dm.isDownloaded(ctx)) {
-                Analytics.trackEventWithValue(ctx, "拉伸下载完成率", "start点击-下载成功", "", null);
+                ErrorLogger.trackEventWithValue(ctx, "拉伸下载完成率", "start点击-下载成功", "", null);
                 setLoadingState(1);
                 downloader = null;
                 // Once downloaded, rows are rebuilt so they switch from the placeholder icon to
@@ -326,7 +326,7 @@ public class StretchListFragment extends BaseTitleFragment
             // The first start tap with images missing begins the download instead of launching,
             // and the user taps again once it finishes.
             if (fzd != null && !fzd.isDownloaded(act)) {
-                Analytics.trackEventWithValue(act, "拉伸下载完成率", "start点击", "", null);
+                ErrorLogger.trackEventWithValue(act, "拉伸下载完成率", "start点击", "", null);
                 downloader.downloadAndInstall(act);
                 return;
             }
@@ -353,7 +353,7 @@ public class StretchListFragment extends BaseTitleFragment
         }
 
         ListItem2 li = listItems.get(position);
-        if (li.getType() != 29) return;
+        if (li.getState() != 29) return;
         // The last page argument tells the detail page whether images are ready: 0 when
         // downloaded, 2 when still pending.
         if (downloader == null) {

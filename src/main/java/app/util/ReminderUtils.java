@@ -251,7 +251,7 @@ public class ReminderUtils {
             try {
                 jobScheduler.schedule(jobInfo);
             } catch (final Exception e) {
-                Analytics.reportException(context, "ReminderUtils-1", e, false);
+                ErrorLogger.reportException(context, "ReminderUtils-1", e, false);
                 e.printStackTrace();
             }
         }
@@ -283,7 +283,7 @@ public class ReminderUtils {
             try {
                 jobScheduler.schedule(jobInfo);
             } catch (final Exception e) {
-                Analytics.reportException(context, "ReminderUtils-2", e, false);
+                ErrorLogger.reportException(context, "ReminderUtils-2", e, false);
                 e.printStackTrace();
             }
         } else {
@@ -427,19 +427,5 @@ public class ReminderUtils {
         waterTargetTime.add(Calendar.MINUTE, nextMinutes);
         waterTargetTime.set(Calendar.SECOND, 0); // set second to 0
         setAlarm(context, 20, waterTargetTime.getTimeInMillis() - System.currentTimeMillis());
-    }
-
-    // Other names the main screen calls these by.
-
-    public static void initAlarms(Context context) {
-        rescheduleAll(context);
-    }
-
-    public static void scheduleAll(Context context) {
-        rescheduleAll(context);
-    }
-
-    public static void scheduleTest(Context context, int type, long intervalMills) {
-        setAlarm(context, type, intervalMills);
     }
 }

@@ -136,13 +136,11 @@ public class StepUtils {
         300.0F, 400.0F, 500.0F, 600.0F,
         700.0F, 800.0F
     };
-    public static final float[] cupSizesMl = METRIC_CUP_VOLUMES;
     public static final float[] IMPERIAL_CUP_VOLUMES = {
         3.5F, 5.0F, 6.0F, 7.0F,
         8.0F, 9.0F, 12.0F, 16.0F,
         20.0F, 22.0F
     };
-    public static final float[] cupSizesOz = IMPERIAL_CUP_VOLUMES;
 
     static {
         allConfigKeys = new String[] {
@@ -368,7 +366,7 @@ public class StepUtils {
         try {
             context.startService(new Intent(context, serviceClass));
         } catch (Exception e) {
-            Analytics.reportException(context, "startService", e, false);
+            ErrorLogger.reportException(context, "startService", e, false);
         }
     }
 
@@ -505,7 +503,7 @@ public class StepUtils {
                         break;
                 }
             } catch (Exception e) {
-                Analytics.reportException(context, "setConfigList", e, false);
+                ErrorLogger.reportException(context, "setConfigList", e, false);
                 success = false;
             }
             if (!success) {
@@ -1135,7 +1133,7 @@ public class StepUtils {
             CrashReporter.getInstance().logBreadcrumb(context, "updateNotification startService notify " + Build.FINGERPRINT);
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "updateNotification", e, false);
+            ErrorLogger.reportException(context, "updateNotification", e, false);
         }
     }
 
@@ -1520,7 +1518,7 @@ public class StepUtils {
             int usedDays = bitCount(mask);
             if (packed > 0L && usedDays > 0) {
                 String bucket = usedDays < 5 ? String.valueOf(usedDays) : "4+";
-                Analytics.trackEventWithValue(context, "健康统计", tag + "周使用频率", bucket, null);
+                ErrorLogger.trackEventWithValue(context, "健康统计", tag + "周使用频率", bucket, null);
             }
         } else {
             long updated = packed | newBits;
@@ -1605,7 +1603,7 @@ public class StepUtils {
                 } else {
                     bucket = "500+";
                 }
-                Analytics.trackEventWithValue(context, "健康统计", "喝水区间", bucket, null);
+                ErrorLogger.trackEventWithValue(context, "健康统计", "喝水区间", bucket, null);
             }
         }
     }
@@ -2098,7 +2096,7 @@ public class StepUtils {
         int next = total + 1;
         editor.putInt("key_con_goal_counter_total", next);
         if (next == 3 || next == 7 || next == 15) {
-            Analytics.trackEventSample1(context, "用户统计", "累计达标", String.valueOf(next), null);
+            ErrorLogger.trackEventSample1(context, "用户统计", "累计达标", String.valueOf(next), null);
         }
     }
 
@@ -2892,7 +2890,7 @@ public class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "showAlarm", e, false);
+            ErrorLogger.reportException(context, "showAlarm", e, false);
         }
     }
 
@@ -2948,7 +2946,7 @@ public class StepUtils {
             context.sendBroadcast(intent);
         } catch (Exception e1) {
             try {
-                Analytics.reportException(context, "notifyAllSteps", e1, false);
+                ErrorLogger.reportException(context, "notifyAllSteps", e1, false);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -2965,7 +2963,7 @@ public class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "showReminder", e, false);
+            ErrorLogger.reportException(context, "showReminder", e, false);
         }
     }
 
@@ -3003,7 +3001,7 @@ public class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "showReminder-dailyExercise", e, false);
+            ErrorLogger.reportException(context, "showReminder-dailyExercise", e, false);
         }
     }
 
@@ -3054,7 +3052,7 @@ public class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Analytics.reportException(context, "showReminderWater", e, false);
+            ErrorLogger.reportException(context, "showReminderWater", e, false);
         }
     }
 
@@ -3216,23 +3214,23 @@ public class StepUtils {
                 if (reportWake) {
                     long wakeCount = prefs.getLong("key_idle_try_wake_count", 0L);
                     editor.putLong("key_idle_try_wake_count", 0L);
-                    Analytics.trackEventWithValue(context, "daily_kill", String.valueOf(storedDate), "", killCount);
-                    Analytics.trackEventWithValue(context, "daily_wake", String.valueOf(storedDate), "", wakeCount);
+                    ErrorLogger.trackEventWithValue(context, "daily_kill", String.valueOf(storedDate), "", killCount);
+                    ErrorLogger.trackEventWithValue(context, "daily_wake", String.valueOf(storedDate), "", wakeCount);
                     debugMsg = "DK_D_C_W: " + String.valueOf(storedDate) + ", " + killCount + "," + wakeCount;
                 }
                 if (killCount > 0L) {
                     String device = "\"" + Build.MANUFACTURER + "\" \"" + Build.DEVICE + "\" \"" + Build.MODEL;
-                    Analytics.trackEventWithLabel(context, "device_kill", device, "");
-                    Analytics.trackData(context, "被杀用户数");
+                    ErrorLogger.trackEventWithLabel(context, "device_kill", device, "");
+                    ErrorLogger.trackData(context, "被杀用户数");
                     String brand = Build.BRAND + " ,android " + Build.VERSION.RELEASE;
                     if (killCount < 10L) {
-                        Analytics.trackEventWithLabel(context, "单用户被杀数", "一天被杀了" + killCount + "次的用户数", "");
-                        Analytics.trackEventWithLabel(context, "品牌 + 系统的被杀数", "一天被杀了" + killCount + "次数", brand);
-                        Analytics.trackEventWithLabel(context, "设备被杀数", "一天被杀了" + killCount + "次的设备数", device);
+                        ErrorLogger.trackEventWithLabel(context, "单用户被杀数", "一天被杀了" + killCount + "次的用户数", "");
+                        ErrorLogger.trackEventWithLabel(context, "品牌 + 系统的被杀数", "一天被杀了" + killCount + "次数", brand);
+                        ErrorLogger.trackEventWithLabel(context, "设备被杀数", "一天被杀了" + killCount + "次的设备数", device);
                     } else {
-                        Analytics.trackEventWithLabel(context, "单用户被杀数", "一天被杀了" + killCount + "次以上的用户数", "");
-                        Analytics.trackEventWithLabel(context, "品牌 + 系统的被杀数", "一天被杀了" + killCount + "次以上", brand);
-                        Analytics.trackEventWithLabel(context, "设备被杀数", "一天被杀了" + killCount + "次以上的设备数", device);
+                        ErrorLogger.trackEventWithLabel(context, "单用户被杀数", "一天被杀了" + killCount + "次以上的用户数", "");
+                        ErrorLogger.trackEventWithLabel(context, "品牌 + 系统的被杀数", "一天被杀了" + killCount + "次以上", brand);
+                        ErrorLogger.trackEventWithLabel(context, "设备被杀数", "一天被杀了" + killCount + "次以上的设备数", device);
                     }
                     Log.d("FA", "被杀统计: " + killCount);
                 }
@@ -3379,7 +3377,7 @@ public class StepUtils {
         try {
             context.startActivity(intent);
         } catch (Throwable e) {
-            Analytics.reportException(context, "Utils-startActivity", e, false);
+            ErrorLogger.reportException(context, "Utils-startActivity", e, false);
         }
     }
 
@@ -3406,7 +3404,7 @@ public class StepUtils {
                             long dateKey = DateUtils.dateKey(cal);
                             UsageProfile profile = StepDao.queryByDate(contextRef, dateKey);
                             long steps = profile != null ? profile.getTotalCount() : 0L;
-                            Analytics.trackEventSample1(contextRef, "用户统计", "每日步数",
+                            ErrorLogger.trackEventSample1(contextRef, "用户统计", "每日步数",
                                     steps > 0L ? String.valueOf(((int)(steps / 2000) + 1) * 2000) + "步以下" : "未走",
                                     steps);
                             StepUtils.setLongPref(contextRef, "key_last_step_day", todayKey);
@@ -3480,7 +3478,7 @@ public class StepUtils {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (Throwable e) {
-            Analytics.reportException(activity, "Utils-startActivityForResult", e, false);
+            ErrorLogger.reportException(activity, "Utils-startActivityForResult", e, false);
         }
     }
 
@@ -3558,7 +3556,7 @@ public class StepUtils {
         try {
             fragment.startActivityForResult(intent, requestCode);
         } catch (Throwable e) {
-            Analytics.reportException(context, "Utils-startActivityForResultF", e, false);
+            ErrorLogger.reportException(context, "Utils-startActivityForResultF", e, false);
         }
     }
 
@@ -3727,126 +3725,8 @@ public class StepUtils {
             setShouldAlive(context, true);
             counterStarted = true;
         } catch (Exception e) {
-            Analytics.reportException(context, "startCount", e, false);
+            ErrorLogger.reportException(context, "startCount", e, false);
         }
-    }
-
-    // Other names the app calls the methods above by.
-
-    public static int accessInt(Context context, String key, Integer newValue, int defaultValue) {
-        return intPref(context, key, newValue, defaultValue);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        saveBoolean(context, key, value);
-    }
-
-    public static SharedPreferences getPreferences(Context context) {
-        return getMainPrefs(context);
-    }
-
-    public static String getSyncAccount(Context context) {
-        return getGoogleDriveAccount(context);
-    }
-
-    public static void setSyncAccount(Context context, String account) {
-        setGoogleDriveAccount(context, account);
-    }
-
-    public static boolean isDailyEnabled(Context context) {
-        return canShowDailyPage(context);
-    }
-
-    public static boolean isDailyLanguageBlocked(Context context) {
-        return isMaskLang(context);
-    }
-
-    public static String formatDecimal(float value) {
-        return formatOneDecimal(value);
-    }
-
-    public static String getLanguage(Context context) {
-        return getLanguageCode(context);
-    }
-
-    public static int getPendingLevel(Context context) {
-        return getPendingGoalCount(context);
-    }
-
-    public static int getRateStars(Context context, Integer newValue) {
-        return ratePoint(context, newValue);
-    }
-
-    public static boolean isWaterEnabled(Context context, Boolean newValue) {
-        return isWaterTracker(context, newValue);
-    }
-
-    public static String getWeightLabel(Context context) {
-        return formatWeightLabel(context);
-    }
-
-    public static Spanned getWeightText(Context context) {
-        return formatWeightSpanned(context);
-    }
-
-    public static boolean isAchievementSeen(Context context) {
-        return isBadgeChecked(context);
-    }
-
-    public static boolean isFilterMiLotsSteps(Context context) {
-        return isMiStepFilterEnabled(context);
-    }
-
-    public static boolean isRibbonShown(Context context, boolean markShown) {
-        return checkGoalRibbonsShown(context, markShown);
-    }
-
-    public static boolean hasEditedSteps(Context context, Boolean newValue) {
-        return isNewTodayClickedEdit(context, newValue);
-    }
-
-    public static void clearProfile(Context context) {
-        setProfileSet(context, true);
-    }
-
-    public static void resetCache() {
-        clearAllCaches();
-    }
-
-    public static void restoreNotification(Context context) {
-        setNotification(context, true);
-    }
-
-    public static long checkVersion(Context context) {
-        return initVersionInfo(context);
-    }
-
-    public static boolean canAskExactAlarm(Context context) {
-        return canScheduleAlarm(context);
-    }
-
-    public static void markExactAlarmAsked(Context context) {
-        countExactAlarm(context);
-    }
-
-    public static void requestExactAlarm(Context context) {
-        app.util2.Logger.requestExactAlarmPermission(context);
-    }
-
-    public static boolean isServiceEnabled(Context context) {
-        return isCounterServiceRunning(context);
-    }
-
-    public static void enableService(Context context) {
-        startCounter(context);
-    }
-
-    public static void initReminders(Context context) {
-        ReminderUtils.rescheduleAll(context);
-    }
-
-    public static boolean isStepListReady(Context context) {
-        return initSteps(context);
     }
 
     // Launch state of the main screen.
@@ -3872,11 +3752,6 @@ public class StepUtils {
         return intPrefCache(context, "key_first_version", null, -1) == 0;
     }
 
-    /** The day of this launch, for isNewStartDay. */
-    public static void recordLaunch(Context context) {
-        isNewStartDay(context, true);
-    }
-
     public static void setStartTime(Context context, long time) {
         getMainPrefs(context).edit().putLong("key_last_start_date", time).apply();
     }
@@ -3890,28 +3765,10 @@ public class StepUtils {
         saveBoolean(context, "key_main_running", running);
     }
 
-    public static void initDefaults(Context context) {
-        initFirstVersion(context);
-        initAdId(context);
-    }
-
-    /** Hands the step settings to the unit converter and the counter service. */
-    public static void initStepConfig(Context context) {
-        notifyConfigChanged(context);
-    }
-
     /** Exact alarms are needed while a reminder is switched on. */
     public static boolean needsExactAlarm(Context context) {
         return getBooleanSafe(context, "key_reminder_switch", true)
                 || getBooleanSafe(context, "key_reminder_water_switch", false);
-    }
-
-    public static void setReminderEnabled(Context context, String tag, boolean used) {
-        recordWeekUsage(context, tag, used);
-    }
-
-    public static Integer markGoalNotifyClicked(Context context, int currentSteps, int type) {
-        return checkNearlyGoal(context, currentSteps, type);
     }
 
     /** 1 when the goal was announced today through the source, else 0. */

@@ -32,7 +32,7 @@ import app.util.NetworkUtils;
 import app.util.CrashReporter;
 import app.util.StepUtils;
 import app.util.PermissionUtil;
-import app.util.Analytics;
+import app.util.ErrorLogger;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -143,7 +143,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "onCreate");
         // Sync state is published before super.onCreate() so observers see the running state as
         // early as possible; onDestroy clears it again.
-        Analytics.setSyncState(false, true);
+        ErrorLogger.setSyncState(false, true);
         super.onCreate();
         mHandler = new SafeHandler<DriveSyncService>(this);
         mShowToast = FeatureFlags.debugMode;
@@ -170,7 +170,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         StepUtils.serviceRunning = false;
         DriveSyncHandler.releaseInstance();
         StepUtils.onSyncEnd(this, mSyncedBackup);
-        Analytics.setSyncState(false, false);
+        ErrorLogger.setSyncState(false, false);
         CrashLogger.getInstance().write(this, "sync onDestroy");
     }
 
@@ -203,7 +203,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         String tip = "";
         switch (msg.what) {
             case MSG_SYNC_DONE:
-                CrashReporter.getInstance().log(this, "AutoBackup stop");
+                CrashReporter.getInstance().logBreadcrumb(this, "AutoBackup stop");
                 long ts = StepUtils.getLastSyncTime(this);
                 Intent intent = null;
                 // A positive time that differs from the onCreate snapshot means some step wrote a
@@ -219,10 +219,10 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                     // The first successful sync flips data_version_synced from 0 to 1 and marks
                     // the user once; later successes skip this.
-                    int synced = StepUtils.accessInt(this, "data_version_synced", null, 0);
+                    int synced = StepUtils.intPref(this, "data_version_synced", null, 0);
                     if (synced == 0) {
-                        StepUtils.accessInt(this, "data_version_synced", 1, 0);
-                        Analytics.markUser(this, "trigger");
+                        StepUtils.intPref(this, "data_version_synced", 1, 0);
+                        ErrorLogger.markUser(this, "trigger");
                     }
                 } else if (ts < 0) {
                     intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
@@ -307,7 +307,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     // second attempt forces a fresh Google login instead of reusing the cached
                     // one.
                     if ((mDownOperation & 0x10) != 0) {
-                        StepUtils.putBoolean(this, "key_google_force_login", true);
+                        StepUtils.saveBoolean(this, "key_google_force_login", true);
                     }
                     mAuthListener.startDriveAuth(getDriveCallback());
                 }
@@ -333,11 +333,11 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     mDownOperation |= 8;
                     if (success) {
                         if ("FROM_GUIDE".equals(mStartFrom))
-                            Analytics.sendPageEvent(DriveSyncService.this, "数据备份引导", "成功登陆备份", "");//statistics
+                            ErrorLogger.sendPageEvent(DriveSyncService.this, "数据备份引导", "成功登陆备份", "");//statistics
                         mHandler.sendEmptyMessage(MSG_START_DOWN_STORAGE);//登录成功后从storage下载数据
                     } else {
                         if ("FROM_GUIDE".equals(mStartFrom))
-                            Analytics.sendPageEvent(DriveSyncService.this, "数据备份引导", "出错原因统计", String.valueOf(result));//statistics
+                            ErrorLogger.sendPageEvent(DriveSyncService.this, "数据备份引导", "出错原因统计", String.valueOf(result));//statistics
 
                         // A failure with a null result posts nothing, so the pass only ends if
                         // some other path posts MSG_SYNC_DONE.
@@ -397,7 +397,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
         if (mShowToast) Toast.makeText(this, "开始从Drive下载数据 ", Toast.LENGTH_SHORT).show();
         mSyncingFromDrive = true;
-        mLastAccount = StepUtils.getSyncAccount(this);
+        mLastAccount = StepUtils.getGoogleDriveAccount(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -502,9 +502,9 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     CrashLogger.getInstance().write(DriveSyncService.this, "Drive auth fail");
                                     if (mShowToast)
                                         mHandler.sendEmptyMessage(MSG_DRIVE_DOWN_FAIL);
-                                    StepUtils.setSyncAccount(DriveSyncService.this, "");
+                                    StepUtils.setGoogleDriveAccount(DriveSyncService.this, "");
                                     mLastAccount = "";
-                                    CrashReporter.getInstance().report(DriveSyncService.this, e);
+                                    CrashReporter.getInstance().recordException(DriveSyncService.this, e);
                                 }
                             }
                         } else {
@@ -523,7 +523,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                         }
                         if (!needResync && !success)
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载失败", null);//statistics
 
                     }
                     Logger.log(TAG, "downFromDrive success " + success);
@@ -556,10 +556,10 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                 } catch (Throwable t) {
                     Logger.log(TAG, "downFromDrive exception " + t);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", t.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                    CrashReporter.getInstance().report(DriveSyncService.this, t);
+                    CrashReporter.getInstance().recordException(DriveSyncService.this, t);
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "Drive down exception:" + t);
 
@@ -580,7 +580,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "downFromStorage");
         if (mShowToast) Toast.makeText(this, "开始从Storage下载数据 ", Toast.LENGTH_SHORT).show();
 
-        mLastAccount = StepUtils.getSyncAccount(this);
+        mLastAccount = StepUtils.getGoogleDriveAccount(this);
 
         new Thread(new Runnable() {
             @Override
@@ -592,7 +592,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                     Logger.log(TAG, "downFromStorage network " + network);
 
                     if (network) {
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);//statistics
                         info = DriveSyncHandler.resetDownloader(DriveSyncService.this);
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         // The Firebase user's email must equal the stored sync account; any other
@@ -610,8 +610,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                             // reads and then deletes.
                             StorageTask down = islandRef.getFile(new File(path));
 
-                            Analytics.sendEvent(DriveSyncService.this, "同步检测", "进入同步流程", info, null);
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "进入同步流程", info, null);
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载开始", null);
 
                             down.addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
@@ -689,7 +689,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                             case -13020:
                                                 Logger.log(TAG, "downFromStorage fail has listener " + (mAuthListener != null));
                                                 if (mAuthListener == null) {
-                                                    StepUtils.setSyncAccount(DriveSyncService.this, "");
+                                                    StepUtils.setGoogleDriveAccount(DriveSyncService.this, "");
                                                     mLastAccount = "";
                                                 } else {
                                                     processed = true;
@@ -703,12 +703,12 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                         if (mShowToast)
                                             mHandler.sendEmptyMessage(MSG_STORAGE_DOWN_FAIL);
 
-                                        Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);//statistics
-                                        Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage失败", e.getMessage(), null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载失败", null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage失败", e.getMessage(), null);//statistics
                                         // Any unhandled download failure writes -1, which
                                         // MSG_SYNC_DONE reports as an error.
                                         StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                                        CrashReporter.getInstance().report(DriveSyncService.this, e);
+                                        CrashReporter.getInstance().recordException(DriveSyncService.this, e);
 
                                         CrashLogger.getInstance().write(DriveSyncService.this, "Storage down fail:" + e);
 
@@ -723,13 +723,13 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         Logger.log(TAG, "downFromStorage has listener " + (mAuthListener != null));
                         if (mAuthListener != null) {
                             Log.e("mainx ", "onResult:进入登陆流程 ");
-                            Analytics.sendEvent(DriveSyncService.this, "同步检测", "进入登陆流程", info, null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "进入登陆流程", info, null);//statistics
 
                             mHandler.sendEmptyMessage(MSG_START_LOGIN_FLOW);
                             return;
                         }
 
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", "自动备份未登录", info, null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", "自动备份未登录", info, null);//statistics
 
                         mHandler.sendEmptyMessage(MSG_SYNC_DONE);//同步结束
                     } else
@@ -737,13 +737,13 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
 
                 } catch (Throwable e) {
                     if (network)
-                        Analytics.sendEvent(DriveSyncService.this, "同步检测", info + "异常", e.getMessage(), null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步检测", info + "异常", e.getMessage(), null);//statistics
 
                     Logger.log(TAG, "downFromStorage exception " + e);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);//statistics
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                    CrashReporter.getInstance().report(DriveSyncService.this, e);
+                    CrashReporter.getInstance().recordException(DriveSyncService.this, e);
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "Storage down exception:" + e);
 
@@ -773,9 +773,9 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 // Any earlier merge output is removed first, so the existence check further down
                 // reflects only this merge.
                 if (f.exists()) f.delete();
-                SyncBackup cloudData = SyncBackup.fromFile(DriveSyncService.this,
+                SyncBackup cloudData = SyncBackup.readFile(DriveSyncService.this,
                         CacheFilePaths.getSyncDownPath(DriveSyncService.this));
-                SyncBackup localData = SyncBackup.fromLocal(DriveSyncService.this);
+                SyncBackup localData = SyncBackup.snapshot(DriveSyncService.this);
                 // Upload is forced when Storage had no data (up bit 4) and no upload has run yet
                 // (down bit 4); the merge may request it too.
                 boolean needUpGoogleCloud =
@@ -789,21 +789,21 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 // The merged file is written only when something needs updating; it is both the
                 // import source and the file later uploaded by backupToGoogle.
                 if (needUpGoogleCloud || needUpdateLocal) {
-                    result.data.save(DriveSyncService.this,//合并好的数据留到上传时用
+                    result.data.writeFile(DriveSyncService.this,//合并好的数据留到上传时用
                             mergePath);
                 }
 
                 File f2 = new File(mergePath);
                 if (f2.exists()) {
                     if (needUpdateLocal) {
-                        if (!SyncBackup.importFile(DriveSyncService.this, mergePath)) {
+                        if (!SyncBackup.mergeFile(DriveSyncService.this, mergePath)) {
                             CrashLogger.getInstance().write(DriveSyncService.this, "local update error");
                             String path = CrashLogger.getLogDir(DriveSyncService.this);
                             File touch = new File(path, "/sync.touch");
                             if (touch.exists()) touch.delete();
                             // On a failed import the merged file is copied to sync.log in the log
                             // directory, after removing sync.touch.
-                            PermissionUtil.copyFile(f2, new File(path + "/sync.log"));
+                            PermissionUtil.copyFileAsync(f2, new File(path + "/sync.log"));
                             success = false;
                         } else {
                             CrashLogger.getInstance().write(DriveSyncService.this, "local update success");
@@ -834,14 +834,14 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         mHandler.sendEmptyMessage(success ? MSG_NO_NEED_UP : MSG_MERGE_FAIL);
 
                     if (success) {
-                        Analytics.sendEvent(DriveSyncService.this, "同步", "合并数据", "无需上传", null);//statistics
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "合并数据", "无需上传", null);//statistics
                         CrashLogger.getInstance().write(DriveSyncService.this, "noneed upload");
                         // A successful merge without upload still counts as a completed sync, so
                         // the current time is written here.
                         StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
                         mHandler.sendEmptyMessage(needDownStorage ? MSG_START_DOWN_STORAGE : MSG_SYNC_DONE);
                     } else {//合并失败
-                        Analytics.sendEvent(DriveSyncService.this, "同步", "合并数据", "合并失败" +
+                        ErrorLogger.sendEvent(DriveSyncService.this, "同步", "合并数据", "合并失败" +
                                 (needUpdateLocal ? "本地需要更新" : "") + ", " +
                                 (needUpGoogleCloud ? "drive需要更新" : ""), null);//statistics
                         CrashLogger.getInstance().write(DriveSyncService.this, "merge fail " +
@@ -865,17 +865,17 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 }
                 if (success) {
                     if ("FROM_SETTING".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "完成恢复数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "完成恢复数", "");//statistics
                 } else {
                     if ("FROM_PROFILE".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdateLocal ? "本地需要更新" : "") + ", " +
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败原因", (needUpdateLocal ? "本地需要更新" : "") + ", " +
                                 (needUpGoogleCloud ? "drive需要更新" : ""));//statistics
 
                     if ("FROM_PROFILE".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "恢复失败数", "");//statistics
 
                     else if ("FROM_SETTING".equals(mStartFrom))
-                        Analytics.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "恢复失败数", "");//statistics
+                        ErrorLogger.sendPageEvent(DriveSyncService.this, "设置页备份恢复", "恢复失败数", "");//statistics
 
                 }
             }
@@ -891,7 +891,7 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
         Logger.log(TAG, "backupToGoogle");
         if (mShowToast) Toast.makeText(this, "开始上传自动备份至Storage", Toast.LENGTH_SHORT).show();
 
-        mLastAccount = StepUtils.getSyncAccount(this);
+        mLastAccount = StepUtils.getGoogleDriveAccount(this);
 
         new Thread(new Runnable() {
             @Override
@@ -901,9 +901,9 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                         Logger.log(TAG, "backupToGoogle has net");
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         if (firebaseUser == null || !mLastAccount.equals(firebaseUser.getEmail())) {
-                            Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
+                            ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                             CrashLogger.getInstance().write(DriveSyncService.this, "upload fail,account no match");
-                            StepUtils.setSyncAccount(DriveSyncService.this, "");
+                            StepUtils.setGoogleDriveAccount(DriveSyncService.this, "");
                             mLastAccount = "";
 
                             mHandler.sendEmptyMessage(MSG_SYNC_DONE);//同步结束
@@ -955,25 +955,25 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                                     // A new sync time is written only on successful upload; this
                                     // is what MSG_SYNC_DONE reports as success.
                                     StepUtils.setLastSyncTime(DriveSyncService.this, System.currentTimeMillis());
-                                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传成功", null);//statistics
+                                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传成功", null);//statistics
                                     CrashLogger.getInstance().write(DriveSyncService.this, "upload success");
                                     if ("FROM_PROFILE".equals(mStartFrom))
-                                        Analytics.sendPageEvent(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");//statistics
+                                        ErrorLogger.sendPageEvent(DriveSyncService.this, "资料填写页", "完成备份恢复数", "");//statistics
 
                                     if (mShowToast)
                                         mHandler.sendEmptyMessage(MSG_UP_STORAGE_SUCCESS);
                                 } else {
                                     Exception e = task.getException();
                                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
+                                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传失败", null);//statistics
                                     if (e != null)
-                                        Analytics.sendEvent(DriveSyncService.this, "同步错误", "上传文件失败", e.getMessage(), null);//statistics
+                                        ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "上传文件失败", e.getMessage(), null);//statistics
 
                                     CrashLogger.getInstance().write(DriveSyncService.this, "upload fail " + e);
                                     if (mShowToast) {
                                         mHandler.sendEmptyMessage(MSG_UP_STORAGE_FAIL);
                                     }
-                                    CrashReporter.getInstance().report(DriveSyncService.this, e);
+                                    CrashReporter.getInstance().recordException(DriveSyncService.this, e);
 
                                     mLastAccount = "";
                                 }
@@ -989,12 +989,12 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
                 } catch (Throwable t) {
                     Logger.log(TAG, "backupToGoogle except " + t);
                     StepUtils.setLastSyncTime(DriveSyncService.this, -1);
-                    Analytics.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);//statistics
-                    Analytics.sendEvent(DriveSyncService.this, "同步错误", "上传文件错误", t.getMessage(), null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);//statistics
+                    ErrorLogger.sendEvent(DriveSyncService.this, "同步错误", "上传文件错误", t.getMessage(), null);//statistics
 
                     CrashLogger.getInstance().write(DriveSyncService.this, "upload exception:" + t);
 
-                    CrashReporter.getInstance().report(DriveSyncService.this, t);
+                    CrashReporter.getInstance().recordException(DriveSyncService.this, t);
                 }
                 // Reached without network or after an exception; the offline case ends the pass
                 // without writing -1.
