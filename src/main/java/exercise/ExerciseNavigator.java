@@ -27,6 +27,7 @@ public final class ExerciseNavigator {
     public void start(Context context, long workoutId, String typeFrom, String moduleName) {
         Intent intent = new Intent(context, DailyWorkoutListActivity.class);
         intent.putExtra("EXTRA_WORKOUT_ID", workoutId);
+        intent.putExtra("EXTRA_WORKOUT_DAY", 0);
         intent.putExtra("type_from", typeFrom);
         intent.putExtra("module_name", moduleName);
         StepUtils.startActivitySafe(context, intent);

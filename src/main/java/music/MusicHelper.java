@@ -12,7 +12,6 @@ import app.tts.ConfigStore;
 import app.tts.TtsManager;
 import app.tts.TtsPrefs;
 import callbacks.StringCallback;
-import util.VoiceManager;
 
 /**
  * Speech and sounds of the exercise screens: speaks through the TTS engine unless the voice is
@@ -35,7 +34,7 @@ public class MusicHelper {
     }
 
     public void speakWithCallback(Context context, String text, boolean flush, StringCallback callback) {
-        if (context == null || VoiceManager.getInstance().isPaused()) return;
+        if (context == null) return;
         engine = TtsManager.getInstance(context);
         engine.speakWithCallback(context, text, flush, callback);
     }

@@ -3,27 +3,21 @@ package util;
 import music.MusicHelper;
 
 /**
- * Holds the coach's voice while an exercise page is paused: what is being said stops and nothing
- * new is spoken until resume.
+ * The coach's voice as an exercise page pauses: what is being said stops (the page's timer stops
+ * with it; the next page may speak at once, as the rest page does before it resumes).
  */
 public class VoiceManager {
     private static final VoiceManager instance = new VoiceManager();
-    private boolean paused;
 
     public static VoiceManager getInstance() {
         return instance;
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
     public void pause() {
-        paused = true;
         MusicHelper.instance.stopMusic(null);
     }
 
+    /** Nothing to restart: the page's timer brings the voice back. */
     public void resume() {
-        paused = false;
     }
 }

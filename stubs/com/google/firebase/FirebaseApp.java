@@ -1,7 +1,9 @@
 // Stand-in for Firebase's FirebaseApp (firebase-common, not served here): holds the application
-// context once initializeApp has run; before that getInstance fails as the real one does.
+// context. The real library initializes the default app as the app's process starts (its
+// FirebaseInitProvider); here getInstance does it from the running application when first asked.
 package com.google.firebase;
 
+import android.app.ActivityThread;
 import android.content.Context;
 
 public class FirebaseApp {
@@ -14,6 +16,9 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp getInstance() {
+        if (instance == null && ActivityThread.currentApplication() != null) {
+            initializeApp(ActivityThread.currentApplication());
+        }
         if (instance == null) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process. Make sure to call FirebaseApp.initializeApp(Context) first.");
         }

@@ -1,10 +1,13 @@
 // Stand-in for Firebase Remote Config (not served here): there is no backend to fetch from, so a
 // fetch fails and records that, activation finds nothing new, and every key answers its default
-// (none are set in this app: the empty string).
+// (the empty string unless setDefaultsAsync gave one).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
@@ -18,6 +21,7 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private long fetchTimeMillis = -1;
     private int lastFetchStatus = LAST_FETCH_STATUS_NO_FETCH_YET;
+    private final Map<String, String> defaults = new HashMap<>();
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
@@ -47,9 +51,19 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** No defaults are set in this app, so every key answers the empty string. */
-    public String getString(String key) {
-        return DEFAULT_VALUE_FOR_STRING;
+    /** Replaces the defaults, as the real one does. */
+    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        defaults.clear();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
+    /** Nothing is ever fetched, so a key answers its default, or the empty string. */
+    public synchronized String getString(String key) {
+        String value = defaults.get(key);
+        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
     }
 
     public synchronized FirebaseRemoteConfigInfo getInfo() {

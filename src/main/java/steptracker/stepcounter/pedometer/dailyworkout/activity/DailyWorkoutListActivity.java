@@ -124,6 +124,12 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 return;
             }
 
+            // The instruction info comes with the download: read it again and finish the setup
+            // that returned early without it.
+            if (getWorkoutInfo() == null) {
+                workoutData$delegate = LazyKt.lazy(workoutDataLoader);
+                setupViews();
+            }
             if (silentDownload) {
                 setBtnStatus(STATUS_NORMAL, 0);
             } else {
@@ -462,12 +468,13 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
      * The instruction info is loaded on first access and reads workoutId and workoutDay at that
      * moment. It must not be touched before readIntent has filled them.
      */
-    private final Lazy workoutData$delegate = LazyKt.lazy(new Function0<InstructionInfo>() {
+    private final Function0<InstructionInfo> workoutDataLoader = new Function0<InstructionInfo>() {
         @Override
         public final InstructionInfo invoke() {
             return DailyWorkoutListActivity.createInstructionFor(DailyWorkoutListActivity.this, DailyWorkoutListActivity.this, DailyWorkoutListActivity.workoutIdOf(DailyWorkoutListActivity.this));
         }
-    });
+    };
+    private Lazy workoutData$delegate = LazyKt.lazy(workoutDataLoader);
 
     private final InstructionInfo getWorkoutInfo() {
         return (InstructionInfo) workoutData$delegate.getValue();
@@ -604,8 +611,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             ViewHelper.applyStatusBarColor(this, R.color.dark_t_1);
         }
         ViewHelper.applyNavigationBarColorIfSupported(this, !"type_from_daily".equals(typeFrom) ? R.color.dark_16131c : R.color.blue_1a5cab);
-        // A daily course without instruction info returns before the back and start listeners are
-        // attached.
+        // A daily course without instruction info (not downloaded yet) returns before the back and
+        // start listeners are attached; DOWNLOAD_OK runs this again.
         if ("type_from_daily".equals(typeFrom)
                 && getWorkoutInfo() == null) {
             logDebug("setTitle:workoutData == null ");
@@ -665,8 +672,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                     }
                 }, 1, null);
 
-        ((FrameLayout)findCachedView(R.id.startBtnFrame)).setOnClickListener(this);
-        ((FrameLayout)findCachedView(R.id.downloadBtnFrame)).setOnClickListener(this);
+        ((FrameLayout)findCachedView(R.id.bottom_btn_ly)).setOnClickListener(this);
+        ((FrameLayout)findCachedView(R.id.ly_progress)).setOnClickListener(this);
     }
 
     private void reportWorkoutStart() {
@@ -720,29 +727,29 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // touching views.
         if(isFinishing()||isDestroyed()) return;
         this.btnStatus = status;
-        ((FrameLayout)findCachedView(R.id.startBtnFrame)).setVisibility(View.GONE);
-        ((FrameLayout)findCachedView(R.id.downloadBtnFrame)).setVisibility(View.GONE);
+        ((FrameLayout)findCachedView(R.id.bottom_btn_ly)).setVisibility(View.GONE);
+        ((FrameLayout)findCachedView(R.id.ly_progress)).setVisibility(View.GONE);
         ((AppCompatTextView)findCachedView(R.id.btnText)).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         if (status == STATUS_NORMAL) {
             logDebug("setBtnStatus: STATUS_NORMAL");
-            ((FrameLayout)findCachedView(R.id.startBtnFrame)).setVisibility(View.VISIBLE);
+            ((FrameLayout)findCachedView(R.id.bottom_btn_ly)).setVisibility(View.VISIBLE);
             ((AppCompatTextView)findCachedView(R.id.btnText)).setText(getString(R.string.start)); // 列表页的开始
-            ((FrameLayout)findCachedView(R.id.startBtnFrame)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple);
+            ((FrameLayout)findCachedView(R.id.bottom_btn_ly)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple);
 
         } else if (status == STATUS_DOWNLOADING) {
             logDebug("setBtnStatus: STATUS_DOWNLOADING");
             // A percentage above 100 leaves both frames hidden.
             if (perc <= 100) {
-                ((FrameLayout) findCachedView(R.id.downloadBtnFrame)).setVisibility(View.VISIBLE);
+                ((FrameLayout) findCachedView(R.id.ly_progress)).setVisibility(View.VISIBLE);
                 ((TextView)findCachedView(R.id.downloadingText)).setText(getResources().getString(R.string.downloading) + "(" + perc + "%)");
                 ((ProgressBar)findCachedView(R.id.downloadProgress)).setProgress(perc);
             }
 
         } else if (status == STATUS_ERROR) {
             logDebug("setBtnStatus: error");
-            ((FrameLayout)findCachedView(R.id.startBtnFrame)).setVisibility(View.VISIBLE);
+            ((FrameLayout)findCachedView(R.id.bottom_btn_ly)).setVisibility(View.VISIBLE);
             ((AppCompatTextView)findCachedView(R.id.btnText)).setText(getString(R.string.retry));
-            ((FrameLayout)findCachedView(R.id.startBtnFrame)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple_retry);
+            ((FrameLayout)findCachedView(R.id.bottom_btn_ly)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple_retry);
             Drawable bitmap = ContextCompat.getDrawable(this, R.drawable.daily_retry);
             ((AppCompatTextView)findCachedView(R.id.btnText)).setCompoundDrawablesRelativeWithIntrinsicBounds(bitmap, null, null, null);
             // The retry snackbar is only offered when there is no network. Its action re-enters

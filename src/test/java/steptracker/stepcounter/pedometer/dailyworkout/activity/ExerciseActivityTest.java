@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.kaixin.zouzou.R;
 
@@ -21,11 +26,15 @@ import com.cylalor.workouthelper.vo.WorkoutVo;
 import com.zaldadex.workout.data.model.Workout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +51,7 @@ import app.workout.RecentWorkoutHelper;
 import app.workout.WorkoutVersionCache;
 import app.workout3.WorkoutFileUtils;
 import config.AppConfig;
+import exercise.ExerciseNavigator;
 import fragment.DailyRestFragment;
 import steptracker.stepcounter.pedometer.FreshState;
 
@@ -73,6 +83,7 @@ public class ExerciseActivityTest {
     @After
     public void freshHistory() {
         setStaticField(RecentWorkoutHelper.class, "session", null);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
         FreshState.reset();
     }
 
@@ -87,16 +98,40 @@ public class ExerciseActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
     }
 
+    /** Puts the workout's zip (version 1) in the storage bucket and its version in the remote config. */
+    static void serveWorkout(String day) throws IOException {
+        File zip = new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(),
+                "firebase-storage/default/" + WorkoutFileUtils.getPublicZipPath(ID, 1));
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            String frames = "[{\"file\":\"1.webp\",\"time\":500}]";
+            String[] entries = {"workout", "[{\"name\":\"d1\",\"exercise\":" + day + "}]",
+                    "language/en", "[{\"id\":1,\"name\":\"Jumping Jacks\",\"unit\":\"s\",\"coachTips\":\"Land softly.\",\"manFrames\":"
+                            + frames + "},{\"id\":2,\"name\":\"Squats\",\"manFrames\":" + frames + "}]",
+                    "instruction", "{\"en\":{\"title\":\"Hot\",\"description\":\"Two moves\"}}", "mimages/1/1.webp", ""};
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes());
+            }
+        }
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("workout_config", "{\"" + ID + "\":1}"));
+    }
+
     @Test
-    public void workoutRunsToTheHistory() throws IOException {
+    public void workoutRunsToTheHistory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WorkoutVo vo = downloadedWorkout(app,
-                "[{\"actionId\":1,\"time\":3,\"rest\":10},{\"actionId\":2,\"time\":4,\"unit\":\"s\"}]");
-        assertNotNull(vo);
-        assertEquals(2, vo.getDataList().size());
-        Intent intent = new Intent(app, ExerciseActivity.class).putExtra("EXTRA_WORKOUT_ID", ID)
-                .putExtra("EXTRA_WORKOUT_DAY", 0).putExtra("EXTRA_WORKOUT_VO", vo)
-                .putExtra("type_from", "type_from_daily");
+        serveWorkout("[{\"actionId\":1,\"time\":3,\"rest\":10},{\"actionId\":2,\"time\":4,\"unit\":\"s\"}]");
+        ExerciseNavigator.INSTANCE.start(app, ID, "type_from_daily", "hot"); // a course tap
+        DailyWorkoutListActivity list = Robolectric.buildActivity(DailyWorkoutListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView title = list.findViewById(R.id.tv_title);
+        for (int i = 0; i < 200 && title.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("HOT", title.getText().toString());
+        list.findViewById(R.id.bottom_btn_ly).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         ActivityController<ExerciseActivity> c = Robolectric.buildActivity(ExerciseActivity.class, intent).setup();
         ExerciseActivity a = c.get();
         assertTrue(shown(a) instanceof ReadyFragment);
@@ -125,6 +160,11 @@ public class ExerciseActivityTest {
         assertEquals(history.get(0).getExerciseTime() + history.get(0).getRestTime(), done.getIntExtra("total_time", 0));
         DailyExerciseDoneActivity d = Robolectric.buildActivity(DailyExerciseDoneActivity.class, done).setup().get();
         assertEquals("1 workout completed", ((TextView) d.findViewById(R.id.tv_desc)).getText().toString());
+
+        shadowOf(list).receiveResult(intent, Activity.RESULT_OK, null); // back on the list: its exercises
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals("2", ((TextView) list.findViewById(R.id.tv_data_3)).getText().toString());
+        assertTrue(list.findViewById(R.id.tv_data_3).isShown());
     }
 
     @Test
