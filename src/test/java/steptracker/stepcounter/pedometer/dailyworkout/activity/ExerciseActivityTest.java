@@ -1,7 +1,6 @@
 package steptracker.stepcounter.pedometer.dailyworkout.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
@@ -106,7 +105,7 @@ public class ExerciseActivityTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             String frames = "[{\"file\":\"1.webp\",\"time\":500}]";
             String[] entries = {"workout", "[{\"name\":\"d1\",\"exercise\":" + day + "}]",
-                    "language/en", "[{\"id\":1,\"name\":\"Jumping Jacks\",\"unit\":\"s\",\"coachTips\":\"Land softly.\",\"manFrames\":"
+                    "language/en", "[{\"id\":1,\"name\":\"Jumping Jacks\",\"unit\":\"s\",\"manFrames\":"
                             + frames + "},{\"id\":2,\"name\":\"Squats\",\"manFrames\":" + frames + "}]",
                     "instruction", "{\"en\":{\"title\":\"Hot\",\"description\":\"Two moves\"}}", "mimages/1/1.webp", ""};
             for (int i = 0; i < entries.length; i += 2) {
