@@ -68,7 +68,7 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
     private Boolean autoSignIn = null;
     private boolean driveAuthRunning = false;
     private boolean storageAuthRunning = false;
-    /** False for a background sync: an auth failure then drops the stored account instead of opening a login. */
+    /** Set by DriveSyncService when it starts; the auth flow does not read it. */
     private boolean interactive = true;
     private boolean authFlag = false;
     private AuthCallback callback = null;
@@ -349,13 +349,6 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     }
                     break;
                     case STATE_CONSENT: {
-                        if (!interactive) {
-                            savedAccount = "";
-                            StepUtils.setGoogleDriveAccount(activity, "");
-                            broadcastSyncStatus(false);
-                            finishAuth(false, "Drive去授权失败");
-                            break;
-                        }
                         try {
                             // Launched with REQUEST_DRIVE_CONSENT so its result re-enters
                             // authDrive via handleActivityResult.
@@ -371,13 +364,6 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
                     }
                     break;
                     case STATE_LOGIN: {
-                        if (!interactive) {
-                            savedAccount = "";
-                            StepUtils.setGoogleDriveAccount(activity, "");
-                            broadcastSyncStatus(false);
-                            finishAuth(false, "Storage去授权失败");
-                            break;
-                        }
                         try {
                             // Launched with REQUEST_STORAGE_CONSENT so its result re-enters
                             // authStorage(true).
@@ -762,13 +748,13 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
         }
     }
 
-    /**
-     * A null activity keeps the previous reference.
-     */
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;
     }
 
+    /**
+     * A null activity keeps the previous reference.
+     */
     public void setActivity(ShadowActivity activity) {
         if (activity != null)
             activityRef = new WeakReference<>(activity);
