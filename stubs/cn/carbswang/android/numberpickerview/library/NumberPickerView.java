@@ -1,10 +1,12 @@
 // Stand-in for NumberPickerView (cn.carbswang.android:NumberPickerView, not served here): a
-// vertical wheel of values minValue..maxValue, labelled by the displayed values when given,
-// showing the current value in the middle between its neighbours; a vertical drag moves it by
-// one per row and tells the listeners.
+// vertical wheel of values minValue..maxValue, labelled by the displayed values when given (in
+// code, or in the layout by the library's npv_TextArray, declared in the app's res as the merged
+// library resources would be), showing the current value in the middle between its neighbours; a
+// vertical drag moves it by one per row and tells the listeners.
 package cn.carbswang.android.numberpickerview.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -12,6 +14,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.kaixin.zouzou.R;
 
 public class NumberPickerView extends View {
 
@@ -52,6 +56,14 @@ public class NumberPickerView extends View {
         selectedPaint.setTextAlign(Paint.Align.CENTER);
         dividerPaint.setColor(Color.LTGRAY);
         dividerPaint.setStrokeWidth(density);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerView);
+        CharSequence[] texts = a.getTextArray(R.styleable.NumberPickerView_npv_TextArray);
+        a.recycle();
+        if (texts != null) {
+            String[] values = new String[texts.length];
+            for (int i = 0; i < texts.length; i++) values[i] = texts[i].toString();
+            refreshByNewDisplayedValues(values);
+        }
     }
 
     public void setContentTextTypeface(Typeface typeface) {
