@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.kaixin.zouzou.R;
@@ -33,7 +35,7 @@ import app.result.AutoStartResult;
 import app.util.ConfigManager;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
 
-/** The guide to the phone's battery settings that keep the step counter alive. */
+/** The guide to the phone's battery and maker settings that keep the step counter alive. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideActivityTest {
 
@@ -119,5 +121,44 @@ public class PermissionGuideActivityTest {
         assertEquals(View.GONE, guide.findViewById(R.id.tr_row_2).getVisibility());
         guide.findViewById(R.id.tr_row_1).performClick();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    /** The settings page a row of the kill guide leads to: the guide page's target, or the page itself. */
+    private static String opened(ShadowActivity screen, Dialog guide, int row) {
+        guide.findViewById(row).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (PermissionGuideActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+            next = next.getParcelableExtra("intent");
+            return next.getComponent().flattenToString();
+        }
+        return next.getAction();
+    }
+
+    @Test
+    public void onAXiaomiOrZtePhoneTheKillGuideAddsTheMakersOwnPages() {
+        phoneHasBatterySettings();
+        String xiaomiAutoStart = "com.miui.securitycenter/com.miui.permcenter.autostart.AutoStartManagementActivity";
+        String xiaomiProtect = "com.miui.powerkeeper/com.miui.powerkeeper.ui.HiddenAppsConfigActivity";
+        String zteAutoStart = "com.zte.heartyservice/com.zte.heartyservice.autorun.AppAutoRunManager";
+        for (String page : new String[] {xiaomiAutoStart, xiaomiProtect, zteAutoStart}) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(ComponentName.unflattenFromString(page));
+        }
+        Intent host = new Intent(app, AchievementContainerActivity.class).putExtra("key_item_type", 0);
+
+        ShadowBuild.setManufacturer("Xiaomi");
+        ConfigManager.clear();
+        ShadowActivity screen = Robolectric.buildActivity(AchievementContainerActivity.class, host).setup().get();
+        assertTrue(ConfigManager.showKillGuide(screen, true, false));
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertEquals(xiaomiAutoStart, opened(screen, guide, R.id.tr_row_2));
+        assertEquals(xiaomiProtect, opened(screen, guide, R.id.tr_row_1));
+
+        ShadowBuild.setManufacturer("ZTE");
+        ConfigManager.clear();
+        screen = Robolectric.buildActivity(AchievementContainerActivity.class, host).setup().get();
+        assertTrue(ConfigManager.showKillGuide(screen, true, false));
+        guide = ShadowDialog.getLatestDialog();
+        assertEquals(zteAutoStart, opened(screen, guide, R.id.tr_row_2));
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, opened(screen, guide, R.id.tr_row_1));
     }
 }
