@@ -131,7 +131,7 @@ public class CountdownCoverFragment extends BaseFragment implements SafeHandler.
             // Restarts only when the timer is running with more than a second left and no tick is
             // pending, so repeated broadcasts do not reset a countdown in progress. workoutTimer
             // must be set before a broadcast arrives.
-            if (!workoutTimer.isPaused() && workoutTimer.isRunning() && workoutTimer.remainingMillis() > 1000 && !countdownHandler.hasMessages(1)) {
+            if (!workoutTimer.isRunning() && workoutTimer.isPaused() && workoutTimer.remainingMillis() > 1000 && !countdownHandler.hasMessages(1)) {
                 startCountdown();
             }
         }
@@ -156,7 +156,7 @@ public class CountdownCoverFragment extends BaseFragment implements SafeHandler.
                 }
                 if (remainingSeconds == 0) {
                     countdownLayout.setVisibility(View.GONE);
-                } else if (remainingSeconds > 0 && !workoutTimer.isPaused()) {
+                } else if (remainingSeconds > 0 && !workoutTimer.isRunning()) {
                     countdownLayout.setVisibility(View.VISIBLE);
                     countdownHandler.sendEmptyMessageDelayed(1, 1000);
                     if (countdownAnimator != null) {

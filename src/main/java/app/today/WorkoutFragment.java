@@ -119,7 +119,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
             return;
         }
         PaceTimer current = workoutSession.getCurrent();
-        if (!current.isRunning()) {
+        if (!current.isPaused()) {
             return;
         }
 
@@ -781,7 +781,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
 
         switch (msg.what) {
             case 2:
-                if (workoutSession != null && workoutSession.getCurrent().isPaused()) {
+                if (workoutSession != null && workoutSession.getCurrent().isRunning()) {
                     setPaused(true);
                 } else if (screenLocked) {
                     setLocked(true, false);
@@ -1095,7 +1095,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
     }
 
     private boolean isWorkoutPaused() {
-        return workoutSession.getCurrent().isPaused();
+        return workoutSession.getCurrent().isRunning();
     }
 
     public String getPageName() {
@@ -1121,7 +1121,7 @@ public class WorkoutFragment extends BaseFragment implements SafeHandler.Message
 
     public void setPaused(boolean paused) {
         // A mismatch between the request and the timer state is logged, and the request wins.
-        boolean shouldPause = !workoutSession.getCurrent().isPaused();
+        boolean shouldPause = !workoutSession.getCurrent().isRunning();
         if (paused != shouldPause) {
             Log.e("ContentFragment", "want pause " + paused + " when should " + shouldPause);
             shouldPause = paused;

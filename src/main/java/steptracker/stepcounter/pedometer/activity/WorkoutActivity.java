@@ -226,9 +226,9 @@ public class WorkoutActivity extends BaseActivity
                 if (phase instanceof TimedCounter) {
                     TimedCounter counter = (TimedCounter) phase;
                     if (paused) {
-                        counter.pauseClock();
-                    } else {
                         counter.startClock();
+                    } else {
+                        counter.pauseClock();
                         long now = SystemClock.elapsedRealtime();
                         long elapsed = this.session.getHeadSegment(0L).getElapsed();
                         this.session.getHeadSegment(now - elapsed);
@@ -268,7 +268,7 @@ public class WorkoutActivity extends BaseActivity
      * the bind succeeds.
      */
     private void attachSessionToService() {
-        if (!this.session.isRunning() || this.session.isRunning() && this.session.getCurrentIndex() > 0) {
+        if (!this.session.isPaused() || this.session.isPaused() && this.session.getCurrentIndex() > 0) {
             // bindWorkoutService only starts an asynchronous bind. On the first call service is
             // therefore still null, and the 500 ms retry below takes over.
             this.bindWorkoutService();
@@ -327,7 +327,7 @@ public class WorkoutActivity extends BaseActivity
      * quits or resumes.
      */
     private void exitWorkout() {
-        this.session.pauseClock();
+        this.session.startClock();
         Intent intent;
         if (this.session.getCurrentIndex() > 0) {
             intent = new Intent(this, ExitWorkoutActivity.class);
@@ -710,7 +710,7 @@ public class WorkoutActivity extends BaseActivity
             phase = session.getCurrent();
         }
 
-        return phase != null ? phase.isPaused() : false;
+        return phase != null ? phase.isRunning() : false;
     }
 
     /**
@@ -749,19 +749,19 @@ public class WorkoutActivity extends BaseActivity
         }
 
         if (phase != null) {
-            if (phase.isPaused()) {
-                phase.startClock();
+            if (phase.isRunning()) {
+                phase.pauseClock();
                 this.showCoverFragment(false);
                 if (!WorkoutUtils.getTipFlags(this, 2)[0]) {
                     WorkoutUtils.playTip(this, TipsProvider.getTip(this, -1, 8), false, null);
                 }
-            } else if (!phase.isRunning()) {
+            } else if (!phase.isPaused()) {
                 if (phase instanceof SegmentCountdown) {
                     this.session.restart(SystemClock.elapsedRealtime(), System.currentTimeMillis());
                 } else {
                     this.session.setStartTime(System.currentTimeMillis());
                     this.session.markStarted();
-                    phase.start(0, 0, SystemClock.elapsedRealtime());
+                    phase.reset(SystemClock.elapsedRealtime());
                     Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
@@ -1006,7 +1006,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         // Nothing is added while paused is true; onResume calls this method again.
-        if (!dialogShowing && phase.isPaused() && !this.paused && this.coverFragment == null) {
+        if (!dialogShowing && phase.isRunning() && !this.paused && this.coverFragment == null) {
             this.showCoverFragment(true);
         }
     }
@@ -1024,7 +1024,7 @@ public class WorkoutActivity extends BaseActivity
         // session, not its current phase.
         PaceTimer phase = this.session;
         if (phase != null) {
-            checkGps &= !phase.isPaused();
+            checkGps &= !phase.isRunning();
         }
 
         // signal stays 0 when the check is off or no service is bound, and the tracking fragment
@@ -1173,7 +1173,7 @@ public class WorkoutActivity extends BaseActivity
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment track = this.trackFragment;
         if (track != null && track.isAdded()) {
-            this.trackFragment.setPaused(show);
+            this.trackFragment.updatePause(show);
             if (show) {
                 float progress = this.trackFragment.getMapTop();
                 this.finishFragment.setAnchorPos(progress);
@@ -1183,7 +1183,7 @@ public class WorkoutActivity extends BaseActivity
 
         Fragment main = this.mainWorkoutFragment;
         if (main != null && main.isAdded()) {
-            this.mainWorkoutFragment.togglePause(show);
+            this.mainWorkoutFragment.onPauseChanged(show);
             if (show) {
                 this.chartOverlayFragment.loadWorkout(this.session);
                 cover = this.chartOverlayFragment;
@@ -1432,7 +1432,7 @@ public class WorkoutActivity extends BaseActivity
                 // A started session with zero done count quits through doFinishWorkout(true,
                 // true), so the service gets update(true). With at least one done count it uses
                 // (false, true) and update(false). Both close the screen.
-                if (this.session.isRunning() && this.session.getCurrentIndex() <= 0) {
+                if (this.session.isPaused() && this.session.getCurrentIndex() <= 0) {
                     this.doFinishWorkout(true, true);
                     return;
                 }
@@ -1565,7 +1565,7 @@ public class WorkoutActivity extends BaseActivity
         // Reports serviceStateFlags to analytics when the session has started, no service is bound
         // and the current phase's duration exceeds 500. lastServiceState keeps the same value from
         // being sent twice in a row.
-        if (this.service == null && this.session != null && this.session.isRunning()) {
+        if (this.service == null && this.session != null && this.session.isPaused()) {
             if (this.session.getCurrent() != null && this.session.getCurrent().getElapsed() > 500L) {
                 int flags = this.serviceStateFlags;
                 if (flags != this.lastServiceState) {
