@@ -515,11 +515,6 @@ public class WorkoutTimer extends PaceTimer {
         applyBaseTime();
     }
 
-    /** Pausing or resuming is allowed only when it changes the state. */
-    public boolean canPause(boolean pause) {
-        return pause != pausedState(null);
-    }
-
     /** Leaves out the warm-up: the get-ready countdown starts at once. */
     public void skipWarmUp() {
         getLastSegment(SystemClock.elapsedRealtime());

@@ -214,10 +214,10 @@ public class WorkoutActivity extends BaseActivity
     }
 
     /**
-     * Pauses or resumes the current phase and pushes the change to the service. A TimedCounter
-     * phase is paused or resumed directly; any other phase changes only if session.canPause allows
-     * it. Without a bound service nothing changes yet, and the request is retried through handler
-     * message 12.
+     * Moves to the next (true) or previous segment and pushes the change to the service. A
+     * TimedCounter phase is moved directly, and moving back returns to the warm-up at its elapsed
+     * time; any other phase moves only if session.canMove allows it. Without a bound service
+     * nothing changes yet, and the request is retried through handler message 12.
      */
     private void setWorkoutPaused(boolean paused) {
         if (this.session != null) {
@@ -226,15 +226,15 @@ public class WorkoutActivity extends BaseActivity
                 if (phase instanceof TimedCounter) {
                     TimedCounter counter = (TimedCounter) phase;
                     if (paused) {
-                        counter.startClock();
+                        counter.adjust(true);
                     } else {
-                        counter.pauseClock();
+                        counter.adjust(false);
                         long now = SystemClock.elapsedRealtime();
                         long elapsed = this.session.getHeadSegment(0L).getElapsed();
                         this.session.getHeadSegment(now - elapsed);
                     }
-                } else if (this.session.canPause(paused)) {
-                    this.session.pausedState(paused);
+                } else if (this.session.canMove(paused)) {
+                    this.session.step(paused);
                 }
 
                 // Runs after either branch, so the service always sees the new pause state.
