@@ -237,7 +237,7 @@ public class WorkoutActivity extends BaseActivity
                     this.session.step(paused);
                 }
 
-                // Runs after either branch, so the service always sees the new pause state.
+                // Runs after either branch, so the service always sees the new position.
                 this.service.refresh();
             } else {
                 // retry once the service is bound
@@ -1244,7 +1244,7 @@ public class WorkoutActivity extends BaseActivity
 
     /**
      * Dispatches codes from child fragments: 4096 background, 4097 queued pause, 4098 exit prompt,
-     * 4099 finish, 4100 lock overlay, 4101 music visibility, 4102 direct pause, 4103 warm-up skip
+     * 4099 finish, 4100 lock overlay, 4101 music visibility, 4102 segment move, 4103 warm-up skip
      * flag, 4104 skip dialog. Unknown codes are ignored. Code 256 with data zero or less only asks
      * the service to update.
      */

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,7 +61,8 @@ public class WorkoutActivityTest {
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WorkOutService.class), service.onBind(new Intent()));
         WorkoutActivity.startWorkout(app, 0, false, false);
-        WorkoutActivity walk = Robolectric.buildActivity(WorkoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<WorkoutActivity> screen = Robolectric.buildActivity(WorkoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        WorkoutActivity walk = screen.get();
         idle(6);
         // the count has run out: the walk screen and its music controls are up
         assertTrue(walk.getSupportFragmentManager().findFragmentById(R.id.fl_music_area) instanceof MusicFragment);
@@ -114,6 +116,7 @@ public class WorkoutActivityTest {
         shadowOf(walk).receiveResult(ask, shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
         idle(1);
         assertTrue(walk.isFinishing());
+        screen.pause().stop().destroy();
         Intent share = shadowOf(app).getNextStartedActivity();
         ActivityRecord saved = WorkOutUtils.loadWorkOutByDate(app, share.getLongExtra("key_date", 0)).getInfo();
         assertEquals(144, saved.stepCount);
