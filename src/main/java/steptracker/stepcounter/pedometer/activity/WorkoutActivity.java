@@ -214,10 +214,10 @@ public class WorkoutActivity extends BaseActivity
     }
 
     /**
-     * Pauses or resumes the current phase and pushes the change to the service. A TimedCounter
-     * phase is paused or resumed directly; any other phase changes only if session.canPause allows
-     * it. Without a bound service nothing changes yet, and the request is retried through handler
-     * message 12.
+     * Moves to the next (true) or previous segment and pushes the change to the service. A
+     * TimedCounter phase is moved directly, and moving back returns to the warm-up at its elapsed
+     * time; any other phase moves only if session.canMove allows it. Without a bound service
+     * nothing changes yet, and the request is retried through handler message 12.
      */
     private void setWorkoutPaused(boolean paused) {
         if (this.session != null) {
@@ -226,18 +226,18 @@ public class WorkoutActivity extends BaseActivity
                 if (phase instanceof TimedCounter) {
                     TimedCounter counter = (TimedCounter) phase;
                     if (paused) {
-                        counter.pauseClock();
+                        counter.adjust(true);
                     } else {
-                        counter.startClock();
+                        counter.adjust(false);
                         long now = SystemClock.elapsedRealtime();
                         long elapsed = this.session.getHeadSegment(0L).getElapsed();
                         this.session.getHeadSegment(now - elapsed);
                     }
-                } else if (this.session.canPause(paused)) {
-                    this.session.pausedState(paused);
+                } else if (this.session.canMove(paused)) {
+                    this.session.step(paused);
                 }
 
-                // Runs after either branch, so the service always sees the new pause state.
+                // Runs after either branch, so the service always sees the new position.
                 this.service.refresh();
             } else {
                 // retry once the service is bound
@@ -268,7 +268,7 @@ public class WorkoutActivity extends BaseActivity
      * the bind succeeds.
      */
     private void attachSessionToService() {
-        if (!this.session.isRunning() || this.session.isRunning() && this.session.getCurrentIndex() > 0) {
+        if (!this.session.isPaused() || this.session.isPaused() && this.session.getCurrentIndex() > 0) {
             // bindWorkoutService only starts an asynchronous bind. On the first call service is
             // therefore still null, and the 500 ms retry below takes over.
             this.bindWorkoutService();
@@ -327,7 +327,7 @@ public class WorkoutActivity extends BaseActivity
      * quits or resumes.
      */
     private void exitWorkout() {
-        this.session.pauseClock();
+        this.session.startClock();
         Intent intent;
         if (this.session.getCurrentIndex() > 0) {
             intent = new Intent(this, ExitWorkoutActivity.class);
@@ -710,7 +710,7 @@ public class WorkoutActivity extends BaseActivity
             phase = session.getCurrent();
         }
 
-        return phase != null ? phase.isPaused() : false;
+        return phase != null ? phase.isRunning() : false;
     }
 
     /**
@@ -749,19 +749,19 @@ public class WorkoutActivity extends BaseActivity
         }
 
         if (phase != null) {
-            if (phase.isPaused()) {
-                phase.startClock();
+            if (phase.isRunning()) {
+                phase.pauseClock();
                 this.showCoverFragment(false);
                 if (!WorkoutUtils.getSoundSettings(this, 2)[0]) {
                     WorkoutUtils.appendSpoken(this, TipsProvider.getTip(this, -1, 8), false, null);
                 }
-            } else if (!phase.isRunning()) {
+            } else if (!phase.isPaused()) {
                 if (phase instanceof SegmentCountdown) {
                     this.session.restart(SystemClock.elapsedRealtime(), System.currentTimeMillis());
                 } else {
                     this.session.setStartTime(System.currentTimeMillis());
                     this.session.markStarted();
-                    phase.start(0, 0, SystemClock.elapsedRealtime());
+                    phase.reset(SystemClock.elapsedRealtime());
                     Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
@@ -1006,7 +1006,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         // Nothing is added while paused is true; onResume calls this method again.
-        if (!dialogShowing && phase.isPaused() && !this.paused && this.coverFragment == null) {
+        if (!dialogShowing && phase.isRunning() && !this.paused && this.coverFragment == null) {
             this.showCoverFragment(true);
         }
     }
@@ -1024,7 +1024,7 @@ public class WorkoutActivity extends BaseActivity
         // session, not its current phase.
         PaceTimer phase = this.session;
         if (phase != null) {
-            checkGps &= !phase.isPaused();
+            checkGps &= !phase.isRunning();
         }
 
         // signal stays 0 when the check is off or no service is bound, and the tracking fragment
@@ -1173,7 +1173,7 @@ public class WorkoutActivity extends BaseActivity
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment track = this.trackFragment;
         if (track != null && track.isAdded()) {
-            this.trackFragment.setPaused(show);
+            this.trackFragment.updatePause(show);
             if (show) {
                 float progress = this.trackFragment.getMapTop();
                 this.finishFragment.setAnchorPos(progress);
@@ -1183,7 +1183,7 @@ public class WorkoutActivity extends BaseActivity
 
         Fragment main = this.mainWorkoutFragment;
         if (main != null && main.isAdded()) {
-            this.mainWorkoutFragment.togglePause(show);
+            this.mainWorkoutFragment.onPauseChanged(show);
             if (show) {
                 this.chartOverlayFragment.loadWorkout(this.session);
                 cover = this.chartOverlayFragment;
@@ -1244,7 +1244,7 @@ public class WorkoutActivity extends BaseActivity
 
     /**
      * Dispatches codes from child fragments: 4096 background, 4097 queued pause, 4098 exit prompt,
-     * 4099 finish, 4100 lock overlay, 4101 music visibility, 4102 direct pause, 4103 warm-up skip
+     * 4099 finish, 4100 lock overlay, 4101 music visibility, 4102 segment move, 4103 warm-up skip
      * flag, 4104 skip dialog. Unknown codes are ignored. Code 256 with data zero or less only asks
      * the service to update.
      */
@@ -1432,7 +1432,7 @@ public class WorkoutActivity extends BaseActivity
                 // A started session with zero done count quits through doFinishWorkout(true,
                 // true), so the service gets update(true). With at least one done count it uses
                 // (false, true) and update(false). Both close the screen.
-                if (this.session.isRunning() && this.session.getCurrentIndex() <= 0) {
+                if (this.session.isPaused() && this.session.getCurrentIndex() <= 0) {
                     this.doFinishWorkout(true, true);
                     return;
                 }
@@ -1565,7 +1565,7 @@ public class WorkoutActivity extends BaseActivity
         // Reports serviceStateFlags to analytics when the session has started, no service is bound
         // and the current phase's duration exceeds 500. lastServiceState keeps the same value from
         // being sent twice in a row.
-        if (this.service == null && this.session != null && this.session.isRunning()) {
+        if (this.service == null && this.session != null && this.session.isPaused()) {
             if (this.session.getCurrent() != null && this.session.getCurrent().getElapsed() > 500L) {
                 int flags = this.serviceStateFlags;
                 if (flags != this.lastServiceState) {
