@@ -91,8 +91,8 @@ public class StepDao {
     public static double getValueByDate(Context context, long timeMs) {
         long dayKey = DateUtils.dateKeyOf(timeMs);
         UsageProfile profile = queryByDate(context, dayKey);
-        // A day with no stored row gives 0 instead of a converted weight.
-        return profile != null ? UnitConverter.convertWeight(profile.getWeight()) : 0;
+        // A day with no stored row gives 0 instead of a converted weight; rows hold kg, this gives lb.
+        return profile != null ? UnitConverter.kgToLb(profile.getWeight()) : 0;
     }
 
     public static int countRecords(Context ct) {

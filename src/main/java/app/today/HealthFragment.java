@@ -928,7 +928,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                 inputDialog = new HeightWeightDialog();
                 unitType = StepUtils.getUnitType(context);
                 // The dialog uses its own unit indexes: weight 1 for metric and 0 otherwise,
-                // height 0 for metric and 3 otherwise.
+                // height 0 for metric and 3 otherwise; it takes the weight in lb, the height in cm.
                 int weightUnit = unitType == 0 ? 1 : 0;
                 int heightUnit = unitType == 0 ? 0 : 3;
                 float weight = StepUtils.getWeight(context);
@@ -936,7 +936,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                 if (unitType == 0) {
                     weight = UnitConverter.lbsToKg(weight);
                 } else {
-                    height = UnitConverter.cmToInch(height);
+                    height = UnitConverter.inchToCm(height);
                 }
                 String text = context.getString(R.string.btn_confirm_save);
                 inputDialog.show2(weightUnit, weight, heightUnit, height, this, text);
@@ -1011,16 +1011,16 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         }
         float weight = (float) weightInput;
         float height;
-        // In metric mode the weight goes through kgToLbs and the height is kept; otherwise the
-        // height goes through inchToCm.
+        // The dialog gives pounds and centimetres: in metric mode the weight goes through kgToLbs
+        // (lb to kg) and the height is kept; otherwise the height goes through cmToInch.
         if (unitType == 0) {
             weight = UnitConverter.kgToLbs(weight);
             height = (float) heightInput;
         } else {
-            height = UnitConverter.inchToCm((float) heightInput);
+            height = UnitConverter.cmToInch((float) heightInput);
         }
         //保存身高体重
-        StepUtils.saveHeightWeight(context, unitType, weight, height);
+        StepUtils.saveHeightWeight(context, unitType, height, weight);
         Analytics.trackEventSample10(context,"健康统计","完成修改BMI",null,null);
         StepUtils.recordWeekUsage(context,"BMI",true);
         broadcastRefresh();
@@ -1050,8 +1050,8 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         }
         final long dayBucket = DateUtils.dateKeyOf(weightRecord.timestamp);
         final long today = DateUtils.todayDateKey();
-        // A weight for today also updates the profile weight, which is stored in kg; records for
-        // other days go only to that day's row.
+        // The dialog gives kg. A weight for today also updates the profile weight, which is stored
+        // in the unit chosen (lb through lbsToKg); other days go only to that day's row, in kg.
         if (dayBucket == today) {
             //如果是今天修改体重，需要同时修改到身高体重
             StepUtils.saveWeight(activity,

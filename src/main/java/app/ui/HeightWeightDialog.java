@@ -256,7 +256,7 @@ public class HeightWeightDialog extends DialogFragment {
             btnNext.setText(title);
         }
 
-        // The initial weight is converted from kilograms to the display unit and shown with two
+        // The initial weight is converted from pounds to the display unit and shown with two
         // decimals and its label.
         double tempWeightValue = UnitConverter2.kgToWeight(weightKgValue, weightUnit);
         etWeight.setText(UnitConverter2.formatNumber(getContext(), 2, tempWeightValue) + " " + unitLabel(weightUnit));
@@ -310,7 +310,7 @@ public class HeightWeightDialog extends DialogFragment {
                     etWeight.setText("");
                 } else {
                     // Shows the bare number without its unit label while editing. readWeightInput
-                    // returns kilograms, so it is converted back to the display unit here.
+                    // returns pounds, so it is converted back to the display unit here.
                     etWeight.setText(UnitConverter2.formatNumber(getContext(), 2, UnitConverter2.kgToWeight(weight, weightUnit)));
                 }
                 InputMethodManager inputmanager = (InputMethodManager) activity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -617,7 +617,7 @@ public class HeightWeightDialog extends DialogFragment {
         });
 
         // Weight is checked before height, and the first failure shows a toast and stops without
-        // closing. The listener then gets kilograms and centimetres, whatever units are on screen.
+        // closing. The listener then gets pounds and centimetres, whatever units are on screen.
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -686,7 +686,7 @@ public class HeightWeightDialog extends DialogFragment {
     /**
      * Same idea as readHeightCm: unchanged text means the stored value is used rather than the
      * two-decimal text. weightKgValue is treated as being in the current weight unit and converted
-     * to kilograms.
+     * to pounds.
      */
     private double readWeightKg() {
         String weightText = etWeight.getText().toString().trim();
@@ -752,7 +752,7 @@ public class HeightWeightDialog extends DialogFragment {
 
     /**
      * Strips both the kg and the lb label, whichever unit is active, then reads the number in the
-     * current weight unit and converts it to kilograms. Empty, "." and "," give 0, as does any
+     * current weight unit and converts it to pounds. Empty, "." and "," give 0, as does any
      * unparsable text.
      */
     private double parseWeight(String weightInputS) {

@@ -464,9 +464,9 @@ public class WeightDialog extends BaseLayoutDialog {
 
     private void refreshWeightText() {
         double value = StepDao.getValueByDate(context, DateUtils.startOfDay(selectedDate.getTime()));
-        // The stored value is in kg; it is converted only when the unit is lb.
-        if (isLbUnit()) {
-            value = UnitConverter.kgToLb((float) value);
+        // The stored value is converted only when the unit is kg.
+        if (!isLbUnit()) {
+            value = UnitConverter.convertWeight((float) value);
         }
         String formatted = StepUtils.formatValue(getContext(), value, 1);
         weightInput.setText(formatted);

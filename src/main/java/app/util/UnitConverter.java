@@ -103,16 +103,18 @@ public class UnitConverter {
         return kg * LB_PER_KG;
     }
 
-    public static float kgToLbs(float kg) {
-        return kgToLb(kg);
+    /** Pounds to kilograms: the health and workout screens call lbToKg by this name. */
+    public static float kgToLbs(float lb) {
+        return lbToKg(lb);
     }
 
     public static float lbToKg(float lb) {
         return lb / LB_PER_KG;
     }
 
-    public static float lbsToKg(float lb) {
-        return lbToKg(lb);
+    /** Kilograms to pounds: the health screen calls kgToLb by this name. */
+    public static float lbsToKg(float kg) {
+        return kgToLb(kg);
     }
 
     public static float toKilograms(float lb) {

@@ -138,15 +138,16 @@ public class UnitConverter2 {
     }
 
     /**
-     * For the height/weight dialog, whose weight units are 0 = lb and 1 = kg: kilograms in the
-     * given unit.
+     * For the height/weight dialog, whose weight units are 0 = lb and 1 = kg and which holds the
+     * weight in pounds: pounds in the given unit (weightFromUnit).
      */
-    public static double kgToWeight(double kg, int weightUnit) {
-        return weightUnit == 0 ? kg * 2.2046226218488 : kg;
+    public static double kgToWeight(double lb, int weightUnit) {
+        return weightFromUnit(lb, weightUnit);
     }
 
+    /** The dialog's weight in the given unit back to pounds (weightToUnit). */
     public static double weightToKg(double value, int weightUnit) {
-        return weightUnit == 0 ? value / 2.2046226218488 : value;
+        return weightToUnit(value, weightUnit);
     }
 
     /** Height units of the dialog: 0 = cm, 3 = feet and inches counted in total inches. */

@@ -164,11 +164,11 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
   }
 
   /**
-   * A type of 2 selects the water list; every other type shows the basic list. Note that the title
-   * and page name test for 3 instead.
+   * A type of 3 selects the water list, as the title and page name do; every other type shows the
+   * basic list.
    */
   private void refreshItems() {
-    if (settingType == 2) {
+    if (settingType == 3) {
       fillWaterItems(this.items);
     } else {
       fillBasicItems(this.items);
