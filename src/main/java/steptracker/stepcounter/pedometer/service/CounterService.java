@@ -1660,6 +1660,7 @@ public class CounterService extends ShadowService implements SensorEventListener
         boolean shouldAdjust = !canSkip &&
                 SystemClock.elapsedRealtime() > startTime + 5000L;
         Log.d(TAG, "time passed " + delay + ", could Skip " + canSkip);
+        StepUtils.updateTodayStats(this, stepInfo, null);
         StepUtils.notifyStepUpdate(this, steps, seconds, calories, speed,
                 forced, dateChanged, pendingSave, canSkip);
         adjustRefreshDelay(shouldAdjust);
