@@ -207,6 +207,7 @@ public class HourRecord2 implements Serializable, Cloneable {
     public void reset(Context ctx, int dseps, int dcost) {
         steps = 0;
         costMs = 0;
+        calories = 0;
         update(ctx, dseps, dcost);
     }
 

@@ -153,13 +153,13 @@ public final class EditStepsDialog extends BaseDialogFragment {
    private final void broadcastSteps(EditStepsDialog.EditStepInfo info) {
       // The extras are sent as longs, even hour and step, so the receiver has to read them as
       // longs.
-      Intent intent = new Intent("com.example.pedometer.ACTION_BROADCAST_SET_STEPS");
+      Intent intent = new Intent("com.kaixin.zouzou.ACTION_BROADCAST_SET_STEPS");
       intent.putExtra("DATE", info.getDate());
       intent.putExtra("HOUR", (long)info.getHour());
       intent.putExtra("STEP", (long)info.getStep());
       ShadowActivity activity = (ShadowActivity) this.getActivity();
       if (activity != null) {
-         activity.sendBroadcast(intent.setPackage("com.example.pedometer"));
+         activity.sendBroadcast(intent.setPackage("com.kaixin.zouzou"));
       }
 
    }
