@@ -6,6 +6,7 @@ import android.speech.tts.TextToSpeech;
 
 import analytics2.EventTracker;
 import callbacks.ProblemCallback;
+import callbacks.StringCallback;
 import config.FeatureFlags;
 import global.AppContext;
 
@@ -79,6 +80,16 @@ public class ConfigStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** A background tip waits for what is being spoken: it is added to the engine's queue. */
+    public void speakQueued(Context context, String text, boolean flush, StringCallback callback) {
+        TtsManager.getInstance(context).speakWithCallback(context, text, false, callback);
+    }
+
+    /** A tip of the open screen is spoken at once; with flush it drops what is being spoken. */
+    public void speakNow(Context context, String text, boolean flush, StringCallback callback) {
+        TtsManager.getInstance(context).speakWithCallback(context, text, flush, callback);
     }
 
     /**

@@ -67,7 +67,7 @@ import app.model.TrainingRecord;
 import app.core.AppConfig;
 import app.core.DateUtils;
 import app.tts.ConfigFlags;
-import app.tts.TtsManager;
+import app.tts.ConfigStore;
 import app.tts.TtsManager;
 import app.ui.CustomAlertDialog;
 import app.ui.MusicSelectDialog;
@@ -1016,7 +1016,11 @@ public class WorkoutUtils {
             consoleBuffer.append(WorkoutUtils.xorEncodeBase64(text));
         }
         LanguageUtils.wrap(context);
-        TtsManager.getInstance(context).speakWithCallback(context, text, cacheOnly, callback);
+        if (background) {
+            ConfigStore.getInstance().speakQueued(context, text, cacheOnly, callback);
+        } else {
+            ConfigStore.getInstance().speakNow(context, text, cacheOnly, callback);
+        }
     }
 
     public static StringBuilder buildLogLine(String data) {
@@ -1492,7 +1496,7 @@ public class WorkoutUtils {
     private static String xorEncodeBase64(String input) {
         char[] buffer = input.toCharArray();
         int half = buffer.length / 2;
-        char[] xor = {};
+        char[] xor = new char[6];
         for (int i2 = 0; i2 < half; ++i2) {
             int j2 = i2 * 2;
             char value = (char)(buffer[j2] ^ xor[i2 % 6]);

@@ -167,7 +167,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
      * countdown showing 10 s advances by (10 - 4) * 1000 - 500 = 5,500 ms.
      */
     private void skipAhead(TextStepTimeline textStepTimeline) {
-        textStepTimeline.advanceBy((((int) textStepTimeline.getRemainingSeconds()) - Sound_Len)
+        textStepTimeline.advanceBy((((int) textStepTimeline.getDisplayFraction()) - Sound_Len)
                 * 1000 - 500);
     }
 
@@ -405,8 +405,8 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
                 int remainingSeconds;
                 int lastRemainingSeconds;
                 if (currentIndex3 == 0) {
-                    remainingSeconds = (int) workout.getRemainingSeconds();
-                    lastRemainingSeconds = (int) lastWorkout.getRemainingSeconds();
+                    remainingSeconds = (int) workout.getDisplayFraction();
+                    lastRemainingSeconds = (int) lastWorkout.getDisplayFraction();
                 } else if (currentIndex3 == 1) {
                     remainingSeconds = workout.getRemainingSeconds();
                     lastRemainingSeconds = lastWorkout.getRemainingSeconds();

@@ -1,16 +1,24 @@
 package steptracker.stepcounter.pedometer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** During a GPS walk the signal grade follows the accuracy of each fix. */
+import app.tts.TtsManager;
+import app.util.TipsProvider;
+import steptracker.stepcounter.pedometer.activity.StretchActivityTest;
+
+/** During a GPS walk the signal grade follows the accuracy of each fix, and the voice tips are spoken. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkOutServiceTest {
 
@@ -35,5 +43,16 @@ public class WorkOutServiceTest {
         // a fix without altitude leaves the grade as it was
         service.onLocationChanged(fix(5, false));
         assertEquals(1, service.getSignalLevel());
+    }
+
+    /** A walk's voice tip reaches a ready engine, flushing what it was saying. */
+    @Test
+    public void aWalkTipIsSpoken() {
+        Application app = RuntimeEnvironment.getApplication();
+        TextToSpeech engine = StretchActivityTest.voiceEngine(app);
+        Robolectric.buildService(WorkOutService.class).create().get().speakCue(3);
+        assertEquals(TipsProvider.getTip(app, -1, 6).toLowerCase(), shadowOf(engine).getLastSpokenText());
+        assertEquals(TextToSpeech.QUEUE_FLUSH, shadowOf(engine).getQueueMode());
+        TtsManager.getInstance(app).releaseTts();
     }
 }
