@@ -495,9 +495,10 @@ public class LocationFilter {
             if (!location.hasBearing()) location.setBearing(this.lastLocation.bearingTo(location));
 
             int typeIndex;
-            // A non-negative type index from the timer also adds the distance to that segment; the
+            // A non-negative type index from the timer (type 3 past the last segment when the walk
+            // goes on, as the service files time) also adds the distance to that segment; the
             // distance always goes into the total.
-            if (this.model != null && (typeIndex = this.model.getTypeAt(this.model.getCurrentIndex())) >= 0) {
+            if (this.model != null && (typeIndex = this.model.getTypeOrEnd(this.model.getCurrentIndex())) >= 0) {
                 this.distSegments[typeIndex] = this.distSegments[typeIndex] + deltaDistance;
             }
             this.totalDistance += deltaDistance;

@@ -121,7 +121,10 @@ public class WorkoutActivityTest {
         ActivityRecord saved = WorkOutUtils.loadWorkOutByDate(app, share.getLongExtra("key_date", 0)).getInfo();
         assertEquals(144, saved.stepCount);
         assertTrue(saved.time >= 100);
+        // the distance walked past the plan's (empty) segments is saved, and shown on Share
+        assertEquals(110, saved.dist, 1);
         ShareActivity shared = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertTrue(Screen.texts(shared), Screen.texts(shared).contains("0.07"));
         assertEquals(ResultActivity.class.getName(), shadowOf(shared).getNextStartedActivity().getComponent().getClassName());
     }
 }
