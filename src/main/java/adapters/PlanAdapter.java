@@ -90,6 +90,8 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                 // Zero means no action text, and the layout's own label stays in place.
                 if (item.getActionType() != 0) {
                     holder.action1Text.setText(item.getActionType());
+                } else {
+                    holder.action1Text.setText(holder.action1Default);
                 }
 
                 Object tag = item.getTag();
@@ -240,6 +242,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         TextView progressText;
         ProgressBar progressBar;
         TextView action1Text;
+        CharSequence action1Default;
         TextView action2Text;
         TextView title1Text;
         TextView desc1Text;
@@ -277,6 +280,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
             this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
             this.action1Text = (TextView) itemView.findViewById(R.id.tv_action1);
             if (this.action1Text != null) {
+                this.action1Default = this.action1Text.getText();
                 this.action1Text.setOnClickListener(this);
             }
             this.action2Text = (TextView) itemView.findViewById(R.id.tv_action2);
