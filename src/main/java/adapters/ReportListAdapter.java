@@ -462,8 +462,8 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         cs.clone(reportViewHolder.rootLayout);
                         int pre1 = (int) (fullSize * ratio);
                         int pre2 = fullSize - pre1;
-                        cs.constrainWidth(R.id.tv_achievement_title, pre1);
-                        cs.constrainWidth(R.id.tv_achievement_desc, pre2);
+                        cs.constrainWidth(reportViewHolder.titleView.getId(), pre1);
+                        cs.constrainWidth(reportViewHolder.descView.getId(), pre2);
                         cs.applyTo(reportViewHolder.rootLayout);
                         ViewHelper.shrinkTextToWidth(reportViewHolder.titleView, pre1);
                         ViewHelper.shrinkTextToWidth(reportViewHolder.descView, (int) (pre2 * 0.9f));
