@@ -193,15 +193,15 @@ class TodayAdapter(
                     // cm_sp_16 size.
                     if (null != context && DimenUtil.screenWidthDp(context) <= 480) {
                         walkingTimeView?.setTextSize(
-                            TypedValue.COMPLEX_UNIT_SP, context.resources
+                            TypedValue.COMPLEX_UNIT_PX, context.resources
                                 .getDimension(R.dimen.cm_sp_16)
                         )
                         calorieView?.setTextSize(
-                            TypedValue.COMPLEX_UNIT_SP, context.resources
+                            TypedValue.COMPLEX_UNIT_PX, context.resources
                                 .getDimension(R.dimen.cm_sp_16)
                         )
                         distanceView?.setTextSize(
-                            TypedValue.COMPLEX_UNIT_SP, context.resources
+                            TypedValue.COMPLEX_UNIT_PX, context.resources
                                 .getDimension(R.dimen.cm_sp_16)
                         )
                     }
