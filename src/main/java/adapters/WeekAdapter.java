@@ -118,12 +118,11 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     /**
-     * Only the mask value 7 counts as a finished week, meaning bits 0 to 2 are set; weeks longer
-     * than three days are not covered by this test.
+     * A week counts as finished when the bits for all of its days, 0 to daysInWeek - 1, are set.
      */
     public static void populateWeek(LinearLayout container, int index, int finishedDaysMask, int daysInWeek, int rows, int dayIndex, int currentDay, int[] colors, int[] bgs, View.OnClickListener listener) {
         boolean isFinishedWeek;
-        if (finishedDaysMask == 7) {
+        if (finishedDaysMask == (1 << daysInWeek) - 1) {
             isFinishedWeek = true;
         } else {
             isFinishedWeek = false;
@@ -210,7 +209,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         } else {
             isCurrentWeek = false;
         }
-        bindWeekState(holder, label, finishedDaysMask == 7, isCurrentWeek, WorkoutUtils.countBits(finishedDaysMask), daysInWeek, hasNext, colors);
+        bindWeekState(holder, label, finishedDaysMask == (1 << daysInWeek) - 1, isCurrentWeek, WorkoutUtils.countBits(finishedDaysMask), daysInWeek, hasNext, colors);
     }
 
     public static void bindWeekState(WeekViewHolder holder, String label, boolean isWeekFinished, boolean isCurrentWeek, int finishedDaysCount, int daysInWeek, boolean isLast, int[] colors) {
@@ -268,6 +267,10 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         Integer finishedWeekMask = (Integer) this.weekStates.get(position - 1);
         if (finishedWeekMask == null) {
             finishedWeekMask = Integer.valueOf(position == 0 ? 7 : 0);
+        } else {
+            // The previous week (never the last) is finished when all of its days are; that is
+            // passed on as 7.
+            finishedWeekMask = Integer.valueOf(finishedWeekMask.intValue() == (1 << (this.dayCount / this.weekCount)) - 1 ? 7 : 0);
         }
         // The last week takes the remainder. For example, 30 days over 4 weeks gives 7 days for
         // weeks 1 to 3 and 9 days for week 4, starting at day 21. weekCount must not be zero.
