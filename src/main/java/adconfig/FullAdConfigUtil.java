@@ -137,6 +137,8 @@ public final class FullAdConfigUtil {
             String suffix = country.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(suffix, "this as java.lang.String).toLowerCase(locale)");
             dailyCountrySuffix = suffix;
+          } else {
+            dailyCountrySuffix = null;
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -196,6 +198,8 @@ public final class FullAdConfigUtil {
             String suffix = country.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(suffix, "this as java.lang.String).toLowerCase(locale)");
             startCountrySuffix = suffix;
+          } else {
+            startCountrySuffix = null;
           }
         } catch (JSONException e) {
           e.printStackTrace();
