@@ -63,6 +63,15 @@ public class DialogAdManager {
             @Override
             public void onAdLoaded(Context context, View view, AdInfo info) {
                 adView = view;
+                if (dialog != null && dialog.isShowing() && view != null) {
+                    ViewGroup container = (ViewGroup) dialog.findViewById(R.id.ad_quit_container);
+                    if (container != null) {
+                        if (view.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) view.getParent()).removeView(view);
+                        }
+                        container.addView(view);
+                    }
+                }
                 if (outer != null) {
                     outer.onAdLoaded(context, view, info);
                 }
@@ -78,6 +87,7 @@ public class DialogAdManager {
             @Override
             public void onAdLoadFailed(AdError error) {
                 adView = null;
+                activityHash = 0;
                 if (outer != null) {
                     outer.onAdLoadFailed(error);
                 }
