@@ -237,14 +237,13 @@ class LegacyActionPlayer(context: Context) : ActionPlayer(context) {
     }
 
     private inner class FrameTask : Runnable {
-        private val running = AtomicBoolean()
+        private val running = AtomicBoolean(true)
 
         fun cancel() {
             running.set(false)
         }
 
         override fun run() {
-            running.set(true)
             if (!running.get()) return
 
             // Wraps around, so the animation loops.
@@ -259,6 +258,7 @@ class LegacyActionPlayer(context: Context) : ActionPlayer(context) {
                 // A frame that fails to decode ends the chain; nothing more plays until start or
                 // setPaused(false).
                 val bitmap = decodeBitmap(frame.url) ?: return
+                if (!running.get()) return
 
                 // The delay is the rate of the frame shown before this one.
                 Message.obtain().let {
