@@ -10,6 +10,7 @@ import app.workout3.WorkoutUtils
 import assets.AssetReader
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.RenderMode
+import java.util.Collections
 import com.peppa.widget.ActionPlayView
 import com.cylalor.workouthelper.vo.ActionFrames
 import resources.ImageResources
@@ -143,7 +144,7 @@ class LottieActionPlayer(context: Context) : ActionPlayer(context) {
             return
         }
         try {
-            // The cache is a plain LinkedHashMap written from worker threads, so reads and writes
+            // The cache is a synchronized map written from worker threads; reads and writes
             // are wrapped to keep a failure from stopping playback.
             currentJson = jsonCache[cacheKey]
         } catch (e: Exception) {
@@ -157,12 +158,12 @@ class LottieActionPlayer(context: Context) : ActionPlayer(context) {
             // A cache miss reads on a new thread; the result comes back through the listener and
             // is posted to the handler's thread.
             Thread {
-                currentJson = if (WorkoutUtils.isAssetPath(cacheKey)) {
+                val json = if (WorkoutUtils.isAssetPath(cacheKey)) {
                     this@LottieActionPlayer.readJsonFromAssets(assetManager, WorkoutUtils.removeAssetPrefix(cacheKey))
                 } else {
                     this@LottieActionPlayer.readJsonFromPath(cacheKey)
                 }
-                currentJson?.let {
+                json.let {
                     try {
                         // An empty string from a failed read is still stored, but later lookups
                         // treat empty as a miss and read again.
@@ -172,7 +173,7 @@ class LottieActionPlayer(context: Context) : ActionPlayer(context) {
                     }
                 }
                 if (pathListener != null) {
-                    pathListener?.onAnimationLoaded(cacheKey, currentJson)
+                    pathListener?.onAnimationLoaded(cacheKey, json)
                 }
             }.start()
         }
@@ -214,6 +215,6 @@ class LottieActionPlayer(context: Context) : ActionPlayer(context) {
 
     companion object {
         // Animation JSON shared by all players, keyed by frame path and action id.
-        val jsonCache: MutableMap<String, String> = LinkedHashMap()
+        val jsonCache: MutableMap<String, String> = Collections.synchronizedMap(LinkedHashMap())
     }
 }
