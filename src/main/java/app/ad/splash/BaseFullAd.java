@@ -187,7 +187,7 @@ public abstract class BaseFullAd {
         if (Logger.hasPending())
             Logger.flush();
         // Guards against overlapping show calls. If ads were removed, the early return below
-        // leaves showing true and the callback is not called.
+        // clears showing and calls the callback with false.
         showing = true;
         // 获取 Application Context，供回调中使用，避免回调持有 Activity
         final WeakReference<Context> appContext = new WeakReference<>(activity.getApplicationContext());
@@ -201,6 +201,8 @@ public abstract class BaseFullAd {
 
         if (StepUtils.isAdRemoved(activity)) {
             destroy(activity);
+            callback.onShow(false);
+            showing = false;
             return;
         }
 
