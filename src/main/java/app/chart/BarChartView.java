@@ -284,7 +284,7 @@ public class BarChartView extends View {
 
     /**
      * Starts at most one timer, guarded by animTask being null. The top starts at the baseline and
-     * moves up every 1 ms from the timer thread.
+     * moves up on the UI thread for each 1 ms timer tick.
      */
     private void startAnimation() {
         if (animTask == null) {
@@ -298,6 +298,10 @@ public class BarChartView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (animTimer != null) {
+            animTimer.cancel();
+        }
+        animTask = null;
     }
 
     @Override
@@ -790,31 +794,31 @@ public class BarChartView extends View {
     }
 
     /**
-     * Runs on the Timer thread, so the redraw is posted to the Handler created with the view.
+     * Runs on the Timer thread, so each tick and the redraw are posted to the Handler created with
+     * the view.
      */
     private class AnimationTask extends TimerTask {
 
         @Override
         public void run() {
-            // Each 1 ms tick raises the top by 1/1000 of baselineY. A full-height climb therefore
-            // takes about 1000 ticks.
-            animatedTop = animatedTop - (baselineY / 1000);
-
-            // Stops once the top passes the tallest bar. Animation is then switched off, the timer
-            // is cancelled, and the listener is told.
-            if (animatedTop <= (labelOffset + (maxAxisValue - maxDataValue) * pixelsPerUnit)) {
-                animating = false;
-                animatedTop = baselineY;
-                animTimer.cancel();
-                animTask = null;
-                if (drawFinishedListener != null) {
-                    drawFinishedListener.onDrawFinished();
-                }
-            }
-
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (animTask != AnimationTask.this) {
+                        return;
+                    }
+                    // Each 1 ms tick raises the top by 1/1000 of baselineY. A full-height climb
+                    // therefore takes about 1000 ticks.
+                    animatedTop = animatedTop - (baselineY / 1000);
+
+                    // Stops once the top passes the tallest bar. Animation is then switched off,
+                    // the timer is cancelled, and the next draw tells the listener.
+                    if (animatedTop <= (labelOffset + (maxAxisValue - maxDataValue) * pixelsPerUnit)) {
+                        animating = false;
+                        animatedTop = baselineY;
+                        animTimer.cancel();
+                        animTask = null;
+                    }
                     invalidate();
                 }
             });
