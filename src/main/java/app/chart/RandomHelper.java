@@ -37,14 +37,14 @@ public class RandomHelper {
     }
 
     /**
-     * Returns 0 for a bound of 0. Otherwise one draw is discarded, and the absolute value of the
-     * next is taken modulo bound.
+     * Returns 0 for a bound of 0. Otherwise one draw is discarded, and the next is taken modulo
+     * bound, as an absolute value.
      */
     public int nextInt(int bound) {
         if (bound == 0) {
             return 0;
         }
         this.random.nextInt();
-        return Math.abs(this.random.nextInt()) % bound;
+        return Math.abs(this.random.nextInt() % bound);
     }
 }
