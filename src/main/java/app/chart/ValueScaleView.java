@@ -225,7 +225,7 @@ public class ValueScaleView extends View {
     private void drawValueLabel(Canvas canvas, float value, float y) {
         String valueText = "";
         try {
-            valueText = String.valueOf(new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).intValue());
+            valueText = String.valueOf(new BigDecimal(value).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
