@@ -484,7 +484,10 @@ public class StepCache {
                         maxStepRank = previousDayRank;
                     }
 
-                } else previousDayRank = 0;
+                } else {
+                    previousDayRank = 0;
+                    step.multiplier = 0;
+                }
                 // Milestones are given only for past days and only in full updates, using the
                 // cumulative totals up to that day.
                 if (step.dayBucket < today) {
