@@ -40,10 +40,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
      */
     private int maxTitleWidth;
     /**
-     * Static, so it is shared by every instance of this adapter. The static holder reads it at
-     * click time, so the listener set most recently receives clicks from all lists.
+     * Belongs to this adapter instance. Its holders read it at click time, so each list reports
+     * clicks to the listener set on its own adapter.
      */
-    private static OnItemClickListener clickListener;
+    private OnItemClickListener clickListener;
 
     /**
      * Initialization.
@@ -175,7 +175,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         return items == null ? 0 : items.size();
     }
 
-    static class CategoryViewHolder extends RecyclerView.ViewHolder {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView descView;
         ImageView iconView;
