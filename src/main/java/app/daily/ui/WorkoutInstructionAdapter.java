@@ -75,9 +75,11 @@ public class WorkoutInstructionAdapter extends RecyclerView.Adapter<WorkoutInstr
         // when it is null.
         ActionListVo actionListVo = workout.getDataList().get(position);
 
-        // A missing frames map leaves the row as the recycled holder last showed it: old text and
-        // old animation.
+        // A missing frames map or list entry clears the row's text and pauses its animation.
         if (actionListVo == null || framesMap == null) {
+            holder.nameView.setText("");
+            holder.numView.setText("");
+            holder.playView.pause();
             return;
         }
         // exMap has no null check, unlike framesMap.
