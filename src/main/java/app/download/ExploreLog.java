@@ -24,7 +24,7 @@ public class ExploreLog {
         return stringBuffer.toString();
     }
 
-    public static void log(String log) {
+    public static synchronized void log(String log) {
 
         if (!AppState.isDebug()) {
             return;
