@@ -3,6 +3,7 @@ package app.download;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -331,14 +332,14 @@ public class ResourceFiles {
 
     public static String readStream(InputStream input) throws IOException {
 
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] bytes = new byte[4096];
         while (true) {
             int readBytes = input.read(bytes);
             if (readBytes == -1) {
                 break;
             }
-            buffer.append(new String(bytes, 0, readBytes));
+            buffer.write(bytes, 0, readBytes);
         }
         return buffer.toString();
     }
