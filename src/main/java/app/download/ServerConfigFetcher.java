@@ -35,7 +35,7 @@ public class ServerConfigFetcher {
                 con = (HttpURLConnection) url.openConnection();
             }
 
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.setDoInput(true);
             con.setConnectTimeout(10000);
             con.setReadTimeout(10000);
