@@ -530,6 +530,8 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
             if (success) {
                 GoogleSignInAccount account = task.getResult();
                 saveGoogleProfile(account, activity);
+                if (!TextUtils.isEmpty(account.getEmail()))
+                    savedAccount = account.getEmail();
                 Message msg = Message.obtain();
                 msg.what = MSG_AUTH_RESULT;
                 Set<Scope> grantedScopeSet = account.getGrantedScopes();
@@ -633,6 +635,8 @@ public class DriveSyncHandler extends Handler implements SyncAuthListener {
             // next state.
             GoogleSignInAccount account = task.getResult(ApiException.class);
             saveGoogleProfile(account, activity);
+            if (!TextUtils.isEmpty(account.getEmail()))
+                savedAccount = account.getEmail();
             Message msg = Message.obtain();
             Logger.log(TAG, "getGoogleDriveAuth onComplete firebase ready");
             msg.what = MSG_AUTH_RESULT;
