@@ -511,11 +511,11 @@ public abstract class BaseExerciseActivity extends ShadowActivity {
             if (tryFinishExercise(false)) {
                 // do nothing
             } else {
-                // The exercise page is replaced and then replaced again by an intro page after the
-                // index moves forward, so currentFragment ends as the intro.
+                // The index moves forward, then the exercise page is replaced and replaced again
+                // by an intro page, so currentFragment ends as the intro.
+                moveToNextAction(false, true);
                 exerciseFragment = createExerciseFragment();
                 FragmentSwitcher.replace(getSupportFragmentManager(), currentFragment, exerciseFragment,true);
-                moveToNextAction(false, true);
                 restFragment=createIntroFragment();
                 FragmentSwitcher.replace(getSupportFragmentManager(), exerciseFragment, restFragment, true);
                 currentFragment=restFragment;
