@@ -1,6 +1,7 @@
 package app.guide;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -52,12 +53,12 @@ public class GuideDownloader {
             return STATUS_NONE;
         }
         final File guideDir = new File(cachePath, targetName);
-        if (guideDir.isDirectory()) {
-            return STATUS_READY;
-        }
         synchronized (this) {
             if (downloading) {
                 return STATUS_DOWNLOADING;
+            }
+            if (guideDir.isDirectory()) {
+                return STATUS_READY;
             }
             downloading = true;
         }
@@ -65,7 +66,7 @@ public class GuideDownloader {
         zip.getParentFile().mkdirs();
         FileDownloader downloader = new DefaultFileDownloader();
         downloader.setTargetFile(zip);
-        downloader.setUrl(guideDataUrl + "?pkg=" + context.getPackageName() + "&model=" + targetName);
+        downloader.setUrl(guideDataUrl + "?pkg=" + context.getPackageName() + "&model=" + Uri.encode(targetName));
         downloader.setCallback(new download.DownloadCallback() {
             @Override
             public void onFailure(Throwable e) {
