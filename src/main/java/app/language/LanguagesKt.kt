@@ -147,7 +147,7 @@ fun loadLanguages() {
         try {
             // Any failure opening or parsing the file is printed and swallowed, which leaves
             // codeStr null and leads to the throw below.
-            properties.load(AppContextHolder.instance.context.assets.open("app_languages.properties"))
+            AppContextHolder.instance.context.assets.open("app_languages.properties").use { properties.load(it) }
             codeStr = properties.getProperty("languages")
         } catch (e: Exception) {
             e.printStackTrace()
