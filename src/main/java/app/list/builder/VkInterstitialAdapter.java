@@ -24,8 +24,8 @@ public class VkInterstitialAdapter extends AdShower {
     InterstitialAd interstitialAd;
     AdParams slotParams;
     /**
-     * Set only in onLoad and never cleared, so isReady relies on interstitialAd being nulled in
-     * destroy to turn false.
+     * Set in onLoad and cleared when the ad is shown, so isReady reports only a loaded ad that
+     * has not been used yet.
      */
     boolean loaded = false;
 
@@ -153,6 +153,7 @@ public class VkInterstitialAdapter extends AdShower {
                 AdSessionTracker.getInstance().onShowStart(activity);
                 interstitialAd.show();
                 shown = true;
+                loaded = false;
             }
         } catch (Throwable e) {
             e.printStackTrace();
