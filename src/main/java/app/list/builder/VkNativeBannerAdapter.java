@@ -129,9 +129,9 @@ public class VkNativeBannerAdapter extends BannerAdapter {
                 // 调用广告加载
                 nativeBannerAd.load();
             } catch (Throwable error) {
-                // Unlike the other adapters, a load exception here is only logged and the listener
-                // gets no onFailed.
+                // A load exception is logged and reported to the listener as a failure.
                 AnalyticsLogger.getInstance().logError(activity, error);
+                listener.onFailed(activity, new AdError("VKNativeBanner:load failed " + error.getMessage()));
             }
         }
     }
@@ -208,9 +208,10 @@ public class VkNativeBannerAdapter extends BannerAdapter {
             nativeBannerAd.registerView(rootView, clickableViews);
 
             // 创建根布局
-            baseRootView = LayoutInflater.from(context).inflate(this.rootLayoutId, null);
-            LinearLayout mLLRoot = (LinearLayout) baseRootView.findViewById(ViewIds.rootLayout);
+            View wrapperView = LayoutInflater.from(context).inflate(this.rootLayoutId, null);
+            LinearLayout mLLRoot = (LinearLayout) wrapperView.findViewById(ViewIds.rootLayout);
             mLLRoot.addView(rootView);
+            baseRootView = wrapperView;
             return baseRootView;
         } catch (Throwable e) {
             AnalyticsLogger.getInstance().logError(context, e);
