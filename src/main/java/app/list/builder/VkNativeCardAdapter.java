@@ -142,8 +142,9 @@ public class VkNativeCardAdapter extends NativeAdapter {
                 // 调用广告加载
                 nativeAd.load();
             } catch (Throwable error) {
-                // Load exceptions are only logged; the listener is not told of the failure.
+                // Load exceptions are logged and reported to the listener as a failure.
                 AnalyticsLogger.getInstance().logError(activity, error);
+                listener.onFailed(activity, new AdError("VKNativeCard:load failed " + error));
             }
         }
     }
@@ -161,8 +162,8 @@ public class VkNativeCardAdapter extends NativeAdapter {
     }
 
     /**
-     * Unlike the banner version, rootView is assigned before filling, so an exception after
-     * inflation returns a partly built view instead of null.
+     * Unlike the banner version, rootView is assigned before filling; an exception after
+     * inflation resets it, so null is returned.
      */
     private synchronized View createAdView(Context context) {
 
@@ -222,6 +223,7 @@ public class VkNativeCardAdapter extends NativeAdapter {
             nativeAd.registerView(rootView, clickableViews);
         } catch (Throwable e) {
             AnalyticsLogger.getInstance().logError(context, e);
+            rootView = null;
         }
 
         return rootView;
