@@ -280,7 +280,7 @@ public class ActivityRecord implements Cloneable {
                     feel == record.feel &&
                     done == record.done &&
                     stepCount == record.stepCount &&
-                    Intrinsics.areEqual(feel, record.feel))
+                    Intrinsics.areEqual(note, record.note))
                 flag = true;
         }
         return flag;
