@@ -46,7 +46,7 @@ public class IntervalCounter extends PaceTimer {
         if (isRunning()) {
             // time remainder
             int delta = (int)(1000 - getElapsed() % 1000);
-            pausedTotal += delta;
+            pausedTotal -= delta;
             pauseClock();
         }
     }
