@@ -293,7 +293,7 @@ public class PromoAd implements Comparable<PromoAd>
         {
             this.showStartTime = now;
         }
-        else if (this.lastShownTime > 0L && this.lastShownTime + 600000L < now)
+        else if (this.lastShownTime + 600000L < now)
         {
             this.showStartTime = now;
             this.lastShownTime = now;
