@@ -231,8 +231,8 @@ public class TextStepTimeline extends SegmentCountdown {
                     this.remainingSeconds = (int) ((long) this.boundaries[this.index + 1] - totalElapsed) / 1000;
                 } else if (phaseIndex == 2) {
                     // The value is the whole seconds left, rounded, plus the same number divided
-                    // by the phase length in milliseconds.
-                    this.displayFraction = (int)((long) this.boundaries[this.index + 1] - totalElapsed + 500) / 1000 + ((int)((long) this.boundaries[this.index + 1] - totalElapsed + 500) / 1000) / ((float)(this.boundaries[this.index + 1] - this.boundaries[this.index]) + 0.001f);
+                    // by the phase length in seconds.
+                    this.displayFraction = (int)((long) this.boundaries[this.index + 1] - totalElapsed + 500) / 1000 + ((int)((long) this.boundaries[this.index + 1] - totalElapsed + 500) / 1000) / ((float)(this.boundaries[this.index + 1] - this.boundaries[this.index]) / 1000.0f + 0.001f);
                     this.remainingSeconds = 0;
                 }
             } else {
