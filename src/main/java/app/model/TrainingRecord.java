@@ -294,6 +294,11 @@ public class TrainingRecord implements Comparable<TrainingRecord>, Cloneable {
                 && Intrinsics.areEqual(this.getInfo(), record1.getInfo());
     }
 
+    @Override
+    public int hashCode() {
+        return ((this.level * 31 + this.week) * 31 + this.day) * 31 + (this.cleared ? 1 : 0);
+    }
+
     // --------------- Getters and setters -------------------------------------------------------
 
     public int getTarget() {
