@@ -481,6 +481,7 @@ public class UsageProfile implements Serializable, Cloneable {
 
     public void clearHours() {
         hourlyStats.clear();
+        recomputeAll();
     }
 
 	@Override
@@ -641,6 +642,7 @@ public class UsageProfile implements Serializable, Cloneable {
             // Integer.MAX_VALUE ms wrap.
             hourlyUsage.reset(context, hourlyUsage.steps + hourlyIncoming.steps, (int)(hourlyUsage.costMs + hourlyIncoming.costMs));
         }
+        recomputeAll();
         return true;
     }
 
