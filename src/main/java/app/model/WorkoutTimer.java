@@ -356,6 +356,7 @@ public class WorkoutTimer extends PaceTimer {
 
         int newIndex = index;
         long remain = elapsedSeconds;
+        float skippedDist = 0;
         // Walks forward over every segment whose full duration fits in the time since
         // offset, so a long gap can skip several.
         for (int i = index; i < lastIndex; i++) {
@@ -363,6 +364,7 @@ public class WorkoutTimer extends PaceTimer {
             if (remain < dur) {
                 break;
             }
+            skippedDist += TrainingRecord.TipItem.getScale(getTypeAt(i)) * (float) dur;
             newIndex++;
             start += dur;
             remain -= dur;
@@ -379,8 +381,8 @@ public class WorkoutTimer extends PaceTimer {
                 distPending = 0;
             } else {
                 pending = remain;
-                // With auto resume, time past the end is scaled by segment 1's type.
-                distPending = TrainingRecord.TipItem.getScale(getTypeAt(1)) * pending;
+                // With auto resume, time past the end is scaled by the type reported past the end.
+                distPending = TrainingRecord.TipItem.getScale(getTypeOrEnd(newIndex)) * pending;
             }
         }
         segPending = pending;
@@ -389,7 +391,7 @@ public class WorkoutTimer extends PaceTimer {
             // Only whole skipped segments are added; the part already in the new segment stays
             // pending.
             float d = elapsedSeconds - remain;
-            distAccum += TrainingRecord.TipItem.getScale(getTypeAt(index)) * d;
+            distAccum += skippedDist;
             timeAccum += d;
         }
 
