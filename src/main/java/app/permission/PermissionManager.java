@@ -83,6 +83,8 @@ public class PermissionManager {
 
                 if (PermissionUtils.canDrawOverlays(context)) {
                     this.batteryItem = PermissionUtils.getAutostartChecker(context).getAutoStartSetting(context);
+                } else {
+                    this.batteryItem = null;
                 }
 
                 // Target name comes from the first item that has one: protect, then auto-start, then battery.
