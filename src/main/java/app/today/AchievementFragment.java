@@ -216,8 +216,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
             String storage = PermissionUtil.getImagesDir(context);
             // Always the same file name, so each screenshot overwrites the previous one.
             File path = new File(storage, "screen_shot.jpg");
-            try {
-                FileOutputStream outputStream = new FileOutputStream(path);
+            try (FileOutputStream outputStream = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
                 outputStream.flush();
                 outputStream.close();
@@ -249,6 +248,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         // The re-inflated views are new objects, so every field must be rebound and the click
         // listeners set again before refreshing.
         bindViews(rootView);
+        updateDateRange();
         setBadgeClickListeners();
         refreshView();
         sharing = false;
@@ -446,6 +446,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         LayoutInflater.from(context).inflate(R.layout.layout_common_badge, headArea);
         headArea.setBackgroundResource(R.drawable.bg);
         bindViews(rootView);
+        updateDateRange();
         refreshView();
     }
 
@@ -761,6 +762,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
             statusReceiver = null;
         }
         rootView = null;
+        lastUpdate = 0;
     }
 
     @Override
