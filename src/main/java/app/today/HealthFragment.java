@@ -652,6 +652,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             case HEALTH_WEIGHT_CHART:
                 if (data instanceof String) {
                     if ("action".equals(data)) {
+                        unitType = StepUtils.getUnitType(activity);
                         WeightDialog dialog = new WeightDialog(getActivity(), this);
                         dialog.show();//显示体重弹窗
                     }
@@ -767,7 +768,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         int zero = 0;
         int b = dailyList.size();
         int forHealth = StepUtils.getUnitType(activity);
-        if (b > 1) {
+        if (b > 0) {
             // dailyList is ordered newest first: index 0 is the latest day, the last index the
             // earliest.
             long dailyFirst = dailyList.get(0).dayBucket;//最晚日期
