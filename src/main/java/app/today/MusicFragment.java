@@ -91,6 +91,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void bindMusicService(Context context) {
+        if (serviceConnection != null) {
+            context.unbindService(serviceConnection);
+        }
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -172,6 +175,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && WorkoutUtils.isNotificationListenerEnabled(context)) {
                 bindMusicService(context);
             } else {
+                if (musicHelper != null) {
+                    musicHelper.disconnect();
+                }
                 musicHelper = new MusicServiceConnector();
                 // When the connection fails, the helper is dropped so sendMusicKey falls through
                 // to broadcasts instead of calling a dead connector.
