@@ -69,10 +69,12 @@ public class PauseFragment extends BaseFragment implements View.OnClickListener 
             }
             timeText.setText(WorkoutUtils.formatTimeOrReps(wk.getRemainingSeconds(), false));
             descText.setText(wk.getCurrentName());
-            // Measuring with UNSPECIFIED gives descText a width before shrinking, as this runs
+            // Measuring against the screen width gives descText a width before shrinking, as this runs
             // before the first layout pass.
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(
+                    ctx.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
             int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            bottomCard.measure(spec, spec);
+            bottomCard.measure(widthSpec, spec);
             ViewHelper.shrinkTextToLines(descText, String.valueOf(descText.getText()), 2, 4,
                     descText.getMeasuredWidth(), 0);
 
