@@ -76,6 +76,7 @@ import com.tencent.shadow.core.runtime.PackageManagerInvokeRedirect;
 import com.tencent.shadow.core.runtime.ShadowActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -776,8 +777,8 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem215.setState(12);
         try {
             Properties properties2 = new Properties();
-            try {
-                properties2.load(context.getAssets().open("config.properties"));
+            try (InputStream assetStream = context.getAssets().open("config.properties")) {
+                properties2.load(assetStream);
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
