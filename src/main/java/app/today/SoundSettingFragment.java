@@ -136,6 +136,7 @@ public class SoundSettingFragment extends BaseTitleFragment implements AppBinder
         // labels after the first are filled in once the distance unit is known
         distanceOptions = new String[11];
         distanceOptions[0] = off;
+        unitIndex = -1;
 
         unitNames = new String[]{
                 context.getString(R.string.unit_km),
