@@ -155,6 +155,10 @@ public class StretchDoneFragment extends BaseTitleFragment implements View.OnCli
         // Detaches the click listener so the destroyed view holds no reference back to this
         // fragment.
         actionView.setOnClickListener(null);
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
