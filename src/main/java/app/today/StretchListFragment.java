@@ -357,9 +357,9 @@ public class StretchListFragment extends BaseTitleFragment
         // The last page argument tells the detail page whether images are ready: 0 when
         // downloaded, 2 when still pending.
         if (downloader == null) {
-            TitleLessContainerActivity.start(act, 10, new int[]{workoutType, li.getMaxWidth(), 0});
+            TitleLessContainerActivity.start(act, 10, new int[]{workoutType, li.position, 0});
         } else {
-            TitleLessContainerActivity.start(act, 10, new int[]{workoutType, li.getMaxWidth(), 2});
+            TitleLessContainerActivity.start(act, 10, new int[]{workoutType, li.position, 2});
         }
     }
 
