@@ -121,12 +121,12 @@ public class TimeLineFragment extends ListenerFragment {
             dofw = DateUtils.weekStartOffset(context, cal.getTimeInMillis());
             cal.add(Calendar.DAY_OF_YEAR, dofw);
 
-            // A reloaded day does not reach the grouping branch, so it is not placed in any group
-            // that this call returns.
+            // A reloaded day then goes through the grouping branch like any other day.
             if (Collections.binarySearch(changedDates, p.dayBucket) >= 0) { //如果这一天存在修改过的数值，则应当重新加载当天的数据
                 p.hourlyStats.clear();
                 p.refresh(context);
-            } else if (p.getTotalCount() != 0) {
+            }
+            if (p.getTotalCount() != 0) {
 
                 // A lastMonday of 0 means no group is open yet. When the week start changes, the
                 // open group is closed with its own week start and the current day opens a new
