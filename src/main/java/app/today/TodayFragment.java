@@ -214,7 +214,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
                 updateTodayBaseValue();
                 double totalCalories = calories + todayBaseValue;
                 // Rounds half-up to one decimal. Example: 123.45 + 10.0 gives "133.5".
-                BigDecimal bd = new BigDecimal(totalCalories);
+                BigDecimal bd = BigDecimal.valueOf(totalCalories);
                 bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
                 String calorie = String.valueOf(bd.floatValue());
                 dashboardInfo.setSummary(calorie);
@@ -688,7 +688,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
         if (!isRunning && isNoProfile && (isNewStartDay || isNeedRunning)) {
             boolean isStarted = StepUtils.counterStarted;
             ensureStepService(activity);
-            isRunning = true;
+            isRunning = !StepUtils.isOS13FirstStart(activity);
             // Result 4097 is sent only when keep-alive is required and the counter had not already
             // been started before this call.
             if (isNeedRunning && !isStarted) {
@@ -845,7 +845,7 @@ public class TodayFragment extends BaseTabFragment implements TabLayout.OnTabSel
             CrashLogger.getInstance().logError(TAG, "onResume before startcount");
             boolean isStarted = StepUtils.counterStarted;
             ensureStepService(activity);
-            isRunning = true;
+            isRunning = !StepUtils.isOS13FirstStart(activity);
             if (isNeedRunning && !isStarted) {
                 sendResult(4097, null);
             }
