@@ -48,14 +48,11 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
         }
         if (isDownloadReady()) {
             DailyIndexFragment today = new DailyIndexFragment();
-            ExerciseStateManager stateManager = ExerciseStateManager.getInstance(getContext());
-            // Mirrors the condition in setupPages, so the daily page appears only where setupPages
-            // would have placed it.
-            if (stateManager.isSubscribed() || !StepUtils.shouldShowPlanPage(getContext())) {
-                pages.add(today);
-                mainPageIndex = 1;
-                extraPageIndex = 2;
-            }
+            // setupPages adds the daily page in every order once the download is ready, so it is
+            // added here as well, after PlanPage.
+            pages.add(today);
+            mainPageIndex = 1;
+            extraPageIndex = 2;
         }
 
         // The adapter is refreshed even when no page was added.
@@ -92,9 +89,9 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
         if (fragment == null) {
             return;
         }
-        // The daily page sits at index 2 for subscribed users and at 1 otherwise, matching the
-        // usual orders built in setupPages.
-        if (isDownloadReady() && ExerciseStateManager.getInstance(fragment).isSubscribed() && 2 == position || isDownloadReady() && !ExerciseStateManager.getInstance(fragment).isSubscribed() && 1 == position) {
+        // The daily page position is taken from the actual page order built in setupPages.
+        int dailyIndex = findExtraPageIndex();
+        if (isDownloadReady() && 0 != dailyIndex && dailyIndex == position) {
             selectDailyTab((ShadowActivity) fragment, position);
         }
 
@@ -250,9 +247,9 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
                     extraPageIndex = 1;
                 }
                 pages.add(new PlanPage());
-                // extraPageIndex is static and is not reset here, so a value left by an earlier
-                // instance decides mainPageIndex when no daily page was added.
-                if (extraPageIndex == 1){
+                // mainPageIndex follows the actual position of the daily page, not the static
+                // extraPageIndex that an earlier instance may have left.
+                if (findExtraPageIndex() == 1){
                     mainPageIndex = 2;
                 }else {
                     mainPageIndex = 1;
@@ -273,7 +270,7 @@ public class TodayPlanFragment extends BaseTabFragment implements BaseTabFragmen
                     extraPageIndex = 1;
                 }
                 this.pages.add(new PlanPage());
-                if (extraPageIndex == 1){
+                if (findExtraPageIndex() == 1){
                     mainPageIndex = 2;
                 }else {
                     mainPageIndex = 1;
