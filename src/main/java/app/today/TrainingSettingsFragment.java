@@ -277,6 +277,7 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
         // once the unit type is known.
         distanceOptions = new String[11];
         distanceOptions[0] = timeOff;
+        unitIndex = -1;
         final String km = context.getString(R.string.unit_km);
         final String mile = context.getString(R.string.unit_miles);
         final String km2 = context.getString(R.string.unit_kg);
