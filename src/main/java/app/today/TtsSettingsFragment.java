@@ -176,13 +176,14 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
      */
     private void initTtsEngine() {
         Context context = getContext();
+        final Context appContext = context.getApplicationContext();
         ErrorLogger.trackEventWithLabel(context, "Setting", "点击切换TTS引擎",  "");
 
         TtsManager.getInstance(context).showEngineChooser(context);
         TtsManager.getInstance(context).pendingAction = new TtsManager.PendingAction() {
             @Override
             public void onReady() {
-                Context context = getContext();
+                Context context = appContext;
                 TtsManager.getInstance(context).speakText(context.getString(R.string.ttslib_test_result_tip));
                 TtsManager.getInstance(context).pendingAction = null;
             }
