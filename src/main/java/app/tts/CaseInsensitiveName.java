@@ -36,10 +36,16 @@ public class CaseInsensitiveName implements Comparable<CaseInsensitiveName> {
     }
 
     /**
-     * Lowercasing keeps hashCode consistent with the case-insensitive equals so equal names land
-     * in the same hash bucket.
+     * Folding case per character, as compareToIgnoreCase does, keeps hashCode consistent with the
+     * case-insensitive equals so equal names land in the same hash bucket.
      */
     public int hashCode() {
-        return this.name.toLowerCase().hashCode();
+        int h = 0;
+        for (int i = 0; i < this.name.length(); ) {
+            int cp = this.name.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 }
