@@ -908,7 +908,9 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                     params.put("volume", TtsManager.volume + "");
                     // The text itself is used as the utterance id.
                     params.put("utteranceId", texts[0]);
-                    tts.speak(texts[0], 0, params);
+                    if (tts != null) {
+                        tts.speak(texts[0], 0, params);
+                    }
                 } else {
                     HashMap<String, String> params2 = new HashMap<>();
                     params2.put("volume", TtsManager.volume + "");
@@ -1185,6 +1187,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 } else {
                     if (this.failureCount < 1) {
                         ConfigStore.getInstance().onSpeakFailed(context);
+                        releaseTts();
                         getOrInitTts();
                         this.failureCount++;
                     }
