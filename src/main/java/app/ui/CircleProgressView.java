@@ -63,6 +63,10 @@ public final class CircleProgressView extends View {
      * The view's tag picks a preset: "2" gives a thin white full ring, and "3" gives a gradient
      * 280-degree gauge. Any other tag keeps the field defaults.
      */
+    public CircleProgressView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         viewsById = new LinkedHashMap<>();
@@ -252,9 +256,9 @@ public final class CircleProgressView extends View {
                     arcPaint.setStrokeWidth(dotStrokeWidth);
                     arcPaint.setColor(dotColor);
                     arcPaint.setShader((Shader)null);
-                    // The dot radius is ringRadius minus dotInset. Note that dotInset is still the
-                    // raw dp value, not px.
-                    canvas.drawCircle((float)((int)cx), (float)((int)cy), ringRadius - dotInset, arcPaint);
+                    // The dot radius is ringRadius minus dotInset, with dotInset converted to px
+                    // (dotStrokeWidth).
+                    canvas.drawCircle((float)((int)cx), (float)((int)cy), ringRadius - dotStrokeWidth, arcPaint);
                 }
             }
         }
@@ -320,7 +324,7 @@ public final class CircleProgressView extends View {
         // Scale the max-progress drawable to the measured size
         if (drawableWidth == getMeasuredWidth() && drawableHeight == getMeasuredHeight()) {
             drawMatrix = null;
-        } else if ((CircleProgressView.this.getMeasuredHeight() != viewHeight || CircleProgressView.this.getMeasuredWidth() != viewWidth) && drawableWidth > 0 && drawableHeight > 0) {
+        } else if ((CircleProgressView.this.getMeasuredHeight() != viewHeight || CircleProgressView.this.getMeasuredWidth() != viewWidth || drawMatrix == null) && drawableWidth > 0 && drawableHeight > 0) {
             if (drawMatrix == null) {
                 drawMatrix = new Matrix();
                 drawMatrix.setScale((float) getMeasuredWidth() / drawableWidth, (float) getMeasuredHeight() / drawableHeight);
@@ -387,8 +391,10 @@ public final class CircleProgressView extends View {
                 if (intrinsicWidth != drawableWidth || intrinsicHeight != drawableHeight) {
                     drawableWidth = intrinsicWidth;
                     drawableHeight = intrinsicHeight;
+                    drawMatrix = null;
                 }
             }
+            requestLayout();
             invalidate();
         }
     }
