@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.view.View;
 import android.widget.TextView;
@@ -71,11 +72,11 @@ public class EditStepsTipsDialog extends BaseAlertDialog {
                         if (start_2 >= 0) {
                             String sss = spanned.toString();
                             String sss2 = sss.substring(0, start_2) + sss.substring(end);
-                            stringBuilder += "\n\n" + sss2;
+                            stringBuilder = TextUtils.concat(stringBuilder, "\n\n" + sss2);
                         }
                     }
                 } else {
-                    stringBuilder += "\n\n" + context.getString(R.string.forcibly_stopped_reason);
+                    stringBuilder = TextUtils.concat(stringBuilder, "\n\n" + context.getString(R.string.forcibly_stopped_reason));
                 }
             }
             promptView.setText(stringBuilder);
