@@ -609,6 +609,7 @@ public class HeightWeightDialog extends DialogFragment {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onDismissed();
+                    listener = null;
                 }
                 ErrorLogger.trackEvent(activity, "身高体重输入对话框", "点击CANCEL");
                 CrashReporter.getInstance().logBreadcrumb(activity, "身高体重输入对话框-点击CANCEL");
@@ -643,6 +644,7 @@ public class HeightWeightDialog extends DialogFragment {
 
                 if (listener != null) {
                     listener.onConfirm(weightKgValue, heightCmValue);
+                    listener = null;
                 }
 
                 closeDialog();
@@ -889,6 +891,7 @@ public class HeightWeightDialog extends DialogFragment {
 
         if (listener != null) {
             listener.onDismissed();
+            listener = null;
         }
     }
 
