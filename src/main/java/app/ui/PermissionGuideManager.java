@@ -183,7 +183,7 @@ public class PermissionGuideManager {
         // This check runs before the do-not-show preferences are applied. After they are applied,
         // both rows may end up hidden.
         if (skipIfEmpty) {
-            if (autoStartItem == null && pendingItem == null) {
+            if (autoStartItem == null && protectItem == null) {
                 return;
             }
         }
@@ -220,8 +220,8 @@ public class PermissionGuideManager {
             }
         });
 
-        // show() can throw if the window is not valid. In that case guideShowing is still left
-        // true.
+        // show() can throw if the window is not valid. In that case guideShowing is reset to
+        // false.
         try {
             if (!dialog.isShowing()) {
                 guideShowing = true;
@@ -229,6 +229,7 @@ public class PermissionGuideManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            guideShowing = false;
         }
 
 
