@@ -49,9 +49,8 @@ public final class SectionDividerDecoration extends RecyclerView.ItemDecoration 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
-        // A position of -1 while an item is being removed fails the first test and then throws on
-        // items.get(-1).
-        rect.set(0, 0, 0, (childAdapterPosition >= this.items.size() - 1 || this.items.get(childAdapterPosition).getCount() != this.items.get(childAdapterPosition + 1).getCount()) ? this.groupSpacing : this.itemSpacing);
+        // A position of -1 while an item is being removed gets the group spacing.
+        rect.set(0, 0, 0, (childAdapterPosition < 0 || childAdapterPosition >= this.items.size() - 1 || this.items.get(childAdapterPosition).getCount() != this.items.get(childAdapterPosition + 1).getCount()) ? this.groupSpacing : this.itemSpacing);
     }
 
     // Clips the canvas to one rounded rectangle per group of adjacent visible items.
