@@ -117,9 +117,9 @@ public class WorkoutEditFragment extends androidx.fragment.app.DialogFragment im
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 normalizeDecimal(distanceInput, charSequence, this);
                 try {
-                    // Values above 50 are clamped to 50. Comma-localized text fails parseDouble
-                    // and is never clamped, because the exception is caught.
-                    if (!TextUtils.isEmpty(charSequence) && Double.parseDouble(charSequence.toString()) > 50) {
+                    // Values above 50 are clamped to 50. The field text is read through
+                    // parseInput so comma-localized values are clamped as well.
+                    if (!TextUtils.isEmpty(charSequence) && parseInput(distanceInput) > 50) {
                         String initKonversed = StepUtils.localizeDecimal(getContext(), "50");
                         distanceInput.setText(initKonversed);
                         // Select-all after clamping so the next keystroke replaces the clamped
@@ -137,8 +137,8 @@ public class WorkoutEditFragment extends androidx.fragment.app.DialogFragment im
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 normalizeDecimal(caloriesInput, charSequence, this);
                 try {
-                    // Calories are clamped at 1000 the same way, with the same comma limit.
-                    if (!TextUtils.isEmpty(charSequence) && Double.parseDouble(charSequence.toString()) > 1000) {
+                    // Calories are clamped at 1000 the same way, through parseInput.
+                    if (!TextUtils.isEmpty(charSequence) && parseInput(caloriesInput) > 1000) {
                         String initKonversed = StepUtils.localizeDecimal(getContext(), "1000");
                         caloriesInput.setText(initKonversed);
                         focusInput((ShadowActivity) getActivity(), caloriesInput);
