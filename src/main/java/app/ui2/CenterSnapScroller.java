@@ -32,10 +32,10 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
       int childCenter, containerCenter;
       if (!isRtl) {
          childCenter =
-               helper.getDecoratedEnd(targetView);
+               helper.getDecoratedStart(targetView) + (helper.getDecoratedMeasurement(targetView) / 2);
          containerCenter =
-               layoutManager.getClipToPadding() ? helper.getEndAfterPadding()
-               : helper.getEnd();
+               layoutManager.getClipToPadding() ? helper.getStartAfterPadding() + helper.getTotalSpace() / 2
+               : helper.getEnd() / 2;
       } else {
          childCenter =
                helper.getDecoratedStart(targetView);
@@ -56,8 +56,8 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
       }
       int center;
       if (!isRtl) {
-         center = layoutManager.getClipToPadding() ? helper.getEndAfterPadding()
-                  : helper.getEnd();
+         center = layoutManager.getClipToPadding() ? helper.getStartAfterPadding() + helper.getTotalSpace() / 2
+                  : helper.getEnd() / 2;
       } else {
          // In RTL without clip-to-padding the reference point is the start edge, 0.
          center = layoutManager.getClipToPadding() ? helper.getStartAfterPadding() : 0;
@@ -193,7 +193,7 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
                final int offset = position
                                   - recyclerView.getChildAdapterPosition(firstChild);
                if (offset > childCount) {
-                  position = offset - childCount;
+                  position -= childCount;
                } else if (offset > 0) {
                   position -= childCount;
                }
