@@ -163,6 +163,7 @@ public class ScreenshotSharer implements SafeHandler.MessageListener {
             }
          } catch (Throwable e) {
             // Any other failure stops retrying, leaving the bitmap null and reporting an error.
+            screenShot = null;
             break;
          }
       } while (screenShot == null);
@@ -218,8 +219,10 @@ public class ScreenshotSharer implements SafeHandler.MessageListener {
       // Lets the receiving app read a content URI.
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       try {
-         context.startActivity(Intent.createChooser(intent,
-               context.getString(R.string.share_with)));
+         Intent chooser = Intent.createChooser(intent,
+               context.getString(R.string.share_with));
+         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         context.startActivity(chooser);
       } catch (Exception e) {
          // A failure to start the chooser is reported, not thrown.
          ErrorLogger.reportException(context, "ScreenCapHelper", e, false);
@@ -345,9 +348,12 @@ public class ScreenshotSharer implements SafeHandler.MessageListener {
          File file = new File(path, fileName);
          try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-            fos.flush();
-            fos.close();
+            try {
+               bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+               fos.flush();
+            } finally {
+               fos.close();
+            }
             // Drops the bitmap reference so it can be collected while the thread finishes.
             bitmap = null;
             Handler handler;
