@@ -27,10 +27,10 @@ public class BitmapCache
 	private static HashMap<Object, Bitmap> bitmapCache = new HashMap<>();
 
 	/**
-	 * This method is not synchronized, unlike the asset and zip loaders, even though all of them
+	 * This method is synchronized, like the asset and zip loaders, since all of them
 	 * share the same map.
 	 */
-	public static Bitmap getBitmapById(Context context, int id)
+	public static synchronized Bitmap getBitmapById(Context context, int id)
 	{
 		Bitmap result = bitmapCache.get(id);
 		if (result == null || result.isRecycled())
@@ -42,9 +42,11 @@ public class BitmapCache
 				if (drawable != null)
 				{
 					// A drawable with no intrinsic size reports -1, which Bitmap.createBitmap
-					// rejects.
-					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-					result = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					// rejects, so such a drawable is drawn at one pixel.
+					int width = Math.max(1, drawable.getIntrinsicWidth());
+					int height = Math.max(1, drawable.getIntrinsicHeight());
+					drawable.setBounds(0, 0, width, height);
+					result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(result);
 					drawable.draw(canvas);
 				}
@@ -63,8 +65,10 @@ public class BitmapCache
 			{
 				if (context != null)
 				{
-					InputStream ims = context.getAssets().open(filename);
-					result = BitmapFactory.decodeStream(new CountingInputStream(ims));
+					try (InputStream ims = context.getAssets().open(filename))
+					{
+						result = BitmapFactory.decodeStream(new CountingInputStream(ims));
+					}
 				}
 				// A null context caches null under this name, so a later call with a context loads
 				// it again.
@@ -85,14 +89,20 @@ public class BitmapCache
 		{
 			try
 			{
-				// A name missing from the zip gives a null entry, and getInputStream then fails.
+				// A name missing from the zip gives a null entry, which is skipped.
 				ZipEntry zipEntry = zipFile.getEntry(filename);
-				InputStream imageInputStream =
-					scaled ? new CountingInputStream(zipFile.getInputStream(zipEntry)) : zipFile.getInputStream(zipEntry);
+				if (zipEntry != null)
+				{
+					try (InputStream entryStream = zipFile.getInputStream(zipEntry))
+					{
+						InputStream imageInputStream =
+							scaled ? new CountingInputStream(entryStream) : entryStream;
 
-				Bitmap bitmap = BitmapFactory.decodeStream(imageInputStream);
-				result = bitmap;
-				bitmapCache.put(filename, result);
+						Bitmap bitmap = BitmapFactory.decodeStream(imageInputStream);
+						result = bitmap;
+						bitmapCache.put(filename, result);
+					}
+				}
 			}
 			catch (IOException e)
 			{
@@ -113,11 +123,13 @@ public class BitmapCache
 			{
 				try
 				{
-					// The zip file and its streams are left open after the loop ends.
-					ZipFile zipFile = new ZipFile(localZip);
-					for (String filename : filenames)
+					// The zip file and its streams are closed after the loop ends.
+					try (ZipFile zipFile = new ZipFile(localZip))
 					{
-						loadBitmapFromZip(zipFile, filename, true);
+						for (String filename : filenames)
+						{
+							loadBitmapFromZip(zipFile, filename, true);
+						}
 					}
 				}
 				catch (IOException e)
