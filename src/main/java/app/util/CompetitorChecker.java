@@ -157,6 +157,8 @@ public class CompetitorChecker {
                         } catch (final Exception e) {
                             synchronized (lock) {
                                 fetchPending = false;
+
+                                lock.notifyAll();
                             }
 
                             e.printStackTrace();
@@ -167,7 +169,18 @@ public class CompetitorChecker {
 
                 // The listener is attached to the task returned by fetch() on the Remote Config
                 // instance, so it runs when that task completes.
-                com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(listener);
+                try {
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(listener);
+                } catch (final Exception e) {
+                    synchronized (lock) {
+                        fetchPending = false;
+
+                        lock.notifyAll();
+                    }
+
+                    e.printStackTrace();
+                    AnalyticsLogger.getInstance().logError(context, e);
+                }
             }
         } catch (final Exception e) {
             e.printStackTrace();
