@@ -213,10 +213,13 @@ public class CrashLogger {
             File file = getCrashFile(context);
             String first = "\r\n" + getDateTimeString() + "-->";
             FileOutputStream fileoutputstream = new FileOutputStream(file, true);
-            fileoutputstream.write(first.getBytes());
-            fileoutputstream.write(s.getBytes());
-            fileoutputstream.flush();
-            fileoutputstream.close();
+            try {
+                fileoutputstream.write(first.getBytes());
+                fileoutputstream.write(s.getBytes());
+                fileoutputstream.flush();
+            } finally {
+                fileoutputstream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,10 +231,13 @@ public class CrashLogger {
             File file = getFile(context, "data.log");
             String first = "\r\n" + getTimestampSuffix() + "-->";
             FileOutputStream fileoutputstream = new FileOutputStream(file, true);
-            fileoutputstream.write(first.getBytes());
-            fileoutputstream.write(s.getBytes());
-            fileoutputstream.flush();
-            fileoutputstream.close();
+            try {
+                fileoutputstream.write(first.getBytes());
+                fileoutputstream.write(s.getBytes());
+                fileoutputstream.flush();
+            } finally {
+                fileoutputstream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
