@@ -145,11 +145,10 @@ public class EmailUtils {
             String configVersion = "";
             {
                 Properties properties = new Properties();
-                try
+                // A missing config.properties is only logged; configVersion stays empty and
+                // the version is still built.
+                try (InputStream raw = context.getAssets().open("config.properties"))
                 {
-                    // A missing config.properties is only logged; configVersion stays empty and
-                    // the version is still built.
-                    InputStream raw = context.getAssets().open("config.properties");
                     properties.load(raw);
                 } catch (IOException e) {
                     e.printStackTrace();
