@@ -185,7 +185,7 @@ public class ErrorLogger {
         } catch (Exception fe) {
             fe.printStackTrace();
         } catch (Error e) {
-            throwable.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -204,7 +204,7 @@ public class ErrorLogger {
         } catch (Exception fe) {
             fe.printStackTrace();
         } catch (Error e) {
-            throwable.printStackTrace();
+            e.printStackTrace();
         }
     }
 
