@@ -265,6 +265,7 @@ public class GeoUtils {
 
                 lineThrough(ptA, ptB, coeffAB);
                 double max_lv = 0.0;
+                i_far = seg[0];
                 for (int i = seg[0] + 1; i < seg[1]; i++) {
                     ptA[0] = ptsProj[2 * i];
                     ptA[1] = ptsProj[2 * i + 1];
@@ -277,7 +278,7 @@ public class GeoUtils {
                     }
                 }
 
-                // i_far keeps its value from an earlier segment if no interior point lies off the
+                // i_far stays at seg[0], which measures zero, if no interior point lies off the
                 // line; a two-point segment has no interior.
                 double mddm = crossTrackDistance(plist.get(i_far), plist.get(seg[0]), plist.get(seg[1]));
 
