@@ -31,7 +31,7 @@ public class InstalledAppChecker {
     public boolean hasEmailClient(Context context) {
         try {
             PackageManager pckManager = context.getPackageManager();
-            List<PackageInfo> applications = pckManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+            List<PackageInfo> applications = pckManager.getInstalledPackages(0);
 
             if (applications != null && applications.size() > 0) {
                 for (PackageInfo packageInfo : applications) {
@@ -53,7 +53,7 @@ public class InstalledAppChecker {
     public boolean hasGmailClient(Context context) {
         try {
             PackageManager pckManager = context.getPackageManager();
-            List<PackageInfo> applications = pckManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+            List<PackageInfo> applications = pckManager.getInstalledPackages(0);
 
             if (applications != null && applications.size() > 0) {
                 for (PackageInfo packageInfo : applications) {
