@@ -447,8 +447,9 @@ public class LanguageUtils {
                 return new Locale("lt");
             case 34:
                 return new Locale("sk");
-            // Auto mode: Portuguese always becomes pt-BR, Chinese is split by script, and other
-            // languages are kept only when the bare language equals an entry in languageCodes.
+            // Auto mode: Portuguese always becomes pt-BR, Chinese is split by script, Indonesian
+            // is kept for Indonesia, and other languages are kept only when the bare language
+            // equals an entry in languageCodes.
             default:
                 loc = getAppLocale();
                 String language = loc.getLanguage();
@@ -457,6 +458,8 @@ public class LanguageUtils {
                     return new Locale("pt", "BR");
                 } else if (TextUtils.equals(loc.getLanguage(), "zh")) {
                     return resolveChineseLocale(loc);
+                } else if (TextUtils.equals(language, "in") && TextUtils.equals(loc.getCountry(), "ID")) {
+                    return loc;
                 } else if (Arrays.asList(languageCodes).contains(language)) {
                     return loc;
                 }
