@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 public class LocationFilter {
     private static final byte[] LOCK = new byte[0];
-    private static LocationFilter instance;
+    private static volatile LocationFilter instance;
     private static boolean debugEnabled;
 
     private TrainingRecord settings;
@@ -136,6 +136,7 @@ public class LocationFilter {
             // zero.
             locationCache.clear();
             dropCount = 0;
+            dummyCount = 0;
             return 0;
         }
     }
@@ -584,6 +585,7 @@ public class LocationFilter {
                 {
                     speed = temploc.getSpeed();
                     locationCache.clear();
+                    dummyCount = 0;
                 }
             } else
             {
