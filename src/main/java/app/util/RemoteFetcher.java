@@ -137,13 +137,16 @@ public class RemoteFetcher {
                 } else {
                     if (callback != null) {
                         // On a non-200 status the status code is passed as the error text. An
-                        // IOException reaches no callback, so the caller hears nothing.
+                        // IOException is reported through onFailure in the catch below.
                         callback.onFailure(res + "");
                     }
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(String.valueOf(e));
+            }
         } finally {
             // All closes share one try, so if an earlier close throws, the later ones and
             // disconnect are skipped.
