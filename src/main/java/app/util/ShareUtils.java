@@ -248,6 +248,7 @@ public class ShareUtils {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (IllegalArgumentException e) {
                     Log.e("File Selector", "The selected file can't be shared: " + newFile.toString(), e);
+                    shareSuccess = false;
                 }
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(newFile));
