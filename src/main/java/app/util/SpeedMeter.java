@@ -41,7 +41,7 @@ public class SpeedMeter {
             } else {// cost != 0
                 // Timed steps in the same second are merged into one sample, and count tracks how
                 // many were merged.
-                if (lastSample == null || (lastSample.cost != 0 && lastSample.time != nowSecond)) {
+                if (lastSample == null || lastSample.cost == 0 || lastSample.time != nowSecond) {
                     samples.add(new SpeedSample(step, timeMills, nowSecond));
                 } else {
                     lastSample.step+=step;
