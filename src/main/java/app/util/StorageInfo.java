@@ -23,11 +23,11 @@ public class StorageInfo {
             float fAvailableMb = 0;
             if (Build.VERSION.SDK_INT < 18)
             {
-                // Block size times free blocks is int arithmetic and wraps past 2 GiB, which can
-                // make the result negative.
+                // Block size times free blocks is done in long arithmetic so it does not wrap
+                // past 2 GiB.
                 int blocks  = stat.getBlockSize();
                 int freeBlocks = stat.getFreeBlocks();
-                fAvailableMb = (blocks * freeBlocks) / (1024);
+                fAvailableMb = ((long) blocks * freeBlocks) / (1024);
             }
             else
             {
