@@ -171,7 +171,7 @@ public class UnitConverter {
 
     /** Rounds half up to one decimal, as weights are shown. */
     public static float roundWeight(float weight) {
-        return new BigDecimal(weight).setScale(1, RoundingMode.HALF_UP).floatValue();
+        return new BigDecimal(Float.toString(weight)).setScale(1, RoundingMode.HALF_UP).floatValue();
     }
 
     public static float roundToOneDecimal(float value) {
