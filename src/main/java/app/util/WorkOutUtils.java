@@ -447,7 +447,9 @@ public class WorkOutUtils {
                     if (index % 8 != 0 || lastNotify != SystemClock.elapsedRealtime()) {
                         LocalBroadcastManager.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
                     }
-                    loadThread = null;
+                    if (loadThread == Thread.currentThread()) {
+                        loadThread = null;
+                    }
                     CrashLogger.getInstance().appendCrash(con, "\n reqAllWorkoutList size ="+ls.size());
                 }
             });
