@@ -232,8 +232,8 @@ public class WorkoutCache {
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("workout_done_level", level).putInt("workout_done_week", week)
                 .putInt("workout_done_day", day).putLong("workout_done_date", ts);
-        // The ad flag is set only for a complete positive record, never when clearing.
-        if (level > 0 && week > 0 && day > 0 && ts > 0) {
+        // The ad flag is set only for a complete valid record, never when clearing.
+        if (level >= 0 && week >= 0 && day >= 0 && ts > 0) {
             editor.putBoolean("workout_ad_to_show", true);
         }
         editor.apply();
