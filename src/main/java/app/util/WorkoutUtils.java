@@ -1469,7 +1469,7 @@ public class WorkoutUtils {
                         lng += 360.0F;
                     }
                     GeoPoint curPos = new GeoPoint(lat, lng);
-                    if (points.size() > 1) {
+                    if (points.size() > 0) {
                         GeoPoint lastPos = points.get(points.size() - 1);
                         float dist2 = GeoUtils2.distanceMeters(curPos.latitude, curPos.longitude, lastPos.latitude, lastPos.longitude);
                         segDistances[moveType] += dist2;
