@@ -272,7 +272,10 @@ public class WorkoutVersionCache {
                             }
                             // The update config is cleared only after its versions are merged into
                             // the stored config, so pending updates are not lost.
-                            WorkoutPrefs.setWorkoutConfig(appContext, vJson.toString());
+                            synchronized (WorkoutVersionCache.class) {
+                                WorkoutPrefs.setWorkoutConfig(appContext, vJson.toString());
+                                savedVersions = null;
+                            }
                             WorkoutPrefs.setWorkoutUpdateConfig(appContext, "{}");
                             if (mapNeedUpdate.size() > 0) {
                                 // Remove every version folder except the one kept for each workout
@@ -331,7 +334,9 @@ public class WorkoutVersionCache {
         fetchRemoteConfig(appContext, false, new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
-                currentVersions = loadVersionsOrDefault(appContext, (String) result);
+                synchronized (WorkoutVersionCache.class) {
+                    currentVersions = loadVersionsOrDefault(appContext, (String) result);
+                }
             }
         });
     }
