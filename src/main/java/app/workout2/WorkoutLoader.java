@@ -198,21 +198,14 @@ public class WorkoutLoader extends LoaderTask {
                             !getParams().isCacheDisabled(),
                             true);
             if (actionFrames != null && actionFrames.size() > 0) {
-                // Units are applied across every day of the downloaded workout, not just the
-                // requested one, so the shared exerciseVoMap carries units from all days. When
-                // several days use the same action id with different units, the last one visited
-                // wins.
-                for (DayVo vo : workoutDataList) {
-                    if (vo == null) {
+                // Units are applied from the requested day only, so exerciseVoMap carries the
+                // units of that day's actions.
+                for (ActionListVo listVo : dayVo.dayList) {
+                    if (listVo == null) {
                         continue;
                     }
-                    for (ActionListVo listVo : vo.dayList) {
-                        if (listVo == null) {
-                            continue;
-                        }
-                        ExerciseVo exerciseVo = exerciseVoMap.get(listVo.actionId);
-                        applyUnit(exerciseVo, listVo);
-                    }
+                    ExerciseVo exerciseVo = exerciseVoMap.get(listVo.actionId);
+                    applyUnit(exerciseVo, listVo);
                 }
                 return new WorkoutVo(getParams().getId(), dayVo.dayList, actionFrames, exerciseVoMap);
             } else {
