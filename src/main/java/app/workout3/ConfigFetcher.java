@@ -38,7 +38,7 @@ public class ConfigFetcher {
       } else {
         conn = (HttpURLConnection) url.openConnection();
       }
-      conn.setDoOutput(true);
+      conn.setDoOutput(false);
       conn.setDoInput(true);
       conn.setConnectTimeout(10000);
       conn.setReadTimeout(10000);
