@@ -15,10 +15,12 @@ import kotlin.Unit;
  */
 public final class FirebaseTimeoutTask {
     public static final void cancelTaskAfterTimeout(long timeout, String taskName, Supplier<Unit> onTimeout) {
-        // A non-daemon timer thread is created on every call and is not cancelled after it fires.
-        new Timer("fb_timeout", false).schedule(new TimerTask() {
+        // A non-daemon timer thread is created on every call and is cancelled when its task runs.
+        final Timer timer = new Timer("fb_timeout", false);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Iterable<FileDownloadTask> workoutDownloadTasks = FirebaseStorage.getInstance().getReference().getActiveDownloadTasks();
                 for (FileDownloadTask task : workoutDownloadTasks) {
                     // Matching uses the storage reference's last path segment, so tasks that share
