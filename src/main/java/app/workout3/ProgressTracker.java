@@ -35,7 +35,10 @@ public class ProgressTracker {
                     case 0:
                         // Message 0 ticks once per second for three ticks; for example, arg1 2
                         // gives 2/3*20 = 13.
-                        if (msg.arg1 > 3 || stopped) {
+                        if (stopped) {
+                            break;
+                        }
+                        if (msg.arg1 > 3) {
                             stop();
                         } else {
                             if (msg.arg1 <= 0) {
