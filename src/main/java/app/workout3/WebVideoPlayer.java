@@ -176,7 +176,7 @@ public class WebVideoPlayer {
         String url = html + "?videoid=" + extractVideoId(videoUrl)+"&activityname=" + activityName+"&devicetype=1"+"&gotime="+parseStartTime(videoUrl) + "&pkg=" + packageName;
         // Nothing is appended when screenwidth is 0, which is what loadVideo passes.
         if (screenwidth > 0) {
-            url += "&screenwidth" + screenwidth;
+            url += "&screenwidth=" + screenwidth;
         }
         if (selfVideo) {
             url += "&selfvideo=" + 1;
