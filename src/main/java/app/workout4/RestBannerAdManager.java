@@ -97,6 +97,7 @@ public class RestBannerAdManager {
     }
 
     public void onRestPageHidden(ShadowActivity activity) {
+        bannerVisible = false;
         CrashLogger.getInstance().logError("RestBannerAds", "休息页不可见");
         //页面不可见时，销毁banner
         removeBannerView();
@@ -180,6 +181,7 @@ public class RestBannerAdManager {
         if(FeatureFlags.debugMode){
             adId1 = AdConfigPanel.getEnabledSummary("底部小卡");
         }
+        nativeAd = nativeAds;
         nativeAds.addAll(AdConfig.getBannerAds(activity, adId1, StepUtils.newUserForAd));
         adLoader = new BannerAdController();
         CrashLogger.getInstance().logError("RestBannerAds", "开始加载广告");
