@@ -13,7 +13,7 @@ public class CalorieFormatter {
     }
 
     public static String format(double calories, int decimals) {
-        BigDecimal value = new BigDecimal(calories).setScale(decimals, RoundingMode.HALF_UP).stripTrailingZeros();
+        BigDecimal value = BigDecimal.valueOf(calories).setScale(decimals, RoundingMode.HALF_UP).stripTrailingZeros();
         return value.scale() < 0 ? value.setScale(0).toPlainString() : value.toPlainString();
     }
 }
