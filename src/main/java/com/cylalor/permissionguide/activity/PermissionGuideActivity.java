@@ -79,7 +79,7 @@ public class PermissionGuideActivity extends ShadowActivity {
 
     /**
      * Only type 2 (autostart) with a Huawei or Vivo checker is handled. It returns true for those
-     * vendors even when the intent cannot be resolved and nothing opens. A requestCode of -1 means
+     * vendors only when the intent can be resolved and is started. A requestCode of -1 means
      * startActivity; any other value means startActivityForResult. Exceptions are swallowed and
      * give false.
      */
@@ -93,8 +93,8 @@ public class PermissionGuideActivity extends ShadowActivity {
                     if (PermissionUtils.canResolveIntent(activity, intent)) {
                         if (requestCode == -1) activity.startActivity(intent);
                         else activity.startActivityForResult(intent, requestCode);
+                        return true;
                     }
-                    return true;
                 } else if (PermissionUtils.getAutostartChecker(activity) instanceof VivoAutoStart) {
                     Intent intent = new Intent();
                     intent.setClassName("com.vivo.permissionmanager",
@@ -104,8 +104,8 @@ public class PermissionGuideActivity extends ShadowActivity {
                     if (PermissionUtils.canResolveIntent(activity, intent)) {
                         if (requestCode == -1) activity.startActivity(intent);
                         else activity.startActivityForResult(intent, requestCode);
+                        return true;
                     }
-                    return true;
                 }
             }
         } catch (Exception e) {
@@ -147,10 +147,9 @@ public class PermissionGuideActivity extends ShadowActivity {
             @Override
             public void onClick(View v) {
                 int page = viewPager.getCurrentItem();
-                // Uses getChildCount, which counts views attached to the ViewPager rather than
-                // adapter items, so with more pages than the offscreen limit keeps attached this
-                // bound can fall short.
-                if (page < viewPager.getChildCount() - 1) viewPager.setCurrentItem(page + 1);
+                // Uses the number of guide items, so every page can be reached regardless of how
+                // many views the ViewPager keeps attached.
+                if (page < items.size() - 1) viewPager.setCurrentItem(page + 1);
             }
         });
         // onPageSelected never fires for the initial page, so a lone page must show the setup
@@ -171,8 +170,8 @@ public class PermissionGuideActivity extends ShadowActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // The same child-count rule as the next button decides which page counts as last.
-                int pages = viewPager.getChildCount();
+                // The same item-count rule as the next button decides which page counts as last.
+                int pages = items.size();
                 if (pages > 1) {
                     if (position == 0) {
                         btnPrev.setVisibility(View.GONE);
