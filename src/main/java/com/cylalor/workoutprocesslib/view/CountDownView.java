@@ -126,13 +126,22 @@ public class CountDownView extends View {
             return;
         }
         // With a 30 s duration, degreePerMs is 360/29999, so elapsedMs 5001 gives about -60
-        // degrees. The label "0" set on finish forces a full -360 so the ring closes.
-        this.sweepAngle =this.text.equals("0") ? -360 : -elapsedMs * degreePerMs;
+        // degrees. The elapsedMs set on finish gives a full -360 so the ring closes.
+        this.sweepAngle = -elapsedMs * degreePerMs;
     }
 
     public void pause() {
         if (this.countDownTimer != null) {
             this.countDownTimer.pause();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+            this.countDownTimer = null;
         }
     }
 
@@ -164,6 +173,7 @@ public class CountDownView extends View {
             @Override
             public void onFinish() {
                 text = "0";
+                elapsedMs = durationSeconds * 1000 - 1;
                 updateSweep();
                 invalidate();
                 if (endListener != null) {
