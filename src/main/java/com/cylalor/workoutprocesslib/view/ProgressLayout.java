@@ -46,7 +46,7 @@ public class ProgressLayout extends View implements Animatable {
     /**
      * 当前进度
      */
-    private int currentProgress = 0;
+    private volatile int currentProgress = 0;
     /**
      * 最大进度
      */
@@ -72,10 +72,9 @@ public class ProgressLayout extends View implements Animatable {
      */
     private int endColor;
     /**
-     * These paints are static, so all instances share them and each new instance replaces them,
-     * background colour included.
+     * Each instance keeps its own paints, background colour included.
      */
-    private static Paint backgroundPaint, progressPaint;
+    private Paint backgroundPaint, progressPaint;
 
     public ProgressLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -159,7 +158,7 @@ public class ProgressLayout extends View implements Animatable {
      *
      * @param currentProgress 当前进度
      */
-    public void setCurrentProgress(int currentProgress) {
+    public synchronized void setCurrentProgress(int currentProgress) {
         // Converted to timer ticks, so 5 becomes 100, matching the ×20 scale of maxProgress.
         this.currentProgress = currentProgress * 20;
         postInvalidate();
@@ -284,8 +283,8 @@ public class ProgressLayout extends View implements Animatable {
         public void run() {
             // Runs still queued after stop do nothing, because running is false.
             if (running) {
-                // Only an exact match with maxProgress ends the run.
-                if (currentProgress == maxProgress) {
+                // Reaching or passing maxProgress ends the run.
+                if (currentProgress >= maxProgress) {
                     // Listener calls are posted to the main looper because this code runs on the
                     // Timer thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -301,7 +300,9 @@ public class ProgressLayout extends View implements Animatable {
                     postInvalidate();
                     // The posted callback reads currentProgress only when it runs, so it may see a
                     // later value. Its second argument is whole units, e.g. 45 ticks gives 2.
-                    currentProgress++;
+                    synchronized (ProgressLayout.this) {
+                        currentProgress++;
+                    }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
