@@ -47,7 +47,8 @@ public class SwipeView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (event.getX() - downX > getWidth() * 0.7f && listener != null) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        && event.getX() - downX > getWidth() * 0.7f && listener != null) {
                     listener.onSwiped();
                 } else {
                     reset();
