@@ -25,12 +25,12 @@ public class SlideShineImageView extends AppCompatImageView {
     // 每隔30ms刷新一次。
     private int frameDelay = 30;
 
-    private Timer timer = null;
+    private volatile Timer timer = null;
     /**
      * Read on the timer thread and written on the UI thread; clearing it ends the sweep loop after
      * its current sleep.
      */
-    private boolean running; // 滑动标志位
+    private volatile boolean running; // 滑动标志位
 
     private Paint paint;
     private Matrix matrix;
@@ -159,11 +159,13 @@ public class SlideShineImageView extends AppCompatImageView {
 
     // 滑动线程
     class ShineTask extends TimerTask {
+        private final Timer owner = timer;
+
         @Override
         public void run() {
 
             // 开始滑动。
-            while (running) {
+            while (running && owner == timer) {
                 try {
                     position++;
                     Thread.sleep(frameDelay);// 刷新间隔
