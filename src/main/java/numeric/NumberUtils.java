@@ -8,6 +8,6 @@ public class NumberUtils {
      * Rounds half up to the given number of decimals, e.g. round(37.46, 1) = 37.5.
      */
     public static double round(double value, int decimals) {
-        return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 }
