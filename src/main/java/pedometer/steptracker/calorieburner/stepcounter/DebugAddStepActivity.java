@@ -665,19 +665,23 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
         // Values in the debug fields are saved each time the page stops, and only in debug mode.
         // Empty fields leave the stored values as they are.
         if (FeatureFlags.debugMode) {
+            try {
             if (!TextUtils.isEmpty(jpTimeoutEdit.getText())) {
                 StepUtils.intPrefCache(this, "spalsh_timeout", Integer.parseInt(jpTimeoutEdit.getText().toString()), 0);
             }
             if (!TextUtils.isEmpty(jpIntervalEdit.getText())) {
                 // This field is entered in minutes and stored in milliseconds. For example, 5
                 // becomes 5*60*1000 = 300000.
-                StepUtils.intPrefCache(this, "spalsh_interval", Integer.parseInt(jpIntervalEdit.getText().toString()) * 60 * 1000, 0);
+                StepUtils.intPrefCache(this, "spalsh_interval", Math.multiplyExact(Integer.parseInt(jpIntervalEdit.getText().toString()), 60 * 1000), 0);
             }
             if (!TextUtils.isEmpty(splashAnimTimeEdit.getText())) {
                 StepUtils.intPrefCache(this, "splashAnimTime", Integer.parseInt(splashAnimTimeEdit.getText().toString()), 0);
             }
             if (!TextUtils.isEmpty(splashAnimIntervalEdit.getText())) {
                 StepUtils.intPrefCache(this, "splashAnimInterval", Integer.parseInt(splashAnimIntervalEdit.getText().toString()), 0);
+            }
+            } catch (NumberFormatException | ArithmeticException e) {
+                Log.e("AddStep", "invalid debug value", e);
             }
         }
     }
