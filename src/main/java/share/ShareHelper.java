@@ -240,6 +240,7 @@ public class ShareHelper {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (IllegalArgumentException e) {
                 Log.e("File Selector", "The selected file can't be shared: " + imageFileToShare.toString(), e);
+                return;
             }
         } else {
             uri = Uri.fromFile(imageFileToShare);
@@ -289,6 +290,7 @@ public class ShareHelper {
                 shareIntent.putExtra("EXTRA_KEY_IMAGE_FILE_PATH", result);
             } catch (IllegalArgumentException e) {
                 Log.e("File Selector", "The selected file can't be shared: " + imageFileToShare.toString(), e);
+                return;
             }
 
         } else {
