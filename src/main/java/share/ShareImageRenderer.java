@@ -60,7 +60,7 @@ public class ShareImageRenderer {
             // saveBitmap returns null when writing fails, and the listener is then called with
             // null.
             String path = saveBitmap(bitmap, listener);
-            Log.e("share_log",path);
+            Log.e("share_log",String.valueOf(path));
             if (listener != null) {
                 listener.onSaved(path);
             }
@@ -143,7 +143,10 @@ public class ShareImageRenderer {
                 // output draws the top-left corner at 960.
                 float x = width * overlay.offsetX;
                 float y = height * overlay.offsetY;
-                canvas.drawBitmap(overlay.bitmap, x, y, painter);
+                Matrix overlayMatrix = new Matrix();
+                overlayMatrix.setScale(scale, scale);
+                overlayMatrix.postTranslate(x, y);
+                canvas.drawBitmap(overlay.bitmap, overlayMatrix, painter);
             }
         }
 
@@ -207,8 +210,12 @@ public class ShareImageRenderer {
         try {
             File f = new File(ImageEditState.getInstance().path + "/" + createTimestamp() + ".jpg");
             FileOutputStream stream = new FileOutputStream(f);
-            // Quality 100 keeps the highest JPEG quality; the stream is left open after writing.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            // Quality 100 keeps the highest JPEG quality; the stream is closed after writing.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            } finally {
+                stream.close();
+            }
             return f.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
