@@ -512,10 +512,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         StepUtils.setIntPref(this, "key_killed_status", 1);
                     }
                     Intent intent = new Intent(this, ContinueWorkoutActivity.class);
-                    // 4194304 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing
-                    // ContinueWorkoutActivity is brought forward instead of a second one being
+                    // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing
+                    // ContinueWorkoutActivity forward instead of a second one being
                     // created.
-                    intent.setFlags(4194304);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     StepUtils.startActivitySafe(this, intent);
                     return success;
                 }
@@ -1153,6 +1153,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 sendRequestDataBroadcast();
             } else if (Build.VERSION.SDK_INT >= 29
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACTIVITY_RECOGNITION")) {
+                showSettingsPermissionDialog();
+            } else {
+                clearDialogFlags(1);
             }
         }
         return false;
@@ -1180,13 +1183,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (fragmentList != null && fragmentList.size() > 0) {
             BaseTabFragment fragment = fragmentList.get(0);
             int selectPosition = -1;
+            List pages = null;
             if (fragment instanceof TodayPrepareFragment) {
                 selectPosition = ((TodayPrepareFragment) fragment).findDailyIndex();
+                pages = ((TodayPrepareFragment) fragment).getFragments();
             } else if (fragment instanceof TodayPlanFragment) {
                 selectPosition = ((TodayPlanFragment) fragment).findDailyPageIndex();
+                pages = ((TodayPlanFragment) fragment).getPages();
             }
             // An index of 0 or less leaves the current page as it is.
-            if (selectPosition > 0 && selectPosition < fragmentList.size()) {
+            if (selectPosition > 0 && pages != null && selectPosition < pages.size()) {
                 fragment.putIntArg("page_selected", selectPosition);
             }
         }
@@ -2136,7 +2142,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         WeakReference<MainActivity> reference = new WeakReference<>(this);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         String account = StepUtils.getGoogleDriveAccount(this);
-        if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
+        if (auth.getCurrentUser() != null || !TextUtils.isEmpty(account)) {
             auth.signOut();
             DriveSyncHandler.buildDriveClient(this, account).revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
