@@ -91,7 +91,6 @@ public class PlanPrepareActivity extends BaseActivity implements BaseFragment.Re
     @Override
     public void onBackPressed() {
         if (!handleBackStep()) {
-            notifyPlanChanged();
             setResult(RESULT_CANCELED);
             super.onBackPressed();
         }
