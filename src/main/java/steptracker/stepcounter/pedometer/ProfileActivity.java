@@ -215,7 +215,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
             @Override
             public void onClick(View v) {
                 // The image and its surrounding layout set the same value, so either tap selects.
-                // "Other" only updates the highlight and leaves selectedGender unchanged.
+                // "Other" sets 2 in the same way.
                 selectedGender = 1;
                 updateGenderSelection(1);
             }
@@ -245,6 +245,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
         otherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedGender = 2;
                 updateGenderSelection(2);
             }
         });
@@ -437,7 +438,7 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 maleLayout.setBackgroundResource(R.drawable.bg_gender_item_seleced);
             } else if (genderValue == 1) {
                 femaleLayout.setBackgroundResource(R.drawable.bg_gender_item_seleced);
-            } else {
+            } else if (genderValue == 2) {
                 otherLayout.setBackgroundResource(R.drawable.bg_gender_item_seleced);
             }
         } else {
@@ -481,7 +482,9 @@ public class ProfileActivity extends BaseActivity implements ActionReceiver.Acti
                 genderLayout.setVisibility(View.VISIBLE);
             }
             profileLayout.setVisibility(View.GONE);
-            restoreDataView.setVisibility(View.VISIBLE);
+            boolean showGoogleDrive = AppConfig.allowsRewarded(this)
+                    && GoogleDriveHelper.isGoogleDriveAvailable(this);
+            restoreDataView.setVisibility(showGoogleDrive ? View.VISIBLE : View.INVISIBLE);
         } else {
             titleView.setText(getString(R.string.profile));
             descriptionView.setText(getString(R.string.profile_description));
