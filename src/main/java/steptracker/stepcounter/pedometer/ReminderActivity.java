@@ -469,6 +469,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // Edits made through the time picker go into tempTime. Cancelling this dialog simply
         // leaves selectedTime unchanged.
         tempTime = selectedTime;
+        intervalAdapter.setBaseTime(tempTime);
+        intervalAdapter.notifyDataSetChanged();
         MaterialDialog.Builder builder = DebugDialogs.createBaseDialog(this)
                 .positiveText(R.string.btn_confirm_ok)
                 .negativeText(R.string.btn_cancel)
