@@ -113,7 +113,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
     private TextView titleView;
     private Toolbar toolbar;
     /**
-     * True when onCreate had no saved state. On a restore the default background is not
+     * True when onCreate had no saved state. On a restore the on-screen default background is not
      * re-rendered, because restoreBitmap reloads the saved one.
      */
     private boolean freshStart = true;
@@ -262,16 +262,16 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
         int width = displayMetrics.widthPixels;
         int height = (int) (width * aspectRatio);
 
-        // A user-chosen image is always rendered. The default drawable is rendered only on a fresh
-        // start, because after recreation restoreBitmap reloads the last rendered background from
-        // cache.
+        // A user-chosen image is always rendered. The default drawable is rendered on a fresh start
+        // and for the square share; the on-screen card is not re-rendered after recreation, because
+        // restoreBitmap reloads the last rendered background from cache.
         boolean needsRender = true;
         if (imageSource == null) {
             int drawableId = orientation == 2
                     ? R.drawable.share_default_img_square
                     : R.drawable.share_default_img;
             imageSource = app.util.StepUtils.getIconUri(this, drawableId);
-            needsRender = freshStart;
+            needsRender = freshStart || orientation == 2;
         }
 
         if (needsRender) {
