@@ -175,15 +175,24 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ZipFile coverZipFile = null;
                 try {
                     // Runs off the UI thread, so the decoded bitmap reaches the view only through
                     // the 1002 message. If the zip is missing or unreadable, the exception is only
                     // logged and the default header image stays.
-                    ZipFile coverZipFile = new ZipFile(coverFile);
+                    coverZipFile = new ZipFile(coverFile);
                     coverBitmap = BitmapCache.loadBitmapFromZip(coverZipFile, coverEntry, false);
                     handler.sendEmptyMessage(1002);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (coverZipFile != null) {
+                        try {
+                            coverZipFile.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }).start();
