@@ -267,13 +267,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         boolean showSubscribe = false;
         Intent intent = this.getIntent();
 
-        // Intent extras are read only on a fresh start; after state restore, the defaults level 1,
-        // week 1, day 1 and date 0 are used instead.
-        if (intent != null && this.isFreshStart) {
+        // The record extras are read on every start; the result and subscribe extras are read
+        // only on a fresh start, not after state restore.
+        if (intent != null) {
             level = intent.getIntExtra("key_level", 1);
             week = intent.getIntExtra("key_week", 1);
             day = intent.getIntExtra("key_day", 1);
             date = intent.getLongExtra("key_date", 0L);
+        }
+        if (intent != null && this.isFreshStart) {
             // showResult stays null unless the extra is present, which keeps "not requested" apart
             // from an explicit false.
             if (intent.hasExtra("key_show_result")) {
@@ -657,8 +659,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A non-null saved state means a restore, so intent extras are not applied again in
-        // loadWorkoutData.
+        // A non-null saved state means a restore, so the result and subscribe extras are not
+        // applied again in loadWorkoutData.
         this.isFreshStart = (savedInstanceState == null);
         this.messageHandler = new SafeHandler<>(this);
         this.setContentView(R.layout.activity_share);
