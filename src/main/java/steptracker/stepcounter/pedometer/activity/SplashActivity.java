@@ -502,7 +502,11 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdSt
             return;
         }
         adLoadRequested = true;
-        if (StepUtils.isAdRemoved(this) || super.paused) {
+        if (StepUtils.isAdRemoved(this)) {
+            tryGoMain();
+            return;
+        }
+        if (super.paused) {
             return;
         }
         if (adRequestState != 0) {
