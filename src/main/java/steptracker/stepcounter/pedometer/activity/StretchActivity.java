@@ -638,4 +638,14 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
             syncPaused(true);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+            soundId = 0;
+        }
+    }
 }
