@@ -519,6 +519,11 @@ public class DailyExerciseDoneActivity extends BaseActivity implements AppBinder
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (soundPool != null) {
+            soundPool.setOnLoadCompleteListener(null);
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
