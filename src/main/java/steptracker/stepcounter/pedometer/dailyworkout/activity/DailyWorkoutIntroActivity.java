@@ -194,9 +194,10 @@ public class DailyWorkoutIntroActivity extends ShadowActivity implements View.On
 
                 @Override
                 public void onReady() {
-                    // The null check skips the switch when the helper was released before the
-                    // player became ready, for example after moving to another action.
-                    if (videoHelper != null) {
+                    // The checks skip the switch when the helper was released before the player
+                    // became ready, for example after moving to another action, or when the stored
+                    // choice is back to animation.
+                    if (videoHelper != null && !showVideo) {
                         switchContent(false, false);
                     }
                 }
@@ -336,6 +337,9 @@ public class DailyWorkoutIntroActivity extends ShadowActivity implements View.On
         actionPlayView.stop();
         if (actionFrames != null) actionPlayView.play(actionFrames);
         Map<Integer, ExerciseVo> exerciseVoMap = workoutVo.getExerciseVoMap();
+        exerciseVideoUrl = null;
+        titleView.setText("");
+        descView.setText("");
         if (exerciseVoMap != null) {
             ExerciseVo exerciseVo = exerciseVoMap.get(actionListVo.actionId);
             if (exerciseVo != null) {
