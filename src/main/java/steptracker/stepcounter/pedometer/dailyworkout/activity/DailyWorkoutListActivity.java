@@ -104,10 +104,10 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             }
 
             int progress = intent != null ? intent.getIntExtra("progress", 0) : 0;
-            // When a forced download is running and retryCount is 3, the last shown percentage is
-            // reset to 0, so the restarted download's lower percentages are displayed instead of
-            // being filtered out below.
-            if (forceDownload && retryCount == 3) {
+            // When a forced download is running and retryCount has reached MAX_RETRY, the last shown
+            // percentage is reset to 0, so the restarted download's lower percentages are displayed
+            // instead of being filtered out below.
+            if (forceDownload && retryCount == MAX_RETRY) {
                 lastProgress = 0;
             }
             // Only a rising percentage updates the button, so repeated or backward progress values
@@ -324,13 +324,13 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         genderLabel = StepUtils.getGenderValue(this)==0 ? "男" : "女";
 
         bindViews();
+        // This must come after bindViews, because the snackbar container is looked up there.
+        snackbarPresenter = new SnackbarPresenter(mSnackBarContainer);
         registerReceiver();
         setupViews();
         // The first render depends on whether the course is already on disk. If it is not,
         // showWorkoutList(false) starts the download.
         showWorkoutList(CourseDownloadUtil.isDownloaded(this, workoutId));
-        // This must come after bindViews, because the snackbar container is looked up there.
-        snackbarPresenter = new SnackbarPresenter(mSnackBarContainer);
         checkLoadFullAd();
     }
 
