@@ -149,6 +149,9 @@ class DebugDailyAllExerciseActivity : AppCompatActivity(), SafeHandler.MessageLi
             tvName.text = ("count=" + courseCount + " ,id=" + courseId + " , "
                     + currentCourse?.getDetail(this))
         } catch (e: Exception) {
+            Log.e(logTag, "showCourse: failed to load course $courseId", e)
+            tvName.text = "Load failed, id=" + courseId
+            Toast.makeText(this, "Failed to load course", Toast.LENGTH_SHORT).show()
         }
     }
 
