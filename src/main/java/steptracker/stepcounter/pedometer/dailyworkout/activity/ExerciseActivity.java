@@ -287,6 +287,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
         info.setClickStartType(getIntent().getIntExtra("click_start_type", 0));
         Log.i(this.logTag, "from: " + info.getFromType());
         if (TextUtils.isEmpty(info.getFromType())) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             LanguageUtils.wrap(this);
