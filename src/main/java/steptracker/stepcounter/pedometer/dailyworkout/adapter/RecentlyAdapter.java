@@ -2,6 +2,7 @@ package steptracker.stepcounter.pedometer.dailyworkout.adapter;
 
 import app.view.DensityUtils;
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,6 +50,12 @@ public class RecentlyAdapter extends BaseQuickAdapter<RecentWorkout, BaseViewHol
             // 1080px screen at density 3 gives (1080 - 432) * 2 = 1296px, roughly two lines of
             // title.
             maxTextWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 144.0F))*2 ;
+        }
+        Object defaultTitleSize = titleView.getTag(R.id.tv_title);
+        if (defaultTitleSize instanceof Float) {
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) defaultTitleSize);
+        } else {
+            titleView.setTag(R.id.tv_title, titleView.getTextSize());
         }
         float currentTextWidth = ViewHelper.measureTextWidth(titleView);
 
