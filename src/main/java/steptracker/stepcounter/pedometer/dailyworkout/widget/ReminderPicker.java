@@ -220,7 +220,7 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
             int outMin = calendar.get(Calendar.MINUTE);
             return new HourMinute(outHour, outMin);
         } catch (Exception exception) {
-            calendar.set(Calendar.HOUR, Integer.parseInt(hour));
+            calendar.set(Calendar.HOUR, Integer.parseInt(hour) % 12);
             calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
             calendar.set(Calendar.SECOND, 0);
             if (Intrinsics.areEqual(am, "AM")) {
