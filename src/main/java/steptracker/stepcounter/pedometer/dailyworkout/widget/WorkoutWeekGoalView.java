@@ -188,9 +188,9 @@ public class WorkoutWeekGoalView extends ConstraintLayout {
             }
         }
 
-        // A call that changes nothing clears a pending redraw request, including one set by
+        // A call that changes nothing keeps a pending redraw request, including one set by
         // setWeekStatus.
-        needsUpdate = changes > 0 ? true : false;
+        needsUpdate = changes > 0 ? true : needsUpdate;
     }
 
     public void updateDays(){
