@@ -183,6 +183,7 @@ public class AchievementContainerActivity extends BaseActivity implements PageFr
                 finish();
                 return;
         }
+        currentItemType = itemType;
         // The layout must be set before the toolbar lookup and the fragment transaction, which
         // target views inside it.
         setContentView(R.layout.activity_achievement_container);
