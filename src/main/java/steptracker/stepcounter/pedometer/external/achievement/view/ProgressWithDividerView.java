@@ -85,6 +85,7 @@ public class ProgressWithDividerView extends View {
             float rr = h / 2;
             fgPath.reset();
             bgPath.reset();
+            clipPath.reset();
             
             float gap = density * gapDp;
             // Width left for the segments after the gaps. Example: w=200, density 2, 4 segments
