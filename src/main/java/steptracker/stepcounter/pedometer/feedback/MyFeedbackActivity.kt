@@ -214,6 +214,7 @@ class MyFeedbackActivity : FeedbackActivity(), ActionReceiver.ActionListener, Vi
         updateWarningVisibility()
         if (hasContent()) {
             ListHelper.showToast(this)
+            return
         }
         // Shake the warning hint to draw attention to it
         if (warningAnimator == null) {
