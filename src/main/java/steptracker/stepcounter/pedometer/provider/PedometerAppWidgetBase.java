@@ -22,6 +22,7 @@ import app.util.ThreadHandlers;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,54 +38,70 @@ abstract public class PedometerAppWidgetBase extends AppWidgetProvider {
      * Keyed by subclass name and cleared on every widget lifecycle event, so IDs are fetched again
      * after any change.
      */
-    public static Map<String, int[]> widgetIdCache = new HashMap<>();
+    public static Map<String, int[]> widgetIdCache = Collections.synchronizedMap(new HashMap<String, int[]>());
 
     abstract RemoteViews buildViews(Context context, int minWidth, int minHeight, int maxW, int maxH);
 
     private void handleStatusBroadcast(Context context, Intent intent) {
         if (context == null) return;
-        // goAsync keeps the broadcast alive past onReceive, but finish is called in the finally
-        // block right after posting, not once the worker finishes.
+        // goAsync keeps the broadcast alive past onReceive; finish is called once the work
+        // posted for it has run.
         final BroadcastReceiver.PendingResult pendingResult = goAsync();
         final WeakReference<Context> contextRef = new WeakReference<Context>(context);
         try {
             ThreadHandlers.postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    if (contextRef == null || contextRef.get() == null) return;
-                    Context context = contextRef.get();
-                    // Takes the step count from the broadcast extras before the views are built; a
-                    // missing key gives 0.
-                    PedometerAppWidgetBase.restoreSteps(intent.getExtras());
-                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    String className = PedometerAppWidgetBase.this.getClass().getName();
-                    ComponentName appWidget = new ComponentName(context.getPackageName(), className);
-                    int[] appWidgetId = widgetIdCache.get(className);
-                    if (appWidgetId == null) {
-                        appWidgetId = appWidgetManager
-                                .getAppWidgetIds(appWidget);
-                        widgetIdCache.put(className, appWidgetId);
-                    }
-                    // Refreshes steps only when at least one widget of this class exists.
-                    if (appWidgetId != null && appWidgetId.length > 0) syncSteps(context);
-                    final int[] idsCopy = appWidgetId;
-                    if (appWidgetId != null && appWidgetId.length > 0) {
-                        // RemoteViews are pushed from the main thread using the IDs captured on
-                        // the worker.
-                        ThreadHandlers.postToMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (contextRef.get() == null) return;
-                                Context context2 = contextRef.get();
-                                updateAll(context2, appWidgetManager, idsCopy);
+                    boolean posted = false;
+                    try {
+                        if (contextRef == null || contextRef.get() == null) return;
+                        Context context = contextRef.get();
+                        // Takes the step count from the broadcast extras before the views are built; a
+                        // missing key gives 0.
+                        PedometerAppWidgetBase.restoreSteps(intent.getExtras());
+                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                        String className = PedometerAppWidgetBase.this.getClass().getName();
+                        ComponentName appWidget = new ComponentName(context.getPackageName(), className);
+                        int[] appWidgetId;
+                        synchronized (widgetIdCache) {
+                            appWidgetId = widgetIdCache.get(className);
+                            if (appWidgetId == null) {
+                                appWidgetId = appWidgetManager
+                                        .getAppWidgetIds(appWidget);
+                                widgetIdCache.put(className, appWidgetId);
                             }
-                        });
+                        }
+                        // Refreshes steps only when at least one widget of this class exists.
+                        if (appWidgetId != null && appWidgetId.length > 0) syncSteps(context);
+                        final int[] idsCopy = appWidgetId;
+                        if (appWidgetId != null && appWidgetId.length > 0) {
+                            // RemoteViews are pushed from the main thread using the IDs captured on
+                            // the worker.
+                            ThreadHandlers.postToMain(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (contextRef.get() == null) return;
+                                        Context context2 = contextRef.get();
+                                        updateAll(context2, appWidgetManager, idsCopy);
+                                    } finally {
+                                        if (pendingResult != null) {
+                                            pendingResult.finish();
+                                        }
+                                    }
+                                }
+                            });
+                            posted = true;
+                        }
+                    } finally {
+                        if (!posted && pendingResult != null) {
+                            pendingResult.finish();
+                        }
                     }
                 }
             });
         } catch (Exception e) {
             ErrorLogger.reportException(context, "PedometerAppWidget-receive", e, false);
-        } finally {
             if (pendingResult != null) {
                 pendingResult.finish();
             }
