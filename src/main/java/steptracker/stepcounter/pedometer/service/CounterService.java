@@ -1156,7 +1156,10 @@ public class CounterService extends ShadowService implements SensorEventListener
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(actionReceiver, intentFilter);
+                // Below Android 13 there is no such flag: a signature permission keeps other
+                // apps from sending these actions.
+                registerReceiver(actionReceiver, intentFilter,
+                        getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
@@ -1895,7 +1898,8 @@ public class CounterService extends ShadowService implements SensorEventListener
                 cacheStepInfo(stepInfo);
                 break;
             case 295:
-                if (msg.obj instanceof UsageProfile) {
+                if (msg.obj instanceof UsageProfile
+                        && ((UsageProfile) msg.obj).dayBucket == stepInfo.dayBucket) {
                     UsageProfile newStepInfo = (UsageProfile) msg.obj;
                     newStepInfo.mergeFrom(stepInfo);
                     stepInfo = newStepInfo;
@@ -2143,7 +2147,7 @@ public class CounterService extends ShadowService implements SensorEventListener
     protected synchronized boolean updateType1StepsSoft() {
         Type1Counter t2 = type1Counter;
         if (t2 != null && Type1.enabled()) {
-            int steps = (int) type1Counter.peekSteps();
+            int steps = (int) type1Counter.takeSteps();
             if (steps > 0) {
                 long ms = type1Counter.getElapsed();
                 logMessage("Type1 Step " + steps + " in " + ms);
