@@ -222,7 +222,7 @@ public class GoogleFitService extends ShadowService{
                                 final DataSource dataSource =
                                         new DataSource.Builder()
                                         .setAppPackageName("com.kaixin.zouzou")
-                                        .setDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE)
+                                        .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                                         .setStreamName("Step")
                                         .setType(0)
                                         .build();
@@ -245,10 +245,11 @@ public class GoogleFitService extends ShadowService{
 
                                 // Each success moves the saved stamp to this hour's start, so the
                                 // next run resumes from here.
+                                final long hourStamp = sessionStamp[0];
                                 OnSuccessListener<Void> success = new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
-                                        stamp[0] = sessionStamp[0];
+                                        stamp[0] = hourStamp;
                                         StepUtils.setLongPref(GoogleFitService.this, "key_google_fit_stamp", stamp[0]);
                                         Log.d("GoogleFitService", "upload success");
                                         log.append("，upload success");
@@ -326,10 +327,11 @@ public class GoogleFitService extends ShadowService{
     }
 
     /**
-     * Written by the failure callback and read by the upload loop without synchronization.
+     * Written by the failure callback and read by the upload loop; volatile so each thread sees
+     * the other's writes.
      */
-    private boolean running = true;
-    private boolean uploadFailed = false;
+    private volatile boolean running = true;
+    private volatile boolean uploadFailed = false;
 
     public IBinder onBind(Intent intent) {
         return null;
