@@ -99,7 +99,7 @@ public class MusicControllerService extends NotificationListenerService implemen
         public void onPlaybackStateChanged(PlaybackState state) {
             super.onPlaybackStateChanged(state);
             PlaybackListener l = listenerRef.get();
-            if (l != null)
+            if (l != null && state != null)
                 l.onPlaybackStateChanged(state.getState());
         }
 
@@ -157,7 +157,11 @@ public class MusicControllerService extends NotificationListenerService implemen
                     // never stacks callbacks.
                     if (mediaController != null && sessionCallback != null) {
                         mediaController.unregisterCallback(sessionCallback);
-                        compatController = null;
+                        mediaController = null;
+                        if (null != compatController) {
+                            compatController.disconnect();
+                            compatController = null;
+                        }
                         sessionCallback = null;
                     }
 
@@ -323,6 +327,7 @@ public class MusicControllerService extends NotificationListenerService implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(16);
         stopMonitoring();
         // Session listener outlives stopMonitoring and is removed only when the service is
         // destroyed.
