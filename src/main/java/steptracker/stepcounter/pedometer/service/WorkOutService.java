@@ -449,7 +449,7 @@ public class WorkOutService extends ShadowService
 			}
 			accumulateMetrics(filter, current.getTypeOrEnd(current.getCurrentIndex()),
 				diff[0], diff[2], weight);
-			mark = pre.getTypeOrEnd(current.getCurrentIndex());
+			mark = pre.getTypeOrEnd(pre.getCurrentIndex());
 			first = diff[1];
 			second = diff[3];
 		}
@@ -837,11 +837,12 @@ public class WorkOutService extends ShadowService
 		long refTime = SystemClock.elapsedRealtime();
 		StringBuilder lb = WorkoutUtils.buildLogLine("");
 		WorkOutUtils.saveWorkOut(this, ts.getLevel(), ts.getWeek(), ts.getDay(), ts.getDate(), ts.getInfoString());
-		long[] stats = workout != null ? workout.getSnapshot() : (lastStats != null ? lastStats : new long[4]);
+		WorkoutTimer current = workout;
+		long[] stats = current != null ? current.getSnapshot() : (lastStats != null ? lastStats : new long[4]);
 		lb.append(String.format(Locale.getDefault(),
 			"C ST(%d,%d,%d,%d), I(%f,%d,%f), C %d",
 			stats[0], stats[1], stats[2], stats[3],
-			currentWorkout.getRating(), (int) currentWorkout.getScore(), currentWorkout.getAverage(),
+			ts.getRating(), (int) ts.getScore(), ts.getAverage(),
 			(int) (SystemClock.elapsedRealtime() - refTime)));
 
 		logMessage(lb.toString());
@@ -981,6 +982,7 @@ public class WorkOutService extends ShadowService
 		}
 		workout = null;
 		prevWorkout = null;
+		lastStepCount = -1;
 		// stopSelf is called at most once per instance.
 		if (!stopRequested) {
 			stopRequested = true;
