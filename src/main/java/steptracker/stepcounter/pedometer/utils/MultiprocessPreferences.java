@@ -142,6 +142,7 @@ public class MultiprocessPreferences extends ContentProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Unsupported type " + uri, e);
         }
         return cursor;
     }
