@@ -141,8 +141,9 @@ public class BgProgressView extends ConstraintLayout {
             int thumbY = (int) (arcCenterY + r * Math.sin(Math.toRadians(endAngle)));
             paint.setStrokeWidth(thumbPx);
             paint.setColor(thumbColor);
-            // The thumb radius mixes px and dp: outerPx minus the raw thumbDp.
-            canvas.drawCircle(thumbX, thumbY, outerPx - thumbDp, paint);
+            // The thumb ring's outer edge lies at outerPx: its radius is outerPx less half its
+            // stroke, both in px.
+            canvas.drawCircle(thumbX, thumbY, outerPx - thumbPx / 2, paint);
         }
 
     }
