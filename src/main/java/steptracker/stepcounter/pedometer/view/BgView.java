@@ -89,13 +89,14 @@ public class BgView extends View implements View.OnTouchListener {
 
         Log.d("share_log", "scaleX1:" + scaleX);
         float minLength = Math.min(image.getWidth(), image.getHeight());
-        // Scale is clamped so the image's shorter side spans between one and two view widths. The
-        // lower bound wins when the two conflict.
+        // Scale is clamped so the image covers the view and its shorter side spans at most two
+        // view widths. The lower bound wins when the two conflict.
         if (minLength * scaleX >= viewWidth * 2.0f) {
             scaleX = viewWidth * 2.0f / minLength;
         }
-        if (minLength * scaleX <= viewWidth) {
-            scaleX = viewWidth*1.0f / minLength;
+        float coverScale = Math.max(viewWidth * 1.0f / image.getWidth(), viewHeight * 1.0f / image.getHeight());
+        if (scaleX <= coverScale) {
+            scaleX = coverScale;
         }
         matrixValues[Matrix.MSCALE_X] = scaleX;
         matrixValues[Matrix.MSCALE_Y] = scaleX;
@@ -249,10 +250,9 @@ public class BgView extends View implements View.OnTouchListener {
                 savedMatrix.set(drawMatrix);
 
                 startSpacing = spacing(event);
-                // This is half the distance between the fingers, not their midpoint in view
-                // coordinates, so the zoom pivot is relative to the view origin.
-                midX = Math.abs((int) event.getX(0) - (int) event.getX(1)) / 2.0f;
-                midY = Math.abs((int) event.getY(0) - (int) event.getY(1)) / 2.0f;
+                // This is the fingers' midpoint in view coordinates, used as the zoom pivot.
+                midX = (event.getX(0) + event.getX(1)) / 2.0f;
+                midY = (event.getY(0) + event.getY(1)) / 2.0f;
                 touchMode = modeZoom;//放大、缩小图片
                 break;
 
