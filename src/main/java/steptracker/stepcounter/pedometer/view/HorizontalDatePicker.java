@@ -126,7 +126,6 @@ public class HorizontalDatePicker extends LinearLayout {
                 parent.removeOnScrollListener(scrollListener);
                 Log.d("HorizontalDatePicker", "Click:" + position);
                 scrollToCenter(parent, position);
-                parent.addOnScrollListener(scrollListener);
 
             }
         });
