@@ -416,7 +416,7 @@ public class LocationTrackerView extends MapView
                     }
                 }
             } else {
-                updateMarker(endMarker, lastPoint.latitude, lastPoint.longitude, lastPoint.accuracy);
+                updateMarker(endMarker, lastPoint.latitude, lastPoint.longitude, lastPoint.bearing);
             }
         }
     }
