@@ -100,6 +100,9 @@ public class PressImageView extends AppCompatImageView implements Runnable {
 
             case MotionEvent.ACTION_UP:
                 if(sweepAngle == 360) {
+                    this.removeCallbacks(this);
+                    sweepStep = 0;
+                    setSweepAngle(0);
                     performClick();
                     return true;
                 } else {
