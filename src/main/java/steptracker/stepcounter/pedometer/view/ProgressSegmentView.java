@@ -75,7 +75,7 @@ public class ProgressSegmentView extends View {
                     }
                     if(!outOfRange) {
                         // a valid tag detected //
-                        if(nums.length == 2 && segments[1] < (int) segments[0] - 1) {
+                        if(nums.length == 2 && segments[1] < (int) segments[0]) {
                             // 1s, full is n
                             Integer[] values = new Integer[(int) segments[0]];
                             Arrays.fill(values, 100);
@@ -83,7 +83,7 @@ public class ProgressSegmentView extends View {
                             selectedIndex = (int) segments[1];
                             selectedOffset = (int) ((segments[1] - (int)(segments[1])) * 100);
                             addPreview = true;
-                        } else if(nums.length > 2 && segments[nums.length - 1] < nums.length - 2) {
+                        } else if(nums.length > 2 && segments[nums.length - 1] < nums.length - 1) {
                             // last pos
                             this.segments = new ArrayList<>(nums.length - 1);
                             for(int i = 0; i < nums.length - 1; i++) {
