@@ -69,7 +69,7 @@ public class ProgressView extends View {
         paint.setPathEffect(null);
         paint.setColor(ringColor);
 
-        arcBounds.set(strokeWidth/2, strokeWidth/2, width - strokeWidth/2, height - strokeWidth/2);
+        arcBounds.set(width / 2F - radius, strokeWidth/2, width / 2F + radius, strokeWidth/2 + 2 * radius);
 
         // Sweeps of 10 or less are drawn as a fixed 10-degree stub, so a small value still shows
         // two end dots.
