@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +57,16 @@ public class TodayFragmentTest {
         assertTrue(shown, shown.contains("4321"));
         // distance, calories and walking time of those steps, with the default stride
         assertTrue(shown, shown.matches(".*\\|1\\.83\\|miles\\|[1-9]\\d*\\.\\d\\|0h 43min\\|.*"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void valueTextsOnANarrowScreenAreNotScaledTwice() {
+        MainActivity main = Screen.mainOnTab(0);
+        float size = main.getResources().getDimension(R.dimen.cm_sp_16);
+        for (int id : new int[] {R.id.data_distance, R.id.data_calorie, R.id.data_walking_time}) {
+            assertEquals(size, ((TextView) main.findViewById(id)).getTextSize(), 0.5f);
+        }
     }
 
     @Test
