@@ -23,8 +23,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.core.DateUtils;
+import app.core.StepCache;
 import app.core.StepDao;
 import app.model.UsageProfile;
 import app.util.StepUtils;
@@ -116,5 +118,17 @@ public class CounterServiceTest {
                 new StepProcessor.StepSample(120, 120, 60000), service);
         assertEquals(120, steps);
         assertEquals(120, service.lastHardStep);
+    }
+
+    @Test
+    public void aDayBelowARaisedGoalEndsTheStreak() {
+        long yesterday = DateUtils.dateKeyOf(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        ArrayList<UsageProfile> days = new ArrayList<>();
+        days.add(StepDao.recordSteps(app, yesterday, 10, 7000));
+        StepCache.getInstance(app).applyList(app, days, DateUtils.todayDateKey(), null, true, false);
+        assertEquals(1, StepUtils.previousRank);
+        StepUtils.setGoal(app, 8000);
+        StepCache.getInstance(app).applyList(app, days, DateUtils.todayDateKey(), null, true, false);
+        assertEquals(0, StepUtils.previousRank);
     }
 }
