@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -57,6 +58,19 @@ public class WorkoutLoaderTest {
         assertFalse(vo.getExerciseVoMap().get(2).countable); // "s" from the day
         assertEquals("s", vo.getExerciseVoMap().get(2).unit);
         assertEquals(2, vo.getActionFramesMap().get(1).size());
+    }
+
+    @Test
+    public void unitsComeFromTheRequestedDayOnly() throws IOException {
+        String dir = WorkoutFileUtils.getWorkoutSubDir(c, 7005, 2);
+        write(dir + "workout", "[{\"name\":\"d1\",\"exercise\":[{\"actionId\":1,\"time\":30,\"unit\":\"s\"}]},"
+                + "{\"name\":\"d2\",\"exercise\":[{\"actionId\":1,\"time\":12}]}]");
+        write(dir + "language/en", "[" + exercise(1, null, true) + "]");
+        WorkoutVersionCache.saveVersions(c, Collections.singletonMap(7005L, 2));
+        WorkoutVo vo = AppConfig.getInstance().getWorkoutVo(c, 7005, 1);
+        assertNotNull(vo);
+        assertNull(vo.getDataList().get(0).unit); // not the "s" of the other day
+        assertTrue(vo.getExerciseVoMap().get(1).countable);
     }
 
     @Test
