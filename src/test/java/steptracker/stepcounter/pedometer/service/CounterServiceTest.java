@@ -131,4 +131,15 @@ public class CounterServiceTest {
         StepCache.getInstance(app).applyList(app, days, DateUtils.todayDateKey(), null, true, false);
         assertEquals(0, StepUtils.previousRank);
     }
+
+    @Test
+    public void stepsCountedWithTheScreenOffAddToTheDayTotal() {
+        long now = System.currentTimeMillis();
+        UsageProfile today = new UsageProfile(app, now);
+        today.recordUsage(app, now, 100, 60000);
+        UsageProfile screenOff = new UsageProfile(app, now);
+        screenOff.recordUsage(app, now, 50, 30000);
+        today.addCounts(app, screenOff);
+        assertEquals(150, today.getTotalCount());
+    }
 }
