@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.HandlerThread;
 import android.widget.TextView;
 
@@ -105,5 +106,18 @@ public class TodayFragmentTest {
                         day.getTotalCount() + " " + String.format(Locale.US, "%.1f", day.getTotalPrimary()));
             }
         }
+    }
+
+    @Test
+    public void theCaloriesShownAfterADailyExerciseRoundHalfUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Screen.mainOnTab(0);
+        // the service's status with 266.45 kcal, then a daily exercise finishes (none recorded today)
+        app.sendBroadcast(new Intent("com.kaixin.zouzou.BROADCAST_STATUS").setPackage(app.getPackageName())
+                .putExtra("bundle_key_steps", 4321).putExtra("bundle_key_calorie", 266.45));
+        app.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_CHECK_DAILY_EXERCISE_FINISH").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        String shown = Screen.texts(main);
+        assertTrue(shown, shown.contains("|266.5|"));
     }
 }
