@@ -49,6 +49,7 @@ import app.rest.ReadyFragment;
 import app.workout.RecentWorkoutHelper;
 import app.workout.WorkoutVersionCache;
 import app.workout3.WorkoutFileUtils;
+import calorie.CalorieFormatter;
 import config.AppConfig;
 import exercise.ExerciseNavigator;
 import fragment.DailyRestFragment;
@@ -164,6 +165,11 @@ public class ExerciseActivityTest {
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals("2", ((TextView) list.findViewById(R.id.tv_data_3)).getText().toString());
         assertTrue(list.findViewById(R.id.tv_data_3).isShown());
+    }
+
+    @Test
+    public void caloriesShownRoundHalfUp() {
+        assertEquals("12.4", CalorieFormatter.format(12.35)); // as the done screen and the list show them
     }
 
     @Test
