@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
+import android.text.Spanned;
+import android.text.style.TextAppearanceSpan;
 import android.widget.TextView;
 
 import com.kaixin.zouzou.R;
@@ -34,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 import app.core.DateUtils;
 import app.core.StepDao;
 import app.model.UsageProfile;
+import app.ui.BaseAlertDialog;
+import app.ui.EditStepsTipsDialog;
 import app.util.StepUtils;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.Screen;
@@ -119,5 +123,16 @@ public class TodayFragmentTest {
         ShadowLooper.idleMainLooper();
         String shown = Screen.texts(main);
         assertTrue(shown, shown.contains("|266.5|"));
+    }
+
+    @Test
+    public void theTipAfterCountingStoppedKeepsEditStepsInGreen() {
+        MainActivity main = Screen.mainOnTab(0);
+        BaseAlertDialog tip = new EditStepsTipsDialog.Builder().setTargetView(main.findViewById(R.id.iv_editSteps))
+                .setStoppedUnexpectedly(true).create(main);
+        tip.show();
+        CharSequence prompt = ((TextView) tip.findViewById(R.id.tv_prompt)).getText();
+        assertTrue(prompt.toString(), prompt instanceof Spanned
+                && ((Spanned) prompt).getSpans(0, prompt.length(), TextAppearanceSpan.class).length == 1);
     }
 }
