@@ -29,7 +29,9 @@ import app.core.DateUtils;
 import app.core.StepCache;
 import app.core.StepDao;
 import app.model.UsageProfile;
+import app.util.SpeedMeter;
 import app.util.StepUtils;
+import app.util.UnitConverter;
 import calc.StepProcessor;
 import steptracker.stepcounter.pedometer.FreshState;
 
@@ -141,5 +143,16 @@ public class CounterServiceTest {
         screenOff.recordUsage(app, now, 50, 30000);
         today.addCounts(app, screenOff);
         assertEquals(150, today.getTotalCount());
+    }
+
+    @Test
+    public void stepsWithoutTimingDoNotRaiseTheWalkingSpeed() {
+        SpeedMeter.reset();
+        SpeedMeter.recordAndGetSpeed(app, 500, 0);
+        double speed = 0;
+        for (int i = 0; i < 5; i++) {
+            speed = SpeedMeter.recordAndGetSpeed(app, 2, 1000);
+        }
+        assertEquals(UnitConverter.getInstance(app).calculate(10, 5).speed, speed, 0.01);
     }
 }
