@@ -1,6 +1,7 @@
 package steptracker.stepcounter.pedometer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.model.ActivityRecord;
+import app.model.GeoPoint;
+import app.model.GeoRect;
 import app.today.MusicFragment;
+import app.util.GeoUtils;
 import app.util.LocationFilter;
 import app.util.StepUtils;
 import app.util.WorkOutUtils;
@@ -126,5 +133,14 @@ public class WorkoutActivityTest {
         ShareActivity shared = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertTrue(Screen.texts(shared), Screen.texts(shared).contains("0.07"));
         assertEquals(ResultActivity.class.getName(), shadowOf(shared).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedRouteDropsAPointThatLiesOnItsLine() {
+        List<GeoPoint> route = new ArrayList<>(Arrays.asList(new GeoPoint(0, 0), new GeoPoint(0.0031, 0.001),
+                new GeoPoint(0.00298, 0.002), new GeoPoint(0.003, 0.003), new GeoPoint(0, 0.004)));
+        List<GeoPoint> kept = GeoUtils.simplifyPolyline(route, 10, new GeoRect());
+        assertEquals(4, kept.size());
+        assertFalse(kept.contains(route.get(2)));
     }
 }
