@@ -341,8 +341,8 @@ public class PlanPage extends BaseTabFragment implements AppBinder, SafeHandler.
             Thread loaderThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Bitmap bitmap = BitmapCache.loadBitmapFromZip(new ZipFile(zipFile), imagePath, false);
+                    try (ZipFile coverZipFile = new ZipFile(zipFile)) {
+                        Bitmap bitmap = BitmapCache.loadBitmapFromZip(coverZipFile, imagePath, false);
                         messageHandler.obtainMessage(1002, bitmap).sendToTarget();
                     } catch (IOException e) {
                         e.printStackTrace();
