@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.kaixin.zouzou.R;
+
+import app.ui.GoToSettingsDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start, as the user starts the app: the manifest's Application and launcher activity, the
@@ -66,6 +70,16 @@ public class AppStartTest {
             assertEquals(i, tabs.getSelectedTabPosition());
             assertTrue(texts.size() > 2);
         }
+    }
+
+    @Test
+    public void aDeniedActivityPermissionThatCannotBeAskedAgainOffersTheSettingsDialog() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.onRequestPermissionsResult(300, new String[]{"android.permission.ACTIVITY_RECOGNITION"}, new int[]{-1});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof GoToSettingsDialog);
+        assertTrue(dialog.isShowing());
     }
 
     private static void collectTexts(View view, List<String> texts) {
