@@ -32,4 +32,15 @@ public class ShareActivityTest {
         assertEquals(2, report.getIntExtra("key_week", 0));
         assertEquals(3, report.getIntExtra("key_day", 0));
     }
+
+    @Test
+    public void aRecreatedWalkScreenStillSharesThatWalk() {
+        Intent walk = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("key_level", 1).putExtra("key_week", 2).putExtra("key_day", 3).putExtra("key_date", 0L);
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, walk).setup().recreate().get();
+        activity.findViewById(R.id.btn_share).performClick();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, report.getIntExtra("key_week", 0));
+        assertEquals(3, report.getIntExtra("key_day", 0));
+    }
 }
