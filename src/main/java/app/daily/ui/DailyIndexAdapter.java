@@ -3,6 +3,7 @@ package app.daily.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -330,6 +331,12 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
                 // Same as the category list but with a 160dp margin: (1080 - 480) * 2 = 1200px at
                 // density 3.
                 cachedTitleWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 160.0f)) * 2;
+            }
+            Object defaultTitleSize = holder.titleView.getTag(R.id.tv_title);
+            if (defaultTitleSize instanceof Float) {
+                holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) defaultTitleSize);
+            } else {
+                holder.titleView.setTag(R.id.tv_title, holder.titleView.getTextSize());
             }
             float w = ViewHelper.measureTextWidth(holder.titleView);
             if (cachedTitleWidth < w) {
