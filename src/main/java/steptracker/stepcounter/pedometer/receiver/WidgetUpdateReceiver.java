@@ -49,9 +49,8 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
     }
 
     private void updateWidgets(final Context context, final Intent intent) {
-        // goAsync lets work continue after onReceive returns, but finish is called in finally
-        // right after posting, so the worker and main tasks run after the broadcast is already
-        // finished.
+        // goAsync lets work continue after onReceive returns; finish is called once the tasks
+        // posted for it have run.
         final PendingResult result = goAsync();
         // Weak so queued tasks do not keep the receiver context alive; both tasks quit if it has
         // been collected.
@@ -60,45 +59,59 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             ThreadHandlers.postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    if (ref != null && ref.get() != null) {
-                        final Context context = ref.get();
-                        // Step values carried in the broadcast extras are restored before any
-                        // widget view is built.
-                        PedometerAppWidgetBase.restoreSteps(intent.getExtras());
-                        final ComponentName[] names = getComponentNames(context);
-                        final int count = loadWidgetIds(context, names);
-                        if (count > 0) {
-                            // Lookup repeats until the event is seen as tracked; once true with a
-                            // nonzero count it is skipped.
-                            if (widgetUserCount == 0 || !widgetUserFlag) {
-                                widgetUserFlag = UvTracker.wasTracked(context, TrackEvent.Uv_WidgetUser, null);
-                                widgetUserCount++;
-                            }
-                            if (!widgetUserFlag) UvTracker.trackOnce(context, TrackEvent.Uv_WidgetUser);
-                            // Widget views are built and pushed on the main thread, reading ids
-                            // from the cache filled by loadWidgetIds.
-                            ThreadHandlers.postToMain(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (ref.get() == null) {
-                                        return;
-                                    }
-                                    Context context1 = ref.get();
-                                    if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(
-                                        context1);
-                                    for (ComponentName name : names) {
-                                        String className = name.getClassName();
-                                        int[] appWidgetIds = PedometerAppWidgetBase.widgetIdCache.get(
-                                            className);
-                                        if (appWidgetIds != null) {
-                                            for (int appWidgetId : appWidgetIds) {
-                                                updateWidget(context1, appWidgetManager, appWidgetId,
+                    boolean posted = false;
+                    try {
+                        if (ref != null && ref.get() != null) {
+                            final Context context = ref.get();
+                            // Step values carried in the broadcast extras are restored before any
+                            // widget view is built.
+                            PedometerAppWidgetBase.restoreSteps(intent.getExtras());
+                            final ComponentName[] names = getComponentNames(context);
+                            final int count = loadWidgetIds(context, names);
+                            if (count > 0) {
+                                // Lookup repeats until the event is seen as tracked; once true with a
+                                // nonzero count it is skipped.
+                                if (widgetUserCount == 0 || !widgetUserFlag) {
+                                    widgetUserFlag = UvTracker.wasTracked(context, TrackEvent.Uv_WidgetUser, null);
+                                    widgetUserCount++;
+                                }
+                                if (!widgetUserFlag) UvTracker.trackOnce(context, TrackEvent.Uv_WidgetUser);
+                                // Widget views are built and pushed on the main thread, reading ids
+                                // from the cache filled by loadWidgetIds.
+                                ThreadHandlers.postToMain(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (ref.get() == null) {
+                                                return;
+                                            }
+                                            Context context1 = ref.get();
+                                            if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(
+                                                context1);
+                                            for (ComponentName name : names) {
+                                                String className = name.getClassName();
+                                                int[] appWidgetIds = PedometerAppWidgetBase.widgetIdCache.get(
                                                     className);
+                                                if (appWidgetIds != null) {
+                                                    for (int appWidgetId : appWidgetIds) {
+                                                        updateWidget(context1, appWidgetManager, appWidgetId,
+                                                            className);
+                                                    }
+                                                }
+                                            }
+                                        } finally {
+                                            if (result != null) {
+                                                result.finish();
                                             }
                                         }
                                     }
-                                }
-                            });
+                                });
+                                posted = true;
+                            }
+                        }
+                    } finally {
+                        if (!posted && result != null) {
+                            result.finish();
                         }
                     }
                 }
@@ -106,7 +119,6 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             ErrorLogger.reportException(context, "WidgetUpdateReceiver-receive", e, false);
-        } finally {
             if (result != null) {
                 result.finish();
             }
