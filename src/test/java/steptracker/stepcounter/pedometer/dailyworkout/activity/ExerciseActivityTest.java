@@ -180,4 +180,13 @@ public class ExerciseActivityTest {
         ExerciseActivity a = Robolectric.buildActivity(ExerciseActivity.class, intent).create().get();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void withoutASourceTheScreenClosesWithoutACrash() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ExerciseActivity> c = Robolectric.buildActivity(ExerciseActivity.class,
+                new Intent(app, ExerciseActivity.class)).setup();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+    }
 }
