@@ -177,8 +177,9 @@ public class ExerciseActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ExerciseActivity.class)
                 .putExtra("EXTRA_WORKOUT_VO", downloadedWorkout(app, "[{\"actionId\":1,\"time\":3}]"));
-        ExerciseActivity a = Robolectric.buildActivity(ExerciseActivity.class, intent).create().get();
-        assertTrue(a.isFinishing());
+        ActivityController<ExerciseActivity> c = Robolectric.buildActivity(ExerciseActivity.class, intent).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy(); // as the system does with a screen finished in onCreate
     }
 
     @Test
