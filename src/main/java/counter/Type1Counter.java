@@ -15,6 +15,7 @@ public class Type1Counter extends Type1 {
 
     private float takenSteps = 0F;
     private long lastTakeTime = 0L;
+    private long lastTakeSpan = 0L;
     private boolean started = false;
 
     public synchronized void start(Context context) {
@@ -48,7 +49,9 @@ public class Type1Counter extends Type1 {
         long steps = peekSteps();
         if (steps > 0) {
             takenSteps += steps;
-            lastTakeTime = SystemClock.elapsedRealtime();
+            long now = SystemClock.elapsedRealtime();
+            lastTakeSpan = now - lastTakeTime;
+            lastTakeTime = now;
         }
         return steps;
     }
@@ -61,8 +64,8 @@ public class Type1Counter extends Type1 {
         return (long) (g() - takenSteps);
     }
 
-    /** Milliseconds since the steps were last taken. */
+    /** Milliseconds over which the steps last taken were counted. */
     public synchronized long getElapsed() {
-        return SystemClock.elapsedRealtime() - lastTakeTime;
+        return lastTakeSpan;
     }
 }
