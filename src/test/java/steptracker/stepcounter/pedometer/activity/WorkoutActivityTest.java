@@ -133,6 +133,16 @@ public class WorkoutActivityTest {
         ShareActivity shared = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertTrue(Screen.texts(shared), Screen.texts(shared).contains("0.07"));
         assertEquals(ResultActivity.class.getName(), shadowOf(shared).getNextStartedActivity().getComponent().getClassName());
+        // steps walked between two walks are not counted in the next one
+        StepUtils.todaySteps += 500;
+        LocationFilter.reset(); // as the walk's info page does before a walk
+        WorkoutActivity.startWorkout(app, 0, false, false);
+        ActivityController<WorkoutActivity> next = Robolectric.buildActivity(WorkoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(6);
+        StepUtils.todaySteps += 12;
+        idle(2);
+        assertEquals(12, LocationFilter.getInstance().getMode());
+        next.pause().stop().destroy();
     }
 
     @Test
