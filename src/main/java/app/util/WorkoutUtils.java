@@ -1181,7 +1181,7 @@ public class WorkoutUtils {
                 }
                 Random range = new Random(randomSeed.longValue());
                 for (int k2 = 0; k2 < 6; ++k2) {
-                    int segment = Math.abs(range.nextInt()) % size;
+                    int segment = Math.abs(range.nextInt() % size);
                     int i2 = indexes[k2];
                     indexes[k2] = indexes[segment];
                     indexes[segment] = i2;
