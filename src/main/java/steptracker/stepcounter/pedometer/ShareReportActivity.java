@@ -920,11 +920,9 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
             String baseDir = PermissionUtil.getImagesDir(activity);
             File file = new File(baseDir, "screen_shot.jpg");
 
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 this.bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
                 fos.flush();
-                fos.close();
                 // Drops the reference so this thread no longer holds the bitmap.
                 this.bitmap = null;
 
