@@ -2,6 +2,7 @@ package app.daily.ui;
 
 import android.content.Context;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,6 +152,12 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                 // Two lines of the width left beside a 159dp margin. For example, a 1080px screen
                 // at density 3 gives (1080 - 477) * 2 = 1206px.
                 maxTitleWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 159.0f)) * 2;
+            }
+            Object defaultTitleSize = holder.titleView.getTag(R.id.tv_title);
+            if (defaultTitleSize instanceof Float) {
+                holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) defaultTitleSize);
+            } else {
+                holder.titleView.setTag(R.id.tv_title, holder.titleView.getTextSize());
             }
             float w = ViewHelper.measureTextWidth(holder.titleView);
             // Text is only shrunk when it overflows the two-line budget. Shorter titles keep their
