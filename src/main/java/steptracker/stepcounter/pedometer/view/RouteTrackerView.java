@@ -86,6 +86,7 @@ public class RouteTrackerView extends MapView implements SafeHandler.MessageList
         return;
       }
       // A newer rebuild replaces pathThread, so older threads drop their results here.
+      synchronized (view) {
       if (view.pathThread == Thread.currentThread()) { // avoid stale call
         mapRouteData.path = path;
         // sportType and routeMode store the map width and height used for this path; rebuildPath
@@ -97,6 +98,7 @@ public class RouteTrackerView extends MapView implements SafeHandler.MessageList
         // Markers are placed on the UI thread through the handler.
         view.postMessageOnce(2);
         view.pathThread = null;
+      }
       }
     }
   }
@@ -210,7 +212,9 @@ public class RouteTrackerView extends MapView implements SafeHandler.MessageList
           ne2,
           se2);
       // 地图区域改变了，需要重新计算每个点在屏幕上的像素坐标
-      pathThread = new PathBuilderThread(this, mapRouteData, route, mapWidth, mapHeight);
+      synchronized (this) {
+        pathThread = new PathBuilderThread(this, mapRouteData, route, mapWidth, mapHeight);
+      }
       pathThread.start();
     }
     else {
