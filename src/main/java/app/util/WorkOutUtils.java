@@ -407,7 +407,7 @@ public class WorkOutUtils {
             // Holds only the application context, weakly. The loader thread therefore does not
             // keep an Activity alive.
             final WeakReference ref = new WeakReference<>(ctx.getApplicationContext());
-            loadThread = new Thread(new Runnable() {
+            final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Context con = (Context) ref.get();
@@ -447,13 +447,20 @@ public class WorkOutUtils {
                     if (index % 8 != 0 || lastNotify != SystemClock.elapsedRealtime()) {
                         LocalBroadcastManager.getInstance(con).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED"));
                     }
-                    if (loadThread == Thread.currentThread()) {
-                        loadThread = null;
+                    // Checked and cleared under the lock that guards a new loader's start, so a
+                    // newer loader's reference is not cleared.
+                    synchronized (lock) {
+                        if (loadThread == Thread.currentThread()) {
+                            loadThread = null;
+                        }
                     }
                     CrashLogger.getInstance().appendCrash(con, "\n reqAllWorkoutList size ="+ls.size());
                 }
             });
-            loadThread.start();
+            synchronized (lock) {
+                loadThread = thread;
+            }
+            thread.start();
         }
 
         // While a load is still running, callers get a copy taken under the same lock that guards
