@@ -477,7 +477,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
 
         // Priority is the week start in milliseconds shifted right by 25 bits, about 9.3-hour
         // units, so later weeks get higher values. For example, a start of 2^35 ms gives 1024.
-        int priority = (int) (((long) currentDay) >> 25);
+        int priority = (int) (currentDay >> 25);
         week.setPriority(priority);
 
         return week;

@@ -250,7 +250,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         DebugDialogs.showDropDown(context, view, this.driveMenuItems, -1, new DebugDialogs.ItemSelectedListener() {
             @Override
             public void onItemSelected(int i) {
-                Context context = (Context) weakReference.get();
+                Context context = weakReference.get();
                 if (context != null) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_REVOKE_ACCESS"));
                 }

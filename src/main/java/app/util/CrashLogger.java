@@ -64,7 +64,7 @@ public class CrashLogger {
             command.add(file.getAbsolutePath());
             // The output is read to the end so that logcat -d can finish without blocking on a
             // full pipe.
-            java.lang.Process process = Runtime.getRuntime().exec((String[]) command.toArray(new String[command.size()]));
+            java.lang.Process process = Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             while (bufferedreader.readLine() != null) {
             }

@@ -257,7 +257,7 @@ public class GeoUtils {
             int i_far = 0;
 
             while (workList.size() > 0) {
-                int[] seg = (int[]) workList.pop();
+                int[] seg = workList.pop();
                 ptA[0] = ptsProj[2 * seg[0]];
                 ptA[1] = ptsProj[2 * seg[0] + 1];
                 ptB[0] = ptsProj[2 * seg[1]];

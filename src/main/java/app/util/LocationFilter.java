@@ -635,7 +635,7 @@ public class LocationFilter {
 
     public GeoPoint getPoint(int segment)
     {
-        return (GeoPoint)elementAt(points, segment);
+        return elementAt(points, segment);
     }
 
     public MarkerOptions createMarker(Context context, int segment, int flag)

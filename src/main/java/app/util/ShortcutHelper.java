@@ -40,7 +40,7 @@ public final class ShortcutHelper {
             if (FeatureUtil.isShortcutDisabled()) {
             } else {
                 try {
-                    ShortcutManager shortcutManager = (ShortcutManager) activity.getSystemService(ShortcutManager.class);
+                    ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
                     Intent launchIntent = new Intent("android.intent.action.VIEW");
                     // Extra read by MainActivity so it knows it was opened from the shortcut.
                     launchIntent.putExtra("bundle_key_main_from", 1);
@@ -72,7 +72,7 @@ public final class ShortcutHelper {
                 return false;
             }
             try {
-                ShortcutManager shortcutManager = (ShortcutManager) activity.getSystemService(ShortcutManager.class);
+                ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
                 /**
                  * Checks if the launcher supports adding shortcuts to the home screen.
                  * @return {@code true} if the launcher supports pinning shortcuts. Note it returns
@@ -100,7 +100,7 @@ public final class ShortcutHelper {
                 return false;
             }
             try {
-                ShortcutManager shortcutManager = (ShortcutManager) activity.getSystemService(ShortcutManager.class);
+                ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
                 for (ShortcutInfo info : shortcutManager.getPinnedShortcuts()) {
                     if (Intrinsics.areEqual(info.getId(), "com.kaixin.zouzou.sc_map_tracker"))  return true;
                 }

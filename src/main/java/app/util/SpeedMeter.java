@@ -83,7 +83,7 @@ public class SpeedMeter {
         // under 10.
         if(totalCountTimes>=5){
             // Integer division: 2999 ms counts as 2 seconds.
-            double calculateSpeed = UnitConverter.getInstance(context).calculate((int) totalStep, (int) (totalTimeMills / 1000)).speed;
+            double calculateSpeed = UnitConverter.getInstance(context).calculate(totalStep, totalTimeMills / 1000).speed;
             if(totalTimeMills>=3000 || calculateSpeed<10) {
                 lastSpeed = calculateSpeed;
             }

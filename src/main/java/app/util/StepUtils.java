@@ -3393,7 +3393,7 @@ public class StepUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Context contextRef = (Context) safeContext.get();
+                    Context contextRef = safeContext.get();
                     if (contextRef == null) {
                         return;
                     }

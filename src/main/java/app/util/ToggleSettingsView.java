@@ -63,7 +63,7 @@ public class ToggleSettingsView {
                 Object tag = buttonView.getTag();
                 if (tag instanceof Integer) {
                     Context context = buttonView.getContext();
-                    int index = (int) ((int) tag);
+                    int index = (int) tag;
                     values[index] = isChecked;
                     SwitchConfig switchConfig = SwitchConfig.fromOrdinal(index);
                     // Only remote-backed switches persist the choice, stored as 1 or 0.

@@ -609,7 +609,7 @@ public class WorkoutUtils {
 
     public static void showSoundOptionsDialog(final Context context, final int prefsIndex) {
         final boolean[] flags = WorkoutUtils.loadSoundSettings(context, null, prefsIndex);
-        final boolean[] copyFlags = (boolean[])flags.clone();
+        final boolean[] copyFlags = flags.clone();
         if (copyFlags[0]) {
             copyFlags[1] = false;
             copyFlags[2] = false;
