@@ -687,7 +687,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         Context context = getContext();
         // On API 23 and later the permission is requested here and the screenshot resumes from onRequestPermissionsResult
         // once granted.
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionUtil.hasStoragePermission(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtil.hasStoragePermission(context)) {
             Toast.makeText(context, R.string.require_permission, Toast.LENGTH_SHORT).show();
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -929,7 +929,7 @@ public class AchievementFragment extends ListenerFragment implements SafeHandler
         File file = new File(filename);
         // Files in the cache directory and all files on API 26 and later are shared through the
         // FileProvider authority; older versions use a plain file URI.
-        if (sharePrivate || Build.VERSION.SDK_INT >= 26) {
+        if (sharePrivate || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // cache files and API 26+ need the file provider
             String authority = "com.kaixin.zouzou.fileprovider";
             contentUri = FileProvider.getUriForFile(appContext, authority, file);

@@ -203,7 +203,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       editText.setFocusable(true);
       editText.setFocusableInTouchMode(true);
       editText.requestFocus();
-      Object service = activity.getSystemService("input_method");
+      Object service = activity.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (service instanceof InputMethodManager) {
          ((InputMethodManager)service).showSoftInput(editText, 0);
       }

@@ -147,7 +147,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
             int i2 = 0;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (packageManager.hasSystemFeature("android.hardware.sensor.stepcounter")) {
                     i2 = 2;
                 } else if (packageManager.hasSystemFeature("android.hardware.sensor.stepdetector")) {
@@ -596,7 +596,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         boolean isNotificationOn = StepUtils.isNotificationOn(context);
         // Below API 25 the user may toggle the notification row. From API 25 on, the row is hidden
         // and the notification is switched on if it is off.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             listItem2 = new ListItem2();
             listItem2.setState(15);
             listItem2.setOrder(i5);
@@ -1145,7 +1145,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 }
                 return;
             case BACKUP_RESTORE:
-                Toast.makeText(activity, "backup restore", 0).show();
+                Toast.makeText(activity, "backup restore", Toast.LENGTH_SHORT).show();
                 return;
             case MORE_SETTINGS:
                 SettingListActivity.launch(activity, 0);
@@ -1203,7 +1203,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 if (!AdForceShow.isAdAllowed() && !this.debugDialogShowing) {
                     if (tapped && !FeatureFlags.debugMode) {
                         FeatureFlags.debugMode = true;
-                        Toast.makeText(activity, "DEBUG ON", 0).show();
+                        Toast.makeText(activity, "DEBUG ON", Toast.LENGTH_SHORT).show();
                     }
                     // True when debug is on and this tap did not complete the sequence, or when
                     // debug is off and it did. The tap that first turns debug on therefore shows

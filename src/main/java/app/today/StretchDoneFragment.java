@@ -115,7 +115,7 @@ public class StretchDoneFragment extends BaseTitleFragment implements View.OnCli
 
         // Below API 21 only the deprecated constructor exists; both branches allow 7 streams on
         // the music stream.
-        soundPool = Build.VERSION.SDK_INT >= 21
+        soundPool = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new SoundPool.Builder().setMaxStreams(7)
                 .setAudioAttributes(new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)

@@ -233,7 +233,7 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
     }
 
     private boolean isVideoSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     private void showAction(int idx) {

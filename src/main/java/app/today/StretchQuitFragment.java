@@ -82,7 +82,7 @@ public class StretchQuitFragment extends BaseTitleFragment implements View.OnCli
         Context context = getContext();
         if (context == null) return;
         if (FeatureFlags.checkStoragePermission && !PermissionUtil.hasStoragePermission(context)){
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Request code 512 must match the check in onRequestPermissionsResult.
                 requestPermissions( permissions, 512);

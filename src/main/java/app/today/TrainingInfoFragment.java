@@ -386,7 +386,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
             } else {
                 settingsIcon.setImageResource(R.drawable.vector_ic_warm_with_dot);
             }
-            warmUpLabel.setVisibility(0);
+            warmUpLabel.setVisibility(View.VISIBLE);
         }
         downloadButton.setOnClickListener(this);
     }
@@ -517,7 +517,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
             }
             // Once syncFlag is set, the GPS-provider check is skipped entirely.
             if (!WorkoutUtils.syncFlag) {
-                LocationManager lm = (LocationManager) ((ShadowActivity) host).getSystemService("location");
+                LocationManager lm = (LocationManager) ((ShadowActivity) host).getSystemService(Context.LOCATION_SERVICE);
                 if (lm != null && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // The first time, the system location request is made and the attempt is
                     // retried in onResume. If GPS is still off on that retry, the enable dialog is shown

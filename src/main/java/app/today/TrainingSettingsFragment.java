@@ -114,8 +114,8 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
         if (audioManager != null) {
             // Stream 3 is AudioManager.STREAM_MUSIC. The stored volume is replaced by the current
             // level as a truncated percent of the maximum: level 6 of 15 gives 40.
-            final int v = audioManager.getStreamMaxVolume(3);
-            volume = audioManager.getStreamVolume(3) * 100 / v;
+            final int v = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / v;
         }
         item.setItemId(volume);
         item.setMaxWidth(SettingType.VOLUME.ordinal());
@@ -477,13 +477,13 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
                 if (audioManager != null) {
                     // Converts the percent back to a stream level with truncation: 40% of a
                     // maximum of 15 gives 6.
-                    int n = audioManager.getStreamMaxVolume(3);
+                    int n = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     n *= v;
                     n /= 100;
                     try {
                         // Failures are reported instead of thrown. The percent is still saved
                         // below.
-                        audioManager.setStreamVolume(3, n, 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, n, 0);
                     } catch (Exception e) {
                         ErrorLogger.reportException(context, "SettingVolume", e, false);
                     }

@@ -48,7 +48,7 @@ public class EmailUtils {
                 shareFileEnabled = false;
                 needCopy = false;
             } else if (hasStoragePermission){
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     //scoped storage
                     File externalShareFile = new File(nContext.getExternalCacheDir(), shareFile.getName());
                     // The copy runs on its own thread and is not awaited; the URI returned below
@@ -64,7 +64,7 @@ public class EmailUtils {
                 shareFileEnabled = false;
                 needCopy = false;
             } else {
-                needCopy = Build.VERSION.SDK_INT >= 24;
+                needCopy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
                 shareFileEnabled = true;
             }
         }
@@ -201,7 +201,7 @@ public class EmailUtils {
             } else if (InstalledAppChecker.getInstance().hasEmailClient(context)) {
                 email.setPackage("com.android.email");
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 email.putExtra(android.content.Intent.EXTRA_TEXT, text.toString());
@@ -225,7 +225,7 @@ public class EmailUtils {
                 email.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, attachments);
 
                 email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 context.startActivity(email);

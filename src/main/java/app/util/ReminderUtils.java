@@ -70,7 +70,7 @@ public class ReminderUtils {
     }
 
     public static void cancelJob(Context context, int type) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 int jobId = jobIdBase + type;
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -114,7 +114,7 @@ public class ReminderUtils {
 
         // Below API 23 the PendingIntent is rebuilt with flags 0, because FLAG_IMMUTABLE only
         // exists from API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(context, type, intent, 0);
         }
 
@@ -236,7 +236,7 @@ public class ReminderUtils {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ComponentName componentName = new ComponentName(context, CheckJobService.class);
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
@@ -263,7 +263,7 @@ public class ReminderUtils {
      * minimum, so 3000 gives 3000 to 8000. Older versions use a non-waking RTC alarm.
      */
     public static void scheduleJob(Context context, int type, long alarmInterval) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cancelJob(context, type);
 
             long adjust = alarmInterval > 5000 ? alarmInterval - 5000 : alarmInterval;

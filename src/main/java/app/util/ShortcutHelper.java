@@ -54,10 +54,10 @@ public final class ShortcutHelper {
                     pinnedShortcutCallbackIntent.setPackage("com.kaixin.zouzou");
                     // 67108864 is PendingIntent.FLAG_IMMUTABLE, which newer Android versions
                     // require.
-                    PendingIntent successCallBack = PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, 67108864);
+                    PendingIntent successCallBack = PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
                     // Pinning needs API 26, where the SDK is always 23 or higher, so the flag-0
                     // branch is never taken.
-                    shortcutManager.requestPinShortcut(shortcutInfo, (Build.VERSION.SDK_INT < 23 ? PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, 0
+                    shortcutManager.requestPinShortcut(shortcutInfo, (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, 0
                     ) : successCallBack).getIntentSender());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -68,7 +68,7 @@ public final class ShortcutHelper {
         public final boolean canPinShortcut(ShadowActivity activity) {
             Intrinsics.checkNotNullParameter(activity, "activity");
             // Pinned shortcuts need API 26 (Android O).
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return false;
             }
             try {
@@ -96,7 +96,7 @@ public final class ShortcutHelper {
 
         public final boolean hasPinnedShortcut(ShadowActivity activity) {
             Intrinsics.checkNotNullParameter(activity, "activity");
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return false;
             }
             try {

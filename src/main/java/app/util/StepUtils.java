@@ -219,7 +219,7 @@ public class StepUtils {
      * Below API 24 the context is returned unchanged.
      */
     public static Context migratePrefsContext(Context context, String prefName) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return context;
         }
         Context actualContext = context;
@@ -321,7 +321,7 @@ public class StepUtils {
                         ActivityInfo activityInfo = launchInfos.get(0).activityInfo;
                         if (activityInfo != null) {
                             launchIntent.setClassName(activityInfo.packageName, activityInfo.name);
-                            launchIntent.addFlags(268435456);
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(launchIntent);
                             launched = true;
                         }
@@ -333,7 +333,7 @@ public class StepUtils {
             // When no package qualifies, or launching fails, the home screen is opened instead.
             if (!launched) {
                 Intent homeIntent = new Intent("android.intent.action.MAIN");
-                homeIntent.setFlags(67108864);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 homeIntent.addCategory("android.intent.category.HOME");
                 startActivitySafe(context, homeIntent);
             }
@@ -413,9 +413,9 @@ public class StepUtils {
     public static void openAppSettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // The settings screen is opened for the fixed package name, not for whatever package the
         // context belongs to.
         Uri uri = Uri.fromParts("package", "com.kaixin.zouzou", null);
@@ -1125,7 +1125,7 @@ public class StepUtils {
         Intent intent = new Intent(context, NotificationService.class);
         intent.putExtra("bundle_key_steps", steps);
         intent.putExtra("bundle_key_calorie", calories);
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         if (adjustNext != null) {
             intent.putExtra("bundle_key_counter_is_quit", !adjustNext);
         }
@@ -1633,7 +1633,7 @@ public class StepUtils {
     }
 
     public static Spanned fromHtmlCompat(String html) {
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, 0) : Html.fromHtml(html);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, 0) : Html.fromHtml(html);
     }
 
     public static int getYesterdaySteps(Context context) {
@@ -2886,7 +2886,7 @@ public class StepUtils {
         intent.setAction("com.kaixin.zouzou.ACTION_BROADCAST_SHOW_ACHIEVEMENT");
         intent.putExtra("type", level);
         intent.putExtra("value", value);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
             context.startService(intent);
         } catch (Exception e) {
@@ -2941,7 +2941,7 @@ public class StepUtils {
         intent.putExtra("bundle_key_counter_is_quit", isQuit);
         intent.putExtra("bundle_key_date_changed", dateChanged);
         intent.putExtra("bundle_key_db_changed", forceSave);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
             context.sendBroadcast(intent);
         } catch (Exception e1) {
@@ -2959,7 +2959,7 @@ public class StepUtils {
         }
         Intent intent = new Intent(context, NotificationService.class);
         intent.setAction("com.kaixin.zouzou.ACTION_BROADCAST_SHOW_REMINDER");
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
             context.startService(intent);
         } catch (Exception e) {
@@ -3181,10 +3181,10 @@ public class StepUtils {
 
     public static void setCutoutMode(ShadowActivity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-                params.layoutInDisplayCutoutMode = 1;
-                activity.getWindow().addFlags(67108864);
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 activity.getWindow().setAttributes(params);
             }
         } catch (Exception e) {
@@ -3372,7 +3372,7 @@ public class StepUtils {
             return;
         }
         if (!(context instanceof ShadowActivity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             context.startActivity(intent);
@@ -3551,7 +3551,7 @@ public class StepUtils {
             return;
         }
         if (!(context instanceof ShadowActivity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             fragment.startActivityForResult(intent, requestCode);
@@ -3696,10 +3696,10 @@ public class StepUtils {
             intent.putExtra("bundle_key_custom_action", action);
         }
         putConfigExtras(context, intent);
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
             CrashReporter.getInstance().logBreadcrumb(context, "startCount startService counter");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean useForeground = !isCounterServiceRunning(context);
                 if (!useForeground) {
                     try {

@@ -21,7 +21,7 @@ public class StorageInfo {
             android.util.Log.e("free_storage","start get stat fs "+ freestroage);
             StatFs stat = new StatFs(freestroage.getPath());
             float fAvailableMb = 0;
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 // Block size times free blocks is done in long arithmetic so it does not wrap
                 // past 2 GiB.

@@ -320,7 +320,7 @@ public class WebVideoHelper {
 
     public boolean isSupported() {
         // Requires API 21 or later and no earlier load failure.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(loadFailed) return false;
             return true;
         }

@@ -345,7 +345,7 @@ public class WorkoutUtils {
                     context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 }
                 catch (Exception e2) {
-                    Toast.makeText(context, "Can't start gps settings", 0).show();
+                    Toast.makeText(context, "Can't start gps settings", Toast.LENGTH_SHORT).show();
                 }
             }
         }).setNegativeButton(activity.getString(R.string.btn_continue), continueListener).setOnCancelListener(cancelListener).setCanceledOnTouchOutside(false).setCancelable(true).createAndShow(activity);
@@ -557,10 +557,10 @@ public class WorkoutUtils {
     }
 
     public static NotificationChannel createNotifyChannel(Context context, NotificationChannel notifyChannel, String channelId) {
-        if (Build.VERSION.SDK_INT >= 26 && notifyChannel == null) {
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notifyChannel == null) {
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notifyChannel = new NotificationChannel(channelId, (CharSequence)context.getString(R.string.step_notify_channel), 3);
+                notifyChannel = new NotificationChannel(channelId, (CharSequence)context.getString(R.string.step_notify_channel), NotificationManager.IMPORTANCE_DEFAULT);
                 notifyChannel.enableVibration(false);
                 notifyChannel.setSound(null, null);
                 notificationManager.createNotificationChannel(notifyChannel);
@@ -570,12 +570,12 @@ public class WorkoutUtils {
     }
 
     public static NotificationChannel createAlarmChannel(Context context, NotificationChannel notifyChannel, String channelId, long[] strategy) {
-        if (Build.VERSION.SDK_INT >= 26 && notifyChannel == null) {
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notifyChannel == null) {
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notifyChannel = new NotificationChannel(channelId, (CharSequence)context.getString(R.string.step_alarm_channel), 4);
+                notifyChannel = new NotificationChannel(channelId, (CharSequence)context.getString(R.string.step_alarm_channel), NotificationManager.IMPORTANCE_HIGH);
                 notifyChannel.setVibrationPattern(strategy);
-                notifyChannel.setSound(RingtoneManager.getDefaultUri(2), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                notifyChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 notificationManager.createNotificationChannel(notifyChannel);
             }
         }
@@ -583,10 +583,10 @@ public class WorkoutUtils {
     }
 
     public static NotificationChannel createSilentChannel(Context context, NotificationChannel notifyChannel, String channelId, long[] strategy) {
-        if (Build.VERSION.SDK_INT >= 26 && notifyChannel == null) {
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notifyChannel == null) {
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notifyChannel = new NotificationChannel(channelId, (CharSequence)context.getString(R.string.step_alarm_silent_channel), 4);
+                notifyChannel = new NotificationChannel(channelId, (CharSequence)context.getString(R.string.step_alarm_silent_channel), NotificationManager.IMPORTANCE_HIGH);
                 notifyChannel.setVibrationPattern(strategy);
                 notifyChannel.setSound(null, null);
                 notificationManager.createNotificationChannel(notifyChannel);
@@ -596,10 +596,10 @@ public class WorkoutUtils {
     }
 
     public static NotificationChannel createRecordChannel(Context context, NotificationChannel notifyChannel, String channelId, long[] strategy) {
-        if (Build.VERSION.SDK_INT >= 26 && notifyChannel == null) {
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notifyChannel == null) {
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notifyChannel = new NotificationChannel(channelId, (CharSequence)context.getString(R.string.step_record_channel), 3);
+                notifyChannel = new NotificationChannel(channelId, (CharSequence)context.getString(R.string.step_record_channel), NotificationManager.IMPORTANCE_DEFAULT);
                 notifyChannel.setVibrationPattern(strategy);
                 notificationManager.createNotificationChannel(notifyChannel);
             }
@@ -867,7 +867,7 @@ public class WorkoutUtils {
         emptyIntent.addCategory("android.intent.category.LAUNCHER");
         emptyIntent.setAction("android.intent.action.MAIN");
         emptyIntent.setPackage("");
-        int flags = 335544320;
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
         emptyIntent.addFlags(flags);
         int layoutId = R.layout.widget_notification_reminder;
         if (FeatureUtil.isMiui(context)) {
@@ -878,7 +878,7 @@ public class WorkoutUtils {
             }
         }
         String title = context.getString(R.string.go_step_counter);
-        if (Build.VERSION.SDK_INT >= 31 && layoutId == R.layout.widget_notification_reminder) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && layoutId == R.layout.widget_notification_reminder) {
             layoutId = R.layout.widget_notification_reminder_31;
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
@@ -887,11 +887,11 @@ public class WorkoutUtils {
         String description = context.getString(R.string.start_walking);
         remoteView.setTextViewText(R.id.tv_description, description);
         int requestCode = 12;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, emptyIntent, 201326592);
-        if (Build.VERSION.SDK_INT < 23) {
-            pendingIntent = PendingIntent.getActivity(context, requestCode, emptyIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, emptyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            pendingIntent = PendingIntent.getActivity(context, requestCode, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        Notification notification = builder.setSmallIcon(icon).setCustomContentView(remoteView).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(1).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2).build();
+        Notification notification = builder.setSmallIcon(icon).setCustomContentView(remoteView).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(NotificationCompat.PRIORITY_MAX).build();
         return notification;
     }
 
@@ -905,7 +905,7 @@ public class WorkoutUtils {
                 layoutId = R.layout.widget_notification_new_miui12;
             }
         }
-        if (Build.VERSION.SDK_INT >= 31 && layoutId == R.layout.widget_notification_new) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && layoutId == R.layout.widget_notification_new) {
             layoutId = R.layout.widget_notification_new_31;
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
@@ -918,11 +918,11 @@ public class WorkoutUtils {
         int icon = WorkoutUtils.getNotificationIcon();
         Intent entryIntent = WorkoutUtils.buildLaunchIntent(context);
         entryIntent.putExtra("com.kaixin.zouzou.ACTION_BROADCAST_BRING_UP_WORKOUT", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 10, entryIntent, 201326592);
-        if (Build.VERSION.SDK_INT < 23) {
-            pendingIntent = PendingIntent.getActivity(context, 10, entryIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 10, entryIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            pendingIntent = PendingIntent.getActivity(context, 10, entryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        Notification notification = builder.setSmallIcon(icon).setContentIntent(pendingIntent).setAutoCancel(false).setPriority(2).setGroup("").setOngoing(true).setCustomContentView(remoteViews).build();
+        Notification notification = builder.setSmallIcon(icon).setContentIntent(pendingIntent).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_MAX).setGroup("").setOngoing(true).setCustomContentView(remoteViews).build();
         return notification;
     }
 
@@ -932,7 +932,7 @@ public class WorkoutUtils {
         Intent launchIntent = WorkoutUtils.buildLaunchIntent(context);
         launchIntent.putExtra("com.kaixin.zouzou.ACTION_BROADCAST_BRING_UP_WORKOUT", true);
         int requestCode = 10;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, launchIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         int layoutId = R.layout.widget_notification_done;
         if (FeatureUtil.isMiui(context)) {
             if (Logger.isDarkMode(context)) {
@@ -941,12 +941,12 @@ public class WorkoutUtils {
                 layoutId = R.layout.widget_notification_done_miui12;
             }
         }
-        if (Build.VERSION.SDK_INT >= 31 && layoutId == R.layout.widget_notification_done) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && layoutId == R.layout.widget_notification_done) {
             layoutId = R.layout.widget_notification_done_31;
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
-        Notification notification = builder.setSmallIcon(icon).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2).build();
+        Notification notification = builder.setSmallIcon(icon).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(NotificationCompat.PRIORITY_MAX).build();
         return notification;
     }
 
@@ -958,7 +958,7 @@ public class WorkoutUtils {
         if (usedDay) {
             return;
         }
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             WorkoutUtils.stepAlarmChannel = WorkoutUtils.createAlarmChannel(context, WorkoutUtils.stepAlarmChannel, "step_alarm_channel", WorkoutUtils.vibrationPattern);
             long[] vibrationStrategy = WorkoutUtils.vibrationPattern;
@@ -979,7 +979,7 @@ public class WorkoutUtils {
     }
 
     public static void cancelNotification(Context context, int notifyId) {
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancel(notifyId);
         }
@@ -987,7 +987,7 @@ public class WorkoutUtils {
 
     private static Intent buildLaunchIntent(Context context) {
         Intent intent = new Intent(context, EmptyActivity.class).setPackage("");
-        int flags = 335544320;
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
         intent.addFlags(flags);
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setAction("android.intent.action.MAIN");
@@ -995,14 +995,14 @@ public class WorkoutUtils {
     }
 
     public static int getNotificationIcon() {
-        int icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notification_v21 : R.drawable.ic_notification;
+        int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_v21 : R.drawable.ic_notification;
         return icon;
     }
 
     public static void announce(Context context, String text, boolean cacheOnly, boolean background, StringBuilder consoleBuffer, StringCallback callback) {
         if (FeatureFlags.debugMode && ConfigFlags.getInstance().debugEnabled) {
-            Toast.makeText(context, text, 1).show();
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 WorkoutUtils.silentChannel = WorkoutUtils.createNotifyChannel(context, WorkoutUtils.silentChannel, "workout_debug");
                 int notifyIcon = WorkoutUtils.getNotificationIcon();
@@ -1677,7 +1677,7 @@ public class WorkoutUtils {
     }
 
     public static Context getProtectedContext(Context context, String prefsName) {
-        if (Build.VERSION.SDK_INT >= 24 && !context.isDeviceProtectedStorage()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !context.isDeviceProtectedStorage()) {
             Context protectedContext = context.createDeviceProtectedStorageContext();
             if (!protectedContext.moveSharedPreferencesFrom(context, prefsName)) {
                 Log.w("WorkOutUtils", "Failed to migrate shared preferences.");
