@@ -275,7 +275,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         // Items are cleared and rebuilt in order, and sort keys run 0, 1, 2... over only the items
         // added.
         items.clear();
-        int i = 0;
+        int sortKey = 0;
         {//健康常用页 - 每日每页 ======================================================================
             if (isHealthEnabled(activity)) {
                 PickerItem target = new PickerItem();
@@ -291,7 +291,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
                     target.setTitleRes(3);
                     target.setSummary(BadgeUtils.formatDrawables(activity, R.string.fast_workout_des_short, new Drawable[]{androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, com.kaixin.zouzou.R.drawable.img_stretch_emoji)}, 15));
                 }
-                target.setSortKey(i++);
+                target.setSortKey(sortKey++);
                 items.add(target);
             }
         }
@@ -303,7 +303,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             // A cup count of 0 only fills the water item's title, cups and progress without
             // changing stored data.
             addOrRemoveCup(activity, 0, target);//初始化
-            target.setSortKey(i++);
+            target.setSortKey(sortKey++);
             items.add(target);
         }
 
@@ -337,7 +337,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             objects[0] = lineData;
             objects[1] = increaseColor;
             target.setTag(objects);
-            target.setSortKey(i++);
+            target.setSortKey(sortKey++);
             items.add(target);
         }
 
@@ -352,7 +352,7 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
             CharSequence summary = WorkoutUtils.formatMiles(activity, bmi);
             target.setTitle(summary);
             target.setRatio(bmi);
-            target.setSortKey(i++);
+            target.setSortKey(sortKey++);
             items.add(target);
         }
     }
@@ -766,13 +766,13 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         final long monthNextDay = DateUtils.dateKey(monthDate);
 
         int zero = 0;
-        int b = dailyList.size();
+        int dayCount = dailyList.size();
         int forHealth = StepUtils.getUnitType(activity);
-        if (b > 0) {
+        if (dayCount > 0) {
             // dailyList is ordered newest first: index 0 is the latest day, the last index the
             // earliest.
             long dailyFirst = dailyList.get(0).dayBucket;//最晚日期
-            long hui = dailyList.get(b - 1).dayBucket;//最早日期
+            long hui = dailyList.get(dayCount - 1).dayBucket;//最早日期
             // When the earliest record lies on or before the second day of the window, the chart
             // starts 2 days before that record instead.
             if (hui <= monthNextDay) {//少于x.30,第一个日期顶替x.30 时间
@@ -801,10 +801,10 @@ public class HealthFragment extends FunnyAdFragment implements SafeHandler.Messa
         SimpleDateFormat md = DateUtils.getMediumDateFormat(activity);
         //构建天 ========================================================
         while (calendar.getTimeInMillis() <= finalLastDate) {//循环生成天
-            long i = calendar.getTimeInMillis();
-            String date = getCachedLabel(i, dayLabelCache, ld);//生成日期
+            long dayMillis = calendar.getTimeInMillis();
+            String date = getCachedLabel(dayMillis, dayLabelCache, ld);//生成日期
             xValues.add(date);
-            labelXValues.add(getCachedLabel(i, dateLabelCache, md));
+            labelXValues.add(getCachedLabel(dayMillis, dateLabelCache, md));
             calendar.add(dar, 1);
         }
         long oneDayInMs = firstThirtyDays;

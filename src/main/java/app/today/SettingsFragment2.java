@@ -146,18 +146,18 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         Context context = getActivity();
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
-            int i2 = 0;
+            int sensorType = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (packageManager.hasSystemFeature("android.hardware.sensor.stepcounter")) {
-                    i2 = 2;
+                    sensorType = 2;
                 } else if (packageManager.hasSystemFeature("android.hardware.sensor.stepdetector")) {
-                    i2 = 1;
+                    sensorType = 1;
                 }
             }
             // Codes: 2 means a hardware step counter, 1 a step detector, 0 only an accelerometer,
             // and -1 none of these. Below API 19 the step sensors are not checked.
             // getStepCounterLabel turns these codes into text.
-            return (i2 != 0 || packageManager.hasSystemFeature("android.hardware.sensor.accelerometer")) ? i2 : -1;
+            return (sensorType != 0 || packageManager.hasSystemFeature("android.hardware.sensor.accelerometer")) ? sensorType : -1;
         }
         // -2 means the fragment has no host. getStepCounterLabel shows it with its fallback label.
         return -2;
@@ -187,9 +187,9 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         return false;
     }
 
-    private void requestGoogleFitAuth(Context context, boolean z) {
+    private void requestGoogleFitAuth(Context context, boolean connect) {
         Intent intent = new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_TO_AUTH");
-        intent.putExtra("key_google_fit_to_connect", z);
+        intent.putExtra("key_google_fit_to_connect", connect);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -258,10 +258,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         });
     }
 
-    public static PackageInfo getPackageInfo_shadow(PackageManager packageManager, String str, int i) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo_shadow(PackageManager packageManager, String packageName, int flags) throws PackageManager.NameNotFoundException {
         // Package info is looked up through the redirect using this class's loader, not through
         // the passed PackageManager.
-        return PackageManagerInvokeRedirect.getPackageInfo(SettingsFragment2.class.getClassLoader(), str, i);
+        return PackageManagerInvokeRedirect.getPackageInfo(SettingsFragment2.class.getClassLoader(), packageName, flags);
     }
 
     @Override
@@ -318,15 +318,15 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         }
     }
 
-    int indexOfType(int i) {
+    int indexOfType(int typeOrdinal) {
         if (this.items == null) {
             return -1;
         }
-        for (int i2 = 0; i2 < this.items.size(); i2++) {
+        for (int i = 0; i < this.items.size(); i++) {
             // Row types are stored as SettingType ordinals in the maxWidth field. The method
             // returns -1 when the list is missing or the type is absent.
-            if (this.items.get(i2).getMaxWidth() == i) {
-                return i2;
+            if (this.items.get(i).getMaxWidth() == typeOrdinal) {
+                return i;
             }
         }
         return -1;
@@ -438,7 +438,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             order++;
         }
         boolean driveAvailable = GoogleDriveHelper.isGoogleDriveAvailable(context);
-        String str = "";
+        String versionText = "";
         if (driveAvailable) {
             ListItem2 listItem22 = new ListItem2();
             boolean allowsInterstitial = AppConfig.allowsInterstitial(context);
@@ -519,20 +519,20 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem2.setOrder(order);
         list.add(listItem2);
         int sensitivity = StepUtils.getSensitivity(context);
-        int i4 = R.string.low;
+        int sensitivityLabel = R.string.low;
         // Thresholds: 4 and above is high, 2 to 3 is medium, below 2 is low. These match the
         // breakpoints {2, 4} given to the seek bar in the SENSITIVITY handler.
         if (sensitivity >= 4) {
-            i4 = R.string.high;
+            sensitivityLabel = R.string.high;
         } else if (sensitivity >= 2) {
-            i4 = R.string.medium;
+            sensitivityLabel = R.string.medium;
         }
         listItem22 = new ListItem2();
         listItem22.setState(6);
         listItem22.setMinWidth(R.drawable.ic_sensitivity);
         listItem22.setAlpha(1.0f);
         listItem22.setDescription(getString(R.string.sensitivity));
-        listItem22.setSummary(getString(i4));
+        listItem22.setSummary(getString(sensitivityLabel));
         listItem22.setPriority(Integer.valueOf(priefcolorWhite));
         listItem22.setMaxWidth(SettingType.SENSITIVITY.ordinal());
         listItem22.setSubtitle(getString(R.string.sensitivity_desc));
@@ -657,8 +657,8 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         listItem28.setSubtitle(StepUtils.getReminderDaysText(context, this.weekNames));
         // The reminder is shown as on only when the stored switch (default true) is on and Logger
         // allows reminders. The stored time defaults to 830.
-        boolean z = StepUtils.getBooleanSafe(context, "key_reminder_switch", true) && Logger.isNotificationAndAlarmReady(context);
-        if (z) {
+        boolean reminderOn = StepUtils.getBooleanSafe(context, "key_reminder_switch", true) && Logger.isNotificationAndAlarmReady(context);
+        if (reminderOn) {
             listItem28.setSummary(StepUtils.formatTime(context, (int) StepUtils.getLongPrefSafe(context, "key_reminder_time", 830L)));
         } else {
             listItem28.setSummary(getString(R.string.off));
@@ -783,19 +783,19 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 e2.printStackTrace();
             }
             if (properties2.containsKey("version")) {
-                str = properties2.getProperty("version");
+                versionText = properties2.getProperty("version");
             }
             // The text is built as "Version ", then the package versionName, "84", and the
-            // config.properties version. A failure here leaves str empty or holding only the
+            // config.properties version. A failure here leaves versionText empty or holding only the
             // properties version.
-            str = "Version " + getPackageInfo_shadow(context.getPackageManager(), context.getPackageName(), 0).versionName + "84" + str;
+            versionText = "Version " + getPackageInfo_shadow(context.getPackageManager(), context.getPackageName(), 0).versionName + "84" + versionText;
         } catch (Exception e3) {
             e3.printStackTrace();
         } catch (Error e4) {
             e4.printStackTrace();
         }
         listItem215.setMaxWidth(SettingType.VERSION.ordinal());
-        listItem215.setDescription(str);
+        listItem215.setDescription(versionText);
         listItem215.setPriority(Integer.valueOf(priefcolorWhite));
         listItem215.setOrder(i6);
         list.add(listItem215);
@@ -908,10 +908,10 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         }
     }
 
-    void highlightItem(int i) {
+    void highlightItem(int position) {
         RecyclerView.ViewHolder viewHolder;
         RecyclerView recyclerView = this.recyclerView;
-        if (recyclerView != null && (viewHolder = recyclerView.findViewHolderForAdapterPosition(i)) != null) {
+        if (recyclerView != null && (viewHolder = recyclerView.findViewHolderForAdapterPosition(position)) != null) {
             RippleView.addRipple(viewHolder.itemView);
         }
     }
@@ -925,16 +925,16 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
     }
 
     @Override
-    public void bind(final RecyclerView.Adapter listAdapter, final int i, final Object obj) {
+    public void bind(final RecyclerView.Adapter listAdapter, final int position, final Object payload) {
         // Negative positions come from adapter callbacks with no valid row and are ignored.
-        if (i < 0) {
+        if (position < 0) {
             return;
         }
         final ShadowActivity activity = (ShadowActivity) getActivity();
         if (activity == null) {
             return;
         }
-        final ListItem2 listItem2 = this.items.get(i);
+        final ListItem2 listItem2 = this.items.get(position);
         final SettingType fromOrdinal = SettingType.fromOrdinal(listItem2.getMaxWidth());
         // Taps on the version row are not reported, so the debug tap sequence does not flood
         // analytics.
@@ -943,21 +943,21 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         }
         switch (fromOrdinal) {
             case GENDER:
-                DebugDialogs.showDropDown(activity, (View) obj, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
+                DebugDialogs.showDropDown(activity, (View) payload, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
                         if (index != listItem2.getSelectedIndex()) {
                             StepUtils.setGender(activity, index, true);
                             ErrorLogger.trackEventSample1(activity, "用户统计", "设置性别", index == 0 ? "男" : "女", null);
                             listItem2.setSelectedIndex(index);
-                            listAdapter.notifyItemChanged(i);
+                            listAdapter.notifyItemChanged(position);
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
                         }
                     }
                 });
                 return;
             case UNIT_TYPE:
-                DebugDialogs.showDropDown(activity, (View) obj, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
+                DebugDialogs.showDropDown(activity, (View) payload, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
                         if (index != listItem2.getSelectedIndex()) {
@@ -973,27 +973,27 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 });
                 return;
             case GOAL:
-                DebugDialogs.showDropDown(activity, (View) obj, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
+                DebugDialogs.showDropDown(activity, (View) payload, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
                         if (index != listItem2.getSelectedIndex()) {
-                            int i2 = (index + 1) * 500;
-                            StepUtils.setGoal(activity, i2);
-                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置目标", String.valueOf(i2), null);
+                            int goal = (index + 1) * 500;
+                            StepUtils.setGoal(activity, goal);
+                            ErrorLogger.trackEventSample1(activity, "用户统计", "设置目标", String.valueOf(goal), null);
                             listItem2.setSelectedIndex(index);
-                            listAdapter.notifyItemChanged(i);
+                            listAdapter.notifyItemChanged(position);
                         }
                     }
                 });
                 return;
             case SPEED:
-                DebugDialogs.showDropDown(activity, (View) obj, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
+                DebugDialogs.showDropDown(activity, (View) payload, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
                         if (index != listItem2.getSelectedIndex()) {
                             StepUtils.setDurationFromIndex(activity, index);
                             listItem2.setSelectedIndex(index);
-                            listAdapter.notifyItemChanged(i);
+                            listAdapter.notifyItemChanged(position);
                         }
                     }
                 });
@@ -1011,7 +1011,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         activity.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
                         ErrorLogger.trackEventSample1(activity, "用户统计", "设置周第一天", String.valueOf(selectedOption), null);
                         listItem2.setSummary(SettingsFragment2.this.weekNamesFull[selectedOption]);
-                        listAdapter.notifyItemChanged(i);
+                        listAdapter.notifyItemChanged(position);
                     }
                 });
                 OptionPickerView optionPickerView = new OptionPickerView(activity, this.weekNamesFull, createNumberPickerDialog);
@@ -1034,7 +1034,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         activity.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST").setPackage("com.kaixin.zouzou"));
                         ErrorLogger.trackEventSample1(activity, "用户统计", "设置体重", String.valueOf(n), null);
                         listItem2.setSummary(StepUtils.formatWeightLabel(activity));
-                        listAdapter.notifyItemChanged(i);
+                        listAdapter.notifyItemChanged(position);
                     }
                 });
                 WeightPickerView weightPickerView = new WeightPickerView(activity, createNumberPickerDialog2, true);
@@ -1052,7 +1052,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                         StepUtils.setSensitivity(activity, value);
                         ErrorLogger.trackEventSample1(activity, "用户统计", "设置敏感度", String.valueOf(value), null);
                         listItem2.setSummary(displayText);
-                        listAdapter.notifyItemChanged(i);
+                        listAdapter.notifyItemChanged(position);
                     }
                 });
                 SeekBarDialog create = SeekBarDialog.create(createBaseDialog);
@@ -1064,25 +1064,25 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 return;
             }
             case NOTIFICATION:
-                if (obj instanceof Boolean) {
-                    // obj is the switch's previous checked state, so the new state is its inverse.
+                if (payload instanceof Boolean) {
+                    // payload is the switch's previous checked state, so the new state is its inverse.
                     // The same holds for WATER_TRACKER.
-                    boolean z = !((Boolean) obj).booleanValue();
-                    StepUtils.setNotification(activity, z);
-                    ErrorLogger.trackEventSample1(activity, "用户统计", "设置通知栏", z ? "开" : "关", null);
-                    listItem2.setChecked(z);
-                    listAdapter.notifyItemChanged(i);
+                    boolean notificationOn = !((Boolean) payload).booleanValue();
+                    StepUtils.setNotification(activity, notificationOn);
+                    ErrorLogger.trackEventSample1(activity, "用户统计", "设置通知栏", notificationOn ? "开" : "关", null);
+                    listItem2.setChecked(notificationOn);
+                    listAdapter.notifyItemChanged(position);
                     return;
                 }
                 return;
             case WATER_TRACKER:
-                if (obj instanceof Boolean) {
-                    boolean z2 = !((Boolean) obj).booleanValue();
-                    StepUtils.isWaterTracker(activity, z2);
-                    if (z2) {
+                if (payload instanceof Boolean) {
+                    boolean waterTrackerOn = !((Boolean) payload).booleanValue();
+                    StepUtils.isWaterTracker(activity, waterTrackerOn);
+                    if (waterTrackerOn) {
                         ReminderUtils.updateWaterReminder(activity);
                     }
-                    ErrorLogger.trackEventSample1(activity, "用户统计", "设置喝水提醒", z2 ? "开" : "关", null);
+                    ErrorLogger.trackEventSample1(activity, "用户统计", "设置喝水提醒", waterTrackerOn ? "开" : "关", null);
                     // The water row is refreshed through the list broadcast rather than in place.
                     // The receiver then rebuilds everything.
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
@@ -1092,23 +1092,23 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
             case ACHIEVEMENT:
                 if (AppConfig.allowsFullscreenSplash(activity)) {
                     AchievementListActivity.startWithAds(activity, 13, false);
-                    listAdapter.notifyItemChanged(i);
+                    listAdapter.notifyItemChanged(position);
                     return;
                 }
                 RecordsContainerActivity.launch(activity, true, false);
                 if (listItem2.getSpacing() != 0) {
                     listItem2.setSpacing(0);
-                    listAdapter.notifyItemChanged(i);
+                    listAdapter.notifyItemChanged(position);
                     return;
                 }
-                listAdapter.notifyItemChanged(i);
+                listAdapter.notifyItemChanged(position);
                 return;
             case INSTRUCTIONS:
                 InstructionsActivity.start(activity, false);
                 if (StepUtils.getIntroGuideStepsValue(activity) <= 1) {
                     StepUtils.setIntroGuideSteps(activity, 2);
                     listItem2.setSpacing(0);
-                    listAdapter.notifyItemChanged(i);
+                    listAdapter.notifyItemChanged(position);
                 }
                 return;
             case REMINDER:
@@ -1121,13 +1121,13 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 // Taps are ignored while a sync or load runs. With an account present (non-zero
                 // spacing), only the LinearLayout "more" target opens a menu. An ImageView tap, or
                 // any tap without an account, starts a backup.
-                if (listItem2.getSpacing() != 0 && !(obj instanceof ImageView)) {
-                    if (obj instanceof LinearLayout) {
+                if (listItem2.getSpacing() != 0 && !(payload instanceof ImageView)) {
+                    if (payload instanceof LinearLayout) {
                         ErrorLogger.trackEventWithLabel(activity, "设置页备份恢复", "备份恢复 more 按钮点击数", "");
                         if (AppConfig.allowsInterstitial(activity)) {
                             new BackupSettingDialog(activity).show();
                         } else {
-                            showDriveMenu(activity, (View) obj);
+                            showDriveMenu(activity, (View) payload);
                         }
                     }
                 } else {
@@ -1138,7 +1138,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     this.syncAnimationStart = AnimationUtils.currentAnimationTimeMillis();
                     this.syncAnimation.setStartTime(this.syncAnimationStart);
                     listItem2.setAnimation(this.syncAnimation);
-                    listAdapter.notifyItemChanged(i);
+                    listAdapter.notifyItemChanged(position);
                     Intent intent = new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP");
                     intent.putExtra("from", "FROM_SETTING");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -1157,20 +1157,20 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 if (!StepUtils.isFixIssueClicked(activity)) {
                     StepUtils.setFixIssueClicked(activity, true);
                     listItem2.setPriority(Integer.valueOf(ContextCompat.getColor(activity, R.color.white_3)));
-                    listAdapter.notifyItemChanged(i);
+                    listAdapter.notifyItemChanged(position);
                     return;
                 }
                 return;
             case GOOGLE_FIT:
-                if (obj instanceof Boolean) {
+                if (payload instanceof Boolean) {
                     // While Google Fit work is pending, a toggle only shows a toast and does not
                     // change state.
                     if (isGoogleFitPending()) {
                         Toast.makeText(activity, R.string.drive_loading, 0).show();
                         return;
                     }
-                    boolean booleanValue = ((Boolean) obj).booleanValue();
-                    // obj false means not connected, so a connect is requested. When connected,
+                    boolean booleanValue = ((Boolean) payload).booleanValue();
+                    // payload false means not connected, so a connect is requested. When connected,
                     // the user must confirm logging out first.
                     if (!booleanValue) {
                         requestGoogleFitAuth(activity, true);
@@ -1249,7 +1249,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 }
                 return;
             case LANGUAGE:
-                DebugDialogs.showDropDown(activity, (View) obj, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
+                DebugDialogs.showDropDown(activity, (View) payload, listItem2.getChoices(), listItem2.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
                         // Saves even when the same index is picked, if the language was only
@@ -1270,7 +1270,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                             }
                             activity.sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_BROADCAST_LANGUAGE_CHANGED").setPackage("com.kaixin.zouzou"));
                             listItem2.setSummary(null);
-                            listAdapter.notifyItemChanged(i);
+                            listAdapter.notifyItemChanged(position);
                             ConfigStore.getInstance().refresh(activity);
                             TtsManager.resetSettings(activity);
                             // The host is read again because this runs after the dialog. The
@@ -1387,38 +1387,38 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
         }
     }
 
-    private String getStepCounterLabel(int i) {
-        String str;
+    private String getStepCounterLabel(int sensorType) {
+        String forcedNote;
         // Read before the code checks so that both hardware labels can append the forced-software
         // note.
         boolean isForceUseSoft = StepUtils.isForceUseSoft(getActivity());
-        if (i == -1) {
+        if (sensorType == -1) {
             return "无法计步";
         }
-        if (i == 0) {
+        if (sensorType == 0) {
             return "软件计步";
         }
-        if (i == 1) {
+        if (sensorType == 1) {
             StringBuilder sb = new StringBuilder();
             sb.append("硬件计步DETECTOR");
             if (isForceUseSoft) {
-                str = "强制软计步";
+                forcedNote = "强制软计步";
             } else {
-                str = "";
+                forcedNote = "";
             }
-            sb.append(str);
+            sb.append(forcedNote);
             return sb.toString();
-        } else if (i != 2) {
+        } else if (sensorType != 2) {
             return "未获取到";
         } else {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("硬件计步COUNTER");
             if (isForceUseSoft) {
-                str = "强制软计步";
+                forcedNote = "强制软计步";
             } else {
-                str = "";
+                forcedNote = "";
             }
-            sb2.append(str);
+            sb2.append(forcedNote);
             return sb2.toString();
         }
     }

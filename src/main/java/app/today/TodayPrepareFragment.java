@@ -177,10 +177,10 @@ public class TodayPrepareFragment extends BaseTabFragment implements BaseTabFrag
      */
     public View getDailyTabView() {
         if (isAdded() && null != tabLayout) {
-            int i = findDailyIndex();
+            int dailyIndex = findDailyIndex();
             // Index 0 is the today page, so it is treated as having no daily tab.
-            if (0 != i) {
-                TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (0 != dailyIndex) {
+                TabLayout.Tab tab = tabLayout.getTabAt(dailyIndex);
                 if (null == tab) return null;
                 return tab.view;
             }

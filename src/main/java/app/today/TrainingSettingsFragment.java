@@ -427,15 +427,15 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             DebugDialogs.showDropDown(context, (View)tag, item.getChoices(), 
                     item.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
                 @Override
-                public void onItemSelected(int i) {
-                    if (i != item.getSelectedIndex()) {
-                        StepUtils.setUnitTypeIfChanged(context, i, true);
-                        String str1 = "公制";
-                        if (i != 0) str1 = "英制";
-                        ErrorLogger.trackEventSample1(context, "用户统计", "设置单位", str1, null);
+                public void onItemSelected(int index) {
+                    if (index != item.getSelectedIndex()) {
+                        StepUtils.setUnitTypeIfChanged(context, index, true);
+                        String unitLabel = "公制";
+                        if (index != 0) unitLabel = "英制";
+                        ErrorLogger.trackEventSample1(context, "用户统计", "设置单位", unitLabel, null);
                         // Rebuilding relabels the distance choices in the newly chosen unit.
                         buildItems(items);
-                        item.setSelectedIndex(i);
+                        item.setSelectedIndex(index);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -445,11 +445,11 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             DebugDialogs.showDropDown(context, (View)tag, item.getChoices(), 
                     item.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
                 @Override
-                public void onItemSelected(int i) {
-                    if (i != item.getSelectedIndex()) {
-                        WorkoutUtils.setVoiceTimeInterval(context, i, isSportMode);
-                        ErrorLogger.trackEventSample1(context, "用户统计", "设置时间间隔", String.valueOf(i), null);
-                        item.setSelectedIndex(i);
+                public void onItemSelected(int index) {
+                    if (index != item.getSelectedIndex()) {
+                        WorkoutUtils.setVoiceTimeInterval(context, index, isSportMode);
+                        ErrorLogger.trackEventSample1(context, "用户统计", "设置时间间隔", String.valueOf(index), null);
+                        item.setSelectedIndex(index);
                         // Only this row is refreshed, because the choice affects no other row.
                         adapter.notifyItemChanged(pos);
                     }
@@ -460,11 +460,11 @@ public class TrainingSettingsFragment extends BaseTitleFragment implements AppBi
             DebugDialogs.showDropDown(context, (View)tag, item.getChoices(), 
                     item.getSelectedIndex(), new DebugDialogs.ItemSelectedListener() {
                 @Override
-                public void onItemSelected(int i) {
-                    if (i != item.getSelectedIndex()) {
-                        WorkoutUtils.setVoiceDistanceInterval(context, i, isSportMode);
-                        ErrorLogger.trackEventSample1(context, "用户统计", "设置距离间隔", String.valueOf(i), null);
-                        item.setSelectedIndex(i);
+                public void onItemSelected(int index) {
+                    if (index != item.getSelectedIndex()) {
+                        WorkoutUtils.setVoiceDistanceInterval(context, index, isSportMode);
+                        ErrorLogger.trackEventSample1(context, "用户统计", "设置距离间隔", String.valueOf(index), null);
+                        item.setSelectedIndex(index);
                         adapter.notifyItemChanged(pos);
                     }
                 }

@@ -236,10 +236,10 @@ public class TtsSettingsFragment extends BaseTitleFragment implements AppBinder 
         if(position < 0)
             return;
 
-        ListItem2 obj2 = items.get(position);
+        ListItem2 item = items.get(position);
         // This reverses the ordinal ids set in buildItems; a VERSION row is never built on this
         // screen.
-        final SettingType type = SettingType.fromOrdinal(obj2.getItemId());
+        final SettingType type = SettingType.fromOrdinal(item.getItemId());
         final Context context = getActivity();
 
         if(type != SettingType.VERSION) {
