@@ -139,9 +139,9 @@ public class CrashLogger {
         File file = new File(getCacheCrashDirectory(context) + "/crash.log");
         if (file.exists()) {
             FileInputStream fileinputstream = new FileInputStream(file);
-            int i = fileinputstream.available();
+            int fileSize = fileinputstream.available();
             fileinputstream.close();
-            if ((double) i / 1024D > 1000D) {
+            if ((double) fileSize / 1024D > 1000D) {
                 file.delete();
             } else {
                 return;
@@ -155,9 +155,9 @@ public class CrashLogger {
         File file = new File(getCacheCrashDirectory(context) + "/" + filepath);
         if (file.exists()) {
             FileInputStream fileinputstream = new FileInputStream(file);
-            int i = fileinputstream.available();
+            int fileSize = fileinputstream.available();
             fileinputstream.close();
-            if ((double) i / 1024D > 1000D) {
+            if ((double) fileSize / 1024D > 1000D) {
                 file.delete();
             } else {
                 return;

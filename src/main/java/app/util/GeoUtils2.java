@@ -47,11 +47,11 @@ public class GeoUtils2 {
 
 
     /**
-     * d is in milliseconds, so the result is in metres per second when distance is in metres, e.g.
-     * 100 m over 20000 ms gives 5. A d of 0 or less gives 0.
+     * durationMs is in milliseconds, so the result is in metres per second when distance is in metres, e.g.
+     * 100 m over 20000 ms gives 5. A durationMs of 0 or less gives 0.
      */
-    public static float speedOf(float distance, long d) {
-        if (d > 0) return distance * 1000f / d;
+    public static float speedOf(float distance, long durationMs) {
+        if (durationMs > 0) return distance * 1000f / durationMs;
         return 0;
     }
 

@@ -60,17 +60,17 @@ public class LocationFilter {
      * Returns null for an empty list or an index out of range; a negative index counts from the
      * end, so -1 is the last element and -size the first.
      */
-    public static<T> T elementAt(List<T> arraylist, int i)
+    public static<T> T elementAt(List<T> arraylist, int index)
     {
         int size = arraylist.size();
         if(size <= 0)
             return null;
-        if(i < 0)
-            i += size;
-        if(i < 0 || i >= size)
+        if(index < 0)
+            index += size;
+        if(index < 0 || index >= size)
             return null;
         else
-            return arraylist.get(i);
+            return arraylist.get(index);
     }
 
     public static boolean isDebugEnabled()
@@ -78,11 +78,11 @@ public class LocationFilter {
         return (LocationFilter.debugEnabled);
     }
 
-    public static MarkerOptions createIconMarkerOptions(Context context, int i)
+    public static MarkerOptions createIconMarkerOptions(Context context, int bitmapId)
     {
         MarkerOptions markeroptions = new MarkerOptions();
         markeroptions.flat(true).zIndex(1.5F).anchor(0.5F, 0.5F);
-        markeroptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapCache.getBitmapById(context, i)));
+        markeroptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapCache.getBitmapById(context, bitmapId)));
         return markeroptions;
     }
 
@@ -97,9 +97,9 @@ public class LocationFilter {
         if(location.getAccuracy() > 40F)
         {
             locationCache.push(new Location(location));
-            int i = locationCache.size();
+            int cacheSize = locationCache.size();
             sb.append(", cache ");
-            sb.append(i);
+            sb.append(cacheSize);
             sb.append(", drop ");
             sb.append(dropCount);
             for(Iterator<Location> iterator = locationCache.descendingIterator(); iterator.hasNext();)
@@ -111,12 +111,12 @@ public class LocationFilter {
             }
 
             dropCount++;
-            int j = locationCache.size();
-            if(dropCount > j)
+            int keptSize = locationCache.size();
+            if(dropCount > keptSize)
             {
-                dropCount = j;
+                dropCount = keptSize;
                 sb.append(", new cache ");
-                sb.append(j);
+                sb.append(keptSize);
             }
             // The first two inaccurate fixes in a row are skipped; the third one returns 1 and
             // resets dropCount, so the caller falls back to the cache.
@@ -142,39 +142,39 @@ public class LocationFilter {
     }
 
     // An index outside 0..3 spreads the change of the total over the segments in order
-    private static float updateSegment(float[] samachi, int i, float f, float f1)
+    private static float updateSegment(float[] segments, int index, float total, float value)
     {
-        float f2 = f;
+        float result = total;
         try
         {
-            if(i < 0 || i > 3)
+            if(index < 0 || index > 3)
             {
-                f2 = f1;
-                float rest = f1 - f;
+                result = value;
+                float rest = value - total;
                 for(int j = 0; j < 4; j++)
                 {
-                    rest += samachi[j];
+                    rest += segments[j];
                     if(rest >= 0.0F)
                     {
-                        samachi[j] = rest;
-                        return f1;
+                        segments[j] = rest;
+                        return value;
                     }
-                    samachi[j] = 0.0F;
+                    segments[j] = 0.0F;
                 }
 
             } else
             {
-                samachi[i] = f1;
-                f2 = 0.0F;
-                for(int j = 0; j < samachi.length; j++)
-                    f2 += samachi[j];
+                segments[index] = value;
+                result = 0.0F;
+                for(int j = 0; j < segments.length; j++)
+                    result += segments[j];
             }
         }
         catch(IndexOutOfBoundsException indexoutofboundsexception)
         {
             indexoutofboundsexception.printStackTrace();
         }
-        return f2;
+        return result;
     }
 
     /**
@@ -297,12 +297,12 @@ public class LocationFilter {
         }
     }
 
-    public static <T> MarkerOptions createMarkerAt(Context context, List<T> arraylist, int i, int j)
+    public static <T> MarkerOptions createMarkerAt(Context context, List<T> arraylist, int index, int bitmapId)
     {
-        T t = elementAt(arraylist, i);
+        T t = elementAt(arraylist, index);
         if(t != null)
         {
-            MarkerOptions markeroptions = createIconMarkerOptions(context, j);
+            MarkerOptions markeroptions = createIconMarkerOptions(context, bitmapId);
             if((t instanceof GeoPoint))
             {
                 GeoPoint geopoint = (GeoPoint)t;
@@ -342,9 +342,9 @@ public class LocationFilter {
         return ready;
     }
 
-    public void setTotalDistance(int i, float f)
+    public void setTotalDistance(int segment, float value)
     {
-        totalDistance = updateSegment(distSegments, i, totalDistance, f);
+        totalDistance = updateSegment(distSegments, segment, totalDistance, value);
     }
 
     public void setMoving(boolean flag)
@@ -352,14 +352,14 @@ public class LocationFilter {
         moving = flag;
     }
 
-    public void setState(int i)
+    public void setState(int state)
     {
-        state = i;
+        this.state = state;
     }
 
-    public void setTimeSegment(int i, float f)
+    public void setTimeSegment(int segment, float value)
     {
-        totalTime = updateSegment(timeSegments, i, totalTime, f);
+        totalTime = updateSegment(timeSegments, segment, totalTime, value);
     }
 
     public void setLabel(String s)
@@ -394,14 +394,14 @@ public class LocationFilter {
         model = workouttimer;
     }
 
-    public void setMode(int i)
+    public void setMode(int mode)
     {
-        mode = i;
+        this.mode = mode;
     }
 
-    public void setAltitudeSegment(int i, float f)
+    public void setAltitudeSegment(int segment, float value)
     {
-        totalAltitude = updateSegment(altitudeSegments, i, totalAltitude, f);
+        totalAltitude = updateSegment(altitudeSegments, segment, totalAltitude, value);
     }
 
     /**

@@ -76,9 +76,9 @@ public class SplashAdPolicy {
     /**
      * Passing null reads the time; a value stores it. The key is per lowercase country.
      */
-    public static long getLastSplashTime(Context context, Long l) {
+    public static long getLastSplashTime(Context context, Long newTime) {
         String countryCode = CountryUtil.getCountryCode(context).toLowerCase(Locale.ENGLISH);
-        long intPref = l == null ? StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", null, 0) : StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", l, 0);
+        long intPref = newTime == null ? StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", null, 0) : StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", newTime, 0);
         return intPref;
     }
 

@@ -276,10 +276,10 @@ public class WebVideoHelper {
             webView.loadUrl(buildPageUrl("file:////android_asset" + File.separator + "pauseVideo" + File.separator + "webvideo.html"));
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageFinished(WebView view, String str) {
-                    super.onPageFinished(view, str);
-                    long d = (System.currentTimeMillis() - startTime) / 1000;
-                    Analytics.logSelectContent(activity, "action_web_video", "pageFinished:" + d + "s");
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    long elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000;
+                    Analytics.logSelectContent(activity, "action_web_video", "pageFinished:" + elapsedSeconds + "s");
                 }
 
                 @Override

@@ -1182,9 +1182,9 @@ public class WorkoutUtils {
                 Random range = new Random(randomSeed.longValue());
                 for (int k2 = 0; k2 < 6; ++k2) {
                     int segment = Math.abs(range.nextInt() % size);
-                    int i2 = indexes[k2];
+                    int swapped = indexes[k2];
                     indexes[k2] = indexes[segment];
-                    indexes[segment] = i2;
+                    indexes[segment] = swapped;
                 }
                 size = 6;
             }
@@ -1538,16 +1538,16 @@ public class WorkoutUtils {
      * Replaces bits 24-27 with {@code index}.
      */
     public static int setAlphaBits(int high, int index) {
-        int n2 = 0xf0ffffff;
-        high &= n2;
+        int mask = 0xf0ffffff;
+        high &= mask;
         int shiftCount = 24;
         high |= index << shiftCount;
         return high;
     }
 
     public static int clearAlpha(int high) {
-        int n2 = 0xf0ffffff;
-        return high & n2;
+        int mask = 0xf0ffffff;
+        return high & mask;
     }
 
     public static int packValue(int existing, int index, int seed, int bits) {
@@ -1766,15 +1766,15 @@ public class WorkoutUtils {
     }
 
     public static String pluralize(String word) {
-        int n2 = word.length();
-        if (n2 < 1) {
+        int length = word.length();
+        if (length < 1) {
             return word;
         }
-        char tailChar = word.charAt(n2 - 1);
+        char tailChar = word.charAt(length - 1);
         String ending = "";
         switch (tailChar) {
             case '1': {
-                if (n2 > 1 && word.charAt(n2 - 2) == '1') {
+                if (length > 1 && word.charAt(length - 2) == '1') {
                     break;
                 }
                 ending = "";
