@@ -131,7 +131,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(this.selectedTime);
       // date key in the form yyyyMMdd
-      long dateKey = (long)(calendar.get(1) * 10000 + (calendar.get(2) + 1) * 100 + calendar.get(5));
+      long dateKey = (long)(calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH));
       int hour = this.selectedHour;
       // Empty or non-numeric input becomes 0 steps.
       int steps = this.parseStepsInput();
@@ -258,7 +258,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
          if (daysBetween(this.selectedTime, System.currentTimeMillis()) == 0) {
             // for today only the hours up to the current one can be chosen
             Calendar calendar = Calendar.getInstance();
-            timeArray = ArraysKt.sliceArray(this.timeOptions, new IntRange(0, calendar.get(11)));
+            timeArray = ArraysKt.sliceArray(this.timeOptions, new IntRange(0, calendar.get(Calendar.HOUR_OF_DAY)));
          } else {
             timeArray = this.timeOptions;
          }
@@ -308,7 +308,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       if (!this.stepsEdited) {
          if (this.getActivity() != null) {
             Calendar calendar = Calendar.getInstance();
-            int currentHour = calendar.get(11);
+            int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             long todayKey = DateUtils.dateKey(calendar);
             calendar.setTimeInMillis(this.selectedTime);
             long selectedKey = DateUtils.dateKey(calendar);
@@ -406,7 +406,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
       ErrorLogger.trackEventWithLabel(this.getContext(), "编辑步数", "弹窗展示数", "");
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(this.selectedTime);
-      this.selectedHour = calendar.get(11);
+      this.selectedHour = calendar.get(Calendar.HOUR_OF_DAY);
       FragmentActivity it = this.getActivity();
       if (it != null) {
          SimpleDateFormat format = DateUtils.getShortTimeFormat(it);
@@ -537,12 +537,12 @@ public final class EditStepsDialog extends BaseDialogFragment {
          return context.getString(R.string.today);
       } else if (this.daysBetween(nowCalendar.getTimeInMillis(), targetCalendar.getTimeInMillis()) == 1 && targetCalendar.getTimeInMillis() < nowCalendar.getTimeInMillis()) {
          return context.getString(R.string.yesterday);
-      } else if (targetCalendar.get(1) == nowCalendar.get(1)) {
+      } else if (targetCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
          Locale currentLocale = LanguageUtils.resolveLocale(context);
          return this.createDateFormat(currentLocale).format(new Date(targetCalendar.getTimeInMillis()));
       } else {
-         int month = targetCalendar.get(2) + 1;
-         int day = targetCalendar.get(5);
+         int month = targetCalendar.get(Calendar.MONTH) + 1;
+         int day = targetCalendar.get(Calendar.DAY_OF_MONTH);
          String monthText;
          if (month < 10) {
             monthText = "0" + month;
@@ -557,7 +557,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
             dayText = String.valueOf(day);
          }
 
-         return targetCalendar.get(1) + "-" + monthText + "-" + dayText;
+         return targetCalendar.get(Calendar.YEAR) + "-" + monthText + "-" + dayText;
       }
    }
 
@@ -579,10 +579,10 @@ public final class EditStepsDialog extends BaseDialogFragment {
    private final long startOfDay(long timeInMillis) {
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(timeInMillis);
-      calendar.set(11, 0);
-      calendar.set(12, 0);
-      calendar.set(13, 0);
-      calendar.set(14, 0);
+      calendar.set(Calendar.HOUR_OF_DAY, 0);
+      calendar.set(Calendar.MINUTE, 0);
+      calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
       return calendar.getTimeInMillis();
    }
 

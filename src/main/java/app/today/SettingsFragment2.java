@@ -1166,7 +1166,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                     // While Google Fit work is pending, a toggle only shows a toast and does not
                     // change state.
                     if (isGoogleFitPending()) {
-                        Toast.makeText(activity, R.string.drive_loading, 0).show();
+                        Toast.makeText(activity, R.string.drive_loading, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     boolean booleanValue = ((Boolean) payload).booleanValue();
@@ -1244,7 +1244,7 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
                 return;
             case SUBTITLE_HELP:
                 if (FeatureFlags.debugMode) {
-                    Toast.makeText(activity, getString(R.string.build_info) + " " + getStepCounterLabel(getStepSensorType()), 0).show();
+                    Toast.makeText(activity, getString(R.string.build_info) + " " + getStepCounterLabel(getStepSensorType()), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

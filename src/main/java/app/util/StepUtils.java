@@ -644,7 +644,7 @@ public class StepUtils {
             int startOffset = DateUtils.weekStartOffset(context, now0);
             // Moves the calendar back to the first day of the current week, using weekStartOffset
             // as a day count.
-            cal.add(6, startOffset);
+            cal.add(Calendar.DAY_OF_YEAR, startOffset);
             long startKey = DateUtils.dateKey(cal);
 
             // The range ends at todayKey - 1. This relies on date keys for consecutive days
@@ -959,11 +959,11 @@ public class StepUtils {
         Calendar cal = DateUtils.calendarFromDateKey(firstDateKey);
         // Days from the first date's weekday to the next configured week start, in 0..6. Java's
         // DAY_OF_WEEK runs from 1 (Sunday) to 7.
-        int diff = firstOfWeek + 7 - cal.get(7);
+        int diff = firstOfWeek + 7 - cal.get(Calendar.DAY_OF_WEEK);
         if (diff >= 7) {
             diff -= 7;
         }
-        cal.add(5, diff);
+        cal.add(Calendar.DATE, diff);
         long excludeAfter = DateUtils.dateKey(cal);
 
         // 6000 is the floor for a record. The max only rises when a day has as many steps or more,
@@ -1503,7 +1503,7 @@ public class StepUtils {
         long todayKey = DateUtils.dateKey(cal);
         long packedDate = packed >> 7;
         int mask = (int) (packed & 127L);
-        int dayIndex = cal.get(7) - 1;
+        int dayIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
         int newBits = 0;
         if (used) {
             newBits = (1 << dayIndex) & 127;
@@ -1512,7 +1512,7 @@ public class StepUtils {
         if (packed == 0L || todayKey > packedDate) {
             // Moves to the Saturday of this week (DAY_OF_WEEK 7), which marks the end of the
             // stored week.
-            cal.add(6, 6 - dayIndex);
+            cal.add(Calendar.DAY_OF_YEAR, 6 - dayIndex);
             long newPacked = (DateUtils.dateKey(cal) << 7) | newBits;
             prefs.edit().putLong(key, newPacked).apply();
             int usedDays = bitCount(mask);
@@ -1638,7 +1638,7 @@ public class StepUtils {
 
     public static int getYesterdaySteps(Context context) {
         Calendar cal = Calendar.getInstance();
-        cal.add(6, -1);
+        cal.add(Calendar.DAY_OF_YEAR, -1);
         UsageProfile profile = StepDao.queryByDate(context, DateUtils.dateKey(cal));
         return profile != null ? profile.getTotalCount() : 0;
     }
@@ -1904,8 +1904,8 @@ public class StepUtils {
         Calendar target = Calendar.getInstance();
         target.setTimeInMillis(syncTime);
         Calendar now = Calendar.getInstance();
-        int nowYear = now.get(1);
-        int syncYear = target.get(1);
+        int nowYear = now.get(Calendar.YEAR);
+        int syncYear = target.get(Calendar.YEAR);
         SimpleDateFormat dateFormat = nowYear != syncYear
             ? DateUtils.getYearMonthFormat(context)
             : DateUtils.getLongDateFormat(context);
@@ -2214,10 +2214,10 @@ public class StepUtils {
                     Logger.debug("StepUtils", "generateTest clear all records");
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(System.currentTimeMillis());
-                    cal.set(11, 0);
-                    cal.set(12, 0);
-                    cal.set(13, 0);
-                    cal.set(14, 0);
+                    cal.set(Calendar.HOUR_OF_DAY, 0);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
                     UsageProfile maxProfile = null;
                     long startDate = 0L;
 
@@ -2241,7 +2241,7 @@ public class StepUtils {
                             Logger.debug("StepUtils", "generateTest date " + dateKey);
                         }
                         StepDao.saveStepInfo(appContext, profile);
-                        cal.add(6, -1);
+                        cal.add(Calendar.DAY_OF_YEAR, -1);
                     }
                     System.out.println("==maxDate==" + maxProfile.dayBucket);
                     SharedPreferences prefs = StepUtils.getMainPrefs(appContext);
@@ -2305,8 +2305,8 @@ public class StepUtils {
      */
     public static String formatTime(Context context, int timeValue) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, timeValue / 100);
-        calendar.set(12, timeValue % 100);
+        calendar.set(Calendar.HOUR_OF_DAY, timeValue / 100);
+        calendar.set(Calendar.MINUTE, timeValue % 100);
         return new SimpleDateFormat("hh:mm a", getLocale(context)).format(calendar.getTime());
     }
 
@@ -3073,7 +3073,7 @@ public class StepUtils {
         cal.setTimeInMillis(System.currentTimeMillis());
         long now = cal.getTimeInMillis();
         int offset = DateUtils.weekStartOffset(context, now);
-        cal.add(6, offset);
+        cal.add(Calendar.DAY_OF_YEAR, offset);
         long weekKey = DateUtils.dateKey(cal);
         int storedStep = prefs.getInt("key_got_badge", -1);
         int storedCalorie = prefs.getInt("key_got_badge_calorie", -1);
@@ -3400,7 +3400,7 @@ public class StepUtils {
                     synchronized (StepUtils.badgeLock) {
                         if (todayKey != StepUtils.getLongPrefDefault(contextRef, "key_last_step_day")) {
                             Calendar cal = Calendar.getInstance();
-                            cal.add(6, -1);
+                            cal.add(Calendar.DAY_OF_YEAR, -1);
                             long dateKey = DateUtils.dateKey(cal);
                             UsageProfile profile = StepDao.queryByDate(contextRef, dateKey);
                             long steps = profile != null ? profile.getTotalCount() : 0L;

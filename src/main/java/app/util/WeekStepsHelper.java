@@ -64,7 +64,7 @@ public final class WeekStepsHelper {
             int i = 6;
             if (startWeekPos <= 6) {
                 while (true) {
-                    int dayIndex = cal.get(7) - 1;
+                    int dayIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
                     // Binary search needs the list sorted by dayBucket in the order DayOffsetFirst
                     // expects; a miss counts as 0 steps.
                     int index = CollectionsKt.binarySearch(list, 0, list.size(), new DayOffsetFirst(todayNano));
@@ -80,7 +80,7 @@ public final class WeekStepsHelper {
                     if (i != startWeekPos) {
                         // Field 6 is DAY_OF_YEAR, so this steps back one day; field 7 above is
                         // DAY_OF_WEEK, 1 to 7, shifted to 0 to 6 for the name array.
-                        cal.add(6, -1);
+                        cal.add(Calendar.DAY_OF_YEAR, -1);
                         todayNano.element = DateUtils.dateKey(cal);
                     }
                     if (i == startWeekPos) {
@@ -113,7 +113,7 @@ public final class WeekStepsHelper {
                     }
                 }
                 if (day != 0) {
-                    cal.add(6, -1);
+                    cal.add(Calendar.DAY_OF_YEAR, -1);
                     nano.element = DateUtils.dateKey(cal);
                 }
                 day--;

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -621,7 +622,7 @@ public class WorkoutUtils {
         item.setSelectable(true);
         item.setTint(colorList);
         item.setMinWidth(R.drawable.vector_ic_sound_gray);
-        item.setDescription(StepUtils.htmlSpan(context.getString(R.string.td_mute), -16777216));
+        item.setDescription(StepUtils.htmlSpan(context.getString(R.string.td_mute), Color.BLACK));
         item.setChecked(copyFlags[0]);
         list2.add(item);
         item = new ListItem2();
@@ -629,7 +630,7 @@ public class WorkoutUtils {
         item.setSelectable(true);
         item.setTint(colorList);
         item.setMinWidth(R.drawable.vector_ic_voice_guide_gray);
-        item.setDescription(StepUtils.htmlSpan(context.getString(R.string.td_voice_guide), -16777216));
+        item.setDescription(StepUtils.htmlSpan(context.getString(R.string.td_voice_guide), Color.BLACK));
         item.setChecked(copyFlags[1]);
         list2.add(item);
         item = new ListItem2();
@@ -637,7 +638,7 @@ public class WorkoutUtils {
         item.setSelectable(true);
         item.setTint(colorList);
         item.setMinWidth(R.drawable.vector_ic_coach_tip_gray);
-        item.setDescription(StepUtils.htmlSpan(context.getString(R.string.td_coach_tips), -16777216));
+        item.setDescription(StepUtils.htmlSpan(context.getString(R.string.td_coach_tips), Color.BLACK));
         item.setChecked(copyFlags[2]);
         list2.add(item);
         PrefItemAdapter adapter = new PrefItemAdapter(context, list2){
@@ -1418,10 +1419,10 @@ public class WorkoutUtils {
     public static List<TrainingRecord> generateRandomWorkouts(int level) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         List<TrainingRecord> nextList = new ArrayList<TrainingRecord>();
         Random random = new Random();
         int[][] startPositions = {};
@@ -1485,7 +1486,7 @@ public class WorkoutUtils {
                 settings.setInfo(recordData);
                 nextList.add(settings);
             }
-            calendar.add(6, -1);
+            calendar.add(Calendar.DAY_OF_YEAR, -1);
         }
         return nextList;
     }
