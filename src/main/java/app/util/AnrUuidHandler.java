@@ -33,8 +33,7 @@ public class AnrUuidHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static String getAnrUuid(Context context) {
-        String s = getGlobalPrefs(context).getString("anr_uuid", "");
-        return s;
+        return getGlobalPrefs(context).getString("anr_uuid", "");
     }
 
     public static void setAnrUuid(Context context, String uuid) {

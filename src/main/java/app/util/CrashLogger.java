@@ -187,8 +187,7 @@ public class CrashLogger {
             ex.printStackTrace();
         }
 
-        File crashfile = new File(getCacheCrashDirectory(context) + "/crash.log");
-        return crashfile;
+        return new File(getCacheCrashDirectory(context) + "/crash.log");
     }
 
     public File getFile(Context context, String filepath) {
@@ -199,8 +198,7 @@ public class CrashLogger {
             ex.printStackTrace();
         }
 
-        File crashfile = new File(getCacheCrashDirectory(context) +"/"+ filepath);
-        return crashfile;
+        return new File(getCacheCrashDirectory(context) +"/"+ filepath);
     }
 
   

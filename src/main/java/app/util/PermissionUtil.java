@@ -325,8 +325,7 @@ public class PermissionUtil {
     		reader = new FileReader(file);
     		reader = new BufferedReader(reader);
     		JsonReader jsonReader = new JsonReader (reader);
-    		Object result = JsonParser.parse(jsonReader);
-    		return result;
+    		return JsonParser.parse(jsonReader);
         } catch (Exception ex) {
         	ex.printStackTrace();
         } finally {
@@ -357,8 +356,7 @@ public class PermissionUtil {
             // Uses the platform default charset, which is UTF-8 on Android.
             InputStreamReader input_reader = new InputStreamReader(gzipIn);
             JsonReader jsonReader = new JsonReader (input_reader);
-            Object json = JsonParser.parse(jsonReader);
-            return json;
+            return JsonParser.parse(jsonReader);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -78,8 +78,7 @@ public class SplashAdPolicy {
      */
     public static long getLastSplashTime(Context context, Long newTime) {
         String countryCode = CountryUtil.getCountryCode(context).toLowerCase(Locale.ENGLISH);
-        long intPref = newTime == null ? StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", null, 0) : StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", newTime, 0);
-        return intPref;
+        return newTime == null ? StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", null, 0) : StepUtils.longPref(context, countryCode + "_splash_ad_timeMills", newTime, 0);
     }
 
     /**

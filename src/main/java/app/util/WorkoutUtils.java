@@ -759,13 +759,11 @@ public class WorkoutUtils {
     }
 
     public static float calcCaloriesPerStep(long strideLength, int unitType, float bodyWeight) {
-        float energy = (float)strideLength * TrainingRecord.TipItem.getScale(unitType) * bodyWeight / 3600000.0F;
-        return energy;
+        return (float)strideLength * TrainingRecord.TipItem.getScale(unitType) * bodyWeight / 3600000.0F;
     }
 
     public static float calcEnergy(long sessionMillis, float bodyWeight) {
-        float energy = (float)sessionMillis * bodyWeight / 3.6E07F;
-        return energy;
+        return (float)sessionMillis * bodyWeight / 3.6E07F;
     }
 
     public static void appendSpoken(Context context, String text, boolean cacheOnly, StringBuilder consoleBuffer) {
@@ -892,8 +890,7 @@ public class WorkoutUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(context, requestCode, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        Notification notification = builder.setSmallIcon(icon).setCustomContentView(remoteView).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(NotificationCompat.PRIORITY_MAX).build();
-        return notification;
+        return builder.setSmallIcon(icon).setCustomContentView(remoteView).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(NotificationCompat.PRIORITY_MAX).build();
     }
 
     public static Notification buildWorkoutNotification(Context context, String channelId, String title, String timeText, String distanceText, float progress, boolean showTimer) {
@@ -923,8 +920,7 @@ public class WorkoutUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(context, 10, entryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        Notification notification = builder.setSmallIcon(icon).setContentIntent(pendingIntent).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_MAX).setGroup("").setOngoing(true).setCustomContentView(remoteViews).build();
-        return notification;
+        return builder.setSmallIcon(icon).setContentIntent(pendingIntent).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_MAX).setGroup("").setOngoing(true).setCustomContentView(remoteViews).build();
     }
 
     public static Notification buildDoneNotification(Context context, String channelId, long[] vibrationPattern) {
@@ -947,8 +943,7 @@ public class WorkoutUtils {
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
-        Notification notification = builder.setSmallIcon(icon).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(NotificationCompat.PRIORITY_MAX).build();
-        return notification;
+        return builder.setSmallIcon(icon).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(NotificationCompat.PRIORITY_MAX).build();
     }
 
     public static void updateStepAlarm(Context context) {
@@ -996,8 +991,7 @@ public class WorkoutUtils {
     }
 
     public static int getNotificationIcon() {
-        int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_v21 : R.drawable.ic_notification;
-        return icon;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_v21 : R.drawable.ic_notification;
     }
 
     public static void announce(Context context, String text, boolean cacheOnly, boolean background, StringBuilder consoleBuffer, StringCallback callback) {
@@ -1753,8 +1747,7 @@ public class WorkoutUtils {
         int planGoal2 = StepUtils.intPref(context, planGoalKey, prefs, defaultValue);
         int firstLevel = WorkoutUtils.getLevelAt(planGoal2, 0);
         int secondLevel = WorkoutUtils.getLevelAt(planGoal2, 1);
-        int planGoal = firstLevel * 10 + secondLevel;
-        return planGoal;
+        return firstLevel * 10 + secondLevel;
     }
 
     public static Locale getDefaultLocale() {
