@@ -173,7 +173,7 @@ public class StepCache {
             gStep = StepDao.queryByDate(context, DateUtils.todayDateKey());
         if (index < 0) {
             if (gStep == null)
-                gStep = (UsageProfile) today_step.clone();
+                gStep = today_step.clone();
             // The list is copied before any structural change so readers holding the previous
             // cachedSteps reference never see it mutate; the copy is published to cachedSteps only
             // after applyList finishes.
@@ -195,7 +195,7 @@ public class StepCache {
             if (today_step == todayRecord) {
                 gStep = nSteps.get(index);
             } else {
-                gStep = (UsageProfile) today_step.clone();
+                gStep = today_step.clone();
                 if (!isNew)
                     nSteps = new ArrayList<UsageProfile>(nSteps);
                 nSteps.set(index, gStep);

@@ -29,6 +29,6 @@ public class LibraryVersionRegistrar {
      * the container supplies then.
      */
     private static LibraryVersion createFromContext(String libraryName, VersionNameProvider<Context> versionNameProvider, ComponentContainer container) {
-        return LibraryVersion.create(libraryName, versionNameProvider.getVersionName((Context) container.get(Context.class)));
+        return LibraryVersion.create(libraryName, versionNameProvider.getVersionName(container.get(Context.class)));
     }
 }

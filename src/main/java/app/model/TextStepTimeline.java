@@ -163,7 +163,7 @@ public class TextStepTimeline extends SegmentCountdown {
         this.now = time;
         long currentTime = this.getNow();
         long totalElapsed = currentTime - this.offset - this.pausedTotal;
-        long remainingTime = (long)this.totalDuration - totalElapsed;
+        long remainingTime = this.totalDuration - totalElapsed;
         int newIndex = this.lastIndex;
         // The loop scans from the end, so an elapsed time at or past the last boundary leaves
         // newIndex at lastIndex (finished).

@@ -26,7 +26,7 @@ public interface ResultListener extends IInterface {
                 IInterface iin = obj.queryLocalInterface("android.support.v4.os.IResultReceiver");
                 // A binder from this process returns the local object directly; any other binder
                 // is wrapped in a proxy.
-                return (ResultListener) (iin != null && iin instanceof ResultListener ? (ResultListener) iin : new ListenerProxy(obj));
+                return iin != null && iin instanceof ResultListener ? (ResultListener) iin : new ListenerProxy(obj);
             }
         }
 

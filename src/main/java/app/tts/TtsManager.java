@@ -1033,7 +1033,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                     builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            TextToSpeech.EngineInfo engineInfo = (TextToSpeech.EngineInfo) engines.get(which);
+                            TextToSpeech.EngineInfo engineInfo = engines.get(which);
                             TtsPrefs prefs = TtsPrefs.INSTANCE;
                             String oldEngine = prefs.getEngineName();
                             ConfigStore.getInstance().logEvent("TTS tts change", "TTS Engine change from=" + oldEngine + ",to=" + engineInfo.name);

@@ -248,7 +248,7 @@ public final class CircleProgressView extends View {
                 if (progress < (float)1) {
                     // Canvas angles are in degrees, measured clockwise from 3 o'clock. The same
                     // angle is converted to radians for cos and sin.
-                    rad = (float)progressSweep + start;
+                    rad = progressSweep + start;
                     double xd = Math.cos(Math.toRadians((double)rad));
                     double cx = (double)centerX + xd * (double)radius;
                     double yd = Math.sin(Math.toRadians((double)rad));

@@ -18,7 +18,7 @@ public class LayoutUtils {
     private static int toPixelSize(Context context, float inputSize) {
         // Negative sizes pass through unconverted, so LayoutParams constants like MATCH_PARENT
         // (-1) survive; others are treated as dp.
-        inputSize = (float) (inputSize < (float) 0 ? inputSize : dpToPixels(context, inputSize));
+        inputSize = inputSize < 0 ? inputSize : dpToPixels(context, inputSize);
         return (int) inputSize;
     }
 }

@@ -110,7 +110,7 @@ public class WorkoutVersionCache {
             JSONObject o = new JSONObject(WorkoutPrefs.getWorkoutConfig(ctx));
             Iterator<String> it = o.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String version = o.getString(key);
                 try {
                     map.put(Long.valueOf(Long.parseLong(key)), Integer.valueOf(Integer.parseInt(version)));
@@ -153,7 +153,7 @@ public class WorkoutVersionCache {
                 JSONObject json = new JSONObject(result);
                 Iterator<String> it = json.keys();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     try {
                         map.put(Long.valueOf(Long.parseLong(key)), Integer.valueOf(Integer.parseInt(json.getString(key))));
                     } catch (NumberFormatException e) {
@@ -232,7 +232,7 @@ public class WorkoutVersionCache {
                             }
                             for (Integer num : mapNeedUpdate.keySet()) {
                                 try {
-                                    vJson.put(num + "", ((Integer) mapNeedUpdate.get(num)) + "");
+                                    vJson.put(num + "", mapNeedUpdate.get(num) + "");
                                 } catch (JSONException error2) {
                                     error2.printStackTrace();
                                 }
@@ -281,7 +281,7 @@ public class WorkoutVersionCache {
                                 // Remove every version folder except the one kept for each workout
                                 for (Integer workId3 : mapNeedUpdate.keySet()) {
                                     try {
-                                        int uverType = ((Integer) mapNeedUpdate.get(workId3)).intValue();
+                                        int uverType = mapNeedUpdate.get(workId3).intValue();
                                         String wdir = WorkoutFileUtils.getWorkoutDir(appContext, workId3.intValue());
                                         File pDir = new File(wdir);
                                         // Folder names are compared as text with the kept version;

@@ -44,7 +44,7 @@ public final class WorkoutProgressStore extends PreferenceModel {
     }
 
     public static final WorkoutProgress getProgress2(long workoutId) {
-        return (WorkoutProgress)instance.getProgressMap().get(workoutId);
+        return instance.getProgressMap().get(workoutId);
     }
 
     /**

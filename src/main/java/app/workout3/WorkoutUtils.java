@@ -140,7 +140,7 @@ public class WorkoutUtils {
             JSONArray jsonArray = dayObj.getJSONArray("exercise");
             // PassThroughRule keeps every action. Otherwise the rule built from the day object
             // filters the list.
-            ActionRule actionRule = (ActionRule)(doNotRemoveUnExistAction ? new PassThroughRule() : RuleFactory.create(dayObj));
+            ActionRule actionRule = doNotRemoveUnExistAction ? new PassThroughRule() : RuleFactory.create(dayObj);
             ArrayList<ActionListVo> list = new ArrayList();
 
             for(int j = 0; j < jsonArray.length(); ++j) {
