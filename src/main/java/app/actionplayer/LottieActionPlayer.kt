@@ -32,7 +32,7 @@ class LottieActionPlayer(context: Context) : ActionPlayer(context) {
         val sdkInt = Build.VERSION.SDK_INT
         // Lottie falls back to software rendering only on API 21 to 23; other levels keep the
         // default render mode.
-        if (sdkInt == 21 || sdkInt == 22 || sdkInt == 23) {
+        if (sdkInt == Build.VERSION_CODES.LOLLIPOP || sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1 || sdkInt == Build.VERSION_CODES.M) {
             lottieView.setRenderMode(RenderMode.SOFTWARE)
         }
         val placeholderImageView = ImageView(getContext())

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -185,7 +186,7 @@ public class GoogleFitSync extends Handler {
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 statusLog.append("fit 授权成功, ");
                 try {
                     CrashLogger.getInstance().appendCrash(getActivity(), statusLog.toString());

@@ -15,7 +15,7 @@ public class NetworkUtils {
             //get connection service
             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     //below android 5.0
                     NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
                     if (info != null) {

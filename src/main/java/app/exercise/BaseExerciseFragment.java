@@ -111,7 +111,7 @@ public abstract class BaseExerciseFragment extends Fragment{
     protected void applyStatusBarPadding(ViewGroup container) {
         if (container == null) return;
         // Status bar padding is applied only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             container.setPadding(0, Logger.getStatusBarHeight(getActivity()), 0, 0);
         }
     }

@@ -271,7 +271,7 @@ public class PromoAd implements Comparable<PromoAd>
                 // This toast shows the count from before the increment.
                 if (FeatureFlags.debugMode && rec < 3L)
                 {
-                    Toast.makeText(ctx, "show once! time " + rec, 0).show();
+                    Toast.makeText(ctx, "show once! time " + rec, Toast.LENGTH_SHORT).show();
                 }
             }
             else
@@ -342,7 +342,7 @@ public class PromoAd implements Comparable<PromoAd>
         final String uriStr = "https://play.google.com/store/apps/details?id=" + this.packageName + "&referrer=utm_source%3DPedometer1%26utm_medium%3Dtext1";
         try
         {
-            final Intent intent = new Intent("android.intent.action.VIEW", UriConverter.parse(uriStr));
+            final Intent intent = new Intent(Intent.ACTION_VIEW, UriConverter.parse(uriStr));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             ctx.startActivity(intent);
@@ -350,7 +350,7 @@ public class PromoAd implements Comparable<PromoAd>
         catch (final Exception e)
         {
             e.printStackTrace();
-            final Intent intent = new Intent("android.intent.action.VIEW", UriConverter.parse(uriStr));
+            final Intent intent = new Intent(Intent.ACTION_VIEW, UriConverter.parse(uriStr));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             StepUtils.startActivitySafe(ctx, intent);
         }

@@ -56,7 +56,7 @@ public class PermissionManager {
                 this.protectItem = autostartChecker.getProtectSetting(context);
                 // With no vendor protect screen on API 23+, fall back to the battery-optimization
                 // request, except on Huawei when an auto-start item already exists.
-                if (this.protectItem == null && Build.VERSION.SDK_INT >= 23 && (!(autostartChecker instanceof HuaweiAutoStart) || this.autoStartItem == null)) {
+                if (this.protectItem == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (!(autostartChecker instanceof HuaweiAutoStart) || this.autoStartItem == null)) {
                     autoStartProtectRequested = true;
                     this.protectItem = PermissionUtils.buildBatteryOptimizationRequest(context);
                 }
@@ -64,7 +64,7 @@ public class PermissionManager {
                 // On Samsung, when protect exists but was not itself the fallback request, the
                 // battery-optimization request fills the empty auto-start slot while the app is
                 // still optimized.
-                if (autostartChecker instanceof SamsungAutoStart && !autoStartProtectRequested && this.autoStartItem == null && this.protectItem != null && Build.VERSION.SDK_INT >=23 && !isIgnoringBatteryOptimizations(context)) {
+                if (autostartChecker instanceof SamsungAutoStart && !autoStartProtectRequested && this.autoStartItem == null && this.protectItem != null && Build.VERSION.SDK_INT >=Build.VERSION_CODES.M && !isIgnoringBatteryOptimizations(context)) {
                     this.autoStartItem = PermissionUtils.buildBatteryOptimizationRequest(context);
                 }
 
@@ -135,11 +135,11 @@ public class PermissionManager {
      * Below API 23 there is no battery optimization, so the app counts as ignoring it.
      */
     public static boolean isIgnoringBatteryOptimizations(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         String packageName = context.getPackageName();
-        PowerManager pm = (PowerManager) context.getSystemService("power");
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm != null && pm.isIgnoringBatteryOptimizations(packageName);
     }
 

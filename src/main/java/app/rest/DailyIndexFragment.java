@@ -1,5 +1,6 @@
 package app.rest;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -135,7 +136,7 @@ public class DailyIndexFragment extends BaseTabFragment
                     } else {
                         // Request code 512 must match the check in onRequestPermissionsResult,
                         // which opens feedback whatever the grant result is.
-                        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 512);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 512);
                     }
                 } else {
                     MyFeedbackActivity.Companion.start(context, "dailyIndex");

@@ -23,7 +23,7 @@ public final class DeviceStorage {
         Intrinsics.checkNotNullParameter(context, "context");
         // Device-protected storage exists from API 24; below that, or when already
         // device-protected, the given context is returned as is.
-        if (Build.VERSION.SDK_INT >= 24 && !context.isDeviceProtectedStorage()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !context.isDeviceProtectedStorage()) {
             context = context.createDeviceProtectedStorageContext();
             Intrinsics.checkNotNullExpressionValue(context, "deviceContext");
         }

@@ -118,7 +118,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         this.silent = false;
         attachContext(context);
         try {
-            this.audioManager = (AudioManager) this.appContext.getSystemService("audio");
+            this.audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
         } catch (Exception exception) {
             exception.printStackTrace();
         } catch (Error error) {
@@ -351,9 +351,9 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         try {
             Intent intent = new Intent();
             intent.setAction("com.android.settings.TTS_SETTINGS");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may be the
+            // FLAG_ACTIVITY_NEW_TASK is needed because the context may be the
             // application context rather than an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             exception.printStackTrace();
@@ -386,18 +386,18 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     public static void openPlayStore(Context context) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(UriConverter.parse("https://play.google.com/store/search?q=text to speech"));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             context.startActivity(intent);
         } catch (Exception exception) {
             exception.printStackTrace();
             try {
                 Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
+                intent2.setAction(Intent.ACTION_VIEW);
                 intent2.setData(UriConverter.parse("https://play.google.com/store/search?q=text to speech"));
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
             } catch (Exception exception2) {
                 exception2.printStackTrace();
@@ -412,9 +412,9 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     public static void openInstallTtsData(Context context) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+            intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
             intent.setPackage(TtsPrefs.INSTANCE.getEngineName());
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             exception.printStackTrace();
@@ -448,7 +448,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         TextToSpeech.EngineInfo engineInfo;
         boolean result = false;
         JSONObject voiceObject = new JSONObject();
-        if (resultCode == 1) {
+        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             // Once TTS is known to be usable, the engine probe is skipped and the result is
             // accepted as is.
             if (TtsPrefs.INSTANCE.canUseTts()) {
@@ -683,7 +683,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             // On API 21 and up, a voice feature containing "notInstalled" marks
                             // the voice data as not downloaded yet. This overrides the flag on
                             // each init with this engine.
-                            if (TextUtils.equals(TtsManager.getEnginePackage(TtsManager.this.appContext), "com.google.android.tts") && Build.VERSION.SDK_INT >= 21 && TtsManager.this.tts != null) {
+                            if (TextUtils.equals(TtsManager.getEnginePackage(TtsManager.this.appContext), "com.google.android.tts") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TtsManager.this.tts != null) {
                                 Voice voice = TtsManager.this.tts.getVoice();
                                 if (voice != null) {
                                     Set<String> feas = voice.getFeatures();
@@ -853,7 +853,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         String enginePkg = TtsPrefs.INSTANCE.getEngineName();
         this.callbackClass = callbackClazz;
         showLoading();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e("TTSInit", "start initTTS: " + enginePkg);
             if (this.silent || !TextUtils.isEmpty(enginePkg)) {
                 getOrInitTts();
@@ -1128,7 +1128,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 int ret = 0;
                 // API 21 and up takes a Bundle and an explicit utterance id. Older levels take the
                 // id inside the params map.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Bundle params = new Bundle();
                     params.putFloat("volume", volume);
                     ret = tts.speak(uttId, flag ? 0 : 1, params, uttId);
@@ -1140,7 +1140,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                 }
                 // The listener is set again on every call, and each new one replaces the last.
                 // Callbacks for utterances still queued therefore go to the latest callback.
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
                         public void onStart(String utteranceId) {
@@ -1209,7 +1209,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     public void startCheckTtsData(ShadowActivity activity, String enginePackage, boolean ignoreFailure, boolean load) {
         try {
             Intent checkIntent = new Intent();
-            checkIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+            checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
             if (!enginePackage.equals("")) {
                 checkIntent.setPackage(enginePackage);
             } else {
@@ -1293,7 +1293,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             finalContext.startActivity(intent);
                         } catch (ActivityNotFoundException exception) {
                             exception.printStackTrace();
-                            Toast.makeText(finalContext, finalContext.getString(StringRes.no_tts_engine_message), 1).show();
+                            Toast.makeText(finalContext, finalContext.getString(StringRes.no_tts_engine_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1323,12 +1323,12 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             if (voiceArrayText.equals("") || json.getString("result").equals("failed")) {
                 try {
                     Intent intent = new Intent();
-                    intent.setFlags(268435456);
-                    intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException exception) {
                     exception.printStackTrace();
-                    Toast.makeText(context, context.getString(StringRes.no_tts_engine_message), 1).show();
+                    Toast.makeText(context, context.getString(StringRes.no_tts_engine_message), Toast.LENGTH_LONG).show();
                 }
             } else {
                 final JSONArray voices = new JSONArray(json.getString("data"));
@@ -1381,8 +1381,8 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
             exception2.printStackTrace();
             try {
                 Intent intent2 = new Intent();
-                intent2.setFlags(268435456);
-                intent2.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent2.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 context.startActivity(intent2);
             } catch (ActivityNotFoundException exception3) {
                 exception3.printStackTrace();

@@ -295,15 +295,15 @@ public final class CircleProgressView extends View {
                 height = 1;
             }
 
-            // 1073741824 is the value of MeasureSpec.EXACTLY. Any other mode lets that axis follow
+            // Any mode other than MeasureSpec.EXACTLY lets that axis follow
             // the drawable size.
-            if (widthMode != 1073741824) {
+            if (widthMode != View.MeasureSpec.EXACTLY) {
                 resizeWidth = true;
             } else {
                 resizeWidth = false;
             }
 
-            if (heightMode == 1073741824) {
+            if (heightMode == View.MeasureSpec.EXACTLY) {
                 resizeHeight = false;
             }
         }

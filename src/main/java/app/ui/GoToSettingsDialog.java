@@ -68,7 +68,7 @@ public class GoToSettingsDialog extends BaseAlertDialog {
         }
         TextView step2 = dialogView.findViewById(R.id.tv_step_2);
         // API 30 is Android 11, which gets its own wording for step two.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             step2.setText(R.string.permission_goto_set_2_for_android11);
         } else {
             step2.setText(R.string.permission_goto_set_2);

@@ -116,7 +116,7 @@ public class CenterSnapScroller extends RecyclerView.OnScrollListener {
             // otherwise LTR is assumed.
             isRtl = recyclerViewRef != null
                     && recyclerViewRef.get() != null
-                    && Build.VERSION.SDK_INT >= 17
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     && recyclerViewRef.get().getLayoutDirection() ==
                             ViewCompat.LAYOUT_DIRECTION_RTL;
          }

@@ -10,6 +10,7 @@ import android.media.browse.MediaBrowser;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
+import android.service.media.MediaBrowserService;
 import android.view.KeyEvent;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class MusicServiceConnector {
     /** Connects to the player package's media browser service; false when it has none. */
     public boolean connect(Context context, String playerPackage, final PlaybackListener listener) {
         disconnect();
-        Intent intent = new Intent("android.media.browse.MediaBrowserService").setPackage(playerPackage);
+        Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE).setPackage(playerPackage);
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
         if (services == null || services.isEmpty() || services.get(0).serviceInfo == null) {
             return false;

@@ -45,8 +45,8 @@ public class Logger {
         // versions the call does nothing.
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){
             Intent intent = new Intent();
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE",context.getPackageName());
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE,context.getPackageName());
             context.startActivity(intent);
         }
     }
@@ -106,7 +106,7 @@ public class Logger {
         // Exact alarms need no grant before API 31, so true is returned there.
         if (isAndroid12OrAbove()) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 canScheduleAlarms = alarmManager.canScheduleExactAlarms();
             }
         }
@@ -212,7 +212,7 @@ public class Logger {
 
     public static void openAppSettings(Context context) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent. addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // NO_HISTORY and EXCLUDE_FROM_RECENTS keep the settings screen out of the back stack and
         // the recents list.

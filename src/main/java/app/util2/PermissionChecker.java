@@ -13,7 +13,7 @@ public class PermissionChecker {
         boolean isIgnoring = false;
         // Before API 23 there is no battery optimization, so true is reported. A missing
         // PowerManager reports false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String name = context.getPackageName();
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {

@@ -54,7 +54,7 @@ public class VkBannerAdapter extends BannerAdapter {
             listener.onFailed(activity, new AdError("VKBanner:Please check params is right."));
         } else if (ResourceChecks.isMuteUnsupported(activity)) {
             listener.onFailed(activity, new AdError("VKBanner:not support mute!"));
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             listener.onFailed(activity, new AdError("VKBanner:Not Support OS < 5.0"));
         } else {
 

@@ -48,7 +48,7 @@ public class VkInterstitialAdapter extends AdShower {
             listener.onFailed(activity, new AdError("VKInterstitial:Please check params is right."));
         } else if (ResourceChecks.isMuteUnsupported(activity)) {
             listener.onFailed(activity, new AdError("VKInterstitial:not support mute!"));
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             listener.onFailed(activity, new AdError("VKInterstitial:Not Support OS < 5.0"));
         } else {
 

@@ -60,7 +60,7 @@ public class VkNativeBannerAdapter extends BannerAdapter {
             }
 
             listener.onFailed(activity, new AdError("VKNativeBanner:Please check params is right."));
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             listener.onFailed(activity, new AdError("VKNativeBanner:Not Support OS < 5.0"));
         } else {
 

@@ -58,7 +58,7 @@ public class VkNativeCardAdapter extends NativeAdapter {
             }
 
             listener.onFailed(activity, new AdError("VKNativeCard:Please check params is right."));
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             listener.onFailed(activity, new AdError("VKNativeCard:Not Support OS < 5.0"));
         } else {
 
