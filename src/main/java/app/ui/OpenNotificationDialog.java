@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -82,7 +83,7 @@ public class OpenNotificationDialog extends androidx.appcompat.app.AlertDialog i
             // -1 and -2 mean match_parent width and wrap_content height. Gravity 81 is bottom plus
             // center_horizontal.
             window.setLayout(-1, -2);
-            window.setGravity(81);
+            window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             window.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
