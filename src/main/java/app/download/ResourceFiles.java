@@ -291,10 +291,10 @@ public class ResourceFiles {
             return AssetReader.readAsset(context.getAssets(), assetsPath);
         } else {
             InputStream is = null;
-            String str = "";
+            String text = "";
             try {
                 is = context.getAssets().open(assetsPath);
-                str = readStream(is);
+                text = readStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -306,7 +306,7 @@ public class ResourceFiles {
                     }
                 }
             }
-            return str;
+            return text;
         }
     }
 

@@ -52,8 +52,8 @@ public class AltitudeScaleFormatter extends AchievementData {
     }
 
     @Override
-    protected CharSequence formatAchievedText(Context context, int str, int idx) {
-        return context.getString(AdItem.altitudeAchieved, new Object[]{context.getString(str), String.valueOf(AchievementStats.altitudeThresholds[idx])});
+    protected CharSequence formatAchievedText(Context context, int subjectRes, int idx) {
+        return context.getString(AdItem.altitudeAchieved, new Object[]{context.getString(subjectRes), String.valueOf(AchievementStats.altitudeThresholds[idx])});
     }
 
     @Override
@@ -63,16 +63,16 @@ public class AltitudeScaleFormatter extends AchievementData {
     }
 
     @Override
-    public CharSequence formatLevelProgress(Context context, float f, int idx) {
+    public CharSequence formatLevelProgress(Context context, float value, int idx) {
         // An idx past the last level shows the max-reached text; otherwise the next level's name
         // is shown.
-        return idx <= levelNames.length - 1 ? AdListFactory.formatQuantity(context, AdRegionConfig.altitudeProgress, (int) f, String.valueOf((int) f), levelNames[idx]) : context.getString(AdItem.altitudeMaxReached);
+        return idx <= levelNames.length - 1 ? AdListFactory.formatQuantity(context, AdRegionConfig.altitudeProgress, (int) value, String.valueOf((int) value), levelNames[idx]) : context.getString(AdItem.altitudeMaxReached);
     }
 
     @Override
-    public CharSequence formatCurrentValue(Context context, float f, int idx) {
+    public CharSequence formatCurrentValue(Context context, float value, int idx) {
         // Fractions are cut off, so 12.9 shows as 12.
-        return AdListFactory.formatQuantity(context, AdRegionConfig.currentValue, (int) f, String.valueOf((int) f), "");
+        return AdListFactory.formatQuantity(context, AdRegionConfig.currentValue, (int) value, String.valueOf((int) value), "");
     }
 
     @Override

@@ -51,14 +51,14 @@ public class CountScaleFormatter extends AchievementData {
     }
 
     @Override
-    public CharSequence formatLevelProgress(Context context, float f, int idx) {
+    public CharSequence formatLevelProgress(Context context, float value, int idx) {
         // An idx past the last level shows the max-reached text in place of progress.
-        return idx <= levelNames.length - 1 ? AdListFactory.formatQuantity(context, AdRegionConfig.countProgress, (int) f, AdListFactory.formatNumber((int) f), levelNames[idx]) : context.getString(AdItem.countMaxReached);
+        return idx <= levelNames.length - 1 ? AdListFactory.formatQuantity(context, AdRegionConfig.countProgress, (int) value, AdListFactory.formatNumber((int) value), levelNames[idx]) : context.getString(AdItem.countMaxReached);
     }
 
     @Override
-    public CharSequence formatCurrentValue(Context context, float f, int idx) {
-        return idx != 0 ? AdListFactory.formatQuantity(context, AdRegionConfig.countValue, (int) f, AdListFactory.formatNumber((int) f), "") : AdListFactory.formatInitialQuantity(context, AdRegionConfig.countValue, (int) f, AdListFactory.formatNumber((int) f), "");
+    public CharSequence formatCurrentValue(Context context, float value, int idx) {
+        return idx != 0 ? AdListFactory.formatQuantity(context, AdRegionConfig.countValue, (int) value, AdListFactory.formatNumber((int) value), "") : AdListFactory.formatInitialQuantity(context, AdRegionConfig.countValue, (int) value, AdListFactory.formatNumber((int) value), "");
     }
 
     // Marks every level up to the reached one with 1, the rest with 0.

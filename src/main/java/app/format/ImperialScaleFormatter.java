@@ -39,8 +39,8 @@ public class ImperialScaleFormatter extends AchievementData {
     }
 
     @Override
-    protected CharSequence formatAchievedText(Context context, int str, int idx) {
-        return context.getString(AdItem.distanceAchieved, new Object[]{context.getString(str), context.getString(AdItem.valueWithUnit, new Object[]{String.valueOf(AchievementStats.mileThresholds[idx]), context.getString(AdItem.unitMile)})});
+    protected CharSequence formatAchievedText(Context context, int subjectRes, int idx) {
+        return context.getString(AdItem.distanceAchieved, new Object[]{context.getString(subjectRes), context.getString(AdItem.valueWithUnit, new Object[]{String.valueOf(AchievementStats.mileThresholds[idx]), context.getString(AdItem.unitMile)})});
     }
 
     double toMiles(double km) {
@@ -56,14 +56,14 @@ public class ImperialScaleFormatter extends AchievementData {
     }
 
     @Override
-    public CharSequence formatLevelProgress(Context context, float f, int idx) {
+    public CharSequence formatLevelProgress(Context context, float value, int idx) {
         // An idx past the last level shows the max-reached text in place of progress.
-        return idx <= levelNames.length - 1 ? AdListFactory.formatValueWithLevel(context, AdItem.distanceProgress, context.getString(AdItem.valueWithUnit, AdListFactory.formatDecimal(f), context.getString(AdItem.unitMile)), levelNames[idx]) : context.getString(AdItem.distanceMaxReached);
+        return idx <= levelNames.length - 1 ? AdListFactory.formatValueWithLevel(context, AdItem.distanceProgress, context.getString(AdItem.valueWithUnit, AdListFactory.formatDecimal(value), context.getString(AdItem.unitMile)), levelNames[idx]) : context.getString(AdItem.distanceMaxReached);
     }
 
     @Override
-    public CharSequence formatCurrentValue(Context context, float f, int idx) {
-        return idx != 0 ? AdListFactory.formatValueUnit(context, AdItem.distanceValue, AdListFactory.formatDecimal(f), context.getString(AdItem.unitMile), 1) : AdListFactory.formatInitialValueUnit(context, AdItem.distanceValue, AdListFactory.formatDecimal(f), context.getString(AdItem.unitMile));
+    public CharSequence formatCurrentValue(Context context, float value, int idx) {
+        return idx != 0 ? AdListFactory.formatValueUnit(context, AdItem.distanceValue, AdListFactory.formatDecimal(value), context.getString(AdItem.unitMile), 1) : AdListFactory.formatInitialValueUnit(context, AdItem.distanceValue, AdListFactory.formatDecimal(value), context.getString(AdItem.unitMile));
     }
 
     @Override

@@ -64,15 +64,15 @@ public class MetricScaleFormatter extends AchievementData {
     }
 
     @Override
-    public CharSequence formatLevelProgress(Context context, float f, int idx) {
+    public CharSequence formatLevelProgress(Context context, float value, int idx) {
         // An idx past the last level shows the max-reached text in place of progress.
-        return idx <= levelNames.length - 1 ? AdListFactory.formatQuantity(context, AdRegionConfig.metricProgress, (int) f, String.valueOf((int) f), String.valueOf(AchievementStats.metricThresholds[idx])) : context.getString(AdItem.metricMaxReached);
+        return idx <= levelNames.length - 1 ? AdListFactory.formatQuantity(context, AdRegionConfig.metricProgress, (int) value, String.valueOf((int) value), String.valueOf(AchievementStats.metricThresholds[idx])) : context.getString(AdItem.metricMaxReached);
     }
 
     @Override
-    public CharSequence formatCurrentValue(Context context, float f, int idx) {
+    public CharSequence formatCurrentValue(Context context, float value, int idx) {
         // The value is truncated to int for both the plural quantity and the printed number.
-        return AdListFactory.formatQuantity(context, AdRegionConfig.currentValue, (int) f, String.valueOf((int) f), "");
+        return AdListFactory.formatQuantity(context, AdRegionConfig.currentValue, (int) value, String.valueOf((int) value), "");
     }
 
     @Override

@@ -63,15 +63,15 @@ public class StepScaleFormatter extends AchievementData {
     }
 
     @Override
-    public CharSequence formatLevelProgress(Context context, float f, int idx) {
-        return idx <= levelNames.length - 1 ? AdListFactory.formatQuantity(context, AdRegionConfig.stepProgress, (int) f, AdListFactory.formatNumber((int) f), levelNames[idx]) : context.getString(AdItem.stepMaxReached);
+    public CharSequence formatLevelProgress(Context context, float value, int idx) {
+        return idx <= levelNames.length - 1 ? AdListFactory.formatQuantity(context, AdRegionConfig.stepProgress, (int) value, AdListFactory.formatNumber((int) value), levelNames[idx]) : context.getString(AdItem.stepMaxReached);
     }
 
     @Override
-    public CharSequence formatCurrentValue(Context context, float f, int idx) {
+    public CharSequence formatCurrentValue(Context context, float value, int idx) {
         // With a nonzero value below max, this shows the next level, level + 1; a zero value or
         // max level shows the max text; idx 0 uses the initial count format.
-        return idx != 0 ? (f != (float) 0 && !this.isMaxLevel()) ? AdListFactory.formatQuantity(context, AdRegionConfig.stepProgress, (int) f, AdListFactory.formatNumber((int) f), levelNames[level + 1]) : context.getString(AdItem.stepMaxReached) : AdListFactory.formatInitialQuantity(context, AdRegionConfig.countValue, (int) f, AdListFactory.formatNumber((int) f), "");
+        return idx != 0 ? (value != (float) 0 && !this.isMaxLevel()) ? AdListFactory.formatQuantity(context, AdRegionConfig.stepProgress, (int) value, AdListFactory.formatNumber((int) value), levelNames[level + 1]) : context.getString(AdItem.stepMaxReached) : AdListFactory.formatInitialQuantity(context, AdRegionConfig.countValue, (int) value, AdListFactory.formatNumber((int) value), "");
     }
 
     // Loads the step level percentages; they are fetched again and stored unless already saved for the current stamp.
@@ -128,12 +128,12 @@ public class StepScaleFormatter extends AchievementData {
     }
 
     @Override
-    public boolean update(String str, boolean force, SharedPreferences.Editor editor) {
+    public boolean update(String source, boolean force, SharedPreferences.Editor editor) {
         // At level 0 no update happens and false is returned.
         if (this.level == 0) {
             return false;
         }
-        return super.update(str, force, editor);
+        return super.update(source, force, editor);
     }
 
     @Override

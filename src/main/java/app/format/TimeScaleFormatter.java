@@ -41,8 +41,8 @@ public class TimeScaleFormatter extends AchievementData {
     }
 
     @Override
-    protected CharSequence formatAchievedText(Context context, int str, int idx) {
-        return context.getString(AdItem.distanceAchieved, new Object[]{context.getString(str), context.getString(AdItem.valueWithUnit, new Object[]{String.valueOf(AchievementStats.kmThresholds[idx]), context.getString(AdItem.unitKm)})});
+    protected CharSequence formatAchievedText(Context context, int subjectRes, int idx) {
+        return context.getString(AdItem.distanceAchieved, new Object[]{context.getString(subjectRes), context.getString(AdItem.valueWithUnit, new Object[]{String.valueOf(AchievementStats.kmThresholds[idx]), context.getString(AdItem.unitKm)})});
     }
 
     @Override
@@ -52,15 +52,15 @@ public class TimeScaleFormatter extends AchievementData {
     }
 
     @Override
-    public CharSequence formatLevelProgress(Context context, float f, int idx) {
+    public CharSequence formatLevelProgress(Context context, float value, int idx) {
         // An idx past the last level shows the max-reached text in place of progress.
-        return idx <= levelNames.length - 1 ? AdListFactory.formatValueWithLevel(context, AdItem.distanceProgress, context.getString(AdItem.valueWithUnit, AdListFactory.formatDecimal(f), context.getString(AdItem.unitKm)), levelNames[idx]) : context.getString(AdItem.distanceMaxReached);
+        return idx <= levelNames.length - 1 ? AdListFactory.formatValueWithLevel(context, AdItem.distanceProgress, context.getString(AdItem.valueWithUnit, AdListFactory.formatDecimal(value), context.getString(AdItem.unitKm)), levelNames[idx]) : context.getString(AdItem.distanceMaxReached);
     }
 
     @Override
-    public CharSequence formatCurrentValue(Context context, float f, int idx) {
+    public CharSequence formatCurrentValue(Context context, float value, int idx) {
         // Level 0 uses the initial-value format; other levels pass 1 to the value-unit format.
-        return idx != 0 ? AdListFactory.formatValueUnit(context, AdItem.distanceValue, AdListFactory.formatDecimal(f), context.getString(AdItem.unitKm), 1) : AdListFactory.formatInitialValueUnit(context, AdItem.distanceValue, AdListFactory.formatDecimal(f), context.getString(AdItem.unitKm));
+        return idx != 0 ? AdListFactory.formatValueUnit(context, AdItem.distanceValue, AdListFactory.formatDecimal(value), context.getString(AdItem.unitKm), 1) : AdListFactory.formatInitialValueUnit(context, AdItem.distanceValue, AdListFactory.formatDecimal(value), context.getString(AdItem.unitKm));
     }
 
     @Override

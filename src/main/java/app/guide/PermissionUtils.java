@@ -279,6 +279,6 @@ public class PermissionUtils {
      * Resolves through the Shadow redirect using this class's loader; the passed PackageManager is
      * not used.
      */
-    public static ResolveInfo resolveActivity_shadow(android.content.pm.PackageManager packageManager, android.content.Intent intent, int i) {
-        return PackageManagerInvokeRedirect.resolveActivity(PermissionUtils.class.getClassLoader(), intent, i);}
+    public static ResolveInfo resolveActivity_shadow(android.content.pm.PackageManager packageManager, android.content.Intent intent, int flags) {
+        return PackageManagerInvokeRedirect.resolveActivity(PermissionUtils.class.getClassLoader(), intent, flags);}
 }

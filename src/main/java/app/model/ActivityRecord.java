@@ -137,23 +137,23 @@ public class ActivityRecord implements Cloneable {
      * Replaces the matching split array with one sized to the JSON array; a missing or empty array
      * leaves the current one untouched.
      */
-    private static void readSplits(ActivityRecord record, JSONObject jsonObject, String str) throws JSONException {
+    private static void readSplits(ActivityRecord record, JSONObject jsonObject, String key) throws JSONException {
         JSONArray jSplits;
         float[] io;
-        jSplits = jsonObject.optJSONArray(str);
+        jSplits = jsonObject.optJSONArray(key);
         if (jSplits != null && jSplits.length() != 0) {
             io = null;
             int len = jSplits.length();
             float[] splits = null;
-            if ("distA".equals(str)) {
+            if ("distA".equals(key)) {
                 splits = new float[len];
                 io = splits;
                 record.distSplits = splits;
-            } else if ("kCalA".equals(str)) {
+            } else if ("kCalA".equals(key)) {
                 splits = new float[len];
                 io = splits;
                 record.kCalSplits = splits;
-            } else if ("timeA".equals(str)) {
+            } else if ("timeA".equals(key)) {
                 splits = new float[len];
                 io = splits;
                 record.timeSplits = splits;

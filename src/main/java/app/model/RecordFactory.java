@@ -35,12 +35,12 @@ public class RecordFactory {
             // Peeks the leading int and rewinds so the chosen reader sees the whole record
             // including its flag.
             stream.mark();
-            int i = stream.getInt();
+            int flags = stream.getInt();
             stream.reset();
             // Bit 0x0100 is tested before 0x0200, so a flag with both goes to HourRecord.
-            if ((i & 0x0100) != 0)
+            if ((flags & 0x0100) != 0)
                 return HourRecord.fromBuffer(stream);
-            else if ((i & 0x0200) != 0)
+            else if ((flags & 0x0200) != 0)
                 return WeightRecord2.fromBuffer(stream);
             else
                 return HourRecord2.fromByteBuffer(stream);

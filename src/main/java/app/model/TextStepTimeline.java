@@ -258,22 +258,22 @@ public class TextStepTimeline extends SegmentCountdown {
         this.distanceDone = this.distanceDone + this.pendingDistance;
         this.pendingDistance = 0;
         while (currentTime != 0) {
-            long i;
+            long remaining;
             if (currentTime <= 0) {
-                i = 0;
+                remaining = 0;
             } else {
-                i = this.boundaries[idx + 1] - elapsedTime;
+                remaining = this.boundaries[idx + 1] - elapsedTime;
             }
-            if (i > 0) {
-                if (i > currentTime) {
+            if (remaining > 0) {
+                if (remaining > currentTime) {
                     float pending = getSpeedAt(idx % 3, (idx + 1) / 3);
                     this.distanceDone = this.distanceDone - (float) currentTime * pending;
                     break;
                 }
                 float distance = getSpeedAt(idx % 3, (idx + 1) / 3);
                 this.distanceDone = this.distanceDone - (float)(this.boundaries[idx + 1] - this.boundaries[idx]) * distance;
-                currentTime -= i;
-                elapsedTime += i;
+                currentTime -= remaining;
+                elapsedTime += remaining;
                 idx++;
             } else {
                 break;

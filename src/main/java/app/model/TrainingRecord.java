@@ -183,23 +183,23 @@ public class TrainingRecord implements Comparable<TrainingRecord>, Cloneable {
         this.date = date;
     }
 
-    public void setInfoText(String str) {
+    public void setInfoText(String note) {
         if (this.info == null) {
             this.info = new ActivityRecord();
         }
 
-        this.info.note = str;
+        this.info.note = note;
     }
 
-    public void setInfo(ActivityRecord obj) {
-        this.info = obj;
+    public void setInfo(ActivityRecord info) {
+        this.info = info;
     }
 
     /**
      * The flag is passed unchanged to ActivityRecord.fromJson.
      */
-    public void parseInfo(String str, boolean flag) throws JSONException {
-        this.info = ActivityRecord.fromJson(str, flag);
+    public void parseInfo(String json, boolean flag) throws JSONException {
+        this.info = ActivityRecord.fromJson(json, flag);
     }
 
     // ----------------- Serialization -------------------------------------------------------

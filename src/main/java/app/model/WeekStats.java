@@ -50,24 +50,24 @@ public final class WeekStats {
       return dataGoal;
    }
 
-   public final void setAverageCount(int i) {
-      averageCount = i;
+   public final void setAverageCount(int averageCount) {
+      this.averageCount = averageCount;
    }
 
-   public final void setDataAllSize(int i) {
-      dataAllSize = i;
+   public final void setDataAllSize(int dataAllSize) {
+      this.dataAllSize = dataAllSize;
    }
 
-   public final void setDataGoal(int i) {
-      dataGoal = i;
+   public final void setDataGoal(int dataGoal) {
+      this.dataGoal = dataGoal;
    }
 
    public final long getDataToday() {
       return dataToday;
    }
 
-   public final void setDataToday(long j) {
-      dataToday = j;
+   public final void setDataToday(long dataToday) {
+      this.dataToday = dataToday;
    }
 
    /**
@@ -87,22 +87,22 @@ public final class WeekStats {
 
    @Override
    public String toString() {
-      String str1 = Arrays.toString(weekProgress);
-      Intrinsics.checkNotNullExpressionValue(str1, "toString(this)");
+      String progressText = Arrays.toString(weekProgress);
+      Intrinsics.checkNotNullExpressionValue(progressText, "toString(this)");
 
-      String str2 = Arrays.toString(weekNames);
-      Intrinsics.checkNotNullExpressionValue(str2, "toString(this)");
+      String namesText = Arrays.toString(weekNames);
+      Intrinsics.checkNotNullExpressionValue(namesText, "toString(this)");
 
-      String str3 = Arrays.toString(dataWeekSteps);
-      Intrinsics.checkNotNullExpressionValue(str3, "toString(this)");
+      String stepsText = Arrays.toString(dataWeekSteps);
+      Intrinsics.checkNotNullExpressionValue(stepsText, "toString(this)");
 
       // The label and field names in this text differ from the class and field names.
       return "WeekDayInfo(weekProgress="
-              + str1
+              + progressText
               + ", weekName="
-              + str2
+              + namesText
               + ", dataWeekStep="
-              + str3
+              + stepsText
               + ", averageCount="
               + this.averageCount
               + ", dataToday="

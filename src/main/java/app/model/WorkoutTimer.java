@@ -390,9 +390,9 @@ public class WorkoutTimer extends PaceTimer {
         if (index != newIndex && index < lastIndex) {
             // Only whole skipped segments are added; the part already in the new segment stays
             // pending.
-            float d = elapsedSeconds - remain;
+            float skippedTime = elapsedSeconds - remain;
             distAccum += skippedDist;
-            timeAccum += d;
+            timeAccum += skippedTime;
         }
 
         offset = start;

@@ -4,13 +4,13 @@ public class CaseInsensitiveName implements Comparable<CaseInsensitiveName> {
     private final String name;
     private final int index;
 
-    public CaseInsensitiveName(String str) {
-        this(str, 0);
+    public CaseInsensitiveName(String name) {
+        this(name, 0);
     }
 
-    public CaseInsensitiveName(String str, int i) {
-        this.name = str;
-        this.index = i;
+    public CaseInsensitiveName(String name, int index) {
+        this.name = name;
+        this.index = index;
     }
 
     public int compareTo(CaseInsensitiveName caseInsensitiveName) {

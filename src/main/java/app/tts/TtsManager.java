@@ -792,11 +792,11 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                     if (this.cancelled) {
                         int i = 0;
                         while (true) {
-                            int i2 = i;
-                            if (i2 >= 4) {
+                            int step = i;
+                            if (step >= 4) {
                                 break;
                             }
-                            if (i2 < 3) {
+                            if (step < 3) {
                                 // Three even steps cover the gap from the last shown value, then
                                 // the last step sets exactly 100. For example, from 40 it goes 55,
                                 // 70, 85, then 100. The integer division would leave it short if
@@ -805,9 +805,9 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                             } else {
                                 this.progress = 100;
                             }
-                            ShadowActivity context2 = TtsManager.this.getActivity();
-                            if (context2 != null) {
-                                context2.runOnUiThread(new Runnable() {
+                            ShadowActivity activity = TtsManager.this.getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         TtsManager.this.updateProgress(ProgressRunnable.this.progress);
@@ -815,7 +815,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                 });
                             }
                             Thread.sleep(100);
-                            i = i2 + 1;
+                            i = step + 1;
                         }
                     }
                     DebugLog.log("--fakeprogress set 100--" + TtsManager.this.appContext);

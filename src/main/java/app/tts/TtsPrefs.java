@@ -172,15 +172,15 @@ public final class TtsPrefs {
         if (sevenMinsMode) {
             SharedPreferences prefs = SevenMinsPrefs.getSevenMinsPrefs(AppContext.getContext());
             if (prefs != null) {
-                String str = prefs.getString("tts_engine_lable", "");
-                return str != null ? str : "";
+                String label = prefs.getString("tts_engine_lable", "");
+                return label != null ? label : "";
             }
             return "";
         } else {
             SharedPreferences prefs = defaultPrefs();
             if (prefs != null) {
-                String str = prefs.getString("tts_engine_label", "");
-                return str != null ? str : "";
+                String label = prefs.getString("tts_engine_label", "");
+                return label != null ? label : "";
             }
             return "";
         }
@@ -189,8 +189,8 @@ public final class TtsPrefs {
     public final String getEngineName() {
         SharedPreferences prefs = currentPrefs();
         if (prefs != null) {
-            String str = prefs.getString("tts_engine_name", "");
-            return str != null ? str : "";
+            String name = prefs.getString("tts_engine_name", "");
+            return name != null ? name : "";
         }
         return "";
     }
@@ -198,8 +198,8 @@ public final class TtsPrefs {
     public final String getVoiceConfig() {
         SharedPreferences prefs = currentPrefs();
         if (prefs != null) {
-            String str = prefs.getString("voice_config", "");
-            return str != null ? str : "";
+            String config = prefs.getString("voice_config", "");
+            return config != null ? config : "";
         }
         return "";
     }
@@ -207,8 +207,8 @@ public final class TtsPrefs {
     public final String getVoiceLanguage() {
         SharedPreferences prefs = currentPrefs();
         if (prefs != null) {
-            String str = prefs.getString("voice_language", "");
-            return str != null ? str : "";
+            String language = prefs.getString("voice_language", "");
+            return language != null ? language : "";
         }
         return "";
     }

@@ -54,11 +54,11 @@ public class BackupGuideDialog extends AlertDialog implements View.OnClickListen
     public void onClick(View v) {
         Context context = v.getContext();
         int id = v.getId();
-        String str ;
+        String action ;
         if (id == R.id.tv_cancel) {//取消
             ErrorLogger.trackEventSample10(context,"点击",this.getDialogTag(),"暂时不", null);
-            str = "Cancel 数";
-            ErrorLogger.trackEventWithLabel(context,"数据备份引导", str,"");
+            action = "Cancel 数";
+            ErrorLogger.trackEventWithLabel(context,"数据备份引导", action,"");
         } else if (id == R.id.tv_confirm_button) {//确定
             // The dialog only asks for the backup through a local broadcast; a receiver elsewhere
             // must do the work, with "from" marking the guide as the source.
@@ -66,8 +66,8 @@ public class BackupGuideDialog extends AlertDialog implements View.OnClickListen
             intent.putExtra("from", "FROM_GUIDE");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             ErrorLogger.trackEventSample10(context,"点击",this.getDialogTag(),"现在备份", null);
-            str = "点击 Backup Now 数";
-            ErrorLogger.trackEventWithLabel(context,"数据备份引导", str,"");
+            action = "点击 Backup Now 数";
+            ErrorLogger.trackEventWithLabel(context,"数据备份引导", action,"");
         }
 
         // Clicks on any other view still dismiss without any event.

@@ -67,11 +67,11 @@ public class EditStepsTipsDialog extends BaseAlertDialog {
                         int s2 = spanned.getSpanEnd(spans[0]);
                         // Start and end are ordered with min and max; a span that is missing from
                         // the text reports -1 and is skipped.
-                        int start_2 = Math.min(s1, s2);
+                        int spanStart = Math.min(s1, s2);
                         int end = Math.max(s1, s2);
-                        if (start_2 >= 0) {
+                        if (spanStart >= 0) {
                             String sss = spanned.toString();
-                            String sss2 = sss.substring(0, start_2) + sss.substring(end);
+                            String sss2 = sss.substring(0, spanStart) + sss.substring(end);
                             stringBuilder = TextUtils.concat(stringBuilder, "\n\n" + sss2);
                         }
                     }

@@ -51,7 +51,7 @@ public class OpenNotificationDialog extends androidx.appcompat.app.AlertDialog i
         Context context = view.getContext();
         int id = view.getId();
         String titleText;
-        String str;
+        String label;
         if (id != R.id.tv_cancel) {
             if (id == R.id.v_confirm_button){
                 // The static flag is set only when the dialog is shown from ReminderActivity. It
@@ -61,13 +61,13 @@ public class OpenNotificationDialog extends androidx.appcompat.app.AlertDialog i
                 }
                 Logger.openNotificationSettings(context);
                 titleText = getTitleText();
-                str = "Open";
-                ErrorLogger.trackEventWithValue(context, "点击", titleText, str, null);
+                label = "Open";
+                ErrorLogger.trackEventWithValue(context, "点击", titleText, label, null);
             }
         } else {
             titleText = getTitleText();
-            str = "Not now";
-            ErrorLogger.trackEventWithValue(context, "点击", titleText, str, null);
+            label = "Not now";
+            ErrorLogger.trackEventWithValue(context, "点击", titleText, label, null);
         }
         // The dialog is dismissed after any click, including clicks on views that are neither
         // button.

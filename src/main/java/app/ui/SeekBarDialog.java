@@ -39,7 +39,7 @@ public class SeekBarDialog extends MaterialDialog implements SeekBar.OnSeekBarCh
         return seekBarDialog;
     }
 
-    private boolean fitTextSize(TextView textView, String str)
+    private boolean fitTextSize(TextView textView, String text)
     {
         TextPaint textPaint = textView.getPaint();
 
@@ -49,7 +49,7 @@ public class SeekBarDialog extends MaterialDialog implements SeekBar.OnSeekBarCh
 
         // Shrinks by 2 px until the text fits; skipped while the view has no width yet, which is
         // why this runs from a posted task after onStart.
-        while (textViewWidth > 0 && textPaint.measureText(str) > textViewWidth)
+        while (textViewWidth > 0 && textPaint.measureText(text) > textViewWidth)
         {
             textPaint.setTextSize(textPaint.getTextSize() - 2f);
             changed = true;

@@ -136,14 +136,14 @@ public class WorkoutVersionCache {
      * id is absent.
      */
     public static synchronized int checkVersion(Context context, long workoutId, String url) {
-        int i = -1;
+        int version = -1;
         synchronized (WorkoutVersionCache.class) {
             currentVersions = loadVersionsOrDefault(context, url);
             if (currentVersions.containsKey(Long.valueOf(workoutId))) {
-                i = currentVersions.get(Long.valueOf(workoutId)).intValue();
+                version = currentVersions.get(Long.valueOf(workoutId)).intValue();
             }
         }
-        return i;
+        return version;
     }
 
     private static Map<Long, Integer> parseVersions(String result) {

@@ -33,8 +33,8 @@ public class TrainingVoiceCoach extends ActionPresenter {
      */
     protected void speakWhenPaused(Context context, int totalTime, boolean rewarded, boolean ttsPrepared) {
         if (rewarded && ttsPrepared) {
-            int i = totalTime;
-            if (i == 7) {
+            int tick = totalTime;
+            if (tick == 7) {
                 speakCoachTips(context, workoutData.coachTips, true, 0);
             }
         }

@@ -104,7 +104,7 @@ public class DragOrderAdapter extends RecyclerView.Adapter<DragOrderAdapter.Drag
 
     // Create new views (invoked by the app layout manager)
     @Override
-    public DragViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public DragViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         Context context = parent.getContext();
         if (context == null) {

@@ -119,7 +119,7 @@ public class WorkoutInstructionAdapter extends RecyclerView.Adapter<WorkoutInstr
     }
 
     @Override
-    public WorkoutInstructionAdapter.ActionHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
+    public WorkoutInstructionAdapter.ActionHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
         View view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.item_workout_instruction, viewgroup, false);
         WorkoutInstructionAdapter.ActionHolder holder = new WorkoutInstructionAdapter.ActionHolder(view);
         holders.add(holder);

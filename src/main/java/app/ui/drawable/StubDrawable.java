@@ -18,7 +18,7 @@ public class StubDrawable extends Drawable implements DrawableFeature {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
     }
 

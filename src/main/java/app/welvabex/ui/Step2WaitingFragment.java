@@ -71,10 +71,10 @@ public final class Step2WaitingFragment extends BaseStepFragment {
         String displayCountry = locale.getDisplayCountry();
         // Wraps the language name in font and underline tags, e.g. "French(France)", or just
         // "French" when there is no country name.
-        String str = "<font color='#004AFF'><u>" + ((displayCountry.length() > 0 ? 1 : 0) != 0 ? locale.getDisplayLanguage() + "(" + locale.getDisplayCountry() + ")" : locale.getDisplayLanguage()) + "</u></font>";
+        String languageName = "<font color='#004AFF'><u>" + ((displayCountry.length() > 0 ? 1 : 0) != 0 ? locale.getDisplayLanguage() + "(" + locale.getDisplayCountry() + ")" : locale.getDisplayLanguage()) + "</u></font>";
         // The tagged name is the format argument, and the whole result is parsed by Html.fromHtml,
         // so the added tags style the language name.
-        String subTitle = getString(StringRes.download_data_x, str);
+        String subTitle = getString(StringRes.download_data_x, languageName);
         TextView textView = (TextView) getView(ViewRes.tv_sub_title);
         textView.setText(Html.fromHtml(subTitle));
     }
