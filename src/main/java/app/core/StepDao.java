@@ -103,8 +103,7 @@ public class StepDao {
             String[] projection = new String[]{"count (date)"};
             c = cr.query(CONTENT_URI, projection, null, null, null);
             if (c != null && c.moveToFirst()) {
-                int count = c.getInt(0);
-                return count;
+                return c.getInt(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

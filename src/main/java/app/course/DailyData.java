@@ -514,8 +514,7 @@ public class DailyData {
             // count.
             if (null != count && count >= 0) {
                 String s = count + "";
-                String s1 = UnitConverter.formatCount(s);
-                return s1;
+                return UnitConverter.formatCount(s);
             }
         }
         return usedCountStr;

@@ -35,8 +35,7 @@ public class SeekBarDialog extends MaterialDialog implements SeekBar.OnSeekBarCh
     public static SeekBarDialog create(MaterialDialog.Builder builder)
     {
         builder.customView(R.layout.dialog_seek_bar, false);
-        SeekBarDialog seekBarDialog = new SeekBarDialog(builder);
-        return seekBarDialog;
+        return new SeekBarDialog(builder);
     }
 
     private boolean fitTextSize(TextView textView, String text)

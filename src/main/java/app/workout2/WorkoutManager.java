@@ -33,8 +33,7 @@ public class WorkoutManager {
         }
         WorkoutDownloader downloader = downloadManager.download(context.getApplicationContext(),
                 workoutId, version, cacheAll, autoDownloadFile);
-        WorkoutResult result = new WorkoutResult(downloader);
-        return result;
+        return new WorkoutResult(downloader);
     }
 
 }

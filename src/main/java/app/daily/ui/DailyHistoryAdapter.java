@@ -204,8 +204,7 @@ public class DailyHistoryAdapter extends StickyHeaderAdapter {
         String pattern = DatePatternProvider.getPattern(locale);
         SimpleDateFormat df = new SimpleDateFormat(pattern, locale);
         Date d = c.getTime();
-        String dateString = df.format(d);
-        return dateString;
+        return df.format(d);
     }
 
 }

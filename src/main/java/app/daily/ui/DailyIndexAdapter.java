@@ -151,8 +151,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
                 .inflate(layoutId, parent, false);
         // The type is passed along but only used to create the holder. Views missing from a layout
         // stay null and are checked before use.
-        DailyViewHolder vh = new DailyViewHolder(itemView, type);
-        return vh;
+        return new DailyViewHolder(itemView, type);
     }
 
     public void setCategoryClickListener(OnCategoryClickListener onCategoryClickListener) {
@@ -254,8 +253,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
             // the layout says.
             params.width = itemWidth;
             params.height = itemHeight;
-            CategoryItemViewHolder vh = new CategoryItemViewHolder(itemView);
-            return vh;
+            return new CategoryItemViewHolder(itemView);
         }
 
         @Override
@@ -358,8 +356,7 @@ public class DailyIndexAdapter extends RecyclerView.Adapter<DailyIndexAdapter.Da
                                                     R.layout.item_daily_divider, parent, false);
             // Unknown types fall back to the divider layout, which matches getItemViewType's
             // fallback for out-of-range positions.
-            CourseViewHolder vh = new CourseViewHolder(itemView);
-            return vh;
+            return new CourseViewHolder(itemView);
         }
 
         @Override

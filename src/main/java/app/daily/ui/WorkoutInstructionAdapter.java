@@ -187,8 +187,7 @@ public class WorkoutInstructionAdapter extends RecyclerView.Adapter<WorkoutInstr
             return 0;
         } else {
             List<ActionListVo> actionListVos = workout.getDataList();
-            int count = actionListVos != null ? actionListVos.size() : 0;
-            return count;
+            return actionListVos != null ? actionListVos.size() : 0;
         }
     }
 
