@@ -30,7 +30,7 @@ public class GoalAdapter extends RecyclerView.Adapter<GoalAdapter.GoalViewHolder
     @Override
     public void onBindViewHolder(GoalViewHolder holder, int position) {
         // Assumes goals is non-null, because getItemCount returns zero when it is null.
-        ItemState state = (ItemState) this.goals.get(position);
+        ItemState state = this.goals.get(position);
         int drawableRes = R.drawable.plan_goal_bg;
         // The selected background follows isEnabled; it is set on every bind so a recycled row
         // does not keep its old selection.
@@ -75,7 +75,7 @@ public class GoalAdapter extends RecyclerView.Adapter<GoalAdapter.GoalViewHolder
     @Override
     public int getItemViewType(int position) {
         // An out-of-range position reports type 0, the goals layout.
-        return (this.goals == null || this.goals.size() <= position) ? 0 : ((ItemState) this.goals.get(position)).getStep();
+        return (this.goals == null || this.goals.size() <= position) ? 0 : this.goals.get(position).getStep();
     }
 
     class GoalViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -41,7 +41,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
     public void onBindViewHolder(PlanViewHolder holder, int position) {
         // Assumes items is non-null here, because getItemCount reports zero rows when it is null
         // and so no bind is requested.
-        ListItem item = (ListItem) this.items.get(position);
+        ListItem item = this.items.get(position);
         Context context = holder.itemView.getContext();
         TrackEvent payEv;
         AnalyticsEvent entryShowEv = null;
@@ -228,7 +228,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
     public int getItemViewType(int position) {
         // A position past the end falls back to type 0, the title row, so a stale position cannot
         // throw here.
-        return (this.items == null || this.items.size() <= position) ? 0 : ((ListItem) this.items.get(position)).getSortOrder();
+        return (this.items == null || this.items.size() <= position) ? 0 : this.items.get(position).getSortOrder();
     }
 
     class PlanViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -539,7 +539,7 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
       viewType = state;
       this.titleView = (TextView) itemView.findViewById(R.id.tv_title);
       this.valueView = (TextView) itemView.findViewById(R.id.tv_value);
-      this.holderView = (View) itemView.findViewById(R.id.v_holder);
+      this.holderView = itemView.findViewById(R.id.v_holder);
       this.actionView = (TextView) itemView.findViewById(R.id.tv_action);
       this.contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_content);
       this.actionIcon = (ImageView) itemView.findViewById(R.id.iv_action);

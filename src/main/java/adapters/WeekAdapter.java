@@ -258,13 +258,13 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WeekViewHolder wvh = (WeekViewHolder) holder;
-        Integer finishedDaysMask = (Integer) this.weekStates.get(position);
+        Integer finishedDaysMask = this.weekStates.get(position);
         if (finishedDaysMask == null) {
             finishedDaysMask = Integer.valueOf(0);
         }
         // For position 0 a missing previous entry defaults to 7, so the first week is always
         // treated as current.
-        Integer finishedWeekMask = (Integer) this.weekStates.get(position - 1);
+        Integer finishedWeekMask = this.weekStates.get(position - 1);
         if (finishedWeekMask == null) {
             finishedWeekMask = Integer.valueOf(position == 0 ? 7 : 0);
         } else {

@@ -37,16 +37,16 @@ public class PulseDrawable extends Drawable implements Animatable, Runnable {
         }
         long time = AnimationUtils.currentAnimationTimeMillis();
         // Progress can be negative before a staggered start time, and draw skips those rings.
-        float out = ((float) (time - this.startTimes[index])) / 3000.0f;
+        float out = (time - this.startTimes[index]) / 3000.0f;
         while (out > 1.0f) {
             if (this.finishing) {
                 times = this.startTimes;
-                times[index] = (long) (((float) time) - 3000.0f);
+                times[index] = (long) (time - 3000.0f);
                 return 1.0f;
             }
             out -= 1.0f;
             times = this.startTimes;
-            times[index] = (long) (((float) times[index]) + 3000.0f);
+            times[index] = (long) (times[index] + 3000.0f);
         }
         return out;
     }
@@ -83,8 +83,8 @@ public class PulseDrawable extends Drawable implements Animatable, Runnable {
     public void draw(Canvas canvas) {
         if (this.startTimes != null) {
             Rect bounds = getBounds();
-            float cX = (float) bounds.centerX();
-            float cY = (float) bounds.centerY();
+            float cX = bounds.centerX();
+            float cY = bounds.centerY();
             canvas.drawCircle(cX, cY, this.baseRadius, this.fillPaint);
             if (this.running) {
                 // Stops only when finishing and no ring is still mid-cycle. A restart requested
@@ -176,7 +176,7 @@ public class PulseDrawable extends Drawable implements Animatable, Runnable {
             for (int i = 0; i < this.startTimes.length; i++) {
                 // Staggers the rings by 1200 ms each (0.8 × 1500), so ring 1 starts 1200 ms after
                 // ring 0.
-                this.startTimes[i] = now + ((long) ((int) ((0.8f * ((float) i)) * 1500.0f)));
+                this.startTimes[i] = now + ((int) ((0.8f * i) * 1500.0f));
             }
             run();
         }
