@@ -4,6 +4,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -147,7 +148,7 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
     // recycled view already had. Any other value replaces it.
     Integer bgColor = item.getPriority();
     if (bgColor == null) {
-      holder.itemView.setBackgroundColor(0);
+      holder.itemView.setBackgroundColor(Color.TRANSPARENT);
     } else if (bgColor != 0) {
       holder.itemView.setBackgroundColor(item.getPriority());
     }

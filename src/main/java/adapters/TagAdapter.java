@@ -50,7 +50,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (this.selected == tag.get("position")) {
             labelView.setBackgroundResource(R.drawable.shape_tag_on);
             // Before API 23 only the Context overload of setTextAppearance exists.
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 labelView.setTextAppearance(context, R.style.TextViewFont_LatoBlack);
             } else {
                 labelView.setTextAppearance(R.style.TextViewFont_LatoBlack);
@@ -58,7 +58,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } else {
             labelView.setBackgroundResource(R.drawable.shape_tag_off);
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 labelView.setTextAppearance(context, R.style.TextViewFont_LatoRegular);
             } else {
                 labelView.setTextAppearance(R.style.TextViewFont_LatoRegular);

@@ -81,9 +81,9 @@ public class WaterTimeAdapter extends RecyclerView.Adapter<WaterTimeAdapter.Wate
         int[] range = StepUtils.decodeTimeRange(baseTime, this.times);
         int start = range[0];
         int end = range[1];
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the stored pixel size is applied as is, with no
+        // The unit is pixels, so the stored pixel size is applied as is, with no
         // second scaling.
-        holder.timeText.setTextSize(0, this.textSize);
+        holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         // Position 0 always shows the start time and every other position shows the end time.
         if (position == 0) {
             holder.titleText.setText(R.string.start);

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,17 +49,16 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // Both sizes are in dp, 46 by 52, converted to pixels; the 52 matches the last row's
         // height.
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(DensityUtil.dpToPx(46.0f, context), DensityUtil.dpToPx(52.0f, context));
-        // 17 is Gravity.CENTER; -1 below is MATCH_PARENT, and rule 14 centres the week number
-        // horizontally.
-        rlp.gravity = 17;
+        // The circle is centred, the icon fills it and the week number is centred horizontally.
+        rlp.gravity = Gravity.CENTER;
         circleLayout.setLayoutParams(rlp);
         ImageView circleIcon = new AppCompatImageView(context);
         circleIcon.setImageResource(isFinished ? R.drawable.ic_challenge_complete : R.drawable.ic_challenge_uncomplete);
         circleLayout.addView(circleIcon);
-        circleIcon.getLayoutParams().width = -1;
-        circleIcon.getLayoutParams().height = -1;
+        circleIcon.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        circleIcon.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         TextView text = new TextView(context);
-        text.setTextSize(1, 12.0f);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         if (isFinished) {
             text.setTextColor(colors[2]);
         } else {
@@ -68,7 +70,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         text.getPaint().setFakeBoldText(true);
         text.setText(String.valueOf(weekIndex));
         circleLayout.addView(text);
-        ((RelativeLayout.LayoutParams) text.getLayoutParams()).addRule(14);
+        ((RelativeLayout.LayoutParams) text.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
         ((RelativeLayout.LayoutParams) text.getLayoutParams()).setMargins(0, DensityUtil.dpToPx(11.0f, context), 0, 0);
         containerLayout.addView(circleLayout);
     }
@@ -84,7 +86,7 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
         LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(daySize, daySize);
         LinearLayout dayCell = new LinearLayout(context);
         dayCell.setLayoutParams(clp);
-        dayCell.setGravity(17);
+        dayCell.setGravity(Gravity.CENTER);
         if (state == 2) {
             ImageView cellFinishedImage = new AppCompatImageView(context);
             cellFinishedImage.setId(R.id.day_finished_image);
@@ -102,8 +104,8 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
             cellLabelText.setText(String.valueOf(dayIndex + 1));
             cellLabelText.setTag(day);
             cellLabelText.setTypeface(Typeface.SANS_SERIF);
-            cellLabelText.setGravity(17);
-            cellLabelText.setTextSize(2, 18.0f);
+            cellLabelText.setGravity(Gravity.CENTER);
+            cellLabelText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             if (state == 1) {
                 cellLabelText.setTextColor(colors[0]);
                 cellLabelText.setBackgroundResource(bgs[1]);
@@ -149,12 +151,12 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 daysInRow += daysInWeek % rows;
             }
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             r++;
             // Only the last row gets a fixed 52dp height so that it can fit the status circle.
-            LinearLayout.LayoutParams rlp = r == rows ? new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(52.0f, context)) : new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rlp = r == rows ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(52.0f, context)) : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             row.setLayoutParams(rlp);
-            row.setGravity(16);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             int i = 0;
             while (i < daysInRow) {
                 int index = daysAdded + i;
@@ -188,11 +190,11 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
     private static void addDivider(LinearLayout container, int[] bgs, boolean isLast) {
         Context context = container.getContext();
         LinearLayout dc = new LinearLayout(context);
-        LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         dlp.weight = 1.0f;
-        dlp.gravity = 16;
+        dlp.gravity = Gravity.CENTER_VERTICAL;
         dc.setLayoutParams(dlp);
-        dc.setGravity(17);
+        dc.setGravity(Gravity.CENTER);
         ImageView img = new AppCompatImageView(context);
         // bgs[3] follows a finished cell and bgs[4] any other cell, so bgs needs at least five
         // entries.
@@ -237,10 +239,9 @@ public class WeekAdapter extends RecyclerView.Adapter implements View.OnClickLis
             holder.weekText.setTextColor(colors[0]);
             holder.progressText.setVisibility(View.VISIBLE);
             SpannableStringBuilder style = new SpannableStringBuilder(String.valueOf(finishedDaysCount));
-            // 33 is SPAN_EXCLUSIVE_INCLUSIVE and style 1 is BOLD; only the count is coloured and
-            // bold, for example "3" in "3/7".
-            style.setSpan(new ForegroundColorSpan(colors[0]), 0, style.length(), 33);
-            style.setSpan(new StyleSpan(1), 0, style.length(), 33);
+            // Only the count is coloured and bold, for example "3" in "3/7".
+            style.setSpan(new ForegroundColorSpan(colors[0]), 0, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new StyleSpan(Typeface.BOLD), 0, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             style.append("/");
             style.append(String.valueOf(daysInWeek));
             holder.progressText.setText(style);

@@ -59,7 +59,7 @@ public class Transform3dAnimation extends Animation {
         if ((rotationX != 0) || (rotationY != 0) || (rotationZ != 0)) {
             final Camera camera = this.camera;
             camera.save();
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 camera.setLocation(this.cameraX,this.cameraY,this.cameraZ); // API 12
             }
             final float translateZ = this.translateZ;

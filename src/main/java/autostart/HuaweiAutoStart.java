@@ -54,7 +54,7 @@ public class HuaweiAutoStart extends VendorAutoStart implements AutoStartProvide
     public AutoStartResult getAutoStartSetting(Context context) {
 
         // Only offered below API 23. Note that this reads the overlay group, not the auto group.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AutoStartResult result = new AutoStartResult(0, vendor);
 
             Intent intent = overlayIntents.get(1);

@@ -34,7 +34,7 @@ public class OppoAutoStart extends VendorAutoStart implements AutoStartProvider 
     @Override
     public AutoStartResult getAutoStartSetting(Context context) {
         AutoStartResult result = new AutoStartResult(0, vendor);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent intent = overlayIntents.get(1);
 
             if (canResolveIntent(context, intent)) {
@@ -59,7 +59,7 @@ public class OppoAutoStart extends VendorAutoStart implements AutoStartProvider 
             }
 
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intent = protectIntents.get(1);
 
                 if (null != intent) {
@@ -85,7 +85,7 @@ public class OppoAutoStart extends VendorAutoStart implements AutoStartProvider 
                 return null;
             }
         } else if (romVersion > 3) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent battery = protectIntents.get(1);
                 Intent protect = protectIntents.get(3);
                 // Both entries must resolve, but only the battery intent is launched; index 3
@@ -125,7 +125,7 @@ public class OppoAutoStart extends VendorAutoStart implements AutoStartProvider 
             }
             return result;
         } else if (romVersion > 3) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent battery = autoIntents.get(3);
                 Intent active = autoIntents.get(2);
                 // Entry 2 or, failing that, entry 4 must resolve alongside battery entry 3; the

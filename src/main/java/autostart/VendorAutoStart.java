@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class VendorAutoStart {
                     String action = jsonObject.optString("action");
                     intent = new Intent(action);
                     // The app-details settings screen needs this package's URI to show this app.
-                    if ("android.settings.APPLICATION_DETAILS_SETTINGS".equals(action)) {
+                    if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(action)) {
                         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                         intent.setData(uri);
                     }

@@ -42,7 +42,7 @@ public class VivoAutoStart extends VendorAutoStart implements AutoStartProvider 
     public AutoStartResult getAutoStartSetting(Context paramContext) {
         AutoStartResult mAutoStartResult = new AutoStartResult(0, this.vendor);
         // The auto-start page is offered only below API 23; from 23 on this always returns null.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Entry 1 of overlayIntents is used here, not autoIntents; the page index reported
             // matches that key.
             Intent mIntent = this.overlayIntents.get(1);
@@ -61,7 +61,7 @@ public class VivoAutoStart extends VendorAutoStart implements AutoStartProvider 
         AutoStartResult mAutoStartResult = new AutoStartResult(1, this.vendor);
         // Offered only from API 26; both protect intents must resolve, yet only entry 2 is
         // returned.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent mIntent = this.protectIntents.get(2);
             Intent mIntent2 = this.protectIntents.get(1);
             if ((canResolveIntent(paramContext, mIntent)) && (canResolveIntent(paramContext, mIntent2))) {
@@ -79,7 +79,7 @@ public class VivoAutoStart extends VendorAutoStart implements AutoStartProvider 
     @Override
     public AutoStartResult getOverlaySetting(Context paramContext) {
         AutoStartResult mAutoStartResult = new AutoStartResult(2, this.vendor);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String str1 = Build.MODEL;
             // Models whose name holds "Y71A" in either of these two casings get no overlay page,
             // even on API 26 or later.

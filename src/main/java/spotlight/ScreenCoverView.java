@@ -115,7 +115,7 @@ public class ScreenCoverView extends ViewGroup implements View.OnLayoutChangeLis
 
                 // On API 19 and below the padding is ignored. The min/2 uses integer division, so
                 // a 101×60 target gives radius 30.
-                holeRadius = (Build.VERSION.SDK_INT <= 19)
+                holeRadius = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                         ? Math.min(targetRect.width(), targetRect.height()) / 2
                         : Math.min(targetRect.width(), targetRect.height()) / 2 + radiusPadding;
                 // Converts the target's global centre into this view's own coordinates.
