@@ -12,15 +12,15 @@ public class RemoteStub extends Binder implements IInterface {
         return this;
     }
 
-    protected boolean onTransactInternal(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected boolean onTransactInternal(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         return false;
     }
 
     /**
      * Attaching the descriptor lets queryLocalInterface return this object for in-process callers.
      */
-    protected RemoteStub(String str) {
-        attachInterface(this, str);
+    protected RemoteStub(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
     /**
@@ -28,15 +28,15 @@ public class RemoteStub extends Binder implements IInterface {
      * system transactions; user codes must carry the descriptor token.
      */
     @Override // android.os.Binder
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above LAST_CALL_TRANSACTION are system transactions handled by Binder first
-        if (i > 16777215) {
-            if (super.onTransact(i, parcel, parcel2, i2)) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
         } else {
-            parcel.enforceInterface(getInterfaceDescriptor());
+            data.enforceInterface(getInterfaceDescriptor());
         }
-        return onTransactInternal(i, parcel, parcel2, i2);
+        return onTransactInternal(code, data, reply, flags);
     }
 }
