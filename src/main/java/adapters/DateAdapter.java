@@ -80,9 +80,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateViewHolder
     public DateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.date_item, parent, false);
 
-        DateViewHolder viewHolder = new DateViewHolder(itemView);
-
-        return viewHolder;
+        return new DateViewHolder(itemView);
     }
 
     @Override

@@ -207,8 +207,7 @@ public class HistoryAdapter extends StickyHeaderAdapter {
     public StickyHeaderHolder createHeaderViewHolder(ViewGroup parent, int section) {
         View view =
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history_week, parent, false);
-        WeekHeaderViewHolder holder = new WeekHeaderViewHolder(view);
-        return holder;
+        return new WeekHeaderViewHolder(view);
     }
 
     public void bindHeader(StickyHeaderHolder headerHolder, int section, int relativePosition) {
@@ -263,9 +262,7 @@ public class HistoryAdapter extends StickyHeaderAdapter {
 
         View view =
                 LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        DayViewHolder holder = new DayViewHolder(view);
-
-        return holder;
+        return new DayViewHolder(view);
     }
 
     public void bindItem(StickyItemHolder itemHolder, int section, int itemPosition, int relativePosition) {

@@ -199,8 +199,7 @@ public class ShareImageRenderer {
     private String createTimestamp() {
         // Names are unique only to the second; two renders in the same second write the same file.
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String name = s.format(new Date());
-        return name;
+        return s.format(new Date());
     }
 
     /**
