@@ -62,7 +62,7 @@ public class AdConfig {
     }
 
     // The facebook setting is accepted but not added to the list.
-    private static ArrayList<AdRequest> buildBannerAds(Context context, String str, StringHolder keyHolder,
+    private static ArrayList<AdRequest> buildBannerAds(Context context, String enabledSources, StringHolder keyHolder,
                                                        ThreeTextSettings highlandSetting,
                                                        ThreeTextSettings mitaSetting,
                                                        ThreeTextSettings redlandSetting,
@@ -86,9 +86,9 @@ public class AdConfig {
 
         AdOrderLoader.loadAds(context, adRequests, key);
 
-        // The block check applies only when str is empty. A non-empty str skips it and leaves the
+        // The block check applies only when enabledSources is empty. A non-empty one skips it and leaves the
         // list intact.
-        if (TextUtils.isEmpty(str)){
+        if (TextUtils.isEmpty(enabledSources)){
 
             if (AppConfig.isBlockedRegion(context)){
                 // After clearing, the empty list still goes through the filter rather than
@@ -100,9 +100,9 @@ public class AdConfig {
 
         }
 
-        // The filter receives str combined with the configuration instead of the configuration
+        // The filter receives enabledSources combined with the configuration instead of the configuration
         // alone.
-        return AdSourceFilter.filterBanner(UrlHelper.combine(str, key), adRequests);
+        return AdSourceFilter.filterBanner(UrlHelper.combine(enabledSources, key), adRequests);
 
     }
 
@@ -201,7 +201,7 @@ public class AdConfig {
     }
 
     // The two facebook settings are accepted but not added to the list.
-    private static ArrayList<AdRequest> buildInterstitialAds(Context context, String str, StringHolder key, BooleanHolder ignoreCappingHolder, ThreeTextFallback strHighland, ThreeTextFallback strMita, SingleTextSettingFallback strFacebookHighland, SingleTextSettingFallback strFacebookMita, ThreeTextFallback strRedland) {
+    private static ArrayList<AdRequest> buildInterstitialAds(Context context, String enabledSources, StringHolder key, BooleanHolder ignoreCappingHolder, ThreeTextFallback strHighland, ThreeTextFallback strMita, SingleTextSettingFallback strFacebookHighland, SingleTextSettingFallback strFacebookMita, ThreeTextFallback strRedland) {
 
         // A new list is created on every call, so callers may mutate the result without affecting
         // later calls.
@@ -214,20 +214,20 @@ public class AdConfig {
 
         // The configuration string is read once and then shared by the parser, the loader and the
         // filter, so all three see the same value.
-        String str2= PreferenceStore.getInterstitialConfig(context, key.getValue());
+        String config= PreferenceStore.getInterstitialConfig(context, key.getValue());
 
         // Parsing runs before loading, so the loader acts on the list the parser has already
         // adjusted.
-        ServerOrderParser.parseOrders(context, adRequests, str2);
+        ServerOrderParser.parseOrders(context, adRequests, config);
 
         // Only the loader receives the key holder itself. The parser and the filter receive just
         // the stored string.
-        AdOrderLoader.loadAdsWithKey(context, adRequests, str2, key);
+        AdOrderLoader.loadAdsWithKey(context, adRequests, config, key);
 
 
-        // The block check runs only when str is empty. A non-empty str skips it, so the list is
+        // The block check runs only when enabledSources is empty. A non-empty one skips it, so the list is
         // not cleared even on a blocked device.
-        if (TextUtils.isEmpty(str)){
+        if (TextUtils.isEmpty(enabledSources)){
 
             if (AppConfig.isBlockedRegion(context)){
 
@@ -236,14 +236,14 @@ public class AdConfig {
                 adRequests.clear();
             }
 
-            return AdSourceFilter.filterInterstitial(str2, adRequests);
+            return AdSourceFilter.filterInterstitial(config, adRequests);
 
         }
 
-        // When str is present, it is combined with the stored configuration through
+        // When enabledSources is present, it is combined with the stored configuration through
         // UrlHelper.combine, and the filter sees the combined value instead of the bare
         // configuration.
-        return AdSourceFilter.filterInterstitial(UrlHelper.combine(str, str2), adRequests);
+        return AdSourceFilter.filterInterstitial(UrlHelper.combine(enabledSources, config), adRequests);
 
     }
 
@@ -531,7 +531,7 @@ public class AdConfig {
     }
 
     // The max weight and facebook settings are accepted but not added to the list.
-    private static ArrayList<AdRequest> buildFunnyAds(Context context,int i, String str, StringHolder key, FloatHolder weightHolder, FloatSetting maxWeightSetting, ThreeTextAlternate strHighland, ThreeTextAlternate strMita, SingleTextSettingAlternate strFacebook, ThreeTextAlternate strRedland) {
+    private static ArrayList<AdRequest> buildFunnyAds(Context context,int i, String enabledSources, StringHolder key, FloatHolder weightHolder, FloatSetting maxWeightSetting, ThreeTextAlternate strHighland, ThreeTextAlternate strMita, SingleTextSettingAlternate strFacebook, ThreeTextAlternate strRedland) {
 
         // A new list is created on every call, so results from different calls never share state.
         ArrayList<AdRequest> adRequests=new ArrayList<>();
@@ -544,33 +544,33 @@ public class AdConfig {
 
         // The configuration is read through getNativeConfig, a separate store from the banner and
         // interstitial settings, even when the key names look alike.
-        String str2= PreferenceStore.getNativeConfig(context, key.getValue());
+        String config= PreferenceStore.getNativeConfig(context, key.getValue());
 
         // Both the parser and the loader receive i, so the same stored string can yield a
         // different list for a different index.
-        ServerOrderParser.parseNative(context, adRequests, str2, i);
+        ServerOrderParser.parseNative(context, adRequests, config, i);
 
-        AdOrderLoader.loadNativeAds(context, adRequests, str2, i);
+        AdOrderLoader.loadNativeAds(context, adRequests, config, i);
 
         // Limiting runs after ordering, so entries dropped here are the ones the configuration
         // placed last.
         AdListLimiter.limit(adRequests, i);
 
-        // As in the other builders, the block check applies only when str is empty.
-        if (TextUtils.isEmpty(str)){
+        // As in the other builders, the block check applies only when enabledSources is empty.
+        if (TextUtils.isEmpty(enabledSources)){
 
             if (AppConfig.isBlockedRegion(context)){
 
                 adRequests.clear();
             }
 
-            return AdSourceFilter.filterNative(str2, adRequests);
+            return AdSourceFilter.filterNative(config, adRequests);
 
         }
 
-        // A non-empty str is combined with the native configuration before filtering, and the
+        // A non-empty enabledSources is combined with the native configuration before filtering, and the
         // block check is skipped.
-        return AdSourceFilter.filterNative(UrlHelper.combine(str, str2), adRequests);
+        return AdSourceFilter.filterNative(UrlHelper.combine(enabledSources, config), adRequests);
 
     }
 
