@@ -59,11 +59,11 @@ public abstract class AchievementData {
     /** The value measured against the thresholds now. */
     public abstract double getCurrentValue();
 
-    /** f left to reach level idx. */
-    public abstract CharSequence formatLevelProgress(Context context, float f, int idx);
+    /** amount left to reach level idx. */
+    public abstract CharSequence formatLevelProgress(Context context, float amount, int idx);
 
-    /** Amount f as shown in a list; idx 0 for the plain first form. */
-    public abstract CharSequence formatCurrentValue(Context context, float f, int idx);
+    /** amount as shown in a list; idx 0 for the plain first form. */
+    public abstract CharSequence formatCurrentValue(Context context, float amount, int idx);
 
     public abstract int getType();
 

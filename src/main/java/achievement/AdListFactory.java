@@ -37,8 +37,8 @@ public class AdListFactory {
     }
 
     /** One decimal, e.g. 3.25 gives "3.3" (or "3,3" where the locale writes it so). */
-    public static String formatDecimal(float f) {
-        return String.format(Locale.getDefault(), "%.1f", f);
+    public static String formatDecimal(float value) {
+        return String.format(Locale.getDefault(), "%.1f", value);
     }
 
     /** Plural text of quantity with the number (first argument) in bold and extra as second argument. */

@@ -60,7 +60,7 @@ public class PrefItemAdapter extends SettingsAdapter<PrefItemAdapter.PrefViewHol
 
     @Override
     public void bindItem(PrefViewHolder holder, ListItem2 listItem2, int itemId) {
-        final int color;
+        final int actionRes;
 
         // The switch uses the holder's own viewType, fixed when the holder was created, rather
         // than re-reading the item's state.
@@ -68,16 +68,16 @@ public class PrefItemAdapter extends SettingsAdapter<PrefItemAdapter.PrefViewHol
             case 16:
                 // getDepth and getSpacing are used as drawable resource ids; zero means no icon,
                 // and the view is then set to GONE so it takes no space.
-                color = listItem2.getDepth();
-                if (color != 0) {
-                    holder.actionIcon.setImageResource(color);
+                actionRes = listItem2.getDepth();
+                if (actionRes != 0) {
+                    holder.actionIcon.setImageResource(actionRes);
                     holder.actionIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.actionIcon.setVisibility(View.GONE);
                 }
-                int c2 = listItem2.getSpacing();
-                if (c2 != 0) {
-                    holder.markerIcon.setImageResource(c2);
+                int markerRes = listItem2.getSpacing();
+                if (markerRes != 0) {
+                    holder.markerIcon.setImageResource(markerRes);
                     holder.markerIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.markerIcon.setVisibility(View.GONE);

@@ -703,7 +703,7 @@ public abstract class SettingsAdapter<VH extends SettingsAdapter.ItemViewHolder>
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
       if (listener != null) {
         listener.bind(SettingsAdapter.this, getAdapterPosition(), position);
       }

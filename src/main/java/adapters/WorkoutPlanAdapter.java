@@ -92,9 +92,9 @@ public class WorkoutPlanAdapter extends RecyclerView.Adapter<WorkoutPlanAdapter.
                 // The add-icon on a week title shows only if the list goes on past one full week
                 // after it, e.g. title at 0 with 3 days per week gives 4, shown only when size
                 // minus one exceeds 4.
-                int i = position + daysPerWeek + 1;
+                int nextTitlePosition = position + daysPerWeek + 1;
                 final int size = items.size() - 1;
-                if (i < size) {
+                if (nextTitlePosition < size) {
                     holder.iconView.setVisibility(View.VISIBLE);
                 } else {
                     holder.iconView.setVisibility(View.GONE);

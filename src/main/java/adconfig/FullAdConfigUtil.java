@@ -84,12 +84,12 @@ public final class FullAdConfigUtil {
   private final String loadRawConfig(Context context, String type) {
     // Preferences key example: fullAd_config_daily.
     String key = "fullAd_config_" + type;
-    String str = "";
+    String config = "";
     String stored = PreferenceStore.getString(context, key, "");
     if (!TextUtils.isEmpty(stored)) {
-      str = stored;
+      config = stored;
     }
-    return str;
+    return config;
   }
 
   public final void clearCache() {

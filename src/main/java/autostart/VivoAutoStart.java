@@ -80,10 +80,10 @@ public class VivoAutoStart extends VendorAutoStart implements AutoStartProvider 
     public AutoStartResult getOverlaySetting(Context paramContext) {
         AutoStartResult mAutoStartResult = new AutoStartResult(2, this.vendor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String str1 = Build.MODEL;
+            String model = Build.MODEL;
             // Models whose name holds "Y71A" in either of these two casings get no overlay page,
             // even on API 26 or later.
-            if ((!str1.contains("Y71A")) && (!str1.contains("y71a"))) {
+            if ((!model.contains("Y71A")) && (!model.contains("y71a"))) {
                 Intent mIntent = this.autoIntents.get(1);
                 if (canResolveIntent(paramContext, mIntent)) {
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

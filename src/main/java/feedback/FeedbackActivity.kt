@@ -128,10 +128,10 @@ abstract class FeedbackActivity : ShadowActivity(), ChoosePhotoAdapter.Listener 
         inputET.hint = getString(R.string.please_tell_more, "6")
         inputET.addTextChangedListener(
             object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
-                override fun afterTextChanged(p0: Editable?) {
-                    onInputTextChanged(p0)
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+                override fun afterTextChanged(s: Editable?) {
+                    onInputTextChanged(s)
                 }
             }
         )

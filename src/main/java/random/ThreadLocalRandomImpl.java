@@ -14,8 +14,8 @@ public final class ThreadLocalRandomImpl extends JavaRandomBase {
      */
     @Override
     public Random getJavaRandom() {
-        Object obj = storage.get();
-        Intrinsics.checkNotNull(obj, "implStorage.get()");
-        return (Random) obj;
+        Object random = storage.get();
+        Intrinsics.checkNotNull(random, "implStorage.get()");
+        return (Random) random;
     }
 }

@@ -124,11 +124,11 @@ public class ScreenCoverView extends ViewGroup implements View.OnLayoutChangeLis
                 holePath.addCircle(holeCenterX, holeCenterY, holeRadius, Path.Direction.CW);
                 holePath.close();
 
-                View view2 = null;
+                View tipView = null;
                 if (getChildCount() > 0) {
-                    view2 = getChildAt(0);
+                    tipView = getChildAt(0);
                 }
-                if (view2 != null) {
+                if (tipView != null) {
 
                     float minifiedDistance;
                     // Limits the arrow offset so the arrow stays within the right edge. An
@@ -148,15 +148,15 @@ public class ScreenCoverView extends ViewGroup implements View.OnLayoutChangeLis
                     int arrowDirection = holeCenterX < width / 2 ? -1 : 1;
 
                     float yStartArrow = holeCenterY + (holeRadius * direction) + minGap;
-                    int w = view2.getMeasuredWidth();
-                    int h = view2.getMeasuredHeight();
+                    int w = tipView.getMeasuredWidth();
+                    int h = tipView.getMeasuredHeight();
                     int left = (width - w) / 2;
                     // Above the hole, the tip's bottom sits arrowOffset above the arrow start.
                     // Below the hole, its top sits arrowOffset below the arrow start. The tip is
                     // centred horizontally.
                     int top = (int) (direction == -1 ? yStartArrow - arrowOffset- h : yStartArrow + arrowOffset);
                     Log.i("ScreenCoverCenter-", "childWidth height: " + w + " - " + h);
-                    view2.layout(left, top, left + w, top + h);
+                    tipView.layout(left, top, left + w, top + h);
 
                     arrowPath.reset();
                     arrowPath.moveTo(holeCenterX, yStartArrow);
