@@ -1,6 +1,7 @@
 package imageloader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
@@ -22,8 +23,7 @@ public class GlideLoader {
    * lazily on the line after.
    */
   public static RequestBuilder<Drawable> loadDrawable(Context context, String url) {
-    // 0x00000002 is ApplicationInfo.FLAG_DEBUGGABLE
-    if ((context.getApplicationInfo().flags & 0x00000002) != 0
+    if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
         && GlideImageLoader.getInstance().needsInit()) {
       throw new RuntimeException("please init in application first");
     }
