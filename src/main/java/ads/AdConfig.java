@@ -114,11 +114,11 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getInterstitialAds(Context context, String str, boolean z) {
 
-        String a= CountryUtil.getCountryCode(context);
+        String countryCode= CountryUtil.getCountryCode(context);
 
         // Matching is exact and case-sensitive. Any code not listed here, including a lower-case
         // "us", falls to the default global keys.
-        switch (a){
+        switch (countryCode){
 
             case "US": // US Market
 
@@ -253,9 +253,9 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getMainAds(Context context, String str, boolean z) {
 
-        String a= CountryUtil.getCountryCode(context);
+        String countryCode= CountryUtil.getCountryCode(context);
 
-        switch (a){
+        switch (countryCode){
 
             case "US": // US Market
 
@@ -345,9 +345,9 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getFunnyAds(Context context, String str, float f, float f2, boolean z) {
 
-        String a= CountryUtil.getCountryCode(context);
+        String countryCode= CountryUtil.getCountryCode(context);
 
-        switch (a){
+        switch (countryCode){
 
             case "US": // US Market
 
@@ -445,9 +445,9 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getBannerAds(Context context, String str, boolean z) {
 
-        String a= CountryUtil.getCountryCode(context);
+        String countryCode= CountryUtil.getCountryCode(context);
 
-        switch (a){
+        switch (countryCode){
 
 
             case "US": // US Market
@@ -580,9 +580,9 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getQuitAppAds(Context context, int i, String str, float f, float f2, boolean z) {
 
-        String a= CountryUtil.getCountryCode(context);
+        String countryCode= CountryUtil.getCountryCode(context);
 
-        switch (a){
+        switch (countryCode){
 
             case "US": // US Market
 
@@ -677,9 +677,9 @@ public class AdConfig {
      */
     public static ArrayList<AdRequest> getSplashAds(Context context, String str, boolean z, boolean z2) {
 
-        String a= CountryUtil.getCountryCode(context);
+        String countryCode= CountryUtil.getCountryCode(context);
 
-        switch (a){
+        switch (countryCode){
 
             case "US": // US Market
 

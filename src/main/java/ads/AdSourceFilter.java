@@ -44,33 +44,33 @@ public class AdSourceFilter {
                 JSONArray jsonArray = new JSONArray(order);
                 ArrayList<AdRequest> result = new ArrayList<AdRequest>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String str = jsonArray.getString(i);
+                    String code = jsonArray.getString(i);
                     AdRequest adRequest = null;
-                    if (str.equals("a-b-h")) {
+                    if (code.equals("a-b-h")) {
                         adRequest = findSource(AdNetworkIds.NATIVE, "h", list);
-                    } else if (str.equals("a-b-m")) {
+                    } else if (code.equals("a-b-m")) {
                         adRequest = findSource(AdNetworkIds.NATIVE, "m", list);
-                    } else if (str.equals("a-b-r")) {
+                    } else if (code.equals("a-b-r")) {
                         adRequest = findSource(AdNetworkIds.NATIVE, "r", list);
-                    } else if (str.equals("a-n-h")) {
+                    } else if (code.equals("a-n-h")) {
                         adRequest = findSource(AdNetworkIds.FEED, "h", list);
-                    } else if (str.equals("a-n-m")) {
+                    } else if (code.equals("a-n-m")) {
                         adRequest = findSource(AdNetworkIds.FEED, "m", list);
-                    } else if (str.equals("a-n-r")) {
+                    } else if (code.equals("a-n-r")) {
                         adRequest = findSource(AdNetworkIds.FEED, "r", list);
-                    } else if (str.equals("vk")) {
+                    } else if (code.equals("vk")) {
                         adRequest = findSource(VkPrivacy.nativeBannerClassName, "n", list);
-                    } else if (str.startsWith("vk-nb-")) {
+                    } else if (code.startsWith("vk-nb-")) {
                         // For prefixed codes, the whole code string is used as the subtype, so the
                         // stored subtype must equal it exactly or be "n".
-                        adRequest = findSource(VkPrivacy.nativeBannerClassName, str, list);
-                    } else if (str.startsWith("vk-b-")) {
-                        adRequest = findSource(VkPrivacy.bannerClassName, str, list);
-                    } else if (str.startsWith("admob-nb-")) {
-                        adRequest = findSource(AdNetworkIds.FEED, str, list);
-                    } else if (str.startsWith("admob-b-")) {
-                        adRequest = findSource(AdNetworkIds.NATIVE, str, list);
-                    } else if (str.equals("s")) {
+                        adRequest = findSource(VkPrivacy.nativeBannerClassName, code, list);
+                    } else if (code.startsWith("vk-b-")) {
+                        adRequest = findSource(VkPrivacy.bannerClassName, code, list);
+                    } else if (code.startsWith("admob-nb-")) {
+                        adRequest = findSource(AdNetworkIds.FEED, code, list);
+                    } else if (code.startsWith("admob-b-")) {
+                        adRequest = findSource(AdNetworkIds.NATIVE, code, list);
+                    } else if (code.equals("s")) {
                         adRequest = findSource(SpecialAdIds.bannerId, "n", list);
                     }
                     if (adRequest != null) {
@@ -96,20 +96,20 @@ public class AdSourceFilter {
                 JSONArray jsonArray = new JSONArray(order);
                 ArrayList<AdRequest> result = new ArrayList<AdRequest>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String str = jsonArray.getString(i);
+                    String code = jsonArray.getString(i);
                     AdRequest adRequest = null;
-                    if (str.equals("a-i-h")) {
+                    if (code.equals("a-i-h")) {
                         adRequest = findSource(AdNetworkIds.INTERSTITIAL, "h", list);
-                    } else if (str.equals("a-i-m")) {
+                    } else if (code.equals("a-i-m")) {
                         adRequest = findSource(AdNetworkIds.INTERSTITIAL, "m", list);
-                    } else if (str.equals("a-i-r")) {
+                    } else if (code.equals("a-i-r")) {
                         adRequest = findSource(AdNetworkIds.INTERSTITIAL, "r", list);
-                    } else if (str.equals("vk")) {
+                    } else if (code.equals("vk")) {
                         adRequest = findSource(VkPrivacy.interstitialClassName, "n", list);
-                    } else if (str.startsWith("vk-i-")) {
-                        adRequest = findSource(VkPrivacy.interstitialClassName, str, list);
-                    } else if (str.startsWith("admob-i-")) {
-                        adRequest = findSource(AdNetworkIds.INTERSTITIAL, str, list);
+                    } else if (code.startsWith("vk-i-")) {
+                        adRequest = findSource(VkPrivacy.interstitialClassName, code, list);
+                    } else if (code.startsWith("admob-i-")) {
+                        adRequest = findSource(AdNetworkIds.INTERSTITIAL, code, list);
                     }
                     if (adRequest != null) {
                         result.add(adRequest);
@@ -134,21 +134,21 @@ public class AdSourceFilter {
                 JSONArray jsonArray = new JSONArray(order);
                 ArrayList<AdRequest> result = new ArrayList<AdRequest>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String str = jsonArray.getString(i);
+                    String code = jsonArray.getString(i);
                     AdRequest adRequest = null;
-                    if (str.equals("a-n-h")) {
+                    if (code.equals("a-n-h")) {
                         adRequest = findSource(AdNetworkIds.BANNER, "h", list);
-                    } else if (str.equals("a-n-m")) {
+                    } else if (code.equals("a-n-m")) {
                         adRequest = findSource(AdNetworkIds.BANNER, "m", list);
-                    } else if (str.equals("a-n-r")) {
+                    } else if (code.equals("a-n-r")) {
                         adRequest = findSource(AdNetworkIds.BANNER, "r", list);
-                    } else if (str.equals("vk")) {
+                    } else if (code.equals("vk")) {
                         adRequest = findSource(VkPrivacy.nativeCardClassName, "n", list);
-                    } else if (str.startsWith("vk-n-")) {
-                        adRequest = findSource(VkPrivacy.nativeCardClassName, str, list);
-                    } else if (str.startsWith("admob-n-")) {
-                        adRequest = findSource(AdNetworkIds.BANNER, str, list);
-                    } else if (str.equals("s")) {
+                    } else if (code.startsWith("vk-n-")) {
+                        adRequest = findSource(VkPrivacy.nativeCardClassName, code, list);
+                    } else if (code.startsWith("admob-n-")) {
+                        adRequest = findSource(AdNetworkIds.BANNER, code, list);
+                    } else if (code.equals("s")) {
                         adRequest = findSource(SpecialAdIds.nativeId, "n", list);
                     }
                     if (adRequest != null) {
