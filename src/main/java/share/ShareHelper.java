@@ -87,47 +87,47 @@ public class ShareHelper {
         // handler. Each failure falls through to the next.
         if (isAppEnabled(context, "com.android.vending")) {
             try {
-                Uri local_Uri = UriConverter.parse(marketUrl);
-                Intent local_Intent = new Intent(Intent.ACTION_VIEW);
-                local_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                local_Intent.setClassName("com.android.vending", "com.google.android.finsky.activities.MainActivity");
-                local_Intent.setData(local_Uri);
-                context.startActivity(local_Intent);
-            } catch (Exception localException1) {
-                localException1.printStackTrace();
+                Uri uri = UriConverter.parse(marketUrl);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setClassName("com.android.vending", "com.google.android.finsky.activities.MainActivity");
+                intent.setData(uri);
+                context.startActivity(intent);
+            } catch (Exception storeAppError) {
+                storeAppError.printStackTrace();
                 Log.e("Utils", "download app1");
                 try {
-                    Uri local_Uri = UriConverter.parse(browserUrl);
-                    Intent local_Intent = new Intent(Intent.ACTION_VIEW);
-                    local_Intent.setPackage("com.android.vending");
-                    local_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    local_Intent.setData(local_Uri);
-                    context.startActivity(local_Intent);
-                } catch (Exception localException2) {
-                    localException2.printStackTrace();
+                    Uri uri = UriConverter.parse(browserUrl);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setPackage("com.android.vending");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setData(uri);
+                    context.startActivity(intent);
+                } catch (Exception storeWebError) {
+                    storeWebError.printStackTrace();
                     Log.e("Utils", "download app2");
                     try {
-                        Uri local_Uri = UriConverter.parse(browserUrl);
-                        Intent local_Intent = new Intent(
+                        Uri uri = UriConverter.parse(browserUrl);
+                        Intent intent = new Intent(
                                 Intent.ACTION_VIEW);
-                        local_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        local_Intent.setData(local_Uri);
-                        context.startActivity(local_Intent);
-                    } catch (Exception localException3) {
-                        localException3.printStackTrace();
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setData(uri);
+                        context.startActivity(intent);
+                    } catch (Exception webError) {
+                        webError.printStackTrace();
                         Log.e("Utils", "download app3");
                     }
                 }
             }
         } else
             try {
-                Uri local_Uri = UriConverter.parse(browserUrl);
-                Intent local_Intent = new Intent(Intent.ACTION_VIEW);
-                local_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                local_Intent.setData(local_Uri);
-                context.startActivity(local_Intent);
-            } catch (Exception localException4) {
-                localException4.printStackTrace();
+                Uri uri = UriConverter.parse(browserUrl);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(uri);
+                context.startActivity(intent);
+            } catch (Exception webError) {
+                webError.printStackTrace();
                 Log.e("Utils", "download app4");
             }
     }
@@ -255,8 +255,8 @@ public class ShareHelper {
 
         try {
             activity.startActivity(shareIntent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
-            localActivityNotFoundException.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -303,8 +303,8 @@ public class ShareHelper {
             // Request code 4 is shared with shareToApp for apps other than Instagram, so a result
             // handler cannot tell the two callers apart.
             activity.startActivityForResult(shareIntent, 4);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
-            localActivityNotFoundException.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
 
     }
@@ -354,7 +354,7 @@ public class ShareHelper {
             if (isInstagram) requestCode = 5;
             try {
                 activity.startActivityForResult(shareIntent, requestCode);
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
+            } catch (ActivityNotFoundException e) {
                 shareSucceed = false;
             }
         }
@@ -440,8 +440,8 @@ public class ShareHelper {
                 public void onClick(View view) {
                     try {
                         ((Context) activity).startActivity(shareIntent2);
-                    } catch (ActivityNotFoundException localActivityNotFoundException2) {
-                        localActivityNotFoundException2.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                     dialog.dismiss();
                 }
