@@ -72,9 +72,9 @@ public class AchievementAdapter extends ClickableAdapter<AchievementAdapter.Deta
             case 10:
             // Both header types bind title, progress, description and badge images the same way.
             case 12: {
-                CharSequence str = item.getTitle();
-                if (str != null) {
-                    holder.titleText.setText(str);
+                CharSequence title = item.getTitle();
+                if (title != null) {
+                    holder.titleText.setText(title);
                     holder.titleText.setVisibility(View.VISIBLE);
                 } else {
                     holder.titleText.setVisibility(View.GONE);
