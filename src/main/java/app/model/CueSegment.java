@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public class CueSegment implements Cloneable {
 
     public String type;
-    public String v1;
-    public String v2;
-    public String v3;
+    public String name;
+    public String description;
+    public String videoUrl;
     public String unitType;
     public int baseValue;
     public int stepCount;
@@ -56,9 +56,9 @@ public class CueSegment implements Cloneable {
         }
         CueSegment obj = new CueSegment();
         obj.type = this.type;
-        obj.v1 = this.v1;
-        obj.v2 = this.v2;
-        obj.v3 = this.v3;
+        obj.name = this.name;
+        obj.description = this.description;
+        obj.videoUrl = this.videoUrl;
         obj.unitType = this.unitType;
         obj.baseValue = this.baseValue;
         obj.stepCount = this.stepCount;

@@ -203,7 +203,7 @@ public class SegmentCountdown extends PaceTimer {
 
         if (segments != null && segments.size() > seg / 2) {
             CueSegment cueSegment = segments.get(seg / 2);
-            currentName = cueSegment.v1;
+            currentName = cueSegment.name;
             segmentElapsed = elapsed - boundaries[seg];
             int intElapsed = (int) segmentElapsed;
             // ms until the next whole second, or until the next name change if that comes sooner.

@@ -178,7 +178,7 @@ public class TextStepTimeline extends SegmentCountdown {
         long segmentElapsed = 0;
         if (this.segments != null && this.segments.size() > segmentIndex) {
             currentSegment = this.segments.get(segmentIndex);
-            this.currentName = currentSegment.v1;
+            this.currentName = currentSegment.name;
             this.segmentSeconds = currentSegment.baseValue;
             segmentElapsed = totalElapsed - this.boundaries[newIndex];
             int milliseconds = (int) segmentElapsed;

@@ -244,12 +244,12 @@ public class StretchIntroFragment extends BaseTitleFragment implements View.OnCl
         actionIndex = idx;
         CueSegment cue = actions.get(idx);
         previewImage.setWarmUpAction(cue);
-        videoUrl = TextUtils.isEmpty(cue.v3) ? null : cue.v3;
+        videoUrl = TextUtils.isEmpty(cue.videoUrl) ? null : cue.videoUrl;
 
-        titleView.setText(cue.v1);
+        titleView.setText(cue.name);
         // Descriptions store line breaks as a literal backslash-n, converted here to real
         // newlines.
-        descView.setText(cue.v2.replace("\\n", "\n"));
+        descView.setText(cue.description.replace("\\n", "\n"));
 
         // toggle states of prev/next
         boolean disablePrev = idx == 0;

@@ -181,7 +181,7 @@ public class StretchListFragment extends BaseTitleFragment
                 li.setMinWidth(R.drawable.ic_default_action_icon);
             }
             li.setPosition(i);
-            li.setDescription(s.v1);
+            li.setDescription(s.name);
             li.setSubtitle(WorkoutUtils.formatTimeOrReps(s.baseValue, false));
             items.add(li);
         }

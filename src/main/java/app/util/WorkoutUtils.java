@@ -1096,10 +1096,10 @@ public class WorkoutUtils {
                 series.type = action.getString("");
                 String womenSet = action.optString("womenset", "1").trim();
                 boolean isWoman = "1".equals(womenSet) || "true".equals(womenSet);
-                series.v1 = WorkoutUtils.cleanText(action.getString("name"));
+                series.name = WorkoutUtils.cleanText(action.getString("name"));
                 series.unitType = action.optString("unit");
-                series.v2 = WorkoutUtils.cleanText(action.getString("introduce"));
-                series.v3 = action.getString("videoUrl");
+                series.description = WorkoutUtils.cleanText(action.getString("introduce"));
+                series.videoUrl = action.getString("videoUrl");
                 series.factor = (float)action.getDouble("kaluli");
                 String imgPrefix = "td_action_img/" + series.type;
                 JSONObject playSpeeds = action.optJSONObject("playspeeds");
