@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -999,7 +1000,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * the count is set to 2 so the dialog is never offered again.
      */
     private void checkNotificationSettings() {
-        if (notifyRequested && Build.VERSION.SDK_INT >= 26
+        if (notifyRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && StepUtils.intPref(this, "key_req_notify_showcount", null, 0) == 1
                 && Logger.areNotificationsEnabled(this)) {
             Log.e("MainActivity-",
@@ -1017,7 +1018,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             bottomAdVisibility = 8;
             LinearLayout container = adContainer;
             if (container != null) {
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
             }
         }
         supportInvalidateOptionsMenu();
@@ -1064,10 +1065,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (pool != null) {
             pool.release();
         }
-        soundPool = Build.VERSION.SDK_INT >= 21
+        soundPool = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new SoundPool.Builder().setMaxStreams(7)
-                .setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build()).build()
-                : new SoundPool(7, 3, 0);
+                .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).build()
+                : new SoundPool(7, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool loadedPool, int sampleId, int status) {
@@ -1092,21 +1093,21 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         ImageView icon = syncIcon;
         if (icon != null) {
             if (syncing) {
-                icon.setVisibility(0);
+                icon.setVisibility(View.VISIBLE);
                 if (syncAnimation == null) {
                     // Spins about the view centre (relative 0.5, 0.5), one turn every 2.5 s,
                     // forever.
-                    syncAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+                    syncAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                     syncAnimation.setDuration(2500L);
                     syncAnimation.setInterpolator(new LinearInterpolator());
-                    syncAnimation.setRepeatCount(-1);
+                    syncAnimation.setRepeatCount(Animation.INFINITE);
                     syncAnimation.setFillAfter(true);
                 }
                 if (syncIcon.getAnimation() == null) {
                     syncIcon.startAnimation(syncAnimation);
                 }
             } else {
-                icon.setVisibility(4);
+                icon.setVisibility(View.INVISIBLE);
                 if (syncIcon.getAnimation() != null) {
                     ImageView view = syncIcon;
                     // Stopping the spin is posted to the view's queue rather than done inline.
@@ -1151,7 +1152,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 clearDialogFlags(1);
                 sendRequestDataBroadcast();
-            } else if (Build.VERSION.SDK_INT >= 29
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACTIVITY_RECOGNITION")) {
                 showSettingsPermissionDialog();
             } else {
@@ -1428,20 +1429,20 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             toolbar.setVisibility(toolbarVisibility);
             current.putIntArg("page_selected", current.getIntArg("page_selected", 0));
             if (hasListPage()) {
-                fabMenu.setVisibility(4);
+                fabMenu.setVisibility(View.INVISIBLE);
                 updateFabVisibility(!isFirstPageEmpty());
             } else {
-                fabMenu.setVisibility(0);
+                fabMenu.setVisibility(View.VISIBLE);
                 updateFabVisibility(true);
             }
         } else {
-            tabLayout.setVisibility(0);
+            tabLayout.setVisibility(View.VISIBLE);
             visibilityRunnable.configure(bottomTabHolder, 0);
-            toolbar.setVisibility(0);
-            fabMenu.setVisibility(4);
+            toolbar.setVisibility(View.VISIBLE);
+            fabMenu.setVisibility(View.INVISIBLE);
             updateFabVisibility(true);
             rootLayout.setBackgroundResource(R.drawable.bg);
-            backgroundGroup.setVisibility(4);
+            backgroundGroup.setVisibility(View.INVISIBLE);
             backgroundGroup.updatePreLayout(rootLayout);
             ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
             updateBannerVisibility(index, -1, false);
@@ -1631,7 +1632,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
             LinearLayout container = adContainer;
             if (background == 0) {
-                container.setVisibility(4);
+                container.setVisibility(View.INVISIBLE);
             } else {
                 container.setVisibility(bottomAdVisibility);
                 adContainer.startLayoutAnimation();
@@ -1734,7 +1735,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void updateBannerOnScroll(int state, int hide) {
         if (tabLayout.getSelectedTabPosition() == 0 && adContainer != null && !StepUtils.isAdRemoved(this)) {
             if (hide != 0) {
-                adContainer.setVisibility(4);
+                adContainer.setVisibility(View.INVISIBLE);
             } else if (state != 1) {
                 adContainer.setVisibility(bottomAdVisibility);
                 adContainer.scheduleLayoutAnimation();
@@ -1787,10 +1788,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         tabVisibility = hidden ? 4 : 0;
                         break daily;
                     }
-                    tabLayout.setVisibility(0);
-                    snackContainer.setVisibility(0);
+                    tabLayout.setVisibility(View.VISIBLE);
+                    snackContainer.setVisibility(View.VISIBLE);
                     rootLayout.setBackgroundResource(R.drawable.plan_bg);
-                    backgroundGroup.setVisibility(4);
+                    backgroundGroup.setVisibility(View.INVISIBLE);
                 } else if (hidden) {
                     // Shown to non-premium users when the page goes full screen; both
                     // payment-funnel events are logged.
@@ -1807,24 +1808,24 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         }
                         UvTracker.trackOnceWithLabel(this, event, label);
                     }
-                    tabLayout.setVisibility(4);
-                    snackContainer.setVisibility(4);
-                    backgroundGroup.setVisibility(0);
+                    tabLayout.setVisibility(View.INVISIBLE);
+                    snackContainer.setVisibility(View.INVISIBLE);
+                    backgroundGroup.setVisibility(View.VISIBLE);
                 } else {
                     if (force || TodayPlanFragment.extraPageIndex == 1) {
                         ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
                         tabVisibility = hidden ? 4 : 0;
                         break daily;
                     }
-                    tabLayout.setVisibility(0);
-                    snackContainer.setVisibility(0);
+                    tabLayout.setVisibility(View.VISIBLE);
+                    snackContainer.setVisibility(View.VISIBLE);
                     rootLayout.setBackgroundResource(R.drawable.plan_bg);
-                    backgroundGroup.setVisibility(4);
+                    backgroundGroup.setVisibility(View.INVISIBLE);
                 }
                 backgroundGroup.updatePreLayout(rootLayout);
                 ViewHelper.applyStatusBarColor(this, R.color.dark_t_1);
                 navColor = R.color.dark_16131c;
-                fabMenu.setVisibility(4);
+                fabMenu.setVisibility(View.INVISIBLE);
                 updateFabVisibility(true);
                 ViewHelper.applyNavigationBarColor(this, navColor);
                 updateBannerVisibility(tabLayout.getSelectedTabPosition(), mode, hidden);
@@ -1833,28 +1834,28 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             // Daily styling path. Reaching it marks the daily page as checked, both stored and for
             // this activity.
             tabLayout.setVisibility(tabVisibility);
-            snackContainer.setVisibility(0);
+            snackContainer.setVisibility(View.VISIBLE);
             rootLayout.setBackgroundResource(R.drawable.bg_daily);
-            backgroundGroup.setVisibility(4);
+            backgroundGroup.setVisibility(View.INVISIBLE);
             backgroundGroup.updatePreLayout(rootLayout);
             StepUtils.booleanPref(this, "key_has_check_daily", Boolean.TRUE, false);
             markDailyChecked();
             navColor = R.color.blue_1a5cab;
-            fabMenu.setVisibility(4);
+            fabMenu.setVisibility(View.INVISIBLE);
             updateFabVisibility(true);
         } else {
             ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
             int tabVisibility = hidden ? 4 : 0;
             tabLayout.setVisibility(tabVisibility);
-            snackContainer.setVisibility(0);
+            snackContainer.setVisibility(View.VISIBLE);
             rootLayout.setBackgroundResource(R.drawable.bg);
-            backgroundGroup.setVisibility(4);
+            backgroundGroup.setVisibility(View.INVISIBLE);
             backgroundGroup.updatePreLayout(rootLayout);
             if (hasListPage()) {
-                fabMenu.setVisibility(4);
+                fabMenu.setVisibility(View.INVISIBLE);
                 updateFabVisibility(!isFirstPageEmpty());
             } else {
-                fabMenu.setVisibility(0);
+                fabMenu.setVisibility(View.VISIBLE);
                 updateFabVisibility(true);
             }
         }
@@ -1872,7 +1873,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         if (permissionCheckPending) {
             permissionCheckPending = false;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.ACTIVITY_RECOGNITION") != 0) {
                     permissionRequested = true;
                     requestPermissions(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, 300);
@@ -1905,7 +1906,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             return false;
         }
         notifyChecked = true;
-        if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Logger.areNotificationsEnabled(this)) {
             long firstDate = StepUtils.longPref(this, "key_first_date_8notify_record", null, 0L);
             if (0L == firstDate) {
                 // A 0 date means no record yet; today is stored as the first date.
@@ -2170,7 +2171,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     }
 
     private boolean isAndroidQ() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     private void showSettingsPermissionDialog() {
@@ -2487,7 +2488,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         contentFrame = (FrameLayout) findViewById(R.id.fl_content);
         fabMenu = (FloatingActionMenu) findViewById(R.id.fam_menu);
         fabMenuSmall = (FloatingActionMenu) findViewById(R.id.fam_menu_small);
-        fabMenuSmall.setVisibility(8);
+        fabMenuSmall.setVisibility(View.GONE);
         badgesFab = (FloatingActionButton) findViewById(R.id.fab_badges);
         historyFab = (FloatingActionButton) findViewById(R.id.fab_historys);
         resetFab = (FloatingActionButton) findViewById(R.id.fab_reset);
@@ -2527,7 +2528,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * dialog to the next day.
      */
     private void recordNotifyDelay() {
-        if (Build.VERSION.SDK_INT >= 26 && !Logger.areNotificationsEnabled(this) && notifyCheckEnabled
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Logger.areNotificationsEnabled(this) && notifyCheckEnabled
                 && StepUtils.intPref(this, "key_req_notify_showcount", null, 0) < 2) {
             StepUtils.longPref(this, "key_first_date_8notify_record", DateUtils.todayMillis(), 0L);
             Log.e("MainActivity-",
@@ -2661,7 +2662,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     activity.adEnabled = false;
                     LinearLayout container = activity.adContainer;
                     if (container != null) {
-                        container.setVisibility(8);
+                        container.setVisibility(View.GONE);
                     }
                 }
             });
@@ -2855,11 +2856,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void updateFabVisibility(boolean hideSmall) {
         if (hideSmall) {
-            fabMenuSmall.setVisibility(8);
-            alphaCover.setVisibility(8);
+            fabMenuSmall.setVisibility(View.GONE);
+            alphaCover.setVisibility(View.GONE);
         } else {
-            fabMenuSmall.setVisibility(0);
-            alphaCover.setVisibility(0);
+            fabMenuSmall.setVisibility(View.VISIBLE);
+            alphaCover.setVisibility(View.VISIBLE);
             if (fabPadding == 0) {
                 computeFabPadding(false);
             }
@@ -2891,7 +2892,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      * notification checks stop for good.
      */
     private void checkNotifyFirst() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int state = StepUtils.intPref(this, "first_check_8notify", null, 0);
             Integer newState;
             if (state == 0) {
@@ -3107,7 +3108,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                         }
                     }
                 } else {
-                    NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
                         // Notification id 8 is cancelled before the health tab opens.
                         notificationManager.cancel(8);
@@ -3135,7 +3136,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
             }
         }
-        if (TextUtils.equals(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")
+        if (TextUtils.equals(intent.getAction(), Intent.ACTION_CREATE_SHORTCUT)
                 || intent.getIntExtra("bundle_key_main_from", 0) == 1) {
             List<TrainingRecord> records = WorkoutUtils.getWorkoutsByLevel(this, WorkoutUtils.getPlanGoal(this));
             int target = TrainingRecord.defaultTarget;
@@ -3191,7 +3192,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     private void hideKonfetti() {
         View view = konfettiView;
         if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         KonfettiView confetti = konfettiView;
         if (confetti != null && confetti.isActive()) {
@@ -3490,7 +3491,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         });
         statusReceiver = new StatusReceiver();
         IntentFilter intentFilter = new IntentFilter("com.kaixin.zouzou.BROADCAST_STATUS");
-        intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
+        intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         intentFilter.addAction("com.kaixin.zouzou.ACTION_BROADCAST_REFRESH_LIST");
         intentFilter.addAction("com.kaixin.zouzou.BROADCAST_EXTRA_CONFIG");
         intentFilter.addAction("com.kaixin.zouzou.ACTION_BROADCAST_ONCE_KILLED");
@@ -3569,8 +3570,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         rootLayout.addView(konfettiView);
         ViewGroup.LayoutParams layoutParams = konfettiView.getLayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         konfettiView.build().addColors(getResources().getColor(R.color.lt_yellow),
                 getResources().getColor(R.color.lt_orange),
                 getResources().getColor(R.color.lt_purple),
@@ -3621,7 +3622,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                                     }
                                 } else {
                                     if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0) {
-                                        toolbar.setVisibility(4);
+                                        toolbar.setVisibility(View.INVISIBLE);
                                     }
                                 }
                             } else {
@@ -3919,7 +3920,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 StepUtils.setResetTime(this, 0L);
                 StepUtils.setProfileSet(this, true);
                 finish();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 showProfileIfNeeded();
             } else if (driveHelper != null) {
                 driveHelper.setActivity(this);
@@ -3982,7 +3983,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (freshStart) {
             handleIntent(getIntent());
         }
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             tabLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -4162,7 +4163,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         try {
             handleIntent(intent);
             Set<String> categories = intent.getCategories();
-            if (categories != null && categories.contains("android.intent.category.LAUNCHER")) {
+            if (categories != null && categories.contains(Intent.CATEGORY_LAUNCHER)) {
                 Log.d("Main", "Back from home");
                 if (StepUtils.getBooleanPref(this, "key_google_fit_authed")) {
                     StepUtils.startShadowService(this, GoogleFitService.class);
@@ -4498,7 +4499,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             String action = intent.getAction();
             intent.getExtras();
             if (!"com.kaixin.zouzou.BROADCAST_STATUS".equals(action)) {
-                if ("android.intent.action.TIMEZONE_CHANGED".equals(action)) {
+                if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
                     DateUtils.resetCache();
                 } else if ("com.kaixin.zouzou.ACTION_BROADCAST_NOTIFY_REG_FAIL".equals(action)) {
                     MainActivity.this.permissionCheckPending = true;

@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -186,7 +187,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
     private Uri getCameraImageUri() {
         String baseDir = PermissionUtil.getImagesDir(MyFileProvider.getStorageContext(this));
         File image = new File(baseDir, "camera.jpg");
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? FileProvider.getUriForFile(this, "com.kaixin.zouzou.fileprovider", image)
                 : Uri.fromFile(image);
     }
@@ -427,7 +428,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
      * whose result resumes the action.
      */
     private boolean ensureStoragePermission(String permission, String fallbackAction) {
-        if (Build.VERSION.SDK_INT >= 29 && getExternalCacheDir() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getExternalCacheDir() != null) {
             return false;
         }
         int state = ContextCompat.checkSelfPermission(this, permission);
@@ -457,7 +458,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
 
             // On API 21 and below, the output URI is also set as clip data so the write grant flag
             // reaches it.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 cameraIntent.setClipData(
                         ClipData.newRawUri("", imageUri));
             }
@@ -1012,7 +1013,7 @@ public class ShareReportActivity extends BaseActivity implements SafeHandler.Mes
             Window dialogWindow = getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialogWindow.setGravity(81);
+                dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 dialogWindow.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
             }
 

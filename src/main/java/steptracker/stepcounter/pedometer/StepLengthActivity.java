@@ -3,6 +3,7 @@ package steptracker.stepcounter.pedometer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.UnderlineSpan;
@@ -121,16 +122,16 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         switch (split.length) {
             case 2:
                 int indexOf = str.indexOf(split[1]);
-                // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE. The end index is one past the start of the
+                // The span flag is SPAN_EXCLUSIVE_EXCLUSIVE. The end index is one past the start of the
                 // first non-digit piece, so the first character after the digits is enlarged as
                 // well.
-                spannableString.setSpan(new RelativeSizeSpan(1.625f), 0, indexOf + 1, 33);
+                spannableString.setSpan(new RelativeSizeSpan(1.625f), 0, indexOf + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 3:
                 int indexOf2 = str.indexOf(split[1]);
                 int indexOf3 = str.indexOf(split[2]);
-                spannableString.setSpan(new RelativeSizeSpan(1.625f), 0, indexOf2 + 1, 33);
-                spannableString.setSpan(new RelativeSizeSpan(1.625f), indexOf2 + split[1].length(), indexOf3 + 1, 33);
+                spannableString.setSpan(new RelativeSizeSpan(1.625f), 0, indexOf2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.625f), indexOf2 + split[1].length(), indexOf3 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
         }
         this.stepLengthText.setText(spannableString);
@@ -144,9 +145,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         SpannableString spannableString = new SpannableString(text);
         int indexOf = text.indexOf(str2);
         int length = str2.length();
-        spannableString.setSpan(new UnderlineSpan(), indexOf, indexOf + length, 33);
-        spannableString.setSpan(new ForegroundColorSpan(-16731821), indexOf, indexOf + length, 33);
-        spannableString.setSpan(new RelativeSizeSpan(1.25f), indexOf, indexOf + length, 33);
+        spannableString.setSpan(new UnderlineSpan(), indexOf, indexOf + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(-16731821), indexOf, indexOf + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new RelativeSizeSpan(1.25f), indexOf, indexOf + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.heightInfoText.setText(spannableString);
     }
 
@@ -348,9 +349,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar back arrow. It uses the same unsaved-changes
+        // android.R.id.home is the toolbar back arrow. It uses the same unsaved-changes
         // check as the back key.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         if (!showSaveDialogIfChanged()) {

@@ -116,9 +116,9 @@ public class WebViewActivity extends BaseActivity {
     public static void start(Context context, String str) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("bundle_key_url", str);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting from a non-Activity
+        // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-Activity
         // context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         StepUtils.startActivitySafe(context, intent);
     }
 
@@ -137,7 +137,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finish();

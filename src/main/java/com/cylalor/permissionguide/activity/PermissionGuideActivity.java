@@ -289,11 +289,11 @@ public class PermissionGuideActivity extends ShadowActivity {
 
         // Phones below API 26 are locked to portrait. This is skipped on 26 and above, where some
         // API levels reject a fixed orientation for translucent activities.
-        if(!PermissionUtils.isLargeScreen(this) && Build.VERSION.SDK_INT < 26) {
+        if(!PermissionUtils.isLargeScreen(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             lockPortrait(this);
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarColor(getColor(ResourceIds.resourceId));
         }
         // The guide comes from shared PermissionManager state. If it is null there is nothing to

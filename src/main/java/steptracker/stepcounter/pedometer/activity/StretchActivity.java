@@ -195,7 +195,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
         if (soundPool == null) {
             // SoundPool.Builder exists only from API 21. Older devices use the deprecated
             // constructor with the same stream count.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = new SoundPool.Builder()
                         .setMaxStreams(7)
                         .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)

@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -407,7 +408,7 @@ public class WorkoutActivity extends BaseActivity
             Intent intent = new Intent(this, WorkOutService.class);
             // Flag 1 is Context.BIND_AUTO_CREATE, so the bind also creates the service if it isn't
             // running.
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             return false;
         } else {
             return true;
@@ -483,7 +484,7 @@ public class WorkoutActivity extends BaseActivity
 
     /**
      * Builds an intent that reopens this activity with key_continue set to mark, limited to this
-     * app's package by setPackage. Flag 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is added
+     * app's package by setPackage. Intent.FLAG_ACTIVITY_NEW_TASK is added
      * when the context isn't a ShadowActivity, because starting an activity from a context that
      * isn't an activity needs it.
      */
@@ -492,7 +493,7 @@ public class WorkoutActivity extends BaseActivity
         intent.setPackage("com.kaixin.zouzou");
         intent.putExtra("key_continue", mark);
         if (!(context instanceof ShadowActivity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         return intent;
@@ -692,12 +693,12 @@ public class WorkoutActivity extends BaseActivity
     }
 
     /**
-     * The ad area starts hidden (8 is View.GONE). What 11 shows it three seconds after onCreate
+     * The ad area starts hidden (View.GONE). What 11 shows it three seconds after onCreate
      * unless the lock overlay is up.
      */
     private void setupViews() {
         this.testTtsView.setOnClickListener(this);
-        this.adContainer.setVisibility(8);
+        this.adContainer.setVisibility(View.GONE);
     }
 
     /**
@@ -777,7 +778,7 @@ public class WorkoutActivity extends BaseActivity
         Intent intent = new Intent(context, WorkoutActivity.class);
         intent.putExtra("key_continue", mark);
         if (!(context instanceof ShadowActivity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         StepUtils.startActivitySafe(context, intent);
@@ -938,14 +939,14 @@ public class WorkoutActivity extends BaseActivity
                         this.coverFragment = null;
                     }
 
-                    // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. The screen is
+                    // WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON: the screen is
                     // kept on for nonzero states and released in state 0, but only when the
                     // tracking fragment is being placed.
                     Window window = this.getWindow();
                     if (state != 0) {
-                        window.addFlags(128);
+                        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
-                        window.clearFlags(128);
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 }
 
@@ -1379,7 +1380,7 @@ public class WorkoutActivity extends BaseActivity
                                 if (overlay != null && overlay.isAdded()) {
                                     return;
                                 }
-                                this.adContainer.setVisibility(0);
+                                this.adContainer.setVisibility(View.VISIBLE);
                             }
                             return;
                         case 12: {

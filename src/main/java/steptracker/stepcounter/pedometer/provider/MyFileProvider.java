@@ -12,7 +12,7 @@ public class MyFileProvider extends FileProvider {
      * user unlocks the device; other contexts pass through unchanged.
      */
     public static Context getStorageContext(Context context){
-        if (Build.VERSION.SDK_INT >= 24 && !context.isDeviceProtectedStorage()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !context.isDeviceProtectedStorage()) {
             context = context.createDeviceProtectedStorageContext();
         }
         return context;

@@ -144,7 +144,7 @@ abstract public class PedometerAppWidgetBase extends AppWidgetProvider {
                 createLaunchIntent(context),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.app_widget_layout,
-                Build.VERSION.SDK_INT < 23 ?
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.M ?
                         PendingIntent.getActivity(context, 5,
                                 createLaunchIntent(context),
                                 0)

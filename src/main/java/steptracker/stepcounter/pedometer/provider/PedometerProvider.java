@@ -103,7 +103,7 @@ public class PedometerProvider extends ContentProvider {
         if (context != null) {
             // From API 24 the database is moved into device-protected storage before it is opened,
             // so the helper opens the moved file. A failed move only logs a warning.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dpContext = context.createDeviceProtectedStorageContext();
                 move = dpContext.moveDatabaseFrom(context, "pedometer.db");
                 if(!move){

@@ -102,7 +102,7 @@ public class WorkOutProvider extends ContentProvider {
             Context dpContext = context;
             // From API 24 the database is moved to device-protected storage before the helper
             // opens it there; on failure only a warning is logged and the open still goes ahead.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dpContext = context.createDeviceProtectedStorageContext();
                 if(!dpContext.moveDatabaseFrom(context, "walk_plan.db")){
                     Log.w("WorkOutProvider", "Failed to migrate shared preferences.");

@@ -22,7 +22,7 @@ public class CheckJobService extends JobService {
         // buildIntent.
         Intent intent = ReminderUtils.buildIntent(params.getJobId()-ReminderUtils.jobIdBase);// 发送广播
         try {
-            intent.setFlags(32);
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             sendBroadcast(intent);
         } catch (Exception e) {
             ErrorLogger.reportException(this, "OnStartJob", e, false);

@@ -422,7 +422,7 @@ public class CounterService extends ShadowService implements SensorEventListener
     }
 
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26 && notificationChannel == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationChannel == null) {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             }
@@ -492,7 +492,7 @@ public class CounterService extends ShadowService implements SensorEventListener
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         boolean hardWorking = false;
         logMessage("Start register init " + forSoft);
-        if (Build.VERSION.SDK_INT >= 19 && !forceSoft) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !forceSoft) {
             Boolean hardRegisted = null;
             int hardwareType = StepSensorHelper.getRegisterType(this, this);
             logMessage("Register type: " + hardwareType);
@@ -943,7 +943,7 @@ public class CounterService extends ShadowService implements SensorEventListener
                 }
                 boolean drawLast = notificationEnabled;
                 notificationEnabled = bundle.getBoolean("key_notification");
-                if (!notificationEnabled && Build.VERSION.SDK_INT >= 25) {
+                if (!notificationEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     notificationEnabled = true;
                 }
                 if (notificationEnabled != drawLast) {
@@ -1231,7 +1231,7 @@ public class CounterService extends ShadowService implements SensorEventListener
             }
         }
         int extraLayout = 0, style = 0;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (layout == R.layout.aa_widget_notification_2) {
                 layout = R.layout.aa_widget_notification_2_31;
                 extraLayout = R.layout.aa_widget_notification_2_31_big;
@@ -1282,7 +1282,7 @@ public class CounterService extends ShadowService implements SensorEventListener
                     .setGroup("com.kaixin.zouzou")
                     .setContentIntent(contentIntent)
                     .setAutoCancel(false)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setOngoing(true);
 
             if (style > 0) {
@@ -1311,8 +1311,8 @@ public class CounterService extends ShadowService implements SensorEventListener
         Intent i = new Intent(this, EmptyActivity.class)
                 .setPackage("com.kaixin.zouzou");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.addCategory("android.intent.category.LAUNCHER");
-        i.setAction("android.intent.action.MAIN");
+        i.addCategory(Intent.CATEGORY_LAUNCHER);
+        i.setAction(Intent.ACTION_MAIN);
         return i;
     }
 

@@ -224,7 +224,7 @@ public class GoogleFitService extends ShadowService{
                                         .setAppPackageName("com.kaixin.zouzou")
                                         .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                                         .setStreamName("Step")
-                                        .setType(0)
+                                        .setType(DataSource.TYPE_RAW)
                                         .build();
 
 

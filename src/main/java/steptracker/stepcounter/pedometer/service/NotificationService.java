@@ -117,7 +117,7 @@ public class NotificationService extends ShadowService {
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("step_counter_channel",
                     getString(R.string.step_counter_channel), NotificationManager.IMPORTANCE_LOW));
         }
@@ -133,7 +133,7 @@ public class NotificationService extends ShadowService {
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL,
                     getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -1529,7 +1529,7 @@ public class WorkOutService extends ShadowService
 			LocationRequest locationRequest = LocationRequest.create();
 			locationRequest.setInterval(1000L);
 			locationRequest.setFastestInterval(500L);
-			locationRequest.setPriority(100);// PRIORITY_HIGH_ACCURACY
+			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			Task<Void> task = googleLocationClient.requestLocationUpdates(locationRequest, googleLocationCallback, null);
 			task.addOnFailureListener(new OnFailureListener() {
 				@Override

@@ -216,7 +216,7 @@ public class RippleView extends View {
 
   private void initPaint() {
     // Flag 5 is ANTI_ALIAS_FLAG | DITHER_FLAG.
-    paint = new Paint(5);
+    paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     paint.setColor(paintColor);
   }
 

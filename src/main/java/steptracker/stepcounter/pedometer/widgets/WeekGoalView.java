@@ -117,12 +117,11 @@ public final class WeekGoalView extends ConstraintLayout {
         Barrier labelBottomBarrier = new Barrier(context);
         labelBottomBarrier.setId(R.id.barrier_bottom);
         addView(labelBottomBarrier);
-        // Barrier type values 5, 6 and 3 are ConstraintLayout's START, END and BOTTOM.
-        startBarrier.setType(5);
+        startBarrier.setType(Barrier.START);
         startBarrier.setReferencedIds(new int[]{this.dayViewBaseId, this.labelBaseId});
-        endBarrier.setType(6);
+        endBarrier.setType(Barrier.END);
         endBarrier.setReferencedIds(new int[]{(this.dayViewBaseId + 7) - 1, (this.labelBaseId + 7) - 1});
-        labelBottomBarrier.setType(3);
+        labelBottomBarrier.setType(Barrier.BOTTOM);
         labelBottomBarrier.setReferencedIds(new int[]{this.labelBaseId});
         if (isInEditMode()) {
             for (int i3 = 0; i3 < 7; i3++) {

@@ -317,7 +317,7 @@ public class DailyWorkoutIntroActivity extends ShadowActivity implements View.On
     }
 
     private boolean supportsVideo() {
-        return android.os.Build.VERSION.SDK_INT >= 21;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

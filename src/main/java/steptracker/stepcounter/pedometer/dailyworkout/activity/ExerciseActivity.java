@@ -229,8 +229,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
     @Override
     public void finish() {
         Log.i(this.logTag, "ExerciseActivity finish: ");
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         // Plan sessions skip the recent-daily check broadcast; the finish broadcast is sent for
         // every source. setPackage limits both to this app's package.
         if (!Intrinsics.areEqual("type_from_plan", BaseExerciseActivity.info.getFromType())) {

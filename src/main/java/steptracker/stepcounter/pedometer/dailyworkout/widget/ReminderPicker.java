@@ -4,6 +4,7 @@ import app.view.DensityUtils;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,19 +41,19 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         super(context, attributeSet, styleRes);
         perViewAll = new LinkedHashMap();
         LayoutInflater.from(context).inflate(R.layout.layout_reminder_picker, this);
-        LayoutParams viewGroup_layoutParams = new LayoutParams(-1, -2);
+        LayoutParams viewGroup_layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         viewGroup_layoutParams.leftMargin = DensityUtils.dpToPx(context, 15.0f);
         viewGroup_layoutParams.rightMargin = DensityUtils.dpToPx(context, 15.0f);
         viewGroup_layoutParams.topMargin = DensityUtils.dpToPx(context, 15.0f);
         viewGroup_layoutParams.bottomMargin = DensityUtils.dpToPx(context, 15.0f);
         setLayoutParams(viewGroup_layoutParams);
-        setGravity(1);
-        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
-        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
-        ((NumberPickerView) getChildView(R.id.amPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 0));
-        ((NumberPickerView) getChildView(R.id.amPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), 1));
+        setGravity(Gravity.CENTER_HORIZONTAL);
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), Typeface.NORMAL));
+        ((NumberPickerView) getChildView(R.id.hourPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), Typeface.BOLD));
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), Typeface.NORMAL));
+        ((NumberPickerView) getChildView(R.id.minutePicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), Typeface.BOLD));
+        ((NumberPickerView) getChildView(R.id.amPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), Typeface.NORMAL));
+        ((NumberPickerView) getChildView(R.id.amPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), Typeface.BOLD));
         // Flag 3 sets both bits, so the picker starts at the current hour and minute and the 0, 0
         // arguments are ignored.
         setTimeWithDefaults(this, 0, 0, 3, (Object) null);
