@@ -621,7 +621,7 @@ public class SettingListActivity extends BaseActivity implements AppBinder {
       }
       // If no row carries this setting, the position is -1.
       final int position = findItemPosition(pendingAction.ordinal());
-      ((RecyclerView) this.recyclerView).scrollToPosition(position);
+      this.recyclerView.scrollToPosition(position);
       // The highlight is posted again, so it runs after scrollToPosition has laid out the target
       // row. Before that, its view holder may not exist.
       this.recyclerView.post(new Runnable() {

@@ -110,7 +110,7 @@ public class HealthBMILayout extends ConstraintLayout {
         }
         float p = barStartMargin;
         indicatorX = -1;
-        barTop = (int) (height * 4 / 5);
+        barTop = height * 4 / 5;
         float bar_bottom = (int) (barTop - barHeight / 2);
 
         for (int i = 0; i < segmentColors.length; i++) {

@@ -125,7 +125,7 @@ public class DailyAdjustOrderActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        final int space = ((int) DensityUtils.dpToPx(this, 10));
+        final int space = DensityUtils.dpToPx(this, 10);
         recyclerView.addItemDecoration(new LinearSpacingDecoration(0, space, 0, 0));
         recyclerView.setItemAnimator(new DraggableItemAnimator());
 

@@ -418,7 +418,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         Intent intent = getIntent();
         if (intent != null) {
             this.workoutId = intent.getLongExtra("EXTRA_WORKOUT_ID", (long) -1);
-            this.workoutDay = intent.getIntExtra("EXTRA_WORKOUT_DAY", (int) -1);
+            this.workoutDay = intent.getIntExtra("EXTRA_WORKOUT_DAY", -1);
             this.typeFrom = intent.getStringExtra("type_from");
             if (typeFrom == null) {
                 typeFrom = "";
