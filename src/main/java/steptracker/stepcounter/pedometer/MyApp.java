@@ -134,8 +134,8 @@ public class MyApp extends BaseApplication {
                 String name = mbufferedreader.readLine().trim();
                 mbufferedreader.close();
                 return name;
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return processName;

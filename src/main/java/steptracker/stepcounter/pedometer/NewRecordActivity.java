@@ -131,9 +131,9 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
         // does nothing.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 float volume = VolumeUtils.getVolume(NewRecordActivity.this);
-                int v = soundPool.play(i, volume, volume, 1, 0, 1f);
+                int v = soundPool.play(sampleId, volume, volume, 1, 0, 1f);
                 Log.d("NewRecordActivity", "sound play return " + v);
             }
         });

@@ -307,17 +307,17 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         savedRepeat = selectedRepeat;
         reminderSwitch.setChecked(switchOn);
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 ErrorLogger.trackEventWithLabel(compoundButton.getContext(), "profile-提醒页" + pageSource,
-                        "reminder_turn_" + (z ? "on" : "off"), "");
+                        "reminder_turn_" + (isChecked ? "on" : "off"), "");
                 // Only an off-to-on change is gated. If permission is missing, a dialog is shown
                 // and the switch is set back to unchecked. That re-enters this listener with
                 // false, which leaves switchOn false.
-                if (z && !switchOn && !checkExactAlarmPermission()) {
+                if (isChecked && !switchOn && !checkExactAlarmPermission()) {
                     reminderSwitch.setChecked(false);
                     return;
                 }
-                switchOn = z;
+                switchOn = isChecked;
                 updateSaveButtonVisibility();
             }
         });

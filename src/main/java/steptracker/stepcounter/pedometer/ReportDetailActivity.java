@@ -489,26 +489,26 @@ public class ReportDetailActivity extends BaseActivity implements ActionReceiver
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The menu is rebuilt only when moving onto or off today's page, because the today
                 // item's visibility depends on that.
-                if (i != totalPeriods - periodOffset && currentPage == totalPeriods - periodOffset ||
-                        i == totalPeriods - periodOffset && currentPage != totalPeriods - periodOffset) {
+                if (position != totalPeriods - periodOffset && currentPage == totalPeriods - periodOffset ||
+                        position == totalPeriods - periodOffset && currentPage != totalPeriods - periodOffset) {
                     invalidateOptionsMenu();
                 }
-                currentPage = i;
+                currentPage = position;
                 // If the page view is not attached yet, nothing is refreshed for this page. A page
-                // without a ChartModel tag gets one built for period i + periodOffset.
-                View view = pager.findViewById(i);
+                // without a ChartModel tag gets one built for period position + periodOffset.
+                View view = pager.findViewById(position);
                 if (view != null) {
                     ChartModel data = (ChartModel) view.getTag();
                     if (data == null) {
                         data = new ChartModel(ReportDetailActivity.this, stepRecords, true,
-                                DateUtils.addToEpoch(chartData.getSpan(), i + periodOffset),
+                                DateUtils.addToEpoch(chartData.getSpan(), position + periodOffset),
                                 chartData.getSpan(), chartType);
                     }
                     //update chart title

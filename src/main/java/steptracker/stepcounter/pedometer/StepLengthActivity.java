@@ -100,9 +100,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
      * that saving keeps the manual value.
      */
     private void changeStepLength(int delta) {
-        float f = this.stepLength + ((float) delta);
-        if (isStepLengthReasonable(f, this.unit)) {
-            this.stepLength = f;
+        float newStepLength = this.stepLength + ((float) delta);
+        if (isStepLengthReasonable(newStepLength, this.unit)) {
+            this.stepLength = newStepLength;
             setStepLengthText(StepUtils.formatHeight(this, this.stepLength, this.unit));
             if (this.fromHeightSwitch.isChecked()) {
                 this.fromHeightSwitch.setChecked(false);
@@ -116,20 +116,20 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
      * one number and three mean two numbers, for example "5 ft 7 in". Any other count leaves the
      * text unstyled.
      */
-    private void setStepLengthText(String str) {
-        SpannableString spannableString = new SpannableString(str);
-        String[] split = str.split("\\d+");
+    private void setStepLengthText(String text) {
+        SpannableString spannableString = new SpannableString(text);
+        String[] split = text.split("\\d+");
         switch (split.length) {
             case 2:
-                int indexOf = str.indexOf(split[1]);
+                int indexOf = text.indexOf(split[1]);
                 // The span flag is SPAN_EXCLUSIVE_EXCLUSIVE. The end index is one past the start of the
                 // first non-digit piece, so the first character after the digits is enlarged as
                 // well.
                 spannableString.setSpan(new RelativeSizeSpan(1.625f), 0, indexOf + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 3:
-                int indexOf2 = str.indexOf(split[1]);
-                int indexOf3 = str.indexOf(split[2]);
+                int indexOf2 = text.indexOf(split[1]);
+                int indexOf3 = text.indexOf(split[2]);
                 spannableString.setSpan(new RelativeSizeSpan(1.625f), 0, indexOf2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new RelativeSizeSpan(1.625f), indexOf2 + split[1].length(), indexOf3 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
@@ -137,14 +137,14 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         this.stepLengthText.setText(spannableString);
     }
 
-    private void setHeightText(String str) {
+    private void setHeightText(String heightText) {
         // Spaces are removed so the value matches its inserted form in the string resource and
         // indexOf can find it for styling.
-        String str2 = str.replaceAll(" ", "");
-        String text = getString(R.string.step_length_calc_by, str2);
+        String compactHeight = heightText.replaceAll(" ", "");
+        String text = getString(R.string.step_length_calc_by, compactHeight);
         SpannableString spannableString = new SpannableString(text);
-        int indexOf = text.indexOf(str2);
-        int length = str2.length();
+        int indexOf = text.indexOf(compactHeight);
+        int length = compactHeight.length();
         spannableString.setSpan(new UnderlineSpan(), indexOf, indexOf + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(-16731821), indexOf, indexOf + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new RelativeSizeSpan(1.25f), indexOf, indexOf + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -113,9 +113,9 @@ public class WebViewActivity extends BaseActivity {
         this.webView.loadUrl(this.url);
     }
 
-    public static void start(Context context, String str) {
+    public static void start(Context context, String url) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("bundle_key_url", str);
+        intent.putExtra("bundle_key_url", url);
         // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-Activity
         // context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -348,20 +348,20 @@ public class PermissionGuideActivity extends ShadowActivity {
 
                         // The format arguments wrap highlighted words in bold orange HTML, which
                         // Html.fromHtml then renders.
-                        String str1 = getResources().getString(Strings.guideStep1, "<font color = \"#FFAC00\"><b>","</b></font>");
-                        String str2 = getResources().getString(Strings.guideStep2, "<font color = \"#FFAC00\"><b>","</b></font>", PermissionManager.getInstance().config.label);
-                        String str3 = getResources().getString(Strings.guideStep3, "<font color = \"#FFAC00\"><b>","</b></font>");
+                        String step1Html = getResources().getString(Strings.guideStep1, "<font color = \"#FFAC00\"><b>","</b></font>");
+                        String step2Html = getResources().getString(Strings.guideStep2, "<font color = \"#FFAC00\"><b>","</b></font>", PermissionManager.getInstance().config.label);
+                        String step3Html = getResources().getString(Strings.guideStep3, "<font color = \"#FFAC00\"><b>","</b></font>");
 
                         // The two-argument fromHtml exists from API 24; the one-argument form is
                         // used below that.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            txtStep1.setText(Html.fromHtml(passThrough(str1), 0));
-                            txtStep2.setText(Html.fromHtml(passThrough(str2), 0));
-                            txtStep3.setText(Html.fromHtml(passThrough(str3), 0));
+                            txtStep1.setText(Html.fromHtml(passThrough(step1Html), 0));
+                            txtStep2.setText(Html.fromHtml(passThrough(step2Html), 0));
+                            txtStep3.setText(Html.fromHtml(passThrough(step3Html), 0));
                         } else {
-                            txtStep1.setText(Html.fromHtml(passThrough(str1)));
-                            txtStep2.setText(Html.fromHtml(passThrough(str2)));
-                            txtStep3.setText(Html.fromHtml(passThrough(str3)));
+                            txtStep1.setText(Html.fromHtml(passThrough(step1Html)));
+                            txtStep2.setText(Html.fromHtml(passThrough(step2Html)));
+                            txtStep3.setText(Html.fromHtml(passThrough(step3Html)));
                         }
 
                         TextView cancel = vw.findViewById(ViewIds.btnNext);

@@ -217,24 +217,24 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Parses the field as a long. On a parse failure it shows a toast, writes d back into the
-     * field and returns d. When max is zero or more, a value at or above max is also replaced by d
+     * Parses the field as a long. On a parse failure it shows a toast, writes defaultValue back into the
+     * field and returns defaultValue. When max is zero or more, a value at or above max is also replaced by defaultValue
      * in the field and in the result, but without a toast. Negative values pass whenever max is
      * negative.
      */
-    private long readLongOrReset(EditText et, long d, long max) {
+    private long readLongOrReset(EditText et, long defaultValue, long max) {
         String hourStr = et.getText().toString();
         long r;
         try {
             r = Long.parseLong(hourStr);
             // The bound is exclusive: with max 24, the value 23 is kept and 24 is reset.
             if (max >= 0 && r >= max) {
-                et.setText(String.valueOf(d));
-                r = d;
+                et.setText(String.valueOf(defaultValue));
+                r = defaultValue;
             }
         } catch (Exception e) {
             Toast.makeText(this, "错误，输入已重置", Toast.LENGTH_SHORT).show();
-            r = d;
+            r = defaultValue;
             et.setText(String.valueOf(r));
         }
         return r;

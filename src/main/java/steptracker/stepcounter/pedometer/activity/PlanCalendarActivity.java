@@ -335,17 +335,17 @@ public class PlanCalendarActivity extends BaseActivity implements AppBinder,
     }
 
     @Override
-    public void bind(RecyclerView.Adapter holder, int pos, Object obj) {
+    public void bind(RecyclerView.Adapter holder, int pos, Object payload) {
         // A negative position comes from a holder that is no longer bound; it is ignored so
         // items.get does not throw.
         if (pos < 0) {
             return;
         }
-        Object oj = items.get(pos);
-        if (oj instanceof TrainingRecord) {
+        Object item = items.get(pos);
+        if (item instanceof TrainingRecord) {
             Context context = this;
             if (ExerciseStateManager.getInstance(context).isSubscribed()) {
-                int currentDay = ((TrainingRecord) oj).getTarget();
+                int currentDay = ((TrainingRecord) item).getTarget();
                 // Targets are counted from 1 while the container expects an index counted from 0.
                 ContainerActivity.start(this, 1, currentDay - 1);
             } else {

@@ -146,12 +146,12 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
     }
 
     /**
-     * When z is true the summary screen gets the elapsed seconds, rounded, and the distance.
+     * When showSummary is true the summary screen gets the elapsed seconds, rounded, and the distance.
      * 12,400 ms becomes 12.
      */
-    private void finishWorkout(boolean z) {
+    private void finishWorkout(boolean showSummary) {
         if (!finished) {
-            if (z) {
+            if (showSummary) {
                 TitleLessContainerActivity.start(this, 11,
                         new float[]{
                                 Math.round(workout.getElapsed() * 0.001f),
@@ -179,10 +179,10 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
     }
 
     public static void startStretch(Context context, int workoutType, Object object) {
-        Intent intent2 = new Intent(context, StretchActivity.class);
-        intent2.putExtra("key_type", workoutType);
+        Intent intent = new Intent(context, StretchActivity.class);
+        intent.putExtra("key_type", workoutType);
 
-        StepUtils.startActivitySafe(context, intent2);
+        StepUtils.startActivitySafe(context, intent);
     }
 
     /**
@@ -210,7 +210,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
         if (soundId == 0) {
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int sampleId, int i2) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     soundId = sampleId;
                     int ret = soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
                     Log.d("ResultActivity", "sound play return " + ret);
@@ -242,10 +242,10 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
         }
     }
 
-    private void speak(Object obj, int interrupt, int i3) {
-        if (obj instanceof String) {
+    private void speak(Object text, int interrupt, int background) {
+        if (text instanceof String) {
             StringBuilder buildLogLine = WorkoutUtils.buildLogLine("");
-            WorkoutUtils.speakOrNotify(this, (String) obj, interrupt == 1, i3 == 1, buildLogLine);
+            WorkoutUtils.speakOrNotify(this, (String) text, interrupt == 1, background == 1, buildLogLine);
         }
     }
 
@@ -316,7 +316,7 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
         }
     }
 
-    private void showCover(boolean z) {
+    private void showCover(boolean show) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.isStateSaved()) {
             return;
@@ -330,20 +330,20 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
             coverFragment.putStringArg("in_workout", "1");
         }
 
-        FragmentTransaction supportFragmentManager2 = supportFragmentManager.beginTransaction();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         if (stretchFragment != null && stretchFragment.isAdded()) {
-            stretchFragment.onPauseChanged(z);
+            stretchFragment.onPauseChanged(show);
             stretchFragment.putStringArg("in_workout", "1");
         }
 
-        if (z) {
+        if (show) {
             coverFragment.setWorkout(workout);
-            supportFragmentManager2.replace(R.id.fl_cover, coverFragment);
+            transaction.replace(R.id.fl_cover, coverFragment);
         } else {
-            FragmentUtils.removeFragmentById(supportFragmentManager, supportFragmentManager2, R.id.fl_cover);
+            FragmentUtils.removeFragmentById(supportFragmentManager, transaction, R.id.fl_cover);
         }
 
-        supportFragmentManager2.commit();
+        transaction.commit();
     }
 
     /**
@@ -365,10 +365,10 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
         if (workout.getRemaining() > 0) {
             changed = true;
             int currentIndex = workout.getCurrentIndex();
-            int currentIndex2 = lastWorkout.getCurrentIndex();
+            int lastIndex = lastWorkout.getCurrentIndex();
             long elapsedSeconds = workout.getSegmentElapsed();
-            long elapsedSeconds2 = lastWorkout.getSegmentElapsed();
-            if (currentIndex2 != currentIndex) {
+            long lastElapsedSeconds = lastWorkout.getSegmentElapsed();
+            if (lastIndex != currentIndex) {
                 boolean isStretch = currentIndex % 3 == 0;
                 if (isStretch) {
                     String showTip = "";
@@ -401,13 +401,13 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
                     queueSpeech(title, true);
                 }
             } else {
-                int currentIndex3 = currentIndex % 3;
+                int phase = currentIndex % 3;
                 int remainingSeconds;
                 int lastRemainingSeconds;
-                if (currentIndex3 == 0) {
+                if (phase == 0) {
                     remainingSeconds = (int) workout.getDisplayFraction();
                     lastRemainingSeconds = (int) lastWorkout.getDisplayFraction();
-                } else if (currentIndex3 == 1) {
+                } else if (phase == 1) {
                     remainingSeconds = workout.getRemainingSeconds();
                     lastRemainingSeconds = lastWorkout.getRemainingSeconds();
                 } else {
@@ -415,22 +415,22 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
                     lastRemainingSeconds = 0;
                 }
 
-                if (currentIndex3 == 1) {
+                if (phase == 1) {
                     // The thresholds are in milliseconds. The title is announced 1.5 s into the
                     // stretch and the label 8.5 s in, each once, when the previous tick was below
                     // the threshold.
-                    if (elapsedSeconds > 1500 && elapsedSeconds2 < 1500) {
+                    if (elapsedSeconds > 1500 && lastElapsedSeconds < 1500) {
                         if (!soundSettings[0] && soundSettings[1]) {
                             String title = WorkoutUtils.buildVoicePrompt(this, currentIndex,
                                     workout.getSegmentSeconds(), workout.getCurrentName());
                             queueSpeech(title, true);
                         }
-                    } else if (elapsedSeconds > 1500 + 7000 && elapsedSeconds2 < 1500 + 7000
+                    } else if (elapsedSeconds > 1500 + 7000 && lastElapsedSeconds < 1500 + 7000
                             && !soundSettings[0] && soundSettings[2]) {
                         String label = workout.getCurrentLabel();
                         queueSpeech(label, false);
                     }
-                } else if (currentIndex3 == 0 && remainingSeconds > Sound_Len && !TtsManager.isSpeaking()) {
+                } else if (phase == 0 && remainingSeconds > Sound_Len && !TtsManager.isSpeaking()) {
                     // 根据时长，提前结束倒计时
                     skipAhead(workout);
                 }
@@ -597,17 +597,17 @@ public class StretchActivity extends BaseActivity implements BaseFragment.Result
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Intent intent2 = getIntent();
-        if (null == intent2) {
+        Intent intent = getIntent();
+        if (null == intent) {
             finish();
             return;
         }
         handler = new SafeHandler<>(this);
-        setIntent(intent2);
+        setIntent(intent);
 
         // Uses -1 when the extra is missing. That value is passed on to loadWorkouts as the
         // workout type.
-        workoutType = intent2.getIntExtra("key_type", -1);
+        workoutType = intent.getIntExtra("key_type", -1);
 
         setContentView(getLayoutId());
         initViews();

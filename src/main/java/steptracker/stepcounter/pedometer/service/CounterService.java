@@ -914,8 +914,8 @@ public class CounterService extends ShadowService implements SensorEventListener
     }
 
     private void postLog(String log) {
-        String str = CrashLogger.getInstance().getDateTimeString() + "->" + log;
-        Message.obtain(mainHandler, 274, str)
+        String line = CrashLogger.getInstance().getDateTimeString() + "->" + log;
+        Message.obtain(mainHandler, 274, line)
                 .sendToTarget();
     }
 

@@ -77,8 +77,8 @@ public class DriveSyncService extends ShadowService implements SafeHandler.Messa
      * account check goes through the same AuthException handling as a real auth failure.
      */
     static class CredentialMismatchException extends UserRecoverableAuthIOException {
-        public CredentialMismatchException(String s) {
-            super(new UserRecoverableAuthException(s, null));
+        public CredentialMismatchException(String message) {
+            super(new UserRecoverableAuthException(message, null));
         }
     }
 

@@ -399,7 +399,7 @@ public class MusicControllerService extends NotificationListenerService implemen
         }
     }
 
-    public void onClientSessionEvent(String s, Bundle bundle) {
+    public void onClientSessionEvent(String event, Bundle bundle) {
 
     }
 

@@ -375,13 +375,13 @@ public class WorkOutService extends ShadowService
 
 	private void refreshThresholds(boolean isWalking) {
 		int interval = WorkoutUtils.getVoiceTimeInterval(this, isWalking);// 配置的音频播报的时间间隔
-		int interval2 = WorkoutUtils.getVoiceDistanceInterval(this, isWalking);
+		int distanceInterval = WorkoutUtils.getVoiceDistanceInterval(this, isWalking);
 		int unit = StepUtils.getUnitType(this);
 		if (interval != cueMinutes ||
-			interval2 != cueIntervalKm ||
+			distanceInterval != cueIntervalKm ||
 			unit != unitSystem) {
 			cueMinutes = interval;
-			cueIntervalKm = interval2;
+			cueIntervalKm = distanceInterval;
 			unitSystem = unit;
 			// Setting MAX_VALUE disables a cue type until it is recomputed below, for intervals
 			// that are non-zero.
@@ -1041,23 +1041,23 @@ public class WorkOutService extends ShadowService
 				if (prevVolume >= 0 && newVolume >= 0) {
 					// mirror the change on the music stream
 					int maxVolume = audioManager.getStreamMaxVolume(streamType);
-					int maxVolume2 = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					int musicMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					// The ring or alarm change is scaled to the music stream's range. For example,
 					// +1 of 7 on a 15-step music range adds about 2.1, truncated, then clamped to
 					// 0..max.
-					int volume2 = (int) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-						+ (newVolume - prevVolume) * 1.0f / maxVolume * maxVolume2);
-					if (volume2 <= maxVolume2) {
-						if (volume2 < 0) {
-							volume2 = 0;
+					int musicVolume = (int) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+						+ (newVolume - prevVolume) * 1.0f / maxVolume * musicMaxVolume);
+					if (musicVolume <= musicMaxVolume) {
+						if (musicVolume < 0) {
+							musicVolume = 0;
 						}
 					} else {
-						volume2 = maxVolume2;
+						musicVolume = musicMaxVolume;
 					}
 					try {
-						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume2, 0);
-					} catch (Exception e_art) {
-						ErrorLogger.reportException(context, "processVolumeChange", e_art, false);
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
+					} catch (Exception e) {
+						ErrorLogger.reportException(context, "processVolumeChange", e, false);
 					}
 				}
 			}
@@ -1093,8 +1093,8 @@ public class WorkOutService extends ShadowService
 			if (local != null) {
 				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
 			}
-		} catch (SecurityException e_art) {
-			e_art.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -1507,8 +1507,8 @@ public class WorkOutService extends ShadowService
 						log(WorkoutUtils.buildLogLine("service request gps location update").toString());
 					}
 				}
-			} catch (Exception e_art) {
-				e_art.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1533,7 +1533,7 @@ public class WorkOutService extends ShadowService
 			Task<Void> task = googleLocationClient.requestLocationUpdates(locationRequest, googleLocationCallback, null);
 			task.addOnFailureListener(new OnFailureListener() {
 				@Override
-				public void onFailure(Exception e_art) {
+				public void onFailure(Exception e) {
 					googleLocationActive = false;
 				}
 			});
@@ -1608,35 +1608,35 @@ public class WorkOutService extends ShadowService
 	}
 
 	@Override
-	public void onProviderDisabled(String s) {
+	public void onProviderDisabled(String provider) {
 		if (!LocationGate.getInstance().useSystemLocation()) {
 			return;
 		}
-		log(WorkoutUtils.buildLogLine(s).append(" disabled").toString());
-		if (LocationManager.GPS_PROVIDER.equals(s)) {
+		log(WorkoutUtils.buildLogLine(provider).append(" disabled").toString());
+		if (LocationManager.GPS_PROVIDER.equals(provider)) {
 			setGpsState(-1);
 		}
 	}
 
 	@Override
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 		if (!LocationGate.getInstance().useSystemLocation()) {
 			return;
 		}
-		log(WorkoutUtils.buildLogLine(s).append(" enabled").toString());
-		if (LocationManager.GPS_PROVIDER.equals(s)) {
+		log(WorkoutUtils.buildLogLine(provider).append(" enabled").toString());
+		if (LocationManager.GPS_PROVIDER.equals(provider)) {
 			setGpsState(0);
 		}
 	}
 
 	@Override
-	public void onStatusChanged(String s, int i, Bundle bundle) {
+	public void onStatusChanged(String provider, int status, Bundle bundle) {
 		if (!LocationGate.getInstance().useSystemLocation()) {
 			return;
 		}
-		log(WorkoutUtils.buildLogLine(s).append(" status ").append(i).toString());
-		if (LocationManager.GPS_PROVIDER.equals(s)) {
-			switch (i) {
+		log(WorkoutUtils.buildLogLine(provider).append(" status ").append(status).toString());
+		if (LocationManager.GPS_PROVIDER.equals(provider)) {
+			switch (status) {
 				case LocationProvider.OUT_OF_SERVICE:
 				case LocationProvider.TEMPORARILY_UNAVAILABLE:
 					onSignalChanged(0);

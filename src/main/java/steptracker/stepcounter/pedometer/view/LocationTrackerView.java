@@ -171,7 +171,7 @@ public class LocationTrackerView extends MapView
      */
     static class BlankTileProvider implements TileProvider {
         @Override
-        public Tile getTile(int z, int y, int x) {
+        public Tile getTile(int x, int y, int zoom) {
             if(blankTile == null) {
                 // build an all black image
                 synchronized (tileLock) {
@@ -220,9 +220,9 @@ public class LocationTrackerView extends MapView
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         // Reason code 1 turns auto-follow off until enableFollow or setInWorkout turns it back on.
-        if (i == 1) {
+        if (reason == 1) {
             userMoving = true;
             autoFollow = false;
         }

@@ -98,11 +98,11 @@ public class ProgressView extends View {
 
     }
 
-    public void onMeasure(int paramInt1, int paramInt2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // width and height are taken from the measure specs and used by onDraw, so onDraw needs a
         // measure pass first.
-        height = View.getDefaultSize(getSuggestedMinimumHeight(), paramInt2);
-        width = View.getDefaultSize(getSuggestedMinimumWidth(), paramInt1);
+        height = View.getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        width = View.getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         setMeasuredDimension(width, height);
     }
 }

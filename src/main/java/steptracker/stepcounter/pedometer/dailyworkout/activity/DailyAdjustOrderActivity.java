@@ -165,10 +165,10 @@ public class DailyAdjustOrderActivity extends BaseActivity {
         }
         // Written under the same category-and-gender key that loadGroups reads, so each gender
         // keeps its own order per category.
-        String str = StepUtils.getOrSetString(this, "daily_group_drag_order_" + categoryId + "-" + StepUtils.getGenderValue(this), sortStr, "");
+        String savedOrder = StepUtils.getOrSetString(this, "daily_group_drag_order_" + categoryId + "-" + StepUtils.getGenderValue(this), sortStr, "");
 
 
-        Log.i("DailyAdjust-", "saveOrderConfig:get " + str);
+        Log.i("DailyAdjust-", "saveOrderConfig:get " + savedOrder);
     }
 
 

@@ -262,7 +262,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     // 本页已展示全屏广告的次数
     private int adRetries = 0;
 
-    private void checkAdThenStart(boolean z) {
+    private void checkAdThenStart(boolean silenced) {
         DailyFullAd dailyFullAd = DailyFullAd.getInstance(this);
         // adRetries == 0 limits the full-screen ad to one showing per instance of this page. The
         // ad's own cooldowns must also have passed.
@@ -276,11 +276,11 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             dailyFullAd.show(this, () -> {
                 dailyFullAd.destroy(this);
                 dailyFullAd.clearInstance();
-                clickStart(z);
+                clickStart(silenced);
             });
             return;
         }
-        clickStart(z);
+        clickStart(silenced);
     }
 
     private WorkoutResult downloadResult;
@@ -928,13 +928,13 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
      * Only views that were found are cached. A missing id is looked up again on each call and
      * returns null.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         Map<Integer, View> cache = viewCache;
         View v;
-        if ((v = cache.get(i)) == null) {
-            v = this.findViewById(i);
+        if ((v = cache.get(id)) == null) {
+            v = this.findViewById(id);
             if (v != null) {
-                cache.put(i, v);
+                cache.put(id, v);
             } else {
                 v = null;
             }
@@ -947,12 +947,12 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
      * These static accessors let the lazy instruction supplier and other callers reach private
      * members.
      */
-    public static final InstructionInfo createInstructionFor(DailyWorkoutListActivity activity, Context context, long j) {
-        return activity.loadInstruction(context, j);
+    public static final InstructionInfo createInstructionFor(DailyWorkoutListActivity activity, Context context, long workoutId) {
+        return activity.loadInstruction(context, workoutId);
     }
 
-    private final InstructionInfo loadInstruction(Context context, long j) {
-        return WorkoutInstructionHelper.instance.load(context, j, workoutDay, "instruction");
+    private final InstructionInfo loadInstruction(Context context, long workoutId) {
+        return WorkoutInstructionHelper.instance.load(context, workoutId, workoutDay, "instruction");
     }
 
     public static final long workoutIdOf(DailyWorkoutListActivity activity) {

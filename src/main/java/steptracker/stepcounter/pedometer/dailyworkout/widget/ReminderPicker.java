@@ -41,12 +41,12 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         super(context, attributeSet, styleRes);
         perViewAll = new LinkedHashMap();
         LayoutInflater.from(context).inflate(R.layout.layout_reminder_picker, this);
-        LayoutParams viewGroup_layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        viewGroup_layoutParams.leftMargin = DensityUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.rightMargin = DensityUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.topMargin = DensityUtils.dpToPx(context, 15.0f);
-        viewGroup_layoutParams.bottomMargin = DensityUtils.dpToPx(context, 15.0f);
-        setLayoutParams(viewGroup_layoutParams);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.leftMargin = DensityUtils.dpToPx(context, 15.0f);
+        layoutParams.rightMargin = DensityUtils.dpToPx(context, 15.0f);
+        layoutParams.topMargin = DensityUtils.dpToPx(context, 15.0f);
+        layoutParams.bottomMargin = DensityUtils.dpToPx(context, 15.0f);
+        setLayoutParams(layoutParams);
         setGravity(Gravity.CENTER_HORIZONTAL);
         ((NumberPickerView) getChildView(R.id.hourPicker)).setContentNormalTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), Typeface.NORMAL));
         ((NumberPickerView) getChildView(R.id.hourPicker)).setContentSelectedTextTypeface(Typeface.create(ResourcesCompat.getFont(context, R.font.lato_black), Typeface.BOLD));
@@ -63,22 +63,22 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
      * Bit 1 of the flags replaces the hour with the current hour of day, bit 2 replaces the minute
      * with the current minute; a cleared bit keeps the given value.
      */
-    public static void setTimeWithDefaults(ReminderPicker reminderPicker, int i, int i2, int i3, Object obj) {
-        if ((i3 & 1) != 0) {
-            i = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    public static void setTimeWithDefaults(ReminderPicker reminderPicker, int hour, int minute, int flags, Object marker) {
+        if ((flags & 1) != 0) {
+            hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         }
-        if ((i3 & 2) != 0) {
-            i2 = Calendar.getInstance().get(Calendar.MINUTE);
+        if ((flags & 2) != 0) {
+            minute = Calendar.getInstance().get(Calendar.MINUTE);
         }
-        reminderPicker.setTime(i, i2);
+        reminderPicker.setTime(hour, minute);
     }
 
     public Map<Integer, View> perViewAll;
 
-    private final void setupPicker(NumberPickerView numberPickerView, int i, int i2, int i3) {
-        numberPickerView.setMinValue(i);
-        numberPickerView.setMaxValue(i2);
-        numberPickerView.setValue(i3);
+    private final void setupPicker(NumberPickerView numberPickerView, int minValue, int maxValue, int value) {
+        numberPickerView.setMinValue(minValue);
+        numberPickerView.setMaxValue(maxValue);
+        numberPickerView.setValue(value);
         numberPickerView.setOnValueChangedListener(this);
     }
 
@@ -88,21 +88,21 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
      * Bit 2 of the flags drops the attribute set and bit 4 forces the style to 0, so the
      * two-argument constructor always inflates with a null attribute set.
      */
-    public ReminderPicker(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker constructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public ReminderPicker(Context context, AttributeSet attributeSet, int styleRes, int flags, DefaultConstructorMarker constructorMarker) {
+        this(context, (flags & 2) != 0 ? null : attributeSet, (flags & 4) != 0 ? 0 : styleRes);
     }
 
     /**
      * Views are looked up once and cached by id; a missing id returns null without caching, and
      * callers cast the result straight away.
      */
-    public View getChildView(int i) {
+    public View getChildView(int id) {
         Map<Integer, View> map = perViewAll;
-        View view = map.get(Integer.valueOf(i));
+        View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            View findViewById = findViewById(i);
+            View findViewById = findViewById(id);
             if (findViewById != null) {
-                map.put(Integer.valueOf(i), findViewById);
+                map.put(Integer.valueOf(id), findViewById);
                 return findViewById;
             }
             return null;
@@ -120,9 +120,9 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         private int hour;
         private int minute;
 
-        public HourMinute(int i, int i2) {
-            this.hour = i;
-            this.minute = i2;
+        public HourMinute(int hour, int minute) {
+            this.hour = hour;
+            this.minute = minute;
         }
 
         public final int getHour() {
@@ -164,10 +164,10 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
      * Forwards value changes from all three pickers to the external listener, if one is set.
      */
     @Override
-    public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
-        NumberPickerView.OnValueChangeListener e_2 = listener;
-        if (e_2 != null) {
-            e_2.onValueChange(numberPickerView, i, i2);
+    public void onValueChange(NumberPickerView numberPickerView, int oldVal, int newVal) {
+        NumberPickerView.OnValueChangeListener currentListener = listener;
+        if (currentListener != null) {
+            currentListener.onValueChange(numberPickerView, oldVal, newVal);
         }
     }
 

@@ -94,32 +94,32 @@ public class WorkoutWeekGoalView extends ConstraintLayout {
             addView(iconView);
         }
 
-        Barrier barrier_0 = new Barrier(context);
-        barrier_0.setId(R.id.barrier_start);
-        addView(barrier_0);
+        Barrier startBarrier = new Barrier(context);
+        startBarrier.setId(R.id.barrier_start);
+        addView(startBarrier);
 
-        Barrier barrier_1 = new Barrier(context);
-        barrier_1.setId(R.id.barrier_end);
-        addView(barrier_1);
+        Barrier endBarrier = new Barrier(context);
+        endBarrier.setId(R.id.barrier_end);
+        addView(endBarrier);
 
-        Barrier barrier_2 = new Barrier(context);
-        barrier_2.setId(R.id.barrier_bottom);
-        addView(barrier_2);
+        Barrier bottomBarrier = new Barrier(context);
+        bottomBarrier.setId(R.id.barrier_bottom);
+        addView(bottomBarrier);
 
-        barrier_0.setType(Barrier.START);
+        startBarrier.setType(Barrier.START);
         // The start barrier references only the first column and the end barrier only the last,
         // bounding all seven columns.
-        barrier_0.setReferencedIds(new int[]{nameIdBase, dateIdBase, iconIdBase});
+        startBarrier.setReferencedIds(new int[]{nameIdBase, dateIdBase, iconIdBase});
 
-        barrier_1.setType(Barrier.END);
-        barrier_1.setReferencedIds(new int[]{
+        endBarrier.setType(Barrier.END);
+        endBarrier.setReferencedIds(new int[]{
                 nameIdBase + 7 - 1,
                 dateIdBase + 7 - 1,
                 iconIdBase + 7 - 1
         });
 
-        barrier_2.setType(Barrier.BOTTOM);
-        barrier_2.setReferencedIds(new int[]{dateIdBase, iconIdBase});
+        bottomBarrier.setType(Barrier.BOTTOM);
+        bottomBarrier.setReferencedIds(new int[]{dateIdBase, iconIdBase});
 
         if(isInEditMode()){
             startDay     = 1;

@@ -87,11 +87,11 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
         etLastSteps.setText(String.valueOf(StepSyncState.lockedSteps));
         etLastSteps.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -113,11 +113,11 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
         etLastCombos.setText(String.valueOf(StepSyncState.lockedRank));
         etLastCombos.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -136,11 +136,11 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
         etLastDays.setText(String.valueOf(StepSyncState.lockedActiveDays));
         etLastDays.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -159,11 +159,11 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
         etLastDistance.setText(String.valueOf(StepSyncState.lockedCalories));
         etLastDistance.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -186,29 +186,29 @@ public class DebugShowAchievementActivity extends ShadowActivity implements View
         cbLastSteps.setChecked(StepSyncState.stepsLocked);
         cbLastSteps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StepSyncState.stepsLocked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                StepSyncState.stepsLocked = isChecked;
             }
         });
         cbLastCombos.setChecked(StepSyncState.rankLocked);
         cbLastCombos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StepSyncState.rankLocked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                StepSyncState.rankLocked = isChecked;
             }
         });
         cbLastDays.setChecked(StepSyncState.activeDaysLocked);
         cbLastDays.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StepSyncState.activeDaysLocked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                StepSyncState.activeDaysLocked = isChecked;
             }
         });
         cbLastDistance.setChecked(StepSyncState.caloriesLocked);
         cbLastDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StepSyncState.caloriesLocked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                StepSyncState.caloriesLocked = isChecked;
             }
         });
 
