@@ -355,9 +355,9 @@ public class PermissionGuideActivity extends ShadowActivity {
                         // The two-argument fromHtml exists from API 24; the one-argument form is
                         // used below that.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            txtStep1.setText(Html.fromHtml(passThrough(step1Html), 0));
-                            txtStep2.setText(Html.fromHtml(passThrough(step2Html), 0));
-                            txtStep3.setText(Html.fromHtml(passThrough(step3Html), 0));
+                            txtStep1.setText(Html.fromHtml(passThrough(step1Html), Html.FROM_HTML_MODE_LEGACY));
+                            txtStep2.setText(Html.fromHtml(passThrough(step2Html), Html.FROM_HTML_MODE_LEGACY));
+                            txtStep3.setText(Html.fromHtml(passThrough(step3Html), Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             txtStep1.setText(Html.fromHtml(passThrough(step1Html)));
                             txtStep2.setText(Html.fromHtml(passThrough(step2Html)));

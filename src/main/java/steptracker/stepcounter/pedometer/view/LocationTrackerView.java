@@ -222,7 +222,7 @@ public class LocationTrackerView extends MapView
     @Override
     public void onCameraMoveStarted(int reason) {
         // Reason code 1 turns auto-follow off until enableFollow or setInWorkout turns it back on.
-        if (reason == 1) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             userMoving = true;
             autoFollow = false;
         }

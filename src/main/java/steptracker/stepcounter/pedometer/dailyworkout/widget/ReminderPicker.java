@@ -175,12 +175,12 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         Calendar calendar = Calendar.getInstance();
         // Fields 11, 12, 13 are HOUR_OF_DAY, MINUTE and SECOND; reading field 10 (HOUR) then gives
         // the 0-11 hour and field 9 the AM/PM marker.
-        calendar.set(11, newHour);
-        calendar.set(12, newMinute);
-        calendar.set(13, 0);
-        int currentHour = calendar.get(10);
-        int currentMinute = calendar.get(12);
-        int currentAmPm = calendar.get(9); // getAmPm
+        calendar.set(Calendar.HOUR_OF_DAY, newHour);
+        calendar.set(Calendar.MINUTE, newMinute);
+        calendar.set(Calendar.SECOND, 0);
+        int currentHour = calendar.get(Calendar.HOUR);
+        int currentMinute = calendar.get(Calendar.MINUTE);
+        int currentAmPm = calendar.get(Calendar.AM_PM); // getAmPm
         // Hour 0 on the 12-hour clock is shown as 12, and the picker index is that value minus 1:
         // 00:xx and 12:xx both map to index 11, 13:xx to index 0.
         int displayHour = currentHour == 0 ? 12 : currentHour;
