@@ -199,8 +199,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
 
     @Override
     protected Animation createTransitionAnimation(boolean enter, int switchDirection) {
-        FlipAnimation animation = FlipAnimation.create(switchDirection, enter, 600L);
-        return animation;
+        return FlipAnimation.create(switchDirection, enter, 600L);
     }
 
     @Override
