@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -257,7 +259,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
     Animation syncAnimation = null;
     ActionBar actionBar = null;
     View bottomTabHolder = null;
-    int bottomAdVisibility = 0;
+    int bottomAdVisibility = View.VISIBLE;
     public MarkBadge layoutChangeListener = null;
     public ArrayList<BaseTabFragment> fragmentList = null;
     boolean purchaseRequested = false;
@@ -842,7 +844,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void checkActivityPermission() {
         if (isAndroidQ()) {
-            boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.ACTIVITY_RECOGNITION") == 0;
+            boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 GoToSettingsDialog dialog = goToSettingsDialog;
                 if (dialog != null && dialog.isShowing()) {
@@ -850,7 +852,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 }
             }
             if (awaitingActivityPerm && !granted) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACTIVITY_RECOGNITION")) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACTIVITY_RECOGNITION)) {
                     showSettingsPermissionDialog();
                 }
                 awaitingActivityPerm = false;
@@ -1015,7 +1017,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private void hideAdsIfPaid() {
         if (StepUtils.isAdRemoved(this)) {
-            bottomAdVisibility = 8;
+            bottomAdVisibility = View.GONE;
             LinearLayout container = adContainer;
             if (container != null) {
                 container.setVisibility(View.GONE);
@@ -1149,11 +1151,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
      */
     private boolean handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 300) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 clearDialogFlags(1);
                 sendRequestDataBroadcast();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACTIVITY_RECOGNITION")) {
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACTIVITY_RECOGNITION)) {
                 showSettingsPermissionDialog();
             } else {
                 clearDialogFlags(1);
@@ -1419,11 +1421,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (index == 0) {
             // 4 is INVISIBLE and 8 is GONE. The prepare page hides the tab strip and collapses its
             // placeholder.
-            int tabVisibility = prepareShown ? 4 : 0;
-            int holderVisibility = prepareShown ? 8 : 0;
-            int secondTabVisibility = isSecondTabOk() ? 4 : 0;
+            int tabVisibility = prepareShown ? View.INVISIBLE : View.VISIBLE;
+            int holderVisibility = prepareShown ? View.GONE : View.VISIBLE;
+            int secondTabVisibility = isSecondTabOk() ? View.INVISIBLE : View.VISIBLE;
             // The toolbar is visible only on the step page while its first inner page is selected.
-            int toolbarVisibility = !stepShown ? 4 : secondTabVisibility;
+            int toolbarVisibility = !stepShown ? View.INVISIBLE : secondTabVisibility;
             tabLayout.setVisibility(tabVisibility);
             visibilityRunnable.configure(bottomTabHolder, holderVisibility);
             toolbar.setVisibility(toolbarVisibility);
@@ -1437,7 +1439,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             }
         } else {
             tabLayout.setVisibility(View.VISIBLE);
-            visibilityRunnable.configure(bottomTabHolder, 0);
+            visibilityRunnable.configure(bottomTabHolder, View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);
             fabMenu.setVisibility(View.INVISIBLE);
             updateFabVisibility(true);
@@ -1785,7 +1787,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                     // styling path after the label.
                     if (hidden || TodayPlanFragment.extraPageIndex == 2) {
                         ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
-                        tabVisibility = hidden ? 4 : 0;
+                        tabVisibility = hidden ? View.INVISIBLE : View.VISIBLE;
                         break daily;
                     }
                     tabLayout.setVisibility(View.VISIBLE);
@@ -1814,7 +1816,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
                 } else {
                     if (force || TodayPlanFragment.extraPageIndex == 1) {
                         ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
-                        tabVisibility = hidden ? 4 : 0;
+                        tabVisibility = hidden ? View.INVISIBLE : View.VISIBLE;
                         break daily;
                     }
                     tabLayout.setVisibility(View.VISIBLE);
@@ -1845,7 +1847,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
             updateFabVisibility(true);
         } else {
             ViewHelper.applyStatusBarColor(this, R.color.colorPrimaryDark);
-            int tabVisibility = hidden ? 4 : 0;
+            int tabVisibility = hidden ? View.INVISIBLE : View.VISIBLE;
             tabLayout.setVisibility(tabVisibility);
             snackContainer.setVisibility(View.VISIBLE);
             rootLayout.setBackgroundResource(R.drawable.bg);
@@ -1874,9 +1876,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         if (permissionCheckPending) {
             permissionCheckPending = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.ACTIVITY_RECOGNITION") != 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
                     permissionRequested = true;
-                    requestPermissions(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, 300);
+                    requestPermissions(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 300);
                     reqDataPending = false;
                     return true;
                 }
@@ -4074,7 +4076,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         }
         VisibilityRunnable runnable = visibilityRunnable;
         if (runnable != null) {
-            runnable.configure(null, 0);
+            runnable.configure(null, View.VISIBLE);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         actionReceiver = null;
@@ -4257,7 +4259,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ResultLis
         LinearLayout container = adContainer;
         if (container != null) {
             // The banner stays hidden while the daily report is open or mode 1 is full screen.
-            container.setVisibility(!dailyReportShowing && (!tabHidden || tabMode != 1) ? bottomAdVisibility : 8);
+            container.setVisibility(!dailyReportShowing && (!tabHidden || tabMode != 1) ? bottomAdVisibility : View.GONE);
         }
         firstLaunch = false;
     }

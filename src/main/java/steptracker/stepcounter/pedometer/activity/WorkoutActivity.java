@@ -1086,16 +1086,16 @@ public class WorkoutActivity extends BaseActivity
      * unless hidden.
      */
     private void showCoverLayout(boolean show) {
-        int adVisibility = 4;
-        int lockVisibility = show ? 0 : 4;
+        int adVisibility = View.INVISIBLE;
+        int lockVisibility = show ? View.VISIBLE : View.INVISIBLE;
         boolean hidden = this.musicHidden;
-        int musicVisibility = hidden ? 8 : show ? 4 : 0;
+        int musicVisibility = hidden ? View.GONE : show ? View.INVISIBLE : View.VISIBLE;
         if (show) {
             if (hidden) {
-                adVisibility = 8;
+                adVisibility = View.GONE;
             }
         } else {
-            adVisibility = 0;
+            adVisibility = View.VISIBLE;
         }
 
         MusicFragment music = this.musicFragment;
@@ -1142,7 +1142,7 @@ public class WorkoutActivity extends BaseActivity
      */
     private void setMusicHidden(boolean hidden) {
         this.musicHidden = hidden;
-        int visibility = hidden ? 8 : 0;
+        int visibility = hidden ? View.GONE : View.VISIBLE;
         MusicFragment music = this.musicFragment;
         if (music != null) {
             music.setMusicAreaVisibility(visibility);
