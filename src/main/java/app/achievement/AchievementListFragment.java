@@ -119,7 +119,7 @@ public class AchievementListFragment extends PageFragment implements ActionRecei
             buildItems(items, false);
             adapter.notifyDataSetChanged();
 
-            // Result of u0() decides whether the achievement screen opens after a status update.
+            // Result of isResumed() decides whether the achievement screen opens after a status update.
             if (isResumed()) {
                 GetAchievementActivity.launchByCode(c, data.getType());
             }

@@ -226,7 +226,7 @@ public class LevelFragment extends PageFragment implements ActionReceiver.Action
             if (items == null) return;
             fillItems(items, false);
             adapter.notifyDataSetChanged();
-            // The list is refreshed even when u0() is false; only the activity launch depends on
+            // The list is refreshed even when isResumed() is false; only the activity launch depends on
             // it.
             if (!isResumed()) {
                 return;

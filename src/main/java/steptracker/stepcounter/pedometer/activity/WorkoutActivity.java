@@ -882,7 +882,7 @@ public class WorkoutActivity extends BaseActivity
                 }
 
                 ViewHelper.applyStatusBarColor(this, color);
-                // When o0() is false for the chosen fragment, the session is handed over before
+                // When isAdded() is false for the chosen fragment, the session is handed over before
                 // the fragment is placed in fl_container. Otherwise the fragment in place is only
                 // refreshed.
                 if (!this.currentFragment.isAdded()) {
@@ -1199,7 +1199,7 @@ public class WorkoutActivity extends BaseActivity
         }
 
         if (show) {
-            // When neither fragment has o0() true, the masked state decides: 32768 uses
+            // When neither fragment has isAdded() true, the masked state decides: 32768 uses
             // PauseFragment, and anything else uses WorkoutPauseFragment with the tracking
             // progress.
             if (cover == null) {
@@ -1355,7 +1355,7 @@ public class WorkoutActivity extends BaseActivity
      * The nested ifs fall through: what 6 runs toggleActiveState and then the what-4 step, what 4
      * only starts the service, and what 3 only re-attaches the session. 9 builds the GPS confirm
      * dialog. 10 and 12 carry a Boolean and ignore any other obj. 11 reveals the ad area unless
-     * o0() is true for the lock overlay.
+     * isAdded() is true for the lock overlay.
      */
     @Override
     public void onMessage(Message message) {
