@@ -108,11 +108,11 @@ public class AdConfig {
 
 
     /**
-     * The boolean z picks the new-user key when true and the old-user key when false. Every branch
+     * The boolean isNewUser picks the new-user key when true and the old-user key when false. Every branch
      * passes a BooleanHolder of false as the capping flag, so capping always applies to these
      * requests.
      */
-    public static ArrayList<AdRequest> getInterstitialAds(Context context, String str, boolean z) {
+    public static ArrayList<AdRequest> getInterstitialAds(Context context, String enabledSources, boolean isNewUser) {
 
         String countryCode= CountryUtil.getCountryCode(context);
 
@@ -123,28 +123,28 @@ public class AdConfig {
             case "US": // US Market
 
                 // Each branch returns, so no case falls through into the next market.
-                if (z){
+                if (isNewUser){
 
                     // The key string is the lookup name passed to
                     // PreferenceStore.getInterstitialConfig and AdOrderLoader. Renaming it changes
                     // which stored configuration and ordering are read for this placement.
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyNewUser_MG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyNewUser_MG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyOldUser_MG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyOldUser_MG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "IN": // INDIA Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyNewUser_IN"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyNewUser_IN"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_Daily_IN"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_Daily_IN"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
@@ -152,47 +152,47 @@ public class AdConfig {
             // without splitting this case.
             case "CA": case "SE": case "AU": // AU, CA or SE Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyNewUser_ADLY_JND_RD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyNewUser_ADLY_JND_RD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyOldUser_ADLY_JND_RD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyOldUser_ADLY_JND_RD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "KR": // KR Market
-                if (z) {
+                if (isNewUser) {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyNewUser_HG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyNewUser_HG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyOldUser_HG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyOldUser_HG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "JP": // JP Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyNewUser_RB"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyNewUser_RB"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyOldUser_RB"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyOldUser_RB"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             default: // Default Global Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_DailyNewUser"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_DailyNewUser"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_Daily"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_Daily"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
@@ -251,7 +251,7 @@ public class AdConfig {
      * This uses the same interstitial builder as getInterstitialAds, differing only in the keys.
      * The capping flag is always false here as well.
      */
-    public static ArrayList<AdRequest> getMainAds(Context context, String str, boolean z) {
+    public static ArrayList<AdRequest> getMainAds(Context context, String enabledSources, boolean isNewUser) {
 
         String countryCode= CountryUtil.getCountryCode(context);
 
@@ -259,78 +259,78 @@ public class AdConfig {
 
             case "US": // US Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainNewUser_MG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainNewUser_MG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainOldUser_MG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainOldUser_MG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "IN": // IN Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainNewUser_YD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainNewUser_YD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
                     // Unlike the other markets, the old-user key for India does not follow the
                     // "I_Main...OldUser" pattern. Renaming either key would point at a different
                     // stored configuration.
-                    return buildInterstitialAds(context, str, new StringHolder("AD_FULL_MAIN_IN"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("AD_FULL_MAIN_IN"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "CA": case "SE": case "AU": // AU, CA or SE Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainNewUser_ADLY_JND_RD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainNewUser_ADLY_JND_RD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainOldUser_ADLY_JND_RD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainOldUser_ADLY_JND_RD"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "KR": // KR Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainNewUser_HG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainNewUser_HG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainOldUser_HG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainOldUser_HG"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "JP": // JP Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainNewUser_RB"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainNewUser_RB"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainOldUser_RB"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainOldUser_RB"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             default: // Default Global Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_MainNewUser"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_MainNewUser"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
                     // The default old-user key also breaks the "I_Main" naming pattern. Its value
                     // has to stay matched to the stored configuration it reads.
-                    return buildInterstitialAds(context, str, new StringHolder("AD_FULL_MAIN"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("AD_FULL_MAIN"), new BooleanHolder(false), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
@@ -343,7 +343,7 @@ public class AdConfig {
      * AdListLimiter all run with i equal to 0. getQuitAppAds is the variant that lets the caller
      * choose i.
      */
-    public static ArrayList<AdRequest> getFunnyAds(Context context, String str, float f, float f2, boolean z) {
+    public static ArrayList<AdRequest> getFunnyAds(Context context, String enabledSources, float f, float f2, boolean isNewUser) {
 
         String countryCode= CountryUtil.getCountryCode(context);
 
@@ -351,78 +351,78 @@ public class AdConfig {
 
             case "US": // US Market
 
-                if (z){
+                if (isNewUser){
 
                     // The native setting types here are the Alternate variants, where
                     // interstitials use the Fallback types and banners use the plain Settings
                     // types. Swapping them changes how each default unit is resolved.
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyNewUser_MG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyNewUser_MG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyOldUser_MG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyOldUser_MG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "IN": // IN Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyNewUser_YD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyNewUser_YD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
                     // India's old-user funny key follows a market-suffix pattern, "_IN", instead
                     // of the OldUser pattern the other markets use.
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_Funny_IN"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_Funny_IN"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "CA": case "SE": case "AU": // AU, CA or SE Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyNewUser_ADLY_JND_RD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyNewUser_ADLY_JND_RD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyOldUser_ADLY_JND_RD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyOldUser_ADLY_JND_RD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "KR": // KR Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyNewUser_HG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyNewUser_HG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyOldUser_HG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyOldUser_HG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "JP": // JP Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyNewUser_RB"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyNewUser_RB"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyOldUser_RB"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyOldUser_RB"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             default: // Default Global Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_FunnyNewUser"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_FunnyNewUser"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, 0, str, new StringHolder("R_N_Funny"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, 0, enabledSources, new StringHolder("R_N_Funny"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
@@ -433,17 +433,17 @@ public class AdConfig {
     /**
      * Fixed defaults are supplied: the weight is 0.0f and the max weight is -1.0f.
      */
-    public static ArrayList<AdRequest> getDefaultFunnyAds(Context context, String str, boolean z) {
+    public static ArrayList<AdRequest> getDefaultFunnyAds(Context context, String enabledSources, boolean isNewUser) {
         // Example: getDefaultFunnyAds(ctx, s, true) is the same call as getFunnyAds(ctx, s, 0.0f,
         // -1.0f, true).
-        return getFunnyAds(context, str, 0.0f, -1.0f, z);
+        return getFunnyAds(context, enabledSources, 0.0f, -1.0f, isNewUser);
     }
 
     /**
      * The same country switch and new/old split are used, but the list comes from buildBannerAds,
      * which takes no capping flag and no weight.
      */
-    public static ArrayList<AdRequest> getBannerAds(Context context, String str, boolean z) {
+    public static ArrayList<AdRequest> getBannerAds(Context context, String enabledSources, boolean isNewUser) {
 
         String countryCode= CountryUtil.getCountryCode(context);
 
@@ -452,77 +452,77 @@ public class AdConfig {
 
             case "US": // US Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalNewUser_MG"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalNewUser_MG"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }else {
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalOldUser_MG"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalOldUser_MG"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }
 
             case "IN": // IN Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildBannerAds(context, str, new StringHolder("AB_GlobalNewUser_YD"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("AB_GlobalNewUser_YD"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }else {
 
                     // The India old-user banner key does not follow the "B_Global...OldUser"
                     // pattern.
-                    return buildBannerAds(context, str, new StringHolder("AD_BANNER_IN"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("AD_BANNER_IN"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }
 
             case "CA": case "SE": case "AU": // AU, CA or SE Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalNewUser_ADLY_JND_RD"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalNewUser_ADLY_JND_RD"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }else {
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalOldUser_ADLY_JND_RD"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalOldUser_ADLY_JND_RD"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }
 
             case "KR": // KR Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalNewUser_HG"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalNewUser_HG"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }else {
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalOldUser_HG"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalOldUser_HG"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }
 
             case "JP": // JP Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalNewUser_RB"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalNewUser_RB"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }else {
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalOldUser_RB"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalOldUser_RB"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }
 
             default: // Default Global Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildBannerAds(context, str, new StringHolder("B_GlobalNewUser"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("B_GlobalNewUser"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }else {
 
                     // The default old-user banner key is a plain name with no prefix pattern. It
                     // must keep matching its stored configuration.
-                    return buildBannerAds(context, str, new StringHolder("AD_BANNER"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
+                    return buildBannerAds(context, enabledSources, new StringHolder("AD_BANNER"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextSettings(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSetting(context, "FB_PLACEMENT_ID"));
 
                 }
 
@@ -578,7 +578,7 @@ public class AdConfig {
      * i is passed straight through to buildFunnyAds. Unlike getFunnyAds, the caller controls the
      * index used for adding, parsing, loading and limiting.
      */
-    public static ArrayList<AdRequest> getQuitAppAds(Context context, int i, String str, float f, float f2, boolean z) {
+    public static ArrayList<AdRequest> getQuitAppAds(Context context, int i, String enabledSources, float f, float f2, boolean isNewUser) {
 
         String countryCode= CountryUtil.getCountryCode(context);
 
@@ -586,75 +586,75 @@ public class AdConfig {
 
             case "US": // US Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppNewUser_MG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppNewUser_MG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppOldUser_MG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppOldUser_MG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "IN": // IN Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppNewUser_YD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppNewUser_YD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
                     // India's old-user quit-app key uses a market suffix instead of the OldUser
                     // pattern.
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitApp_IN"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitApp_IN"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "CA": case "SE": case "AU": // AU, CA or SE Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppNewUser_ADLY_JND_RD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppNewUser_ADLY_JND_RD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppOldUser_ADLY_JND_RD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppOldUser_ADLY_JND_RD"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "KR": // KR Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppNewUser_HG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppNewUser_HG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppOldUser_HG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppOldUser_HG"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "JP": // JP Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppNewUser_RB"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppNewUser_RB"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppOldUser_RB"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppOldUser_RB"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             default: // Default Global Market
 
-                if (z){
+                if (isNewUser){
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitAppNewUser"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitAppNewUser"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildFunnyAds(context, i, str, new StringHolder("R_N_QuitApp"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildFunnyAds(context, i, enabledSources, new StringHolder("R_N_QuitApp"), new FloatHolder(f), new FloatSetting(f2), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingAlternate(context, "FB_PLACEMENT_ID"), new ThreeTextAlternate(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
@@ -666,16 +666,16 @@ public class AdConfig {
      * Example: getDefaultQuitAppAds(ctx, 2, s, false) equals getQuitAppAds(ctx, 2, s, 0.0f, -1.0f,
      * false).
      */
-    public static ArrayList<AdRequest> getDefaultQuitAppAds(Context context, int i, String str, boolean z) {
+    public static ArrayList<AdRequest> getDefaultQuitAppAds(Context context, int i, String enabledSources, boolean isNewUser) {
         // Only the weights are defaulted. The index i is still the caller's.
-        return getQuitAppAds(context, i, str, 0.0f, -1.0f, z);
+        return getQuitAppAds(context, i, enabledSources, 0.0f, -1.0f, isNewUser);
     }
 
     /**
-     * In this method the roles of the flags differ from the other getters. z2 selects the new-user
-     * key, and z becomes the capping flag passed as ignoreCappingHolder.
+     * In this method the roles of the flags differ from the other getters. isNewUser selects the new-user
+     * key, and ignoreCapping becomes the capping flag passed as ignoreCappingHolder.
      */
-    public static ArrayList<AdRequest> getSplashAds(Context context, String str, boolean z, boolean z2) {
+    public static ArrayList<AdRequest> getSplashAds(Context context, String enabledSources, boolean ignoreCapping, boolean isNewUser) {
 
         String countryCode= CountryUtil.getCountryCode(context);
 
@@ -683,65 +683,65 @@ public class AdConfig {
 
             case "US": // US Market
 
-                if (z2){
+                if (isNewUser){
 
-                    // BooleanHolder(z) is the capping flag here, not the new-user flag. Swapping z
-                    // and z2 at a call site would change both the key and the capping behaviour.
-                    return buildInterstitialAds(context, str, new StringHolder("I_SplashNewUser_MG"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    // BooleanHolder(ignoreCapping) is the capping flag here, not the new-user flag. Swapping ignoreCapping
+                    // and isNewUser at a call site would change both the key and the capping behaviour.
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_SplashNewUser_MG"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_Splash_US"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_Splash_US"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "IN": // IN Market
 
-                if (z2){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_SplashNewUser_IN"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_SplashNewUser_IN"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_Splash_IN"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_Splash_IN"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "CA": case "SE": case "AU": // AU, CA or SE Market
 
-                if (z2){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_SplashNewUser_ADLY_JND_RD"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_SplashNewUser_ADLY_JND_RD"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_SplashOldUser_ADLY_JND_RD"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_SplashOldUser_ADLY_JND_RD"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "KR": // KR Market
 
-                if (z2){
+                if (isNewUser){
 
                     // The Korean splash keys use a "_KR" suffix, where the other Korean placements
                     // use "_HG".
-                    return buildInterstitialAds(context, str, new StringHolder("I_SplashNewUser_KR"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_SplashNewUser_KR"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_Splash_KR"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_Splash_KR"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
             case "JP": // JP Market
 
-                if (z2){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_SplashNewUser_RB"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_SplashNewUser_RB"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_SplashOldUser_RB"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_SplashOldUser_RB"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
@@ -749,21 +749,21 @@ public class AdConfig {
             // default in this method, and it does fall to the default in every other getter.
             case "DE": // DE Market
 
-                // There is no new-user split here. z2 is ignored for this market and the same key
+                // There is no new-user split here. isNewUser is ignored for this market and the same key
                 // is used for every user.
-                return buildInterstitialAds(context, str, new StringHolder("I_Splash_DE"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                return buildInterstitialAds(context, enabledSources, new StringHolder("I_Splash_DE"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
             // The global splash keys are "I_Splashed" and "I_SplashedNewUser", not "I_Splash".
             // They must stay matched to the stored configuration names.
             default: // Default Global Market
 
-                if (z2){
+                if (isNewUser){
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_SplashedNewUser"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_SplashedNewUser"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }else {
 
-                    return buildInterstitialAds(context, str, new StringHolder("I_Splashed"), new BooleanHolder(z), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
+                    return buildInterstitialAds(context, enabledSources, new StringHolder("I_Splashed"), new BooleanHolder(ignoreCapping), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new SingleTextSettingFallback(context, "FB_PLACEMENT_ID"), new ThreeTextFallback(context, "ca-app-pub-PUBLISHER_ID_1/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_2/AD_UNIT_ID", "ca-app-pub-PUBLISHER_ID_3/AD_UNIT_ID"));
 
                 }
 
