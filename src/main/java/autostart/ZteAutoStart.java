@@ -14,41 +14,41 @@ public class ZteAutoStart extends VendorAutoStart implements AutoStartProvider {
     }
 
     @Override
-    public boolean isCurrentVendor(Context paramContext) {
+    public boolean isCurrentVendor(Context context) {
         return true;
     }
 
     @Override
-    public AutoStartResult getAutoStartSetting(Context paramContext) {
-        AutoStartResult mAutoStartResult = new AutoStartResult(0, this.vendor);
+    public AutoStartResult getAutoStartSetting(Context context) {
+        AutoStartResult result = new AutoStartResult(0, this.vendor);
         // Only entry 1 of overlayIntents is tried; if it does not resolve there is no fallback.
-        Intent mTarget2Intent = this.overlayIntents.get(1);
-        if (canResolveIntent(paramContext, mTarget2Intent)) {
-            mAutoStartResult.index = 1;
-            mAutoStartResult.intent = mTarget2Intent;
-            mTarget2Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            return mAutoStartResult;
+        Intent intent = this.overlayIntents.get(1);
+        if (canResolveIntent(context, intent)) {
+            result.index = 1;
+            result.intent = intent;
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            return result;
         }
 
         return null;
     }
 
     @Override
-    public AutoStartResult getProtectSetting(Context paramContext) {
+    public AutoStartResult getProtectSetting(Context context) {
         // No protect page is offered for this vendor, so callers always get null here.
         return null;
     }
 
     @Override
-    public AutoStartResult getOverlaySetting(Context paramContext) {
-        AutoStartResult mAutoStartResult = new AutoStartResult(2, this.vendor);
+    public AutoStartResult getOverlaySetting(Context context) {
+        AutoStartResult result = new AutoStartResult(2, this.vendor);
         // Reads entry 1 of autoIntents; null is returned when no activity handles it.
-        Intent mObserver = this.autoIntents.get(1);
-        if (canResolveIntent(paramContext, mObserver)) {
-            mAutoStartResult.index = 1;
-            mAutoStartResult.intent = mObserver;
-            mObserver.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            return mAutoStartResult;
+        Intent intent = this.autoIntents.get(1);
+        if (canResolveIntent(context, intent)) {
+            result.index = 1;
+            result.intent = intent;
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            return result;
         }
 
 
