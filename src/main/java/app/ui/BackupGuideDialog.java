@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -80,7 +81,7 @@ public class BackupGuideDialog extends AlertDialog implements View.OnClickListen
         ErrorLogger.trackPageSample10(this.getContext(),getDialogTag());
         Window window = getWindow();
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL);
             Drawable drawable = ContextCompat.getDrawable(getContext(), R.color.no_color);
             window.setBackgroundDrawable(drawable);

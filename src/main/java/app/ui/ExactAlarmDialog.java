@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class ExactAlarmDialog extends androidx.appcompat.app.AlertDialog impleme
         super.onStart();
         Window window = getWindow();
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
@@ -36,7 +37,7 @@ public class GoogleFitConnectedDialog extends androidx.appcompat.app.AlertDialog
         if (getWindow() != null) {
             // WRAP_CONTENT in both directions, with a transparent background so only the inflated
             // card shows.
-            getWindow().setLayout(-2, -2);
+            getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }

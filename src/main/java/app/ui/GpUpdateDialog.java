@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public final class GpUpdateDialog extends androidx.appcompat.app.AlertDialog {
         if (getWindow() != null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height sized to the
             // content.
-            getWindow().setLayout(-1, -2);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             // A transparent window background lets the layout's own shape show at the bottom edge.
             getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.color.no_color));

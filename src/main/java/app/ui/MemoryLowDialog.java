@@ -11,6 +11,7 @@ import android.text.style.TextAppearanceSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -111,7 +112,7 @@ public class MemoryLowDialog extends AlertDialog implements View.OnClickListener
         ErrorLogger.trackPageSample10(this.getContext(),getDialogTitle());
         Window window = getWindow();
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL);
             Drawable drawable = ContextCompat.getDrawable(getContext(), R.color.no_color);
             window.setBackgroundDrawable(drawable);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class MusicPermissionDialog extends AlertDialog implements View.OnClickLi
         if (window != null) {
             // Both dimensions are WRAP_CONTENT, and no gravity is set, so the dialog stays
             // centred.
-            window.setLayout(-2, -2);
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Drawable drawable = ContextCompat.getDrawable(getContext(), R.color.no_color);
             window.setBackgroundDrawable(drawable);
         }

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,7 +45,7 @@ public class MusicSelectDialog extends AlertDialog {
 
         Window window = getWindow();
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
             Drawable drawable = ContextCompat.getDrawable(getContext(), R.color.no_color);
             window.setBackgroundDrawable(drawable);
@@ -64,7 +65,7 @@ public class MusicSelectDialog extends AlertDialog {
                 int maxHeight = m.heightPixels / 2;
 
                 if (contentViewHeight > maxHeight) {
-                    window.setLayout(-1, maxHeight);
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight);
                 }
 
             }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.kaixin.zouzou.R;
@@ -65,7 +66,7 @@ public class QuitConfirmDialog extends androidx.appcompat.app.AlertDialog implem
         if (window != null) {
             // -2 means wrap_content on both axes, which keeps the dialog centered at its content
             // size.
-            window.setLayout(-2, -2);
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -145,7 +146,7 @@ public class TimePickerDialog extends androidx.appcompat.app.AlertDialog {
         if (window != null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height, like a
             // bottom sheet.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             // A transparent window background lets the layout's own shape show instead of the
             // default dialog frame.
