@@ -56,8 +56,7 @@ public final class AdOrderLoader {
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
                 String string = jSONArray.getString(i);
-                String str2 = "order";
-                Intrinsics.checkNotNullExpressionValue(string, str2);
+                Intrinsics.checkNotNullExpressionValue(string, "order");
                 // The text after the prefix becomes the settings value. The full entry, prefix
                 // included, is still passed on as the order.
                 if (string.startsWith("admob-b-")) {
@@ -120,8 +119,7 @@ public final class AdOrderLoader {
             int length = jSONArray.length();
             for (int i3 = 0; i3 < length; i3++) {
                 String string = jSONArray.getString(i3);
-                String str2 = "order";
-                Intrinsics.checkNotNullExpressionValue(string, str2);
+                Intrinsics.checkNotNullExpressionValue(string, "order");
                 // "admob-n-" cannot match "admob-nb-" entries because its dash must follow the n
                 // directly. That makes the order of these two checks irrelevant. A new prefix
                 // beginning with "admob-n-" would be caught by this branch first.

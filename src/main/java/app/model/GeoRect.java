@@ -29,27 +29,10 @@ public class GeoRect extends Rect2D
      */
     public void snapToGrid() {
         final int offset = (this.longitudeSpan() * 100000.0 <= 4) ? 2 : 1;
-        final double n = this.left * 100000.0;
-        final double n2 = offset;
-        Double.isNaN(n2);
-        final double n3 = (int)(n - n2);
-        Double.isNaN(n3);
-        this.left = n3 / 100000.0;
-        final double n4 = this.right * 100000.0;
-        Double.isNaN(n2);
-        final double n5 = (int)(n4 + n2);
-        Double.isNaN(n5);
-        this.right = n5 / 100000.0;
-        final double n6 = this.top * 100000.0;
-        Double.isNaN(n2);
-        final double n7 = (int)(n6 + n2);
-        Double.isNaN(n7);
-        this.top = n7 / 100000.0;
-        final double n8 = this.bottom * 100000.0;
-        Double.isNaN(n2);
-        final double n9 = (int)(n8 - n2);
-        Double.isNaN(n9);
-        this.bottom = n9 / 100000.0;
+        this.left = (int) (this.left * 100000.0 - offset) / 100000.0;
+        this.right = (int) (this.right * 100000.0 + offset) / 100000.0;
+        this.top = (int) (this.top * 100000.0 + offset) / 100000.0;
+        this.bottom = (int) (this.bottom * 100000.0 - offset) / 100000.0;
         if (this.left < -180.0) {
             this.left += 360.0;
         }
