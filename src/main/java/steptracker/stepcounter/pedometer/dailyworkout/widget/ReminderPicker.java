@@ -39,7 +39,7 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
 
     public ReminderPicker(Context context, AttributeSet attributeSet, int styleRes) {
         super(context, attributeSet, styleRes);
-        perViewAll = new LinkedHashMap();
+        viewCache = new LinkedHashMap();
         LayoutInflater.from(context).inflate(R.layout.layout_reminder_picker, this);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = DensityUtils.dpToPx(context, 15.0f);
@@ -73,7 +73,7 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
         reminderPicker.setTime(hour, minute);
     }
 
-    public Map<Integer, View> perViewAll;
+    public Map<Integer, View> viewCache;
 
     private final void setupPicker(NumberPickerView numberPickerView, int minValue, int maxValue, int value) {
         numberPickerView.setMinValue(minValue);
@@ -97,7 +97,7 @@ public final class ReminderPicker extends LinearLayout implements NumberPickerVi
      * callers cast the result straight away.
      */
     public View getChildView(int id) {
-        Map<Integer, View> map = perViewAll;
+        Map<Integer, View> map = viewCache;
         View view = map.get(Integer.valueOf(id));
         if (view == null) {
             View findViewById = findViewById(id);
