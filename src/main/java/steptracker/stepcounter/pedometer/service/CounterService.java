@@ -452,9 +452,9 @@ public class CounterService extends ShadowService implements SensorEventListener
                         ((NotificationKillerService.LocalBinder) service).getService();
                 if (killerService != null) {
                     //杀手服务置入前台并立即移除前台
-                    Notification n2 = buildNotification();
-                    if (n2 != null) {
-                        killerService.startForeground(1, n2);
+                    Notification killerNotification = buildNotification();
+                    if (killerNotification != null) {
+                        killerService.startForeground(1, killerNotification);
                     }
                     killerService.stopForeground(true);
                 }

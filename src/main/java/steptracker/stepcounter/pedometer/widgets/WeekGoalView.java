@@ -91,21 +91,21 @@ public final class WeekGoalView extends ConstraintLayout {
             Intrinsics.checkNotNullExpressionValue(nameString, "simWeekNameArray[it]");
             this.weekNames[i] = nameString;
         }
-        for (int i2 = 0; i2 < 7; i2++) {
+        for (int day = 0; day < 7; day++) {
             CircleProgressView progressView = new CircleProgressView(context, null, 0);
-            progressView.setId(this.dayViewBaseId + i2);
+            progressView.setId(this.dayViewBaseId + day);
             progressView.setProgressMaxRes(R.drawable.ic_done);
             progressView.setColors(this.progressNormalColor, this.progressDoneColor, 0);
             progressView.setArcRange(90, 360.0f);
             progressView.setStrokeSizes(3.0f, 3.0f, 0.0f, 0.0f);
             progressView.refresh();
-            this.progressViews[i2] = progressView;
+            this.progressViews[day] = progressView;
             addView(progressView);
             TextView newTv = new TextView(context);
-            newTv.setId(this.labelBaseId + i2);
+            newTv.setId(this.labelBaseId + day);
             newTv.setTextSize(12.5f);
             ShareHelper.getInstance().register(newTv, "week_goal", true);
-            this.dayLabels[i2] = newTv;
+            this.dayLabels[day] = newTv;
             addView(newTv);
         }
         Barrier startBarrier = new Barrier(context);
@@ -124,9 +124,9 @@ public final class WeekGoalView extends ConstraintLayout {
         labelBottomBarrier.setType(Barrier.BOTTOM);
         labelBottomBarrier.setReferencedIds(new int[]{this.labelBaseId});
         if (isInEditMode()) {
-            for (int i3 = 0; i3 < 7; i3++) {
+            for (int day = 0; day < 7; day++) {
                 // Random progress of 0.0 to 1.0 in tenths for the layout editor preview only.
-                this.weekStatus[i3] = RandomBase.Default.nextIntRange(0, 11) / 10.0f;
+                this.weekStatus[day] = RandomBase.Default.nextIntRange(0, 11) / 10.0f;
             }
         }
         this.dirty = true;
@@ -134,32 +134,31 @@ public final class WeekGoalView extends ConstraintLayout {
         // set.
         refreshViews();
         consSet.clone(this);
-        for (int i4 = 0; i4 < 7; i4++) {
-            if (i4 != 0) {
-                // ConstraintSet side values: 3 TOP, 4 BOTTOM, 6 START, 7 END. Later rings align
-                // their top to the previous ring.
-                consSet.connect(this.dayViewBaseId + i4, 3, (this.dayViewBaseId + i4) - 1, 3);
-                if (i4 != 6) {
-                    consSet.connect(this.dayViewBaseId + i4, 6, (this.dayViewBaseId + i4) - 1, 7);
-                    consSet.connect(this.dayViewBaseId + i4, 7, (this.dayViewBaseId + i4) + 1, 6);
+        for (int day = 0; day < 7; day++) {
+            if (day != 0) {
+                // Later rings align their top to the previous ring.
+                consSet.connect(this.dayViewBaseId + day, ConstraintSet.TOP, (this.dayViewBaseId + day) - 1, ConstraintSet.TOP);
+                if (day != 6) {
+                    consSet.connect(this.dayViewBaseId + day, ConstraintSet.START, (this.dayViewBaseId + day) - 1, ConstraintSet.END);
+                    consSet.connect(this.dayViewBaseId + day, ConstraintSet.END, (this.dayViewBaseId + day) + 1, ConstraintSet.START);
                 } else {
-                    // The last ring's end attaches to the parent (id 0), closing the horizontal
+                    // The last ring's end attaches to the parent, closing the horizontal
                     // chain.
-                    consSet.connect(this.dayViewBaseId + i4, 7, 0, 7);
-                    consSet.connect(this.dayViewBaseId + i4, 6, (this.dayViewBaseId + i4) - 1, 7);
+                    consSet.connect(this.dayViewBaseId + day, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                    consSet.connect(this.dayViewBaseId + day, ConstraintSet.START, (this.dayViewBaseId + day) - 1, ConstraintSet.END);
                 }
-                consSet.connect(this.labelBaseId + i4, 3, (this.labelBaseId + i4) - 1, 3);
+                consSet.connect(this.labelBaseId + day, ConstraintSet.TOP, (this.labelBaseId + day) - 1, ConstraintSet.TOP);
             } else {
-                consSet.connect(this.dayViewBaseId + i4, 3, 0, 3);
-                consSet.connect(this.dayViewBaseId + i4, 6, 0, 6);
-                consSet.connect(this.dayViewBaseId + i4, 7, (this.dayViewBaseId + i4) + 1, 6);
+                consSet.connect(this.dayViewBaseId + day, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+                consSet.connect(this.dayViewBaseId + day, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                consSet.connect(this.dayViewBaseId + day, ConstraintSet.END, (this.dayViewBaseId + day) + 1, ConstraintSet.START);
                 // Only the first label gets the top margin and hangs below its ring; other labels
                 // align to its top.
-                consSet.setMargin(this.labelBaseId + i4, 3, this.marginPx);
-                consSet.connect(this.labelBaseId + i4, 3, this.dayViewBaseId + i4, 4);
+                consSet.setMargin(this.labelBaseId + day, ConstraintSet.TOP, this.marginPx);
+                consSet.connect(this.labelBaseId + day, ConstraintSet.TOP, this.dayViewBaseId + day, ConstraintSet.BOTTOM);
             }
-            consSet.connect(this.labelBaseId + i4, 6, this.dayViewBaseId + i4, 6);
-            consSet.connect(this.labelBaseId + i4, 7, this.dayViewBaseId + i4, 7);
+            consSet.connect(this.labelBaseId + day, ConstraintSet.START, this.dayViewBaseId + day, ConstraintSet.START);
+            consSet.connect(this.labelBaseId + day, ConstraintSet.END, this.dayViewBaseId + day, ConstraintSet.END);
         }
         consSet.applyTo(this);
     }
