@@ -9,6 +9,7 @@ import android.widget.ImageView
 import app.workout3.WorkoutUtils
 import assets.AssetReader
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.RenderMode
 import java.util.Collections
 import com.peppa.widget.ActionPlayView
@@ -42,7 +43,7 @@ class LottieActionPlayer(context: Context) : ActionPlayer(context) {
         playView?.addView(placeholderImageView)
         playView?.addView(lottieView)
         // A repeat count of -1 loops the animation without end.
-        lottieView.setRepeatCount(-1)
+        lottieView.setRepeatCount(LottieDrawable.INFINITE)
         // Layout params exist only after addView, so these size assignments must stay below the
         // addView calls; -1 means MATCH_PARENT.
         lottieView.getLayoutParams().width = -1

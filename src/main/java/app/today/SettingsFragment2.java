@@ -806,11 +806,11 @@ public class SettingsFragment2 extends FunnyAdFragment implements AppBinder {
 
     void setupList(Context context) {
         // The rotation pivots at the centre (relative 0.5, 0.5). It turns once every 2.5 s,
-        // linearly, and repeats forever (-1) until the row drops the animation.
-        this.syncAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        // linearly, and repeats forever until the row drops the animation.
+        this.syncAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.syncAnimation.setDuration(2500);
         this.syncAnimation.setInterpolator(new LinearInterpolator());
-        this.syncAnimation.setRepeatCount(-1);
+        this.syncAnimation.setRepeatCount(Animation.INFINITE);
         this.syncAnimation.setFillAfter(true);
         this.genderNames = new String[]{getString(R.string.male), getString(R.string.female)};
         // Test mode adds a third gender option.
