@@ -438,7 +438,7 @@ public class WorkoutUtils {
         locationRequest.setInterval(1000L);
         locationRequest.setNumUpdates(1);
         locationRequest.setFastestInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
         settingsBuilder.addLocationRequest(locationRequest);
         if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
