@@ -129,8 +129,8 @@ public class ChartModel implements Serializable {
             for (int hour = 0; hour < this.pointCount; hour++) {
                 // Resetting to hour 0 before adding makes each label an offset from midnight
                 // rather than a running sum of offsets.
-                instance.set(11, 0);
-                instance.add(11, hour);
+                instance.set(Calendar.HOUR_OF_DAY, 0);
+                instance.add(Calendar.HOUR_OF_DAY, hour);
                 this.labels.add(hour, shortTimeFormat.format(Long.valueOf(instance.getTimeInMillis())));
             }
             // Only the first profile whose dayBucket equals this day's key is used, because every
@@ -244,15 +244,15 @@ public class ChartModel implements Serializable {
         } else if (span == 1) {
             // Moves the calendar back to the configured first day of the week; both the labels and
             // weekStartKey begin there.
-            instance.add(6, DateUtils.weekStartOffset(context, instance.getTimeInMillis()));
+            instance.add(Calendar.DAY_OF_YEAR, DateUtils.weekStartOffset(context, instance.getTimeInMillis()));
             this.startTime = instance.getTimeInMillis();
             this.pointCount = 7;
             Calendar weekCalendar = Calendar.getInstance();
             weekCalendar.setTimeInMillis(timeInMillis);
-            weekCalendar.add(6, DateUtils.weekStartOffset(context, weekCalendar.getTimeInMillis()));
+            weekCalendar.add(Calendar.DAY_OF_YEAR, DateUtils.weekStartOffset(context, weekCalendar.getTimeInMillis()));
             long weekStartKey = DateUtils.dateKeyOf(weekCalendar.getTimeInMillis());
             // The week ends six days after its start, covering seven date keys in all.
-            weekCalendar.add(6, 6);
+            weekCalendar.add(Calendar.DAY_OF_YEAR, 6);
             long weekEndKey = DateUtils.dateKeyOf(weekCalendar.getTimeInMillis());
             this.labelStep = 1;
             this.labelInterval = 0;
@@ -298,7 +298,7 @@ public class ChartModel implements Serializable {
                 } else {
                     this.labels.add(day, weekNames[day + 1]);
                 }
-                instance.add(6, 1);
+                instance.add(Calendar.DAY_OF_YEAR, 1);
             }
             int size = profiles.size();
             for (int index = 0; index < size; index++) {
@@ -344,16 +344,16 @@ public class ChartModel implements Serializable {
         } else if (span == 2) {
             // Moves to the first of the month; getActualMaximum then gives the month's real
             // length, 28 to 31.
-            instance.set(5, 1);
+            instance.set(Calendar.DAY_OF_MONTH, 1);
             this.startTime = instance.getTimeInMillis();
             this.pointCount = instance.getActualMaximum(5);
             Calendar monthCalendar = Calendar.getInstance();
             monthCalendar.setTimeInMillis(timeInMillis);
-            monthCalendar.set(5, 1);
+            monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
             long monthStartKey = DateUtils.dateKeyOf(monthCalendar.getTimeInMillis());
             // One month forward and one day back lands on the month's last day.
-            monthCalendar.add(2, 1);
-            monthCalendar.add(6, -1);
+            monthCalendar.add(Calendar.MONTH, 1);
+            monthCalendar.add(Calendar.DAY_OF_YEAR, -1);
             long monthEndKey = DateUtils.dateKeyOf(monthCalendar.getTimeInMillis());
             this.labelStep = 6;
             this.labelInterval = 2;
@@ -379,7 +379,7 @@ public class ChartModel implements Serializable {
             }
             for (int day = 0; day < this.pointCount; day++) {
                 this.labels.add(day, dateFormat.format(Long.valueOf(instance.getTimeInMillis())));
-                instance.add(6, 1);
+                instance.add(Calendar.DAY_OF_YEAR, 1);
             }
             int size = profiles.size();
             for (int index = 0; index < size; index++) {

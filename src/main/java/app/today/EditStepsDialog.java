@@ -287,7 +287,7 @@ public final class EditStepsDialog extends BaseDialogFragment {
          // When the date switches to today, an hour later than the current one is pulled back to
          // the current hour. This keeps the time label within the shortened list.
          if (daysBetween(this.selectedTime, System.currentTimeMillis()) == 0) {
-            int currentHour = Calendar.getInstance().get(11);
+            int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             if (this.selectedHour > currentHour) {
                this.selectedHour = currentHour;
                this.updateTimeText();
