@@ -73,8 +73,9 @@ public class ZipExtractor extends Thread {
           final File baseDirFile = new File(outputPath);
           final File outFile = new File(outputPath, zipEntry.getName() );
           // Entries whose canonical path leaves the output directory are skipped rather than
-          // written.
-          if (!outFile.getCanonicalPath().startsWith(baseDirFile.getCanonicalPath())) continue;
+          // written. A separator ends both paths, so a sibling folder whose name starts with the
+          // output folder's name counts as outside.
+          if (!(outFile.getCanonicalPath() + File.separator).startsWith(baseDirFile.getCanonicalPath() + File.separator)) continue;
           // A directory entry is created itself; a file entry only needs its parent directory.
           final File destinationParent = zipEntry.isDirectory() ? outFile : outFile.getParentFile();
 

@@ -22,11 +22,13 @@ public class ZipExtractor {
 
     /**
      * Compares canonical paths, so ".." segments and links are resolved before the prefix test.
+     * A separator ends both paths, so the folder itself passes but not a sibling folder whose name
+     * starts with the folder's name.
      */
     private void ensureInsideDir(File zipFile, String targetDir) throws Exception {
         String targetDirPath = (new File(targetDir)).getCanonicalPath();
         String zipPath = zipFile.getCanonicalPath();
-        if (!zipPath.startsWith(targetDirPath)) {
+        if (!(zipPath + File.separator).startsWith(targetDirPath + File.separator)) {
             throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", targetDirPath));
         }
     }

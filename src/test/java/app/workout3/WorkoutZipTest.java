@@ -1,6 +1,7 @@
 package app.workout3;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,5 +59,15 @@ public class WorkoutZipTest {
         assertNull(extract(zip(other, "workout/a.json", "wimages/1.webp", "mimages/1.webp"), other));
         assertFalse(WorkoutFileUtils.isDataComplete(app, 43, 1));
         assertFalse(WorkoutFileUtils.isDataComplete(app, 44, 1));
+    }
+
+    @Test
+    public void aSiblingFolderSharingTheTargetsNameIsOutsideIt() throws Exception {
+        File root = new File(app.getFilesDir(), "zips");
+        File target = new File(root, "data");
+        target.mkdirs();
+        assertNull(extract(zip(root, "./", "ok.txt"), target));
+        assertNotNull(extract(zip(root, "../data2/evil.txt"), target));
+        assertFalse(new File(root, "data2/evil.txt").exists());
     }
 }
