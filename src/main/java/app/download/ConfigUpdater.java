@@ -83,29 +83,33 @@ public class ConfigUpdater {
                         ExploreLog.log("explore fetchTimeMillis:" + info.getFetchTimeMillis());
                         ExploreLog.log("explore LastFetchStatus:" + info.getLastFetchStatus());
                     }
-                    FirebaseRemoteConfig.getInstance().activate();
-
-                    String content = FirebaseRemoteConfig.getInstance().getString(AppEndpoints.getRemoteConfigKey());
-                    if (TextUtils.isEmpty(content)) {
-                        ExploreLog.log("getRemoteConfig is empty");
-                        // no remote config value, ask our own server on a worker thread
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                String json = ServerConfigFetcher.fetchConfig(context);
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    // activation is asynchronous, so the value is read once it has finished
+                    FirebaseRemoteConfig.getInstance().activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(Task<Boolean> activateTask) {
+                            String content = FirebaseRemoteConfig.getInstance().getString(AppEndpoints.getRemoteConfigKey());
+                            if (TextUtils.isEmpty(content)) {
+                                ExploreLog.log("getRemoteConfig is empty");
+                                // no remote config value, ask our own server on a worker thread
+                                new Thread(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        listener.onSuccess(json);
+                                        String json = ServerConfigFetcher.fetchConfig(context);
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+
+                                                listener.onSuccess(json);
+                                            }
+                                        });
                                     }
-                                });
+                                }).start();
+                            } else {
+                                listener.onSuccess(content);
                             }
-                        }).start();
-                    } else {
-                        listener.onSuccess(content);
-                    }
+                        }
+                    });
                 }
             };
 
