@@ -452,27 +452,27 @@ public class LocationFilter {
         }
 
         int aggregationLevel = 0;
+        Location aggregate = null;
         int cacheAction = cacheIfInaccurate(location, sb);
         if (cacheAction < 0) return cacheAction;
         if (cacheAction > 0) {
             // Fall back to the most accurate cached fix and blend it with the current one by accuracy
-            Location aggregate = this.locationCache.peek();
+            aggregate = this.locationCache.peek();
             for (Location cached : locationCache) {
                 if (this.lastLocation.getTime() == cached.getTime() && this.lastLocation.getLatitude() == cached.getLatitude() && this.lastLocation.getLongitude() == cached.getLongitude()) break;
                 aggregationLevel++;
                 if (cached.hasAccuracy() && aggregate.hasAccuracy() && cached.getAccuracy() < aggregate.getAccuracy())
                     aggregate = cached;
             }
-            this.lastLocation = aggregate;
             if (aggregate.hasAccuracy() && location.hasAccuracy()) {
-                float oldAccuracy = this.lastLocation.getAccuracy();
+                float oldAccuracy = aggregate.getAccuracy();
                 // The weight is the older fix's share of the combined error, so the fix with the
                 // smaller error pulls harder. Example: old 10 m, new 30 m gives weight 0.25, so
                 // the result is 25% new and 75% old.
                 float weight = oldAccuracy / (oldAccuracy + location.getAccuracy());
                 Location newLoc = new Location(location);
-                newLoc.setLatitude((newLoc.getLatitude() * weight) + ((1.0f - weight) * this.lastLocation.getLatitude()));
-                newLoc.setLongitude((newLoc.getLongitude() * weight) + ((1.0f - weight) * this.lastLocation.getLongitude()));
+                newLoc.setLatitude((newLoc.getLatitude() * weight) + ((1.0f - weight) * aggregate.getLatitude()));
+                newLoc.setLongitude((newLoc.getLongitude() * weight) + ((1.0f - weight) * aggregate.getLongitude()));
                 sb.append(String.format(Locale.getDefault(), ", to (%.4f, %.4f)", CoordUtils.fractionPart(newLoc.getLatitude()), CoordUtils.fractionPart(newLoc.getLongitude())));
                 location = newLoc;
                 useAveragedLocation = true;
@@ -512,10 +512,12 @@ public class LocationFilter {
                 sb.append(", BS -> ").append(this.speed);
             }
 
-            // After an averaged fix, lastLocation stays on the aggregate chosen from the cache,
-            // not the blended fix.
+            // The distance runs from the last accepted fix; after an averaged fix, lastLocation
+            // then moves to the aggregate chosen from the cache, not the blended fix.
             if (!useAveragedLocation) {
                 this.lastLocation = location;
+            } else {
+                this.lastLocation = aggregate;
             }
 
             if (shouldAdd) {
@@ -536,6 +538,8 @@ public class LocationFilter {
             this.speed = location.getSpeed();
             if (!useAveragedLocation) {
                 this.lastLocation = location;
+            } else {
+                this.lastLocation = aggregate;
             }
             this.locationCache.clear();
             if (shouldAddPoint) {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.tts.TtsManager;
+import app.util.LocationFilter;
 import app.util.TipsProvider;
 import steptracker.stepcounter.pedometer.activity.StretchActivityTest;
 
@@ -43,6 +44,20 @@ public class WorkOutServiceTest {
         // a fix without altitude leaves the grade as it was
         service.onLocationChanged(fix(5, false));
         assertEquals(1, service.getSignalLevel());
+    }
+
+    /** The third inaccurate fix in a row counts the way from the last accurate fix, 10 m a fix. */
+    @Test
+    public void aThirdInaccurateFixInARowAddsItsWay() {
+        LocationFilter.reset();
+        WorkOutService service = Robolectric.buildService(WorkOutService.class).create().get();
+        for (int i = 0; i < 5; i++) {
+            Location location = fix(i < 2 ? 8 : 50, true);
+            location.setLatitude(52.52 + i * 0.00009);
+            location.setTime(1_700_000_000_000L + i * 5000L);
+            service.onLocationChanged(location);
+        }
+        assertEquals(40, LocationFilter.getInstance().getTotalDistance(), 1);
     }
 
     /** A walk's voice tip reaches a ready engine, flushing what it was saying. */
