@@ -143,9 +143,9 @@ public final class IntervalTimer extends Ticker {
             return elapsedMillis >= durationMillis;
         }
 
-        // With a duration of 0 this depends on the count alone; with maxCount -1 it is true as
-        // soon as count reaches -1, which a count starting at 0 already does.
-        return durationMillis != NO_LIMIT && count >= maxCount;
+        // With a duration of 0 this depends on the count alone; a maxCount below 1 sets no cap,
+        // so such a timer never completes.
+        return durationMillis != NO_LIMIT && isCountReached();
     }
 
     /**
