@@ -147,7 +147,7 @@ public class ScreenCoverView extends ViewGroup implements View.OnLayoutChangeLis
                     int direction = holeCenterY > height / 2 ? -1 : 1;
                     int arrowDirection = holeCenterX < width / 2 ? -1 : 1;
 
-                    float yStartArrow = holeCenterY + (holeRadius * direction) + minGap;
+                    float yStartArrow = holeCenterY + (holeRadius * direction) + minGap * direction;
                     int w = tipView.getMeasuredWidth();
                     int h = tipView.getMeasuredHeight();
                     int left = (width - w) / 2;
@@ -160,9 +160,9 @@ public class ScreenCoverView extends ViewGroup implements View.OnLayoutChangeLis
 
                     arrowPath.reset();
                     arrowPath.moveTo(holeCenterX, yStartArrow);
-                    // Draws a triangle that starts at the hole's edge, with half-width and height
-                    // both equal to arrowOffset. arrowDirection only mirrors the drawing order, so
-                    // the same triangle results either way.
+                    // Draws a triangle that starts minGap off the hole's edge, with half-width and
+                    // height both equal to arrowOffset. arrowDirection only mirrors the drawing
+                    // order, so the same triangle results either way.
                     arrowPath.rLineTo(arrowOffset * 2 / 2 * arrowDirection, arrowOffset * direction );
                     arrowPath.rLineTo(arrowOffset * 2 * arrowDirection * -1, 0);
                     arrowPath.close();
