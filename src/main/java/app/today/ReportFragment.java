@@ -288,7 +288,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         // Each lifecycle override from here on forwards to the matching map-view method of the
         // adapter, and does nothing while no adapter exists.
         if (adapter != null) {
-            adapter.resumeMapViews();
+            adapter.destroyMapViews();
         }
     }
 
@@ -297,7 +297,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         super.onPause();
 
         if (adapter != null) {
-            adapter.startMapViews();
+            adapter.pauseMapViews();
         }
     }
 
@@ -306,7 +306,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         super.onResume();
 
         if (adapter != null) {
-            adapter.stopMapViews();
+            adapter.resumeMapViews();
         }
     }
 
@@ -324,7 +324,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         super.onStart();
 
         if (adapter != null) {
-            adapter.lowMemoryMapViews();
+            adapter.startMapViews();
         }
     }
 
@@ -333,7 +333,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         super.onStop();
 
         if (adapter != null) {
-            adapter.destroyMapViews();
+            adapter.stopMapViews();
         }
     }
 
@@ -347,7 +347,7 @@ public class ReportFragment extends BaseTitleFragment implements ActionReceiver.
         super.onLowMemory();
 
         if (adapter != null) {
-            adapter.pauseMapViews();
+            adapter.lowMemoryMapViews();
         }
     }
 
