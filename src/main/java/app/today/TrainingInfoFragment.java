@@ -146,6 +146,8 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
         // Reset here because onDestroy sets it true; onMessage drops messages while it is set.
         destroyed = false;
         Context context = getContext();
+        // Read before buildWorkoutItems below, which forces the warm-up duration when it is set.
+        warmUpEnabled = WorkoutUtils.canShowGuide(context, false);
         Bundle args = getArguments();
         List<TrainingRecord> plans = WorkoutUtils.getWorkouts(context);
         workoutItems.clear();
@@ -164,9 +166,6 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
             buildWorkoutItems();
             selectedIndex = position;
         }
-        // This is read after buildWorkoutItems runs above, so that call still sees the previous
-        // warmUpEnabled value when it decides the first duration.
-        warmUpEnabled = WorkoutUtils.canShowGuide(context, false);
         setUserVisibleHint(warmUpEnabled);
         broadcastReceiver = new ActionReceiver<>(this);
         IntentFilter filter = new IntentFilter("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_START_GPS_PERMISSION_INFO");
@@ -294,7 +293,7 @@ public class TrainingInfoFragment extends BaseTitleFragment implements View.OnCl
         super.onSaveInstanceState(outState);
         // The downloader is null once the files are present, and then no state is saved.
         if (planDownloader != null) {
-            planDownloader.restoreState(outState);
+            planDownloader.saveState(outState);
         }
     }
 
