@@ -182,6 +182,12 @@ public class RestFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onMessage(Message msg) {
         Context ctx = getContext();
         if (ctx == null) return;

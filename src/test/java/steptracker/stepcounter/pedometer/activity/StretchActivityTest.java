@@ -14,12 +14,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.kaixin.zouzou.R;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.today.RestFragment;
 import app.today.WarmUpFragment;
@@ -105,5 +110,26 @@ public class StretchActivityTest {
         a.findViewById(R.id.iv_resume).performClick();
         seconds(600);
         assertTrue(a.isFinishing());
+    }
+
+    /** Receivers of the routine's updates, as the app's local broadcasts hold them. */
+    static int updateReceivers(Application app) {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mActions");
+        List<?> receivers = actions.get("com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
+        return receivers == null ? 0 : receivers.size();
+    }
+
+    /** Each rest page stops taking the routine's updates once it is gone. */
+    @Test
+    public void theRestPagesLeaveNoReceiverBehind() {
+        Application app = RuntimeEnvironment.getApplication();
+        int before = updateReceivers(app);
+        ActivityController<StretchActivity> routine = Robolectric.buildActivity(StretchActivity.class,
+                new Intent(app, StretchActivity.class).putExtra("key_type", 0)).setup();
+        for (int i = 0; i < 400 && !routine.get().isFinishing(); i++) {
+            seconds(1);
+        }
+        routine.pause().stop().destroy();
+        assertEquals(before, updateReceivers(app));
     }
 }
