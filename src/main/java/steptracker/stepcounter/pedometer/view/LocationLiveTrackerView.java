@@ -218,9 +218,11 @@ public class LocationLiveTrackerView extends MapView implements SafeHandler.Mess
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pending messages are dropped first, so no delayed flush or redraw runs after detach. The
-        // final flush then writes whatever log text is still buffered.
+        // final flush then writes whatever log text is still buffered, and the location receiver
+        // registered in the constructor is removed.
         handler.removeCallbacksAndMessages(null);
         flushLog(true, messageBuffer);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
     StringBuilder messageBuffer = new StringBuilder(4096);

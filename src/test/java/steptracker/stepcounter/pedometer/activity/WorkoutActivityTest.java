@@ -3,6 +3,7 @@ package steptracker.stepcounter.pedometer.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.kaixin.zouzou.R;
 
 import org.junit.Test;
@@ -24,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.model.ActivityRecord;
 import app.model.GeoPoint;
@@ -152,5 +157,24 @@ public class WorkoutActivityTest {
         List<GeoPoint> kept = GeoUtils.simplifyPolyline(route, 10, new GeoRect());
         assertEquals(4, kept.size());
         assertFalse(kept.contains(route.get(2)));
+    }
+
+    /** The walk's map stops taking location updates once the walk screen is closed. */
+    @Test
+    public void theWalkMapLeavesNoReceiverBehind() {
+        FreshState.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mActions");
+        String update = "com.kaixin.zouzou.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE";
+        int before = actions.containsKey(update) ? actions.get(update).size() : 0;
+        WorkOutService service = Robolectric.buildService(WorkOutService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WorkOutService.class), service.onBind(new Intent()));
+        WorkoutActivity.startWorkout(app, 0, false, false);
+        ActivityController<WorkoutActivity> screen = Robolectric.buildActivity(WorkoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(6);
+        screen.get().findViewById(R.id.iv_map).performClick();
+        assertNotNull(Screen.find(screen.get().getWindow().getDecorView(), LocationLiveTrackerView.class));
+        screen.pause().stop().destroy();
+        assertEquals(before, actions.containsKey(update) ? actions.get(update).size() : 0);
     }
 }
