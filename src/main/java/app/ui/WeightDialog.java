@@ -535,7 +535,7 @@ public class WeightDialog extends BaseLayoutDialog {
 
     @Override
     void initViews() {
-        setButton(-1, getContext().getString(R.string.btn_confirm_save), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveWeightFromInput();
@@ -547,7 +547,8 @@ public class WeightDialog extends BaseLayoutDialog {
                     callback.onConfirm();
                 }
             }
-        });
+        };
+        setButton(-1, getContext().getString(R.string.btn_confirm_save), confirmListener);
         setButton(-2, getContext().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -563,6 +564,14 @@ public class WeightDialog extends BaseLayoutDialog {
                 // The positive button exists only once the dialog is shown, so it is fetched here
                 // and not in initViews.
                 confirmButton = getButton(-1);
+                // The button's own click would close the dialog after any tap; confirmWeight
+                // closes it only for a valid weight.
+                confirmButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        confirmListener.onClick(WeightDialog.this, -1);
+                    }
+                });
                 Handler handler = new Handler();
                 // Focus and keyboard are posted to run after the show completes, so the field can
                 // take focus.

@@ -113,6 +113,16 @@ public class HealthFragmentTest {
     }
 
     @Test
+    public void confirmingALoneDecimalPointKeepsTheWeightDialogOpenWithItsError() {
+        MainActivity main = Screen.mainOnTab(2);
+        enterWeight(main, ".", false);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.number_invalid),
+                String.valueOf(((TextInputLayout) dialog.findViewById(R.id.weight_input_layout)).getError()));
+    }
+
+    @Test
     public void weightsInPoundsShowAsEnteredAndTheCardsOpenTheirSettings() {
         // en-US: pounds and inches, height 67 in
         MainActivity main = Screen.mainOnTab(2);
