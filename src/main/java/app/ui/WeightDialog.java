@@ -151,6 +151,7 @@ public class WeightDialog extends BaseLayoutDialog {
                 selectedDate = calendar.getTime();
                 datePicker.setSelectedDate(selectedDate);
                 updateMonthLabel();
+                refresh();
             }
         });
         nextMonthButton.setOnClickListener(new View.OnClickListener() {
@@ -165,6 +166,7 @@ public class WeightDialog extends BaseLayoutDialog {
                 selectedDate = calendar.getTime();
                 datePicker.setSelectedDate(selectedDate);
                 updateMonthLabel();
+                refresh();
             }
         });
         datePicker.setSelectedDateChangeListener(new DateAdapter.DateSelectListener() {

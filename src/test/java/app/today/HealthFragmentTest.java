@@ -123,6 +123,18 @@ public class HealthFragmentTest {
     }
 
     @Test
+    public void pagingTheWeightDialogBackAMonthShowsThatDaysWeight() {
+        MainActivity main = Screen.mainOnTab(2);
+        enterWeight(main, "180.0", true);
+        enterWeight(main, "176.4", false);
+        action(main, R.id.cc_weight).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.pre_month_btn).performClick();
+        assertEquals("180", ((TextInputLayout) dialog.findViewById(R.id.weight_input_layout)).getEditText().getText().toString());
+    }
+
+    @Test
     public void weightsInPoundsShowAsEnteredAndTheCardsOpenTheirSettings() {
         // en-US: pounds and inches, height 67 in
         MainActivity main = Screen.mainOnTab(2);
