@@ -55,6 +55,7 @@ public class ZipExtractor {
 
                 for(ZipEntry zipEntry = null; (zipEntry = zis.getNextEntry()) != null; zipEntry = null) {
                     File outfile = new File(this.targetDir, zipEntry.getName());
+                    this.ensureInsideDir(outfile, this.targetDir);
                     // For a file entry, the parent folder is created first, because
                     // FileOutputStream does not create folders.
                     File outDir = zipEntry.isDirectory() ? outfile : outfile.getParentFile();
@@ -62,7 +63,6 @@ public class ZipExtractor {
                         throw new FileNotFoundException("Failed to ensure directory: " + outDir.getAbsolutePath());
                     }
 
-                    this.ensureInsideDir(outfile, this.targetDir);
                     if (!zipEntry.isDirectory()) {
                         FileOutputStream fos = new FileOutputStream(outfile);
 

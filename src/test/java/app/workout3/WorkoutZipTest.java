@@ -68,6 +68,6 @@ public class WorkoutZipTest {
         target.mkdirs();
         assertNull(extract(zip(root, "./", "ok.txt"), target));
         assertNotNull(extract(zip(root, "../data2/evil.txt"), target));
-        assertFalse(new File(root, "data2/evil.txt").exists());
+        assertFalse(new File(root, "data2").exists());
     }
 }
