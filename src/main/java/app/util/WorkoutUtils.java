@@ -1419,7 +1419,8 @@ public class WorkoutUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         List<TrainingRecord> nextList = new ArrayList<TrainingRecord>();
         Random random = new Random();
-        int[][] startPositions = {};
+        // nine start points, each {longitude, latitude} in whole degrees
+        int[][] startPositions = {{-74, 41}, {0, 51}, {2, 49}, {13, 52}, {38, 56}, {73, 19}, {116, 40}, {140, 36}, {151, -34}};
         for (int day = 0; day < 10; ++day) {
             int count = random.nextInt(5);
             long dayStartMs = calendar.getTimeInMillis();

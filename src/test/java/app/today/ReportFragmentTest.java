@@ -1,5 +1,6 @@
 package app.today;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,5 +56,16 @@ public class ReportFragmentTest {
         assertTrue(map.getChildCount() > 0);
         screen.pause().stop().restart().start().resume();
         assertTrue(map.getChildCount() > 0);
+    }
+
+    @Test
+    public void theDebugMenusRandomWalksAreSavedAtTheLevelTheHistoryLists() {
+        FreshState.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        int level = WorkoutUtils.getPlanGoal(app);
+        assertEquals(0, WorkOutUtils.countWorkOuts(app, level, null));
+        // ten days of 0 to 4 walks each; all ten empty has a chance of 1 in 5^10
+        WorkoutUtils.refreshWorkouts(app);
+        assertTrue(WorkOutUtils.countWorkOuts(app, level, null) > 0);
     }
 }
